@@ -1,0 +1,89 @@
+package app.callstate
+
+import android.content.Context
+import android.os.SystemClock
+import android.view.View
+import app.notch2.NotificationFilter
+import app.model.CallState
+import app.notch2.CallNotchController
+import app.notch2.CallOverlayController
+import app.notch2.NotchController2
+import app.notch2.SpeakerNotifier
+import app.recorder.StringResolver
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// ==================== END CALL ====================
+
+internal suspend fun endCallAction(context: Context) {
+    // State flags are cleared before the UI work so later callbacks see the call as ended.
+    CallNotchController.reset()
+    setCallState(CallState.CALL_ENDED)
+    setProcessing(false)
+    setHandled(false)
+    setEnabled(false)
+    setSharedCallback(null)
+    resetHandler()
+
+    // View visibility and handler callbacks are touched here, so this block runs on the main
+    // thread.
+    withContext(Dispatchers.Main) {
+        CallOverlayController.handleCallState(context, "end call")
+        CallOverlayController.handleCallEnded(context, false)
+
+        val notifLayout = NotchController2.notifContentLayout
+        if (notifLayout == null || notifLayout.visibility != View.VISIBLE) {
+            val now = SystemClock.elapsedRealtime()
+            // The summary is cleared only when more than 2500 ms have passed since callStartTime;
+            // a call started at 10000 ms ending at 11000 ms keeps it.
+            if (now - CallOverlayController.callStartTime > 2500L) {
+                CallOverlayController.clearCallSummary()
+            }
+        }
+
+        // Send call summary if notch is visible
+        val notchVisible = NotchController2.notchBottom?.visibility == View.VISIBLE
+                || NotchController2.notifContentLayout?.visibility == View.VISIBLE
+        if (notchVisible && NotchController2.notifStateCode != 0) {
+            val now = SystemClock.elapsedRealtime()
+            // With a visible notch and nonzero notifStateCode, the summary is sent once over 1500
+            // ms have passed since callStartTime.
+            if (now - CallOverlayController.callStartTime > 1500L) {
+                CallOverlayController.sendCallSummary()
+            }
+        }
+
+        // Clear notification filter tag
+        if (NotchController2.notchBottom?.visibility != View.VISIBLE) {
+            NotificationFilter.setLastTag("")
+        }
+
+        SpeakerNotifier.reset()
+
+        CallOverlayController.setSpeakerOn(false)
+        CallOverlayController.autoHideRunnable?.let {
+            CallOverlayController.autoHideHandler?.removeCallbacks(it)
+        }
+
+        // The status text goes back to the incoming-call string for the next call.
+        val incomingText = StringResolver.getString(context, R.string.incoming_call)
+        showCallStatus(incomingText)
+    }
+
+    NotificationFilter.setServiceBound(false)
+    CallOverlayController.setCallEnded(false)
+    CallOverlayController.setCallActiveFlag(false)
+    CallOverlayController.setSummaryVisible(false)
+
+    // Failures while clearing screening and caller state are swallowed, so endCallAction still
+    // returns normally.
+    try {
+        FloatingCallScreeningService.CallScreeningState.setScreening(false)
+        FloatingCallScreeningService.CallScreeningState.setCallerNumber(null)
+        CallOverlayController.setLastCallDetail(null)
+        CallOverlayController.setLastCallerName("")
+    } catch (ignored: Exception) {
+    }
+}

@@ -1,0 +1,67 @@
+package app.callstate
+
+import android.content.Context
+import android.os.SystemClock
+import android.view.View
+import app.model.CallState
+import app.notch2.CallOverlayController
+import app.notch2.NotchController2
+import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+
+// ==================== ONGOING CALL ACTION ====================
+
+internal suspend fun ongoingCallAction(context: Context) {
+    // An INCOMING or ACTIVE state becomes ACTIVE; any other prior state becomes ONGOING.
+    val isOngoing = callState == CallState.INCOMING || callState == CallState.ACTIVE
+    setCallState(if (isOngoing) CallState.ACTIVE else CallState.ONGOING)
+
+    val shouldSkip = if (!NotchPreferences.isShowOngoingCallDuringGame(context)) {
+        MyAccesibilityService.HourlyWorkCoroutine.isGameInForeground()
+    } else {
+        false
+    }
+    // With the in-game option off and a game in the foreground, the state is updated but no UI is
+    // bound.
+    if (shouldSkip) return
+
+    NotchController2.bindOngoingCall(context)
+
+    val notifLayout = NotchController2.notifContentLayout
+    if (notifLayout == null || notifLayout.visibility != View.VISIBLE) {
+        val flexWrapper = NotchController2.flexWrapper
+        if (flexWrapper == null || flexWrapper.visibility != View.VISIBLE) {
+            val now = SystemClock.elapsedRealtime()
+            // Full call UI update only when neither layout is visible and over 1500 ms have passed
+            // since callStartTime; otherwise only the caller overlay below may appear.
+            if (now - CallOverlayController.callStartTime > 1500L) {
+                CallOverlayController.setIncoming(true)
+                CallOverlayController.setCallActiveFlag(true)
+                FloatingCallScreeningService.CallScreeningState.setScreening(false)
+
+                // ACTIVE refreshes the existing call UI; ONGOING clears the summary and switches
+                // the overlay to the ongoing state.
+                if (callState == CallState.ACTIVE) {
+                    updateCallUi(context, false)
+                    if (!FloatingCallScreeningService.CallScreeningState.getCallerNumber().isNullOrEmpty()) {
+                        showCallerOverlay(context)
+                    }
+                } else {
+                    CallOverlayController.clearCallSummary()
+                    if (!FloatingCallScreeningService.CallScreeningState.getCallerNumber().isNullOrEmpty()) {
+                        showCallerOverlay(context)
+                    }
+                    CallOverlayController.handleCallState(context, "ongoing call")
+                }
+                // Returns so the caller overlay below is not shown a second time.
+                return
+            }
+        }
+    }
+
+    val callerNumber = FloatingCallScreeningService.CallScreeningState.getCallerNumber()
+    if (!callerNumber.isNullOrEmpty()) {
+        showCallerOverlay(context)
+    }
+}

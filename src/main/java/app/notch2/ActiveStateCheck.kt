@@ -1,0 +1,16 @@
+package app.notch2
+
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.AppSettings
+
+internal object ActiveStateCheck {
+    /**
+     * True when either the auto-hide-when-unused setting or the auto small-notch expand setting is
+     * on for the service context.
+     */
+    internal operator fun invoke(): Boolean {
+        val companion = AppSettings.Companion
+        val service = MyAccesibilityService.Companion
+        return companion.isAutoHideAtUnusedEnabled(service.getContext()) || companion.isAutoSmallNotchExpand(service.getContext())
+    }
+}

@@ -1,0 +1,17 @@
+package app.notch2
+
+import android.content.Context
+
+/**
+ * Holds the style arguments so applyStyle can run later inside a coroutine.
+ */
+class ApplyStyleJob(
+    private val context: Context,
+    private val flag: Boolean,
+    private val level: Int,
+    private val animate: Boolean
+) {
+    suspend fun run() {
+        FlagStore.instance.applyStyle(context, flag, level, animate)
+    }
+}

@@ -1,0 +1,11 @@
+package app.notch2
+
+import android.content.Context
+import com.zentenix.notchscreenviex.askAI.AskAiManager
+
+/**
+ * Delegates entirely to the ask-AI manager with this context.
+ */
+private suspend fun askAiTask(context: Context) {
+    AskAiManager.askAi(context)
+}

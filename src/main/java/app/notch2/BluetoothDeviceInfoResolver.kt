@@ -1,0 +1,140 @@
+package app.notch2
+
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import colors.ColorCompat
+import com.zentenix.notchscreenviex.Models.BluetoothDeviceInfo
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import devices.DeviceCategory
+import devices.DevicePrefKey
+
+object BluetoothDeviceInfoResolver {
+
+    /**
+     * Resolves the Bluetooth device type, returning (nameResId, iconDrawable).
+     */
+    suspend fun resolve(
+        device: BluetoothDevice,
+        context: Context,
+        deviceClass: Int,
+        deviceName: String,
+    ): BluetoothDeviceInfo {
+
+        // Checks run in a fixed order and the first match wins, so a watch that also passes the
+        // headphone or classify checks is always reported as a smartwatch.
+        if (BluetoothHelper.isWatchDevice(device)) {
+            return BluetoothDeviceInfo(
+                R.string.bluetooth_device_smartwatch,
+                BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.SMARTWATCH)
+                    .get(NotchPreferences.getPrefValue(context, DevicePrefKey.SMARTWATCH.getPrefKey()))
+            )
+        }
+
+        // A device passing this check is labelled and drawn as a speaker, not a headphone, and it
+        // is never passed to the classify step below.
+        if (BluetoothHelper.isHeadphoneDevice(device)) {
+            return BluetoothDeviceInfo(
+                R.string.bluetooth_device_speaker,
+                BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.SPEAKER)
+                    .get(NotchPreferences.getPrefValue(context, DevicePrefKey.SPEAKER.getPrefKey()))
+            )
+        }
+
+        // -1 means the helper found no audio category; any other value picks neckband, headphone
+        // or earbuds, and every value other than 1 and 2 lands on earbuds.
+        if (BluetoothHelper.classifyDevice(device) != -1) {
+            // The helper is called a second time here, so the switch relies on it giving the same
+            // result for the same device.
+            val classification = BluetoothHelper.classifyDevice(device)
+            return when (classification) {
+                // Audio categories take their image from the set the user picked in preferences,
+                // read from the service context, while the label comes from a fixed string
+                // resource.
+                1 -> BluetoothDeviceInfo(
+                    R.string.bluetooth_device_neckband,
+                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.NECKBANDS)
+                        .get(NotchPreferences.getPrefValue(context, DevicePrefKey.NECKBANDS.getPrefKey()))
+                )
+                2 -> BluetoothDeviceInfo(
+                    R.string.bluetooth_device_headphone,
+                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.HEADPHONE)
+                        .get(NotchPreferences.getPrefValue(context, DevicePrefKey.HEADPHONE.getPrefKey()))
+                )
+                else -> BluetoothDeviceInfo(
+                    R.string.bluetooth_device_earbuds,
+                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.EARBUDS)
+                        .get(NotchPreferences.getPrefValue(context, DevicePrefKey.EARBUDS.getPrefKey()))
+                )
+            }
+        }
+
+        // Bluetooth device class codes
+        return when (deviceClass) {
+            // Only reached when no helper check matched; each listed value must equal the full
+            // device class code exactly, so codes not listed here go to the name checks.
+            1056 -> BluetoothDeviceInfo(
+                R.string.bluetooth_device_car_audio_,
+                ColorCompat.getDrawable(context, R.drawable.ic_car_bluetooth)
+            )
+            1096, 2068 -> BluetoothDeviceInfo(
+                R.string.bluetooth_device_gamepad,
+                ColorCompat.getDrawable(context, R.drawable.ic_gamepad)
+            )
+            1280, 1344, 1472 -> BluetoothDeviceInfo(
+                R.string.bluetooth_device_keyboard,
+                ColorCompat.getDrawable(context, R.drawable.ic_keybord)
+            )
+            1536 -> BluetoothDeviceInfo(
+                R.string.bluetooth_device_printer,
+                ColorCompat.getDrawable(context, R.drawable.ic_printer)
+            )
+            // The computer and smartphone groups each list codes in steps of 4 from one base, for
+            // example 256 to 280 and 512 to 532.
+            256, 260, 264, 268, 272, 276, 280 -> BluetoothDeviceInfo(
+                R.string.bluetooth_device_computer,
+                ColorCompat.getDrawable(context, R.drawable.ic_computer)
+            )
+            512, 516, 520, 524, 528, 532 -> BluetoothDeviceInfo(
+                R.string.bluetooth_device_smartphone,
+                ColorCompat.getDrawable(context, R.drawable.ic_smartphone)
+            )
+            else -> {
+                // Fall back to name-based detection
+                when {
+                    // The checks are case-sensitive, so "Car Kit" does not match while "scar"
+                    // does; put the name in lower case first if that is wanted.
+                    deviceName.contains("car") || deviceName.contains("auto") ->
+                        BluetoothDeviceInfo(
+                            R.string.bluetooth_device_car_audio_,
+                            ColorCompat.getDrawable(context, R.drawable.ic_car_bluetooth)
+                        )
+                    deviceName.contains("keyboard") ->
+                        BluetoothDeviceInfo(
+                            R.string.bluetooth_device_keyboard,
+                            ColorCompat.getDrawable(context, R.drawable.ic_keybord)
+                        )
+                    deviceName.contains("printer") ->
+                        BluetoothDeviceInfo(
+                            R.string.bluetooth_device_printer,
+                            ColorCompat.getDrawable(context, R.drawable.ic_printer)
+                        )
+                    // Anything left unmatched is shown as earbuds, so unknown devices always get
+                    // an audio label and image.
+                    deviceName.contains("controller") || deviceName.contains("gamepad") ->
+                        BluetoothDeviceInfo(
+                            R.string.bluetooth_device_gamepad,
+                            ColorCompat.getDrawable(context, R.drawable.ic_gamepad)
+                        )
+                    else ->
+                        BluetoothDeviceInfo(
+                            R.string.bluetooth_device_earbuds,
+                            BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.EARBUDS)
+                                .get(NotchPreferences.getPrefValue(context, DevicePrefKey.EARBUDS.getPrefKey()))
+                        )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.notch2
+
+/**
+ * Notifies AlarmSync before starting the big call animation.
+ */
+internal suspend fun ChainedRefreshTask() {
+    AlarmSync.onRefresh()
+    NotchAnimator2.showBigTelyCall()
+}

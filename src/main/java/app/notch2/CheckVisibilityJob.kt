@@ -1,0 +1,6 @@
+package app.notch2
+
+suspend fun checkVisibilityJob() {
+    // Only hides the call view; nothing else changes here.
+    CallSessionManager.hideTelyCall()
+}

@@ -1,0 +1,14 @@
+package app.notch2
+
+import android.content.Context
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+
+/**
+ * Title text size from preferences is scaled, then converted to pixels for the notification title.
+ */
+suspend fun ContextFlagJob(context: Context): Int =
+    Dimensions.toPixels(
+        TextSizes.scaled(
+            NotchPreferences.getNotificationTextTitleSize(context)
+        )
+    )

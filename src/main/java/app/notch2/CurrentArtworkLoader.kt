@@ -1,0 +1,15 @@
+package app.notch2
+
+import android.graphics.Bitmap
+
+class CurrentArtworkLoader {
+
+    fun run(): Bitmap? {
+        // Any failure while fetching artwork returns null.
+        return try {
+            IslandController.getInstance().getMediaSessionHelper()?.fetchArtwork()
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

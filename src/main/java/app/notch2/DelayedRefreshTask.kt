@@ -1,0 +1,14 @@
+package app.notch2
+
+import kotlinx.coroutines.delay
+
+/**
+ * Skipped unless digitalVisibility is 0 and refresh is not suppressed. The session syncs first,
+ * then the island refreshes one second later.
+ */
+suspend fun delayedRefresh() {
+    if (NotchLayoutHolder.digitalVisibility != 0 || IslandPrefs.isRefreshSuppressed()) return
+    CallSessionManager.syncSession()
+    delay(1000)
+    IslandPrefs.refreshIsland()
+}

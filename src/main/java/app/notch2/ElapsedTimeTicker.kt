@@ -1,0 +1,30 @@
+package app.notch2
+
+import android.os.SystemClock
+
+class ElapsedTimeTicker() : Runnable {
+    private fun repost(ticker: ElapsedTimeTicker) {
+        ticker.run()
+    }
+
+    override fun run() {
+        try {
+            // Display time comes from elapsed realtime minus the pending time, so a missed tick
+            // does not make it drift.
+            val time = SystemClock.elapsedRealtime() - CallOverlayController.getPendingTime()
+            CallOverlayController.setElapsedTime(CallOverlayController.getElapsedTime() + 1)
+            val NotifTimer = DurationFormatter.format(time)
+
+            NotchController2.getNotchSubtitleText()?.setText(NotifTimer)
+            NotchController2.getCallTimeText()?.setText(NotifTimer)
+
+            CallOverlayController.setCallDuration(CallOverlayController.getElapsedTime())
+
+        }  catch (e: Exception) {
+
+        }
+        // Reposts even after an exception, so the ticker keeps running once started.
+        CallOverlayController.getTimerHandler()
+            ?.postDelayed(Runnable { repost(this@ElapsedTimeTicker) }, 1000L)
+    }
+}

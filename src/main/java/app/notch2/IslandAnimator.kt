@@ -1,0 +1,1061 @@
+package app.notch2
+
+import android.media.session.PlaybackState
+import android.view.View
+import android.view.View.GONE
+import android.view.View.VISIBLE
+import app.notch.GoogleBannerManager
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import kotlinx.coroutines.launch
+import notchwidth.NotchWidthMode
+
+/**
+ * Shows and hides the island's stacked views (main, banner, panel, hint, alert, etc.),
+ * adjusts the notch width accordingly and triggers the related data refreshes.
+ */
+object IslandAnimator {
+
+    fun stopLottieAnimation() {
+        val ui = MyAccesibilityService
+        ui.lottieView?.w()
+        MediaSessionState.setMediaSessionActive(true)
+    }
+
+
+    suspend fun handleMusicState() {
+        try {
+            val ui = MyAccesibilityService
+            val enabled = isIslandModuleEnabledWithCache()
+            if (!enabled) return
+            val mainOv = ui.mainView
+            (mainOv as FlexibleRelativeLayout?)?.updateForScreenWidth()
+            ui.mainView?.setVisibility(View.VISIBLE)
+            ui.mainState = VISIBLE
+
+            val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                ServiceActionOne()
+            }
+
+
+            if (hasSource) {
+                // Within 1200 ms of NotchStateStore.lastMediaChangeTime the live AudioManager
+                // reading is not trusted; the session's playback state is checked instead, so a
+                // track change doesn't flicker the rotation.
+                val inSuppression = System.currentTimeMillis() - NotchStateStore.lastMediaChangeTime < 1200L
+                if (!inSuppression) {
+                    val am = AudioStateHolder.audioManager
+                    val activeNow = am?.isMusicActive == true
+                    if (activeNow) {
+                        RotationAnimator.startMainRotation()
+                    }
+                } else if (AppPreferences.getBoolean(ui.context, "isMusicEnabled", true)) {
+                    // Either a PLAYING session state or the session's own audio manager reporting
+                    // active music counts as media playing; both are null-safe, so a missing
+                    // session means not playing.
+                    val mediaActive = MediaSessionState.musicSession?.playbackState3 == PlaybackState.STATE_PLAYING ||
+                        MediaSessionState.musicSession?.audioManager?.isMusicActive == true
+                    if (mediaActive) {
+                        // Rotation restarts here only when a title is known and
+                        // AccessibilityState2 reports paused; a null title leaves the rotation
+                        // unchanged.
+                        if (AccessibilityState2.title != null && AccessibilityState2.isPaused()) {
+                            RotationAnimator.startMainRotation()
+                        }
+                    }
+                }
+            } else {
+                // With no source, only the third rotation is stopped; mainView stays visible
+                // because it was shown before this check.
+                RotationAnimator.stopThirdRotation()
+            }
+
+            IslandMonitor.restart()
+        } catch (ignored: Exception) {
+        }
+    }
+
+    suspend fun pauseMusicIfIdle() {
+        val ui = MyAccesibilityService
+        // Nothing happens while the banner is visible; otherwise playback is resumed only when
+        // music is active and activeItems is not null or empty.
+        if (ui.bannerState == VISIBLE) return
+        val playing = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            val am = AudioStateHolder.audioManager
+            am?.isMusicActive ?: false
+        }
+        val hasData = ui.activeItems?.isNotEmpty() == true
+        if (playing && hasData) {
+            val prevCon = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                AccessibilityState2.isEnabled
+            }
+            val prevDis = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                AccessibilityState2.isDisabled
+            }
+            // Playback resumes when AccessibilityState2 reports enabled, or when it does not
+            // report disabled.
+            if (prevCon || !prevDis) {
+                kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+                    IslandMonitor.performResumeWhenIdle()
+                }
+            }
+        }
+    }
+
+        suspend fun showIslandIfReady() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        // The background island is shown only when none of these ten views is visible; the banner,
+        // image and call views do not block it.
+        val shouldShowImage = ui.hintState != VISIBLE &&
+            ui.noticeState != VISIBLE &&
+            ui.panelState != VISIBLE &&
+            ui.topState != VISIBLE &&
+            ui.dataState != VISIBLE &&
+            ui.badgeState != VISIBLE &&
+            ui.footState != VISIBLE &&
+            ui.infoState != VISIBLE &&
+            ui.chipState != VISIBLE &&
+            ui.alertState != VISIBLE
+        if (!shouldShowImage) {
+            return
+        }
+        (BackgroundIslandManager.rootLayout as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        BackgroundIslandManager.rootLayout?.setVisibility(View.VISIBLE)
+        BackgroundIslandManager.hiddenVisibility = View.VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideDefaultView()
+        NotchStateStore.resetTransientState()
+        // The width widens to EXTRA_WIDTH only when no notch animation is running and no panel is
+        // hidden; otherwise the width is left as the running animation or panel sets it.
+        if (!NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+            NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+        }
+    }
+    fun hideIslandView() {
+        val ui = MyAccesibilityService
+        // This is a no-op unless the call view is visible; the monitor restarts only after a real
+        // hide.
+        if (ui.callState != VISIBLE) return
+        ui.callState = GONE
+        ui.callView?.setVisibility(View.GONE)
+        IslandMonitor.restart()
+    }
+
+    suspend fun refreshIslandLayout() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        ui.noticeView?.updateForScreenWidth()
+        ui.noticeView?.setVisibility(View.VISIBLE)
+        ui.noticeState = VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideMediaView()
+
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceActionTwo()
+        }
+
+        if (hasSource) {
+            if (!NotchAnimator.isRunning()) {
+                if (!PanelVisibilityController.anyPanelHidden()) {
+                    NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+                }
+            }
+        }
+
+        NotchStateStore.resetTransientState()
+        NotchStateStore.hideOverlayDelayed()
+    }
+        fun hideViewIfHidden() {
+        val ui = MyAccesibilityService
+        if (ui.sideState == VISIBLE) {
+            ui.sideView?.setVisibility(View.GONE)
+            ui.sideState = GONE
+            IslandMonitor.restart()
+        }
+    }
+
+    suspend fun showWithDelay() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        (ui.alertView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.alertView?.setVisibility(View.VISIBLE)
+        ui.alertState = VISIBLE
+        hideImage()
+        hideMediaView()
+        hideIsland(true)
+        hideAnimatedView()
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+        val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceActionThree()
+        }
+
+        if (hasSource) {
+            if (!NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+                NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+            }
+        }
+
+        NotchStateStore.resetTransientState()
+        NotchStateStore.hideOverlayDelayed()
+    }
+
+        fun hideSecondaryView() {
+        val ui = MyAccesibilityService
+        if (ui.bottomState == VISIBLE) {
+            ui.bottomView?.setVisibility(View.GONE)
+            // 8 is View.GONE, the same value the other hide paths assign.
+            ui.bottomState = 8
+            IslandMonitor.restart()
+        }
+    }
+
+    suspend fun updateStateMachine() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        (ui.hintView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.hintView?.setVisibility(View.VISIBLE)
+        ui.hintState = VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideMediaView()
+        hideAllViews()
+        hideTimeView()
+        hideStatusView()
+        hideContentView()
+        hideBatteryView()
+        hideChargingView()
+        hideView()
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        val ready = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceReadyCheck()
+        }
+
+        if (ready) {
+            if (!NotchAnimator.isRunning()) {
+                if (!PanelVisibilityController.anyPanelHidden()) {
+                    NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+                }
+            }
+        }
+
+        NotchStateStore.resetTransientState()
+        NotchStateStore.hideOverlayDelayed()
+    }
+        suspend fun hideAllViews() {
+        val ui = MyAccesibilityService
+        if (ui.topState != VISIBLE) return
+        ui.topView?.setVisibility(View.GONE)
+        ui.topState = GONE
+
+        // The width shrinks to ORIGINAL_WIDTH only once no other view is visible; later views may
+        // still widen it again.
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        // After a content view hides, the idle image is shown when overlays are allowed and it
+        // isn't visible yet; otherwise it is hidden.
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+    suspend fun showDefaultIsland() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        try {
+            val ui = MyAccesibilityService
+            val enabled = isIslandModuleEnabledWithCache()
+            if (!(allowed && enabled)) return
+
+            if (ui.panelState != VISIBLE) {
+                // This cast is not null-safe: a null panelView throws, and the catch below
+                // swallows it, so the panel is then never shown.
+                val panelOv = ui.panelView
+                (panelOv as FlexibleRelativeLayout).updateForScreenWidth()
+                ui.panelView?.setVisibility(View.VISIBLE)
+                ui.panelState = VISIBLE
+                hideImage()
+
+                hideIsland(true)
+                hideAllViews()
+
+                val currentSound = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    ServiceSoundCheck()
+                }
+
+                if (currentSound) {
+                    RotationAnimator.startSecondaryRotation()
+                } else {
+                    RotationAnimator.stopSecondaryRotation()
+                }
+
+                if (!MediaSessionState.isMediaSessionActive()) {
+                    if (ui.lottieView != null) {
+                        // The call is posted to the lottie view's queue so the animation change
+                        // runs on that view's thread after any pending layout.
+                        ui.lottieView?.post { stopLottieAnimation() }
+                    }
+                }
+                AutoStartManager.runAutoStart(ui.context)
+                BackgroundIslandManager.refresh(ui.context)
+                WeatherIslandManager.fetchWeather(ui.context)
+                val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    ServiceConnectedCheck()
+                }
+
+                if (hasSource) {
+                    if (!NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+                        NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+                    }
+                }
+            }
+            // panelState is set to VISIBLE even when the panel was already visible and the block
+            // above was skipped, so a repeat call only resets the transient state.
+            ui.panelState = VISIBLE
+            NotchStateStore.resetTransientState()
+        } catch (ignored: Exception) {
+        }
+    }
+
+    suspend fun hideBackgroundView() {
+        val ui = MyAccesibilityService
+        // Only hiddenVisibility is consulted, so a layout made visible outside this object without
+        // updating it is never hidden here.
+        if (BackgroundIslandManager.hiddenVisibility != VISIBLE) return
+        BackgroundIslandManager.rootLayout?.setVisibility(View.GONE)
+        BackgroundIslandManager.hiddenVisibility = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+        suspend fun hideAnimatedView() {
+        val ui = MyAccesibilityService
+        if (ui.noticeState != VISIBLE) return
+        ui.noticeView?.setVisibility(View.GONE)
+        ui.noticeState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        // Unlike the other hide paths, this one clears the active auto-start instead of running
+        // it.
+        AutoStartManager.clearActive()
+
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+        pauseMusicIfIdle()
+        NotchStateStore.hideOverlayDelayed()
+        IslandMonitor.restart()
+    }
+
+        suspend fun showBatteryView() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        // Same gate as showIslandIfReady, except topState is not checked and the background island
+        // counts as a blocker.
+        val shouldShowImage = ui.hintState != VISIBLE &&
+            ui.noticeState != VISIBLE &&
+            ui.panelState != VISIBLE &&
+            ui.dataState != VISIBLE &&
+            ui.badgeState != VISIBLE &&
+            ui.infoState != VISIBLE &&
+            ui.footState != VISIBLE &&
+            ui.chipState != VISIBLE &&
+            BackgroundIslandManager.hiddenVisibility != VISIBLE &&
+            ui.alertState != VISIBLE
+        if (!shouldShowImage) {
+            return
+        }
+        (ui.bannerView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.bannerView?.setVisibility(View.VISIBLE)
+        ui.bannerState = VISIBLE
+        val ctx = ui.context
+        if (ctx != null) {
+            if (NotchPreferences.isAlternateLayout(ctx)) {
+                hideDefaultView()
+            } else {
+                WeatherIslandManager.fetchWeather(ui.context)
+            }
+        }
+
+        val systemState = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceFlagCheck()
+        }
+        val permReady = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceHealthCheck()
+        }
+
+        if (systemState && permReady) {
+            if (!NotchAnimator.isRunning()) {
+                if (!PanelVisibilityController.anyPanelHidden()) {
+                    NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+                }
+            }
+        }
+
+        IslandMonitor.restart()
+        NotchStateStore.resetTransientState()
+    }
+
+        suspend fun hideView() {
+        val ui = MyAccesibilityService
+        if (ui.alertState != VISIBLE) return
+        ui.alertView?.setVisibility(View.GONE)
+        ui.alertState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+        ui.context?.let { SettingsStore.reset(it) }
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+
+        pauseMusicIfIdle()
+        NotchStateStore.hideOverlayDelayed()
+        IslandMonitor.restart()
+    }
+
+        suspend fun showImageView() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        // The image is the idle fallback: it shows only when every content view, the background
+        // island and the default weather view are hidden, and animState is not negative.
+        val shouldShowImage = ui.panelState != VISIBLE &&
+            ui.hintState != VISIBLE &&
+            ui.noticeState != VISIBLE &&
+            ui.topState != VISIBLE &&
+            ui.dataState != VISIBLE &&
+            ui.badgeState != VISIBLE &&
+            ui.footState != VISIBLE &&
+            ui.infoState != VISIBLE &&
+            ui.chipState != VISIBLE &&
+            BackgroundIslandManager.hiddenVisibility != VISIBLE &&
+            WeatherIslandManager.defaultVisibility != VISIBLE &&
+            ui.alertState != VISIBLE &&
+            NotchController.animState >= 0
+        if (!shouldShowImage) {
+            return
+        }
+        ui.imageView?.setVisibility(View.VISIBLE)
+        ui.imageState = VISIBLE
+        ui.thumbView?.setVisibility(View.GONE)
+
+        val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceStateCheck()
+        }
+
+        if (hasSource) {
+            if (!NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+                NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+            }
+        }
+    }
+
+        suspend fun hideFrameView() {
+        val ui = MyAccesibilityService
+        if (ui.hintState != VISIBLE) return
+        ui.hintView?.setVisibility(View.GONE)
+        ui.hintState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        // removeAllViews errors are swallowed so the hide still finishes when the frame is
+        // detached or in a bad state.
+        try { BodyFrameManager.bodyFrame?.removeAllViews() } catch (ignored: Exception) {}
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+        suspend fun showTimeView() {
+        // Passing true relaxes the overlay gate, unlike the no-argument calls used by most show
+        // paths.
+        val allowed = NetworkUtils.shouldShowOverlay(true)
+        val ui = MyAccesibilityService
+
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        (ui.infoView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.infoView?.setVisibility(View.VISIBLE)
+        ui.infoState = VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideMediaView()
+        hideChargingView()
+        hideAllViews()
+        hideStatusView()
+        hideTimeView()
+        hideView()
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        val overlayFlag = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceOverlayCheck()
+        }
+
+        if (overlayFlag) {
+            if (!NotchAnimator.isRunning()) {
+                if (!PanelVisibilityController.anyPanelHidden()) {
+                    NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+                }
+            }
+        }
+
+        // The hint view is hidden last, after the width decision, so it doesn't count toward
+        // canShowIsland during the EXTRA_WIDTH check above.
+        hideFrameView()
+        NotchStateStore.resetTransientState()
+    }
+
+        suspend fun hideMediaView() {
+        val ui = MyAccesibilityService
+        if (ui.panelState != VISIBLE) return
+        ui.panelView?.setVisibility(View.GONE)
+        ui.panelState = GONE
+        RotationAnimator.stopSecondaryRotation()
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+        // Lottie errors are ignored so the width restore and data refreshes below still run.
+        try {
+            if (MediaSessionState.isMediaSessionActive()) {
+                ui.lottieView?.setProgress(0f)
+                ui.lottieView?.v()
+                // The flag is cleared after reset, so a later showDefaultIsland posts
+                // stopLottieAnimation again.
+                MediaSessionState.setMediaSessionActive(false)
+            }
+        } catch (ignored: Exception) {
+            // Ignore lottie exceptions
+        }
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+
+        suspend fun showMediaView() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        // A second call while dataView is visible does nothing; a visible hint view also blocks
+        // it.
+        if (ui.dataState == VISIBLE) return
+        if (ui.hintState == VISIBLE) return
+        (ui.dataView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.dataView?.setVisibility(View.VISIBLE)
+        ui.dataState = VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideMediaView()
+        hideChargingView()
+        hideAllViews()
+        hideStatusView()
+        hideContentView()
+        hideBatteryView()
+        hideView()
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceListenerCheck()
+        }
+
+        if (hasSource) {
+            if (!NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+                NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+            }
+        }
+        NotchStateStore.resetTransientState()
+    }
+
+    fun hideIsland(force: Boolean = false) {
+        val ui = MyAccesibilityService
+        if (ui.bannerState != VISIBLE) return
+        // Without force the banner is hidden only in full-screen mode; with force it is always
+        // hidden if visible.
+        if (force || NotchPreferences.isFullScreenMode(ui.context)) {
+            ui.bannerView?.setVisibility(View.GONE)
+            ui.bannerState = GONE
+            // The width is restored only when animState is positive and no other view still needs
+            // the wide island.
+            if (NotchController.animState > 0) {
+                if (!canShowIsland()) {
+                    NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+                }
+            }
+            // The check runs in a new Main-dispatcher scope, so hideIsland does not suspend and
+            // returns before the check finishes.
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { PermissionGateCheck() }
+            IslandMonitor.restart()
+        }
+    }
+
+        suspend fun showAlbumView() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        if (ui.badgeState == VISIBLE) return
+        if (ui.hintState == VISIBLE) return
+        (ui.badgeView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.badgeView?.setVisibility(View.VISIBLE)
+        ui.badgeState = VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideMediaView()
+        hideChargingView()
+        hideAllViews()
+        hideTimeView()
+        hideContentView()
+        hideBatteryView()
+        hideView()
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceToggleCheck()
+        }
+
+        if (hasSource) {
+            if (!NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+                NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+            }
+        }
+        NotchStateStore.resetTransientState()
+    }
+
+        suspend fun showAlbumArt() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) return
+
+        (ui.footView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.footView?.setVisibility(View.VISIBLE)
+        ui.footState = VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideView()
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceMonitorCheck()
+        }
+
+        if (hasSource) {
+            if (!NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+                NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+            }
+        }
+        NotchStateStore.resetTransientState()
+    }
+
+        /**
+         * restoreWidth=false keeps the current notch width; force=true runs the hide even when
+         * imageState is already not VISIBLE.
+         */
+        fun hideImage(restoreWidth: Boolean = true, force: Boolean = false) {
+        val ui = MyAccesibilityService
+        if (ui.imageState != VISIBLE && !force) return
+        // The width is restored before the view is hidden, while imageState is still VISIBLE.
+        // canShowIsland is therefore evaluated with the image counted as shown, and without force
+        // it returns true, so no restore happens.
+        if (restoreWidth && !canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+        ui.imageView?.setVisibility(View.GONE)
+        ui.imageState = GONE
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { HostStartCheck() }
+        IslandMonitor.restart()
+    }
+
+        suspend fun showPlaybackView() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        if (ui.chipState == VISIBLE) {
+            return
+        }
+        if (ui.hintState == VISIBLE) {
+            return
+        }
+        // A visible info view blocks the chip view, as does a visible hint view.
+        if (ui.infoState == VISIBLE) return
+        (ui.chipView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.chipView?.setVisibility(View.VISIBLE)
+        ui.chipState = VISIBLE
+        hideImage()
+        hideIsland(true)
+        hideMediaView()
+        hideChargingView()
+        hideTimeView()
+        hideAllViews()
+        hideStatusView()
+        PanelVisibilityController.hidePanelDefault()
+        hideView()
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+            ServiceWatchCheck()
+        }
+
+        if (hasSource) {
+            if (!NotchAnimator.isRunning()) {
+                if (!PanelVisibilityController.anyPanelHidden()) {
+                    NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+                }
+            }
+        }
+
+        NotchStateStore.resetTransientState()
+    }
+
+        suspend fun showNotifications() {
+        val allowed = NetworkUtils.shouldShowOverlay()
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        val shouldShowImage = ui.hintState != VISIBLE &&
+            ui.noticeState != VISIBLE &&
+            ui.panelState != VISIBLE &&
+            ui.topState != VISIBLE &&
+            ui.dataState != VISIBLE &&
+            ui.badgeState != VISIBLE &&
+            ui.footState != VISIBLE &&
+            ui.infoState != VISIBLE &&
+            ui.chipState != VISIBLE &&
+            BackgroundIslandManager.hiddenVisibility != VISIBLE &&
+            ui.alertState != VISIBLE
+        if (!shouldShowImage) {
+            return
+        }
+        (WeatherIslandManager.rootLayout as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        WeatherIslandManager.rootLayout?.setVisibility(View.VISIBLE)
+        WeatherIslandManager.defaultVisibility = View.VISIBLE
+        WeatherIslandManager.syncVisibleAnimationIfNeeded()
+        val ctx = ui.context
+        if (ctx != null) {
+            if (!NotchPreferences.isAlternateLayout(ctx)) {
+                // In the default layout the secondary layout is hidden while the banner is
+                // visible, so the two do not overlap. In the alternate layout it is always shown.
+                if (ui.bannerState == VISIBLE) {
+                    WeatherIslandManager.secondaryLayout?.setVisibility(View.GONE)
+                } else {
+                    WeatherIslandManager.secondaryLayout?.setVisibility(View.VISIBLE)
+                }
+            } else {
+                WeatherIslandManager.secondaryLayout?.setVisibility(View.VISIBLE)
+            }
+        }
+        // The monitor restarts and the transient state resets only after the overlay reports idle.
+        NotchStateStore.awaitOverlayIdle()
+        IslandMonitor.restart()
+        NotchStateStore.resetTransientState()
+    }
+
+        suspend fun hideContentView() {
+        val ui = MyAccesibilityService
+        if (ui.infoState != VISIBLE) return
+        ui.infoView?.setVisibility(View.GONE)
+        ui.infoState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+        suspend fun hideTimeView() {
+        val ui = MyAccesibilityService
+        if (ui.dataState != VISIBLE) return
+        ui.dataView?.setVisibility(View.GONE)
+        ui.dataState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+        suspend fun hideStatusView() {
+        val ui = MyAccesibilityService
+        if (ui.badgeState != VISIBLE) return
+        ui.badgeView?.setVisibility(View.GONE)
+        ui.badgeState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+        suspend fun hideChargingView() {
+        val ui = MyAccesibilityService
+        if (ui.footState != VISIBLE) return
+        ui.footView?.setVisibility(View.GONE)
+        ui.footState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+
+        if (NotchStateStore.isOverlayAllowed()) {
+            if (ui.imageState != VISIBLE) showImageView()
+        } else {
+            hideImage()
+        }
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+        suspend fun hideBatteryView() {
+        val ui = MyAccesibilityService
+        if (ui.chipState != VISIBLE) return
+        ui.chipView?.setVisibility(View.GONE)
+        ui.chipState = GONE
+
+        if (!canShowIsland()) {
+            NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
+        }
+
+        AutoStartManager.runAutoStart(ui.context)
+        BackgroundIslandManager.refresh(ui.context)
+        WeatherIslandManager.fetchWeather(ui.context)
+        GoogleBannerManager.resetOverlay()
+        pauseMusicIfIdle()
+        IslandMonitor.restart()
+    }
+
+    fun hideDefaultView() {
+        if (WeatherIslandManager.defaultVisibility == VISIBLE) {
+            WeatherIslandManager.rootLayout?.setVisibility(View.GONE)
+            WeatherIslandManager.defaultVisibility = GONE
+            WeatherIslandManager.resetActiveAnimation()
+            WeatherIslandManager.stopVisibleIfDetached()
+            // The check runs in a new Main scope and is not awaited, so this function stays
+            // non-suspending.
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { HostSequenceCheck() }
+            IslandMonitor.restart()
+        }
+    }
+
+    fun hideCallView() {
+        val ui = MyAccesibilityService
+        if (ui.mainState != VISIBLE) return
+        ui.mainView?.setVisibility(View.GONE)
+        ui.mainState = GONE
+        RotationAnimator.stopThirdRotation()
+
+        val ctx = ui.context
+        // The launch check runs only when call history is enabled for the context.
+        if (NotchPreferences.isCallHistoryEnabled(ctx)) {
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { LaunchCheck() }
+        }
+
+        IslandMonitor.restart()
+    }
+
+    /**
+     * This returns true if any view that needs the wide island is visible. force=true ignores the
+     * image view and the suppressed-banner case, so only real content views count.
+     */
+    fun canShowIsland(force: Boolean = false): Boolean {
+        val ui = MyAccesibilityService
+        // Without force a visible image keeps the island; hide paths then skip restoring
+        // ORIGINAL_WIDTH.
+        if (!force && ui.imageState == VISIBLE) return true
+
+        return ui.hintState == VISIBLE ||
+            ui.panelState == VISIBLE ||
+            ui.topState == VISIBLE ||
+            ui.dataState == VISIBLE ||
+            ui.badgeState == VISIBLE ||
+            ui.footState == VISIBLE ||
+            ui.infoState == VISIBLE ||
+            ui.chipState == VISIBLE ||
+            BackgroundIslandManager.hiddenVisibility == VISIBLE ||
+            ui.noticeState == VISIBLE ||
+            ui.alertState == VISIBLE ||
+            (!force &&
+                ui.bannerState == VISIBLE &&
+                NotchPreferences.isSuppressedState(ui.context))
+    }
+
+        fun showStatusView() {
+        val allowed = NetworkUtils.shouldShowOverlay(true)
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        // The card is re-laid out for the current rotation only when a visibility mode has been
+        // recorded.
+        ui.leftCardView?.let { card ->
+            NetworkUtils.lastVisibilityMode?.let {
+                AnimationSettings.postOrientationLayout(card, ui.mainRoot, NetworkUtils.rotation, it)
+            }
+        }
+        (ui.callView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.callView?.setVisibility(View.VISIBLE)
+        ui.callState = VISIBLE
+        NotchStateStore.resetTransientState()
+    }
+
+
+        fun showPhoneView() {
+        val allowed = NetworkUtils.shouldShowOverlay(true)
+        val ui = MyAccesibilityService
+        val enabled = isIslandModuleEnabledWithCache()
+        if (!(allowed && enabled)) {
+            return
+        }
+        ui.rightCardView?.let { card ->
+            NetworkUtils.lastVisibilityMode?.let {
+                AnimationSettings.postOrientationLayout(card, ui.mainRoot, NetworkUtils.rotation, it)
+            }
+        }
+        (ui.sideView as FlexibleRelativeLayout?)?.updateForScreenWidth()
+        ui.sideView?.setVisibility(View.VISIBLE)
+        ui.sideState = VISIBLE
+        NotchStateStore.resetTransientState()
+    }
+
+
+
+
+}

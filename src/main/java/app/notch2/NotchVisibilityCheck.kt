@@ -1,0 +1,12 @@
+package app.notch2
+
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.AppSettings
+
+internal object NotchVisibilityCheck {
+    internal operator fun invoke(): Boolean {
+        val companion = AppSettings.Companion
+        val service = MyAccesibilityService.Companion
+        return companion.isAutoHideAtUnusedEnabled(service.getContext()) || companion.isAutoSmallNotchExpand(service.getContext())
+    }
+}

@@ -1,0 +1,4 @@
+package app.notch2;
+
+public abstract class OverlayBase {
+}

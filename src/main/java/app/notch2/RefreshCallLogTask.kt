@@ -1,0 +1,8 @@
+package app.notch2
+
+/**
+ * Only triggers the call animation; no call log is read here.
+ */
+internal suspend fun RefreshCallLogTask() {
+    NotchAnimator2.showCall()
+}

@@ -1,0 +1,11 @@
+package app.notch2
+
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+
+/**
+ * True when either auto-hide-at-unused or auto-small-notch-expand is enabled; reads preferences,
+ * so callers use IO.
+ */
+inline fun serviceActiveCheckA() =
+    NotchPreferences.isAutoHideAtUnusedEnabled(MyAccesibilityService.context) || NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context)

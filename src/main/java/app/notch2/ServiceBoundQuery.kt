@@ -1,0 +1,9 @@
+package app.notch2
+
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+
+/**
+ * Reads the charging connect popup flag from NotchStateStore, not from NotchPreferences.
+ */
+fun serviceBoundQuery(): Boolean =
+    NotchStateStore.instance.isChargingConnectPopup(MyAccesibilityService.holder.context())

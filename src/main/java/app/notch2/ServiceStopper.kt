@@ -1,0 +1,16 @@
+package app.notch2
+
+import android.view.View
+
+suspend fun serviceStopper() {
+    try {
+        // A visible timer means a call view is up, so it is shown before the panels hide.
+        if (NotchController2.getTimerVisibility() == View.VISIBLE) {
+            NotchAnimator2.showOtherCall()
+        }
+        PanelVisibilityController.hideAllPanels()
+        NotchStateStore.disableOverlay()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+}

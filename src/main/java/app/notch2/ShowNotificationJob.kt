@@ -1,0 +1,13 @@
+package app.notch2
+
+import android.widget.RelativeLayout
+import androidx.appcompat.view.d
+
+suspend fun showNotificationJob(notification: d) {
+    val layout: RelativeLayout? = NotchLayoutHolder.notchTopLayout
+    // The notification is shown, updated and dismissed in that order against the top layout, which
+    // may be null.
+    NotchStateStore.showNotification(notification, false, layout)
+    NotchStateStore.updateNotification(notification)
+    NotchStateStore.dismissNotification(notification)
+}

@@ -1,0 +1,9 @@
+package app.notch2
+
+/**
+ * The find-direction notch is shown before the prefs are reset.
+ */
+suspend fun shutdownTask() {
+    NotchAnimator2.showFindDirection()
+    NotchStateStore.resetPrefs()
+}

@@ -1,0 +1,274 @@
+package app.notch2
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.view.animation.LinearInterpolator
+import android.widget.ImageView
+import app.island.weather.WeatherIslandBinder
+import app.livescore.cric.WeatherViewModel
+import app.recorder.StringResolver
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.customviews.CustomRadiusCardView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+object StandByClockController {
+
+    fun onAnalogDone(success: Boolean) {
+    }
+
+    fun onDigitalDone(success: Boolean) {
+    }
+
+// ── Spinner callbacks ─────────────────────────────────────────────────────
+
+    fun setAnalogBackgroundReady(success: Boolean) {
+        // The success flag is ignored; the spinner stops after its current turn whether or not
+        // loading worked.
+        analogBackground?.stopRequested = true
+    }
+
+
+    fun setDigitalBackgroundReady(success: Boolean) {
+        digitalBackground?.stopRequested = true
+    }
+// ── Weather refresh in clock views ───────────────────────────────────────
+
+    suspend fun refreshAnalogClock(wm: WeatherViewModel, context: Context) {
+        // With no weather loaded yet, the spinner runs while the first load is made and the method
+        // returns without touching the layout; the next call does the binding.
+        if (!wm.isDataLoaded) {
+            delay(1000)
+            withContext(Dispatchers.Main) {
+                analogBackground?.spin()
+                // The load starts on the main thread here, unlike the later refresh further down.
+                wm.loadWeather(context) { setAnalogBackgroundReady(it) }
+            }
+            return
+        }
+        withContext(Dispatchers.Main) {
+            WeatherIslandBinder.onStandByChanged(context, "analog", wm)
+        }
+        if (!NotchLayoutHolder.isActive) {
+            NotchLayoutHolder.notchExpanded = true
+            withContext(Dispatchers.Main) {
+                NotchLayoutHolder.topLayout?.visibility = View.VISIBLE
+                NotchLayoutHolder.notchLeft?.visibility = View.GONE
+            }
+        }
+        val now = System.currentTimeMillis()
+        // Refreshes are throttled to one per five minutes: 5 * 60 * 1000 = 300000 ms since
+        // AppState.lastUpdateTime.
+        if (now - AppState.lastUpdateTime < 5 * 60 * 1000) return
+        delay(1000)
+        wm.loadWeather(context) { onAnalogDone(it) }
+    }
+
+    suspend fun refreshDigitalClock(wm: WeatherViewModel, context: Context) {
+        if (!wm.isDataLoaded) {
+            delay(1000)
+            withContext(Dispatchers.Main) {
+                digitalBackground?.spin()
+                wm.loadWeather(context) { setDigitalBackgroundReady(it) }
+            }
+            return
+        }
+        withContext(Dispatchers.Main) {
+            WeatherIslandBinder.onStandByChanged(context, "digital", wm)
+        }
+        if (!NotchLayoutHolder.isVisible) {
+            NotchLayoutHolder.setOngoingFlag(true)
+            withContext(Dispatchers.Main) {
+                NotchLayoutHolder.multiLayout?.visibility = View.VISIBLE
+                NotchLayoutHolder.bottomLayout2?.visibility = View.GONE
+            }
+        }
+        val now = System.currentTimeMillis()
+        if (now - AppState.lastUpdateTime < 5 * 60 * 1000) return
+        delay(1000)
+        wm.loadWeather(context) { onDigitalDone(it) }
+    }
+
+
+    class SpinnerController(
+        private val view: ImageView,
+        private val onFinished: (() -> Unit)? = null
+    ) {
+
+        // While false, each finished rotation starts the next one
+        var stopRequested = true
+        private var isRunning = false
+        private var animator: ObjectAnimator? = null
+
+        fun spin() {
+            // A second call while spinning is ignored, so only one animator and listener drive the
+            // view at a time.
+            if (isRunning) return
+
+            stopRequested = false
+            isRunning = true
+
+            animator = ObjectAnimator.ofFloat(view, View.ROTATION, 0f, 360f).apply {
+                duration = 500
+                interpolator = LinearInterpolator()
+                addListener(object : Animator.AnimatorListener {
+                    override fun onAnimationStart(animation: Animator) {}
+                    override fun onAnimationRepeat(animation: Animator) {}
+                    // A listener-driven restart rather than repeatCount lets a stop request end
+                    // the spin only after a full turn, so the image always comes to rest at a
+                    // whole rotation.
+                    override fun onAnimationEnd(animation: Animator) {
+                        if (!stopRequested) {
+                            animation.start()  // repeat
+                        } else {
+                            isRunning = false
+                            onFinished?.invoke()
+                        }
+                    }
+
+                    // A cancel ends the loop at once, whatever stopRequested holds, and still
+                    // reports completion through onFinished.
+                    override fun onAnimationCancel(animation: Animator) {
+                        isRunning = false
+                        onFinished?.invoke()
+                    }
+                })
+                start()
+            }
+        }
+    }
+
+    data class StandByClocksBackgroundConfiguration(
+        var bgColor: Int,
+        var borderColor: String?,
+        var cornerRadius: Float
+    ) {
+        /**
+         * Compares only the three fields, and null never matches, so the first call for each clock
+         * always applies.
+         */
+        fun isSameAs(other: StandByClocksBackgroundConfiguration?): Boolean {
+            if (other == null) return false
+            return bgColor == other.bgColor &&
+                    borderColor == other.borderColor &&
+                    cornerRadius == other.cornerRadius
+        }
+    }
+
+    var analogBackground: SpinnerController? = null
+    var digitalBackground: SpinnerController? = null
+
+    var analogConfig: StandByClocksBackgroundConfiguration? = null
+    var digitalConfig: StandByClocksBackgroundConfiguration? = null
+
+    // ── Apply background ─────────────────────────────────────────────────────
+    suspend fun applyBackground(
+        context: Context,
+        position: Int,
+        bgColor: Int,
+        bgName: String?,
+        autoMode: Boolean,
+        animOn: Boolean,
+    ): Any? = withContext(Dispatchers.IO) {
+        val isClock = animOn
+
+        // স্ট্যাটিক background configs তৈরি (বা আগেকার config নাও)
+        val staticConfig = StandByClocksBackgroundConfiguration(
+            bgColor = bgColor,
+            borderColor = if (autoMode) bgName else null,
+            cornerRadius = CustomRadiusCardView.cornerRadius()
+        )
+        // animOn selects which clock's cached config is compared and replaced: true for analog,
+        // false for digital.
+        val currentConfig = if (isClock) analogConfig else digitalConfig
+
+        // যদি static রুপ একই থাকে, কিছু না করো
+        if (staticConfig.isSameAs(currentConfig)) return@withContext null
+        // The cache is updated before the background is applied, so a second call with the same
+        // values returns null even if applying throws.
+        if (isClock) {
+            analogConfig = staticConfig
+
+        } else {
+            digitalConfig = staticConfig
+        }
+
+        IslandPrefs.applyNotchBackground(R.drawable.bg_black_notch_notification,
+            context, position, bgColor, autoMode, bgName)
+    }
+
+    /**
+     * A base color of -1 (opaque white as an ARGB int) gives dark gray 51,51,51; any other color
+     * gives light gray 204,204,204.
+     */
+    fun getDimColor(baseColor: Int): Int = if (baseColor == -1) Color.rgb(51, 51, 51) else Color.rgb(204, 204, 204)
+
+
+    // ── Analog clock fragment-এ WeatherViewModel delegate ────────────────────
+
+    suspend fun updateAnalogWeather(scope: CoroutineScope, context: Context) {
+
+        try {
+            NotchLayoutHolder.setupAnalogStandBy(context)
+
+            // When the overlay should not show, only the stand-by layout setup above runs.
+            if (!NetworkUtils.shouldShowOverlay()) return
+            OngoingIconController.refreshAnalog()
+
+            APIReceiver.update()
+            StandByWeatherLoader.loadAnalog()
+            NotchLayoutHolder.analogCalender?.stopUpdates()
+            // The weather clock refresh happens only while the scroller's second page is visible.
+            if (NotchLayoutHolder.standByScroller?.isSecondPageShown == true)
+                refreshAnalogClock(AppState.ensureWeatherViewModel(), context)
+            if (!NotchLayoutHolder.isActive) {
+                NotchLayoutHolder.notchLeftLabel?.text = StringResolver.resolve(context,
+                    R.string.fetch_weather
+                )
+            }
+            AppState.weatherViewModel?.standByState
+                ?.value?.let { data ->
+                    NotchLayoutHolder.notchLeftNotf?.text = StringResolver.resolve(context, data.descriptionId)
+                }
+        } catch (_: Exception) {
+        }
+
+    }
+
+    // ── Digital clock fragment-এ WeatherViewModel delegate ────────────────────
+
+    suspend fun updateDigitalWeather(scope: CoroutineScope, context: Context) {
+        try {
+            NotchLayoutHolder.setupDigitalStandBy(context)
+            if (!NetworkUtils.shouldShowOverlay()) return
+            OngoingIconController.refreshDigital()
+
+            APIReceiver.update()
+            StandByWeatherLoader.loadDigital()
+            NotchLayoutHolder.standByCalendar2?.updateLabels()
+            if (!NotchLayoutHolder.isVisible) {
+                NotchLayoutHolder.notchLabel3?.text = StringResolver.resolve(context,
+                    R.string.fetch_weather
+                )
+            }
+            AppState.weatherViewModel?.standByState
+                ?.value?.let { data ->
+                    NotchLayoutHolder.notchLeftLabel3?.text =
+                        StringResolver.resolve(context, data.descriptionId)
+                }
+
+            // Here the refresh comes after the labels are set, the reverse of the analog order.
+            if (NotchLayoutHolder.standByScroller2?.isSecondPageShown == true)
+                refreshDigitalClock(AppState.ensureWeatherViewModel(), context)
+        } catch (_: Exception) {
+        }
+    }
+    interface ResultCallback {
+        fun onResult(success: Boolean, position: Int)
+    }
+}

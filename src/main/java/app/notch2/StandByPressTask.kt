@@ -1,0 +1,22 @@
+package app.notch2
+
+import android.content.Context
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Reads the stand-by state off the main thread; 0 selects the digital clock, any other value
+ * selects the analog one.
+ */
+private suspend fun standByPressTask(context: Context, scope: CoroutineScope) {
+    val state = withContext(Dispatchers.IO) { loadStandByState(context) }
+    if (state == 0) {
+        MyAppIsland.Companion.logEvent(context, "Notch_quick", "StandByDigitalButtonPress")
+        StandByClockController.updateDigitalWeather(scope, context)
+    } else {
+        MyAppIsland.Companion.logEvent(context, "Notch_quick", "StandByAnalogButtonPress")
+        StandByClockController.updateAnalogWeather(scope, context)
+    }
+}

@@ -1,0 +1,10 @@
+package app.notch2
+
+object StartupJob {
+    /**
+     * Startup work is only to show the find direction.
+     */
+    suspend fun run() {
+        CallSessionManager.showFindDirection()
+    }
+}

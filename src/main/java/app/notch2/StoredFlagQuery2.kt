@@ -1,0 +1,10 @@
+package app.notch2
+
+import android.content.Context
+
+/**
+ * Returns the stored notch height from NotchManager.readNotchHeight.
+ */
+fun storedFlagQuery2(context: Context): Int {
+            return NotchManager.readNotchHeight(context)
+        }

@@ -1,0 +1,18 @@
+package app.notch2
+
+object SyncJob {
+    suspend fun run() {
+        IslandPrefs.instance.setShown()
+
+        val holder = NotchLayoutHolder.instance
+        // Only when quickVisibility is zero does it show the idle notch and clear the flag first.
+        if (holder.quickVisibility == 0) {
+            CallSessionManager.showIdleNotch()
+            FlagStore.instance.setFlagEnabled(false)
+        }
+
+        // Then it always shows the default state and starts the timer.
+        CallSessionManager.showDefaultState()
+        CallSessionManager.startNotchTimer()
+    }
+}

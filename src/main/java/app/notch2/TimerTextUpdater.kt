@@ -1,0 +1,22 @@
+package app.notch2
+
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.delay
+
+suspend fun timerTextUpdater() {
+    // Loops until the coroutine is cancelled; the counter rises once per second, so 65 ticks
+    // format as 65 seconds.
+    while (true) {
+        CallOverlayController.setWaveState(CallOverlayController.getWaveState() + 1)
+        val text = CallOverlayController.formatDuration(CallOverlayController.getWaveState())
+        // Text views are only touched on the main thread.
+        Handler(Looper.getMainLooper()).post {
+            NotchController2.getDownloadUploadExtraView()?.setText(text)
+            NotchController2.getNotchSubtitleText()?.setText(text)
+            NotchController2.getCallTimeText()?.setText(text)
+            NotchController2.getBigAppIcon()?.setText(text)
+        }
+        delay(1000)
+    }
+}

@@ -1,0 +1,27 @@
+package com.zentenix.notchscreenview.activity
+
+import app.recorder.ContactCallback
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+class BluetoothPermissionCallback(val activity: BluetoothActivity): ContactCallback {
+   override fun onCancel() { }
+
+   override fun onDenied() {
+      // A denied permission sends the user to the settings screen instead.
+      activity.openSettings()
+   }
+
+   override fun onSkip() { }
+
+   override fun onSuccess() {
+      // Permission alone is not enough; state is saved and the switch turned on only while
+      // Bluetooth is enabled.
+      if (activity.isBluetoothEnabled()) {
+         MyAppIsland.logAnalyticsEvent(activity, "BluetoothScreen", "Switch_On")
+         NotchPreferences.saveBluetoothState(activity, true)
+         activity.switchImage().setImageResource(R.drawable.switch_on_new)
+      }
+   }
+}

@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.WeatherIslandManager
+
+/**
+ * Same single weather fetch as enableFeature.
+ */
+suspend fun DisplayActivity.enableFeatureAlt() {
+    WeatherIslandManager.fetchWeather(this)
+}

@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.WeatherIslandManager
+
+/**
+ * Only fetches weather, like every enable, show, hide and sync variant.
+ */
+suspend fun DisplayActivity.enableFeature() {
+    WeatherIslandManager.fetchWeather(this)
+}

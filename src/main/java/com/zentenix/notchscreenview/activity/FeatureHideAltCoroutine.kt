@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.WeatherIslandManager
+
+/**
+ * Same single weather fetch as hideFeature.
+ */
+suspend fun DisplayActivity.hideFeatureAlt() {
+    WeatherIslandManager.fetchWeather(this)
+}

@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.WeatherIslandManager
+
+/**
+ * Identical to showFeature: a single weather fetch.
+ */
+suspend fun DisplayActivity.showFeatureAlt() {
+    WeatherIslandManager.fetchWeather(this)
+}

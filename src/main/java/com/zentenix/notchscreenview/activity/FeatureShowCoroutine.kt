@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.WeatherIslandManager
+
+/**
+ * Performs only a weather fetch; nothing is shown here directly.
+ */
+suspend fun DisplayActivity.showFeature() {
+    WeatherIslandManager.fetchWeather(this)
+}

@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.NotchStateStore
+import app.notch2.WeatherIslandManager
+
+/**
+ * The state is applied before the fetch, with no service checks or error handling.
+ */
+suspend fun DisplayActivity.syncFeatureAlt() {
+    NotchStateStore.applyNotchState(applicationContext) // Refresh notch state
+    WeatherIslandManager.fetchWeather(this)          // Fetch weather data
+}

@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.WeatherIslandManager
+
+/**
+ * Syncing here means one weather fetch and nothing else.
+ */
+suspend fun DisplayActivity.syncFeature() {
+    WeatherIslandManager.fetchWeather(this)
+}

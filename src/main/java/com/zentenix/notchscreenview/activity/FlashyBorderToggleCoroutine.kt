@@ -1,0 +1,53 @@
+package com.zentenix.notchscreenview.activity
+
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.view.View
+import app.notch2.NotchStateStore
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+// Toggles the flashy border and re-applies the notch state
+suspend fun DisplayActivity.toggleFlashyBorder() {
+    // Unlike the other switches, preferences here are read and written on the calling dispatcher
+    // rather than IO.
+    val isFlashyBorderEnabled = NotchPreferences.isFlashyBorderEnabled(this)
+
+    if (!isFlashyBorderEnabled) {
+        flashyBorderSwitchIcon.setImageResource(R.drawable.switch_on_new)
+        NotchPreferences.setFlashyBorderEnabled(this, true)
+        flashyBorderOptionsLayout.visibility = View.VISIBLE
+
+        // Show premium prompt if the overlay view exists
+        val serviceState = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
+        // The prompt depends only on the overlay existing, not on the connection, and appears only
+        // when enabling.
+        if (serviceState.overlayView != null) {
+            try {
+                NotchStateStore.showPremiumPrompt()
+            } catch (e: Exception) {
+                // Ignored
+            }
+        }
+    } else {
+        flashyBorderSwitchIcon.setImageResource(R.drawable.switch_off_new)
+        NotchPreferences.setFlashyBorderEnabled(this, false)
+        flashyBorderOptionsLayout.visibility = View.INVISIBLE
+    }
+
+
+        val colorString = AppPreferences.getString(this, "flashyBorderColorKey", "#FFFFFF00")
+        flashyBorderColorIcon.setColorFilter(Color.parseColor(colorString), PorterDuff.Mode.SRC_IN)
+
+
+    try {
+        val serviceState = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
+        // Re-applied on both branches, but only while connected with an overlay; errors are
+        // swallowed.
+        if (serviceState.isConnected && serviceState.overlayView != null) {
+            NotchStateStore.applyNotchState(applicationContext)
+        }
+    } catch (e: Exception) {
+    }
+}

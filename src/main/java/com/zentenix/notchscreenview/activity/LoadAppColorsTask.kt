@@ -1,0 +1,17 @@
+package com.zentenix.notchscreenview.activity
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun loadAppColorsTask(activity: NotchByAppColorActivity) {
+    val adapter = NotchByAppColorActivity.getAdapter(activity)
+    // A null adapter or empty list applies nothing, but the main-thread refresh below still runs.
+    adapter?.getAllApps()?.forEach { NotchPreferences.applyColorFor(activity, it.packageName) }
+    // UI refresh has to happen on the main thread
+    withContext(Dispatchers.Main) {
+        // The adapter is fetched again rather than reused, so a null here just skips refresh.
+        NotchByAppColorActivity.getAdapter(activity)?.refresh()
+        NotchByAppColorActivity.refreshVisibility(activity)
+    }
+}

@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+import app.recorder.AppPreferences
+
+class LoadBorderColorCoroutine(private val activity: QuickSettingsActivity) {
+    /**
+     * Falls back to "#FFFF00FF" when the key is unset.
+     */
+    suspend fun run(): String = AppPreferences.getString(activity, "notchExpandedBorderColorKey", "#FFFF00FF")
+}

@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenview.activity
+
+import android.net.Uri
+
+/**
+ * Wraps the activity's static URI loader so it can run as a suspending step.
+ */
+class LoadUriCoroutine(val activity: AdjustBluetoothImgActivity, val uri: Uri?) {
+   suspend fun run(): Any? {
+      return AdjustBluetoothImgActivity.loadUri(activity,uri)
+   }
+}

@@ -1,0 +1,8 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.SystemIslandDialog
+
+/**
+ * Suspends while the system switch is read for this activity.
+ */
+internal suspend fun MainActivity.MainActivityPermissionJob() = SystemIslandDialog.readSystemSwitch(this)

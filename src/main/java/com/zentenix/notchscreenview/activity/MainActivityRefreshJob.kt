@@ -1,0 +1,8 @@
+package com.zentenix.notchscreenview.activity
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * Returns the same referral status as MainActivityReferralStatusJob.
+ */
+internal fun MainActivity.MainActivityRefreshJob(): Boolean = NotchPreferences.refreshReferralStatus(this)

@@ -1,0 +1,33 @@
+package com.zentenix.notchscreenview.activity
+
+import app.notch2.IslandController2
+import app.notch2.NotchController
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenview.utils.NotchPreferences
+import notchmodes.NotchAnimationMode
+
+class ModeSwitch(private val circle: Boolean) {
+    suspend fun run() {
+        // Exceptions are swallowed, so a failed switch leaves the previous animation mode in
+        // place.
+        try {
+            if (!NotchPreferences.isNotchVisible(MyAccesibilityService.context)) return
+            // A non-negative animState makes this return early, so no mode is applied while it
+            // holds.
+            if (NotchController.animState >= 0) return
+            if (circle) {
+                // Every island view is hidden before the circle animation starts, so none of them
+                // stays drawn over it.
+                IslandController2.resetState(false)
+                IslandController2.hideDefaultView()
+                IslandController2.hideIsland(true)
+                IslandController2.hideSecondaryView()
+                IslandController2.hideCallView()
+                NotchController.updateAnimation(NotchAnimationMode.CIRCLE_NOTCH_WIDTH)
+            } else {
+                NotchController.updateAnimation(NotchAnimationMode.AUTO_HIDE_0_WIDTH)
+            }
+        } catch (_: Exception) {
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenview.activity
+
+import android.graphics.Bitmap
+
+/**
+ * Delegates bitmap processing to the activity's static helper; the bitmap is non-null.
+ */
+class ProcessBitmapCoroutine(val activity: AdjustBluetoothImgActivity, val bitmap: Bitmap) {
+   fun run(): Any? {
+      return AdjustBluetoothImgActivity.processBitmap(activity,bitmap)
+   }
+}

@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.activity
+
+/**
+ * Refreshes the activity's settings inside a coroutine.
+ */
+class RefreshSettingsCoroutine(private val activity: QuickSettingsActivity) {
+    suspend fun run() {
+        QuickSettingsActivity.refreshSettings(activity)
+    }
+}

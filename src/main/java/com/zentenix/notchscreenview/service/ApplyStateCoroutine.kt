@@ -1,0 +1,11 @@
+package com.zentenix.notchscreenview.service
+
+import android.content.Context
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * Reconciles the stored notch states; no result is returned.
+ */
+internal fun applyStateCoroutine(context: Context) {
+    NotchPreferences.reconcileNotchStates(context)
+}

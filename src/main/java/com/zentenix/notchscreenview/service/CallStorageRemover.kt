@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.modelcall.Call
+
+/**
+ * Suspending wrapper so callers outside the screen can reach its storage removal.
+ */
+internal suspend fun CallHistoryScreen.removeCallFromStorage(call: Call) {
+    removeFromStorage(call)
+}

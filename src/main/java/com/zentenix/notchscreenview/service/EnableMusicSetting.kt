@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+internal class EnableMusicSetting {
+
+    private suspend operator fun invoke() {
+        // Writes only the welcome-pressed flag, set to true, in the shared context.
+        NotchPreferences.setWelcomePressed(MyAccesibilityService.serviceState.context, true)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+internal class IsAllowClickNotifInLock {
+    /**
+     * Reads whether tapping notifications is allowed while the device is locked.
+     */
+    private suspend operator fun invoke(): Boolean {
+        return NotchPreferences.isAllowClickNotifInLock(MyAccesibilityService.serviceState.context)
+    }
+}

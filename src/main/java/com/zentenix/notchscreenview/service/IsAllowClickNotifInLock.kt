@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * Reads through the shared service context whether notification clicks work on the lock screen.
+ */
+suspend fun isAllowClickNotifInLock(): Boolean {
+    return NotchPreferences.isAllowClickNotifInLock(MyAccesibilityService.context)
+}

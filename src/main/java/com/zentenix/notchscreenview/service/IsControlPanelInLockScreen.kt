@@ -1,0 +1,10 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * Reads through the shared service context whether the control panel shows on the lock screen.
+ */
+suspend fun isControlPanelInLockScreen(): Boolean {
+    return NotchPreferences.isControlPanelInLockScreen(MyAccesibilityService.context)
+}

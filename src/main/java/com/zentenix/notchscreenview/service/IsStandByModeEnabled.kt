@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+internal class IsStandByModeEnabled {
+    /**
+     * Reads the stored standby-mode flag from the shared service context.
+     */
+    private suspend operator fun invoke(): Boolean {
+        return NotchPreferences.isStandByModeEnabled(MyAccesibilityService.serviceState.context)
+    }
+}

@@ -1,0 +1,13 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+internal class IsWelcomePressed {
+
+    /**
+     * Reads the stored welcome-pressed flag from the shared service context.
+     */
+    private suspend operator fun invoke(): Boolean {
+        return NotchPreferences.isWelcomePressed(MyAccesibilityService.serviceState.context)
+    }
+}

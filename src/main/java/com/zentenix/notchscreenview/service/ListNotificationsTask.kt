@@ -1,0 +1,9 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * Returns only whether a referral code is stored; nothing is listed.
+ */
+private suspend fun FloatingNotifService.ListNotificationsTask(): Boolean =
+    NotchPreferences.hasReferralCode(context)

@@ -1,0 +1,16 @@
+package com.zentenix.notchscreenview.service
+
+import callhistory.CallDao
+
+suspend fun loadCallsFlowCoroutine(
+    callDao: CallDao,
+    currentQuery: String,
+    activity: UserCallHistoryActivity,
+) {
+    try {
+        // Collects until cancelled, since each database change emits a fresh list; errors end
+        // collection silently.
+        callDao.getCallsByNumber(currentQuery).collect(CallsFlowCollector(activity))
+    } catch (_: Exception) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+internal class OverlayPermissionCheck(private val service: MyAccesibilityService) {
+    /**
+     * Returns the stored auto-hide-when-unused flag, read through the application context.
+     */
+    private suspend operator fun invoke(): Boolean =
+        NotchPreferences.isAutoHideAtUnused(service.applicationContext)
+}

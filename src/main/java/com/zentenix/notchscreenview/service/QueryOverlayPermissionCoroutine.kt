@@ -1,0 +1,11 @@
+package com.zentenix.notchscreenview.service
+
+import android.content.Context
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * True if any feature is enabled or limited premium is active; the second check is skipped when
+ * the first holds.
+ */
+internal suspend fun queryOverlayPermissionCoroutine(context: Context): Boolean =
+    NotchPreferences.isAnyFeatureEnabled(context) || NotchPreferences.isLimitedPremiumActive(context)

@@ -1,0 +1,9 @@
+package com.zentenix.notchscreenview.service
+
+import android.content.Context
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * True when NotchPreferences reports the trial is ending soon.
+ */
+internal suspend fun queryUsageCoroutine(context: Context): Boolean = NotchPreferences.isTrialEndingSoon(context)

@@ -1,0 +1,8 @@
+package com.zentenix.notchscreenview.service
+
+import app.recorder.AppPreferences
+
+/**
+ * Reads the stored call-enabled setting through the application context.
+ */
+fun serviceInfoCoroutine(service: MyAccesibilityService): Boolean = AppPreferences.loadCallEnabled(service.applicationContext)

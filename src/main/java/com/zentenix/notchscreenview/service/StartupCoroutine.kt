@@ -1,0 +1,645 @@
+package com.zentenix.notchscreenview.service
+
+import android.content.Context
+import android.content.IntentFilter
+import android.graphics.Color
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.media.AudioManager
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import android.widget.RelativeLayout
+import androidx.appcompat.view.ContextThemeWrapper
+import com.airbnb.lottie.RenderMode
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
+import com.zentenix.notchscreenview.customviews.GradientBorderAnimation
+import com.zentenix.notchscreenview.db.CallDatabase
+import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenview.serviceutils.NotchAutoShowManager
+import app.notch2.NotchSizes
+import com.zentenix.notchscreenview.utils.RemoteUtils
+import com.google.android.gms.security.ProviderInstaller
+import com.intuit.sdp.R as SdpR
+import app.notch2.AlarmSync
+import app.notch2.BatteryNotchController
+import app.notch2.CallOverlayController
+import island.DeviceStateMonitor
+import app.notch2.FeatureHighlightManager
+import app.notch2.FlagStore
+import app.notch2.IslandMonitor
+import island.IslandSettings
+import app.notch2.LiveScoreController
+import app.notch2.LottieController
+import app.notch2.MediaArtUpdater
+import app.notch2.NotchLayout
+import app.notch2.NotchLayoutHelper
+import island.NotchLayoutHolder
+import app.notch2.NotchManager
+import app.notch2.NotchStateStore
+import island.SettingsRepo
+import app.notch2.VibrationHelper
+import app.notch2.WeatherIslandManager
+import app.recorder.AppPreferences
+import registry.ClientRegistry
+import app.livescore.ui.ScoreCardBinder
+import startup.StartupTasks
+import watcher.ServiceWatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Runs the startup sequence for the accessibility service. View and holder work runs on the
+ * caller's context. Service calls that can block are moved to Dispatchers.IO.
+ */
+internal class StartupCoroutine(private val service: MyAccesibilityService) {
+
+    /**
+     * The first try block covers all window and view setup, so one exception there skips the rest
+     * of it. Each later step has its own try, so the receivers, weather, score and watcher steps
+     * still run after an earlier failure.
+     */
+    internal suspend fun run() {
+        try {
+            val info = service.serviceInfo
+            // serviceInfo is read on the calling thread, and only the configure call runs on IO.
+            withContext(Dispatchers.IO) { service.configureServiceInfo(info) }
+
+            MyAccesibilityService.holder.setWindowManager(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager?)
+            CallOverlayController.setAudioManager(
+                service.applicationContext.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+            )
+            // -2 is stored when no AudioManager could be obtained.
+            CallOverlayController.setDefaultState(
+                CallOverlayController.getAudioManager()?.ringerMode ?: -2
+            )
+            val configuredFoldable = AppPreferences.getBoolean(
+                service.applicationContext,
+                "ConfigFoldingStatus",
+                false
+            )
+            // Without a stored value, a hinge angle sensor marks the device as foldable
+            val foldedDefault = if (!configuredFoldable) {
+                val sensorManager = service.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+                // The check is short-circuited, so the hinge sensor is only queried on API 30 and
+                // above. On older devices the result is always false.
+                Build.VERSION.SDK_INT >= 30 &&
+                    sensorManager.getDefaultSensor(Sensor.TYPE_HINGE_ANGLE) != null
+            } else {
+                // This branch is only reached when the stored flag is true, so the value is always
+                // true here.
+                configuredFoldable
+            }
+            val baseConfig = NotchManager.defaultConfig()
+            val config = baseConfig.createConfig(service, foldedDefault)
+            // The width and height computed here are used twice: to attach the windows and to size
+            // the main and secondary views in runSmallViews.
+            val (width, height) = withContext(Dispatchers.IO) { service.calculateNotchSize(config) }
+
+            val notchLayoutHolder = NotchLayoutHolder
+            // Every cached layout reference is cleared first. A restarted service then never works
+            // on views left over from an earlier run.
+            notchLayoutHolder.setNotchSideLayout(null)
+            notchLayoutHolder.setNotchRelativeLayout(null)
+            notchLayoutHolder.setNotchHolder(null)
+            notchLayoutHolder.setNotchLayoutZ(null)
+            notchLayoutHolder.setNotchRoot(null)
+            notchLayoutHolder.setBottomMargin(null)
+            notchLayoutHolder.setTouchArea(null)
+            notchLayoutHolder.setNotchBarLayout(null)
+            notchLayoutHolder.setFaceUnlockLayout(null)
+            notchLayoutHolder.setNotchWrapper(null)
+            notchLayoutHolder.setNotchRow(null)
+            notchLayoutHolder.setExpandedRoot(null)
+            notchLayoutHolder.setNotchHeightLayout(null)
+            notchLayoutHolder.setNotchBackground(null)
+            notchLayoutHolder.setStateLayout(null)
+            notchLayoutHolder.setExtraLayout(null)
+            notchLayoutHolder.setSecondaryLayout(null)
+            notchLayoutHolder.setExpandedLayout(null)
+            notchLayoutHolder.setScreenRecordingHolder(null)
+            notchLayoutHolder.setNotifFlexLayout(null)
+            notchLayoutHolder.setNotchExpandedLayout(null)
+            notchLayoutHolder.setFlexibleLayout(null)
+            notchLayoutHolder.setSmallCallBackground(null)
+            notchLayoutHolder.setNotchHeaderLayout(null)
+            notchLayoutHolder.setNotchFooterLayout(null)
+            notchLayoutHolder.setNotchContentLayout(null)
+            notchLayoutHolder.setNotchOverlayLayout(null)
+            notchLayoutHolder.setNotchShadowLayout(null)
+            WeatherIslandManager.setDefaultVisibility(0)
+
+            val holderH = MyAccesibilityService.holder
+            // 8 is View.GONE and 0 is View.VISIBLE. The two notification counters start visible
+            // and every other small indicator starts hidden.
+            holderH.setSmallMusicVisibility(8)
+            holderH.setSmallAlarmVisibility(8)
+            holderH.setSmallStopWatchVisibility(8)
+            holderH.setSmallTimerVisibility(8)
+            holderH.setSmallScreenRecordVisibility(8)
+            holderH.setSmallVoiceVisibility(8)
+            holderH.setSmallTorchVisibility(8)
+            holderH.setSmallMapVisibility(8)
+            holderH.setSmallCricVisibility(8)
+            holderH.setSmallNotifVisibility(8)
+            holderH.setScreenLockVisibility(8)
+            holderH.setSmallLockVisibility(8)
+            holderH.setBack2SmallRoundNotifVisibility(8)
+            holderH.setBack3SmallRoundMusicVisibility(8)
+            holderH.setNotifNumberCollapsedVisibility(0)
+            holderH.setLargeImageVisibility(8)
+            holderH.setDpLayoutVisibility(8)
+            holderH.setArrowBadgeVisibility(8)
+            holderH.setSmallCameraVisibility(8)
+            holderH.setSmallMicVisibility(8)
+            holderH.setNotifNumber2RoundVisibility(0)
+            holderH.setSmallDownloadVisibility(8)
+            BatteryNotchController.setHiddenVisibility(8)
+
+            notchLayoutHolder.setNotchSideLayoutVisibility(8)
+            notchLayoutHolder.setUnlockIconVisibility(8)
+            notchLayoutHolder.setNotchRelativeLayoutVisibility(8)
+            notchLayoutHolder.setSecondaryIconVisibility(8)
+            notchLayoutHolder.setNotchHolderVisibility(8)
+            notchLayoutHolder.setNotchLayoutZVisibility(8)
+            NotchAutoShowManager.reset()
+            LottieController.stopLottie()
+            notchLayoutHolder.setNotchRootVisibility(8)
+            notchLayoutHolder.setBottomMarginVisibility(8)
+            notchLayoutHolder.setTouchAreaVisibility(8)
+            notchLayoutHolder.setNotchStripVisibility(8)
+            notchLayoutHolder.setNotchBarLayoutVisibility(8)
+            notchLayoutHolder.setNotchFrameVisibility(8)
+            notchLayoutHolder.setFaceUnlockLayoutVisibility(8)
+            notchLayoutHolder.setNotchWrapperVisibility(8)
+            notchLayoutHolder.setNotchEdgeVisibility(8)
+            notchLayoutHolder.setExpandedHeaderVisibility(8)
+            notchLayoutHolder.setNotchRowVisibility(8)
+            notchLayoutHolder.setExpandedRootVisibility(8)
+            notchLayoutHolder.setNotchHeightLayoutVisibility(8)
+            notchLayoutHolder.setNotchHeaderLayoutVisibility(8)
+            notchLayoutHolder.setNotchFooterLayoutVisibility(8)
+            notchLayoutHolder.setNotchContentLayoutVisibility(8)
+            notchLayoutHolder.setNotchOverlayLayoutVisibility(8)
+            notchLayoutHolder.setNotchShadowLayoutVisibility(8)
+            AlarmSync.reset()
+            DeviceStateMonitor.stop()
+            notchLayoutHolder.setNotchBackgroundVisibility(8)
+            notchLayoutHolder.setStateLayoutVisibility(8)
+            notchLayoutHolder.setExtraLayoutVisibility(8)
+            notchLayoutHolder.setSecondaryLayoutVisibility(8)
+            notchLayoutHolder.setExpandedLayoutVisibility(8)
+            notchLayoutHolder.setScreenRecordingHolderVisibility(8)
+            notchLayoutHolder.setNotifFlexLayoutVisibility(8)
+            notchLayoutHolder.setNotchExpandedLayoutVisibility(8)
+            notchLayoutHolder.setFlexibleLayoutVisibility(8)
+            WeatherIslandManager.hideWeather()
+            notchLayoutHolder.setNotchDividerVisibility(8)
+            notchLayoutHolder.setTouchAreaIconVisibility(8)
+            WeatherIslandManager.setRootLayoutVisibility(8)
+            notchLayoutHolder.setSmallCallBackgroundVisibility(8)
+            FeatureHighlightManager.reset()
+            // If inflation fails, the exception is swallowed. The big and small views keep
+            // whatever the holder already had, and the later lookups go through ?. so they yield
+            // null instead of throwing.
+            try {
+                val ctx = ContextThemeWrapper(service, R.style.Theme_ZenteNix)
+                MyAccesibilityService.holder.setBigView(LayoutInflater.from(ctx).inflate(R.layout.layout_floating_big, null))
+                MyAccesibilityService.holder.setSmallView(LayoutInflater.from(ctx).inflate(R.layout.layout_floating_small, null))
+            } catch (ignored: Exception) { }
+
+            // The old container is emptied before its reference is replaced. Views from the
+            // previous big layout are then no longer attached to it.
+            try { MyAccesibilityService.holder.getContainer()?.removeAllViews() } catch (e7: Exception) { e7.printStackTrace() }
+            MyAccesibilityService.holder.setBigContainer(null)
+            val bigView = MyAccesibilityService.holder.getBigView()
+            // The big container is looked up from the freshly inflated big view, so it must come
+            // after the inflation step.
+            MyAccesibilityService.holder.setBigContainer(bigView?.findViewById(R.id.containerBig))
+            MyAccesibilityService.holder.getBigView()?.setOnTouchListener { v, ev -> touchDown(v, ev) }
+            IslandSettings.init(service.applicationContext)
+            NotchLayout.loadSettings()
+            // Counter starts at 15 and is handed to the attach step on the IO thread
+            var retriesLeft = 15
+            withContext(Dispatchers.IO) {
+                // The lambda returns true for its first 15 calls and false from then on.
+                // Post-decrement compares the old value, so calls 1 to 15 see 15..1 > 0, and call
+                // 16 sees 0 and leaves retriesLeft at -1. The counter is captured by reference.
+                service.attachNotchWindows(config, width, height) { retriesLeft-- > 0 }
+            }
+            // This must follow inflation and window attachment, because it binds child views of
+            // the small view and sizes the main view with the same width and height.
+            runSmallViews(width, height)
+
+            try {
+                val filter = IntentFilter()
+                filter.addAction("android.intent.action.CONFIGURATION_CHANGED")
+                if (Build.VERSION.SDK_INT >= 33) {
+                    // On API 33 and above, a dynamically registered receiver needs an explicit
+                    // export flag. RECEIVER_EXPORTED lets broadcasts from outside the app reach
+                    // it.
+                    service.registerReceiver(service.configChangeReceiver, filter, Context.RECEIVER_EXPORTED)
+                } else {
+                    service.registerReceiver(service.configChangeReceiver, filter)
+                }
+            } catch (ignored: Exception) { }
+            // Alpha is reset to fully opaque before the visibility decision, so a layout left
+            // faded is shown at full strength.
+            MyAccesibilityService.holder.getCollapsedLayout()?.alpha = 1.0f
+            if (NotchStateStore.shouldShow(true)) {
+                MyAccesibilityService.holder.getCollapsedLayout()?.visibility = View.VISIBLE
+                MyAccesibilityService.holder.setCollapsedLayoutVisibility(0)
+                IslandMonitor.refresh()
+            }
+            try {
+                // If loading the enabled state throws, setMode(0) and the refresh after it are
+                // skipped as well.
+                IslandMonitor.setEnabled(withContext(Dispatchers.IO) { service.loadIslandEnabled() })
+                NotchLayout.setMode(0)
+                IslandMonitor.refresh()
+            } catch (ignored: Exception) { }
+
+            // A separate themed context is built here, because the one used for inflation is local
+            // to the earlier try block.
+            val themedContext = ContextThemeWrapper(service, R.style.Theme_ZenteNix)
+            SettingsRepo.applyTheme(themedContext)
+            SettingsRepo.loadViews(themedContext)
+            SettingsRepo.bindViews(themedContext)
+
+            MyAccesibilityService.holder.getSecondView()?.setOnClickListener { onNotifPress(service, it) }
+            MyAccesibilityService.holder.getThirdView()?.setOnClickListener { onMusicPress(service, it) }
+            MyAccesibilityService.holder.getSmallAlarmLayout()?.setOnClickListener { onAlarmPress(service, it) }
+            val mainView = MyAccesibilityService.holder.getMainView()
+            if (mainView != null) {
+                val context = MyAccesibilityService.holder.getContext()
+                mainView.setOnTouchListener(object : View.OnTouchListener {
+                    override fun onTouch(v: View, event: MotionEvent): Boolean =
+                        service.onNotchTouch(context, v, event)
+                })
+            }
+        } catch (ignored: Exception) { }
+
+        // This and every later step runs even when the view setup above threw.
+        try {
+            CallOverlayController.setMonitorEnabled(withContext(Dispatchers.IO) { service.hasPhoneStatePermission() })
+        } catch (ignored: Exception) { }
+
+        try {
+            AppPreferences.setFeatureEnabled(withContext(Dispatchers.IO) { service.hasNotificationAccess() })
+        } catch (ignored: Exception) { }
+
+        try {
+            StartupTasks.run(service.applicationContext)
+        } catch (ignored: Exception) { }
+
+        try {
+            if (BatteryNotchController.isEnabled(MyAccesibilityService.holder.getContext())) {
+                BatteryNotchController.update(service.applicationContext, true)
+            }
+        } catch (ignored: Exception) { }
+
+        try {
+            if (NotchSizes.isWeatherUpdatesEnabled(service)) {
+                // ProviderInstaller throws when Play services are missing or cannot update the
+                // security provider. The catch then skips the whole weather client setup.
+                ProviderInstaller.installIfNeeded(service)
+                WeatherIslandManager.initClient()
+                WeatherIslandManager.getClient()?.reset()
+                WeatherIslandManager.getClient()?.attach(service)
+                // The client is registered only when initClient produced one.
+                WeatherIslandManager.getClient()?.let { ClientRegistry.register(service, it) }
+                WeatherIslandManager.fetchWeather(service.applicationContext)
+            }
+        } catch (ignored: Exception) { }
+
+        // This call is outside any try. runInit runs as the callback once the remote config is
+        // preloaded, and it handles its own exceptions.
+        RemoteUtils.preloadRemoteConfig(service.applicationContext, { runInit(service) })
+
+        try {
+            // The live score binding here runs immediately. runInit repeats the same binding after
+            // the remote config arrives, and then also notifies the service.
+            if (NotchSizes.isWeatherEnabled(service.applicationContext)) {
+                val liveScoreBinder = LiveScoreController.getOrCreateModel()
+                if (liveScoreBinder != null) {
+                    liveScoreBinder.refresh(service.applicationContext)
+                    ScoreCardBinder.setUpdated(false)
+                    ScoreCardBinder.bind(liveScoreBinder, service.applicationContext)
+                }
+                LiveScoreController.fetchScores(service.applicationContext)
+            }
+        } catch (ignored: Exception) { }
+
+        try {
+            // The watcher is stored on the service before start, so the service holds the
+            // reference even if start throws.
+            service.serviceWatcher = ServiceWatcher(service.applicationContext)
+            service.serviceWatcher?.start()
+            MediaArtUpdater.start()
+        } catch (ignored: Exception) { }
+
+        try {
+            val filter = IntentFilter()
+            filter.addAction("android.intent.action.SCREEN_ON")
+            filter.addAction("android.intent.action.SCREEN_OFF")
+            filter.addAction("android.intent.action.USER_PRESENT")
+            if (Build.VERSION.SDK_INT >= 33) {
+                service.registerReceiver(service.screenStateReceiver, filter, Context.RECEIVER_EXPORTED)
+            } else {
+                service.registerReceiver(service.screenStateReceiver, filter)
+            }
+        } catch (ignored: Exception) { }
+
+        try {
+            val filter = IntentFilter()
+            filter.addAction("android.bluetooth.device.action.ACL_CONNECTED")
+            filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED")
+            filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED")
+            filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED")
+            filter.addAction("android.intent.action.ACTION_POWER_CONNECTED")
+            filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED")
+            filter.addAction("android.intent.action.BATTERY_LOW")
+            filter.addAction("android.intent.action.BATTERY_CHANGED")
+            filter.addAction("android.media.RINGER_MODE_CHANGED")
+            filter.addAction("android.media.VOLUME_CHANGED_ACTION")
+            val sdkInt = Build.VERSION.SDK_INT
+            if (sdkInt >= 33) {
+                service.registerReceiver(service.systemEventsReceiver, filter, Context.RECEIVER_EXPORTED)
+            } else {
+                service.registerReceiver(service.systemEventsReceiver, filter)
+            }
+            val packageFilter = IntentFilter()
+            packageFilter.addAction("android.intent.action.PACKAGE_REPLACED")
+            packageFilter.addAction("android.intent.action.PACKAGE_ADDED")
+            // PACKAGE_ADDED and PACKAGE_REPLACED carry a package: data URI and only match a filter
+            // with that scheme. Adding the scheme to the first filter would stop it matching the
+            // schemeless system events, so a second filter is registered.
+            packageFilter.addDataScheme("package")
+            if (sdkInt >= 33) {
+                service.registerReceiver(service.systemEventsReceiver, packageFilter, Context.RECEIVER_EXPORTED)
+            } else {
+                service.registerReceiver(service.systemEventsReceiver, packageFilter)
+            }
+        } catch (ignored: Exception) { }
+
+        try {
+            val cameraManager = SettingsRepo.getCameraManager()
+            val audioManager = CallOverlayController.getAudioManager()
+            // The device state monitor is started only when both managers are available. Otherwise
+            // it stays stopped, as left by the earlier stop() call.
+            if (cameraManager != null && audioManager != null) {
+                DeviceStateMonitor.start(cameraManager, audioManager)
+            }
+        } catch (ignored: Exception) { }
+
+        try {
+            val handler = Handler(Looper.getMainLooper())
+            // The refresh is posted to the main looper 3000 ms after startup, whatever thread
+            // run() is on.
+            handler.postDelayed({ service.refreshAfterStartup() }, 3000L)
+        } catch (ignored: Exception) { }
+    }
+
+    // Binds the views of the small floating layout and sizes the notch views
+    private suspend fun runSmallViews(width: Int, height: Int) {
+        // Every lookup goes through ?.. When the small view failed to inflate, each reference
+        // below is set to null rather than throwing.
+        MyAccesibilityService.holder.setSmallTimerLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallTimerLayout))
+        MyAccesibilityService.holder.setSmallTimerText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_timer_text))
+        MyAccesibilityService.holder.setSmallScreenRecordLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallScreenRecordLayout))
+        MyAccesibilityService.holder.setScreenRecordingDot(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.screenRecordingDot))
+        MyAccesibilityService.holder.setRecordProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.recordCircularProgress))
+        MyAccesibilityService.holder.setSmallTextCount(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_textCount))
+        MyAccesibilityService.holder.setCollapsedLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.layoutCollapsed))
+        MyAccesibilityService.holder.setBackParentSmall(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.backParentSmall))
+        MyAccesibilityService.holder.setBack2SmallRoundNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.back2SmallRoundNotif))
+        MyAccesibilityService.holder.setBack3SmallRoundMusic(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.back3SmallRoundMusic))
+        MyAccesibilityService.holder.setCollapsedIv(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.collapsed_iv))
+        MyAccesibilityService.holder.setGradientBorder(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.viewGradientBorder))
+        MyAccesibilityService.holder.setLeftSmallIconMusic(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgLeftSmallIconMusic))
+        MyAccesibilityService.holder.setLeftSmallIconMusic(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgLeftSmallIconMusic))
+        MyAccesibilityService.holder.setCardLeftSmallIconMusic(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardLeftSmallIconParentMusic))
+        MyAccesibilityService.holder.setRelLeftSmallIconMusic(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relLeftSmallIconParentMusic))
+        MyAccesibilityService.holder.setMusic3RoundSmall(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgMusic3RoundSmall))
+        MyAccesibilityService.holder.setSmallMusicLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallMusicLayout))
+        MyAccesibilityService.holder.setSmallTorchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallTorchLayout))
+        MyAccesibilityService.holder.setLottieSmallMusic(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.lottieSmallMusic))
+        MyAccesibilityService.holder.setMicIndicator(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.img_MicIndicator))
+        MyAccesibilityService.holder.setCameraIndicator(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.img_CameraIndicator))
+        MyAccesibilityService.holder.setSmallCameraDotLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallCameraDotLayout))
+        MyAccesibilityService.holder.setSmallMicDotLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallMicDotLayout))
+        MyAccesibilityService.holder.setSmallNotifLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallNotifLayout))
+        MyAccesibilityService.holder.setLeftSmallIconNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgLeftSmallIconNotif))
+        MyAccesibilityService.holder.setRelLeftSmallIconNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relLeftSmallIconParentNotif))
+        MyAccesibilityService.holder.setCardLeftSmallIconNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardLeftSmallIconParentNotif))
+        MyAccesibilityService.holder.setNotifNumberCollapsed(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtNumberNotifCollaps))
+        MyAccesibilityService.holder.setLargeImage(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgLargeImage))
+        MyAccesibilityService.holder.setCardRightSmallIconNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardRightSmallIconParentNotif))
+        MyAccesibilityService.holder.setRelRightSmallIconNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relRightSmallIconParentNotif))
+        MyAccesibilityService.holder.setDpNotif2Round(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgDpNotif2Round))
+        MyAccesibilityService.holder.setDpLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgDpLayout))
+        MyAccesibilityService.holder.setNotifNumber2Round(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtNumberNotif2Round))
+        MyAccesibilityService.holder.setDirectionImage(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgDirection))
+        MyAccesibilityService.holder.setMapTitle(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtMapTittle))
+        MyAccesibilityService.holder.setSmallMapLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.reSmallMapLayout))
+        MyAccesibilityService.holder.setScreenLockImage(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgScreenLock))
+        MyAccesibilityService.holder.setLottieLockUnlock(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.lottieLockUnlock))
+        MyAccesibilityService.holder.setStopwatchIcon(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.ivStopwatchIcon))
+        MyAccesibilityService.holder.setAlarmIcon(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.ivAlarmIcon))
+        MyAccesibilityService.holder.setTimerIcon(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.ivTimerIcon))
+        MyAccesibilityService.holder.setTorchIcon(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgTorchCollapsIcon))
+        MyAccesibilityService.holder.setFlashStatus(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtFlashStatus))
+        MyAccesibilityService.holder.setArrowBadge(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgArrowBadge))
+        MyAccesibilityService.holder.setSmallAlarmLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallAlarmLayout))
+        MyAccesibilityService.holder.setAlarmTime(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.alarm_time))
+        MyAccesibilityService.holder.setSmallStopWatchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallStopWatchLayout))
+        MyAccesibilityService.holder.setSmallSwText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_sw_text))
+        val wi = WeatherIslandManager
+        BatteryNotchController.setChargingLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallChargingAnimLayout))
+        BatteryNotchController.setNotchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.laySmallChargingParent))
+        BatteryNotchController.setBackground(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchBackground))
+        BatteryNotchController.setBoltIcon(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.amongUsImage))
+        BatteryNotchController.setFillAnimation(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchCharacter))
+        BatteryNotchController.setPercentText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallChargingNotchPercent))
+        BatteryNotchController.setPartnerView(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchEndPadding))
+        wi.setRootLayout(MyAccesibilityService.holder.getSmallView()?.findViewById<RelativeLayout>(R.id.relSmallWeathersLayout))
+        wi.setLottieView(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.smallWeatherLottie))
+        wi.setSquareImage(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgSmallCurrentWeather))
+        wi.setSecondaryLayout(MyAccesibilityService.holder.getSmallView()?.findViewById<RelativeLayout>(R.id.relWeatherSmallInnerContent))
+        wi.setTitleView(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallWeatherTemperature))
+        MyAccesibilityService.holder.setSmallVoiceLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallVoiceRecordLayout))
+        MyAccesibilityService.holder.setVoiceSmallTime(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vr_text_smallTime))
+        MyAccesibilityService.holder.setVoiceWave(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vrSmallWaveView))
+        MyAccesibilityService.holder.setVoiceWaveLottie(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vrSmallWaveLottie))
+        MyAccesibilityService.holder.setSmallCricLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallCricscoreLayout))
+        MyAccesibilityService.holder.setCricRuns(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallCriscoreRuns))
+        MyAccesibilityService.holder.setCricOvers(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallCriscoreOvers))
+        MyAccesibilityService.holder.setSmallDownloadLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallDownloadLayout))
+        MyAccesibilityService.holder.setSmallProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_progressView))
+        MyAccesibilityService.holder.setAppIconSmall(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgAppIconSmall))
+        MyAccesibilityService.holder.setLeftSmallDownloadIcon(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardLeftSmallDownloadIcon))
+        MyAccesibilityService.holder.setRelLeftSmallDownload(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relLeftSmallDownloadIcon))
+        MyAccesibilityService.holder.setRelRightSmallProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relRightSmallProgress))
+        MyAccesibilityService.holder.setCardRightSmallDownload(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardRightSmallDownload))
+        // Hardware rendering is set only on views that resolved. A null view is skipped.
+        wi.getSquareImage()?.setRenderMode(RenderMode.HARDWARE)
+        MyAccesibilityService.holder.getWeatherLottie()?.setRenderMode(RenderMode.HARDWARE)
+        MyAccesibilityService.holder.getMusicLottie()?.setRenderMode(RenderMode.HARDWARE)
+
+        // The list can contain nulls for views that were not found. It is handed to SettingsRepo
+        // as built.
+        val hiddenViewList = listOf(
+            MyAccesibilityService.holder.getAppIcon(), MyAccesibilityService.holder.getSmallLayout(),
+            MyAccesibilityService.holder.getSmallNotifLayout(), MyAccesibilityService.holder.getSmallAlarmLayout(),
+            MyAccesibilityService.holder.getSmallStopWatchLayout(), MyAccesibilityService.holder.getSmallTimerLayout(),
+            MyAccesibilityService.holder.getSmallScreenRecordLayout(), MyAccesibilityService.holder.getSmallVoiceLayout(),
+            MyAccesibilityService.holder.getSmallTorchLayout(), BatteryNotchController.getChargingLayout(),
+            wi.getRootLayout(), MyAccesibilityService.holder.getSecondView(),
+            MyAccesibilityService.holder.getThirdView(), MyAccesibilityService.holder.getSmallCameraDotLayout(),
+            MyAccesibilityService.holder.getSmallMicDotLayout(), MyAccesibilityService.holder.getSmallCricLayout(),
+            MyAccesibilityService.holder.getSmallDownloadLayout()
+        )
+        SettingsRepo.setHiddenViews(hiddenViewList)
+        // The notch frame starts hidden, and releasing a touch on it clears the dismissed flag.
+        MyAccesibilityService.holder.getNotchFrame()?.setVisibility(8)
+        MyAccesibilityService.holder.getNotchFrame()?.setOnTouchListener { v, ev -> touchRelease(v, ev) }
+        MyAccesibilityService.holder.getGradientBorder()?.let {
+            // Border style 1 takes the multi-colour setting, and every other value takes the
+            // single-colour setting.
+            val colorStrings = if (NotchSizes.getBorderStyle(service.getApplicationContext()) == 1) {
+                GradientBorderAnimation.parseColors(
+                    NotchSizes.getBorderColorsMulti(service.getApplicationContext())
+                )
+            } else {
+                GradientBorderAnimation.parseColors(
+                    NotchSizes.getBorderColorsSingle(service.getApplicationContext())
+                )
+            }
+            val colorArr = ArrayList<Int>()
+            for (color in colorStrings) {
+                // Color.parseColor throws IllegalArgumentException on an unrecognised string. That
+                // aborts runSmallViews and lands in the outer catch of run().
+                colorArr.add(Color.parseColor(color))
+            }
+            it.setGradientColors(colorArr.toIntArray())
+        }
+
+        // Width = (setting / 100 × 9sdp + 1sdp), scaled by 0.65 when folded. For example, a
+        // setting of 50 with 9sdp = 27px and 1sdp = 3px gives 0.5 × 27 + 3 = 16.5px, or 10.725px
+        // folded.
+        MyAccesibilityService.holder.getGradientBorder()?.setBorderWidth(
+            (NotchSizes.getBorderWidth(service.getApplicationContext()).toFloat() / 100.0f * service.getResources().getDimensionPixelSize(SdpR.dimen._9sdp).toFloat() + service.getResources().getDimensionPixelSize(SdpR.dimen._1sdp).toFloat()) * (if (NotchManager.isFolded()) 0.65f else 1.0f)
+        )
+        MyAccesibilityService.holder.getGradientBorder()?.setSpeed(NotchSizes.getBorderSpeed(service.getApplicationContext()))
+        // The database is obtained only once. Later runs keep the existing router.
+        if (CallOverlayController.getCallRouter() == null) {
+            CallOverlayController.setCallRouter(CallDatabase.getDatabase(service.getApplicationContext()))
+        }
+        if (CallOverlayController.getTelephonyManager() == null) {
+            // The DAO comes from the router just set, so this must follow the router step.
+            CallOverlayController.setTelephonyManager(CallOverlayController.getCallRouter()?.callDao())
+        }
+        FlagStore.setActive(false)
+        val smallViewParam = MyAccesibilityService.holder.getMainView()?.layoutParams
+        smallViewParam?.width = width
+        smallViewParam?.height = height
+        MyAccesibilityService.holder.getMainView()?.layoutParams = smallViewParam
+        // The second and third views share one params object, sized height × height. A height of
+        // 90 gives two 90 × 90 squares. Changing this object later affects both views.
+        val smallView = MyAccesibilityService.holder.getSecondView()?.layoutParams
+        smallView?.width = height
+        smallView?.height = height
+        MyAccesibilityService.holder.getSecondView()?.layoutParams = smallView
+        MyAccesibilityService.holder.getThirdView()?.layoutParams = smallView
+        NotchLayoutHelper.setHeight(MyAccesibilityService.holder.getContext(), height)
+        NotchLayoutHelper.updateCardRadius(service.getApplicationContext())
+        CustomRadiusCardView.updateRadius(service.getApplicationContext())
+        // With card radius enabled, the left views are aligned now. Otherwise a layout swap is
+        // scheduled instead.
+        if (NotchSizes.isCardRadiusEnabled(MyAccesibilityService.holder.getContext())) {
+            NotchLayoutHelper.alignLeftViews(MyAccesibilityService.holder.getContext())
+        } else {
+            NotchLayoutHelper.scheduleSwapLayouts(MyAccesibilityService.holder.getContext())
+        }
+        NotchStateStore.setVisibilityMode(SettingsRepo.isRotationEnabled(service.getApplicationContext()))
+        // The visibility mode is set before sync, so the sync uses the rotation setting just read.
+        NotchStateStore.sync(service.getApplicationContext(), true)
+    }
+
+    companion object {
+
+        // Runs once the remote config has been preloaded
+        private fun runInit(service: MyAccesibilityService) {
+            try {
+                if (NotchSizes.isWeatherEnabled(service.getApplicationContext())) {
+                    val liveScoreBinder = LiveScoreController.getOrCreateModel()
+                    if (liveScoreBinder != null) {
+                        liveScoreBinder.refresh(service.getApplicationContext())
+                        ScoreCardBinder.setUpdated(false)
+                        ScoreCardBinder.bind(liveScoreBinder, service.getApplicationContext())
+                    }
+                    CoroutineScope(Dispatchers.Main).launch(
+                        block = { service.onLiveScoreReady() }
+                    )
+                }
+            } catch (e: Exception) {
+            }
+        }
+
+        /**
+         * Consumes ACTION_DOWN and ACTION_OUTSIDE and marks the island dismissed. Every other
+         * action returns false, so it passes on.
+         */
+        private fun touchDown(v: View, event: MotionEvent): Boolean {
+            if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_OUTSIDE) {
+                SettingsRepo.setDismissed(true)
+                return true
+            }
+            return false
+        }
+
+        /**
+         * Returns false on every event, so clearing the dismissed flag never stops normal touch
+         * handling of the frame.
+         */
+        private fun touchRelease(v: View, event: MotionEvent): Boolean {
+            SettingsRepo.clearDismissed()
+            return false
+        }
+
+        /**
+         * Sets the pressed flag before launching the handler, so the handler already sees it. The
+         * handler runs on the main dispatcher.
+         */
+        private fun onNotifPress(service: MyAccesibilityService, v: View?) {
+            MyAppIsland.log(MyAccesibilityService.holder.getContext(), "Notch", "SecondNotch_Notif_Press")
+            SettingsRepo.setNotifPressed(true)
+            CoroutineScope(Dispatchers.Main).launch(block = { service.onNotifPressed() })
+        }
+
+        private fun onMusicPress(service: MyAccesibilityService, v: View?) {
+            MyAppIsland.log(MyAccesibilityService.holder.getContext(), "Notch", "SecondNotch_Music_Press")
+            CoroutineScope(Dispatchers.Main).launch(block = { service.onMusicPressed() })
+        }
+
+        /**
+         * Vibrates and logs on the calling thread, then runs the alarm handler on the main
+         * dispatcher.
+         */
+        private fun onAlarmPress(service: MyAccesibilityService, v: View?) {
+            VibrationHelper.vibrate(MyAccesibilityService.holder.getContext())
+            MyAppIsland.log(MyAccesibilityService.holder.getContext(), "Notch", "AlarmPress")
+            CoroutineScope(Dispatchers.Main).launch(block = { service.onAlarmPressed() })
+        }
+
+    }
+
+
+}

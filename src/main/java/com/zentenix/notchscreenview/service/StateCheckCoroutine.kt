@@ -1,0 +1,9 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+/**
+ * Returns the auto-hide-when-unused preference, read through the application context.
+ */
+internal suspend fun stateCheckCoroutine(service: MyAccesibilityService): Boolean =
+    NotchPreferences.isAutoHideAtUnused(service.applicationContext)

@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenview.service
+
+import com.zentenix.notchscreenview.utils.NotchPreferences
+
+internal class WasZenteNixEnabled {
+    /**
+     * Reads the stored dynamic-island-was-enabled flag from the shared service context.
+     */
+    private suspend operator fun invoke(): Boolean {
+        return NotchPreferences.wasZenteNixEnabled(MyAccesibilityService.serviceState.context)
+    }
+}

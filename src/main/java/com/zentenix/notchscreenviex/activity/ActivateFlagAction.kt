@@ -1,0 +1,9 @@
+package com.zentenix.notchscreenviex.activity
+
+/**
+ * Description: Sets the loaded flag.
+ */
+internal fun ReferToGetPremiumActivity.activateFlagAction() {
+    // Same effect as enableFlagAction.
+    isLoaded = true
+}

@@ -1,0 +1,9 @@
+package com.zentenix.notchscreenviex.activity
+
+/**
+ * Description: Runs the referral status check.
+ */
+internal suspend fun ReferToGetPremiumActivity.awaitPremiumAction() {
+    // Suspends until checkReferralStatus returns.
+    checkReferralStatus()
+}

@@ -1,0 +1,15 @@
+package com.zentenix.notchscreenviex.activity
+
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+
+class CheckServiceTask {
+    suspend fun execute() {
+        try {
+            if (MyAccesibilityService.holder.isServiceConnected() && MyAccesibilityService.holder.islandView() != null) {
+                // Pager readiness is checked only when the service is connected and the island
+                // view exists.
+                MyAccesibilityService.holder.pagerController()?.ensurePagerReady()
+            }
+        } catch (e: Exception) { }
+    }
+}

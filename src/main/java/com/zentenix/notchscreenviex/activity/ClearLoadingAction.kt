@@ -1,0 +1,9 @@
+package com.zentenix.notchscreenviex.activity
+
+/**
+ * Description: Clears the busy flag.
+ */
+internal fun ReferToGetPremiumActivity.clearLoadingAction() {
+    // Lets another referral action start.
+    isBusy = false
+}

@@ -1,0 +1,18 @@
+package com.zentenix.notchscreenviex.activity
+
+import com.zentenix.notchscreenviex.Models.CityLocation
+import kotlinx.coroutines.CoroutineScope
+import viewbinding.SwitchBinding
+
+/**
+ * Picks a location, then mirrors the controller's reported result back onto the switch.
+ */
+internal fun locationSwitchCoroutine(
+    activity: WeatherActivity,
+    location: CityLocation,
+    binding: SwitchBinding
+): suspend CoroutineScope.() -> Unit = {
+    activity.controller.selectLocation(activity, location) { checked ->
+        binding.weatherSwitch.setChecked(checked)
+    }
+}

@@ -1,0 +1,39 @@
+package com.zentenix.notchscreenviex.activity
+
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import app.notch2.IslandController2
+import app.notch2.NotchController
+import notchmode.NotchAnimationMode
+
+/**
+ * Does nothing without a notch or while animState is zero or positive; exceptions are swallowed.
+ */
+suspend fun applyNotchMode(
+    switch: Boolean,
+) {
+    try {
+        if (NotchPreferences.isNotchPresent(MyAccesibilityService.context)) {
+            if (NotchController.animState < 0) {
+                if (switch) {
+                    // Every island view is cleared before switching to the circle mode.
+                    IslandController2.resetView(false)
+                    IslandController2.hideDefaultView()
+                    IslandController2.hideIsland(true)
+                    IslandController2.hideSecondaryView()
+                    IslandController2.hideCallView()
+                    NotchController.setAnimationMode(
+                        NotchAnimationMode.CIRCLE_NOTCH_WIDTH,
+                    )
+                } else {
+                    // When switch is false, only the animation mode changes and views stay as they
+                    // are.
+                    NotchController.setAnimationMode(
+                        NotchAnimationMode.AUTO_HIDE_0_WIDTH,
+                    )
+                }
+            }
+        }
+    } catch (_: Exception) {
+    }
+}

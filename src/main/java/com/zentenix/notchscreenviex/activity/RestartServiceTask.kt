@@ -1,0 +1,17 @@
+package com.zentenix.notchscreenviex.activity
+
+import app.notch2.IslandPrefs
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+
+class RestartServiceTask(private val activity: DisplayActivity) {
+    suspend fun execute() {
+        val holder = MyAccesibilityService.holder
+        // Restarts only when the accessibility service is connected and its overlay view exists;
+        // otherwise nothing happens.
+        if (holder.isServiceConnected() && holder.overlayView() != null) {
+            try {
+                IslandPrefs.restartService(activity.applicationContext)
+            } catch (e: Exception) { }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.zentenix.notchscreenviex.activity
+
+import app.notch2.IslandController2
+import app.notch2.WeatherIslandManager
+
+/**
+ * Pauses idle music first, then fetches weather using this activity as context.
+ */
+suspend fun OtherNotchSettingsActivity.runServiceStartAndOpen() {
+    val ctx = this
+    IslandController2.pauseMusicIfIdle()
+    WeatherIslandManager.fetchWeather(
+        ctx,
+    )
+}

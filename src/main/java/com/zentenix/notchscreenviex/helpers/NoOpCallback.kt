@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenviex.helpers
+
+import app.ads.ResultCallback
+
+/**
+ * Callback that discards the result string, for callers that must pass a ResultCallback but need
+ * no reaction.
+ */
+class NoOpCallback : ResultCallback {
+    override fun a(s: String) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.zentenix.notchscreenviex.service
+
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+
+/**
+ * AnyPermissionCheck.kt
+ * Checks if any permission/feature is enabled via the holder context
+ * or the service context as fallback.
+ */
+fun AnyPermissionCheck(service: MyAccesibilityService): Boolean {
+    val featureContext = MyAccesibilityService.holder.context
+    // Each check falls back to the application context when the holder has none, and stops at the
+    // first true.
+    if (NotchPreferences.isAnyFeatureEnabled(featureContext ?: service.applicationContext)) return true
+    val premiumContext = MyAccesibilityService.holder.context
+    if (NotchPreferences.isLimitedPremiumActive(premiumContext ?: service.applicationContext)) return true
+    val extensionContext = MyAccesibilityService.holder.context
+    if (NotchPreferences.isExtensionActive(extensionContext ?: service.applicationContext)) return true
+    // False only when all three checks are false.
+    return false
+}

@@ -1,0 +1,17 @@
+package com.zentenix.notchscreenviex.service
+
+import app.notch2.CallSessionManager
+import app.notch2.IslandAnimator
+import app.notch2.NotchLayoutHolder
+
+internal suspend fun checkVisibleJob() {
+    IslandAnimator.hideBatteryView()
+
+    // Voice record is shown only when both views are VISIBLE (0). A null contentRelativeLayout
+    // skips it.
+    if (NotchLayoutHolder.watchAdVisibility == 0 &&
+        NotchLayoutHolder.contentRelativeLayout?.visibility == 0
+    ) {
+        CallSessionManager.showVoiceRecord()
+    }
+}

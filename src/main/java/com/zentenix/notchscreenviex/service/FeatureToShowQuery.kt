@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenviex.service
+
+import app.notch2.FeatureHighlightManager
+
+/**
+ * FeatureToShowQuery.kt
+ * Suspending function that finds a feature to show.
+ */
+suspend fun FeatureToShowQuery(): Any? {
+    // Returns whatever the highlight manager finds, possibly null.
+    return FeatureHighlightManager.findFeatureToShow()
+}

@@ -1,0 +1,12 @@
+package com.zentenix.notchscreenviex.service
+
+import app.notch2.FeatureHighlightManager
+
+/**
+ * FeatureToShowQuery2.kt
+ * Suspending function that finds a feature to show.
+ */
+suspend fun FeatureToShowQuery2(): Any? {
+    // Same lookup as FeatureToShowQuery.
+    return FeatureHighlightManager.findFeatureToShow()
+}

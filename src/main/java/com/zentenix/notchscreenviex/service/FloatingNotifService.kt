@@ -1,0 +1,665 @@
+package com.zentenix.notchscreenviex.service
+
+import app.callnotify.NotchRouter
+import app.notch.ScreenRecordNotifHandler
+import app.notch.VoiceRecordingDetector
+import app.notch2.FlagStore
+import app.notch2.NotchStateStore
+import app.notch2.NotificationFilter
+import app.notch2.NotificationHelper
+import app.notch2.NotificationProcessor2
+import app.notch2.PanelVisibilityController
+import app.recorder.AppPreferences
+import app.recorder.CallKeywordMatcher
+
+import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
+import com.zentenix.notchscreenviex.Models.ScreenRecordingNotifiDataClass
+import com.zentenix.notchscreenviex.Models.VoiceRecordingNotifDataClass
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+
+import androidx.annotation.RequiresApi
+import androidx.core.graphics.drawable.toBitmap
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+class FloatingNotifService : NotificationListenerService() {
+
+    companion object {
+        private var instance: FloatingNotifService? = null
+        fun getInstance() = instance
+        private var lastPosted: StatusBarNotification? = null
+
+        private var lastKey: String? = null
+        private var lastRemoved: StatusBarNotification? = null
+        private var notificationManager: NotificationManager? = null
+
+        private var firstAction: Notification.Action? = null
+        private var nextAction: Notification.Action? = null
+        private var prevAction: Notification.Action? = null
+        private var pauseAction: Notification.Action? = null
+        private var muteAction: Notification.Action? = null
+        fun setLastKey(key: String?) { lastKey = key }
+        fun getLastKey(): String? = lastKey
+        private var stopAction: Notification.Action? = null
+        private var skipAction: Notification.Action? = null
+        private var replyAction: Notification.Action? = null
+        private var closeAction: Notification.Action? = null
+        private var dismissAction: Notification.Action? = null
+
+        private var mainAction: Notification.Action? = null
+
+        private var fullScreenIntent: PendingIntent? = null
+        private var clickIntent: PendingIntent? = null
+
+        private var contentIntent: PendingIntent? = null
+        private var deleteIntent: PendingIntent? = null
+
+        private var overlayShown: Boolean = false
+        fun isOverlayShown() = overlayShown
+        fun setOverlayShown(shown: Boolean) { overlayShown = shown }
+        private var recordingActive = false
+        fun isRecordingActive() = recordingActive
+        fun setRecordingActive(active: Boolean) { recordingActive = active }
+        private var voiceActive = false
+        fun isVoiceActive() = voiceActive
+        fun setVoiceActive(active: Boolean) { voiceActive = active }
+        fun getFullScreenIntent() = fullScreenIntent
+        fun setFullScreenIntent(intent: PendingIntent?) {
+            this.fullScreenIntent = intent
+        }
+        fun getClickIntent() = clickIntent
+        fun setClickIntent(intent: PendingIntent?) {
+            this.clickIntent = intent
+        }
+
+
+        fun getLastRemoved(): StatusBarNotification? {
+            return lastRemoved
+        }
+
+        fun setLastRemoved(sbn: StatusBarNotification?) {
+            this.lastRemoved = sbn
+        }
+        fun getLastPosted(): StatusBarNotification? {
+            return lastPosted
+        }
+
+        fun setLastPosted(key: StatusBarNotification?) {
+            this.lastPosted = key
+        }
+
+        fun getDeleteIntent(): PendingIntent? {
+            return deleteIntent
+        }
+
+        fun setDeleteIntent(deleteIntent: PendingIntent?) {
+            this.deleteIntent = deleteIntent
+        }
+        fun getMuteAction(): Notification.Action? {
+            return muteAction
+        }
+
+        fun setMuteAction(action: Notification.Action?) {
+            this.muteAction = action
+        }
+        fun getContentIntent(): PendingIntent? {
+            return contentIntent
+        }
+
+        fun setContentIntent(contentIntent: PendingIntent?) {
+            this.contentIntent = contentIntent
+        }
+        fun getReplyAction(): Notification.Action? {
+            return replyAction
+        }
+
+        fun setReplyAction(replyAction: Notification.Action?) {
+            this.replyAction = replyAction
+        }
+
+
+        fun getDismissAction(): Notification.Action? {
+            return dismissAction
+        }
+
+        fun setDismissAction(action: Notification.Action?) {
+            this.dismissAction = action
+        }
+
+        fun getMainAction(): Notification.Action? {
+            return mainAction
+        }
+
+        fun setMainAction(action: Notification.Action?) {
+            this.mainAction = action
+        }
+
+        fun getPauseAction(): Notification.Action? {
+            return pauseAction
+        }
+
+        fun setPauseAction(action: Notification.Action?) {
+            this.pauseAction = action
+        }
+
+        fun getSkipAction(): Notification.Action? {
+            return skipAction
+        }
+
+        fun setSkipAction(action: Notification.Action?) {
+            this.skipAction = action
+        }
+
+        fun getPrevAction(): Notification.Action? {
+            return prevAction
+        }
+
+        fun setPrevAction(action: Notification.Action?) {
+            this.prevAction = action
+        }
+
+        fun getStopAction(): Notification.Action? {
+            return stopAction
+        }
+
+        fun setStopAction(action: Notification.Action?) {
+            this.stopAction = action
+        }
+
+        fun getNextAction(): Notification.Action? {
+            return nextAction
+        }
+
+        fun setNextAction(action: Notification.Action?) {
+            this.nextAction = action
+        }
+
+        fun getCloseAction(): Notification.Action? {
+            return closeAction
+        }
+
+        fun setCloseAction(action: Notification.Action?) {
+            this.closeAction = action
+        }
+
+        fun getFirstAction(): Notification.Action? {
+            return firstAction
+        }
+
+        fun setFirstAction(action: Notification.Action?) {
+            this.firstAction = action
+        }
+
+        fun getNotificationManager(): NotificationManager? {
+            return notificationManager
+        }
+
+        fun setNotificationManager(notificationManager: NotificationManager?) {
+            this.notificationManager = notificationManager
+        }
+
+
+        /**
+         * A null key or a missing service instance does nothing. Errors from the cancel call are
+         * swallowed.
+         */
+        fun cancelNotificationByKey(key: String?) {
+            key?.let {
+                try {
+                    getInstance()?.cancelNotification(it)
+                } catch (e: Exception) {
+                }
+            }
+        }
+
+        /**
+         * Cancels the notification by key and may also cancel its group summary.
+         */
+        fun cancelMatchingNotifications(
+            pkgName: String,
+            notificationKey: String,
+            groypKey: String,
+            isGroupSummary: Boolean = false,
+            handleGroup: Boolean = true,
+        ) {
+            // Starts as an empty string, not null, so when no summary is found the cancel below
+            // still runs with an empty key.
+            var summaryKey: String? = ""
+            var matchCount = 0
+
+            // A removed summary, or a call with handleGroup off, skips the scan, so matchCount
+            // stays 0 and the summary cancel below always runs.
+            if (!isGroupSummary && handleGroup) {
+                try {
+                    val notifications = getInstance()?.activeNotifications
+                    if (notifications != null && notifications.isNotEmpty()) {
+                        for (sbn in notifications) {
+                            try {
+                                val isGroupSummaryCurrent = isGroupSummaryNotification(sbn)
+                                val currentGroupKey = sbn.groupKey
+                                val currentPackage = sbn.packageName
+                                val currentKey = sbn.key
+
+                                // Only notifications of the same package and group key count. The
+                                // summary's key is remembered and each non-summary sibling is
+                                // counted, which may include the notification being cancelled if
+                                // it is still active.
+                                if (pkgName == currentPackage && groypKey == currentGroupKey && isGroupSummaryCurrent) {
+                                    summaryKey = currentKey
+                                } else if (pkgName == currentPackage && groypKey == currentGroupKey && !isGroupSummaryCurrent) {
+                                    matchCount++
+                                }
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                // A failure on one entry cancels the target at once. The loop then
+                                // goes on, and the same key is cancelled again at the end.
+                                FloatingNotifService.getInstance()?.cancelNotification(notificationKey)
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+
+            // The group summary is only dropped when fewer than two children remain
+            if (matchCount < 2) {
+                FloatingNotifService.getInstance()?.cancelNotification(summaryKey)
+            }
+
+            // The target itself is always cancelled, whatever the group scan found.
+            FloatingNotifService.getInstance()?.cancelNotification(notificationKey)
+        }
+
+
+        fun isGroupSummaryNotification(sbn: StatusBarNotification): Boolean {
+            return sbn.isGroup && isGroupSummary(sbn.notification)
+        }
+
+
+        fun isGroupSummary(notification: Notification): Boolean {
+            return (notification.flags and Notification.FLAG_GROUP_SUMMARY) != 0
+        }
+
+        /**
+         * Inflates the notification's remote view into a throwaway FrameLayout and returns the
+         * first bitmap found. Any exception, or a null notification or context, gives null.
+         */
+        fun extractNotificationBitmap(
+            notification: Notification?,
+            context: Context?,
+            packageName: String
+        ): Bitmap? {
+            return try {
+                // The compact content view is preferred. The big view is used only when the
+                // compact one is null.
+                val view = notification?.contentView
+                    ?: notification?.bigContentView
+
+                val parent = context?.let { FrameLayout(it) }
+                val inflatedView = view?.apply(context, parent)
+
+                findBitmapInView(inflatedView, packageName)
+            } catch (e: Exception) {
+                null
+            }
+        }
+
+
+        /**
+         * Depth-first search that returns the first ImageView bitmap in child order. A drawable
+         * that is not a BitmapDrawable is rendered to a new bitmap.
+         */
+        fun findBitmapInView(v: View?, packageName: String): Bitmap? {
+            v?: return null
+
+            val resourceName =
+                if (v.id != View.NO_ID) v.resources.getResourceEntryName(v.id) else "NO_ID"
+
+            if (v is ImageView) {
+                // For this one package only the view with entry name image_cover is used. Any
+                // other ImageView ends the search with null instead of going on to siblings.
+                if (packageName == "com.android.mediacenter") {
+                    if (resourceName == "image_cover") {
+                        val d = v.drawable ?: return null
+                        val srcBitmap = (d as? BitmapDrawable)?.bitmap ?: d.toBitmap()
+
+                        // The bitmap is shrunk to one pixel, so this tests the average color. For
+                        // example, a cover that averages to pure black gives "#000000".
+                        val colorHex = formatColorHex(getPixelColor(srcBitmap))
+
+                        // An all-black cover is treated as missing artwork
+                        return if (colorHex == "#000000") {
+                            null
+                        } else srcBitmap
+                    } else {
+                        return null
+                    }
+                } else {
+                    val d = v.drawable ?: return null
+                    val bmp = (d as? BitmapDrawable)?.bitmap ?: d.toBitmap()
+                    return bmp
+                }
+            }
+
+
+            if (v is ViewGroup) {
+                for (i in 0 until v.childCount) {
+                    val child = v.getChildAt(i)
+                    val bmp = findBitmapInView(child, packageName)
+                    if (bmp != null) return bmp
+                }
+            }
+
+            return null
+        }
+
+        fun getPixelColor(bitmap: Bitmap): Int {
+            // Filtering averages the whole image into the single pixel. The temporary bitmap is
+            // recycled right after reading, so it must not be reused.
+            val tempBitmap = Bitmap.createScaledBitmap(bitmap, 1, 1, true)  // smallest possible scale
+            val pixel = tempBitmap.getPixel(0, 0)
+            tempBitmap.recycle()
+            return pixel
+        }
+
+        fun formatColorHex(colorInt: Int): String {
+            // The alpha byte is masked off, so 0xFF112233 formats as "#112233" and fully
+            // transparent black also gives "#000000".
+            return String.format("#%06X", 0xFFFFFF and colorInt)
+        }
+    }
+
+    private var appContext: Context? = null
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @RequiresApi(Build.VERSION_CODES.O)
+    override fun onCreate() {
+
+        super.onCreate()
+        appContext = applicationContext
+        instance=this
+    }
+
+    @RequiresApi(Build.VERSION_CODES.N)
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            // The instance is cleared first, so static helpers such as cancelNotificationByKey
+            // become no-ops after destroy.
+            instance=null
+            scope?.cancel()
+        } catch (_: Exception) {
+        }
+
+    }
+
+    private var listenerConnected = false
+    fun getAppContext(): Context? {
+        return appContext
+    }
+
+    override fun onListenerConnected() {
+        super.onListenerConnected()
+        listenerConnected = true
+    }
+
+    override fun onListenerDisconnected() {
+        super.onListenerDisconnected()
+        listenerConnected = false
+
+    }
+
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
+    override fun onNotificationPosted(sbn: StatusBarNotification?, rankingMap: RankingMap?) {
+        sbn?: return
+        // The cached flag is used when set. Otherwise it is loaded from preferences on every post
+        // until something fills the cache.
+        val isIslandEnabled = AppPreferences.islandEnabledCache ?: AppPreferences.loadIslandEnabled(applicationContext)
+        if (!isIslandEnabled) return
+
+        // The router is notified on the calling thread before the heavier processing is handed to
+        // the IO scope.
+        NotchRouter.postNotificationAsync(sbn, applicationContext, true)
+        scope.launch {
+            // Runs on the service scope, so onDestroy cancels any processing that has not yet
+            // finished.
+            NotificationProcessor(sbn, this@FloatingNotifService, rankingMap)
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
+    override fun onNotificationRemoved(sbn: StatusBarNotification?) {
+        sbn?: return
+
+        NotchRouter.postNotificationAsync(sbn, applicationContext, false)
+
+        // If any field read throws, the whole removal handling stops. Only the router notification
+        // above has already happened by then.
+        var packageName: String = ""
+        var channelId: String? = null
+        var title: String? = null
+        var message: String? = null
+        try {
+            val extras = sbn?.notification?.extras
+            packageName = sbn.packageName
+            title = extras?.getString(Notification.EXTRA_TITLE)
+            message = extras?.getString(Notification.EXTRA_TEXT)
+            channelId = sbn.notification.channelId
+        } catch (e: Exception) {
+            return
+        }
+        try {
+            val key = sbn?.key
+            // When the removed key matches the stored filter value, that value is cleared and the
+            // paused flag is reset.
+            if (key == NotificationFilter.getTitle()) {
+                NotificationFilter.setTitle(null)
+                NotificationFilter.setPaused(false)
+            }
+        } catch (_: Exception) {
+
+        }
+        try {
+            try {
+                // Everything below runs only while the accessibility service is running and has an
+                // instance. Otherwise even FlagStore.onRemoved is skipped.
+                if (MyAccesibilityService.isRunning() && MyAccesibilityService.getInstance() != null) {
+                    if (NotificationProcessor2.isRelevantChannelIndexed(sbn) && !NotificationProcessor2.isContentHidden()) {
+                        // These fire-and-forget scopes are not tied to the service, so onDestroy
+                        // does not cancel them.
+                        CoroutineScope(Dispatchers.Main).launch {
+                            NotificationProcessor2.resetContentState()
+                        }
+                    }
+
+                    if (packageName.toString().equals("com.google.android.apps.maps")) {
+                        CoroutineScope(Dispatchers.Main).launch {
+                            NotificationProcessor2.handleMapsNotification()
+                        }
+                    }
+
+                    if (packageName.toString().equals("ru.yandex.yandexmaps")) {
+                        CoroutineScope(Dispatchers.Main).launch {
+                            NotificationProcessor2.handleYandexMapsNotification()
+                        }
+                    }
+
+                    if (packageName.toString()
+                            .contains("alarm", true) || packageName.toString()
+                            .contains("clock", true)  || packageName.toString()
+                            .contains(other = "com.babydola.launcherios", true) || packageName.toString()
+                            .contains("com.urbandroid.sleep",true)
+                    ) {
+                        val alarmData = AlarmNotificationDataClass.getList().firstOrNull { packageName == it.pkgname }
+
+                        // Known alarm apps are matched by channel, others by title and timer-like channels
+                        val shouldReset = if (alarmData != null) {
+                            // Known alarm apps: reset unless the removed notification's channel
+                            // contains or equals this app's ringing channel, or it had no text and
+                            // its title holds no digit. Throws if channelId is null, and the outer
+                            // catch then skips every later step for this removal.
+                            !(channelId!!.contains(alarmData.alarmRingingContains, true)
+                                    || channelId.equals(alarmData.alarmriginging, true)
+                                    || message == null && (title == null || !Regex("\\d").containsMatchIn(title)))
+                        } else {
+                            // Other clock or alarm apps: reset unless the title is in the first
+                            // keyword list or the channel looks like a countdown, stopwatch or
+                            // non-firing timer. A null title becomes the text "null" here.
+                            !CallKeywordMatcher.isTitleInFirstList(title.toString())
+                                    && !(channelId!!.contains("count_down", true)
+                                    || channelId.contains("stopwatch", true)
+                                    || channelId.contains("timer", true) && !channelId.contains("firing", true))
+                        }
+
+                        if (shouldReset) {
+                            CoroutineScope(Dispatchers.Main).launch {
+                                NotificationProcessor2.dismissAlarmView()
+                            }
+                            PanelVisibilityController.reset(true)
+                            mainAction = null
+                            nextAction = null
+                            NotificationHelper.setActiveItem(null)
+                            NotchStateStore.setAlarmActive(false)
+                            NotchStateStore.setAlarmInfo(null)
+                            NotchStateStore.setAlarmLabel("")
+                            NotchStateStore.setAlarmRinging(false)
+                        }
+                    }
+
+                    // For stopwatch, clock or alarm packages, timer processing starts on the
+                    // Default dispatcher. The title passed on is the same in both branches.
+                    val timerTitle: String? = if (packageName.toString()
+                            .contains("stopwatch", true) || packageName.toString()
+                            .contains("clock", true) || packageName.toString()
+                            .contains("alarm", true)
+                    ) {
+
+                        CoroutineScope(Dispatchers.Default).launch {
+                            NotificationProcessor2.processTimerNotification(
+                                channelId,
+                                packageName,
+                                title,
+                                message,
+                                sbn,
+                                this@FloatingNotifService
+                            )
+                        }
+                        title
+                    }else title
+
+                    // This set also includes packages containing "timer". Ordering with the timer
+                    // job above is not guaranteed, since both run concurrently on Default.
+                    if (packageName.toString().contains("timer", true) ||
+                        packageName.toString()
+                            .contains("stopwatch", true) || packageName.toString()
+                            .contains("clock", true) || packageName.toString()
+                            .contains("alarm", true)
+                    ) {
+
+                        CoroutineScope(Dispatchers.Default).launch {
+                            NotificationProcessor2.processTimeNotification(
+                                context = this@FloatingNotifService,
+                                title = timerTitle,
+                                message = message,
+                                sbn = sbn
+                            )
+                        }
+                    }
+
+                    if (ScreenRecordNotifHandler.isScreenRecording(
+                            sbn,
+                            CallKeywordMatcher.getRecorderKeywords(),
+                            CallKeywordMatcher.getSoundRecorderKeywords(),
+                            ScreenRecordingNotifiDataClass.getList()
+                        )
+                    ) {
+                        val recordChannelId = sbn.notification.channelId
+                        val recordData = ScreenRecordingNotifiDataClass.getList().firstOrNull { packageName == it.pkgname }
+
+                        // A listed app is matched by its own screen-record channel. Otherwise the
+                        // channel must match a recorder keyword, the package must not match a
+                        // sound-recorder keyword, and alert-window channels are excluded. A null
+                        // channel throws, and the outer catch then skips the voice and flag steps.
+                        val isScreenRecord = if (recordData != null && recordChannelId!!.contains(recordData.screenRecord, true)) {
+                            true
+                        } else {
+                            val channelMatches = CallKeywordMatcher.getRecorderKeywords().any { recordChannelId!!.contains(it, true) }
+                            val packageExcluded = CallKeywordMatcher.getSoundRecorderKeywords().any { packageName.contains(it, true) }
+                            val isAlertWindow = recordChannelId!!.contains("alertwindownotification", true)
+                            channelMatches && !packageExcluded && !isAlertWindow
+                        }
+
+                        if (isScreenRecord) {
+                            CoroutineScope(Dispatchers.Main).launch {
+                                NotificationProcessor2.showAlertOverlay()
+                            }
+                        }
+                    }
+
+
+                    val isvoice = VoiceRecordingDetector.isVoiceRecordingNotif(
+                        sbn = sbn,
+                        audioRecorderPackages = CallKeywordMatcher.getAudioRecorderPackages(),
+                        voiceRecordingNotifDataClassList = VoiceRecordingNotifDataClass.getList()
+                    )
+                    if (isvoice) {
+                        CoroutineScope(Dispatchers.Main).launch {
+                            NotificationProcessor2.showVoiceOverlay()
+                        }
+                    }
+                    // The voice overlay is hidden only after 800 ms, and only if the accessibility
+                    // state is 0 at that moment. The removal itself is checked now, but the state
+                    // is read later.
+                    val handler = Handler(Looper.getMainLooper())
+                    val delayMillis: Long = 800
+                    handler.postDelayed({
+                        if (isvoice && MyAccesibilityService.getState() == 0) {
+                            CoroutineScope(Dispatchers.Main).launch {
+                                NotificationProcessor2.hideVoiceOverlay()
+                            }
+                        }
+                    }, delayMillis)
+                    // Runs only when no earlier step in this block threw.
+                    FlagStore.onRemoved(sbn)
+                }
+
+
+            } catch (e: NoClassDefFoundError) {
+
+            }
+        }catch (_:Exception){
+
+        }
+
+    }
+
+
+    fun performAction(pendingIntent: Notification.Action?) {
+        try {
+            // A null action or intent does nothing. A cancelled PendingIntent or any other send
+            // failure is swallowed.
+            pendingIntent?.actionIntent?.send()
+        } catch (e: Exception) {
+
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.zentenix.notchscreenviex.service
+
+import notch.CallSessionManager
+import notch.HandlerHolder
+import app.notch2.IslandController2
+import notch.IslandPrefs
+import notch.NotchFlags
+import notch.NotchLayoutHolder
+
+internal suspend fun hideIslandTask() {
+    IslandController2.hideFrameView()
+    IslandPrefs.collapseIsland(true)
+    IslandPrefs.setExpanded(false)
+    IslandPrefs.setCollapsed(true)
+    // The notification view is hidden only when topVisibility and notifStateCode are both nonzero.
+    if (NotchLayoutHolder.topVisibility != 0) {
+        if (NotchLayoutHolder.notifStateCode != 0) NotchFlags.hideNotificationView()
+    }
+    IslandPrefs.restoreIsland()
+    val w = NotchLayoutHolder.notchRateMotion
+    // Visibility 0 is View.VISIBLE. The pending runnable is removed first so it cannot fire after
+    // the rate view is hidden.
+    if (w != null && w.visibility == 0) {
+        val r = HandlerHolder.runnable
+        if (r != null) HandlerHolder.handler?.removeCallbacks(r)
+        NotchFlags.hideRateView()
+    }
+    val s = NotchLayoutHolder.settingsMotion
+    if (s != null && s.visibility == 0) {
+        CallSessionManager.showFindDirection()
+    }
+}

@@ -1,0 +1,135 @@
+package com.zentenix.notchscreenviex.service
+
+import android.app.Notification
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
+import app.notch2.AccessibilityState2
+import app.notch2.NotificationProcessor
+import app.recorder.ThemeRegistry
+import app.recorder.ThemeRegistry.isTitleInFirstList
+import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
+import com.zentenix.notchscreenviex.Models.QueuedNotificationModel
+import ik.b1
+import ik.i0
+import ik.t1
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.Channel
+
+suspend fun FloatingNotifService.processNotificationRoutine(
+    service: FloatingNotifService,
+    incomingMessage2: Ref.ObjectRef<String?>,
+    incomingTitle: Ref.ObjectRef<String?>,
+    sbn: StatusBarNotification,
+    incomingMessage: Ref.ObjectRef<String?>,
+    packageName: String?,
+    tag: String?,
+    extraText: CharSequence?,
+    actionTitle: String?,
+    notificationChannelId: String?,
+    notification: Notification?,
+    isCategoryOk: Boolean,
+    notificationActions: Array<Notification.Action>?,
+    channel: Channel<QueuedNotificationModel>,
+    currentRanking: NotificationListenerService.RankingMap,
+) {
+    // A true value means the notification is dropped; every later check can only keep or flip this
+    // decision.
+    var isCategory = AccessibilityState2.shouldSkipNotification(
+        service.appContext, incomingMessage2.element, incomingTitle.element,
+        sbn, incomingMessage.element, packageName, tag, extraText, actionTitle,
+        notificationChannelId
+    )
+
+    if (!isCategory) {
+        try {
+            // A maps navigation notification with no second message, or one where t1 holds, is
+            // also skipped.
+            if (incomingMessage2.element == null || incomingMessage2.element?.t1() == true) {
+                val packageName = packageName?.lowercase()
+                val category = notification?.category?.lowercase()
+                if (packageName == "com.google.android.apps.maps" && category == "navigation") {
+                    isCategory = true
+                }
+            }
+        } catch (_: Exception) {
+        }
+    }
+    try {
+        val appModelNew = AlarmNotificationDataClass.getAlarmApps()
+            .firstOrNull { sbn.packageName == it.packageName }
+
+        // For known alarm apps, expression is true only with a channel id that matches neither the
+        // timer nor the stopwatch channel; otherwise generic count-down, stopwatch and non-firing
+        // timer channels make it false.
+        val expression = when {
+            appModelNew != null ->
+                notificationChannelId != null &&
+                        !notificationChannelId.b1(
+                            appModelNew.timerChannel, true
+                        ) && !(notificationChannelId.i0(appModelNew.stopwatchChannel, true))
+
+            incomingMessage2.element.isTitleInFirstList() -> false
+            notificationChannelId != null &&
+                    !notificationChannelId.b1(
+                        "count_down", true
+                    ) &&
+                    !notificationChannelId.b1(
+                        "stopwatch", true
+                    ) &&
+                    (!notificationChannelId.b1(
+                        "timer", true
+                    ) || notificationChannelId.b1(
+                        "firing", true
+                    )) -> true
+
+            else -> false
+        }
+
+        if (isCategoryOk &&
+            expression &&
+            isCategory
+        ) {
+            // A skipped notification is let through again when a secondary label appears in the
+            // message or title, or when it has exactly one action; a null message or title throws
+            // and keeps the skip.
+            isCategory = when {
+                ThemeRegistry.getSecondaryLabels().any { incomingMessage2.element!!.b1(it, true) } -> false
+                ThemeRegistry.getSecondaryLabels().any { incomingTitle.element!!.b1(it, true) } -> false
+                else -> notificationActions?.size != 1
+            }
+        }
+    } catch (_: Exception) {
+    }
+    if (isCategory) return
+
+
+    try {
+        val channelId = notification?.channelId
+        // Notifications on the alert window channel are cancelled from the shade but still queued
+        // below.
+        if (channelId != null && channelId.b1("AlertWindowNotification", true)) {
+            service.cancelNotification(sbn.key)
+        }
+    } catch (_: Exception) {
+    }
+
+    try {
+        channel.send(
+            QueuedNotificationModel(
+                sbn,
+                currentRanking
+            )
+        )
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+
+    // Drain the queue one notification at a time
+    for (notification in channel) {
+        try {
+            // One failing notification is swallowed so the drain loop keeps running.
+            NotificationProcessor.processNotification(notification.sbn, notification.ranking)
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.zentenix.notchscreenviex.service
+
+import android.service.notification.StatusBarNotification
+import app.notch2.CallSessionManager
+import app.notch2.IslandAnimator
+import app.notch2.IslandPrefs
+import app.notch2.NotchLayoutHolder
+import app.notch2.NotificationHelper
+
+/**
+ * Visibility checks against 0 mean View.VISIBLE. A null bigNotchLayout makes that check false.
+ */
+internal suspend fun resetDisplayJob(
+    notification: StatusBarNotification,
+    timerText: String,
+    timerSubText: String,
+    keyPhrases: List<String>,
+) {
+    // Both branches hide the status view and restore the notch body. Only the timer branch also
+    // zeroes the shown time and clears the running flag.
+    if (NotificationHelper.isTimerNotification(
+            notification,
+            FloatingNotifService.previousNotification(),
+            timerText,
+            timerSubText,
+            keyPhrases
+        )
+    ) {
+        // The overlay state machine advances only while the overlay itself is not visible.
+        if (MyAccesibilityService.statusViewVisibility() == 0) {
+            IslandAnimator.hideStatusView()
+
+            if (IslandPrefs.isOverlayEnabled()) {
+                if (MyAccesibilityService.overlayVisibility() != 0) IslandAnimator.updateStateMachine()
+            }
+        }
+
+        if (NotchLayoutHolder.closeVisibility == 0 && NotchLayoutHolder.bigNotchLayout?.visibility == 0) {
+            IslandPrefs.setNotchBody(true)
+            CallSessionManager.showTimer()
+        }
+
+        // Both timer labels are zeroed before resetAllViews, which stays last in each branch.
+        NotchLayoutHolder.notifTagText?.text = "00:00"
+        MyAccesibilityService.timerTextView()?.text = "00:00"
+        IslandPrefs.setTimerRunning(false)
+        NotificationHelper.resetAllViews()
+    } else {
+        if (MyAccesibilityService.statusViewVisibility() == 0) {
+            IslandAnimator.hideStatusView()
+
+            if (IslandPrefs.isOverlayEnabled()) {
+                if (MyAccesibilityService.overlayVisibility() != 0) IslandAnimator.updateStateMachine()
+            }
+        }
+
+        if (NotchLayoutHolder.closeVisibility == 0 && NotchLayoutHolder.bigNotchLayout?.visibility == 0) {
+            IslandPrefs.setNotchBody(true)
+            CallSessionManager.showTimer()
+        }
+
+        NotificationHelper.resetAllViews()
+    }
+}

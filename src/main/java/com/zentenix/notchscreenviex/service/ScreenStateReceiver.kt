@@ -1,0 +1,67 @@
+package com.zentenix.notchscreenviex.service
+
+import android.app.KeyguardManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import app.notch2.IslandController
+import notch.IslandPrefs
+import notch.IslandState
+
+class ScreenStateReceiver: BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        try {
+            val action = intent?.action ?: return
+            // All handling is posted to the main thread because it changes island state and views.
+            Handler(Looper.getMainLooper()).post {
+                when(action) {
+                    Intent.ACTION_SCREEN_OFF -> {
+                        // Screen off marks the overlay visible so the island can be shown again on
+                        // the next unlock.
+                        IslandState.keyguardShown = false
+                        IslandState.overlayVisible = true
+                        IslandController.onUserPresent(context)
+                        IslandState.applyState()
+                    }
+
+                    Intent.ACTION_USER_PRESENT -> {
+                        // Waits 500 ms after unlock; the island shows only if the keyguard was not
+                        // reported shown and the overlay flag is still set.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            if (!IslandState.keyguardShown && IslandState.overlayVisible) {
+                                IslandController.showIsland(context)
+                            }
+                            // The overlay flag is cleared on every unlock, whether or not the
+                            // island was shown.
+                            IslandState.overlayVisible = false
+                            IslandState.applyState()
+                            IslandController.onDismissed(context)
+                        }, 500)
+                    }
+
+                    Intent.ACTION_SCREEN_ON -> {
+                        IslandController.onWindowChanged(context)
+                        try {
+                            // KeyguardManager is cached in IslandPrefs after the first screen-on;
+                            // a null context leaves it null.
+                            if (IslandPrefs.keyguardManager == null) {
+                                IslandPrefs.keyguardManager = context?.getSystemService(Context.KEYGUARD_SERVICE) as?
+                                        KeyguardManager
+                            }
+                            val km = IslandPrefs.keyguardManager
+                            // Monitoring starts only on a secure device; a null context abandons
+                            // the rest of the posted block.
+                            if (km?.isDeviceSecure == true) {
+                                IslandState.startMonitoring(context ?: return@post)
+                            }
+                        } catch (_: Exception) {
+                        }
+                    }
+                }
+            }
+        } catch (_: Exception) {
+        }
+    }
+}

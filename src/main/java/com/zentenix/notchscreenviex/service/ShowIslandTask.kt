@@ -1,0 +1,26 @@
+package com.zentenix.notchscreenviex.service
+
+import notch.CallSessionManager
+import app.notch2.IslandController2
+import notch.IslandPrefs
+import notch.NotchFlags
+import notch.NotchLayoutHolder
+
+/**
+ * Same collapse steps as hideIslandTask, but the rate view and its pending runnable are left
+ * untouched.
+ */
+internal suspend fun showIslandTask() {
+    IslandController2.hideFrameView()
+    IslandPrefs.collapseIsland(true)
+    IslandPrefs.setExpanded(false)
+    IslandPrefs.setCollapsed(true)
+    if (NotchLayoutHolder.topVisibility != 0) {
+        if (NotchLayoutHolder.notifStateCode != 0) NotchFlags.hideNotificationView()
+    }
+    IslandPrefs.restoreIsland()
+    val s = NotchLayoutHolder.settingsMotion
+    if (s != null && s.visibility == 0) {
+        CallSessionManager.showFindDirection()
+    }
+}

@@ -1,0 +1,30 @@
+package com.zentenix.notchscreenviex.service
+
+import android.view.View
+import mode.NotchWidthMode
+import app.notch2.IslandController2
+import app.notch2.IslandMonitor
+import app.notch2.NotchController
+
+suspend fun MyAccesibilityService.showPanelCoroutine(animated: Boolean) {
+    val state = com.zentenix.notchscreenviex.service.MyAccesibilityService.Companion
+    // Only acts when the panel was hidden by hidePanelCoroutine, which sets state 4.
+    if (state.panelState == 4) {
+        // Restores at once unless an animated show can wait for a ready monitor.
+        if (NotchController.getLastState() > -2 || !animated || !IslandMonitor.isFullyReady()) {
+            // IslandController2 checks if dynamic island is shown to default to extra_width
+            val finalMode = if (IslandController2.isIslandShown()) {
+                NotchWidthMode.EXTRA_WIDTH
+            } else {
+                NotchWidthMode.ORIGINAL_WIDTH
+            }
+            // Apply the width before making the panel visible.
+            NotchController.applyState(finalMode, false, true, false)
+            
+            state.panelView?.visibility = View.VISIBLE
+            state.setPanelState(0)
+        }
+    }
+    // Cleared in every path, even when the panel is not restored.
+    state.setPanelShown(false)
+}
