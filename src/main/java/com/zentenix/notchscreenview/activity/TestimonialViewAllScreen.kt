@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import android.view.View
-import com.zentenix.notchscreenview.modelpremium.UserTestimonial
+import com.zentenix.notchscreenviex.modelpremium.UserTestimonial
 import androidx.media3.common.Player
 
 class TestimonialViewAllScreen {
