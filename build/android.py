@@ -48,7 +48,10 @@ def unpack_aars():
                 jars += [os.path.join(libdir, j) for j in os.listdir(libdir) if j.endswith(".jar")]
             for jar in filter(os.path.isfile, jars):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+                    # META-INF holds signatures and manifests, but also the .kotlin_module files
+                    # through which Kotlin finds a library's top-level functions.
+                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")
+                                           or n.endswith(".kotlin_module")])
         manifest = open(os.path.join(dest, "AndroidManifest.xml"), encoding="utf-8").read()
         package = re.search(r'package="([^"]+)"', manifest).group(1)
         libs.append((package, os.path.join(dest, "res")))
@@ -138,13 +141,17 @@ def library_r(libs, symbols, gen):
 
 
 def link_sources(paths):
-    """target/src: a link to each listed file or folder of src/main/java."""
+    """target/src: a link to each listed file or folder of src/main/java, and to each file of stubs/."""
     out = os.path.join(TARGET, "src")
     shutil.rmtree(out, ignore_errors=True)
+    stubs = os.path.join(ROOT, "stubs")
+    for dirpath, _, files in os.walk(stubs):
+        paths += [os.path.relpath(os.path.join(dirpath, f), stubs) for f in files if f.endswith((".kt", ".java"))]
     for path in paths:
         link = os.path.join(out, path)
         os.makedirs(os.path.dirname(link), exist_ok=True)
-        os.symlink(os.path.join(ROOT, "src", "main", "java", path), link)
+        src = os.path.join(ROOT, "src", "main", "java", path)
+        os.symlink(src if os.path.exists(src) else os.path.join(stubs, path), link)
 
 
 def main():

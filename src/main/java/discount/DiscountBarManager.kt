@@ -1,6 +1,6 @@
 package discount
 
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -40,6 +40,7 @@ import com.zentenix.notchscreenviex.discountscreens.DiscountWelcomeGiftActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import spans.TypefaceSpanFactory
 
 /**
@@ -220,7 +221,7 @@ object DiscountBarManager {
                     // SPAN_EXCLUSIVE_EXCLUSIVE keeps the highlight from growing if text is later
                     // inserted at its edges.
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.green_christmas)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.green_christmas)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -255,7 +256,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.eid_yello)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.eid_yello)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -285,7 +286,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.eid_yello)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.eid_yello)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -315,7 +316,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.orange_makarsankranti)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.orange_makarsankranti)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -345,7 +346,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.green_christmas)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.green_christmas)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -375,7 +376,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.green_christmas)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.green_christmas)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -428,7 +429,7 @@ object DiscountBarManager {
                     val start = base.indexOf(dyn)
                     val end = start + dyn.length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.black)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -471,7 +472,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.blue_welcome_percentage)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.blue_welcome_percentage)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -518,7 +519,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.purple_new_year_percentage)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.purple_new_year_percentage)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -548,7 +549,7 @@ object DiscountBarManager {
                     val start = base.indexOf("50%")
                     val end = start + "50%".length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.purple_new_year_percentage)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.purple_new_year_percentage)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -591,7 +592,7 @@ object DiscountBarManager {
                     val start = base.indexOf(dyn)
                     val end = start + dyn.length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.black)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -621,7 +622,7 @@ object DiscountBarManager {
                     val start = base.indexOf(dyn)
                     val end = start + dyn.length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.orange_makarsankranti)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.orange_makarsankranti)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -652,7 +653,7 @@ object DiscountBarManager {
                     val start = base.indexOf(dyn)
                     val end = start + dyn.length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.pink_president_day_persent)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.pink_president_day_persent)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -683,7 +684,7 @@ object DiscountBarManager {
                     val start = base.indexOf(dyn)
                     val end = start + dyn.length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.orange_republic_percentage)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.orange_republic_percentage)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -714,7 +715,7 @@ object DiscountBarManager {
                     val start = base.indexOf(dyn)
                     val end = start + dyn.length
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.red_50)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.red_50)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -771,7 +772,7 @@ object DiscountBarManager {
                     val end = start + highlight.length
                     spannable.setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     spannable.setSpan(
-                        ForegroundColorSpan(ColorCompat.getColor(context, R.color.black)),
+                        ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)),
                         start,
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -808,13 +809,13 @@ object DiscountBarManager {
      */
     fun onWelcomeOfferBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "WelcomeOfferBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountWelcomeGiftActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountWelcomeGiftActivity::class.java))
     }
     fun onChristmasDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ChristmasDayBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
     }
     /**
      * The day bar and the countdown week bar for Christmas open the same deal screen. Only their
@@ -822,48 +823,48 @@ object DiscountBarManager {
      */
     fun onChristmasWeekBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ChristmasWeekBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
     }
     fun onExclusiveDealBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ExclusiveDealBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountExcusiveDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountExcusiveDealActivity::class.java))
     }
     fun onValentineDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ValentineDayBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountValentineDayDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountValentineDayDealActivity::class.java))
     }
     fun onHoliDhuletiBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "HoliDhuletiBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountHoliDhuletiDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountHoliDhuletiDealActivity::class.java))
     }
     fun onEidAlFitrBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "EidAlFitrBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountEidAlFitrDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountEidAlFitrDealActivity::class.java))
     }
     fun onPatricksDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "PatricksDayBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountPatricksDayDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountPatricksDayDealActivity::class.java))
     }
     fun onNewYearDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "NewYearDayBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
     }
     fun onFridayScratchBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "FridayScratchBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayScratchActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayScratchActivity::class.java))
     }
     fun onFridayStoryBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "FridayStoryBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayPagerActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayPagerActivity::class.java))
     }
     /**
      * This opens the same screen as onNewYearDayBarClick. The two are told apart only by the
@@ -871,33 +872,33 @@ object DiscountBarManager {
      */
     fun onNewYearWeekBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "NewYearWeekBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
     }
     fun onSuperSundayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "SuperSundayBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountSuperSundayDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountSuperSundayDealActivity::class.java))
     }
     fun onMakarSankrantiBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "MakarSankrantiBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountMakarSankrantiDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountMakarSankrantiDealActivity::class.java))
     }
     fun onInRepublicDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "InRepublicDayBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountInRepublicDayDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountInRepublicDayDealActivity::class.java))
     }
     fun onLunarNewYearBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "LunarNewYearBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountLunarNewYearDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountLunarNewYearDealActivity::class.java))
     }
     fun onUsPresidentBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "UsPresidentDayBar")
-        if (!NetworkUtils.isNetworkAvailable(context)) { ConnectionDialog.showDialog(context); return }
-        if (NotchPreferences.isDefaultEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountUsPresidentDayDealActivity::class.java))
+        if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountUsPresidentDayDealActivity::class.java))
     }
 
 

@@ -18,7 +18,7 @@ import com.zentenix.notchscreenviex.customClockViews.AnalogClock;
 import com.zentenix.notchscreenviex.customClockViews.DigitalClock;
 import com.zentenix.notchscreenviex.customClockViews.StandByAnalogCalender;
 import com.zentenix.notchscreenviex.customClockViews.StandByCalender;
-import com.zentenix.notchscreenviex.customClockViews.StandByScroller;
+import com.zentenix.notchscreenview.customClockViews.StandByScroller;
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView;

@@ -19,7 +19,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.weatherpkgs.customView.FullMargeView;
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a typed reference to every view that has an id in the activity_weather layout, plus the
@@ -279,61 +279,61 @@ public final class ActivityWeatherBinding {
     missingId: {
       // Checks run in the order below, from InfoView first to weatherLoading last. When several
       // views are missing, only the earliest in this order is named in the message.
-      LinearLayout InfoView = ViewFinder.findChildView(rootView, R.id.InfoView);
+      LinearLayout InfoView = ViewBindings.findChildViewById(rootView, R.id.InfoView);
       if (InfoView != null) {
-        MyLanguageTextView appearance = ViewFinder.findChildView(rootView, R.id.appearance);
+        MyLanguageTextView appearance = ViewBindings.findChildViewById(rootView, R.id.appearance);
         if (appearance != null) {
-          LinearLayout backButton = ViewFinder.findChildView(rootView, R.id.backButton);
+          LinearLayout backButton = ViewBindings.findChildViewById(rootView, R.id.backButton);
           if (backButton != null) {
-            LottieAnimationView backgroundLottie = ViewFinder.findChildView(rootView, R.id.backgroundLottie);
+            LottieAnimationView backgroundLottie = ViewBindings.findChildViewById(rootView, R.id.backgroundLottie);
             if (backgroundLottie != null) {
-              LottieAnimationView backgroundLottieSmall = ViewFinder.findChildView(rootView, R.id.backgroundLottieSmall);
+              LottieAnimationView backgroundLottieSmall = ViewBindings.findChildViewById(rootView, R.id.backgroundLottieSmall);
               if (backgroundLottieSmall != null) {
-                ImageView bigBlur = ViewFinder.findChildView(rootView, R.id.bigBlur);
+                ImageView bigBlur = ViewBindings.findChildViewById(rootView, R.id.bigBlur);
                 if (bigBlur != null) {
-                  LinearLayout btnBigWeatherRefresh = ViewFinder.findChildView(rootView, R.id.btnBigWeatherRefresh);
+                  LinearLayout btnBigWeatherRefresh = ViewBindings.findChildViewById(rootView, R.id.btnBigWeatherRefresh);
                   if (btnBigWeatherRefresh != null) {
-                    LinearLayout btnHideOnNotificationOff = ViewFinder.findChildView(rootView, R.id.btnHideOnNotificationOff);
+                    LinearLayout btnHideOnNotificationOff = ViewBindings.findChildViewById(rootView, R.id.btnHideOnNotificationOff);
                     if (btnHideOnNotificationOff != null) {
-                      LinearLayout btnHideOnNotificationOn = ViewFinder.findChildView(rootView, R.id.btnHideOnNotificationOn);
+                      LinearLayout btnHideOnNotificationOn = ViewBindings.findChildViewById(rootView, R.id.btnHideOnNotificationOn);
                       if (btnHideOnNotificationOn != null) {
-                        LinearLayout btnSmallAnimationOff = ViewFinder.findChildView(rootView, R.id.btnSmallAnimationOff);
+                        LinearLayout btnSmallAnimationOff = ViewBindings.findChildViewById(rootView, R.id.btnSmallAnimationOff);
                         if (btnSmallAnimationOff != null) {
-                          LinearLayout btnSmallAnimationOn = ViewFinder.findChildView(rootView, R.id.btnSmallAnimationOn);
+                          LinearLayout btnSmallAnimationOn = ViewBindings.findChildViewById(rootView, R.id.btnSmallAnimationOn);
                           if (btnSmallAnimationOn != null) {
-                            LinearLayout changeAppearance = ViewFinder.findChildView(rootView, R.id.changeAppearance);
+                            LinearLayout changeAppearance = ViewBindings.findChildViewById(rootView, R.id.changeAppearance);
                             if (changeAppearance != null) {
-                              LinearLayout changeTemperatureFormat = ViewFinder.findChildView(rootView, R.id.changeTemperatureFormat);
+                              LinearLayout changeTemperatureFormat = ViewBindings.findChildViewById(rootView, R.id.changeTemperatureFormat);
                               if (changeTemperatureFormat != null) {
-                                LinearLayout changeTimeFormat = ViewFinder.findChildView(rootView, R.id.changeTimeFormat);
+                                LinearLayout changeTimeFormat = ViewBindings.findChildViewById(rootView, R.id.changeTimeFormat);
                                 if (changeTimeFormat != null) {
-                                  TextView currentBigTempTemperature = ViewFinder.findChildView(rootView, R.id.currentBigTempTemperature);
+                                  TextView currentBigTempTemperature = ViewBindings.findChildViewById(rootView, R.id.currentBigTempTemperature);
                                   if (currentBigTempTemperature != null) {
-                                    SwitchView currentLocation = ViewFinder.findChildView(rootView, R.id.currentLocation);
+                                    SwitchView currentLocation = ViewBindings.findChildViewById(rootView, R.id.currentLocation);
                                     if (currentLocation != null) {
-                                      TextView currentTempeSmall = ViewFinder.findChildView(rootView, R.id.currentTempeSmall);
+                                      TextView currentTempeSmall = ViewBindings.findChildViewById(rootView, R.id.currentTempeSmall);
                                       if (currentTempeSmall != null) {
-                                        ImageView currentWeatherIconSmall = ViewFinder.findChildView(rootView, R.id.currentWeatherIconSmall);
+                                        ImageView currentWeatherIconSmall = ViewBindings.findChildViewById(rootView, R.id.currentWeatherIconSmall);
                                         if (currentWeatherIconSmall != null) {
-                                          FullMargeView forecastView = ViewFinder.findChildView(rootView, R.id.forecastView);
+                                          FullMargeView forecastView = ViewBindings.findChildViewById(rootView, R.id.forecastView);
                                           if (forecastView != null) {
-                                            ImageView imgCurrentWeatherBigTemp = ViewFinder.findChildView(rootView, R.id.imgCurrentWeatherBigTemp);
+                                            ImageView imgCurrentWeatherBigTemp = ViewBindings.findChildViewById(rootView, R.id.imgCurrentWeatherBigTemp);
                                             if (imgCurrentWeatherBigTemp != null) {
-                                              ImageView imgHideOnNotificationOff = ViewFinder.findChildView(rootView, R.id.imgHideOnNotificationOff);
+                                              ImageView imgHideOnNotificationOff = ViewBindings.findChildViewById(rootView, R.id.imgHideOnNotificationOff);
                                               if (imgHideOnNotificationOff != null) {
-                                                ImageView imgHideOnNotificationOn = ViewFinder.findChildView(rootView, R.id.imgHideOnNotificationOn);
+                                                ImageView imgHideOnNotificationOn = ViewBindings.findChildViewById(rootView, R.id.imgHideOnNotificationOn);
                                                 if (imgHideOnNotificationOn != null) {
-                                                  ImageView imgSmallAnimationOff = ViewFinder.findChildView(rootView, R.id.imgSmallAnimationOff);
+                                                  ImageView imgSmallAnimationOff = ViewBindings.findChildViewById(rootView, R.id.imgSmallAnimationOff);
                                                   if (imgSmallAnimationOff != null) {
-                                                    ImageView imgSmallAnimationOn = ViewFinder.findChildView(rootView, R.id.imgSmallAnimationOn);
+                                                    ImageView imgSmallAnimationOn = ViewBindings.findChildViewById(rootView, R.id.imgSmallAnimationOn);
                                                     if (imgSmallAnimationOn != null) {
-                                                      SwitchView imgSwitchWeather = ViewFinder.findChildView(rootView, R.id.imgSwitchWeather);
+                                                      SwitchView imgSwitchWeather = ViewBindings.findChildViewById(rootView, R.id.imgSwitchWeather);
                                                       if (imgSwitchWeather != null) {
-                                                        LinearLayout layoutChangeForTheSmallWeather = ViewFinder.findChildView(rootView, R.id.layoutChangeForTheSmallWeather);
+                                                        LinearLayout layoutChangeForTheSmallWeather = ViewBindings.findChildViewById(rootView, R.id.layoutChangeForTheSmallWeather);
                                                         if (layoutChangeForTheSmallWeather != null) {
-                                                          MyThemeLinearLayout layoutCurrentLocation = ViewFinder.findChildView(rootView, R.id.layoutCurrentLocation);
+                                                          MyThemeLinearLayout layoutCurrentLocation = ViewBindings.findChildViewById(rootView, R.id.layoutCurrentLocation);
                                                           if (layoutCurrentLocation != null) {
-                                                            MyLanguageTextView loadingData = ViewFinder.findChildView(rootView, R.id.loadingData);
+                                                            MyLanguageTextView loadingData = ViewBindings.findChildViewById(rootView, R.id.loadingData);
                                                             if (loadingData != null) {
                                                               // The root is cast here, between the loadingData and
                                                               // nestScrollView lookups. If the root is not a
@@ -341,45 +341,45 @@ public final class ActivityWeatherBinding {
                                                               // at this point and the remaining ids are never
                                                               // checked, even if one of them is also missing.
                                                               MyThemeLinearLayout rootLayout = (MyThemeLinearLayout) rootView;
-                                                              NestedScrollView nestScrollView = ViewFinder.findChildView(rootView, R.id.nestScrollView);
+                                                              NestedScrollView nestScrollView = ViewBindings.findChildViewById(rootView, R.id.nestScrollView);
                                                               if (nestScrollView != null) {
-                                                                LinearLayout refreshErrorView = ViewFinder.findChildView(rootView, R.id.refreshErrorView);
+                                                                LinearLayout refreshErrorView = ViewBindings.findChildViewById(rootView, R.id.refreshErrorView);
                                                                 if (refreshErrorView != null) {
-                                                                  LinearLayout searchCity = ViewFinder.findChildView(rootView, R.id.searchCity);
+                                                                  LinearLayout searchCity = ViewBindings.findChildViewById(rootView, R.id.searchCity);
                                                                   if (searchCity != null) {
-                                                                    ImageView smallBlur = ViewFinder.findChildView(rootView, R.id.smallBlur);
+                                                                    ImageView smallBlur = ViewBindings.findChildViewById(rootView, R.id.smallBlur);
                                                                     if (smallBlur != null) {
-                                                                      LinearLayout smallWaeatherAnimationLayout = ViewFinder.findChildView(rootView, R.id.smallWaeatherAnimationLayout);
+                                                                      LinearLayout smallWaeatherAnimationLayout = ViewBindings.findChildViewById(rootView, R.id.smallWaeatherAnimationLayout);
                                                                       if (smallWaeatherAnimationLayout != null) {
-                                                                        RelativeLayout smallWeateher = ViewFinder.findChildView(rootView, R.id.smallWeateher);
+                                                                        RelativeLayout smallWeateher = ViewBindings.findChildViewById(rootView, R.id.smallWeateher);
                                                                         if (smallWeateher != null) {
-                                                                          SwitchView switchEnableWeatherInSmallNotch = ViewFinder.findChildView(rootView, R.id.switchEnableWeatherInSmallNotch);
+                                                                          SwitchView switchEnableWeatherInSmallNotch = ViewBindings.findChildViewById(rootView, R.id.switchEnableWeatherInSmallNotch);
                                                                           if (switchEnableWeatherInSmallNotch != null) {
-                                                                            SwitchView switchshowrefreshIcon = ViewFinder.findChildView(rootView, R.id.switchshowrefreshIcon);
+                                                                            SwitchView switchshowrefreshIcon = ViewBindings.findChildViewById(rootView, R.id.switchshowrefreshIcon);
                                                                             if (switchshowrefreshIcon != null) {
-                                                                              MyLanguageTextView temperature = ViewFinder.findChildView(rootView, R.id.temperature);
+                                                                              MyLanguageTextView temperature = ViewBindings.findChildViewById(rootView, R.id.temperature);
                                                                               if (temperature != null) {
-                                                                                MyLanguageTextView time = ViewFinder.findChildView(rootView, R.id.time);
+                                                                                MyLanguageTextView time = ViewBindings.findChildViewById(rootView, R.id.time);
                                                                                 if (time != null) {
-                                                                                  MyLanguageTextView tvEnableWeatherInstruction = ViewFinder.findChildView(rootView, R.id.tvEnableWeatherInstruction);
+                                                                                  MyLanguageTextView tvEnableWeatherInstruction = ViewBindings.findChildViewById(rootView, R.id.tvEnableWeatherInstruction);
                                                                                   if (tvEnableWeatherInstruction != null) {
-                                                                                    MyLanguageTextView tvHideWeatherSubtitle = ViewFinder.findChildView(rootView, R.id.tvHideWeatherSubtitle);
+                                                                                    MyLanguageTextView tvHideWeatherSubtitle = ViewBindings.findChildViewById(rootView, R.id.tvHideWeatherSubtitle);
                                                                                     if (tvHideWeatherSubtitle != null) {
-                                                                                      TextView txtActLocationName = ViewFinder.findChildView(rootView, R.id.txtActLocationName);
+                                                                                      TextView txtActLocationName = ViewBindings.findChildViewById(rootView, R.id.txtActLocationName);
                                                                                       if (txtActLocationName != null) {
-                                                                                        MyLanguageTextView txtActSelectedLoc = ViewFinder.findChildView(rootView, R.id.txtActSelectedLoc);
+                                                                                        MyLanguageTextView txtActSelectedLoc = ViewBindings.findChildViewById(rootView, R.id.txtActSelectedLoc);
                                                                                         if (txtActSelectedLoc != null) {
-                                                                                          TextView txtActWeatherType = ViewFinder.findChildView(rootView, R.id.txtActWeatherType);
+                                                                                          TextView txtActWeatherType = ViewBindings.findChildViewById(rootView, R.id.txtActWeatherType);
                                                                                           if (txtActWeatherType != null) {
-                                                                                            TextView txtWeatherFeelsLike = ViewFinder.findChildView(rootView, R.id.txtWeatherFeelsLike);
+                                                                                            TextView txtWeatherFeelsLike = ViewBindings.findChildViewById(rootView, R.id.txtWeatherFeelsLike);
                                                                                             if (txtWeatherFeelsLike != null) {
-                                                                                              MyLanguageTextView txtWeatherLastUpdate = ViewFinder.findChildView(rootView, R.id.txtWeatherLastUpdate);
+                                                                                              MyLanguageTextView txtWeatherLastUpdate = ViewBindings.findChildViewById(rootView, R.id.txtWeatherLastUpdate);
                                                                                               if (txtWeatherLastUpdate != null) {
-                                                                                                ProgressBar weatherErrorProgressBar = ViewFinder.findChildView(rootView, R.id.weatherErrorProgressBar);
+                                                                                                ProgressBar weatherErrorProgressBar = ViewBindings.findChildViewById(rootView, R.id.weatherErrorProgressBar);
                                                                                                 if (weatherErrorProgressBar != null) {
-                                                                                                  RelativeLayout weatherErrorView = ViewFinder.findChildView(rootView, R.id.weatherErrorView);
+                                                                                                  RelativeLayout weatherErrorView = ViewBindings.findChildViewById(rootView, R.id.weatherErrorView);
                                                                                                   if (weatherErrorView != null) {
-                                                                                                    ProgressBar weatherLoading = ViewFinder.findChildView(rootView, R.id.weatherLoading);
+                                                                                                    ProgressBar weatherLoading = ViewBindings.findChildViewById(rootView, R.id.weatherLoading);
                                                                                                     if (weatherLoading != null) {
                                                                                                       // Arguments follow the constructor's parameter
                                                                                                       // order, with rootLayout after loadingData. rootView

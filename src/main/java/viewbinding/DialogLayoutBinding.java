@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeCardView;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the app_integrity_failed_dialog layout; the layout name differs from the class name. All
@@ -76,17 +76,17 @@ public final class DialogLayoutBinding {
     // When a required view is missing, id holds the first id that was not found.
     int id;
     missingId: {
-      MyLanguageTextView btnCloseApp = ViewFinder.findChildView(rootView, R.id.btnCloseApp);
+      MyLanguageTextView btnCloseApp = ViewBindings.findChildViewById(rootView, R.id.btnCloseApp);
       if (btnCloseApp != null) {
-        MyLanguageTextView btnGotoPlayStore = ViewFinder.findChildView(rootView, R.id.btnGotoPlayStore);
+        MyLanguageTextView btnGotoPlayStore = ViewBindings.findChildViewById(rootView, R.id.btnGotoPlayStore);
         if (btnGotoPlayStore != null) {
-          MyThemeCardView cardContainer = ViewFinder.findChildView(rootView, R.id.cardContainer);
+          MyThemeCardView cardContainer = ViewBindings.findChildViewById(rootView, R.id.cardContainer);
           if (cardContainer != null) {
-            ImageView ivAlert = ViewFinder.findChildView(rootView, R.id.ivAlert);
+            ImageView ivAlert = ViewBindings.findChildViewById(rootView, R.id.ivAlert);
             if (ivAlert != null) {
-              MyLanguageTextView tvDescription = ViewFinder.findChildView(rootView, R.id.tvDescription);
+              MyLanguageTextView tvDescription = ViewBindings.findChildViewById(rootView, R.id.tvDescription);
               if (tvDescription != null) {
-                MyLanguageTextView tvTitle = ViewFinder.findChildView(rootView, R.id.tvTitle);
+                MyLanguageTextView tvTitle = ViewBindings.findChildViewById(rootView, R.id.tvTitle);
                 if (tvTitle != null) {
                   return new DialogLayoutBinding((ConstraintLayout) rootView, btnCloseApp,
                       btnGotoPlayStore, cardContainer, ivAlert, tvDescription, tvTitle);

@@ -17,7 +17,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeEditText;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_disable_popups, including a nested ShowLottieBinding built from an
@@ -132,49 +132,49 @@ public final class DisablePopupsBinding {
         int id;
         missingId: {
             id = R.id.backButton;
-            LinearLayout backButton = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout backButton = ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.btnAllow;
-            LinearLayout btnAllow = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout btnAllow = ViewBindings.findChildViewById(rootView, id);
             if (btnAllow == null) {
                 break missingId;
             }
 
             id = R.id.btnClear;
-            ImageView btnClear = ViewFinder.findChildViewById(rootView, id);
+            ImageView btnClear = ViewBindings.findChildViewById(rootView, id);
             if (btnClear == null) {
                 break missingId;
             }
 
             id = R.id.btnResetImportance;
-            MyLanguageTextView btnResetImportance = ViewFinder.findChildViewById(rootView, id);
+            MyLanguageTextView btnResetImportance = ViewBindings.findChildViewById(rootView, id);
             if (btnResetImportance == null) {
                 break missingId;
             }
 
             id = R.id.disablePopPermissionLayout;
-            LinearLayout disablePopPermissionLayout = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout disablePopPermissionLayout = ViewBindings.findChildViewById(rootView, id);
             if (disablePopPermissionLayout == null) {
                 break missingId;
             }
 
             id = R.id.editSearch;
-            MyThemeEditText editSearch = ViewFinder.findChildViewById(rootView, id);
+            MyThemeEditText editSearch = ViewBindings.findChildViewById(rootView, id);
             if (editSearch == null) {
                 break missingId;
             }
 
             id = R.id.infoLayout;
-            ConstraintLayout infoLayout = ViewFinder.findChildViewById(rootView, id);
+            ConstraintLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
             if (infoLayout == null) {
                 break missingId;
             }
 
             id = R.id.layoutShowApp;
-            RelativeLayout layoutShowApp = ViewFinder.findChildViewById(rootView, id);
+            RelativeLayout layoutShowApp = ViewBindings.findChildViewById(rootView, id);
             if (layoutShowApp == null) {
                 break missingId;
             }
@@ -184,13 +184,13 @@ public final class DisablePopupsBinding {
             MyThemeLinearLayout rootLayout = (MyThemeLinearLayout) rootView;
 
             id = R.id.searchLayout;
-            MyThemeLinearLayout searchLayout = ViewFinder.findChildViewById(rootView, id);
+            MyThemeLinearLayout searchLayout = ViewBindings.findChildViewById(rootView, id);
             if (searchLayout == null) {
                 break missingId;
             }
 
             id = R.id.showAllAppRecyclerView;
-            ShimmerRecyclerView showAllAppRecyclerView = ViewFinder.findChildViewById(rootView, id);
+            ShimmerRecyclerView showAllAppRecyclerView = ViewBindings.findChildViewById(rootView, id);
             if (showAllAppRecyclerView == null) {
                 break missingId;
             }
@@ -198,7 +198,7 @@ public final class DisablePopupsBinding {
             id = R.id.showLottielayout;
             // The included layout is fetched as a plain View because it is wrapped by its own
             // binding on the next step.
-            View showLottieLayout = ViewFinder.findChildViewById(rootView, id);
+            View showLottieLayout = ViewBindings.findChildViewById(rootView, id);
             if (showLottieLayout == null) {
                 break missingId;
             }
@@ -207,7 +207,7 @@ public final class DisablePopupsBinding {
             ShowLottieBinding binding_showLottieLayout = ShowLottieBinding.bind(showLottieLayout);
 
             id = R.id.toptitle;
-            LinearLayout toptitle = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout toptitle = ViewBindings.findChildViewById(rootView, id);
             if (toptitle == null) {
                 break missingId;
             }
@@ -215,7 +215,7 @@ public final class DisablePopupsBinding {
             // The resource id is txt_noDataFound, and that name is what appears in the failure
             // message.
             id = R.id.txt_noDataFound;
-            MyLanguageTextView txtNoDataFound = ViewFinder.findChildViewById(rootView, id);
+            MyLanguageTextView txtNoDataFound = ViewBindings.findChildViewById(rootView, id);
             if (txtNoDataFound == null) {
                 break missingId;
             }

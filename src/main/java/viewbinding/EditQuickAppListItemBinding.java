@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds edit_quick_app_list_item. rootView and rootContainer are the same FlexibleRelativeLayout
@@ -67,12 +67,12 @@ public final class EditQuickAppListItemBinding {
     missingId: {
       // The ids here are quick_setting_logo and top1shortcut, which differ from the field names.
       // Search by the id, not the field, when renaming a view in the layout.
-      ImageView quickSettingLogo = ViewFinder.findChildView(rootView, R.id.quick_setting_logo);
+      ImageView quickSettingLogo = ViewBindings.findChildViewById(rootView, R.id.quick_setting_logo);
       if (quickSettingLogo != null) {
         // The root is cast before top1shortcut is looked up. A wrong root type therefore throws
         // ClassCastException even when top1shortcut is also missing.
         FlexibleRelativeLayout rootLayout = (FlexibleRelativeLayout) rootView;
-        RelativeLayout top1Shortcut = ViewFinder.findChildView(rootView, R.id.top1shortcut);
+        RelativeLayout top1Shortcut = ViewBindings.findChildViewById(rootView, R.id.top1shortcut);
         if (top1Shortcut != null) {
           return new EditQuickAppListItemBinding((FlexibleRelativeLayout) rootView, quickSettingLogo,
               rootLayout, top1Shortcut);

@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
-import com.zentenix.notchscreenviex.customthemeviews.MyThemeView;
+import com.zentenix.notchscreenview.customthemeviews.MyThemeView;
 import com.google.android.material.imageview.ShapeableImageView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.enable_app_layout; every field is non-null once bind returns.
@@ -77,19 +77,19 @@ public final class EnableAppLayoutBinding {
     // A missing view leaves the block with id set to that view's id.
     missingId: {
       id = R.id.clConstraint;
-      ConstraintLayout constraintLayout = (ConstraintLayout) ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
       id = R.id.imgAppIcon;
-      ShapeableImageView imgAppIcon = (ShapeableImageView) ViewFinder.findChildViewById(rootView, id);
+      ShapeableImageView imgAppIcon = (ShapeableImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgAppIcon == null) {
         break missingId;
       }
 
       id = R.id.imgSwitch;
-      ImageView imgSwitch = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView imgSwitch = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgSwitch == null) {
         break missingId;
       }
@@ -98,13 +98,13 @@ public final class EnableAppLayoutBinding {
       MyThemeLinearLayout linearLayout = (MyThemeLinearLayout) rootView;
 
       id = R.id.txtAppName;
-      MyLanguageTextView txtAppName = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView txtAppName = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (txtAppName == null) {
         break missingId;
       }
 
       id = R.id.viewBottomLine;
-      MyThemeView viewBottomLine = (MyThemeView) ViewFinder.findChildViewById(rootView, id);
+      MyThemeView viewBottomLine = (MyThemeView) ViewBindings.findChildViewById(rootView, id);
       if (viewBottomLine == null) {
         break missingId;
       }

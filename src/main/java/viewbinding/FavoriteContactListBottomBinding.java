@@ -16,7 +16,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyThemeImageView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeRelativeLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.favorite_contact_list_bottom_view; every field is non-null once bind
@@ -106,19 +106,19 @@ public final class FavoriteContactListBottomBinding {
     // A missing view leaves the block with id set to that view's id.
     missingId: {
       id = R.id.btnAddContact;
-      MyLanguageTextView btnAddContact = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView btnAddContact = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (btnAddContact == null) {
         break missingId;
       }
 
       id = R.id.btnClose;
-      MyThemeCardView btnClose = (MyThemeCardView) ViewFinder.findChildViewById(rootView, id);
+      MyThemeCardView btnClose = (MyThemeCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      EditText etSearch = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText etSearch = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
@@ -128,55 +128,55 @@ public final class FavoriteContactListBottomBinding {
       MyThemeRelativeLayout mainLayout = (MyThemeRelativeLayout) rootView;
 
       id = R.id.headerTitle;
-      MyLanguageTextView headerTitle = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView headerTitle = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
 
       id = R.id.ivSearch;
-      MyThemeImageView ivSearch = (MyThemeImageView) ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView ivSearch = (MyThemeImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.rvRecycleView;
-      RecyclerView rvRecycleView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvRecycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvRecycleView == null) {
         break missingId;
       }
 
       id = R.id.searchFrame;
-      MyThemeLinearLayout searchFrame = (MyThemeLinearLayout) ViewFinder.findChildViewById(rootView, id);
+      MyThemeLinearLayout searchFrame = (MyThemeLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchFrame == null) {
         break missingId;
       }
 
       id = R.id.text_bg;
-      LinearLayout textBg = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout textBg = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (textBg == null) {
         break missingId;
       }
 
       id = R.id.tvAddedContactTitle;
-      MyLanguageTextView tvAddedContactTitle = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView tvAddedContactTitle = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddedContactTitle == null) {
         break missingId;
       }
 
       id = R.id.tvDec;
-      MyLanguageTextView tvDec = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView tvDec = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDec == null) {
         break missingId;
       }
 
       id = R.id.tvNoContactFound;
-      MyLanguageTextView tvNoContactFound = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView tvNoContactFound = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoContactFound == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zentenix.notchscreenviex.R;
 import com.google.android.material.card.MaterialCardView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.font_item_layout; cvItem and tvText are non-null once bind returns.
@@ -57,13 +57,13 @@ public final class FontItemBinding {
     // A missing view leaves the block with id set to that view's id.
     missingId: {
       id = R.id.cvItem;
-      MaterialCardView cvItem = (MaterialCardView) ViewFinder.findChildViewById(rootView, id);
+      MaterialCardView cvItem = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (cvItem == null) {
         break missingId;
       }
 
       id = R.id.tvText;
-      TextView tvText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyThemeEditText;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the hide-notch app list screen. The root is also exposed as mainRoot, so both
@@ -94,25 +94,25 @@ public final class HideNotchAppBinding {
     // missing view, so the message reports the real culprit.
     missingId: {
       id = R.id.appbar;
-      AppBarLayout appbar = ViewFinder.findChildViewById(rootView, id);
+      AppBarLayout appbar = ViewBindings.findChildViewById(rootView, id);
       if (appbar == null) {
         break missingId;
       }
 
       id = R.id.backButton;
-      LinearLayout backButton = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      MyThemeEditText etSearch = ViewFinder.findChildViewById(rootView, id);
+      MyThemeEditText etSearch = ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
@@ -121,13 +121,13 @@ public final class HideNotchAppBinding {
       MyThemeLinearLayout mainRoot = (MyThemeLinearLayout) rootView;
 
       id = R.id.rvAppList;
-      RecyclerView rvAppList = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvAppList = ViewBindings.findChildViewById(rootView, id);
       if (rvAppList == null) {
         break missingId;
       }
 
       id = R.id.txtNoFound;
-      MyLanguageTextView txtNoFound = ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView txtNoFound = ViewBindings.findChildViewById(rootView, id);
       if (txtNoFound == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the multi-action settings screen: a back button and two SwitchView toggles. The root
@@ -74,19 +74,19 @@ public final class MultiActionBinding {
     // missing view.
     missingId: {
       id = R.id.backButton;
-      LinearLayout backButton = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.imgSwitchQuickMultiSetting;
-      SwitchView imgSwitchQuickMultiSetting = ViewFinder.findChildViewById(rootView, id);
+      SwitchView imgSwitchQuickMultiSetting = ViewBindings.findChildViewById(rootView, id);
       if (imgSwitchQuickMultiSetting == null) {
         break missingId;
       }
 
       id = R.id.imgSwitchWeatherVolumeControl;
-      SwitchView imgSwitchWeatherVolumeControl = ViewFinder.findChildViewById(rootView, id);
+      SwitchView imgSwitchWeatherVolumeControl = ViewBindings.findChildViewById(rootView, id);
       if (imgSwitchWeatherVolumeControl == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeEditText;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the music block-apps screen. mainRoot and rootView are the same view object.
@@ -107,37 +107,37 @@ public final class MusicBlockAppsBinding {
     // missing. The exception message depends on this order.
     missingId: {
       id = R.id.backButton;
-      LinearLayout backButton = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      MyThemeEditText etSearch = ViewFinder.findChildViewById(rootView, id);
+      MyThemeEditText etSearch = ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.imgSwitchAll;
-      ImageView imgSwitchAll = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgSwitchAll = ViewBindings.findChildViewById(rootView, id);
       if (imgSwitchAll == null) {
         break missingId;
       }
 
       id = R.id.ivSearch;
-      ImageView ivSearch = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivSearch = ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.layoutAddManually;
-      LinearLayout layoutAddManually = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout layoutAddManually = ViewBindings.findChildViewById(rootView, id);
       if (layoutAddManually == null) {
         break missingId;
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
@@ -146,19 +146,19 @@ public final class MusicBlockAppsBinding {
       MyThemeLinearLayout mainRoot = (MyThemeLinearLayout) rootView;
 
       id = R.id.rlBlockAll;
-      RelativeLayout rlBlockAll = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout rlBlockAll = ViewBindings.findChildViewById(rootView, id);
       if (rlBlockAll == null) {
         break missingId;
       }
 
       id = R.id.rvAppList;
-      RecyclerView rvAppList = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvAppList = ViewBindings.findChildViewById(rootView, id);
       if (rvAppList == null) {
         break missingId;
       }
 
       id = R.id.txtAppName;
-      MyLanguageTextView txtAppName = ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView txtAppName = ViewBindings.findChildViewById(rootView, id);
       if (txtAppName == null) {
         break missingId;
       }

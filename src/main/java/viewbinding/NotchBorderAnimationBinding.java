@@ -19,7 +19,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyThemeSeekBar;
 import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation;
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the border animation editor screen. It holds 27 child views plus the root, which is
@@ -198,55 +198,55 @@ public final class NotchBorderAnimationBinding {
       id = R.id.activityBorderAnimationPreview;
       // The declared types must match the layout. A view with the right ID but a different class
       // is not caught by the null check.
-      GradientBorderAnimation activityBorderAnimationPreview = ViewFinder.findChildViewById(rootView, id);
+      GradientBorderAnimation activityBorderAnimationPreview = ViewBindings.findChildViewById(rootView, id);
       if (activityBorderAnimationPreview == null) {
         break missingId;
       }
 
       id = R.id.addNewColor;
-      MyThemeLinearLayout addNewColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeLinearLayout addNewColor = ViewBindings.findChildViewById(rootView, id);
       if (addNewColor == null) {
         break missingId;
       }
 
       id = R.id.animationStyle1;
-      ImageView animationStyle1 = ViewFinder.findChildViewById(rootView, id);
+      ImageView animationStyle1 = ViewBindings.findChildViewById(rootView, id);
       if (animationStyle1 == null) {
         break missingId;
       }
 
       id = R.id.animationStyle1Controller;
-      LinearLayout animationStyle1Controller = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout animationStyle1Controller = ViewBindings.findChildViewById(rootView, id);
       if (animationStyle1Controller == null) {
         break missingId;
       }
 
       id = R.id.animationStyle2;
-      ImageView animationStyle2 = ViewFinder.findChildViewById(rootView, id);
+      ImageView animationStyle2 = ViewBindings.findChildViewById(rootView, id);
       if (animationStyle2 == null) {
         break missingId;
       }
 
       id = R.id.animationStyle2Controller;
-      LinearLayout animationStyle2Controller = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout animationStyle2Controller = ViewBindings.findChildViewById(rootView, id);
       if (animationStyle2Controller == null) {
         break missingId;
       }
 
       id = R.id.backButton;
-      LinearLayout backButton = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.borderAnimationStyle1;
-      LinearLayout borderAnimationStyle1 = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout borderAnimationStyle1 = ViewBindings.findChildViewById(rootView, id);
       if (borderAnimationStyle1 == null) {
         break missingId;
       }
 
       id = R.id.borderAnimationStyle2;
-      LinearLayout borderAnimationStyle2 = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout borderAnimationStyle2 = ViewBindings.findChildViewById(rootView, id);
       if (borderAnimationStyle2 == null) {
         break missingId;
       }
@@ -254,79 +254,79 @@ public final class NotchBorderAnimationBinding {
       // The eight plus and minus buttons are checked one by one. Adding or removing any of them in
       // the layout without changing this class makes bind throw.
       id = R.id.btnMinusBorderAnimationSpeedMultiColor;
-      MyThemeImageView btnMinusBorderAnimationSpeedMultiColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnMinusBorderAnimationSpeedMultiColor = ViewBindings.findChildViewById(rootView, id);
       if (btnMinusBorderAnimationSpeedMultiColor == null) {
         break missingId;
       }
 
       id = R.id.btnMinusBorderAnimationSpeedSingleColor;
-      MyThemeImageView btnMinusBorderAnimationSpeedSingleColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnMinusBorderAnimationSpeedSingleColor = ViewBindings.findChildViewById(rootView, id);
       if (btnMinusBorderAnimationSpeedSingleColor == null) {
         break missingId;
       }
 
       id = R.id.btnMinusBorderAnimationWidthMultiColor;
-      MyThemeImageView btnMinusBorderAnimationWidthMultiColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnMinusBorderAnimationWidthMultiColor = ViewBindings.findChildViewById(rootView, id);
       if (btnMinusBorderAnimationWidthMultiColor == null) {
         break missingId;
       }
 
       id = R.id.btnMinusBorderAnimationWidthSingleColor;
-      MyThemeImageView btnMinusBorderAnimationWidthSingleColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnMinusBorderAnimationWidthSingleColor = ViewBindings.findChildViewById(rootView, id);
       if (btnMinusBorderAnimationWidthSingleColor == null) {
         break missingId;
       }
 
       id = R.id.btnPlusBorderAnimationSpeedMultiColor;
-      MyThemeImageView btnPlusBorderAnimationSpeedMultiColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnPlusBorderAnimationSpeedMultiColor = ViewBindings.findChildViewById(rootView, id);
       if (btnPlusBorderAnimationSpeedMultiColor == null) {
         break missingId;
       }
 
       id = R.id.btnPlusBorderAnimationSpeedSingleColor;
-      MyThemeImageView btnPlusBorderAnimationSpeedSingleColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnPlusBorderAnimationSpeedSingleColor = ViewBindings.findChildViewById(rootView, id);
       if (btnPlusBorderAnimationSpeedSingleColor == null) {
         break missingId;
       }
 
       id = R.id.btnPlusBorderAnimationWidthMultiColor;
-      MyThemeImageView btnPlusBorderAnimationWidthMultiColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnPlusBorderAnimationWidthMultiColor = ViewBindings.findChildViewById(rootView, id);
       if (btnPlusBorderAnimationWidthMultiColor == null) {
         break missingId;
       }
 
       id = R.id.btnPlusBorderAnimationWidthSingleColor;
-      MyThemeImageView btnPlusBorderAnimationWidthSingleColor = ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView btnPlusBorderAnimationWidthSingleColor = ViewBindings.findChildViewById(rootView, id);
       if (btnPlusBorderAnimationWidthSingleColor == null) {
         break missingId;
       }
 
       id = R.id.btnResetBorderAnimation;
-      MyLanguageTextView btnResetBorderAnimation = ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView btnResetBorderAnimation = ViewBindings.findChildViewById(rootView, id);
       if (btnResetBorderAnimation == null) {
         break missingId;
       }
 
       id = R.id.imgSwitchBorderAnimation;
-      SwitchView imgSwitchBorderAnimation = ViewFinder.findChildViewById(rootView, id);
+      SwitchView imgSwitchBorderAnimation = ViewBindings.findChildViewById(rootView, id);
       if (imgSwitchBorderAnimation == null) {
         break missingId;
       }
 
       id = R.id.linearBorderSpeed;
-      MyThemeSeekBar linearBorderSpeed = ViewFinder.findChildViewById(rootView, id);
+      MyThemeSeekBar linearBorderSpeed = ViewBindings.findChildViewById(rootView, id);
       if (linearBorderSpeed == null) {
         break missingId;
       }
 
       id = R.id.linearColor;
-      CardView linearColor = ViewFinder.findChildViewById(rootView, id);
+      CardView linearColor = ViewBindings.findChildViewById(rootView, id);
       if (linearColor == null) {
         break missingId;
       }
 
       id = R.id.linerBorderThickNess;
-      MyThemeSeekBar linerBorderThickNess = ViewFinder.findChildViewById(rootView, id);
+      MyThemeSeekBar linerBorderThickNess = ViewBindings.findChildViewById(rootView, id);
       if (linerBorderThickNess == null) {
         break missingId;
       }
@@ -335,25 +335,25 @@ public final class NotchBorderAnimationBinding {
       MyThemeLinearLayout mainRoot = (MyThemeLinearLayout) rootView;
 
       id = R.id.multicolorSeekbarBorder;
-      MyThemeSeekBar multicolorSeekbarBorder = ViewFinder.findChildViewById(rootView, id);
+      MyThemeSeekBar multicolorSeekbarBorder = ViewBindings.findChildViewById(rootView, id);
       if (multicolorSeekbarBorder == null) {
         break missingId;
       }
 
       id = R.id.multicolorSeekbarSpeed;
-      MyThemeSeekBar multicolorSeekbarSpeed = ViewFinder.findChildViewById(rootView, id);
+      MyThemeSeekBar multicolorSeekbarSpeed = ViewBindings.findChildViewById(rootView, id);
       if (multicolorSeekbarSpeed == null) {
         break missingId;
       }
 
       id = R.id.playBorderAnimation;
-      ImageView playBorderAnimation = ViewFinder.findChildViewById(rootView, id);
+      ImageView playBorderAnimation = ViewBindings.findChildViewById(rootView, id);
       if (playBorderAnimation == null) {
         break missingId;
       }
 
       id = R.id.recyclerViewBorderAnimationColors;
-      RecyclerView recyclerViewBorderAnimationColors = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerViewBorderAnimationColors = ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewBorderAnimationColors == null) {
         break missingId;
       }

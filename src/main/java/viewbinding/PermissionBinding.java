@@ -15,7 +15,7 @@ import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the permission screen. It holds five status images, two text views, a scroll
@@ -112,37 +112,37 @@ public final class PermissionBinding {
     // failed.
     missingId: {
       id = R.id.backButton;
-      LinearLayout backButton = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.img;
-      ImageView img = ViewFinder.findChildViewById(rootView, id);
+      ImageView img = ViewBindings.findChildViewById(rootView, id);
       if (img == null) {
         break missingId;
       }
 
       id = R.id.imgacces;
-      ImageView imgacces = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgacces = ViewBindings.findChildViewById(rootView, id);
       if (imgacces == null) {
         break missingId;
       }
 
       id = R.id.imgbatterypermi;
-      ImageView imgbatterypermi = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgbatterypermi = ViewBindings.findChildViewById(rootView, id);
       if (imgbatterypermi == null) {
         break missingId;
       }
 
       id = R.id.imgcalllayout;
-      ImageView imgcalllayout = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgcalllayout = ViewBindings.findChildViewById(rootView, id);
       if (imgcalllayout == null) {
         break missingId;
       }
 
       id = R.id.imgnotify;
-      ImageView imgnotify = ViewFinder.findChildViewById(rootView, id);
+      ImageView imgnotify = ViewBindings.findChildViewById(rootView, id);
       if (imgnotify == null) {
         break missingId;
       }
@@ -151,25 +151,25 @@ public final class PermissionBinding {
       MyThemeLinearLayout mainRoot = (MyThemeLinearLayout) rootView;
 
       id = R.id.nestScrollView;
-      NestedScrollView nestScrollView = ViewFinder.findChildViewById(rootView, id);
+      NestedScrollView nestScrollView = ViewBindings.findChildViewById(rootView, id);
       if (nestScrollView == null) {
         break missingId;
       }
 
       id = R.id.textView10;
-      MyLanguageTextView textView10 = ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView textView10 = ViewBindings.findChildViewById(rootView, id);
       if (textView10 == null) {
         break missingId;
       }
 
       id = R.id.textView9;
-      MyLanguageTextView textView9 = ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView textView9 = ViewBindings.findChildViewById(rootView, id);
       if (textView9 == null) {
         break missingId;
       }
 
       id = R.id.txtHead;
-      RelativeLayout txtHead = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout txtHead = ViewBindings.findChildViewById(rootView, id);
       if (txtHead == null) {
         break missingId;
       }

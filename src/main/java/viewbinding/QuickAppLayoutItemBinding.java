@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zentenix.notchscreenviex.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.quick_app_layout_item; appLogo is non-null once bind returns.
@@ -52,7 +52,7 @@ public final class QuickAppLayoutItemBinding {
     // A missing view leaves the block with id set to that view's id.
     missingId: {
       id = R.id.appLogo;
-      ImageView appLogo = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView appLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appLogo == null) {
         break missingId;
       }

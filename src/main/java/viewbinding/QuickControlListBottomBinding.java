@@ -15,7 +15,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyThemeImageView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeRelativeLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.quick_control_list_bottom_layout; every field is non-null once bind
@@ -94,61 +94,61 @@ public final class QuickControlListBottomBinding {
     // A missing view leaves the block with id set to that view's id.
     missingId: {
       id = R.id.btnClose;
-      MyThemeCardView btnClose = (MyThemeCardView) ViewFinder.findChildViewById(rootView, id);
+      MyThemeCardView btnClose = (MyThemeCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      EditText etSearch = (EditText) ViewFinder.findChildViewById(rootView, id);
+      EditText etSearch = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
       id = R.id.headerTitle;
-      MyLanguageTextView headerTitle = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView headerTitle = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (headerTitle == null) {
         break missingId;
       }
 
       id = R.id.ivSearch;
-      MyThemeImageView ivSearch = (MyThemeImageView) ViewFinder.findChildViewById(rootView, id);
+      MyThemeImageView ivSearch = (MyThemeImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = R.id.loadingLayout;
-      LinearLayout loadingLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.rvRecycleView;
-      RecyclerView rvRecycleView = (RecyclerView) ViewFinder.findChildViewById(rootView, id);
+      RecyclerView rvRecycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvRecycleView == null) {
         break missingId;
       }
 
       id = R.id.searchFrame;
-      MyThemeLinearLayout searchFrame = (MyThemeLinearLayout) ViewFinder.findChildViewById(rootView, id);
+      MyThemeLinearLayout searchFrame = (MyThemeLinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchFrame == null) {
         break missingId;
       }
 
       id = R.id.text_bg;
-      LinearLayout textBg = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout textBg = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (textBg == null) {
         break missingId;
       }
 
       id = R.id.tvDec;
-      MyLanguageTextView tvDec = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView tvDec = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDec == null) {
         break missingId;
       }
 
       id = R.id.tvNoAppFound;
-      MyLanguageTextView tvNoAppFound = (MyLanguageTextView) ViewFinder.findChildViewById(rootView, id);
+      MyLanguageTextView tvNoAppFound = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoAppFound == null) {
         break missingId;
       }

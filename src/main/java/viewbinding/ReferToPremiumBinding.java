@@ -16,7 +16,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeRelativeLayout;
 import com.shuhart.stepview.StepView;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the referral screen, each looked up once in bind() so callers read fields
@@ -154,43 +154,43 @@ public final class ReferToPremiumBinding {
         // only a complete set of views reaches the return.
         missingId: {
             id = R.id.backButton;
-            MyThemeLinearLayout backButton = (MyThemeLinearLayout) ViewFinder.findViewById(rootView, id);
+            MyThemeLinearLayout backButton = (MyThemeLinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.copyCode;
-            MyThemeRelativeLayout copyCode = (MyThemeRelativeLayout) ViewFinder.findViewById(rootView, id);
+            MyThemeRelativeLayout copyCode = (MyThemeRelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (copyCode == null) {
                 break missingId;
             }
 
             id = R.id.copyCodeButton;
-            MyThemeImageView copyCodeButton = (MyThemeImageView) ViewFinder.findViewById(rootView, id);
+            MyThemeImageView copyCodeButton = (MyThemeImageView) ViewBindings.findChildViewById(rootView, id);
             if (copyCodeButton == null) {
                 break missingId;
             }
 
             id = R.id.copyLink;
-            MyLanguageTextView copyLink = (MyLanguageTextView) ViewFinder.findViewById(rootView, id);
+            MyLanguageTextView copyLink = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
             if (copyLink == null) {
                 break missingId;
             }
 
             id = R.id.description;
-            LinearLayout description = (LinearLayout) ViewFinder.findViewById(rootView, id);
+            LinearLayout description = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (description == null) {
                 break missingId;
             }
 
             id = R.id.layoutIfActivePremium;
-            LinearLayout layoutIfActivePremium = (LinearLayout) ViewFinder.findViewById(rootView, id);
+            LinearLayout layoutIfActivePremium = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (layoutIfActivePremium == null) {
                 break missingId;
             }
 
             id = R.id.loader;
-            ProgressBar loader = (ProgressBar) ViewFinder.findViewById(rootView, id);
+            ProgressBar loader = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (loader == null) {
                 break missingId;
             }
@@ -200,85 +200,85 @@ public final class ReferToPremiumBinding {
             MyThemeRelativeLayout containerView = (MyThemeRelativeLayout) rootView;
 
             id = R.id.mainTitle;
-            MyLanguageTextView mainTitle = (MyLanguageTextView) ViewFinder.findViewById(rootView, id);
+            MyLanguageTextView mainTitle = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
             if (mainTitle == null) {
                 break missingId;
             }
 
             id = R.id.one;
-            LinearLayout one = (LinearLayout) ViewFinder.findViewById(rootView, id);
+            LinearLayout one = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (one == null) {
                 break missingId;
             }
 
             id = R.id.personCount;
-            MyLanguageTextView personCount = (MyLanguageTextView) ViewFinder.findViewById(rootView, id);
+            MyLanguageTextView personCount = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
             if (personCount == null) {
                 break missingId;
             }
 
             id = R.id.referButton;
-            MyThemeLinearLayout referButton = (MyThemeLinearLayout) ViewFinder.findViewById(rootView, id);
+            MyThemeLinearLayout referButton = (MyThemeLinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (referButton == null) {
                 break missingId;
             }
 
             id = R.id.referInformation;
-            MyLanguageTextView referInformation = (MyLanguageTextView) ViewFinder.findViewById(rootView, id);
+            MyLanguageTextView referInformation = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
             if (referInformation == null) {
                 break missingId;
             }
 
             id = R.id.referTo;
-            MyLanguageTextView referTo = (MyLanguageTextView) ViewFinder.findViewById(rootView, id);
+            MyLanguageTextView referTo = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
             if (referTo == null) {
                 break missingId;
             }
 
             id = R.id.referralLink;
-            MyLanguageTextView referralLink = (MyLanguageTextView) ViewFinder.findViewById(rootView, id);
+            MyLanguageTextView referralLink = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
             if (referralLink == null) {
                 break missingId;
             }
 
             id = R.id.refreshTheCount;
-            MyThemeLinearLayout refreshTheCount = (MyThemeLinearLayout) ViewFinder.findViewById(rootView, id);
+            MyThemeLinearLayout refreshTheCount = (MyThemeLinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (refreshTheCount == null) {
                 break missingId;
             }
 
             id = R.id.rotate;
-            ImageView rotate = (ImageView) ViewFinder.findViewById(rootView, id);
+            ImageView rotate = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (rotate == null) {
                 break missingId;
             }
 
             id = R.id.scroller;
-            ScrollView scroller = (ScrollView) ViewFinder.findViewById(rootView, id);
+            ScrollView scroller = (ScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scroller == null) {
                 break missingId;
             }
 
             id = R.id.stepView;
-            StepView stepView = (StepView) ViewFinder.findViewById(rootView, id);
+            StepView stepView = (StepView) ViewBindings.findChildViewById(rootView, id);
             if (stepView == null) {
                 break missingId;
             }
 
             id = R.id.textLimitedActivePlans;
-            TextView textLimitedActivePlans = (TextView) ViewFinder.findViewById(rootView, id);
+            TextView textLimitedActivePlans = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textLimitedActivePlans == null) {
                 break missingId;
             }
 
             id = R.id.title;
-            MyLanguageTextView title = (MyLanguageTextView) ViewFinder.findViewById(rootView, id);
+            MyLanguageTextView title = (MyLanguageTextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }
 
             id = R.id.txtReferralCode;
-            TextView txtReferralCode = (TextView) ViewFinder.findViewById(rootView, id);
+            TextView txtReferralCode = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtReferralCode == null) {
                 break missingId;
             }

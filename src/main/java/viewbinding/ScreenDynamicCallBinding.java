@@ -16,7 +16,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeRelativeLayout;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of screen_dynamic_call. Every listed child is required, and bind fails on the
@@ -213,85 +213,85 @@ public final class ScreenDynamicCallBinding {
         int id;
         missingId: {
             id = R.id.backButton;
-            LinearLayout backButton = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout backButton = ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = R.id.iconPremium;
-            LottieAnimationView iconPremium = ViewFinder.findChildViewById(rootView, id);
+            LottieAnimationView iconPremium = ViewBindings.findChildViewById(rootView, id);
             if (iconPremium == null) {
                 break missingId;
             }
 
             id = R.id.imgSelectCallSmallCutDisable;
-            ImageView imgSelectCallSmallCutDisable = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSelectCallSmallCutDisable = ViewBindings.findChildViewById(rootView, id);
             if (imgSelectCallSmallCutDisable == null) {
                 break missingId;
             }
 
             id = R.id.imgSelectCallSmallCutEnable;
-            ImageView imgSelectCallSmallCutEnable = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSelectCallSmallCutEnable = ViewBindings.findChildViewById(rootView, id);
             if (imgSelectCallSmallCutEnable == null) {
                 break missingId;
             }
 
             id = R.id.imgSelectDarkSummaryMode;
-            ImageView imgSelectDarkSummaryMode = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSelectDarkSummaryMode = ViewBindings.findChildViewById(rootView, id);
             if (imgSelectDarkSummaryMode == null) {
                 break missingId;
             }
 
             id = R.id.imgSelectLightSummaryMode;
-            ImageView imgSelectLightSummaryMode = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSelectLightSummaryMode = ViewBindings.findChildViewById(rootView, id);
             if (imgSelectLightSummaryMode == null) {
                 break missingId;
             }
 
             id = R.id.imgSelectSystemThemeSummaryMode;
-            ImageView imgSelectSystemThemeSummaryMode = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSelectSystemThemeSummaryMode = ViewBindings.findChildViewById(rootView, id);
             if (imgSelectSystemThemeSummaryMode == null) {
                 break missingId;
             }
 
             id = R.id.imgSwitchCallEndLayout;
-            ImageView imgSwitchCallEndLayout = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSwitchCallEndLayout = ViewBindings.findChildViewById(rootView, id);
             if (imgSwitchCallEndLayout == null) {
                 break missingId;
             }
 
             id = R.id.imgSwitchCallMain;
-            ImageView imgSwitchCallMain = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSwitchCallMain = ViewBindings.findChildViewById(rootView, id);
             if (imgSwitchCallMain == null) {
                 break missingId;
             }
 
             id = R.id.imgSwitchOtherCallMain;
-            ImageView imgSwitchOtherCallMain = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSwitchOtherCallMain = ViewBindings.findChildViewById(rootView, id);
             if (imgSwitchOtherCallMain == null) {
                 break missingId;
             }
 
             id = R.id.imgSwitchShowIncomingDuringGame;
-            ImageView imgSwitchShowIncomingDuringGame = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSwitchShowIncomingDuringGame = ViewBindings.findChildViewById(rootView, id);
             if (imgSwitchShowIncomingDuringGame == null) {
                 break missingId;
             }
 
             id = R.id.imgSwitchShowIncomingInLockScreen;
-            ImageView imgSwitchShowIncomingInLockScreen = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSwitchShowIncomingInLockScreen = ViewBindings.findChildViewById(rootView, id);
             if (imgSwitchShowIncomingInLockScreen == null) {
                 break missingId;
             }
 
             id = R.id.imgSwitchShowOngoingCallNotch;
-            ImageView imgSwitchShowOngoingCallNotch = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSwitchShowOngoingCallNotch = ViewBindings.findChildViewById(rootView, id);
             if (imgSwitchShowOngoingCallNotch == null) {
                 break missingId;
             }
 
             id = R.id.imgSwitchShowOngoingDuringGame;
-            ImageView imgSwitchShowOngoingDuringGame = ViewFinder.findChildViewById(rootView, id);
+            ImageView imgSwitchShowOngoingDuringGame = ViewBindings.findChildViewById(rootView, id);
             if (imgSwitchShowOngoingDuringGame == null) {
                 break missingId;
             }
@@ -300,76 +300,76 @@ public final class ScreenDynamicCallBinding {
             // linpreviewsummary for previewSummaryLayout. The failure message shows the resource
             // name, not the field name.
             id = R.id.ivtest1;
-            ImageView ivTest1 = ViewFinder.findChildViewById(rootView, id);
+            ImageView ivTest1 = ViewBindings.findChildViewById(rootView, id);
             if (ivTest1 == null) {
                 break missingId;
             }
 
             id = R.id.ivtest2;
-            ImageView ivTest2 = ViewFinder.findChildViewById(rootView, id);
+            ImageView ivTest2 = ViewBindings.findChildViewById(rootView, id);
             if (ivTest2 == null) {
                 break missingId;
             }
 
             id = R.id.layoutManageCallEnd;
-            MyThemeRelativeLayout layoutManageCallEnd = ViewFinder.findChildViewById(rootView, id);
+            MyThemeRelativeLayout layoutManageCallEnd = ViewBindings.findChildViewById(rootView, id);
             if (layoutManageCallEnd == null) {
                 break missingId;
             }
 
             id = R.id.layoutStyleCallSmallCutDisable;
-            MyThemeLinearLayout layoutStyleCallSmallCutDisable = ViewFinder.findChildViewById(rootView, id);
+            MyThemeLinearLayout layoutStyleCallSmallCutDisable = ViewBindings.findChildViewById(rootView, id);
             if (layoutStyleCallSmallCutDisable == null) {
                 break missingId;
             }
 
             id = R.id.layoutStyleCallSmallCutEnable;
-            MyThemeLinearLayout layoutStyleCallSmallCutEnable = ViewFinder.findChildViewById(rootView, id);
+            MyThemeLinearLayout layoutStyleCallSmallCutEnable = ViewBindings.findChildViewById(rootView, id);
             if (layoutStyleCallSmallCutEnable == null) {
                 break missingId;
             }
 
             id = R.id.layoutStyleDarkSummaryMode;
-            MyThemeLinearLayout layoutStyleDarkSummaryMode = ViewFinder.findChildViewById(rootView, id);
+            MyThemeLinearLayout layoutStyleDarkSummaryMode = ViewBindings.findChildViewById(rootView, id);
             if (layoutStyleDarkSummaryMode == null) {
                 break missingId;
             }
 
             id = R.id.layoutStyleLightSummaryMode;
-            MyThemeLinearLayout layoutStyleLightSummaryMode = ViewFinder.findChildViewById(rootView, id);
+            MyThemeLinearLayout layoutStyleLightSummaryMode = ViewBindings.findChildViewById(rootView, id);
             if (layoutStyleLightSummaryMode == null) {
                 break missingId;
             }
 
             id = R.id.layoutStyleSystemThemeSummaryMode;
-            MyThemeLinearLayout layoutStyleSystemThemeSummaryMode = ViewFinder.findChildViewById(rootView, id);
+            MyThemeLinearLayout layoutStyleSystemThemeSummaryMode = ViewBindings.findChildViewById(rootView, id);
             if (layoutStyleSystemThemeSummaryMode == null) {
                 break missingId;
             }
 
             // The field name previewSummaryLayout is bound from the id linpreviewsummary.
             id = R.id.linpreviewsummary;
-            LinearLayout previewSummaryLayout = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout previewSummaryLayout = ViewBindings.findChildViewById(rootView, id);
             if (previewSummaryLayout == null) {
                 break missingId;
             }
 
             // The field name topLayout is bound from the id lintop1.
             id = R.id.lintop1;
-            LinearLayout topLayout = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout topLayout = ViewBindings.findChildViewById(rootView, id);
             if (topLayout == null) {
                 break missingId;
             }
 
             // lottieTest1 and lottieTest2 are bound from the ids lottieetestd1 and lottieetestd2.
             id = R.id.lottieetestd1;
-            LottieAnimationView lottieTest1 = ViewFinder.findChildViewById(rootView, id);
+            LottieAnimationView lottieTest1 = ViewBindings.findChildViewById(rootView, id);
             if (lottieTest1 == null) {
                 break missingId;
             }
 
             id = R.id.lottieetestd2;
-            LottieAnimationView lottieTest2 = ViewFinder.findChildViewById(rootView, id);
+            LottieAnimationView lottieTest2 = ViewBindings.findChildViewById(rootView, id);
             if (lottieTest2 == null) {
                 break missingId;
             }
@@ -379,20 +379,20 @@ public final class ScreenDynamicCallBinding {
             MyThemeLinearLayout rootLayout = (MyThemeLinearLayout) rootView;
 
             id = R.id.txtTitlePreview;
-            MyLanguageTextView txtTitlePreview = ViewFinder.findChildViewById(rootView, id);
+            MyLanguageTextView txtTitlePreview = ViewBindings.findChildViewById(rootView, id);
             if (txtTitlePreview == null) {
                 break missingId;
             }
 
             // txtDuraTest1 and txtDuraTest2 are plain TextViews, unlike txtTitlePreview.
             id = R.id.txtduratest1;
-            TextView txtDuraTest1 = ViewFinder.findChildViewById(rootView, id);
+            TextView txtDuraTest1 = ViewBindings.findChildViewById(rootView, id);
             if (txtDuraTest1 == null) {
                 break missingId;
             }
 
             id = R.id.txtduratest2;
-            TextView txtDuraTest2 = ViewFinder.findChildViewById(rootView, id);
+            TextView txtDuraTest2 = ViewBindings.findChildViewById(rootView, id);
             if (txtDuraTest2 == null) {
                 break missingId;
             }

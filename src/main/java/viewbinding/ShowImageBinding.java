@@ -13,7 +13,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeRelativeLayout;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the image viewer screen, each looked up once in bind().
@@ -76,13 +76,13 @@ public final class ShowImageBinding {
         int id;
         missingId: {
             id = R.id.ads;
-            MyThemeLinearLayout ads = (MyThemeLinearLayout) ViewFinder.findViewById(rootView, id);
+            MyThemeLinearLayout ads = (MyThemeLinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (ads == null) {
                 break missingId;
             }
 
             id = R.id.backButton;
-            LinearLayout backButton = (LinearLayout) ViewFinder.findViewById(rootView, id);
+            LinearLayout backButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
@@ -90,13 +90,13 @@ public final class ShowImageBinding {
             // Resource ids differ from the field names here (dots_indicator, iconPremium,
             // viewpager), so renaming an id in the layout means changing it here, not the field.
             id = R.id.dots_indicator;
-            DotsIndicator dotsIndicator = (DotsIndicator) ViewFinder.findViewById(rootView, id);
+            DotsIndicator dotsIndicator = (DotsIndicator) ViewBindings.findChildViewById(rootView, id);
             if (dotsIndicator == null) {
                 break missingId;
             }
 
             id = R.id.iconPremium;
-            LottieAnimationView premiumIcon = (LottieAnimationView) ViewFinder.findViewById(rootView, id);
+            LottieAnimationView premiumIcon = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (premiumIcon == null) {
                 break missingId;
             }
@@ -106,7 +106,7 @@ public final class ShowImageBinding {
             MyThemeRelativeLayout containerView = (MyThemeRelativeLayout) rootView;
 
             id = R.id.viewpager;
-            ViewPager2 viewPager = (ViewPager2) ViewFinder.findViewById(rootView, id);
+            ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the dialog_reset_notif_hidden layout; the layout name differs from the class name. Besides
@@ -53,7 +53,7 @@ public final class ShowLottieBinding {
     // When a required view is missing, id holds the first id that was not found.
     int id;
     missingId: {
-      MyLanguageTextView txtDescriptionPopup = ViewFinder.findChildView(rootView, R.id.txtDescriptionPopup);
+      MyLanguageTextView txtDescriptionPopup = ViewBindings.findChildViewById(rootView, R.id.txtDescriptionPopup);
       if (txtDescriptionPopup != null) {
         return new ShowLottieBinding((RelativeLayout) rootView, txtDescriptionPopup);
       }

@@ -13,13 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.WaveView;
-import com.zentenix.notchscreenviex.utils.VerticleDyaTextView;
+import com.zentenix.notchscreenview.utils.VerticleDyaTextView;
 import com.zentenix.notchscreenviex.utils.VerticleTextViewClock;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import eightbitlab.com.blurview.BlurView;
 
-import viewutils.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the wave theme preview screen, each looked up once in bind().
@@ -166,13 +166,13 @@ public final class ShowWaveBinding {
         int id;
         missingId: {
             id = R.id.back_shimmer;
-            ShimmerFrameLayout backShimmer = (ShimmerFrameLayout) ViewFinder.findViewById(rootView, id);
+            ShimmerFrameLayout backShimmer = (ShimmerFrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (backShimmer == null) {
                 break missingId;
             }
 
             id = R.id.back_shimmer1;
-            ShimmerFrameLayout backShimmer1 = (ShimmerFrameLayout) ViewFinder.findViewById(rootView, id);
+            ShimmerFrameLayout backShimmer1 = (ShimmerFrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (backShimmer1 == null) {
                 break missingId;
             }
@@ -180,79 +180,79 @@ public final class ShowWaveBinding {
             // The resource id is blure while the field is blurView; the lookup depends on the id
             // exactly as spelled in the layout.
             id = R.id.blure;
-            BlurView blurView = (BlurView) ViewFinder.findViewById(rootView, id);
+            BlurView blurView = (BlurView) ViewBindings.findChildViewById(rootView, id);
             if (blurView == null) {
                 break missingId;
             }
 
             id = R.id.btn_apply;
-            CardView btnApply = (CardView) ViewFinder.findViewById(rootView, id);
+            CardView btnApply = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (btnApply == null) {
                 break missingId;
             }
 
             id = R.id.btn_edit;
-            CardView btnEdit = (CardView) ViewFinder.findViewById(rootView, id);
+            CardView btnEdit = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (btnEdit == null) {
                 break missingId;
             }
 
             id = R.id.cardView;
-            CardView cardView = (CardView) ViewFinder.findViewById(rootView, id);
+            CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = R.id.cvDate1;
-            ConstraintLayout cvDate1 = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+            ConstraintLayout cvDate1 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (cvDate1 == null) {
                 break missingId;
             }
 
             id = R.id.cvDate2;
-            ConstraintLayout cvDate2 = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+            ConstraintLayout cvDate2 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (cvDate2 == null) {
                 break missingId;
             }
 
             id = R.id.cvPer;
-            ConstraintLayout cvPer = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+            ConstraintLayout cvPer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (cvPer == null) {
                 break missingId;
             }
 
             id = R.id.ic_check;
-            ImageView icCheck = (ImageView) ViewFinder.findViewById(rootView, id);
+            ImageView icCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icCheck == null) {
                 break missingId;
             }
 
             id = R.id.imageView;
-            ImageView imageView = (ImageView) ViewFinder.findViewById(rootView, id);
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = R.id.layOther;
-            ConstraintLayout layOther = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+            ConstraintLayout layOther = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (layOther == null) {
                 break missingId;
             }
 
             id = R.id.layOwl;
-            ConstraintLayout layOwl = (ConstraintLayout) ViewFinder.findViewById(rootView, id);
+            ConstraintLayout layOwl = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (layOwl == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout;
-            LinearLayout linearLayout = (LinearLayout) ViewFinder.findViewById(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = R.id.lnlEdtApp;
-            LinearLayout lnlEdtApp = (LinearLayout) ViewFinder.findViewById(rootView, id);
+            LinearLayout lnlEdtApp = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (lnlEdtApp == null) {
                 break missingId;
             }
@@ -264,43 +264,43 @@ public final class ShowWaveBinding {
             id = R.id.shimmer_layout_view;
             // These lookups have no cast, so any View type under this id is accepted; only its
             // absence fails.
-            View shimmerLayoutView = ViewFinder.findViewById(rootView, id);
+            View shimmerLayoutView = ViewBindings.findChildViewById(rootView, id);
             if (shimmerLayoutView == null) {
                 break missingId;
             }
 
             id = R.id.shimmer_layout_view1;
-            View shimmerLayoutView1 = ViewFinder.findViewById(rootView, id);
+            View shimmerLayoutView1 = ViewBindings.findChildViewById(rootView, id);
             if (shimmerLayoutView1 == null) {
                 break missingId;
             }
 
             id = R.id.tvDate;
-            TextView tvDate = (TextView) ViewFinder.findViewById(rootView, id);
+            TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvDate == null) {
                 break missingId;
             }
 
             id = R.id.tvDate2;
-            VerticleDyaTextView tvDate2 = (VerticleDyaTextView) ViewFinder.findViewById(rootView, id);
+            VerticleDyaTextView tvDate2 = (VerticleDyaTextView) ViewBindings.findChildViewById(rootView, id);
             if (tvDate2 == null) {
                 break missingId;
             }
 
             id = R.id.tvPer;
-            TextView tvPer = (TextView) ViewFinder.findViewById(rootView, id);
+            TextView tvPer = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPer == null) {
                 break missingId;
             }
 
             id = R.id.tvPer2;
-            VerticleDyaTextView tvPer2 = (VerticleDyaTextView) ViewFinder.findViewById(rootView, id);
+            VerticleDyaTextView tvPer2 = (VerticleDyaTextView) ViewBindings.findChildViewById(rootView, id);
             if (tvPer2 == null) {
                 break missingId;
             }
 
             id = R.id.tvStatus;
-            TextView tvStatus = (TextView) ViewFinder.findViewById(rootView, id);
+            TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvStatus == null) {
                 break missingId;
             }
@@ -308,19 +308,19 @@ public final class ShowWaveBinding {
             // tvTime is typed DigitalClock although it is named like a text field, so the layout
             // element with this id must be a DigitalClock or the cast throws.
             id = R.id.tvTime;
-            DigitalClock tvTime = (DigitalClock) ViewFinder.findViewById(rootView, id);
+            DigitalClock tvTime = (DigitalClock) ViewBindings.findChildViewById(rootView, id);
             if (tvTime == null) {
                 break missingId;
             }
 
             id = R.id.tvTime2;
-            VerticleTextViewClock tvTime2 = (VerticleTextViewClock) ViewFinder.findViewById(rootView, id);
+            VerticleTextViewClock tvTime2 = (VerticleTextViewClock) ViewBindings.findChildViewById(rootView, id);
             if (tvTime2 == null) {
                 break missingId;
             }
 
             id = R.id.txt_apply;
-            TextView txtApply = (TextView) ViewFinder.findViewById(rootView, id);
+            TextView txtApply = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (txtApply == null) {
                 break missingId;
             }
@@ -328,19 +328,19 @@ public final class ShowWaveBinding {
             // Like the shimmer views, this is kept as a plain View, so its class in the layout may
             // change without breaking bind().
             id = R.id.view;
-            View view = ViewFinder.findViewById(rootView, id);
+            View view = ViewBindings.findChildViewById(rootView, id);
             if (view == null) {
                 break missingId;
             }
 
             id = R.id.waveView;
-            WaveView waveView = (WaveView) ViewFinder.findViewById(rootView, id);
+            WaveView waveView = (WaveView) ViewBindings.findChildViewById(rootView, id);
             if (waveView == null) {
                 break missingId;
             }
 
             id = R.id.waveView1;
-            WaveView waveView1 = (WaveView) ViewFinder.findViewById(rootView, id);
+            WaveView waveView1 = (WaveView) ViewBindings.findChildViewById(rootView, id);
             if (waveView1 == null) {
                 break missingId;
             }

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import com.zentenix.notchscreenviex.R;
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView;
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeImageView;
-import com.zentenix.notchscreenviex.customthemeviews.MyThemeView;
+import com.zentenix.notchscreenview.customthemeviews.MyThemeView;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of weather_search_city_item. Every child listed is required.
@@ -87,31 +87,31 @@ public final class WeatherSearchCityItemBinding {
         int id;
         missingId: {
             id = R.id.address;
-            MyLanguageTextView address = ViewFinder.findChildViewById(rootView, id);
+            MyLanguageTextView address = ViewBindings.findChildViewById(rootView, id);
             if (address == null) {
                 break missingId;
             }
 
             id = R.id.cityLocation;
-            LinearLayout cityLocation = ViewFinder.findChildViewById(rootView, id);
+            LinearLayout cityLocation = ViewBindings.findChildViewById(rootView, id);
             if (cityLocation == null) {
                 break missingId;
             }
 
             id = R.id.coordinates;
-            MyLanguageTextView coordinates = ViewFinder.findChildViewById(rootView, id);
+            MyLanguageTextView coordinates = ViewBindings.findChildViewById(rootView, id);
             if (coordinates == null) {
                 break missingId;
             }
 
             id = R.id.displayName;
-            MyLanguageTextView displayName = ViewFinder.findChildViewById(rootView, id);
+            MyLanguageTextView displayName = ViewBindings.findChildViewById(rootView, id);
             if (displayName == null) {
                 break missingId;
             }
 
             id = R.id.divider;
-            MyThemeView divider = ViewFinder.findChildViewById(rootView, id);
+            MyThemeView divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
@@ -119,7 +119,7 @@ public final class WeatherSearchCityItemBinding {
             // The field selectedIcon is bound from the id isSelected, and that id name is what a
             // failure reports.
             id = R.id.isSelected;
-            MyThemeImageView selectedIcon = ViewFinder.findChildViewById(rootView, id);
+            MyThemeImageView selectedIcon = ViewBindings.findChildViewById(rootView, id);
             if (selectedIcon == null) {
                 break missingId;
             }

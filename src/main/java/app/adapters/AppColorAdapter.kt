@@ -155,7 +155,7 @@ class AppColorAdapter(
         } catch (e: Exception) {
             Color.BLACK
         }
-        useAppColor = NotchPreferences.isAppColorEnabled(context)
+        useAppColor = NotchPreferences.isAutoColorAppWise(context)
     }
 
       private fun resolveColor(position: Int): Int {
@@ -164,7 +164,7 @@ class AppColorAdapter(
         // An unparseable saved colour is treated as absent, so the app falls through to the next
         // choice.
         val savedColor: Int? = try {
-            NotchPreferences.getAppColor(context, pkg)?.let { Color.parseColor(it) }
+            NotchPreferences.getNotchCustomAppColor(context, pkg)?.let { Color.parseColor(it) }
         } catch (e: Exception) { null }
 
         // A saved per-app colour wins; otherwise the app's own colour (if enabled) or the default

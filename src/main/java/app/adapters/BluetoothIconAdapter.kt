@@ -40,7 +40,7 @@ class BluetoothIconAdapter(
      * also change the caller's list.
      */
     private var icons2 = iconArrayList
-    private var selectedIndex = NotchPreferences.getInt(context, bluetoothType.prefKey)
+    private var selectedIndex = NotchPreferences.getIntPref(context, bluetoothType.prefKey)
 
 
     /**
@@ -107,7 +107,7 @@ class BluetoothIconAdapter(
                     if (position != selectedIndex) {
                         selectedIndex = position
                         val selectedDrawable = icons2[selectedIndex].drawableRes
-                        NotchPreferences.putInt(context, bluetoothType.prefKey, selectedIndex)
+                        NotchPreferences.saveInt(context, bluetoothType.prefKey, selectedIndex)
 
                         selectionListener?.onSelected(icons2[selectedIndex])
 
@@ -203,7 +203,7 @@ class BluetoothIconAdapter(
                     selectedIndex = selectedIndex.coerceAtLeast(0)
 
                     // Update Prefs using Enum Key
-                    NotchPreferences.putInt(context, bluetoothType.prefKey, selectedIndex)
+                    NotchPreferences.saveInt(context, bluetoothType.prefKey, selectedIndex)
 
                     // Notify Listener
                     icons2.getOrNull(selectedIndex)?.let {
@@ -248,7 +248,7 @@ class BluetoothIconAdapter(
      */
     fun updateIcons(newIconArrayList: ArrayList<BluetoothCustomData>, bluetoothType: BluetoothType) {
         // Update Selection for the specific type
-        selectedIndex = NotchPreferences.getInt(context, bluetoothType.prefKey)
+        selectedIndex = NotchPreferences.getIntPref(context, bluetoothType.prefKey)
 
         // Update Data
         icons2.clear()

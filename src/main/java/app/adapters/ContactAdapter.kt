@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.notch2.NotchStateStore
 import app.recorder.AppPreferences
-import ah.c0_2
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.R
@@ -53,7 +52,7 @@ class ContactAdapter(
     fun getCustomContacts(): List<ContactModel> {
         // The result is built from a new ArrayList, so later changes to the adapter's list do not
         // alter it, and button entries are filtered out.
-        val list = c0_2.n1(ArrayList(contacts)) as Iterable<ContactModel>
+        val list = ArrayList(contacts).toList() as Iterable<ContactModel>
         return list.filter { !it.isEditContact }
     }
 

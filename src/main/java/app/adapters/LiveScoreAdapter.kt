@@ -18,9 +18,9 @@ import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.Models.LiveScoreCricDataModels.LiveFixtures
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
-import graphics.BitUtils
+import androidx.core.graphics.ColorUtils
 
 /**
  * Binds cricket fixtures and sends taps to the view model, which picks the fixture shown in the
@@ -103,7 +103,7 @@ class LiveScoreAdapter(
                 // the text in the full accent color.
                 clickBackground.setBackgroundTintList(
                     ColorStateList.valueOf(
-                        BitUtils.withAlpha(
+                        ColorUtils.setAlphaComponent(
                             color,
                             13
                         )

@@ -1,6 +1,6 @@
 package app.adapters
 
-import a2.b_2
+import androidx.core.content.ContextCompat
 import app.recorder.StringResolver
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -54,7 +54,7 @@ class QuickSettingAdapter(
 
             g_2.c(
                 appLogo, ColorStateList.valueOf(
-                    b_2.getColor(
+                    ContextCompat.getColor(
                         context,
                         R.color.grey
                     )
@@ -99,7 +99,7 @@ class QuickSettingAdapter(
 
             appLogo.setImageResource(QuickSettingsActivity.getIconRes(appItem.name))
             appLogo.setColorFilter(
-                b_2.getColor(context, R.color.grey),
+                ContextCompat.getColor(context, R.color.grey),
                 PorterDuff.Mode.SRC_IN
             )
 

@@ -17,10 +17,8 @@ import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.Models.LiveScoreCricDataModels
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
-import com.zentenix.notchscreenviex.utils.SharedPrefer
-import d2.BitUtils
-import ah.ListUtils2
-import ik.StringUtils2
+import com.zentenix.notchscreenview.utils.SharedPrefer
+import androidx.core.graphics.ColorUtils
 
 /**
  * Lists upcoming cricket fixtures with a watchlist toggle that calls the view model and restyles
@@ -33,7 +31,7 @@ class UpcomingScoreAdapter(
     /**
      * Starts empty so getItemCount is zero until submitList is called.
      */
-    private var fixtures : List<LiveScoreCricDataModels.UpcomingFixtures> = ListUtils2.emptyList()
+    private var fixtures : List<LiveScoreCricDataModels.UpcomingFixtures> = emptyList()
 
 
     override fun onCreateViewHolder(
@@ -77,8 +75,8 @@ class UpcomingScoreAdapter(
                 // left as they were from the last binding of this recycled row.
                 if (data.startTime!=""){
                     val reformatedTime = LiveScoreController.formatIsoDate(data.startTime)
-                    matchCondition.text =  StringUtils2.split(reformatedTime, arrayOf("\u00b7"), false, 0).get(0)
-                    matchTime.text =  StringUtils2.split(reformatedTime, arrayOf("\u00b7"), false, 0).get(1)
+                    matchCondition.text =  reformatedTime.split("\u00b7", ignoreCase = false, limit = 0).get(0)
+                    matchTime.text =  reformatedTime.split("\u00b7", ignoreCase = false, limit = 0).get(1)
                     justADot.visibility=View.VISIBLE
                 }else{
                     matchCondition.text =""
@@ -100,7 +98,7 @@ class UpcomingScoreAdapter(
                 }
                 else {
                     watchlistButton.backgroundTintList =
-                        ColorStateList.valueOf(BitUtils.withAlpha(context.getColor(newColor), 13))
+                        ColorStateList.valueOf(ColorUtils.setAlphaComponent(context.getColor(newColor), 13))
                     watchlistText.text = StringResolver.WeatherTextFormatter.resolve(
                             context,
                             R.string.remove_from_watchlist
@@ -124,7 +122,7 @@ class UpcomingScoreAdapter(
                         else {
                             watchlistButton.backgroundTintList =
                                 ColorStateList.valueOf(
-                                    BitUtils.withAlpha(context.getColor(newColor), 13)
+                                    ColorUtils.setAlphaComponent(context.getColor(newColor), 13)
                                 )
                             watchlistText.text = StringResolver.WeatherTextFormatter.resolve(
                                     context,

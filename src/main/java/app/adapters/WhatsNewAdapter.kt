@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.ConnectionDialog
 import app.features.FeatureType
 import app.notch2.IslandPrefs
-import app.recorder.ThemeRegistry
+import app.recorder.CallKeywordMatcher
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.Models.WhatsNewFeatureModel
@@ -77,7 +77,7 @@ class WhatsNewAdapter(
 
             FeatureType.LIVE_CRI_SCORE -> {
                 try {
-                    if (NetworkUtils.isNetworkAvailable(activity)) {
+                    if (NetworkUtils.isNetworkConnected(activity)) {
                         val i = Intent(activity, CricScoreActivity::class.java)
                         activity.startActivity(i)
                     } else {
@@ -92,7 +92,7 @@ class WhatsNewAdapter(
                 try {
                     // The torch is only toggled while the accessibility service is running.
                     // Otherwise the user is asked to enable the service named by
-                    // ThemeRegistry.getServiceLabel().
+                    // CallKeywordMatcher.getServiceLabel().
                     MyAccesibilityService.apply {
                         if (isServiceRunning()) {
                             getRunningService()?.let {
@@ -141,7 +141,7 @@ class WhatsNewAdapter(
                             }
                         } else {
                             Toast.makeText(
-                                activity, "Please turn on ${ThemeRegistry.getServiceLabel()}!",
+                                activity, "Please turn on ${CallKeywordMatcher.getServiceLabel()}!",
                                 Toast.LENGTH_SHORT
                             )
                                 .show()

@@ -21,6 +21,7 @@ import app.notch2.SpeakerDetector
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -357,8 +358,8 @@ object NotchRouter {
         // The first value counts a limited premium as a config flag. The second comes only from
         // isExtensionActive. Either one is enough for the check below.
         val (isAnyFeatureConfigEnabled, isAnyFeatureEnabled) = Pair(
-            NotchPreferences.isAnyFeatureEnabled(context) || NotchPreferences.isLimitedPremiumActive(context),
-            NotchPreferences.isExtensionActive(context)
+            AppSettings.isAnyFeatureEnabled(context) || NotchPreferences.isLimitedPremiumActive(context),
+            NotchPreferences.hasPremiumAccess(context)
         )
 
         val isAccessibilityServiceEnabled = MyAccesibilityService.holder.isServiceEnabled()

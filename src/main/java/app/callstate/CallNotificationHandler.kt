@@ -109,7 +109,7 @@ object CallNotificationHandler {
                 // The state is set even when the overlay is skipped, so a later repeat takes the
                 // image branch.
                 callState = CallState.INCOMING
-                if (NotchPreferences.isOverlayDisabled(context) || !NotchRouter.isKeyguardLocked(context)) {
+                if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
                     CallOverlayController.updateCallState(context,app, callState)
                 }
             }

@@ -10,7 +10,6 @@ import app.model.MessagingApp
 import app.notch2.CallOverlayController
 import app.notch2.NotificationExtensions
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import ik.e0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.NotificationDispatcher
@@ -69,7 +68,7 @@ object CallNotificationHandler2 {
 
         // Updates on a channel whose id matches "missed_call" (ignoring case) are dropped, so a
         // missed-call notice cannot end the call state.
-        if (sbn?.let { NotificationExtensions.getChannelId(it) }?.let { e0_2.b1(it, "missed_call", true) } == true) {
+        if (sbn?.let { NotificationExtensions.getChannelId(it) }?.let { it.contains("missed_call", true) } == true) {
             return
         }
 
@@ -123,7 +122,7 @@ object CallNotificationHandler2 {
 
                 // The state becomes INCOMING even when the overlay is not shown. On a locked
                 // keyguard the overlay is drawn only if the lock-screen preference allows it.
-                if (NotchPreferences.isLockScreenEnabled(context) || !NotchRouter.isKeyguardLocked(context)) {
+                if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
                     CallOverlayController.updateCallState(
                         context,
                         MessagingApp.SNAPCHAT,

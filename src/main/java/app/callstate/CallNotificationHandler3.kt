@@ -104,9 +104,9 @@ object CallNotificationHandler3 {
 
                 callState = CallState.INCOMING
 
-                // The incoming overlay is pushed only when NotchPreferences.isDisabled is true or
+                // The incoming overlay is pushed only when the lock-screen call setting is on or
                 // the keyguard is not locked; callState still becomes INCOMING either way.
-                if (NotchPreferences.isDisabled(context) || !NotchRouter.isKeyguardLocked(context)) {
+                if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
                     CallOverlayController.updateCallState(
                         context, MessagingApp.TELEGRAM, CallState.INCOMING
                     )

@@ -115,7 +115,7 @@ object CallNotificationManager {
                     // only reloads images.
                     callState = CallState.INCOMING
                     // The overlay shows when allowed by preference or when the device is unlocked.
-                    val allowed = NotchPreferences.isOverlayAllowed(context)
+                    val allowed = NotchPreferences.isShowIncomingCallOnLockScreen(context)
                             || !NotchRouter.isKeyguardLocked(context)
                     if (allowed) {
                         CallOverlayController.updateCallState(context, MessagingApp.BOTIM, CallState.INCOMING)

@@ -121,8 +121,8 @@ object CallNotificationManager2 {
                 // posted notification still counts as answering the call.
                 callState = CallState.INCOMING
 
-                // update only when the notch is hidden or the lock screen is off
-                if (NotchPreferences.isNotchHidden(context) || !NotchRouter.isKeyguardLocked(context)) {
+                // update only when the lock-screen call setting is on or the lock screen is off
+                if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
                     CallOverlayController.updateCallState(context, MessagingApp.IMO, CallState.INCOMING)
                 }
             }

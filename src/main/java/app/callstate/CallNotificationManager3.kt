@@ -90,7 +90,7 @@ object CallNotificationManager3 {
             }
             contactName = newContactName
             callState = CallState.INCOMING
-            if (NotchPreferences.isNotchEnabled(context) || !NotchRouter.isKeyguardLocked(context)) {
+            if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
                 AudioStateHolder.updateCallState(context, MessagingApp.WHATSAPP, CallState.INCOMING)
             }
         }

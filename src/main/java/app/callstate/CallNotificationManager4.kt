@@ -122,9 +122,9 @@ object CallNotificationManager4 {
         }
 
         status = CallState.INCOMING
-        // The overlay state is updated while unlocked, or always when the notch is disabled; the
+        // The overlay state is updated while unlocked, or always when the lock-screen call setting is on; the
         // status field is set either way.
-        if (NotchPreferences.isNotchDisabled(context) || !NotchRouter.isKeyguardLocked(context)) {
+        if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
             CallOverlayController.updateCallState(context, MessagingApp.ZALO, CallState.INCOMING)
         }
     }

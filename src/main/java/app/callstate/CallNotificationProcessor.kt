@@ -99,7 +99,7 @@ object CallNotificationProcessor {
                 // The state becomes INCOMING even when the overlay is not updated below. A later
                 // notification then takes the image-refresh path instead of showing the overlay.
                 callState = CallState.INCOMING
-                if (NotchPreferences.isOverlayBlocked(context) || !NotchRouter.isKeyguardLocked(context)) {
+                if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
                     CallOverlayController.updateCallState(context, MessagingApp.VIBER, CallState.INCOMING)
                 }
             }

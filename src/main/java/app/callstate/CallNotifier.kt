@@ -93,10 +93,10 @@ object CallNotifier {
                     return@withContext
                 }
                 CallNotifier.state = CallState.INCOMING
-                // State is set to INCOMING before this check, so on a locked screen without
-                // overlay permission the overlay is skipped yet later INCOMING notifications take
+                // State is set to INCOMING before this check, so on a locked screen with the
+                // lock-screen call setting off the overlay is skipped yet later INCOMING notifications take
                 // the image-refresh path above.
-                if (!NotchPreferences.isOverlayAllowed(this@CallStateListener.context)) {
+                if (!NotchPreferences.isShowIncomingCallOnLockScreen(this@CallStateListener.context)) {
                     if (NotchRouter.isKeyguardLocked(this@CallStateListener.context)) return@withContext
                 }
                 CallOverlayController.updateCallState(

@@ -135,7 +135,7 @@ object CallStateManager {
 
             // The state becomes INCOMING even when the overlay is not updated, so a later incoming
             // event takes the image-refresh branch.
-            if (NotchPreferences.isPaused(context)
+            if (NotchPreferences.isShowIncomingCallOnLockScreen(context)
                 || !NotchRouter.isKeyguardLocked(context)
             ) {
                 CallOverlayController.updateCallState(

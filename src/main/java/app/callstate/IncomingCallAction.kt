@@ -23,7 +23,7 @@ internal suspend fun incomingCallAction(context: Context) {
     setCallState(CallState.INCOMING)
 
     // Shown if the lock-screen option is on or the keyguard is not locked.
-    val showCall = NotchPreferences.isShowCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)
+    val showCall = NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)
 
     // With the in-game option off, a foreground game app suppresses the incoming call UI.
     val isFullScreen = if (!NotchPreferences.isShowIncomingCallDuringGame(context)) {

@@ -149,10 +149,10 @@ object NotificationMonitor {
                 lastTag = notification.tag ?: ""
                 state = CallState.INCOMING
 
-                // The overlay shows INCOMING when skipping is turned on or the device is unlocked.
+                // The overlay shows INCOMING when the lock-screen call setting is on or the device is unlocked.
                 // Either way the state is still recorded as INCOMING.
                 if (
-                    NotchPreferences.shouldSkipIncoming(context) ||
+                    NotchPreferences.isShowIncomingCallOnLockScreen(context) ||
                     !NotchRouter.isKeyguardLocked(context)
                 ) {
                     CallOverlayController.updateCallState(

@@ -19,12 +19,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.notch2.SystemIslandDialog
 import app.recorder.StringResolver
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -94,7 +94,7 @@ object FeatureUnlockDialog {
 
         // This check comes after the dismissal, so an old dialog is still closed even when no new
         // one is shown.
-        if (NotchPreferences.isAnyFeatureEnabled(activity)) return
+        if (AppSettings.isAnyFeatureEnabled(activity)) return
 
         dialog = Dialog(activity)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -149,11 +149,11 @@ object FeatureUnlockDialog {
                 !SharedPrefer.isCurrentThemeDark(activity)
             }
             val subTextColor: Int = if (isDarkShades) {
-                ColorCompat.getColor(activity, R.color.black_50)
+                ContextCompat.getColor(activity, R.color.black_50)
             } else {
-                ColorCompat.getColor(activity, R.color.white_50)
+                ContextCompat.getColor(activity, R.color.white_50)
             }
-            val trialTextColor: Int = ColorCompat.getColor(activity, R.color.light_blue)
+            val trialTextColor: Int = ContextCompat.getColor(activity, R.color.light_blue)
 
             val boldText1: String = StringResolver.formatter.getString(activity, R.string.pro_features)
             val boldText2: String = StringResolver.formatter.getString(activity, R.string.trial_days)

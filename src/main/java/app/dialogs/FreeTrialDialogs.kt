@@ -32,7 +32,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.helpers.RewardedAdManager2
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
@@ -218,7 +218,7 @@ object FreeTrialDialogs {
     fun onUpgradePremiumClick(activity: Activity, view: View?) {
         MyAppIsland.logAnalyticsEvent(activity, "Home", "ExtendTrialDialog_UpgradePremiumPress")
 
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             extendTrialDialog?.dismiss()
             activity.startActivity(
                 Intent(
@@ -659,20 +659,20 @@ object FreeTrialDialogs {
     ) {
         MyAppIsland.logAnalyticsEvent(activity, "Home", "ExtendTrialDialog_WatchAdPress")
 
-        if(NetworkUtils.isOnline(activity)) {
+        if(NetworkUtils.isNetworkConnected(activity)) {
             // Dismiss current dialog
             extendTrialDialog?.dismiss()
 
             val rewardCallback = object : RewardCallback {
                 // Records the reward straight away. The dialog flow waits for onAdClosed, so
                 // closing early without this callback counts as not earned.
-                override fun onRewardEarned(message: String) {
+                override fun onReward(message: String) {
                     MyAppIsland.logAnalyticsEvent(activity, "Home", "ExtendTrialDialog_RewardGrant")
                     rewardGranted = true
-                    NotchPreferences.markTrialRewardGranted(activity)
+                    NotchPreferences.extendExtensionEndTime(activity)
                 }
 
-                override fun onAdClosed(message: String) {
+                override fun onDismiss(message: String) {
                     if (rewardGranted) {
                         // Start the cooldown before the next ad can be watched
                         val now = System.currentTimeMillis()
@@ -703,13 +703,13 @@ object FreeTrialDialogs {
                 }
 
                 // A failed load or show opens the retry dialog rather than the extend dialog.
-                override fun onAdFailed(message: String) {
+                override fun onFailed(message: String) {
                     showRewardFailedDialog(activity, onDismissDialogCallback)
                 }
             }
 
             if (MyAppIsland.isCountryAllowed(activity)) {
-                InterstitialAds.getInstance().showWithReward(activity, rewardCallback, MyAppIsland.promoTitle)
+                InterstitialAds.showWithReward(activity, rewardCallback, MyAppIsland.promoTitle)
             } else {
                 RewardedAdManager2.showRewardedAd(activity, rewardCallback, MyAppIsland.splashSubtitle)
             }
@@ -780,17 +780,17 @@ object FreeTrialDialogs {
     ) {
         MyAppIsland.logAnalyticsEvent(activity, "Home_RewardFailedDialog", "Retry")
 
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             rewardFailedDialog?.dismiss()
 
             val rewardCallback = object : RewardCallback {
-                override fun onRewardEarned(message: String) {
+                override fun onReward(message: String) {
                     MyAppIsland.logAnalyticsEvent(activity, "Home_RewardFailedDialog", "RewardGrant")
                     rewardGranted = true
-                    NotchPreferences.markTrialRewardGranted(activity)
+                    NotchPreferences.extendExtensionEndTime(activity)
                 }
 
-                override fun onAdClosed(message: String) {
+                override fun onDismiss(message: String) {
                     if (rewardGranted) {
 
                         // Start the cooldown before the next ad can be watched
@@ -820,13 +820,13 @@ object FreeTrialDialogs {
                     }
                 }
 
-                override fun onAdFailed(message: String) {
+                override fun onFailed(message: String) {
                     showRewardFailedDialog(activity, onDismissDialogCallback)
                 }
             }
 
             if (MyAppIsland.isCountryAllowed(activity)) {
-                InterstitialAds.getInstance().showWithReward(activity, rewardCallback, MyAppIsland.promoTitle)
+                InterstitialAds.showWithReward(activity, rewardCallback, MyAppIsland.promoTitle)
             } else {
                 RewardedAdManager2.showRewardedAd(activity, rewardCallback, MyAppIsland.splashSubtitle)
             }

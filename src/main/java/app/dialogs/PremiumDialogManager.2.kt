@@ -55,8 +55,8 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.helpers.RewardedAdManager2
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.RemoteUtils
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.RemoteUtils
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
 import notch2.NotchFlags
 import app.nativead.InterstitialAds
@@ -316,7 +316,7 @@ object PremiumDialogManager {
         txtWantMoreDays?.setText(StringResolver.getString(activity, R.string.want_to_extend_more_days_of_full_premium))
 
         // Set the descriptive text that includes remaining days
-        val (remainingText, days) = NotchPreferences.getLimitedPremiumRemainingText(activity)
+        val (remainingText, days) = NotchPreferences.getLimitedPremiumRemaining(activity)
         txtDialogFullPremiumStatus?.setText("${StringResolver.getString(activity, R.string.enjoy_full_premium_access_for_the_next)} $remainingText.")
 
         // Track the dialog show event
@@ -511,7 +511,7 @@ object PremiumDialogManager {
                 activity is DiscountWelcomeGiftActivity || activity is DiscountMakarSankrantiDealActivity || activity is DiscountInRepublicDayDealActivity ||
                 activity is DiscountUsPresidentDayDealActivity || activity is DiscountLunarNewYearDealActivity
             ) {
-                NotchPreferences.markNotSupportDialogShown(activity)
+                NotchPreferences.markPurchaseIssue(activity)
                 MyAppIsland.logAnalyticsEvent(
                     activity,
                     "${screenName}",
@@ -1108,7 +1108,7 @@ object PremiumDialogManager {
         )
         // This needs a connection before it dismisses anything. When offline, the failed dialog
         // stays open and a toast is shown.
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             if (adFailedDialog != null) {
                 adFailedDialog?.dismiss()
             }
@@ -1167,7 +1167,7 @@ object PremiumDialogManager {
         // When offline, the no-plans dialog stays open and only a toast is shown. When online, it
         // is dismissed before the ad starts, which also cancels the countdown through its dismiss
         // listener.
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             if (noPlansDialog != null) {
                 noPlansDialog?.dismiss()
             }
@@ -1226,7 +1226,7 @@ object PremiumDialogManager {
             "" + screenName + "_NotSupportDialog",
             "UpgradePremium"
         )
-        if (NetworkUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             if (noPlansDialog != null) {
                 noPlansDialog?.dismiss()
             }
@@ -1313,7 +1313,7 @@ object PremiumDialogManager {
                 // The country name comes from an ISO code through Locale. If this lookup fails,
                 // only the Country line is dropped.
                 val countryCode: String =
-                    NetworkUtils.getCountryCode(context).lowercase(Locale.ROOT)
+                    NetworkUtils.detectCountryCode(context).lowercase(Locale.ROOT)
                 val locale: Locale = Locale("", countryCode)
                 val countryName = locale.displayCountry
                 emailBody.append("Country: ").append(countryName).append("\n")

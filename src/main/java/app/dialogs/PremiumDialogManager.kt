@@ -55,7 +55,7 @@ object PremiumDialogManager {
         private val callback: a_2<*>?,
         private val fromNativeAd: Boolean
     ) : RewardCallback {
-        override fun onRewardReady(reason: String?) {
+        override fun onDismiss(reason: String) {
             // Without the flag set by onNotSupported, the reward is refused and the user is asked
             // to watch the full ad.
             if (rewardAdInProgress) {
@@ -64,7 +64,7 @@ object PremiumDialogManager {
                 // extension is never shortened or stacked.
                 if (premiumExtendTime <= now) premiumExtendTime = now + 15000L
 
-                val remaining = NotchPreferences.getLimitedPremiumRemainingText(activity)
+                val remaining = NotchPreferences.getLimitedPremiumRemaining(activity)
                 val remainingText = remaining.first
                 val remainingSeconds = remaining.second
                 val adsWatched = NotchPreferences.getAdsWatchedCount(activity)
@@ -73,7 +73,7 @@ object PremiumDialogManager {
                 // watched ads. The watch count is reset on grant, so the next grant needs two new
                 // ads.
                 if (remainingSeconds == 6 && adsWatched >= 2) {
-                    NotchPreferences.addOneDayLimitedPremium(activity)
+                    NotchPreferences.extendPremiumByDay(activity)
                     NotchPreferences.resetAdsWatchedCount(activity)
                     showLimitedActivatedDialogFrom(activity, adShowedHow, forAd, callback)
                 } else {
@@ -85,10 +85,10 @@ object PremiumDialogManager {
                 Toast.makeText(activity, StringResolver.formatter.getString(activity, R.string.please_watch_full_ad), Toast.LENGTH_SHORT).show()
             }
         }
-        override fun onRewardRetry(reason: String?) {
+        override fun onFailed(reason: String) {
             showAdFailedDialogFrom(activity, fromNativeAd, adShowedHow, forAd, callback)
         }
-        override fun onNotSupported(reason: String?) {
+        override fun onReward(reason: String) {
             MyAppIsland.trackEvent(activity, "${adShowedHow}_NotSupportDialog", "RewardGrant")
             rewardAdInProgress = true
             NotchPreferences.incrementAdsWatchedCount(activity)
@@ -106,18 +106,18 @@ object PremiumDialogManager {
         private val callback: a_2<*>?,
         private val fromNativeAd: Boolean
     ) : RewardCallback {
-        override fun onRewardReady(reason: String?) {
+        override fun onDismiss(reason: String) {
             if (rewardAdInProgress) {
                 val now = System.currentTimeMillis()
                 if (premiumExtendTime <= now) premiumExtendTime = now + 15000L
 
-                val remaining = NotchPreferences.getLimitedPremiumRemainingText(activity)
+                val remaining = NotchPreferences.getLimitedPremiumRemaining(activity)
                 val remainingText = remaining.first
                 val remainingSeconds = remaining.second
                 val adsWatched = NotchPreferences.getAdsWatchedCount(activity)
 
                 if (remainingSeconds == 6 && adsWatched >= 2) {
-                    NotchPreferences.addOneDayLimitedPremium(activity)
+                    NotchPreferences.extendPremiumByDay(activity)
                     NotchPreferences.resetAdsWatchedCount(activity)
                     showLimitedActivatedDialogFrom(activity, adShowedHow, forAd, callback)
                 } else {
@@ -127,10 +127,10 @@ object PremiumDialogManager {
                 Toast.makeText(activity, StringResolver.formatter.getString(activity, R.string.please_watch_full_ad), Toast.LENGTH_SHORT).show()
             }
         }
-        override fun onRewardRetry(reason: String?) {
+        override fun onFailed(reason: String) {
             showAdFailedDialogFrom(activity, fromNativeAd, adShowedHow, forAd, callback)
         }
-        override fun onNotSupported(reason: String?) {
+        override fun onReward(reason: String) {
             MyAppIsland.trackEvent(activity, "${adShowedHow}_NotSupportDialog", "RewardGrant")
             rewardAdInProgress = true
             NotchPreferences.incrementAdsWatchedCount(activity)

@@ -1,6 +1,5 @@
 package app.location
 
-import ah.c0_2
 import android.content.Context
 import android.location.Geocoder
 import android.location.Location
@@ -36,8 +35,8 @@ class LocationAddressResolver(val context: Context) {
                 val addresses = geocoder.getFromLocation(loc.latitude, loc.longitude, 10)
                 // Geocoder may return null or no results; both yield an empty list.
                 if (!addresses.isNullOrEmpty()) {
-                    // Roads with no thoroughfare are dropped before c0_2.g1 is applied.
-                    val roadsNearby = c0_2.g1(addresses.mapNotNull { it.thoroughfare })
+                    // Roads with no thoroughfare are dropped before distinct() is applied.
+                    val roadsNearby = addresses.mapNotNull { it.thoroughfare }.distinct()
 
                     withContext(Dispatchers.Main) {
                         callback(roadsNearby)

@@ -2,8 +2,8 @@ package app.model;
 
 import androidx.annotation.NonNull;
 
-import ih.a_2;
-import ih.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CallAction {
     EndCall,
@@ -12,10 +12,10 @@ public enum CallAction {
     /**
      * Holds both actions, built once from values().
      */
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries<CallAction> entries = EnumEntriesKt.enumEntries(values());
 
     @NonNull
-    public static a_2 getEntries() {
+    public static EnumEntries<CallAction> getEntries() {
         return entries;
     }
 }

@@ -2,8 +2,8 @@ package app.model;
 
 import androidx.annotation.NonNull;
 
-import ih.a_2;
-import ih.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CallState {
     INCOMING,
@@ -15,10 +15,10 @@ public enum CallState {
     /**
      * Computed once at class load and shared by all callers.
      */
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries<CallState> entries = EnumEntriesKt.enumEntries(values());
 
     @NonNull
-    public static a_2 getEntries() {
+    public static EnumEntries<CallState> getEntries() {
         return entries;
     }
 }

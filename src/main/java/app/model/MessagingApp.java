@@ -2,8 +2,8 @@ package app.model;
 
 import androidx.annotation.NonNull;
 
-import ih.a_2;
-import ih.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum MessagingApp {
     TELEGRAM,
@@ -21,10 +21,10 @@ public enum MessagingApp {
     /**
      * Built once from values(), so getEntries never copies the array per call.
      */
-    private static final a_2 entries = b_2.a(values());
+    private static final EnumEntries<MessagingApp> entries = EnumEntriesKt.enumEntries(values());
 
     @NonNull
-    public static a_2 getEntries() {
+    public static EnumEntries<MessagingApp> getEntries() {
         return entries;
     }
 }

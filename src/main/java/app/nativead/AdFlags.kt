@@ -5,7 +5,7 @@ import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenviex.helpers.AppOpenManager
 import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.yandex.mobile.ads.appopenad.AppOpenAd
 import com.yandex.mobile.ads.appopenad.AppOpenAdEventListener
 import com.yandex.mobile.ads.appopenad.AppOpenAdLoadListener
@@ -40,7 +40,7 @@ class AdFlags(island: MyAppIsland?) {
             try {
                 // If both island and currentActivity are null, the !! throws inside the try and
                 // skipAds stays false, so loading goes ahead.
-                skipAds = NotchPreferences.isAnyFeatureEnabled((island ?: AppOpenManager.currentActivity)!!)
+                skipAds = AppSettings.isAnyFeatureEnabled((island ?: AppOpenManager.currentActivity)!!)
             } catch (_: Exception) {
             }
 
@@ -60,7 +60,7 @@ class AdFlags(island: MyAppIsland?) {
                         } catch (_: Exception) {
                         }
 
-                        AppOpenManager.isRequestPending = false
+                        AppOpenManager.setRequestPending(false)
                         showAd { showSplashAfterDelay() }
                     }
                 }
@@ -77,9 +77,9 @@ class AdFlags(island: MyAppIsland?) {
                         // "1".
                         if (
                             app == null ||
-                            app.yandexAppOpen.isNullOrEmpty() ||
-                            app.adStatus.isNullOrEmpty() ||
-                            !app.adStatus.equals("1", ignoreCase = true)
+                            app.yandexappopen.isNullOrEmpty() ||
+                            app.adstatus.isNullOrEmpty() ||
+                            !app.adstatus.equals("1", ignoreCase = true)
                         ) {
                             loading = false
                             return
@@ -106,7 +106,7 @@ class AdFlags(island: MyAppIsland?) {
                                 } catch (_: Exception) {
                                 }
 
-                                AppOpenManager.isRequestPending = false
+                                AppOpenManager.setRequestPending(false)
                                 showAd { showSplashAfterDelay() }
                             }
 
@@ -146,7 +146,7 @@ class AdFlags(island: MyAppIsland?) {
                             island?.let { loader = AppOpenAdLoader(it) }
                         }
 
-                        val unitId = app?.yandexAppOpen ?: return
+                        val unitId = app?.yandexappopen ?: return
 
                         loader?.apply {
                             setAdLoadListener(listener)
@@ -184,13 +184,13 @@ class AdFlags(island: MyAppIsland?) {
         fun showAd(callback: AdObserverCallback) {
             var skipAds = false
             try {
-                skipAds = NotchPreferences.isAnyFeatureEnabled((island ?: AppOpenManager.currentActivity)!!)
+                skipAds = AppSettings.isAnyFeatureEnabled((island ?: AppOpenManager.currentActivity)!!)
             } catch (_: Exception) {
             }
 
             try {
                 if (skipAds) {
-                    AppOpenManager.isShowing = false
+                    AppOpenManager.setShowing(false)
                     callback.onFinished()
                     return
                 }
@@ -198,7 +198,7 @@ class AdFlags(island: MyAppIsland?) {
                 // A pending request uses up this show: the flag is cleared and the ad is skipped
                 // without being consumed.
                 if (AppOpenManager.isRequestPending) {
-                    AppOpenManager.isRequestPending = false
+                    AppOpenManager.setRequestPending(false)
                     callback.onFinished()
                     return
                 }
@@ -207,11 +207,11 @@ class AdFlags(island: MyAppIsland?) {
 
                 if (currentAd() != null) {
                     // Set before show() so a second call returns early instead of showing twice.
-                    AppOpenManager.isShowing = true
+                    AppOpenManager.setShowing(true)
 
                     currentAd()?.setAdEventListener(object : AppOpenAdEventListener {
                         override fun onAdShown() {
-                            AppOpenManager.isShowing = true
+                            AppOpenManager.setShowing(true)
                             try {
                                 SplashActivity.activeInstance()?.cancelNavigation()
                             } catch (_: Exception) {
@@ -224,14 +224,14 @@ class AdFlags(island: MyAppIsland?) {
                             currentAd()?.setAdEventListener(null)
                             storeAd(null)
 
-                            AppOpenManager.isShowing = false
+                            AppOpenManager.setShowing(false)
                             callback.onFinished()
                             loadAd()
                         }
 
                         override fun onAdFailedToShow(adError: AdError) {
                             // A failed show keeps the cached ad for the next attempt.
-                            AppOpenManager.isShowing = false
+                            AppOpenManager.setShowing(false)
                             callback.onFinished()
                         }
 

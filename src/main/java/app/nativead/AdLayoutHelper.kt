@@ -10,8 +10,8 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.yandex.mobile.ads.banner.BannerAdEventListener
 import com.yandex.mobile.ads.banner.BannerAdSize
 import com.yandex.mobile.ads.banner.BannerAdView
@@ -68,12 +68,12 @@ object AdLayoutHelper {
     ) {
         try {
             // The container is hidden when any feature flag is on or there is no network.
-            if (NotchPreferences.isAnyFeatureEnabled(activity) || !NetworkUtils.isNetworkAvailable(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity) || !NetworkUtils.isNetworkConnected(activity)) {
                 parentBanner.setVisibility(View.GONE)
                 return
             }
             /// Remote Ads Check Integration
-            val bannerId0 = if (!MyAppIsland.isAppDataMissing) MyAppIsland.appInstance?.appDetails?.yandexBanner else null
+            val bannerId0 = if (!MyAppIsland.isAppDataMissing) MyAppIsland.appInstance?.appDetails?.yandexbanner else null
             // With no remote banner unit, the container is hidden and nothing loads.
             val bannerId = if (bannerId0.isNullOrEmpty()) {
                 parentBanner.setVisibility(View.GONE)

@@ -18,7 +18,7 @@ import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.helpers.RewardedAdManager2
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.yandex.mobile.ads.common.AdError
 import com.yandex.mobile.ads.common.AdRequestConfiguration
 import com.yandex.mobile.ads.common.AdRequestError
@@ -45,8 +45,8 @@ object InterstitialAds {
      */
     fun loadAd(activity: Activity,ignoreAdStatus :Boolean=false,
                adId: String?){
-        if (!NetworkUtils.isCountryAllowed(activity)) return
-        if (NotchPreferences.isPremiumUser(activity)) return
+        if (!NetworkUtils.isNetworkConnected(activity)) return
+        if (AppSettings.isAnyFeatureEnabled(activity)) return
         if (isLoading) return
         isLoading = true
 
@@ -60,7 +60,7 @@ object InterstitialAds {
             }
 
             if (interstitialAd == null) {
-                val adSta = appDe!!.getAdStatus()
+                val adSta = appDe!!.adstatus
                 var adStat: Boolean = !adSta.equals("1", true)
 
                 // The ad status check is skipped when ignoreAdStatus is set
@@ -122,7 +122,7 @@ object InterstitialAds {
 
                         // Setting the index to the interval makes the next requestShow show at
                         // once instead of counting up from 1.
-                        InterstitialAdManager.setAdIndex(MyAppIsland.getDiscountPercent())
+                        InterstitialAdManager.adIndex = MyAppIsland.getDiscountPercent()
                         if (pendingCallback != null) {
                             pendingCallback!!.onResult("")
                             pendingCallback = null
@@ -133,23 +133,23 @@ object InterstitialAds {
             }
 
             else if (
-                InterstitialAdManager.Companion.getAdCallback() != null &&
-                InterstitialAdManager.Companion.getInternalInterstitialAd() == null &&
-                !InterstitialAdManager.Companion.isLoading()&&
+                InterstitialAdManager.adCallback != null &&
+                InterstitialAdManager.interstitialAd == null &&
+                !InterstitialAdManager.loading&&
                 !InterstitialAdManager.adShowing
             ) {
                 try{
                     val ama = InterstitialAdManager.Companion.getInstance()
-                    if (ama!!.getLoadingDialog() != null) {
-                        val loadingDialog = ama!!.getLoadingDialog()
+                    if (ama!!.loadingDialog != null) {
+                        val loadingDialog = ama!!.loadingDialog
                         if (loadingDialog != null  && loadingDialog.isShowing()){
 
                                 try {
 
-                                    if (InterstitialAdManager.Companion.getInstance()!!.getCountDownTimer() != null) {
-                                        InterstitialAdManager.Companion.getInstance()!!.getCountDownTimer()!!
+                                    if (InterstitialAdManager.Companion.getInstance()!!.countdownTimer != null) {
+                                        InterstitialAdManager.Companion.getInstance()!!.countdownTimer!!
                                             .cancel()
-                                        InterstitialAdManager.Companion.getInstance()!!.getCountDownTimer()!!
+                                        InterstitialAdManager.Companion.getInstance()!!.countdownTimer!!
                                             .reset()
                                     }
 
@@ -158,10 +158,10 @@ object InterstitialAds {
 
                             InterstitialAdManager.Companion.getInstance()?.dismissLoadingDialog()
 
-                            InterstitialAdManager.Companion.setShowCounter(MyAppIsland.getMaxRetries())
-                            if (InterstitialAdManager.Companion.getAdCallback() != null) {
-                                InterstitialAdManager.Companion.getAdCallback()?.onResult( "" )
-                                InterstitialAdManager.Companion.setAdCallback(null)
+                            InterstitialAdManager.showCounter = MyAppIsland.getMaxRetries()
+                            if (InterstitialAdManager.adCallback != null) {
+                                InterstitialAdManager.adCallback?.onResult( "" )
+                                InterstitialAdManager.adCallback = null
                             }
                         }
                     }
@@ -190,36 +190,36 @@ object InterstitialAds {
                     }
                     dismissLoadingDialog()
                     if (rewardCallback != null) {
-                        rewardCallback!!.onFailure("")
+                        rewardCallback!!.onFailed("")
                         rewardCallback = null
                     }
                 }
             }
 
-            else if (RewardedAdManager2.getRewardCallback() != null  &&
-                RewardedAdManager2.getRewardedAd() == null  &&
-                !RewardedAdManager2.isLoading() &&
-                !RewardedAdManager2.isShowingAd()){
+            else if (RewardedAdManager2.rewardCallback != null  &&
+                RewardedAdManager2.rewardedAd == null  &&
+                !RewardedAdManager2.isLoading &&
+                !RewardedAdManager2.showingAd){
 
 
                 try {
-                    val loadingDialog: Dialog? = RewardedAdManager2.getLoadingDialog()
+                    val loadingDialog: Dialog? = RewardedAdManager2.loadingDialog
                     if (loadingDialog  != null  && loadingDialog.isShowing()) {
 
                         try {
 
-                            if (RewardedAdManager2.getCountdownTimer() != null) {
-                                RewardedAdManager2.getCountdownTimer()!!.cancel()
-                                RewardedAdManager2.getCountdownTimer()!!.reset()
+                            if (RewardedAdManager2.countdownTimer != null) {
+                                RewardedAdManager2.countdownTimer!!.cancel()
+                                RewardedAdManager2.countdownTimer!!.reset()
                             }
 
                         } catch (e: Exception) {
                         }
 
                         RewardedAdManager2.hideLoadingDialog()
-                        if (RewardedAdManager2.getRewardCallback()  != null) {
-                            RewardedAdManager2.getRewardCallback()!!.onFailure("")
-                            RewardedAdManager2.setRewardCallback( null)
+                        if (RewardedAdManager2.rewardCallback  != null) {
+                            RewardedAdManager2.rewardCallback!!.onFailed("")
+                            RewardedAdManager2.rewardCallback = null
                         }
                     }
                 } catch (e: Exception) {
@@ -234,8 +234,8 @@ object InterstitialAds {
     private class InterstitialEventListener : InterstitialAdEventListener {
         override fun onAdShown() {
             InterstitialAdManager.adShowing = true
-            RewardedAdManager2.setShowingAd(true)
-            InterstitialAdManager.setAdIndex(1)
+            RewardedAdManager2.showingAd = true
+            InterstitialAdManager.adIndex = 1
         }
         override fun onAdDismissed() {
             // The listener is cleared and the ad dropped because an ad instance is used once. The
@@ -243,7 +243,7 @@ object InterstitialAds {
             interstitialAd?.setAdEventListener(null)
             interstitialAd = null
             InterstitialAdManager.adShowing = false
-            RewardedAdManager2.setShowingAd(false)
+            RewardedAdManager2.showingAd = false
             // Both callbacks are nulled right after firing so that a later dismiss or failure
             // event cannot deliver them twice.
             if (pendingCallback != null) {
@@ -263,17 +263,17 @@ object InterstitialAds {
             interstitialAd?.setAdEventListener(null)
             interstitialAd = null
             InterstitialAdManager.adShowing = false
-            RewardedAdManager2.setShowingAd(false)
+            RewardedAdManager2.showingAd = false
             // After a failed show, the show counter and frequency index are reset so the next
             // request tries again at once.
-            InterstitialAdManager.Companion.setShowCounter(MyAppIsland.getMaxRetries())
-            InterstitialAdManager.Companion.setAdIndex(MyAppIsland.getDiscountPercent())
+            InterstitialAdManager.showCounter = MyAppIsland.getMaxRetries()
+            InterstitialAdManager.adIndex = MyAppIsland.getDiscountPercent()
             if (pendingCallback != null) {
                 pendingCallback!!.onResult("")
                 pendingCallback = null
             }
             if (rewardCallback != null) {
-                rewardCallback!!.onFailure("")
+                rewardCallback!!.onFailed("")
                 rewardCallback = null
             }
         }
@@ -302,7 +302,7 @@ object InterstitialAds {
             return
         }
 
-        if (NotchPreferences.isPremiumUser(activity)){
+        if (AppSettings.isAnyFeatureEnabled(activity)){
 
             if (pendingCallback != null){
                 pendingCallback!!.onResult("")
@@ -324,8 +324,8 @@ object InterstitialAds {
 
         // With an interval above 1, the ad is shown only when the counter reaches it
         if (MyAppIsland.getDiscountPercent() > 1) {
-            if (MyAppIsland.getDiscountPercent() == InterstitialAdManager.Companion.getAdIndex()) {
-                InterstitialAdManager.Companion.setAdIndex(1)
+            if (MyAppIsland.getDiscountPercent() == InterstitialAdManager.adIndex) {
+                InterstitialAdManager.adIndex = 1
                 // The promo title is passed on as the ad unit id for loading.
                 showLoadedAd(activity,promoTitle)
                 return
@@ -337,7 +337,7 @@ object InterstitialAds {
                 pendingCallback = null
 
             }
-            InterstitialAdManager.Companion.setAdIndex(InterstitialAdManager.Companion.getAdIndex()+1)
+            InterstitialAdManager.adIndex = InterstitialAdManager.adIndex+1
             return
         }
 
@@ -376,16 +376,16 @@ object InterstitialAds {
         if ((adId == null || adId.isEmpty()) && interstitialAd == null) {
 
             if (rewardCallback != null) {
-                rewardCallback!!.onFailure("")
+                rewardCallback!!.onFailed("")
                 rewardCallback = null
             }
             return
         }
 
-        if (!NetworkUtils.isCountryAllowed(activity) && interstitialAd == null ){
+        if (!NetworkUtils.isNetworkConnected(activity) && interstitialAd == null ){
 
             if (rewardCallback != null) {
-                rewardCallback!!.onFailure("")
+                rewardCallback!!.onFailed("")
                 rewardCallback = null
             }
             return
@@ -425,7 +425,7 @@ object InterstitialAds {
 
                 dismissLoadingDialog()
                 InterstitialAdManager.adShowing = true
-                RewardedAdManager2.setShowingAd(true)
+                RewardedAdManager2.showingAd = true
                 interstitialAd?.show(activity)
             }
         }
@@ -444,11 +444,11 @@ object InterstitialAds {
                 // Only the rewarded flag is raised here, while onTick also raises
                 // InterstitialAdManager.adShowing. onAdShown sets both flags once the SDK reports
                 // the ad on screen.
-                RewardedAdManager2.setShowingAd(true)
+                RewardedAdManager2.showingAd = true
                 interstitialAd?.show(activity)
             }else{
                 if (rewardCallback  != null){
-                    rewardCallback!!.onFailure("")
+                    rewardCallback!!.onFailed("")
                     rewardCallback  = null
                 }
             }
@@ -466,15 +466,15 @@ object InterstitialAds {
         }
 
 
-        // Blocked countries are only refused when no ad is cached. A cached ad is still shown.
-        if (!NetworkUtils.isCountryAllowed(activity) && interstitialAd == null ){
+        // Without a connection the request is refused only when no ad is cached. A cached ad is still shown.
+        if (!NetworkUtils.isNetworkConnected(activity) && interstitialAd == null ){
 
             if (pendingCallback != null){
                 pendingCallback!!.onResult("")
                 pendingCallback = null
 
             }
-            InterstitialAdManager.setAdIndex(MyAppIsland.getDiscountPercent())
+            InterstitialAdManager.adIndex = MyAppIsland.getDiscountPercent()
             return
         }
 
@@ -529,7 +529,7 @@ object InterstitialAds {
                 interstitialAd?.show(activity)
             }else{
 
-                InterstitialAdManager.setAdIndex(MyAppIsland.getDiscountPercent())
+                InterstitialAdManager.adIndex = MyAppIsland.getDiscountPercent()
                 if (pendingCallback != null){
                     pendingCallback!!.onResult("")
                     pendingCallback = null

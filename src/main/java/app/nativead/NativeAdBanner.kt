@@ -11,13 +11,13 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cache.AdViewCache
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdManager
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.nativeads.MediaView
@@ -30,7 +30,7 @@ import com.yandex.mobile.ads.nativeads.NativeAdView
 import com.yandex.mobile.ads.nativeads.NativeAdViewBinder
 import io.supercharge.shimmerlayout.ShimmerLayout
 import kotlin.jvm.internal.Ref
-import shimmerutil.ShimmerUtils
+import androidx.core.view.ViewCompat
 
 object NativeAdBanner {
 
@@ -59,13 +59,13 @@ object NativeAdBanner {
 
     fun preload(context: Context) {
         try {
-            if (NotchPreferences.isAnyFeatureEnabled(context)) return
+            if (AppSettings.isAnyFeatureEnabled(context)) return
             if (!NetworkUtils.isNetworkConnected(context)) return
             if(!MyAppIsland.isAppDataMissing) {
                 // The cache is refilled only once it is empty, and never while a request is
                 // pending. The cache therefore holds at most one preloaded ad from this path.
                 if (loading || !adCache.isEmpty()) return
-                val adUnitId = MyAppIsland.appInstance?.appDetails?.yandexNative
+                val adUnitId = MyAppIsland.appInstance?.appDetails?.yandexnative
                 if (adUnitId.isNullOrEmpty()) return
                 // The flag is set before loadAd so a second preload call during the request
                 // returns early. PreloadListener clears it on success and on failure.
@@ -93,7 +93,7 @@ object NativeAdBanner {
             loading = false
             adCache.addLast(nativeAd)
             // Keep at most 20 preloaded ads, dropping the oldest
-            if (adCache.size() > 20) adCache.removeFirst()
+            if (adCache.size > 20) adCache.removeFirst()
         }
         override fun onAdFailedToLoad(error: AdRequestError) { loading = false }
     }
@@ -113,7 +113,7 @@ object NativeAdBanner {
         overrideDarkTheme: Boolean? = null
     ) {
         try {
-            if(NotchPreferences.isAnyFeatureEnabled(activity)) {
+            if(AppSettings.isAnyFeatureEnabled(activity)) {
                 parentBanner.visibility = View.GONE
                 return
             }
@@ -182,30 +182,30 @@ object NativeAdBanner {
                 // but unbound, without stopping the refill below.
                 try {
                     binder.ageView?.setTextColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
+                        ContextCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
                     )
                     binder.sponsoredView?.setTextColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
+                        ContextCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
                     )
                     binder.titleView?.setTextColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
+                        ContextCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
                     )
                     binder.bodyView?.setTextColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
+                        ContextCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
                     )
                     binder.domainView?.setTextColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
+                        ContextCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
                     )
                     binder.priceView?.setTextColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
+                        ContextCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
                     )
 
                     binder.warningView?.apply {
                         setBackgroundColor(
-                            ColorCompat.getColor(activity,if (isDark) R.color.card_bg_dark else R.color.card_bg_light)
+                            ContextCompat.getColor(activity,if (isDark) R.color.card_bg_dark else R.color.card_bg_light)
                         )
                         setTextColor(
-                            ColorCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
+                            ContextCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
                         )
                     }
                     cached.bindNativeAd(binder)
@@ -221,7 +221,7 @@ object NativeAdBanner {
             }
 
             // These checks run again before a network request is made for a fresh ad.
-            if (NotchPreferences.isAnyFeatureEnabled(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 parentBanner.visibility = View.GONE
                 return
             }
@@ -237,7 +237,7 @@ object NativeAdBanner {
             }
 
             val app = MyAppIsland.appInstance?.appDetails
-            if (app?.yandexNative.isNullOrEmpty()) {
+            if (app?.yandexnative.isNullOrEmpty()) {
                 if (showFallback && !MyAppIsland.isCountryAllowed(activity)) {
                     NativeAdManager.showMediumNativeAd(activity, parentBanner as RelativeLayout, subFrame as FrameLayout, isDark)
                 } else {
@@ -253,14 +253,14 @@ object NativeAdBanner {
                 subFrame, false
             )
 
-            val layout = inflater.findViewById<ShimmerLayout>(R.id.shimmer_view_container)
+            val layout = inflater.findViewById<ShimmerLayout>(R.id.shimmer_view_container)!!
 
             // The shimmer is tinted only in dark mode and only when the caller asks for it.
             if (tintShimmer && isDark) {
-                ShimmerUtils.setBackgroundTintList(
+                ViewCompat.setBackgroundTintList(
                     layout,
                     ColorStateList.valueOf(
-                        ColorCompat.getColor(activity, R.color.card_bg_dark)
+                        ContextCompat.getColor(activity, R.color.card_bg_dark)
                     )
                 )
             }
@@ -286,7 +286,7 @@ object NativeAdBanner {
             holder.element!!.visibility = View.GONE
 
             loader?.loadAd(
-                NativeAdRequestConfiguration.Builder(app!!.yandexNative!!)
+                NativeAdRequestConfiguration.Builder(app!!.yandexnative!!)
                     .setShouldLoadImagesAutomatically(true).build()
             )
 
@@ -319,7 +319,7 @@ object NativeAdBanner {
             if (activity.isFinishing || activity.isDestroyed) {
                 // Keep the ad for a later screen
                 adCache.addLast(nativeAd)
-                if (adCache.size() > 20) adCache.removeFirst()
+                if (adCache.size > 20) adCache.removeFirst()
 
                 if (showFallback && !MyAppIsland.isCountryAllowed(activity)) {
                     NativeAdManager.showMediumNativeAd(activity, parentBanner as RelativeLayout, subFrame as FrameLayout,isDark)
@@ -354,29 +354,29 @@ object NativeAdBanner {
                 .build()
             try {
                 binder.ageView?.setTextColor(
-                    ColorCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
+                    ContextCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
                 )
                 binder.sponsoredView?.setTextColor(
-                    ColorCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
+                    ContextCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
                 )
                 binder.titleView?.setTextColor(
-                    ColorCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
+                    ContextCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
                 )
                 binder.bodyView?.setTextColor(
-                    ColorCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
+                    ContextCompat.getColor(activity,if (isDark) R.color.white else R.color.black)
                 )
                 binder.domainView?.setTextColor(
-                    ColorCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
+                    ContextCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
                 )
                 binder.priceView?.setTextColor(
-                    ColorCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
+                    ContextCompat.getColor(activity,if (isDark) R.color.white_75 else R.color.black_75)
                 )
                 binder.warningView?.apply {
                     setBackgroundColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.card_bg_dark else R.color.card_bg_light)
+                        ContextCompat.getColor(activity,if (isDark) R.color.card_bg_dark else R.color.card_bg_light)
                     )
                     setTextColor(
-                        ColorCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
+                        ContextCompat.getColor(activity,if (isDark) R.color.white_50 else R.color.black_50)
                     )
                 }
                 nativeAd.bindNativeAd(binder)

@@ -10,13 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
 import com.yandex.mobile.ads.nativeads.NativeAd
@@ -112,7 +112,7 @@ object NativeBannerHelper {
         try {
             // The banner is hidden, with no fallback, while any feature is enabled, while app data
             // is missing, or while there is no network.
-            if (NotchPreferences.isAnyFeatureEnabled(activity) || MyAppIsland.isAppDataMissing() ||
+            if (AppSettings.isAnyFeatureEnabled(activity) || MyAppIsland.isAppDataMissing() ||
                 !NetworkUtils.isNetworkConnected(activity)) {
                 parentBanner.visibility = View.GONE
                 return
@@ -140,7 +140,7 @@ object NativeBannerHelper {
 
             // A cached ad is shown at once, without a loader view or a network request; only when
             // none is ready does the code go on to request a new one.
-            val readyAd = NativeBannerAd.takeAd()
+            val readyAd = NativeAdBanner.takeAd()
             if (readyAd != null) {
                 val bannerView = NativeBannerView(activity)
                 parentBanner.visibility = View.VISIBLE
@@ -167,19 +167,19 @@ object NativeBannerHelper {
                         // Colours are set after setAd and after the appearance is applied, so
                         // these theme-dependent values are what remain on screen. Any failure here
                         // is ignored so that the ad itself still shows.
-                        bannerView.ageView.setTextColor(ColorCompat.getColor(activity,
+                        bannerView.ageView.setTextColor(ContextCompat.getColor(activity,
                             if (useDark) R.color.white_50 else R.color.black_50))
-                        bannerView.sponsoredView.setTextColor(ColorCompat.getColor(activity,
+                        bannerView.sponsoredView.setTextColor(ContextCompat.getColor(activity,
                             if (useDark) R.color.white_50 else R.color.black_50))
-                        bannerView.titleView.setTextColor(ColorCompat.getColor(activity,
+                        bannerView.titleView.setTextColor(ContextCompat.getColor(activity,
                             if (useDark) R.color.white else R.color.black))
-                        bannerView.bodyView.setTextColor(ColorCompat.getColor(activity,
+                        bannerView.bodyView.setTextColor(ContextCompat.getColor(activity,
                             if (useDark) R.color.white else R.color.black))
-                        bannerView.domainView.setTextColor(ColorCompat.getColor(activity,
+                        bannerView.domainView.setTextColor(ContextCompat.getColor(activity,
                             if (useDark) R.color.white_75 else R.color.black_75))
-                        bannerView.warningView.setBackgroundColor(ColorCompat.getColor(activity,
+                        bannerView.warningView.setBackgroundColor(ContextCompat.getColor(activity,
                             if (useDark) R.color.card_bg_dark2 else R.color.card_bg_light))
-                        bannerView.warningView.setTextColor(ColorCompat.getColor(activity,
+                        bannerView.warningView.setTextColor(ContextCompat.getColor(activity,
                             if (useDark) R.color.white_50 else R.color.black_50))
                     } catch (ignore: Exception) { /* no-op */ }
 
@@ -208,14 +208,14 @@ object NativeBannerHelper {
 
                 // After a cached ad is used, the loading flag is cleared and a preload starts, so
                 // the cache is refilled for the next banner.
-                NativeBannerAd.setLoading(false)
-                NativeBannerAd.preload(activity)
+                NativeAdBanner.loading = false
+                NativeAdBanner.preload(activity)
                 return
             }
 
             // The same gate as at the top is checked again before any loader view is added or a
             // request is made, so a hidden banner never shows the shimmer placeholder.
-            if (NotchPreferences.isAnyFeatureEnabled(activity) ||
+            if (AppSettings.isAnyFeatureEnabled(activity) ||
                 MyAppIsland.isAppDataMissing() ||
                 !NetworkUtils.isNetworkConnected(activity)) {
                 parentBanner.visibility = View.GONE
@@ -224,7 +224,7 @@ object NativeBannerHelper {
 
             parentBanner.visibility = View.INVISIBLE
 
-            val yandexKey = MyAppIsland.getAppInstance()?.appDetails?.yandexNative
+            val yandexKey = MyAppIsland.getAppInstance()?.appDetails?.yandexnative
             // Without a native key no request can be built, so this ends in the same
             // fallback-or-hide outcome as a load failure.
             if (yandexKey.isNullOrEmpty()) {
@@ -242,8 +242,8 @@ object NativeBannerHelper {
             else R.layout.item_loader_nativebox_light
             val loaderView = LayoutInflater.from(activity)
                 .inflate(loaderLayoutRes, subFrame, false)
-            val shimmer = loaderView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)
-            shimmer.n()
+            val shimmer = loaderView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)!!
+            shimmer.startShimmerAnimation()
             subFrame.addView(loaderView)
 
             parentBanner.visibility = View.VISIBLE
@@ -286,7 +286,7 @@ object NativeBannerHelper {
          * screen after a result.
          */
         override fun onAdLoaded(ad: NativeAd) {
-            shimmer.o()
+            shimmer.stopShimmerAnimation()
             shimmer.visibility = View.GONE
             loaderView.visibility = View.GONE
 
@@ -294,11 +294,11 @@ object NativeBannerHelper {
             // cache rather than dropped, so a later showBanner call can take it through takeAd
             // without another request.
             if (activity.isFinishing || activity.isDestroyed) {
-                NativeBannerAd.getAdCache().addLast(ad)
+                NativeAdBanner.adCache.addLast(ad)
                 // Keeps the cache at 20 ads at most: each add past that evicts the oldest entry
                 // from the front, so the newest ads are the ones kept.
-                if (NativeBannerAd.getAdCache().size > 20)
-                    NativeBannerAd.getAdCache().removeFirst()
+                if (NativeAdBanner.adCache.size > 20)
+                    NativeAdBanner.adCache.removeFirst()
                 if (showFallback && !MyAppIsland.isCountryAllowed(activity)) {
                     AdBannerHelper2.showImageBanner(activity, parentBanner, subFrame, 3)
                 } else {
@@ -327,19 +327,19 @@ object NativeBannerHelper {
                 bannerView.ratingView.visibility = View.GONE
 
                 try {
-                    bannerView.ageView.setTextColor(ColorCompat.getColor(activity,
+                    bannerView.ageView.setTextColor(ContextCompat.getColor(activity,
                         if (isDark) R.color.white_50 else R.color.black_50))
-                    bannerView.sponsoredView.setTextColor(ColorCompat.getColor(activity,
+                    bannerView.sponsoredView.setTextColor(ContextCompat.getColor(activity,
                         if (isDark) R.color.white_50 else R.color.black_50))
-                    bannerView.titleView.setTextColor(ColorCompat.getColor(activity,
+                    bannerView.titleView.setTextColor(ContextCompat.getColor(activity,
                         if (isDark) R.color.white else R.color.black))
-                    bannerView.bodyView.setTextColor(ColorCompat.getColor(activity,
+                    bannerView.bodyView.setTextColor(ContextCompat.getColor(activity,
                         if (isDark) R.color.white else R.color.black))
-                    bannerView.domainView.setTextColor(ColorCompat.getColor(activity,
+                    bannerView.domainView.setTextColor(ContextCompat.getColor(activity,
                         if (isDark) R.color.white_75 else R.color.black_75))
-                    bannerView.warningView.setBackgroundColor(ColorCompat.getColor(activity,
+                    bannerView.warningView.setBackgroundColor(ContextCompat.getColor(activity,
                         if (isDark) R.color.card_bg_dark2 else R.color.card_bg_light))
-                    bannerView.warningView.setTextColor(ColorCompat.getColor(activity,
+                    bannerView.warningView.setTextColor(ContextCompat.getColor(activity,
                         if (isDark) R.color.white_50 else R.color.black_50))
                 } catch (ignore: Exception) { /* no-op */ }
 
@@ -372,7 +372,7 @@ object NativeBannerHelper {
 
             // A successful load also starts a preload, so the cache has an ad ready for the next
             // call.
-            NativeBannerAd.preload(activity)
+            NativeAdBanner.preload(activity)
         }
 
         /**
@@ -380,7 +380,7 @@ object NativeBannerHelper {
          * check fails; otherwise the whole banner is hidden.
          */
         override fun onAdFailedToLoad(error: AdRequestError) {
-            shimmer.o()
+            shimmer.stopShimmerAnimation()
             shimmer.visibility = View.GONE
             loaderView.visibility = View.GONE
             if (showFallback && !MyAppIsland.isCountryAllowed(activity)) {

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
-import com.zentenix.notchscreenviex.customviews.CircularProgressView
+import com.zentenix.notchscreenview.customviews.CircularProgressView
 import kotlin.jvm.internal.Ref
 
 /**

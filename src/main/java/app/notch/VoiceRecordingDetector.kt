@@ -21,7 +21,7 @@ import app.notch2.NotificationHelper
 import app.notch2.VoiceRecorder
 
 import app.recorder.AppPreferences
-import app.recorder.ThemeRegistry
+import app.recorder.CallKeywordMatcher
 
 import com.zentenix.notchscreenviex.Models.VoiceRecordingNotifDataClass
 import com.zentenix.notchscreenviex.service.FloatingNotifService
@@ -62,7 +62,7 @@ object VoiceRecordingDetector {
         if (Build.VERSION.SDK_INT >= 30) {
             val permission = arrayOf("android.permission.RECORD_AUDIO")[0]
             val context = MyAccesibilityService.serviceContext
-            return context != null && a2.b_2.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+            return context != null && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         }
         return true
     }
@@ -157,7 +157,7 @@ object VoiceRecordingDetector {
 
             // --- 1. Check if Voice Recording is enabled ---
             val isVoiceEnabled = withContext(Dispatchers.IO) {
-                val enabled = NotchPreferences.isShowVoiceRecording(context)
+                val enabled = NotchPreferences.isVoiceRecordingShown(context)
                 var result = false
                 // A missing RECORD_AUDIO permission turns the preference off for good, not just
                 // for this notification.
@@ -316,7 +316,7 @@ object VoiceRecordingDetector {
                 for (action in actions) {
                     val actionText = action.title.toString().lowercase()
                     // Every matching action is checked, so stopAction ends up as the last match.
-                    if (ThemeRegistry.containsKnownTerm(actionText)) {
+                    if (CallKeywordMatcher.containsKnownTerm(actionText)) {
                         stopAction = action
                         hasStopAction = true
                     }
@@ -381,7 +381,7 @@ object VoiceRecordingDetector {
     }
 
     fun StatusBarNotification.isVoiceRecordingNotification(): Boolean {
-        return isVoiceRecorder(this, ThemeRegistry.voiceRecorderKeywords(), VoiceRecordingNotifDataClass.knownRecorders())
+        return isVoiceRecorder(this, CallKeywordMatcher.voiceRecorderKeywords(), VoiceRecordingNotifDataClass.knownRecorders())
     }
 
     /**

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.Models.NotificationData
@@ -230,7 +230,7 @@ class ActionButtonBinder(
 
                     NotchWindowManager.resetReplyInput()
                     NotchController2.bigWeatherIconLayout?.setColorFilter(
-                        ColorCompat.getColor(context, R.color.text_lite),
+                        ContextCompat.getColor(context, R.color.text_lite),
                     )
 
                     // A new watcher is added on every reply click, and earlier ones are never
@@ -245,7 +245,7 @@ class ActionButtonBinder(
                             NotchController2.notifBottomLayout?.visibility = View.VISIBLE
                             NotchController2.promptInput?.setText("")
                             NotchController2.bigWeatherIconLayout?.setColorFilter(
-                                ColorCompat.getColor(context, R.color.text_lite),
+                                ContextCompat.getColor(context, R.color.text_lite),
                             )
 
                             // The delayed dismiss is posted again only when no input is active,

@@ -1,9 +1,9 @@
 package app.notch2
 
-import graphics.ColorHelper
+import androidx.core.graphics.ColorUtils
 
 /**
  * Sets alpha to 0x7F (127), about 50% opacity, keeping the RGB channels.
  */
 suspend fun AlphaJob(colorInt: Int) =
-    ColorHelper.setAlpha(colorInt, 0x7F)
+    ColorUtils.setAlphaComponent(colorInt, 0x7F)

@@ -22,7 +22,7 @@ class AppItemClickCallback(private val context: Context) : AppAdapter.OnItemClic
             try {
                 // The ad flag and timer reset come before navigation, so the activity start sees
                 // them set.
-                AppOpenManager.setShowingAd(true)
+                AppOpenManager.setShowing(true)
                 BaseActivity.resetTimer(0L)
                 val intent = Intent(
                     context,

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.intuit.sdp.R.dimen
 import kotlinx.coroutines.CoroutineScope
@@ -102,7 +102,7 @@ object BatteryIndicatorUpdater {
         // The percentage is read once here so the text and the bar show the same value.
         val battery = NotchStateStore.getBatteryPercent()
         NotchController2.getNotchStatusText()?.setText("$battery%")
-        NotchController2.getNotchStatusText()?.setTextColor(ColorCompat.getColor(context, colorRes))
+        NotchController2.getNotchStatusText()?.setTextColor(ContextCompat.getColor(context, colorRes))
         NotchController2.getNotchProgress()?.setProgress(battery.toFloat())
         NotchController2.getNotchProgress()?.setRadius(context.resources.getDimensionPixelSize(dimen._4sdp))
         NotchController2.getNotchProgress()?.setProgressBackgroundColor(Color.parseColor(bgColor))

@@ -371,7 +371,7 @@ object BatteryNotchController {
                 return
             }
 
-            val isCharging = withContext(Dispatchers.IO) { NotchPreferences.isBatteryNotchEnabled(context) }
+            val isCharging = withContext(Dispatchers.IO) { NotchPreferences.isSmallChargingConnectPopup(context) }
             // Hides the island when the notch setting is off, when the device is unplugged, or
             // when the cached plugged flag is false and no refresh is forced. checkPlugged also
             // updates that cached flag.

@@ -2,7 +2,7 @@ package app.notch2
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.Models.BluetoothDeviceInfo
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -76,29 +76,29 @@ object BluetoothDeviceInfoResolver {
             // device class code exactly, so codes not listed here go to the name checks.
             1056 -> BluetoothDeviceInfo(
                 R.string.bluetooth_device_car_audio_,
-                ColorCompat.getDrawable(context, R.drawable.ic_car_bluetooth)
+                ContextCompat.getDrawable(context, R.drawable.ic_car_bluetooth)
             )
             1096, 2068 -> BluetoothDeviceInfo(
                 R.string.bluetooth_device_gamepad,
-                ColorCompat.getDrawable(context, R.drawable.ic_gamepad)
+                ContextCompat.getDrawable(context, R.drawable.ic_gamepad)
             )
             1280, 1344, 1472 -> BluetoothDeviceInfo(
                 R.string.bluetooth_device_keyboard,
-                ColorCompat.getDrawable(context, R.drawable.ic_keybord)
+                ContextCompat.getDrawable(context, R.drawable.ic_keybord)
             )
             1536 -> BluetoothDeviceInfo(
                 R.string.bluetooth_device_printer,
-                ColorCompat.getDrawable(context, R.drawable.ic_printer)
+                ContextCompat.getDrawable(context, R.drawable.ic_printer)
             )
             // The computer and smartphone groups each list codes in steps of 4 from one base, for
             // example 256 to 280 and 512 to 532.
             256, 260, 264, 268, 272, 276, 280 -> BluetoothDeviceInfo(
                 R.string.bluetooth_device_computer,
-                ColorCompat.getDrawable(context, R.drawable.ic_computer)
+                ContextCompat.getDrawable(context, R.drawable.ic_computer)
             )
             512, 516, 520, 524, 528, 532 -> BluetoothDeviceInfo(
                 R.string.bluetooth_device_smartphone,
-                ColorCompat.getDrawable(context, R.drawable.ic_smartphone)
+                ContextCompat.getDrawable(context, R.drawable.ic_smartphone)
             )
             else -> {
                 // Fall back to name-based detection
@@ -108,24 +108,24 @@ object BluetoothDeviceInfoResolver {
                     deviceName.contains("car") || deviceName.contains("auto") ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_car_audio_,
-                            ColorCompat.getDrawable(context, R.drawable.ic_car_bluetooth)
+                            ContextCompat.getDrawable(context, R.drawable.ic_car_bluetooth)
                         )
                     deviceName.contains("keyboard") ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_keyboard,
-                            ColorCompat.getDrawable(context, R.drawable.ic_keybord)
+                            ContextCompat.getDrawable(context, R.drawable.ic_keybord)
                         )
                     deviceName.contains("printer") ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_printer,
-                            ColorCompat.getDrawable(context, R.drawable.ic_printer)
+                            ContextCompat.getDrawable(context, R.drawable.ic_printer)
                         )
                     // Anything left unmatched is shown as earbuds, so unknown devices always get
                     // an audio label and image.
                     deviceName.contains("controller") || deviceName.contains("gamepad") ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_gamepad,
-                            ColorCompat.getDrawable(context, R.drawable.ic_gamepad)
+                            ContextCompat.getDrawable(context, R.drawable.ic_gamepad)
                         )
                     else ->
                         BluetoothDeviceInfo(

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customviews.CustomRadiusCardView
 import com.intuit.sdp.R.dimen
@@ -39,7 +39,7 @@ suspend fun buildNotchBackground(
             }
 
         // Mutating first keeps these changes off other users of the same drawable resource.
-        val base = ColorCompat.getDrawable(context, drawableRes)?.mutate()
+        val base = ContextCompat.getDrawable(context, drawableRes)?.mutate()
         // Variant 1 rounds every corner; other variants round only the bottom corners.
         val radii = if (variant == 1) floatArrayOf(
             radius,

@@ -91,7 +91,7 @@ object CallSessionManager {
     // Auto-hide and small-notch preference checks
     private suspend fun featureHighlightsPermissionCheck(): Boolean =
         MyAccesibilityService.serviceState.context.let { ctx ->
-            NotchPreferences.isAutoHideAtUnusedEnabled(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
+            NotchPreferences.isAutoHideAtUnused(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
 
         }
 
@@ -100,12 +100,12 @@ object CallSessionManager {
      */
     private suspend fun overlayPermissionCheck2(): Boolean =
         MyAccesibilityService.serviceState.context.let { ctx ->
-          NotchPreferences.isAutoHideAtUnusedEnabled(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
+          NotchPreferences.isAutoHideAtUnused(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
         }
 
     private suspend fun windowPermissionCheck(): Boolean =
         MyAccesibilityService.serviceState.context.let { ctx ->
-            NotchPreferences.isAutoHideAtUnusedEnabled(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
+            NotchPreferences.isAutoHideAtUnused(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
         }
 
     /**
@@ -119,13 +119,13 @@ object CallSessionManager {
 
     private suspend fun serviceStateCheck(): Boolean =
         MyAccesibilityService.serviceState.context.let { ctx ->
-            NotchPreferences.isAutoHideAtUnusedEnabled(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
+            NotchPreferences.isAutoHideAtUnused(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
 
         }
 
     private suspend fun animationPermissionCheck(): Boolean =
         MyAccesibilityService.serviceState.context.let { ctx ->
-            NotchPreferences.isAutoHideAtUnusedEnabled(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
+            NotchPreferences.isAutoHideAtUnused(ctx) || NotchPreferences.isAutoSmallNotchExpand(ctx)
         }
 
     suspend fun weatherCollapse() {
@@ -183,7 +183,7 @@ object CallSessionManager {
      */
     private suspend fun weatherServiceCheck(): Boolean =
         MyAccesibilityService.serviceState.context.let { ctx ->
-            NotchPreferences.isAutoHideAtUnusedEnabled(ctx)
+            NotchPreferences.isAutoHideAtUnused(ctx)
         }
 
     private suspend fun weatherPermissionCheck(): Boolean =

@@ -5,7 +5,7 @@ import app.notch2.animation.AnimationType
 import app.recorder.AnimEndState
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenviex.utils.AppSettings
+import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

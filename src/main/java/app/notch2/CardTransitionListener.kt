@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import notch.NotchWidthMode
+import app.notch2.NotchWidthMode
 
 /**
  * MotionLayout TransitionListener that applies animation results and state

@@ -1,8 +1,8 @@
 package app.notch2
 
-import bits.BitUtils
+import androidx.core.graphics.ColorUtils
 
 /**
- * Applies BitUtils.mask with the fixed argument 63 to the given value.
+ * Applies ColorUtils.setAlphaComponent with the fixed alpha 63 to the given value.
  */
-suspend fun computeMaskedValue(value: Int): Int = BitUtils.mask(value, 63)
+suspend fun computeMaskedValue(value: Int): Int = ColorUtils.setAlphaComponent(value, 63)

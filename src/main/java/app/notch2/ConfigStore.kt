@@ -1,6 +1,6 @@
 package app.notch2
 
-import a2.b_2
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -14,6 +14,7 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import java.util.Locale
 
 object ConfigStore {
@@ -31,19 +32,19 @@ object ConfigStore {
             // 1. Valentine's Day
             val isValentine = MyAppIsland.isValentineDay()
             if (isValentine && !NotchPreferences.isValentineDayShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_valentine_day"
 
             // 2. Holi
             val isHoli = MyAppIsland.isHoliDhuletiDay(c)
             if (isHoli && !NotchPreferences.isHoliDhuletiShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_holidhuleti_day"
 
             // 3. Patrick's Day
             val isPatricks = MyAppIsland.isPatricksDay(c)
             if (isPatricks && !NotchPreferences.isPatricksDayShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_patricks_day"
 
             // 4. Eid Al-Fitr (skipped when it is also Holi)
@@ -51,43 +52,43 @@ object ConfigStore {
             // Eid is suppressed on a Holi day even when Holi was already shown or filtered out, so
             // at most one of the two can ever appear on such a day.
             if (isEid && !isHoli && !NotchPreferences.isEidAlFitrShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_eid_al_fitr"
 
             // 5. Christmas Day
             val isChristmas = MyAppIsland.isChristmasDay()
             if (isChristmas && !NotchPreferences.isChristmasShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_christmas_day"
 
             // 6. New Year Day
             val isNewYear = MyAppIsland.isNewYearDay()
             if (isNewYear && !NotchPreferences.isNewYearShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_newyear_day"
 
             // 7. Makar Sankranti
             val isMakarSankranti = MyAppIsland.isMakarSankranti(c)
             if (isMakarSankranti && !NotchPreferences.isMakarSankrantiShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_makar_sankranti"
 
             // 8. Republic Day
             val isRepublicDay = MyAppIsland.isRepublicDay(c)
             if (isRepublicDay && !NotchPreferences.isRepublicDayShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_republic_day"
 
             // 9. Lunar New Year
             val isLunarNewYear = MyAppIsland.isLunarNewYear(c)
             if (isLunarNewYear && !NotchPreferences.isLunarNewYearShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_lunar_new_year"
 
             // 10. US President Day
             val isUsPresidentDay = MyAppIsland.isUsPresidentDay(c)
             if (isUsPresidentDay && !NotchPreferences.isUsPresidentDayShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_us_president_day"
 
             // No holiday offer applies today
@@ -96,12 +97,12 @@ object ConfigStore {
 
             // 11. Super Sunday
             if (noHoliday && MyAppIsland.isSuperSunday() && !NotchPreferences.isSuperSundayShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_super_sunday"
 
             // 12. Super Friday
             if (noHoliday && MyAppIsland.isSuperFriday() && !NotchPreferences.isSuperFridayShown(c) &&
-                !NotchPreferences.isPremiumUser(c) && !NotchPreferences.isLifetimeUser(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) &&
                 (!NotchPreferences.isFridaySaleRestricted(c) || NotchPreferences.isFridaySaleUnlocked(c)) && NotchPreferences.canShowOffers(c)
             ) return "feature_super_friday"
 
@@ -167,7 +168,7 @@ object ConfigStore {
                         "feature_refer_get_premium" -> {
                             // Users who already have premium through any route are recorded as
                             // shown, so the referral pitch never returns for them.
-                            if (NotchPreferences.isLifetimeUser(c) || NotchPreferences.isPremiumUser(c) || NotchPreferences.isReferralPremium(c)) {
+                            if (NotchPreferences.isLifetimeUser(c) || AppSettings.isAnyFeatureEnabled(c) || NotchPreferences.isReferralPremium(c)) {
                                 NotchPreferences.addShownFeature(c, f, false)
                                 continue
                             }
@@ -288,7 +289,7 @@ object ConfigStore {
             // being featured.
             val isFreeUsersLikeMode: Int =
                 if (NotchPreferences.isLifetimeUser(c)
-                    || NotchPreferences.isPremiumUser(c)
+                    || AppSettings.isAnyFeatureEnabled(c)
                     || NotchPreferences.isReferralPremium(c)
                 ) 1 else 0
 
@@ -602,7 +603,7 @@ object ConfigStore {
             // 3. Apply UI changes
 
 
-            val drawable: Drawable? = b_2.getDrawable(c, bgRes)
+            val drawable: Drawable? = ContextCompat.getDrawable(c, bgRes)
             // The drawable is mutated so this background does not share its state with other users
             // of the same resource.
             val mutatedBg = drawable?.mutate()

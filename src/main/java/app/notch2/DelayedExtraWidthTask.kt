@@ -1,7 +1,7 @@
 package app.notch2
 
 import android.os.SystemClock
-import app.notchmode.NotchWidthMode
+import app.notch2.NotchWidthMode
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.Dispatchers

@@ -192,9 +192,9 @@ object HandlerHolder {
 
             }
             try {
-                // The notification is cancelled only when NetworkUtils reports a connection. A
+                // The notification is cancelled only while the notification listener is enabled. A
                 // SecurityException is logged, and any other failure is ignored.
-                if (NetworkUtils.isConnected(context)) {
+                if (NetworkUtils.isNotificationListenerEnabled(context)) {
                     val service = FloatingNotifService.getInstance()
                     service?.cancelNotification(notify.key)
                 }

@@ -10,7 +10,7 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.launch
-import notchwidth.NotchWidthMode
+import app.notch2.NotchWidthMode
 
 /**
  * Shows and hides the island's stacked views (main, banner, panel, hint, alert, etc.),

@@ -3,7 +3,7 @@ package app.notch2
 import android.graphics.Bitmap
 import android.media.AudioManager
 import android.view.View
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MediaController
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -184,7 +184,7 @@ object IslandController {
                     val view = NotchLayoutHolder.getNotchSideIcon()
                     if (view != null) {
                         val currentDrawable = view.getDrawable()
-                        val defaultDrawable = ColorCompat.getDrawable(view.getContext(), R.drawable.i_music_default_icon)
+                        val defaultDrawable = ContextCompat.getDrawable(view.getContext(), R.drawable.i_music_default_icon)
                         // The stored art image replaces the icon only when the view is empty or
                         // still holds the default music drawable, compared by constant state, so
                         // custom art is kept.

@@ -12,11 +12,12 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.showAct.ShowCustomAnimActivity
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import notchwidth.NotchWidthMode
+import app.notch2.NotchWidthMode
 
 object IslandController {
 
@@ -288,7 +289,7 @@ object IslandController {
         // If either quick or digital visibility is zero and lock-screen notifications are off, all
         // panels close and the state flags reset.
         if (uc.quickVisibility == 0 || uc.digitalVisibility == 0) {
-            if (!NotchPreferences.isNotifAllowedInLock(context)) {
+            if (!AppSettings.isNotifAllowedInLock(context)) {
                 PanelVisibilityController.hideSidePanels()
                 PanelVisibilityController.hideMainPanels()
                 NotchStateStore.resetFlags()

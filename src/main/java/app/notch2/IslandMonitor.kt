@@ -1,6 +1,6 @@
 package app.notch2
 
-import animation.NotchAnimationMode
+import notchmode.NotchAnimationMode
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.CoroutineScope

@@ -3,7 +3,7 @@ package app.notch2
 import android.content.Context
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import d2.BitUtils
+import androidx.core.graphics.ColorUtils
 
 internal object IslandPrefs {
     /**
@@ -21,7 +21,7 @@ internal object IslandPrefs {
      * This applies the same alpha, 63, as notchIntValueLoader.
      */
     private val notchIntLoader = { value: Int ->
-        BitUtils.withAlpha(value, 63)
+        ColorUtils.setAlphaComponent(value, 63)
     }
 
     private val accessibilityStateLoader = { context: Context ->
@@ -29,7 +29,7 @@ internal object IslandPrefs {
     }
 
     private val notchIntValueLoader = { value: Int ->
-        BitUtils.withAlpha(value, 63)
+        ColorUtils.setAlphaComponent(value, 63)
     }
 
     /**
@@ -47,7 +47,7 @@ internal object IslandPrefs {
     }
 
     private val notchShortValueLoader = { value: Int ->
-        BitUtils.withAlpha(value, 25)
+        ColorUtils.setAlphaComponent(value, 25)
     }
 
     // Hides every panel of the island; the stored flags are reset only when that succeeded.

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import graphics.ColorHelper
+import androidx.core.graphics.ColorUtils
 import kotlin.jvm.internal.Ref
 
 /**
@@ -51,14 +51,14 @@ suspend fun LoadStyleJob(
 
     // Alpha 38 of 255 is about 15% opacity, and 63 is about 25%.
     lightTint.element =
-        ColorHelper.setAlpha(textColor.element, 38)
+        ColorUtils.setAlphaComponent(textColor.element, 38)
 
     darkTint.element =
-        ColorHelper.setAlpha(textColor.element, 63)
+        ColorUtils.setAlphaComponent(textColor.element, 63)
 
     // The border tint follows the accent, not the text, so the blue accent also tints the border.
     borderTint.element =
-        ColorHelper.setAlpha(accent.element, 38)
+        ColorUtils.setAlphaComponent(accent.element, 38)
 
     bigBorder.element =
         AppPreferences.getBoolean(

@@ -20,7 +20,7 @@ class MusicPlayingChecker {
 
         // A per-package "music_" flag set to true counts as playing without checking the playback
         // source.
-        return if (packageName != null && AppPreferences.getInstance().getBoolean(ctx, "music_$packageName", false)) {
+        return if (packageName != null && AppPreferences.instance.getBoolean(ctx, "music_$packageName", false)) {
             true
         } else if (isMediaPlaying) {
             PlaybackStateSource.getInstance().isPlaying()

@@ -12,7 +12,7 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import app.recorder.AppPreferences
 import notchmode.NotchAnimationMode
 import notchmode.NotchTarget
-import notchmode.NotchWidthMode
+import app.notch2.NotchWidthMode
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

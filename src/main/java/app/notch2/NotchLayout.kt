@@ -9,7 +9,7 @@ import app.notch.ScreenRecordNotifHandler
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import island.NotchWidthMode
+import app.notch2.NotchWidthMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt

@@ -9,6 +9,7 @@ import com.zentenix.notchscreenviex.helpers.AdBannerManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 object NotchLayoutAnimator {
 
@@ -64,10 +65,10 @@ object NotchLayoutAnimator {
      */
     fun canShowIsland(): Boolean {
         return ((AccessibilityChecker.isEnabled(MyAccesibilityService.getContext())
-                || AdBannerManager.getCachedAds().isNotEmpty())
+                || AdBannerManager.cachedAds.isNotEmpty())
                 && MyAppIsland.isFeatureEnabled()
-                && !NotchPreferences.isAnyFeatureEnabled(MyAccesibilityService.getContext())
-                && !NotchPreferences.isExtensionActive(MyAccesibilityService.getContext())
+                && !AppSettings.isAnyFeatureEnabled(MyAccesibilityService.getContext())
+                && !NotchPreferences.hasPremiumAccess(MyAccesibilityService.getContext())
                 && !MyAppIsland.isCountryAllowed(MyAccesibilityService.getContext()))
     }
 

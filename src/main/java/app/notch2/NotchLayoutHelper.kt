@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.zentenix.notchscreenviex.customviews.RoundedClipLayout
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenviex.utils.AppSettings
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.intuit.sdp.R
 
 object NotchLayoutHelper {

@@ -10,6 +10,7 @@ import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 object NotchStateStore {
 
@@ -17,9 +18,9 @@ object NotchStateStore {
         val service = MyAccesibilityService.Companion
         // Enabled is true if any feature is on, or if limited premium is active even with every
         // feature off. The second flag depends only on the extension check.
-        val enabled = NotchPreferences.isAnyFeatureEnabled(service.currentService()) ||
+        val enabled = AppSettings.isAnyFeatureEnabled(service.currentService()) ||
             NotchPreferences.isLimitedPremiumActive(ctx)
-        val hasValidKey = NotchPreferences.isExtensionActive(service.currentService())
+        val hasValidKey = NotchPreferences.hasPremiumAccess(service.currentService())
         return Pair(enabled, hasValidKey)
     }
 

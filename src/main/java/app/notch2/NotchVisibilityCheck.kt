@@ -1,7 +1,7 @@
 package app.notch2
 
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenviex.utils.AppSettings
+import com.zentenix.notchscreenview.utils.AppSettings
 
 internal object NotchVisibilityCheck {
     internal operator fun invoke(): Boolean {

@@ -3,11 +3,10 @@ package app.notch2
 import android.app.NotificationManager
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
-import app.recorder.ThemeRegistry
+import app.recorder.CallKeywordMatcher
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import ah.s_2
 import kotlin.jvm.internal.Ref
 
 /**
@@ -31,10 +30,10 @@ suspend fun notificationFilter(rankingMap: NotificationListenerService.RankingMa
     // offers two buttons.
     val actionsSize = NotificationProcessor.activeActions?.size ?: 0
 
-    val isMessengerMissedCall = NotificationProcessor.currentPackage == "com.facebook.orca" && ThemeRegistry.containsCallKeyword(packageName.element)
+    val isMessengerMissedCall = NotificationProcessor.currentPackage == "com.facebook.orca" && CallKeywordMatcher.containsCallKeyword(packageName.element)
     // A match here needs an "audio" package keyword, a missed keyword, a category without "msg"
     // and exactly two actions.
-    val isCall = (packageName.element?.let { it.contains("audio", ignoreCase = true) } == true && ThemeRegistry.containsMissedKeyword(packageName.element.toString())) &&
+    val isCall = (packageName.element?.let { it.contains("audio", ignoreCase = true) } == true && CallKeywordMatcher.containsMissedKeyword(packageName.element.toString())) &&
             !(category != null && category.contains("msg", ignoreCase = true)) && actionsSize == 2
     val isZaloMissedCall = NotificationProcessor.currentPackage == "com.zing.zalo" &&
             (title != null && title.contains("[Missed", ignoreCase = true)) &&
@@ -43,15 +42,15 @@ suspend fun notificationFilter(rankingMap: NotificationListenerService.RankingMa
     // Both a call keyword and a missed keyword are needed, taken from either the message or the
     // title, plus a "call" category.
     val isWhatsAppCall = (NotificationProcessor.currentPackage == "com.whatsapp" || NotificationProcessor.currentPackage == "com.whatsapp.w4b") &&
-            (ThemeRegistry.containsCallKeyword(message.toString()) || ThemeRegistry.containsCallKeyword(title.toString())) &&
-            (ThemeRegistry.containsMissedKeyword(message.toString()) || ThemeRegistry.containsMissedKeyword(title.toString())) &&
+            (CallKeywordMatcher.containsCallKeyword(message.toString()) || CallKeywordMatcher.containsCallKeyword(title.toString())) &&
+            (CallKeywordMatcher.containsMissedKeyword(message.toString()) || CallKeywordMatcher.containsMissedKeyword(title.toString())) &&
             (category != null && category.contains("call", ignoreCase = true))
-    val isTelegramCall = NotificationProcessor.currentPackage == "org.telegram.messenger" && ThemeRegistry.containsCallKeyword(message.toString()) && ThemeRegistry.containsMissedKeyword(message.toString()) &&
+    val isTelegramCall = NotificationProcessor.currentPackage == "org.telegram.messenger" && CallKeywordMatcher.containsCallKeyword(message.toString()) && CallKeywordMatcher.containsMissedKeyword(message.toString()) &&
             category != null && category.contains("msg", ignoreCase = true) && actionsSize == 2
     // The text comparison is literal English, so only the isMissedCall flag and category carry
     // this check in other languages.
     val isGooglePhoneMissedCall = isMissedCall && message != null && message.contains("Missed call", ignoreCase = true) && category != null && category.contains("call", ignoreCase = true) && actionsSize == 2
-    val instagramCall = s_2.p(arrayOf("com.instagram.android", "com.instagram.lite")).contains(NotificationProcessor.currentPackage) && (style != null && style.contains("BigTextStyle", ignoreCase = true)) &&
+    val instagramCall = listOf("com.instagram.android", "com.instagram.lite").contains(NotificationProcessor.currentPackage) && (style != null && style.contains("BigTextStyle", ignoreCase = true)) &&
             (category != null && category.contains("call", ignoreCase = true)) && actionsSize == 2
     // The caller reads isCallStyle back, so it is set before returning even when another check
     // already filters the notification.

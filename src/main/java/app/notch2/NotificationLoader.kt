@@ -1,10 +1,10 @@
 package app.notch2
 
 import android.content.Context
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import app.recorder.AppPreferences
 
 /**
- * Whether notifications are enabled, as stored in NotchPreferences.
+ * Whether notifications are enabled, as stored in AppPreferences.
  */
 suspend fun notificationLoader(context: Context): Boolean =
-    NotchPreferences.isNotificationEnabled(context)
+    AppPreferences.getBoolean(context, "isNotifEnabled", false)

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import androidx.recyclerview.widget.RecyclerView
 import app.recorder.StringResolver
-import app.recorder.ThemeRegistry
+import app.recorder.CallKeywordMatcher
 import com.zentenix.notchscreenviex.Models.NotificationData
 import com.zentenix.notchscreenviex.Models.PushNotificationData
 import com.zentenix.notchscreenviex.Models.SubNotifData
@@ -93,7 +93,7 @@ object NotificationProcessor {
                 val notificationCategory = notification.category
                 val receivedTime = notification.`when`
                 activeActions = notification.actions
-                val theme = ThemeRegistry.isThemedPackage(currentPackage)
+                val theme = CallKeywordMatcher.isThemedPackage(currentPackage)
                 sbn.notification.channelId
                 val messagesArray = extras.getParcelableArray(Notification.EXTRA_MESSAGES)
                 var groupTitle = extras.getCharSequence(Notification.EXTRA_CONVERSATION_TITLE)
@@ -283,11 +283,11 @@ object NotificationProcessor {
                         } else {
                             notifications.firstOrNull { it.title == processedTitle }
                         }
-                        // If the first match contains text that ThemeRegistry flags, the search is
+                        // If the first match contains text that CallKeywordMatcher flags, the search is
                         // repeated from the end of the list for the last entry with the same
                         // title.
-                        if (ThemeRegistry.matchesKeyword(foundRef?.text) || ThemeRegistry.matchesPattern(foundRef?.text) ||
-                            ThemeRegistry.matchesKeyword(foundRef?.title) || ThemeRegistry.matchesPattern(foundRef?.title)
+                        if (CallKeywordMatcher.matchesKeyword(foundRef?.text) || CallKeywordMatcher.matchesPattern(foundRef?.text) ||
+                            CallKeywordMatcher.matchesKeyword(foundRef?.title) || CallKeywordMatcher.matchesPattern(foundRef?.title)
                         ) {
                             foundRef = if (groupTitle != null) {
                                 notifications.findLast { it.groupTitle == groupTitle.toString().trim() }
@@ -322,7 +322,7 @@ object NotificationProcessor {
                                 val confessionAction = getClass && notificationCategory == isKeyAction
                                 return@any if (confessionAction) {
                                     false
-                                } else ThemeRegistry.matchesKeyword(msgExtra.msg) || ThemeRegistry.matchesPattern(msgExtra.msg)
+                                } else CallKeywordMatcher.matchesKeyword(msgExtra.msg) || CallKeywordMatcher.matchesPattern(msgExtra.msg)
                             }
                             // The merge runs only when the stored list differs from the new one,
                             // so an identical repost does not add a copy.
@@ -365,12 +365,12 @@ object NotificationProcessor {
                 }
 
                 // Stale entries for this conversation are removed only when neither the text nor
-                // the title is flagged by ThemeRegistry. Otherwise the default remover runs, told
+                // the title is flagged by CallKeywordMatcher. Otherwise the default remover runs, told
                 // whether the flagged field contains digits.
                 if (subNotifications.isNotEmpty() && notifications.isNotEmpty()) {
                     if (groupTitle != null) {
-                        if (!ThemeRegistry.matchesKeyword("$contentText") && !ThemeRegistry.matchesPattern("$contentText")) {
-                            if (!ThemeRegistry.matchesKeyword("$title") && !ThemeRegistry.matchesPattern("$title")) {
+                        if (!CallKeywordMatcher.matchesKeyword("$contentText") && !CallKeywordMatcher.matchesPattern("$contentText")) {
+                            if (!CallKeywordMatcher.matchesKeyword("$title") && !CallKeywordMatcher.matchesPattern("$title")) {
                                 removeMatching(groupTitle.toString(), true)
                             } else {
                                 processOnDefault(title?.any { it.isDigit() } ?: false)
@@ -379,8 +379,8 @@ object NotificationProcessor {
                             processOnDefault(contentText?.any { it.isDigit() } ?: false)
                         }
                     } else {
-                        if (!ThemeRegistry.matchesKeyword("$contentText") && !ThemeRegistry.matchesPattern("$contentText")) {
-                            if (!ThemeRegistry.matchesKeyword("$title") && !ThemeRegistry.matchesPattern("$title")) {
+                        if (!CallKeywordMatcher.matchesKeyword("$contentText") && !CallKeywordMatcher.matchesPattern("$contentText")) {
+                            if (!CallKeywordMatcher.matchesKeyword("$title") && !CallKeywordMatcher.matchesPattern("$title")) {
                                 removeMatching("$processedTitle", false)
                             } else {
                                 processOnDefault(title?.any { it.isDigit() } ?: false)
@@ -390,7 +390,7 @@ object NotificationProcessor {
                         }
                     }
                 } else {
-                    if (!ThemeRegistry.matchesKeyword("$contentText") && !ThemeRegistry.matchesPattern("$contentText")) {
+                    if (!CallKeywordMatcher.matchesKeyword("$contentText") && !CallKeywordMatcher.matchesPattern("$contentText")) {
                         processOnDefault(title?.any { it.isDigit() } ?: false)
                     } else {
                         processOnDefault(contentText?.any { it.isDigit() } ?: false)

@@ -8,7 +8,7 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * entirely.
  */
 suspend fun permissionGateTask() {
-    if (NotchPreferences.isAutoHideAtUnusedEnabled(MyAccesibilityService.holder.context())) return
+    if (NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.holder.context())) return
     // A negative cutout height stops the task; zero or above proceeds to fetch weather.
     if (DisplayUtils.getCutoutHeight() < 0) return
     WeatherIslandManager.fetchWeather(MyAccesibilityService.holder.context())

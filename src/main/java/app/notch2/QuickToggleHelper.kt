@@ -20,14 +20,14 @@ import com.zentenix.notchscreenviex.Models.QuickSettingType
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.service.FloatingNotifService
-import com.zentenix.notchscreenviex.utils.SharedPrefer
-import d2.BitUtils
+import com.zentenix.notchscreenview.utils.SharedPrefer
+import androidx.core.graphics.ColorUtils
 import java.lang.reflect.Method
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import oh.BooleanCallback
 import oh.Callback
-import shimmerutil.AppListItem
+import androidx.core.view.WindowCompat
 import uh.MathUtils
 
 object QuickToggleHelper {
@@ -42,7 +42,7 @@ object QuickToggleHelper {
             val themeDark = MyAppIsland.showDelayedSplashAd() ?: SharedPrefer.isCurrentThemeDark(act as Context)
             val useDark = isDark ?: themeDark
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                val controller = AppListItem.getInsetsController(window, window.decorView)
+                val controller = WindowCompat.getInsetsController(window, window.decorView)
                 // Light appearance is the inverse of dark, so dark content gives light bar icons
                 // and the reverse.
                 controller.isAppearanceLightStatusBars = !useDark
@@ -78,7 +78,7 @@ object QuickToggleHelper {
         val gray = -7829368
         // The weight passed is 1 - factor. A factor of 1 gives the weight 0 and a factor of 0
         // gives the weight 1, both towards gray.
-        return BitUtils.blendColors(color, gray, 1 - factor)
+        return ColorUtils.blendARGB(color, gray, 1 - factor)
     }
 
     suspend fun getToggleState(context: Context, type: QuickSettingType): Boolean {
@@ -200,7 +200,7 @@ object QuickToggleHelper {
             // This only runs when no live instance exists, so a running service is never cycled.
             if (FloatingNotifService.getInstance() == null &&
                 Build.MANUFACTURER.equals("Xiaomi") &&
-                NetworkUtils.isPermissionGranted(context)
+                NetworkUtils.isNotificationListenerEnabled(context)
             ) {
                 restartFloatingService(context)
             }

@@ -1,10 +1,10 @@
 package app.notch2
 
-import d2.c_2
+import androidx.core.graphics.ColorUtils
 
 /**
- * Returns c_2.p applied to value with the fixed second argument 127.
+ * Returns ColorUtils.setAlphaComponent applied to value with the fixed second argument 127.
  */
 fun RandomIntCoroutine(value: Int): Int {
-    return c_2.p(value, 127)
+    return ColorUtils.setAlphaComponent(value, 127)
 }

@@ -8,4 +8,4 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * so callers use IO.
  */
 inline fun serviceActiveCheckA() =
-    NotchPreferences.isAutoHideAtUnusedEnabled(MyAccesibilityService.context) || NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context)
+    NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.context) || NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context)

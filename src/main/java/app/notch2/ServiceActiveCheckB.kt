@@ -7,4 +7,4 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Same two preferences as the other checks, read in reverse order; the result is identical.
  */
 inline fun serviceActiveCheckB() =
-    NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context) || NotchPreferences.isAutoHideAtUnusedEnabled(MyAccesibilityService.context)
+    NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context) || NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.context)

@@ -7,4 +7,4 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * True when either auto-hide-at-unused or auto-small-notch-expand is enabled; reads preferences on
  * the calling thread.
  */
-inline fun serviceActiveCheckC() = NotchPreferences.isAutoHideAtUnusedEnabled(MyAccesibilityService.context) || NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context)
+inline fun serviceActiveCheckC() = NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.context) || NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context)

@@ -8,4 +8,4 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * calls it on IO.
  */
 inline fun serviceActiveCheckE() =
-    NotchPreferences.isAutoHideAtUnusedEnabled(MyAccesibilityService.context) || NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context)
+    NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.context) || NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.context)

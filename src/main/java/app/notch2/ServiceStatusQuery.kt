@@ -8,5 +8,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  */
 fun serviceStatusQuery(): Boolean {
     val ctx = MyAccesibilityService.serviceState.context
-    return NotchPreferences.isAutoHideAtUnusedEnabled(ctx)
+    return NotchPreferences.isAutoHideAtUnused(ctx)
 }

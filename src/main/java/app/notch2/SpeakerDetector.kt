@@ -2,7 +2,7 @@ package app.notch2
 
 import android.app.Notification
 import android.service.notification.StatusBarNotification
-import app.recorder.ThemeRegistry
+import app.recorder.CallKeywordMatcher
 import com.google.android.gms.common.util.CollectionUtils
 
 /**
@@ -669,7 +669,7 @@ internal object SpeakerDetector {
         // Pattern check: a package is accepted when any pattern occurs anywhere in its name,
         // ignoring case. So a pattern such as "dialer" accepts both "x.dialer" and "x.DialerApp".
         // A null name never matches here.
-        if (ThemeRegistry.dialerPackagePatterns().any { packageName != null && packageName.contains(it, ignoreCase = true) }) {
+        if (CallKeywordMatcher.dialerPackagePatterns().any { packageName != null && packageName.contains(it, ignoreCase = true) }) {
             // Known dialer by pattern, so the full multilingual earpiece list applies.
             return earpieceKeywords
         }
@@ -677,7 +677,7 @@ internal object SpeakerDetector {
         // packageName compares unequal to every entry, so null still reaches the fallback. Running
         // the pattern check first only changes how much work is done, not the result, since both
         // branches return the same list.
-        if (ThemeRegistry.dialerPackageNames().any { it.equals(packageName, ignoreCase = true) }) {
+        if (CallKeywordMatcher.dialerPackageNames().any { it.equals(packageName, ignoreCase = true) }) {
             // Known dialer by exact name, so the full earpiece list applies.
             return earpieceKeywords
         }
@@ -700,8 +700,8 @@ internal object SpeakerDetector {
         // Same two-step dialer test as the keyword selectors, pattern substring first, then exact
         // name. This keeps the notification check and the keyword choice in agreement about which
         // packages count as dialers.
-        val fromDialer = ThemeRegistry.dialerPackagePatterns().any { packageName != null && packageName.contains(it, ignoreCase = true) } ||
-            ThemeRegistry.dialerPackageNames().any { it.equals(packageName, ignoreCase = true) }
+        val fromDialer = CallKeywordMatcher.dialerPackagePatterns().any { packageName != null && packageName.contains(it, ignoreCase = true) } ||
+            CallKeywordMatcher.dialerPackageNames().any { it.equals(packageName, ignoreCase = true) }
         // Matches only the platform's call category. Any other category, or none, leaves the
         // ongoing flag as the only way to qualify.
         val isCallCategory = category != null && category == Notification.CATEGORY_CALL
@@ -722,13 +722,13 @@ internal object SpeakerDetector {
     fun speakerKeywordsFor(packageName: String?): List<String> {
         // Same pattern-substring test as earpieceKeywordsFor, so a package always receives the
         // speaker and earpiece lists from the same tier, both full or both fallback.
-        if (ThemeRegistry.dialerPackagePatterns().any { packageName != null && packageName.contains(it, ignoreCase = true) }) {
+        if (CallKeywordMatcher.dialerPackagePatterns().any { packageName != null && packageName.contains(it, ignoreCase = true) }) {
             // Known dialer by pattern, so the full multilingual speaker list applies.
             return speakerKeywords
         }
         // Exact-name check, ignoring case. A null name never equals an entry and falls through to
         // the fallback list.
-        if (ThemeRegistry.dialerPackageNames().any { it.equals(packageName, ignoreCase = true) }) {
+        if (CallKeywordMatcher.dialerPackageNames().any { it.equals(packageName, ignoreCase = true) }) {
             // Known dialer by exact name, so the full speaker list applies.
             return speakerKeywords
         }

@@ -1,7 +1,6 @@
 package app.notch2
 
-import ah.c0_2
-import app.recorder.ThemeRegistry
+import app.recorder.CallKeywordMatcher
 
 /**
  * Removes stored call notifications of the current package whose actions match the active ones.
@@ -11,8 +10,8 @@ suspend fun staleNotificationRemover(isCall: Boolean): Any? {
         NotificationProcessor.notifications.filter { notificationData ->
             val titleStr = notificationData.title?.lowercase() ?: ""
             val textStr = notificationData.text?.lowercase() ?: ""
-            val isCallKeyword = (ThemeRegistry.containsCallKeyword(textStr) || ThemeRegistry.containsMissedKeyword(textStr) ||
-                    ThemeRegistry.containsMissedKeyword(titleStr) || ThemeRegistry.containsCallKeyword(titleStr))
+            val isCallKeyword = (CallKeywordMatcher.containsCallKeyword(textStr) || CallKeywordMatcher.containsMissedKeyword(textStr) ||
+                    CallKeywordMatcher.containsMissedKeyword(titleStr) || CallKeywordMatcher.containsCallKeyword(titleStr))
 
             // Since && binds tighter than ||, this matches when both sides have no actions, or
             // when both have actions and every stored action title equals an active one, ignoring
@@ -29,7 +28,7 @@ suspend fun staleNotificationRemover(isCall: Boolean): Any? {
             // When isCall is false nothing is ever selected, so nothing is removed.
             isCallKeyword && isCallActionMatch == true && NotificationProcessor.currentPackage == notificationData.pkgname && isCall
         }.let { toRemove ->
-            NotificationProcessor.notifications.removeAll(c0_2.j3(toRemove))
+            NotificationProcessor.notifications.removeAll(toRemove.toSet())
         }
     } catch (_: Exception) {}
 }

@@ -17,7 +17,7 @@ class NotificationAccessObserver(
 ) : ContentObserver(handler) {
     override fun onChange(selfChange: Boolean, uri: Uri?) {
         super.onChange(selfChange, uri)
-        if (NetworkUtils.isNotificationAccessEnabled(context)) {
+        if (NetworkUtils.isNotificationListenerEnabled(context)) {
             onPermissionEnabled()
         }
     }

@@ -160,7 +160,7 @@ object ContactRepository {
                         // Anything else, including a failed read or an empty cursor, returns null.
                         if (id != -1L && !number.isNullOrEmpty()) {
                             return@withContext ContactModel(
-                                id = id,
+                                contactId = id,
                                 name = name ?: "Unknown",
                                 phoneNumber = number,
                                 photoUri = photoUri

@@ -28,7 +28,7 @@ class IslandSettings(context: Context) {
      * Preferences may be null; then every getter returns its default and every setter does
      * nothing.
      */
-    private val prefs: SharedPreferences?=NotchPreferences(context).openPreferences("Dynamic_Island")
+    private val prefs: SharedPreferences?=NotchPreferences(context).openPrefs("Dynamic_Island")
     /**
      * One editor is kept and reused by all setters; each put is followed by apply so writes go out
      * one at a time.

@@ -15,7 +15,7 @@ class PermissionHelper {
     companion object Factory{
 
         fun getPrefs(context: Context): SharedPreferences? {
-            return NotchPreferences(context).openMultiProcessPreferences("PERMISSION")
+            return NotchPreferences(context).openMultiProcessPrefs("PERMISSION")
         }
 
         internal fun areAllGrantedOf(

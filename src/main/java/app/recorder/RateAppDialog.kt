@@ -36,16 +36,16 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.FeedbackActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.gms.tasks.Task
 import com.willy.ratingbar.BaseRatingBar
 import com.willy.ratingbar.ScaleRatingBar
 
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 
-import ub.ReviewInfo
-import ub.ReviewManager
-import ub.ReviewManagerFactory
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
 
 object RateAppDialog {
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -87,7 +87,7 @@ object RateAppDialog {
 
             // Stored in the shared object so onRateNowClicked can mark the review complete; each
             // showRateDialog call replaces it.
-            prefs = NotchPreferences(context).openPreferences("keyReviewManagement")
+            prefs = NotchPreferences(context).openPrefs("keyReviewManagement")
 
             val rateNowPop = dialog.findViewById<TextView>(R.id.buttonRateNowPop)
             val rateSkipPop = dialog.findViewById<TextView>(R.id.buttonSkipRatePop)
@@ -149,7 +149,7 @@ object RateAppDialog {
             try {
                 val yellowStar =
                     if (!applicationWideTheme) R.drawable.star_blue_unselected else R.drawable.star_blue_unselected_dark
-                val rating = ColorCompat.getDrawable(context, yellowStar)
+                val rating = ContextCompat.getDrawable(context, yellowStar)
                 if (rating != null) {
                     scaleRateBar.emptyDrawable = rating
                 }
@@ -157,7 +157,7 @@ object RateAppDialog {
             }
 
             val whiteBlack50 =
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     context,
                     if (applicationWideTheme) R.color.white_50 else R.color.black_50
                 )
@@ -632,7 +632,7 @@ object RateAppDialog {
             parentRateCompleted?.visibility = View.VISIBLE
 
             try {
-                lottieRateCompleted.w()
+                lottieRateCompleted.playAnimation()
             } catch (_: Exception) {
             }
 

@@ -284,7 +284,7 @@ object InAppUpdater {
                     if (!owner.isFinishing) {
                         // The shown timestamp is recorded just before show; NORMAL updates consult
                         // isUpdateDialogDue, so this throttles later prompts.
-                        NotchPreferences(activity).markUpdateDialogShown()
+                        NotchPreferences(activity).markUpdateDialogTime()
                         updateDialog?.show()
                     }
                 } catch (_: Exception) {}

@@ -2,6 +2,8 @@ package util.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,14 +14,14 @@ public abstract class ObjectPools {
         public void reset(Object value) {}
       };
 
-  public static l2.e_2 wrapWithNoopResetter(
-      l2.e_2 pool,
+  public static Pools.Pool wrapWithNoopResetter(
+      Pools.Pool pool,
       Factory factory) {
     return wrapPool(pool, factory, getNoopResetter());
   }
 
-  public static l2.e_2 wrapPool(
-      l2.e_2 pool,
+  public static Pools.Pool wrapPool(
+      Pools.Pool pool,
       Factory factory,
       Resetter resetter) {
     return new ResettingPool(pool, factory, resetter);
@@ -29,21 +31,21 @@ public abstract class ObjectPools {
     return noOpResetter;
   }
 
-  public static l2.e_2 newBoundedPool(
+  public static Pools.Pool newBoundedPool(
       int maximumSize, Factory factory) {
     // Bounded pool whose released objects are handed back unchanged, since the resetter does
     // nothing.
-    return wrapWithNoopResetter(new l2.g_2(maximumSize), factory);
+    return wrapWithNoopResetter(new Pools.SynchronizedPool(maximumSize), factory);
   }
 
-  public static l2.e_2 newDefaultListPool() {
+  public static Pools.Pool newDefaultListPool() {
     // Default list pool keeps at most 20 idle lists.
     return newListPool(20);
   }
 
-  public static l2.e_2 newListPool(int maximumSize) {
+  public static Pools.Pool newListPool(int maximumSize) {
     return wrapPool(
-        new l2.g_2(maximumSize),
+        new Pools.SynchronizedPool(maximumSize),
         new Factory() {
           @Override
           public List create() {
@@ -68,13 +70,13 @@ public abstract class ObjectPools {
    * Wraps a pool so that released objects are reset and an empty pool falls back to the factory,
    * never returning null.
    */
-  public static final class ResettingPool implements l2.e_2 {
-    public final l2.e_2 pool;
+  public static final class ResettingPool implements Pools.Pool {
+    public final Pools.Pool pool;
     public final Factory factory;
     public final Resetter resetter;
 
     public ResettingPool(
-        l2.e_2 pool,
+        Pools.Pool pool,
         Factory factory,
         Resetter resetter) {
       this.pool = pool;
@@ -83,7 +85,7 @@ public abstract class ObjectPools {
     }
 
     @Override
-    public boolean a(Object instance) {
+    public boolean release(Object instance) {
       // Poolable objects are marked released before reset, so throwIfReleased catches use after
       // release.
       if (instance instanceof Poolable) {
@@ -91,12 +93,12 @@ public abstract class ObjectPools {
       }
       resetter.reset(instance);
       // The resetter runs even if the inner pool refuses the object.
-      return pool.a(instance);
+      return pool.release(instance);
     }
 
     @Override
-    public Object b() {
-      Object result = pool.b();
+    public Object acquire() {
+      Object result = pool.acquire();
       // An empty pool yields null, so a fresh object is built; the verbose log only shows how
       // often that happens.
       if (result == null) {

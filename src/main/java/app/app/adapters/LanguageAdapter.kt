@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zentenix.notchscreenviex.Models.LanguageModel
+import com.zentenix.notchscreenview.Models.LanguageModel
 import com.zentenix.notchscreenviex.R
 
 class LanguageAdapter(

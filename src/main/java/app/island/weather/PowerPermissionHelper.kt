@@ -9,7 +9,7 @@ import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.recorder.StringResolver
 import app.livescore.cric.WeatherViewModel
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,7 +75,7 @@ object PowerPermissionHelper {
                 }
 
                 (
-                    ColorCompat.getDrawable(context, uiModel.background)?.mutate() as? GradientDrawable
+                    ContextCompat.getDrawable(context, uiModel.background)?.mutate() as? GradientDrawable
                 )?.let { drawable ->
                     NotchLayoutHolder.backdropCard?.background = drawable
                     // Cleared so an earlier tint does not recolour the new gradient.

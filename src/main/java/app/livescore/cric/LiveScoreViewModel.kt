@@ -12,6 +12,7 @@ import com.zentenix.notchscreenviex.Models.LiveScoreCricDataModels.CricShowingDa
 import com.zentenix.notchscreenviex.Models.LiveScoreCricDataModels.MainMatchScoreCard
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -121,7 +122,7 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
         // The saved selection is read only once per view model, so later calls keep any selection
         // made since.
         if (!initialized) {
-            selectedId = NotchPreferences.get_selected_fixtures_ids(context)
+            selectedId = NotchPreferences.getCurrentCricMatchId(context)
             ready = false
             initialized = true
         }
@@ -168,7 +169,7 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
         // The reminder flag is the current state, so the new state is its inverse.
         val status = !reminder
 
-        if (reminder) NotchPreferences.removeReminder(context, cid) else NotchPreferences.addReminder(context, cid)
+        if (reminder) NotchPreferences.removeLiveScoreFromNotch(context, cid) else AppSettings.addLiveScoreMatch(context, cid)
 
         for (match in fixtures.upcomingMatches) {
             if (match.fixture.gameStatus == cid) {
@@ -212,6 +213,6 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
         notifyPrimary()
         LiveScoreController.stopTrackingAsync()
         // Stores the empty id, so the cleared selection is also what the next load reads back.
-        NotchPreferences.set_selected_fixtures_ids(MyAccesibilityService.appContext(), selectedId)
+        NotchPreferences.setCurrentCricMatchId(MyAccesibilityService.appContext(), selectedId)
     }
 }

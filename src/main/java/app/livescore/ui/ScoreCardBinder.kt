@@ -17,7 +17,7 @@ import com.zentenix.notchscreenviex.Models.LiveScoreCricDataModels.MainMatchScor
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
-import d2.BitUtils
+import androidx.core.graphics.ColorUtils
 
 /**
  * Singleton binder that copies a MainMatchScoreCard into the notch views, redrawing only fields
@@ -79,16 +79,16 @@ object ScoreCardBinder {
         // Batting side shows in the full text colour, the other side at alpha 127 (about half
         // opacity) of the same colour.
         if ((it.new.isTeamOneBatting != it.old.isTeamOneBatting) || !updated) {
-            val p = Color.parseColor(AppPreferences.notchTextColor)
-            val c = BitUtils.withAlpha(p, 127)
+            val p = Color.parseColor(AppPreferences.getNotchTextColor())
+            val c = ColorUtils.setAlphaComponent(p, 127)
             val oneBatting = it.new.isTeamOneBatting
             NotchLayoutHolder.timerTextView?.setTextColor(if (oneBatting) p else c)
             NotchLayoutHolder.screenRecordingSubtitle?.setTextColor(if (oneBatting) p else c)
             NotchLayoutHolder.mainCallTitle?.setTextColor(if (oneBatting) p else c)
         }
         if ((it.new.isTeamTwoBatting != it.old.isTeamTwoBatting) || !updated) {
-            val p = Color.parseColor(AppPreferences.notchTextColor)
-            val c = BitUtils.withAlpha(p, 127)
+            val p = Color.parseColor(AppPreferences.getNotchTextColor())
+            val c = ColorUtils.setAlphaComponent(p, 127)
             val twoBatting = it.new.isTeamTwoBatting
             NotchLayoutHolder.valueTextView?.setTextColor(if (twoBatting) p else c)
             NotchLayoutHolder.digitalTimeText?.setTextColor(if (twoBatting) p else c)
@@ -180,8 +180,8 @@ object ScoreCardBinder {
 
         }
         if ((it.new.batterOne.highlighted != it.old.batterOne.highlighted) || !updated) {
-            val p = Color.parseColor(AppPreferences.notchTextColor)
-            val c = BitUtils.withAlpha(p, 127)
+            val p = Color.parseColor(AppPreferences.getNotchTextColor())
+            val c = ColorUtils.setAlphaComponent(p, 127)
             if (it.new.batterOne.highlighted) {
                 NotchLayoutHolder.weatherTitleText?.setTextColor(p)
                 NotchLayoutHolder.notchTitleText2?.setTextColor(p)
@@ -197,8 +197,8 @@ object ScoreCardBinder {
             NotchLayoutHolder.notchSubtitle?.text = second.score
         }
         if ((second.highlighted != it.old.batterTwo.highlighted) || !updated) {
-            val p = Color.parseColor(AppPreferences.notchTextColor)
-            val c = BitUtils.withAlpha(p, 127)
+            val p = Color.parseColor(AppPreferences.getNotchTextColor())
+            val c = ColorUtils.setAlphaComponent(p, 127)
             if (second.highlighted) {
                 NotchLayoutHolder.titleText?.setTextColor(p)
                 NotchLayoutHolder.notchSubtitle?.setTextColor(p)

@@ -8,7 +8,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.liveScore.cric.RecentMatchModel
 import com.zentenix.notchscreenview.liveScore.cric.ScoreBoardModel
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 @Keep
 

@@ -1,7 +1,5 @@
 package com.zentenix.notchscreenview.Models
 
-import listutils.ListUtils2
-
 /**
  * Pairs a package name with a notification channel id; a notification is identified only when both
  * values match one entry.
@@ -13,7 +11,7 @@ class ScreenRecordingNotifiDataClass(private var pkgname: String, private var ch
      */
     companion object {
         // Notification channels that screen recorder apps post while recording
-        var list: List<ScreenRecordingNotifiDataClass> = ListUtils2.p(
+        var list: List<ScreenRecordingNotifiDataClass> = listOf(
             ScreenRecordingNotifiDataClass("com.screenrecorder.recordgame.screencapture.video", "record_channel"),
             ScreenRecordingNotifiDataClass("com.quantum.videoeditor.videorecorder.screenrecorder.teleprompter.voicechanger.voiceavatar", "bubble_service"),
             ScreenRecordingNotifiDataClass("screen.recorder.ul", "001"),
@@ -47,7 +45,7 @@ class ScreenRecordingNotifiDataClass(private var pkgname: String, private var ch
         )
 
         // Notification channels posted once a screen recording or screenshot is saved
-        var listOfSave: List<ScreenRecordingNotifiDataClass> = ListUtils2.p(
+        var listOfSave: List<ScreenRecordingNotifiDataClass> = listOf(
             ScreenRecordingNotifiDataClass("com.android.systemui", "screen_record"),
             ScreenRecordingNotifiDataClass("com.vivo.smartshot", "SmartShotDone"),
             ScreenRecordingNotifiDataClass("com.vivo.smartshot", "SmartShot"),

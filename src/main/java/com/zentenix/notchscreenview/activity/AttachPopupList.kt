@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.BannerAdHelper
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenview.helpers.NativeAdManager
 import nativead.NativeBannerHelper
 

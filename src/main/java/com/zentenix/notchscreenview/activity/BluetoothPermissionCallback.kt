@@ -2,8 +2,8 @@ package com.zentenix.notchscreenview.activity
 
 import app.recorder.ContactCallback
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 class BluetoothPermissionCallback(val activity: BluetoothActivity): ContactCallback {
    override fun onCancel() { }

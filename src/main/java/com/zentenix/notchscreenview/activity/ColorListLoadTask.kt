@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.activity
 import android.view.View
 import app.notch2.AppRepository
 import com.zentenix.notchscreenview.Models.AppsWiseColorModel
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /** Shows the loaded list in the adapter; the "not found" view is visible only for an empty list. */
 fun applyColorListAsync(activity: NotchByAppColorActivity, list: List<AppsWiseColorModel>?) {

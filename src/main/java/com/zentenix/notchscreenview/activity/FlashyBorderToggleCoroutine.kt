@@ -6,7 +6,8 @@ import android.view.View
 import app.notch2.NotchStateStore
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 // Toggles the flashy border and re-applies the notch state
 suspend fun DisplayActivity.toggleFlashyBorder() {
@@ -16,7 +17,7 @@ suspend fun DisplayActivity.toggleFlashyBorder() {
 
     if (!isFlashyBorderEnabled) {
         flashyBorderSwitchIcon.setImageResource(R.drawable.switch_on_new)
-        NotchPreferences.setFlashyBorderEnabled(this, true)
+        AppSettings.setFlashyBorderEnabled(this, true)
         flashyBorderOptionsLayout.visibility = View.VISIBLE
 
         // Show premium prompt if the overlay view exists
@@ -32,7 +33,7 @@ suspend fun DisplayActivity.toggleFlashyBorder() {
         }
     } else {
         flashyBorderSwitchIcon.setImageResource(R.drawable.switch_off_new)
-        NotchPreferences.setFlashyBorderEnabled(this, false)
+        AppSettings.setFlashyBorderEnabled(this, false)
         flashyBorderOptionsLayout.visibility = View.INVISIBLE
     }
 

@@ -2,7 +2,7 @@ package com.zentenix.notchscreenview.activity
 
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /**
  * Reads the install referrer once and applies it as a referral code when it has exactly six

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.recorder.StringResolver
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlin.jvm.internal.Ref
 
 /**

@@ -3,8 +3,8 @@ package com.zentenix.notchscreenview.activity
 import app.notch2.IslandController2
 import app.notch2.NotchController
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.NotchPreferences
-import notchmodes.NotchAnimationMode
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import notchmode.NotchAnimationMode
 
 class ModeSwitch(private val circle: Boolean) {
     suspend fun run() {

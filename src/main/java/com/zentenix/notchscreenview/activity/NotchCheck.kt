@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 class NotchCheck(private val activity: OtherNotchSettingsActivity) {
     /**

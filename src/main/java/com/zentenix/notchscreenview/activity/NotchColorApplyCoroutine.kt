@@ -7,7 +7,8 @@ import app.notch2.NotchManager
 import app.notch2.NotchStateStore
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenview.customviews.GradientBorderAnimation
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 // Resets the notch to black with white text, then re-applies the service layout and border animation
 suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.IntRef) {
@@ -83,12 +84,12 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                         val options = NotchPreferences.getBorderAnimationStyle(applicationContext)
                         if (options == 1) {
                             targetColor = ArrayList<Int>()
-                            for (hex in GradientBorderAnimation.parseColorList(NotchPreferences.getBorderAnimationMultiColor(applicationContext))) {
+                            for (hex in GradientBorderAnimation.parseColorList(AppSettings.getBorderAnimationMultiColor(applicationContext))) {
                                 targetColor.add(Color.parseColor(hex))
                             }
                         } else {
                             targetColor = ArrayList<Int>()
-                            for (hex in GradientBorderAnimation.parseColorList(NotchPreferences.getBorderAnimationSingleColor(applicationContext))) {
+                            for (hex in GradientBorderAnimation.parseColorList(AppSettings.getBorderAnimationSingleColor(applicationContext))) {
                                 targetColor.add(Color.parseColor(hex))
                             }
                         }

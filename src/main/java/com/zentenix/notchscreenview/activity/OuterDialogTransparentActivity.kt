@@ -25,7 +25,7 @@ import app.recorder.AppPreferences
 import app.recorder.ContactCallback
 import app.recorder.ContactRepository
 import app.recorder.PermissionHelper
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.askAI.AskAiController
 import com.zentenix.notchscreenview.helpers.AppOpenAdManager
@@ -158,7 +158,7 @@ class OuterDialogTransparentActivity() : AppCompatActivity() {
             title.setTextColor(context.getColor(if (!isDarkTheme) R.color.black else R.color.white))
             ViewTintHelper.setBackgroundTintList(
                 testUi,
-                ColorStateList.valueOf(ColorCompat.getColor(
+                ColorStateList.valueOf(ContextCompat.getColor(
                     context,
                     if (!isDarkTheme) R.color.light_box else R.color.card_bg_dark
                 ))

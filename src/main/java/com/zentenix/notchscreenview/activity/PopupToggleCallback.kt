@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import app.notch2.NotificationChannelManager
 import app.recorder.ContactCallback
 

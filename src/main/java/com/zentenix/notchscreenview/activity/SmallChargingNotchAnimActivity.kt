@@ -10,7 +10,7 @@ import app.notch2.BatteryNotchController
 import app.notch2.ChargingAnimManager
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 class SmallChargingNotchAnimActivity {
 

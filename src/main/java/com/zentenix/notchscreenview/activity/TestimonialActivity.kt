@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.activity
 import android.content.Intent
 import android.view.View
 import app.recorder.ContactCallback
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenview.modelpremium.UserTestimonial
 import androidx.media3.common.Player
 

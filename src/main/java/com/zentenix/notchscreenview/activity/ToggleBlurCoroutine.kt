@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.activity
 import core.IslandPrefs
 import core.NotchLayoutHolder
 import android.widget.RelativeLayout
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /**
  * Flips the default quick-control preference, then reapplies the island state and hides the blur.

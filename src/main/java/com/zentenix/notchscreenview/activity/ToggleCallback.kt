@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.activity
 import android.widget.ImageView
 import app.recorder.ContactCallback
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /**
  * On success, stores that live alerts are enabled and switches the

@@ -6,10 +6,10 @@ import app.notch2.NotchLayout
 import app.notch2.NotchManager
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import notchmodes.NotchWidthMode
+import app.notch2.NotchWidthMode
 
 class WidthUpdater(private val activity: OtherNotchSettingsActivity) {
     /**

@@ -1,6 +1,5 @@
 package com.zentenix.notchscreenview.customClockViews
 
-import util.ListUtils2
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Rect
@@ -83,7 +82,7 @@ class DigitalClock(
 
     inner class DigitalClockAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        val fontIds: List<Int> = ListUtils2.toList(
+        val fontIds: List<Int> = listOf(*
             arrayOf(
                 R.font.elma_sansa,
                 R.font.bruno_ace_sc,

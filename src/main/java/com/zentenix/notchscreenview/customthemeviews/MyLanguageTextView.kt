@@ -75,9 +75,9 @@ class MyLanguageTextView @JvmOverloads constructor(
         // The resource is first read as a color. If that throws, it is applied as a drawable
         // instead, so either kind can be given in XML.
         try {
-            setBackgroundColor(colors.ColorCompat.getColor(context, bgRes))
+            setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, bgRes))
         } catch (e: Exception) {
-            setBackground(colors.ColorCompat.getDrawable(context, bgRes))
+            setBackground(androidx.core.content.ContextCompat.getDrawable(context, bgRes))
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.AttributeSet
 import androidx.cardview.widget.CardView
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.SharedPrefer
@@ -47,7 +47,7 @@ class MyThemeCardView @JvmOverloads constructor(
         try {
             val bg = if (isDark) darkCardBg else lightCardBg
             // A missing color for the current mode keeps whatever background the card already has.
-            if (bg != 0) setCardBackgroundColor(ColorCompat.getColor(context, bg))
+            if (bg != 0) setCardBackgroundColor(ContextCompat.getColor(context, bg))
         } catch (_: Exception) {
         }
     }

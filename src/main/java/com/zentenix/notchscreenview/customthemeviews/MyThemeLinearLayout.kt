@@ -5,11 +5,11 @@ import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.SharedPrefer
-import shimmerutil.ShimmerUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Theme-aware LinearLayout: the background and tint come from light or dark resource ids read from
@@ -100,11 +100,11 @@ class MyThemeLinearLayout @JvmOverloads constructor(
                 {
                     // The resource is tried as a color first; a drawable id makes getColor throw,
                     // and the catch below handles that case.
-                    setBackgroundColor(ColorCompat.getColor(context, bgRes))
+                    setBackgroundColor(ContextCompat.getColor(context, bgRes))
                 }
                 catch (e: Exception)
                 { // It's not a color, so it might be a drawable or something else. Fallback to setting background drawable (which might be null, it handles it).
-                    background = ColorCompat.getDrawable(context, bgRes)
+                    background = ContextCompat.getDrawable(context, bgRes)
                 }
             }
         }
@@ -118,7 +118,7 @@ class MyThemeLinearLayout @JvmOverloads constructor(
             val tintRes = if (isDark) darkTintRes else lightTintRes
             if (tintRes != 0)
             {
-                ShimmerUtils.setBackgroundTintList(this, ColorStateList.valueOf(ColorCompat.getColor(context, tintRes)))
+                ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context, tintRes)))
             }
         }
         catch (e: Exception)

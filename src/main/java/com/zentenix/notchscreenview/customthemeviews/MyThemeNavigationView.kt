@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.material.navigation.NavigationView
-import shimmerutil.ShimmerUtils
+import androidx.core.view.ViewCompat
 
 /**
  * NavigationView version of the same light and dark theming as MyThemeLinearLayout, using the
@@ -66,18 +66,18 @@ class MyThemeNavigationView @JvmOverloads constructor(
         {
             try
             {
-                setBackgroundColor(ColorCompat.getColor(context,bgRes))
+                setBackgroundColor(ContextCompat.getColor(context,bgRes))
             }
             catch (e: Exception)
             {
                 // The background fallback to a drawable is used when bgRes does not resolve to a
                 // color.
-                background = ColorCompat.getDrawable(context,bgRes)
+                background = ContextCompat.getDrawable(context,bgRes)
             }
         }
         val tintRes = if (isDark) darkTintRes else lightTintRes
         if (tintRes != 0) {
-            ShimmerUtils.setBackgroundTintList(this, ColorStateList.valueOf(ColorCompat.getColor(context,tintRes)))
+            ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context,tintRes)))
         }
     }
     /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.widget.ProgressBar
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.SharedPrefer
@@ -60,7 +60,7 @@ class MyThemeProgressBar @JvmOverloads constructor(
         val isDark = themeMode ?: SharedPrefer.isCurrentThemeDark(context)
         val res = if (isDark) darkTintRes else lightTintRes
         if (res != 0) {
-            indeterminateTintList = ColorStateList.valueOf(ColorCompat.getColor(context, res))
+            indeterminateTintList = ColorStateList.valueOf(ContextCompat.getColor(context, res))
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
 import android.widget.RatingBar
 import androidx.annotation.ColorInt
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.SharedPrefer
@@ -63,18 +63,18 @@ class MyThemeRatingBar @JvmOverloads constructor(
         val isDark = themeMode ?: SharedPrefer.isCurrentThemeDark(context)
        if (isDark) {
             setRatingBarUnfilledColor(
-                this@MyThemeRatingBar, ColorCompat.getColor(
+                this@MyThemeRatingBar, ContextCompat.getColor(
                     context, R.color.white_50
                 )
             )
         } else {
             setRatingBarUnfilledColor(
-                this@MyThemeRatingBar, ColorCompat.getColor(
+                this@MyThemeRatingBar, ContextCompat.getColor(
                     context, R.color.black_50
                 )
             )
         }
-        setRatingBarFilledColor(this@MyThemeRatingBar, ColorCompat.getColor(context, R.color.orange))
+        setRatingBarFilledColor(this@MyThemeRatingBar, ContextCompat.getColor(context, R.color.orange))
     }
 
     private val prefListener =

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.os.SystemClock
 import android.text.TextUtils
@@ -9,7 +10,7 @@ import android.widget.RelativeLayout
 import app.ads.ResultCallback
 import app.nativead.AdLayoutHelper
 import app.nativead.InterstitialAds
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 class AdDisplayHelper {
     companion object {
@@ -47,7 +48,7 @@ class AdDisplayHelper {
             forceFallback: Boolean, isCloseable: Boolean? = null
         ) {
             try {
-                if (NotchPreferences.isAdFree(activity)) {
+                if (AppSettings.isAnyFeatureEnabled(activity)) {
                     relativeLarry.visibility = View.GONE
                     relativeZuck.visibility = View.GONE
                     parentYandBanner.visibility = View.GONE
@@ -93,7 +94,7 @@ class AdDisplayHelper {
         }
 
         // Ad-free users get an immediate result so the caller's flow goes on without an ad.
-        if (NotchPreferences.isAdFree(activity)) {
+        if (AppSettings.isAnyFeatureEnabled(activity)) {
             callback?.onResult("")
             return
         }

@@ -1,11 +1,12 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.text.TextUtils
 import app.ads.AdObserverCallback
 import app.nativead.AdFlags
 import com.zentenix.notchscreenview.activity.SplashActivity
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
@@ -64,7 +65,7 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
             try {
                 // Falls back to currentActivity when no application is known; if both are null the
                 // !! throws, the catch keeps featureEnabled false, and loading goes ahead.
-                featureEnabled = NotchPreferences.isAnyFeatureEnabled(application ?: currentActivity!!)
+                featureEnabled = AppSettings.isAnyFeatureEnabled(application ?: currentActivity!!)
             } catch (_: Exception) {
             }
             if (!featureEnabled) {
@@ -123,7 +124,7 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
         fun showAd(openappObserverCallback: AdObserverCallback) {
             var featureEnabled = false
             try {
-                featureEnabled = NotchPreferences.isAnyFeatureEnabled(
+                featureEnabled = AppSettings.isAnyFeatureEnabled(
                     application ?: currentActivity!!
                 )
             } catch (_: Exception) {

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import app.ads.AdObserverCallback
 import app.nativead.AdFlags
 import com.zentenix.notchscreenview.activity.SplashActivity

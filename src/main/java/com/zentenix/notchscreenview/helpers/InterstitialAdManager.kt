@@ -4,12 +4,11 @@ import android.app.Activity
 import android.text.TextUtils
 import app.ads.ResultCallback
 import com.zentenix.notchscreenview.activity.SplashActivity
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import ik.b0_2
 
 /**
  * State for the shown ad is in the companion and shared; callback is per instance, so shows should
@@ -63,11 +62,11 @@ class InterstitialAdManager {
                                 // Provider names are compared ignoring case here, unlike the exact
                                 // compare in AppOpenAdManager.
                                 if (!TextUtils.isEmpty(MyAppIsland.getSplashProvider())
-                                    && b0_2.i0(MyAppIsland.getSplashProvider(), "google", true)
+                                    && MyAppIsland.getSplashProvider().equals("google", ignoreCase = true)
                                 ) {
                                     preferredNetworkType = 1
                                 } else if (!TextUtils.isEmpty(MyAppIsland.getSplashProvider())
-                                    && b0_2.i0(MyAppIsland.getSplashProvider(), "fb", true)
+                                    && MyAppIsland.getSplashProvider().equals("fb", ignoreCase = true)
                                 ) {
                                     preferredNetworkType = 2
                                 } else {

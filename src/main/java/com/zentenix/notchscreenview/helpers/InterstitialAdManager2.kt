@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.drawable.ColorDrawable
@@ -14,7 +15,7 @@ import app.ads.ResultCallback
 import app.nativead.InterstitialAds
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.SplashActivity
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -83,7 +84,7 @@ class InterstitialAdManager2 {
     fun loadAd(activity: Activity) {
         // Guards against concurrent loads; loading must be cleared on every exit path or no later
         // load will ever start.
-        if (!DeviceHelper.isCountryAllowed(activity) || NotchPreferences.isBlockedActivity(activity) || loading) return
+        if (!DeviceHelper.isNetworkAvailable(activity) || NotchPreferences.isBlockedActivity(activity) || loading) return
 
         loading = true
         try {
@@ -253,9 +254,9 @@ class InterstitialAdManager2 {
         } catch (e: Exception) {
         }
 
-        // With the country not allowed, loadAd would return at once, so only an already loaded
+        // Without a connection, loadAd would return at once, so only an already loaded
         // Yandex ad is worth waiting for; otherwise the caller is resolved now.
-        if (!DeviceHelper.isCountryAllowed(activity) && InterstitialAds.interstitialAd == null) {
+        if (!DeviceHelper.isNetworkAvailable(activity) && InterstitialAds.interstitialAd == null) {
             if (pendingCallback != null) {
                 pendingCallback?.onResult("")
                 pendingCallback = null

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -17,7 +18,7 @@ import app.ads.AdCountdownTimer
 import app.ads.ResultCallback
 import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
@@ -45,7 +46,7 @@ class InterstitialAdManager3  {
             return
         }
 
-        if(NotchPreferences.isPremiumUser(newactivity)){
+        if(AppSettings.isAnyFeatureEnabled(newactivity)){
             if(callback!=null) {
                 callback?.onResult("")
                 callback=null
@@ -103,7 +104,7 @@ class InterstitialAdManager3  {
 
     //load interstitial ad in background
     fun loadInterstitialAd(activity: Activity) {
-        if (!DeviceHelper.isNetworkAvailable(activity) || NotchPreferences.isPremiumUser(activity) || MyAppIsland.appHelper.isCountryInList(
+        if (!DeviceHelper.isNetworkAvailable(activity) || AppSettings.isAnyFeatureEnabled(activity) || MyAppIsland.appHelper.isCountryInList(
                 activity) || isLoadingAd
         ) return
 
@@ -348,7 +349,7 @@ class InterstitialAdManager3  {
         if (listener !=null )
             callback=listener
 
-        if(NotchPreferences.isPremiumUser(activity)) {
+        if(AppSettings.isAnyFeatureEnabled(activity)) {
             if (callback != null) {
                 callback?.onResult("")
                 callback=null

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.SplashActivity
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -13,7 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat.getColor
 import androidx.core.content.ContextCompat.getDrawable
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
@@ -47,7 +48,7 @@ object RewardAdHelper {
     fun loadRewardedAd(activity: Activity, adUnitID: String?) {
         // Does nothing while a load is already in flight, so repeated calls never start parallel
         // requests.
-        if (!DeviceHelper.isCountryAllowed(activity) || isLoading) return
+        if (!DeviceHelper.isNetworkAvailable(activity) || isLoading) return
 
         try {
             val app = MyAppIsland.instance
@@ -155,7 +156,7 @@ object RewardAdHelper {
             // Ignore
         }
 
-        if (!DeviceHelper.isCountryAllowed(activity)) {
+        if (!DeviceHelper.isNetworkAvailable(activity)) {
             rewardCallback?.onFailed("")
             rewardCallback = null
             return

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.text.TextUtils
 import com.zentenix.notchscreenview.activity.SplashActivity

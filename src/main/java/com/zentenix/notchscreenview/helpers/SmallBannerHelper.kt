@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.content.Context
 import android.view.LayoutInflater
@@ -10,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.nativead.AdLayoutHelper
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
@@ -45,7 +46,7 @@ object SmallBannerHelper {
         try {
             // The gates run in this order: premium, then region, then helper instance, then ad
             // status. Any failed gate hides the container and nothing is loaded.
-            if (NotchPreferences.isPremiumUser(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 relativeLayout.visibility = View.GONE
                 return
             }
@@ -157,7 +158,7 @@ object SmallBannerHelper {
     @JvmStatic
     fun showSmallBanner(context: Context, relativeLayout: RelativeLayout, frameLayout: FrameLayout) {
         try {
-            if (NotchPreferences.isPremiumUser(context)) {
+            if (AppSettings.isAnyFeatureEnabled(context)) {
                 relativeLayout.visibility = View.GONE
                 return
             }
@@ -294,7 +295,7 @@ object SmallBannerHelper {
     @JvmStatic
     fun showQueueBanner(context: Context, relativeLayout: RelativeLayout, frameLayout: FrameLayout, isQueueScreenOpen: Boolean) {
         try {
-            if (NotchPreferences.isPremiumUser(context)) {
+            if (AppSettings.isAnyFeatureEnabled(context)) {
                 relativeLayout.visibility = View.GONE
                 return
             }

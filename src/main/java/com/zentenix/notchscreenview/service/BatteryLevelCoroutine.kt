@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import notch.IslandPrefs
 import notch.NotchMetrics
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 fun batteryLevelCoroutine(intent: Intent, context: Context) {
     val rawLevel = intent.getIntExtra("level", -1)
@@ -20,7 +20,7 @@ fun batteryLevelCoroutine(intent: Intent, context: Context) {
     // Stored before the enabled check, so the level stays current while the battery notch is off.
     IslandPrefs.batteryLevel = percent
 
-    if (!NotchPreferences.isBatteryNotchEnabled(context)) return
+    if (!NotchPreferences.isSmallChargingConnectPopup(context)) return
 
     // Only refresh on the main thread when the level actually changed.
     if (NotchMetrics.lastLevel != percent) {

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.service
 
-import utils.AdTracker
+import app.recorder.AppPreferences
 import kotlin.jvm.internal.Ref
 
 /**
@@ -12,13 +12,13 @@ internal suspend fun FloatingNotifService.FloatingNotifPrefsLoader(
     key: String,
     enabled: Ref.BooleanRef
 ) {
-    notifEnabled.element = AdTracker.getBoolean(
+    notifEnabled.element = AppPreferences.getBoolean(
         applicationContext,
         "isNotifEnabled",
         false
     )
 
-    enabled.element = AdTracker.getBoolean(
+    enabled.element = AppPreferences.getBoolean(
         applicationContext,
         key,
         true

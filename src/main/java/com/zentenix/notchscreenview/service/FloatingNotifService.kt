@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.os.SystemClock
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext

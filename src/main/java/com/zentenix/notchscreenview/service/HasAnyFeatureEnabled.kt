@@ -1,12 +1,13 @@
 package com.zentenix.notchscreenview.service
 
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * True when any feature is on, or limited premium or full premium access is active.
  */
 suspend fun hasAnyFeatureEnabled(): Boolean {
-    return NotchPreferences.isAnyFeatureEnabled(MyAccesibilityService.context) ||
+    return AppSettings.isAnyFeatureEnabled(MyAccesibilityService.context) ||
             NotchPreferences.isLimitedPremiumActive(MyAccesibilityService.context) ||
             NotchPreferences.hasPremiumAccess(MyAccesibilityService.context)
 }

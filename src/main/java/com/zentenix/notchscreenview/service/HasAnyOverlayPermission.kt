@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.service
 
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 internal class HasAnyOverlayPermission(private val service: MyAccesibilityService) {
     /**
@@ -9,7 +10,7 @@ internal class HasAnyOverlayPermission(private val service: MyAccesibilityServic
      * null.
      */
     private suspend operator fun invoke(): Boolean =
-        NotchPreferences.isAnyFeatureEnabled(
+        AppSettings.isAnyFeatureEnabled(
             MyAccesibilityService.serviceState.context ?: service.applicationContext
         ) ||
                 NotchPreferences.isLimitedPremiumActive(

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.service
 
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /**
  * Reads through the shared service context whether the control panel shows on the lock screen.

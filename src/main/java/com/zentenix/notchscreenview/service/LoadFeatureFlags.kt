@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.service
 
 import notch2.IslandPrefs
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 internal class LoadFeatureFlags {
 

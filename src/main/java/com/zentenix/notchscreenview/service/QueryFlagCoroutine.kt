@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.service
 
 import android.content.Context
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /**
  * True while NotchPreferences reports an active trial.

@@ -4,7 +4,7 @@ import android.view.View
 import app.notch2.IslandController2
 import app.notch2.IslandMonitor
 import app.notch2.NotchController
-import model.NotchWidthMode
+import app.notch2.NotchWidthMode
 
 internal suspend fun showOverlayCoroutine2(force: Boolean) {
     with(MyAccesibilityService.holder) {

@@ -20,7 +20,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
 import com.zentenix.notchscreenview.customviews.GradientBorderAnimation
 import com.zentenix.notchscreenview.db.CallDatabase
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenview.serviceutils.NotchAutoShowManager
 import app.notch2.NotchSizes
 import com.zentenix.notchscreenview.utils.RemoteUtils

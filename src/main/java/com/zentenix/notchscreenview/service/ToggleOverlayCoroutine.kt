@@ -4,8 +4,8 @@ import android.view.View
 import app.notch2.CallOverlayController
 import app.notch2.NotchController
 import app.notch2.NotchController2
-import com.zentenix.notchscreenview.utils.NotchPreferences
-import model.NotchAnimationMode
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import notchmode.NotchAnimationMode
 
 internal suspend fun toggleOverlayCoroutine(force: Boolean, service: MyAccesibilityService) {
     // A forced toggle hides the notch at zero width and marks the overlay pending until the

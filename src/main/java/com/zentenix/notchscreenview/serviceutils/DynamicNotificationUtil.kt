@@ -17,12 +17,11 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.activity.MainActivity
 import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.utils.NotchPreferences
-import ik.StringUtils2
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -50,7 +49,7 @@ class DynamicNotificationUtil(context: Context, params: WorkerParameters) :
     fun hasNotificationPermission(): Boolean {
         // Before API 33 posting needs no runtime permission, so it is treated as granted.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            val permissionCheck = ColorCompat.checkSelfPermission(
+            val permissionCheck = ContextCompat.checkSelfPermission(
                 applicationContext,
                 Manifest.permission.POST_NOTIFICATIONS
             )
@@ -62,7 +61,7 @@ class DynamicNotificationUtil(context: Context, params: WorkerParameters) :
     fun showNotification(context: Context) {
         try {
             createNotificationChannel(context)
-            val manufacturer = StringUtils2.trimWhitespace(android.os.Build.MANUFACTURER).toString()
+            val manufacturer = android.os.Build.MANUFACTURER.trim().toString()
             val notificationView =
                 RemoteViews(context.packageName, R.layout.dynamic_notification_big_view)
             val smallnotificationView =

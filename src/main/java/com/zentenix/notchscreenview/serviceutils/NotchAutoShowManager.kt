@@ -6,9 +6,9 @@ import android.os.Looper
 
 import com.airbnb.lottie.LottieAnimationView
 
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 import island.AlarmRescheduler
 import island.NotchStateController

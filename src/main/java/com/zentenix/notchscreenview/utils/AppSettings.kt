@@ -3,7 +3,13 @@ package com.zentenix.notchscreenview.utils
 import android.content.Context
 import android.os.UserManager
 import app.notch2.NotchController
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.utils.NotchPreferences.Companion.ensurePrefsLoaded
+import com.zentenix.notchscreenviex.utils.NotchPreferences.Companion.getPrefs
+import com.zentenix.notchscreenviex.utils.NotchPreferences.Companion.hasActiveWeeklyPlan
+import com.zentenix.notchscreenviex.utils.NotchPreferences.Companion.hasYearlyPlan
+import com.zentenix.notchscreenviex.utils.NotchPreferences.Companion.isAlwaysAllowed
+import com.zentenix.notchscreenviex.utils.NotchPreferences.Companion.isMonthlyPlanActive
 import java.time.LocalDate
 import java.util.LinkedHashSet
 
@@ -131,8 +137,14 @@ class AppSettings(
             getPrefs()?.edit()?.putLong(LAST_NOTIFICATION_TIME, System.currentTimeMillis())?.apply()
         }
 
+        // True once the lifetime purchase flag written by setLifetimePremium is set.
         fun alwaysEnabled(context: Context?): Boolean {
-                        return  true
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_lifetime_premium", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
         }
 
 
@@ -260,9 +272,9 @@ class AppSettings(
                 }
                 // The controller is told the same boolean that was stored, so the live notch state
                 // follows the setting right away.
-                val controller = NotchController.instance
+                val controller = NotchController
 
-                controller.setEnabled(isChecked)
+                controller.enabled = isChecked
             } catch (e: Exception) {
             }
         }

@@ -1,18 +1,19 @@
 package com.zentenix.notchscreenview.utils
 
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import billing.BillingConnection
-import billingevents.BillingEventListener
-import billingtypes.ErrorType
-import billingtypes.ProductType
+import connector.BillingConnector
+import listeners.BillingListener
+import enums.BillingResultCode
+import enums.ProductType
 import com.zentenix.notchscreenview.activity.SplashActivity
 import com.zentenix.notchscreenview.helpers.DeviceHelper
-import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.iapmodels.BillingResponse
-import com.zentenix.notchscreenview.iapmodels.ProductInfo
-import com.zentenix.notchscreenview.iapmodels.PurchaseInfo
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.iapmodels.BillingResponse
+import com.zentenix.notchscreenviex.iapmodels.ProductInfo
+import com.zentenix.notchscreenviex.iapmodels.PurchaseInfo
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
@@ -34,7 +35,7 @@ object PurchaseManager {
     /**
      * Connection used to interact with Google Play Billing.
      */
-    var billingConnector: BillingConnection? = null
+    var billingConnector: BillingConnector? = null
 
     /**
      * Weekly plan free period, in days.
@@ -78,8 +79,8 @@ object PurchaseManager {
         try {
 
             if (
-                DeviceHelper.isBillingSupported(context) &&
-                !NotchPreferences.alwaysEnabled(context)
+                DeviceHelper.isNetworkAvailable(context) &&
+                !AppSettings.alwaysEnabled(context)
             ) {
 
                 CoroutineScope(Dispatchers.IO).launch {
@@ -97,25 +98,24 @@ object PurchaseManager {
                             )
 
                         billingConnector =
-                            BillingConnection(
+                            BillingConnector(
                                 context,
                                 "YOUR_LICENSE_KEY",
                                 null
                             )
-                                .setInAppProductIds(inAppProducts)
+                                .setProductIds(inAppProducts)
                                 .setSubscriptionIds(subscriptionProducts)
                                 .enableAutoAcknowledge()
-                                .enableAutoConsume()
-                                .connect()
+                                .build()
 
-                        billingConnector?.setBillingEventListener(
+                        billingConnector?.setUpdateListener(
 
-                            object : BillingEventListener {
+                            object : BillingListener {
 
                                 /**
                                  * Called when product details are loaded.
                                  */
-                                override fun onProductDetailsLoaded(
+                                override fun onProductDetails(
                                     productDetails: List<ProductInfo>
                                 ) {
 
@@ -124,7 +124,7 @@ object PurchaseManager {
                                         productDetails.forEach { info ->
 
                                             handleProductDetails(
-                                                info.product,
+                                                info.productId,
                                                 info
                                             )
                                         }
@@ -136,7 +136,7 @@ object PurchaseManager {
                                 /**
                                  * Called when purchased products are returned.
                                  */
-                                override fun onPurchasesFetched(
+                                override fun onPurchasesUpdated(
                                     productType: ProductType,
                                     purchases: List<PurchaseInfo>
                                 ) {
@@ -150,7 +150,7 @@ object PurchaseManager {
                                 /**
                                  * Called for a single purchase.
                                  */
-                                override fun onPurchaseUpdated(
+                                override fun onPurchaseRestored(
                                     purchase: PurchaseInfo
                                 ) {
 
@@ -184,20 +184,20 @@ object PurchaseManager {
                                     }
                                 }
 
-                                override fun onBillingFailure(
-                                    connector: BillingConnection,
+                                override fun onBillingError(
+                                    connector: BillingConnector,
                                     response: BillingResponse
                                 ) {
                                 }
 
-                                override fun onPurchaseFailure(
+                                override fun onPurchaseFailed(
                                     purchase: PurchaseInfo
                                 ) {
                                 }
                             }
                         )
 
-                        if (NotchPreferences.alwaysEnabled(context))
+                        if (AppSettings.alwaysEnabled(context))
                             return@launch
 
                         /**
@@ -243,9 +243,9 @@ object PurchaseManager {
         response: BillingResponse
     ) {
 
-        when (response.errorType) {
+        when (response.responseCode) {
 
-            ErrorType.BILLING_ERROR -> {
+            BillingResultCode.BILLING_ERROR -> {
 
                 try {
 
@@ -257,7 +257,7 @@ object PurchaseManager {
                 }
             }
 
-            ErrorType.ITEM_UNAVAILABLE -> {
+            BillingResultCode.ITEM_UNAVAILABLE -> {
 
                 try {
 
@@ -302,7 +302,7 @@ object PurchaseManager {
                 .getProductDetails()
                 .removeAll { existing ->
 
-                    existing.product
+                    existing.productId
                         .equals(
                             product,
                             true
@@ -379,7 +379,7 @@ object PurchaseManager {
                 .productIds()
                 .contains(productId) -> {
 
-                NotchPreferences.setLifetimePremium(
+                AppSettings.setLifetimePremium(
                     context,
                     true
                 )
@@ -588,7 +588,7 @@ object PurchaseManager {
         try {
 
             if (
-                NotchPreferences.alwaysEnabled(context)
+                AppSettings.alwaysEnabled(context)
             ) {
                 return
             }
@@ -620,7 +620,7 @@ object PurchaseManager {
         try {
 
             if (
-                NotchPreferences.alwaysEnabled(context)
+                AppSettings.alwaysEnabled(context)
             ) {
                 return
             }
@@ -927,7 +927,7 @@ object PurchaseManager {
         try {
 
             val offerDetails =
-                productInfo.subscriptionOfferDetails ?: return 0L
+                productInfo.offerDetails ?: return 0L
 
             offerDetails.forEach { offer ->
 

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.utils
 
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -13,7 +14,7 @@ import com.zentenix.notchscreenview.Models.ModelDetailApp
 import com.zentenix.notchscreenview.Models.ModelMoreAppsConfig
 import com.zentenix.notchscreenview.activity.SplashActivity
 import com.zentenix.notchscreenview.helpers.DeviceHelper
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenview.modelpremium.UserTestimonial
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -43,7 +44,7 @@ object RemoteUtils {
         onMoreAppsLoaded: (() -> Unit)? = null,
     ) {
         try {
-            if (DeviceHelper.isInternetAvailable(context)) {
+            if (DeviceHelper.isNetworkAvailable(context)) {
                 try {
                     val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
                     val settings = FirebaseRemoteConfigSettings.Builder()

@@ -1,9 +1,10 @@
 package com.zentenix.notchscreenview.utils
 
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import android.content.Context
 import android.content.res.Configuration
 import androidx.appcompat.app.AppCompatDelegate
-import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 
 /**
  * Language and theme preferences, stored in a lazily opened preferences file.

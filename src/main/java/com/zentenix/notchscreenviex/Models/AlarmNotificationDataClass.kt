@@ -1,7 +1,5 @@
 package com.zentenix.notchscreenviex.Models
 
-import ah.s_2
-
 /**
  * Pairs a clock app package name with the notification channel ids it uses for a running timer and
  * for a stopwatch.
@@ -17,7 +15,7 @@ data class AlarmNotificationDataClass(
          * packages, and one entry uses the same id for both timer and stopwatch, so the channel
          * alone cannot tell them apart. The list is a var and can be replaced at runtime.
          */
-        var list = s_2.p(
+        var list = listOf(
             AlarmNotificationDataClass(
                 "com.qsstudio.clock.timer.theme",
                 "Main Timer Service Channel ID",

@@ -444,15 +444,15 @@ object LiveScoreCricDataModels {
         var upcomingMatches: List<UpcomingFixtures> = ArrayList(),
         var liveMatches: List<LiveFixtures> = ArrayList(),
     ){
-        // Rebuilds both lists and stores the ids of all listed matches
+        // Rebuilds both lists and prunes the stored ids to the listed matches
         fun refreshFixtures(data: RecentMatchModel, current: String, scoreCardReal: Boolean) {
             val upcoming = mutableListOf<UpcomingFixtures>()
             val inProgress = mutableListOf<LiveFixtures>()
             val ids = mutableListOf<Int>()
             // Without a real score card the first live match that is not skipped goes into the notch
             var isOnceVisted = !scoreCardReal
-            // Ids the user skipped are read from the set stored under the service's saved ids key.
-            val notchSet = NotchPreferences.idSet(MyAccesibilityService.savedIds())
+            // Ids the user skipped are read from the stored live-score set through the service context.
+            val notchSet = NotchPreferences.getLiveScoreMatchIds(MyAccesibilityService.savedIds())
 
             data.inProgressFixtures?.forEach {
                 val isMatchSkipped = notchSet.contains(it?.id ?: 0)
@@ -535,9 +535,9 @@ object LiveScoreCricDataModels {
             }
             upcomingMatches = upcoming.toList()
             liveMatches = inProgress.toList()
-            // Stores the ids of every listed live and upcoming match. A null fixture is stored as
-            // id 0.
-            NotchPreferences.saveIds(MyAccesibilityService.savedIds(), ids)
+            // Drops stored ids whose match is no longer listed; a null fixture gives id 0, which is
+            // ignored.
+            NotchPreferences.saveLiveScoreMatchIds(MyAccesibilityService.savedIds(), ids)
 
         }
     }

@@ -231,7 +231,7 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
                 Toast.makeText(this@AdjustBluetoothImgActivity, "Background removed and Image saved!", Toast.LENGTH_SHORT).show()
                 // The position is written only after the background-free image has been saved, and
                 // the default key is used when none was passed in.
-                NotchPreferences.setIntPref(this@AdjustBluetoothImgActivity, key ?: "key_ear_buds_position", position)
+                NotchPreferences.saveInt(this@AdjustBluetoothImgActivity, key ?: "key_ear_buds_position", position)
                 onBackPressed()
             } catch (e: Exception) {
                 Toast.makeText(this@AdjustBluetoothImgActivity, "Error: Image not Save $e", Toast.LENGTH_SHORT).show()

@@ -50,12 +50,12 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.ChargingService
 import com.zentenix.notchscreenviex.utils.ClockLiner
 import com.zentenix.notchscreenviex.utils.PermissionPrompt
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import app.recorder.AnimationTracker
 import common.BatteryOptimizationHelper
 import app.recorder.CallKeywordMatcher
 import app.recorder.IslandSettings
-import common.PermissionHelper
+import app.recorder.StringResolver
 import common.PrefUtils
 import common.ServiceUtils
 import me.itangqi.waveloadingview.WaveLoadingView
@@ -178,7 +178,7 @@ class AnimatorActivity : AppCompatActivity() {
         clickMode = 0
         PrefUtils.putInt(applicationContext, "click", 0)
         clickStatusText?.text =
-            PermissionHelper.getLocalizedString(
+            StringResolver.getLocalizedString(
                 this,
                 R.string.single_click
             )
@@ -501,7 +501,7 @@ class AnimatorActivity : AppCompatActivity() {
             singleClickRadio?.isChecked = true
             doubleClickRadio?.isChecked = false
             clickStatusText?.text =
-                PermissionHelper.getLocalizedString(
+                StringResolver.getLocalizedString(
                     this,
                     R.string.single_click
                 )
@@ -509,7 +509,7 @@ class AnimatorActivity : AppCompatActivity() {
             singleClickRadio?.isChecked = false
             doubleClickRadio?.isChecked = true
             clickStatusText?.text =
-                PermissionHelper.getLocalizedString(
+                StringResolver.getLocalizedString(
                     this,
                     R.string.double_click
                 )
@@ -581,7 +581,7 @@ class AnimatorActivity : AppCompatActivity() {
         clickMode = 1
         PrefUtils.putInt(applicationContext, "click", 1)
         clickStatusText?.text =
-            PermissionHelper.getLocalizedString(
+            StringResolver.getLocalizedString(
                 this,
                 R.string.double_click
             )
@@ -899,12 +899,12 @@ class AnimatorActivity : AppCompatActivity() {
 
 
             txt1.setText(
-                PermissionHelper.getLocalizedString(
+                StringResolver.getLocalizedString(
                     this,
                     R.string.lock_screen_permission_desc
                 )
             )
-            txt.text = PermissionHelper.getLocalizedString(
+            txt.text = StringResolver.getLocalizedString(
                 this,
                 R.string.show_on_lock_screen
             )
@@ -1106,7 +1106,7 @@ class AnimatorActivity : AppCompatActivity() {
                 fillColor == savedFillColor && textColor == savedTextColor && savedClickMode == clickMode) 0 else 1
         Toast.makeText(
             this,
-            PermissionHelper.getLocalizedString(
+            StringResolver.getLocalizedString(
                 this,
                 if (status != 0) R.string.animation_theme_applied else R.string.already_applied
             ),
@@ -1148,7 +1148,7 @@ class AnimatorActivity : AppCompatActivity() {
             return false
         }
 
-        if (manufacturer == "Xiaomi" && !PermissionHelper.isOverlayReady(this)) {
+        if (manufacturer == "Xiaomi" && !StringResolver.isOverlayReady(this)) {
             showLockScreenPermissionDialog()
             return false
         }
@@ -1192,7 +1192,7 @@ class AnimatorActivity : AppCompatActivity() {
                 if (!Settings.canDrawOverlays(this)) {
                     scheduleOverlayCheck()
                     requestOverlayPermission()
-                } else if (!PermissionHelper.isOverlayReady(this)) {
+                } else if (!StringResolver.isOverlayReady(this)) {
 
                     try {
                         scheduleRestartCheck()
@@ -1317,7 +1317,7 @@ class AnimatorActivity : AppCompatActivity() {
      * Same polling as restartOverlayIfAllowed, but it waits on the Xiaomi overlay-readiness check.
      */
     private fun restartAppIfAllowed() {
-        if (PermissionHelper.isOverlayReady(this)) {
+        if (StringResolver.isOverlayReady(this)) {
 
             lastLaunchTime = SystemClock.elapsedRealtime()
 
@@ -1383,8 +1383,8 @@ class AnimatorActivity : AppCompatActivity() {
             val txt1 = view.findViewById<TextView>(R.id.txt)
             val btnClickRetry = view.findViewById<TextView>(R.id.btnClickRetry)
 
-            txt1.text = PermissionHelper.getLocalizedString(this, R.string.overlay_permission_desc)
-            txt.text = PermissionHelper.getLocalizedString(this, R.string.draw_over_app)
+            txt1.text = StringResolver.getLocalizedString(this, R.string.overlay_permission_desc)
+            txt.text = StringResolver.getLocalizedString(this, R.string.draw_over_app)
             btnClickQuit.setOnClickListener { dialog.dismiss() }
             btnClickRetry.setOnClickListener {
                 dialog.dismiss()

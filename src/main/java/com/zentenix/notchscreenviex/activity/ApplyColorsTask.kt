@@ -10,6 +10,7 @@ import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.intuit.sdp.R
 import kotlin.jvm.internal.Ref.IntRef
 
@@ -60,9 +61,9 @@ class ApplyColorsTask(
                         // colour. An entry Color.parseColor rejects ends this try, skipping width
                         // and speed.
                         val colorStrings = if (NotchPreferences.getBorderAnimationStyle(activity.applicationContext) == 1) {
-                            GradientBorderAnimation.parseColors(NotchPreferences.getBorderAnimationMultiColor(activity.applicationContext)).map { Color.parseColor(it) }
+                            GradientBorderAnimation.parseColors(AppSettings.getBorderAnimationMultiColor(activity.applicationContext)).map { Color.parseColor(it) }
                         } else {
-                            GradientBorderAnimation.parseColors(NotchPreferences.getBorderAnimationSingleColor(activity.applicationContext)).map { Color.parseColor(it) }
+                            GradientBorderAnimation.parseColors(AppSettings.getBorderAnimationSingleColor(activity.applicationContext)).map { Color.parseColor(it) }
                         }
                         animation.setGradientColors(colorStrings.toIntArray())
                     }

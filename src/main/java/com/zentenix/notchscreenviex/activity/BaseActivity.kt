@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
-import com.zentenix.notchscreenviex.utils.RemoteUtils
+import com.zentenix.notchscreenview.utils.RemoteUtils
 import app.update.InAppUpdater
 import updatestate.TaskResult
 
@@ -66,7 +66,7 @@ open class BaseActivity : AppCompatActivity() {
         // Rechecks only while online and the update dialog is showing; the result arrives later
         // through the success listener.
         try {
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 val updateDialog = InAppUpdater.updateDialog
                 if (updateDialog != null && updateDialog.isShowing) {
                     val updateManager = InAppUpdater.updateManager

@@ -21,10 +21,11 @@ import app.adapters.AppListItem
 import app.adapters.AppSwitchAdapter
 import app.nativead.NativeBannerHelper
 import app.notch2.AppRepository
+import app.notch2.loadAppsByType
 import app.notch2.StatusBarHelper
 import app.recorder.AnimationTracker
 import app.recorder.AppPreferences
-import app.recorder.PermissionHelper
+import app.recorder.StringResolver
 import com.zentenix.notchscreenviex.Models.AppsDataModel
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
@@ -76,7 +77,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
         // Setting this flag here keeps MainActivity from showing its rating prompt after the user
         // visits this screen.
         MainActivity.isRatingShown = true
-        binding?.etSearch?.hint = PermissionHelper.getLocalizedString(this, R.string.search_app)
+        binding?.etSearch?.hint = StringResolver.getLocalizedString(this, R.string.search_app)
 
         loadAds()
 
@@ -100,7 +101,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
             // The sync starts after the cached list has been shown and does not refresh the
             // adapter itself.
             lifecycleScope.launch {
-                AppRepository.syncApps(this@BlockedNotificationAppsActivity, AppRepository.BlockType.NOTIFICATION)
+                loadAppsByType(AppRepository.BlockType.NOTIFICATION, this@BlockedNotificationAppsActivity)
             }
         }
     }
@@ -157,7 +158,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                 // The list is copied before saving, so later changes the adapter makes to its own
                 // list do not reach the saved data.
                 override fun onItemsUpdated(appList: ArrayList<AppsDataModel>) {
-                    AppRepository.saveApps(ArrayList(appList))
+                    AppRepository.saveApps(ArrayList(appList), AppRepository.BlockType.NOTIFICATION)
                 }
 
                 override fun onItemClicked(item: AppsDataModel, position: Int) {
@@ -171,11 +172,11 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                     if (allEnabled) {
                         MyAppIsland.logAnalyticsEvent(this@BlockedNotificationAppsActivity, "BlockedNotificationAppScreen", "BlockAllClick")
                         binding?.imgSwitchAll?.setImageResource(R.drawable.enable_app_switch)
-                        binding?.txtAppName?.text = PermissionHelper.getLocalizedString(this@BlockedNotificationAppsActivity, R.string.unblock_all)
+                        binding?.txtAppName?.text = StringResolver.getLocalizedString(this@BlockedNotificationAppsActivity, R.string.unblock_all)
                     } else {
                         MyAppIsland.logAnalyticsEvent(this@BlockedNotificationAppsActivity, "BlockedNotificationAppScreen", "UnblockAllClick")
                         binding?.imgSwitchAll?.setImageResource(R.drawable.switch_off_new)
-                        binding?.txtAppName?.text = PermissionHelper.getLocalizedString(this@BlockedNotificationAppsActivity, R.string.block_all)
+                        binding?.txtAppName?.text = StringResolver.getLocalizedString(this@BlockedNotificationAppsActivity, R.string.block_all)
                     }
                 }
 
@@ -217,7 +218,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
             } else if (!TextUtils.isEmpty(MyAppIsland.getStoreName()) && MyAppIsland.getStoreName().startsWith("google")) {
                 val framSmall = findViewById<FrameLayout>(R.id.framSmall)
                 val rlBanner = findViewById<RelativeLayout>(R.id.rlBanner)
-                NativeAdHelper.showBanner(this, framSmall, rlBanner)
+                NativeAdHelper.showUnifiedBannerAd(this, framSmall, rlBanner)
             } else if (!TextUtils.isEmpty(MyAppIsland.getStoreName()) && MyAppIsland.getStoreName().startsWith("fb")) {
                 val rl = findViewById<RelativeLayout>(R.id.relFasBanner)
                 val framefbattach = findViewById<FrameLayout>(R.id.framefbattach)
@@ -267,7 +268,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
             }
 
             val allBlockedApps =
-                ArrayList(AppRepository.loadApps(this@BlockedNotificationAppsActivity))
+                ArrayList(AppRepository.notificationsApps(this@BlockedNotificationAppsActivity))
 
             val enabledApps = mutableListOf<AppListItem>()
             val disabledApps = mutableListOf<AppListItem>()

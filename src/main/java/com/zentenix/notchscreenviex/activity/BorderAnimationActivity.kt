@@ -31,6 +31,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.NativeAdLayout
 import com.intuit.sdp.R.dimen
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
@@ -71,8 +72,8 @@ class BorderAnimationActivity : AppCompatActivity() {
         MainActivity.isRatingShown = true
         singleColors.clear()
         multiColors.clear()
-        singleColors.addAll(GradientBorderAnimation.parse(NotchPreferences.getBorderAnimationSingleColor(this)))
-        multiColors.addAll(GradientBorderAnimation.parse(NotchPreferences.getBorderAnimationMultiColor(this)))
+        singleColors.addAll(GradientBorderAnimation.parse(AppSettings.getBorderAnimationSingleColor(this)))
+        multiColors.addAll(GradientBorderAnimation.parse(AppSettings.getBorderAnimationMultiColor(this)))
 
         binding.borderAnimation.setAnimating(false)
         try {
@@ -349,7 +350,7 @@ class BorderAnimationActivity : AppCompatActivity() {
                                 hex
                             )
                         }.toIntArray())
-                        NotchPreferences.setBorderAnimationMultiColor(
+                        AppSettings.setBorderAnimationMultiColor(
                             getApplicationContext(),
                             multiColors.joinToString(";")
                         )
@@ -463,7 +464,7 @@ class BorderAnimationActivity : AppCompatActivity() {
                                 hex
                             )
                         }.toIntArray())
-                        NotchPreferences.setBorderAnimationMultiColor(
+                        AppSettings.setBorderAnimationMultiColor(
                             getApplicationContext(),
                             multiColors.joinToString(";")
                         )
@@ -585,7 +586,7 @@ class BorderAnimationActivity : AppCompatActivity() {
 
     private fun setFlashy(checked: Boolean) {
         try {
-            NotchPreferences.setFlashyBorderEnabled(this, checked)
+            AppSettings.setFlashyBorderEnabled(this, checked)
             // Turning the border off only saves the preference. Only turning it on triggers a
             // state refresh.
             if (checked) NotchStateStore.refresh()
@@ -622,7 +623,7 @@ class BorderAnimationActivity : AppCompatActivity() {
             // Any removal leaves fewer than the maximum of five, so the add control is always
             // shown again here.
             binding.addColorLayout.visibility = (View.VISIBLE)
-            NotchPreferences.setBorderAnimationMultiColor(
+            AppSettings.setBorderAnimationMultiColor(
                 getApplicationContext(),
                 multiColors.joinToString(";")
             )
@@ -670,9 +671,9 @@ class BorderAnimationActivity : AppCompatActivity() {
 
     fun updateResetAlpha(binding: NotchBorderAnimationBinding) {
         val singleColor =
-            NotchPreferences.getBorderAnimationSingleColor(getApplicationContext())
+            AppSettings.getBorderAnimationSingleColor(getApplicationContext())
         val multiColor =
-            NotchPreferences.getBorderAnimationMultiColor(getApplicationContext())
+            AppSettings.getBorderAnimationMultiColor(getApplicationContext())
         val speed = NotchPreferences.getBorderAnimationSpeed(getApplicationContext())
         val width = NotchPreferences.getBorderAnimationWidth(getApplicationContext())
         // Must stay in step with the literals in resetToDefaults. If either side changes alone,
@@ -698,7 +699,7 @@ class BorderAnimationActivity : AppCompatActivity() {
             getApplicationContext(),
             singleColorDefault
         )
-        NotchPreferences.setBorderAnimationMultiColor(getApplicationContext(), multiColorDefault)
+        AppSettings.setBorderAnimationMultiColor(getApplicationContext(), multiColorDefault)
         NotchPreferences.setBorderAnimationSpeed(getApplicationContext(), speedDefault)
         NotchPreferences.setBorderAnimationWidth(getApplicationContext(), widthDefault)
 
@@ -711,11 +712,11 @@ class BorderAnimationActivity : AppCompatActivity() {
             val style = NotchPreferences.getBorderAnimationStyle(getApplicationContext())
             overlayView.setGradientColors(
                 (if (style == 1) GradientBorderAnimation.parse(
-                    NotchPreferences.getBorderAnimationMultiColor(
+                    AppSettings.getBorderAnimationMultiColor(
                         getApplicationContext()
                     )
                 ) else GradientBorderAnimation.parse(
-                    NotchPreferences.getBorderAnimationSingleColor(
+                    AppSettings.getBorderAnimationSingleColor(
                         getApplicationContext()
                     )
                 )).map { hex -> Color.parseColor(hex) }.toIntArray()

@@ -31,7 +31,8 @@ import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.utils.CustomGridLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.NativeAdLayout
 import connectivity.NoInternetDialog
 import kotlinx.coroutines.CoroutineScope
@@ -100,7 +101,7 @@ class CricScoreActivity : AppCompatActivity() {
             } else {
 
                 // Turning the feature on needs a network connection. Turning it off never does.
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkConnected(this)) {
                     NoInternetDialog.showDialog(this)
                     return@setOnClickListener
                 }
@@ -109,7 +110,7 @@ class CricScoreActivity : AppCompatActivity() {
                 val unlockThis = unlockRes.first
                 val isAnyUnlocked = unlockRes.second
 
-                val activeOthers = NotchPreferences.isAnyFeatureEnabled(this)
+                val activeOthers = AppSettings.isAnyFeatureEnabled(this)
 
                 // The switch stays on if another feature is already enabled, limited premium is
                 // active, or either unlock flag from checkPremiumFeatureUnlock is set. Otherwise
@@ -153,7 +154,7 @@ class CricScoreActivity : AppCompatActivity() {
             } else if (!TextUtils.isEmpty(MyAppIsland.storeName) && MyAppIsland.storeName.contains("google")) {
                 val frameLayout = findViewById<FrameLayout>(R.id.framSmall)
                 val relativeLayout = findViewById<RelativeLayout>(R.id.rlBanner)
-                NativeAdHelper.showBanner(this, frameLayout, relativeLayout)
+                NativeAdHelper.showUnifiedBannerAd(this, frameLayout, relativeLayout)
             } else if (!TextUtils.isEmpty(MyAppIsland.storeName) && MyAppIsland.storeName.contains("fb")) {
                 val rel = findViewById<RelativeLayout>(R.id.relFasBanner)
                 val frameLayout = findViewById<FrameLayout>(R.id.framefbattach)

@@ -21,11 +21,11 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.Models.ModelMoreApp
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenviex.utils.RemoteUtils
+import com.zentenix.notchscreenview.utils.RemoteUtils
 import com.google.android.material.imageview.ShapeableImageView
-import e.x_2
-import m2.c1_2
-import m2.e2_2
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class DiscoverMoreAppsActivity : BaseActivity() {
     val backButton: LinearLayout by lazy { findViewById(R.id.backButton) }
@@ -36,9 +36,9 @@ class DiscoverMoreAppsActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_discover_more_apps)
-        x_2.b(this)
+        enableEdgeToEdge()
         QuickToggleHelper.setup(this)
-        c1_2.f2(findViewById(R.id.main), ::applyWindowInsets)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), ::applyWindowInsets)
 
         // A failure here is swallowed so the screen still opens.
         try {
@@ -93,11 +93,11 @@ class DiscoverMoreAppsActivity : BaseActivity() {
         }
     }
 
-    fun applyWindowInsets(v: View, insets: e2_2): e2_2 {
-        val systemBars = insets.f(e2_2.p_2.h())
+    fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Padding by the system-bar insets keeps content clear of the status and navigation bars;
         // the insets are returned unconsumed for child views.
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d)
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         return insets
     }
 

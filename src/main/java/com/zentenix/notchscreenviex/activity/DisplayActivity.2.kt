@@ -9,6 +9,7 @@ import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -106,7 +107,7 @@ class DisplayActivity {
             if (!NotchPreferences.isFlashyBorderEnabled(this)) {
                 tenthIcon.setImageResource(R.drawable.switch_on_new)
 
-                NotchPreferences.setFlashyBorderEnabled(this, true)
+                AppSettings.setFlashyBorderEnabled(this, true)
                 switchLayout_on.visibility =
                     View.VISIBLE
                 try {
@@ -120,7 +121,7 @@ class DisplayActivity {
 
             } else {
                 tenthIcon.setImageResource(R.drawable.switch_off_new)
-                NotchPreferences.setFlashyBorderEnabled(this, false)
+                AppSettings.setFlashyBorderEnabled(this, false)
                 switchLayout_on.visibility = View.INVISIBLE
 
             }

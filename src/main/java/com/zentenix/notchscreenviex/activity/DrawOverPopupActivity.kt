@@ -7,17 +7,17 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zentenix.notchscreenviex.R
-import ui.ActivityHelper
-import shimmerutil.ShimmerUtils
-import shimmerutil.SystemInsets
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 
 class DrawOverPopupActivity : AppCompatActivity() {
     companion object {
         /**
          * Pads the root view by the system bar insets and passes the same insets on unchanged.
          */
-        private fun applyInsetPadding(v: View, insets: SystemInsets): SystemInsets {
-            val systemBars = insets.getInsets(SystemInsets.Type.systemBars())
+        private fun applyInsetPadding(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             return insets
         }
@@ -41,9 +41,9 @@ class DrawOverPopupActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_draw_over_popup)
-        ActivityHelper.configureWindow(this)
+        enableEdgeToEdge()
 
-        ShimmerUtils.setInsetsListener(findViewById<View>(R.id.main)) { v: View, insets: SystemInsets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v: View, insets: WindowInsetsCompat ->
             applyInsetPadding(v, insets)
         }
         // A tap anywhere on the root layout closes the popup before the timer does.

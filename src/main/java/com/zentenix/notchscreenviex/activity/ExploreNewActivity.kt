@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import edgetoedge.ActivityHelper
+import androidx.activity.enableEdgeToEdge
 
 /**
  * Full-screen prompt logged under the "WhatsNewAfterCallEnd" category; every way out of it logs
@@ -90,7 +90,7 @@ class ExploreNewActivity : BaseActivity() {
     ) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_explore_new)
-        ActivityHelper.enableEdgeToEdge(this)
+        enableEdgeToEdge()
         val iVclose = findViewById<ImageView>(R.id.btn_Close)
         val llcontainer = findViewById<View>(R.id.layout_outside)
         val txtLater = findViewById<TextView>(R.id.btnLater)

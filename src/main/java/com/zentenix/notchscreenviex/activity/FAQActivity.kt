@@ -18,9 +18,9 @@ import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.facebook.ads.NativeAdLayout
-import edgetoedge.ActivityHelper
-import m2.c1_2
-import m2.e2_2
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import viewbinding.FaqLayoutBinding
 
 /**
@@ -54,7 +54,7 @@ class FAQActivity : AppCompatActivity() {
     companion object {
 
         @JvmStatic
-        fun onApplyInsets(v: View, insets: e2_2) = applySystemBarPadding(v, insets)
+        fun onApplyInsets(v: View, insets: WindowInsetsCompat) = applySystemBarPadding(v, insets)
 
         @JvmStatic
         fun onQuestion3Click(activity: FAQActivity, view: View) = trackQuestion3Click(activity, view)
@@ -82,10 +82,10 @@ class FAQActivity : AppCompatActivity() {
         @JvmStatic
         private fun applySystemBarPadding(
             v: View,
-            insets: e2_2
-        ): e2_2 {
-            val systemBars = insets.f(e2_2.p_2.h())
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d)
+            insets: WindowInsetsCompat
+        ): WindowInsetsCompat {
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             return insets
         }
 
@@ -332,11 +332,11 @@ class FAQActivity : AppCompatActivity() {
         binding = FaqLayoutBinding.inflate(layoutInflater)
         // The binding was assigned on the line above, so its root is non-null here.
         setContentView(binding?.root)
-        ActivityHelper.enableEdgeToEdge(this)
+        enableEdgeToEdge()
         QuickToggleHelper.setup(this)
 
         // The insets listener is attached to R.id.main, which has to exist in the inflated layout.
-        c1_2.f2(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById(R.id.main),
             ::onApplyInsets
         )

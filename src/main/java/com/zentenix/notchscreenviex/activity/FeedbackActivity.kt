@@ -35,8 +35,8 @@ import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.willy.ratingbar.BaseRatingBar
 
 import java.util.Locale
@@ -126,7 +126,7 @@ class FeedbackActivity : BaseActivity() {
                     val ratingText = "⭐".repeat(rating)
                     val bodyText = StringBuilder()
 
-                    if (NotchPreferences.isPremiumUser(this)) {
+                    if (AppSettings.isAnyFeatureEnabled(this)) {
                         bodyText.append("👑 Premium User 👑\n\n")
                     }
                     bodyText.append("Satisfaction: $ratingText \n\n\n")
@@ -142,7 +142,7 @@ class FeedbackActivity : BaseActivity() {
                     // A missing or unparsable country code only drops the Country line; the rest
                     // of the mail is still sent.
                     try {
-                        val countryCode = NetworkUtils.getCountryCode(this).lowercase(Locale.ROOT)
+                        val countryCode = NetworkUtils.detectCountryCode(this).lowercase(Locale.ROOT)
                         // An empty language with a two-letter region yields just the localized
                         // country name, such as "us" giving the display name for that region.
                         val country = Locale("", countryCode).displayCountry

@@ -19,7 +19,7 @@ import app.nativead.NativeBannerHelper
 import app.recorder.AnimationTracker
 import app.recorder.AppPreferences
 
-import com.zentenix.notchscreenviex.Models.LanguageModel
+import com.zentenix.notchscreenview.Models.LanguageModel
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenviex.helpers.AdViewHelper
@@ -29,8 +29,9 @@ import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.RemoteUtils
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.RemoteUtils
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
 class LanguageActivity : BaseActivity() {
 
@@ -103,7 +104,7 @@ class LanguageActivity : BaseActivity() {
                 // small ad goes into the same framSmall and rlBanner views that the fallback
                 // banner uses.
                 if (MyAppIsland.isPremiumFlagSet()){
-                    NativeAdHelper.showNativeAd(
+                    NativeAdHelper.showMediumAd(
                         this,
                         findViewById(R.id.framMedium),
                         findViewById(R.id.rlNative),
@@ -114,7 +115,7 @@ class LanguageActivity : BaseActivity() {
                         showBigNative = true
                     )
                 }else {
-                    NativeAdHelper.showSmallAd(
+                    NativeAdHelper.showUnifiedBannerAd(
                         this,
                         findViewById(R.id.framSmall),
                         findViewById(R.id.rlBanner)
@@ -316,7 +317,7 @@ class LanguageActivity : BaseActivity() {
             !AppPreferences.getBoolean(this, "isStepShown", false)
         ) {
             startNextActivity(wantAds, DynamicInfoActivity::class.java, "wantNext" to true)
-        } else if (!NotchPreferences.isAnyFeatureEnabled(this)) {
+        } else if (!AppSettings.isAnyFeatureEnabled(this)) {
             if (NetworkUtils.isNetworkConnected(this))
                 if ( NetworkUtils.isNetworkConnected(this) && MyAppIsland.isBannerEnabled() &&
                     !NotchPreferences.isBeginPremShow(this)
@@ -373,7 +374,7 @@ class LanguageActivity : BaseActivity() {
         if (wantAds) {
             // With ads, navigation waits for the ad manager's callback. If the callback never
             // runs, this activity neither starts the next one nor finishes.
-            BannerAdManager.getInstance().showAd(this) { adName ->
+            BannerAdManager.getOrCreateInstance().showAd(this) { adName ->
                 launchAndFinish(intent, adName)
             }
         } else {

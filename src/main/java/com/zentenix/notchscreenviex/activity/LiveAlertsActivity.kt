@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.activity
 
-import a2.b_2
+import androidx.core.content.ContextCompat
 import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -30,12 +30,12 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.NativeAdLayout
-import d2.d_2
-import e.x_2
-import ik.b0_2
-import m2.c1_2
-import m2.e2_2
+import androidx.core.graphics.Insets
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import app.nativead.NativeBannerHelper
 import app.notch2.IslandController2
 import app.notch2.QuickToggleHelper
@@ -98,13 +98,13 @@ class LiveAlertsActivity : BaseActivity() {
 
         // The screen's general setup runs before any view is read. The insets callback below pads
         // the root by the four values it takes from the insets and passes the insets on unchanged.
-        x_2.b(this)
+        enableEdgeToEdge()
 
         QuickToggleHelper.applyStatusBarTheme(this)
 
-        c1_2.f2(findViewById(R.id.main)) { v:View, i: e2_2 ->
-            val t: d_2 = i.f(e2_2.p_2.h())
-            v.setPadding(t.a, t.b, t.c, t.d)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v:View, i: WindowInsetsCompat ->
+            val t: Insets = i.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(t.left, t.top, t.right, t.bottom)
             i
         }
         backButton.setOnClickListener { onBackPressed() }
@@ -248,15 +248,13 @@ class LiveAlertsActivity : BaseActivity() {
                 val frameYandNative = findViewById<FrameLayout>(R.id.frameYandNative)
                 NativeBannerHelper.showBanner(this, relativeLayout, frameYandNative, false)
             } else {
-                if (!TextUtils.isEmpty(MyAppIsland.getStoreName()) && b0_2.j0(MyAppIsland.getStoreName(), "google", false)) {
+                if (!TextUtils.isEmpty(MyAppIsland.getStoreName()) && MyAppIsland.getStoreName().equals("google")) {
                     val frameNativeSmall = findViewById<FrameLayout>(R.id.framSmall)
                     val rlBanner = findViewById<RelativeLayout>(R.id.rlBanner)
                     NativeAdHelper.showUnifiedBannerAd(this, frameNativeSmall, rlBanner, false)
                 } else {
-                    if (!TextUtils.isEmpty(MyAppIsland.getStoreName()) && b0_2.j0(
-                            MyAppIsland.getStoreName(),
-                            "fb",
-                            false
+                    if (!TextUtils.isEmpty(MyAppIsland.getStoreName()) && MyAppIsland.getStoreName().equals(
+                            "fb"
                         )
                     ) {
                         val nativeBanner = findViewById<RelativeLayout>(R.id.relFasBanner)
@@ -313,7 +311,7 @@ class LiveAlertsActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (NotchPreferences.isShowVoiceRecording(this) && hasRecordAudioPermission()) {
+        if (NotchPreferences.isVoiceRecordingShown(this) && hasRecordAudioPermission()) {
             voiceRecorderSwitch.setImageResource(R.drawable.switch_on_new)
         } else {
             NotchPreferences.setShowVoiceRecording(this, false)
@@ -326,7 +324,7 @@ class LiveAlertsActivity : BaseActivity() {
      * always take the plain toggle path.
      */
     fun hasRecordAudioPermission(): Boolean =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) b_2.checkSelfPermission(this, arrayOf(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) ContextCompat.checkSelfPermission(this, arrayOf(
             Manifest.permission.RECORD_AUDIO)[0]) == PackageManager.PERMISSION_GRANTED else true
 
     /**
@@ -444,17 +442,17 @@ class LiveAlertsActivity : BaseActivity() {
      */
     private fun onFaceUnlockClick() {
         val old = NotchPreferences.isFaceUnlockInNotch(this)
-        NotchPreferences.setFaceUnlockInNotch(this, !old)
+        AppSettings.setFaceUnlockInNotch(this, !old)
         MyAppIsland.logAnalyticsEvent(this, "LiveAlertScreen", if (!old) "FaceUnlock_On" else "FaceUnlock_Off")
         if (!old) {
             // The style options are shown only while face unlock is on.
             faceUnlockSettingsLayout?.let {  AnimationTracker.ViewVisibility.setVisibility(it, View.VISIBLE) }
              faceIdSwitch?.setImageResource(R.drawable.switch_on_new)
-            NotchPreferences.setFaceAnimationType(this, true)
+            AppSettings.setFaceAnimationType(this, true)
         } else {
             faceUnlockSettingsLayout?.let {  AnimationTracker.ViewVisibility.setVisibility(it, View.GONE) }
              faceIdSwitch?.setImageResource(R.drawable.switch_off_new)
-            NotchPreferences.setFaceAnimationType(this, true)
+            AppSettings.setFaceAnimationType(this, true)
         }
         if (NotchPreferences.isFaceAnimationType(this)) {
             faceStyle1Check?.setImageResource(R.drawable.tick_blue)
@@ -467,7 +465,7 @@ class LiveAlertsActivity : BaseActivity() {
 
     private fun onFaceStyle1Click() {
         MyAppIsland.logAnalyticsEvent(this, "LiveAlertScreen", "FaceUnlock_Style1Button")
-        NotchPreferences.setFaceAnimationType(this, true)
+        AppSettings.setFaceAnimationType(this, true)
         faceStyle1Check?.setImageResource(R.drawable.tick_blue)
         faceStyle2Check?.setImageResource(R.drawable.untick_blue)
     }
@@ -475,7 +473,7 @@ class LiveAlertsActivity : BaseActivity() {
 
     private fun onFaceStyle2Click() {
         MyAppIsland.logAnalyticsEvent(this, "LiveAlertScreen", "FaceUnlock_Style2Button")
-        NotchPreferences.setFaceAnimationType(this, false)
+        AppSettings.setFaceAnimationType(this, false)
         faceStyle1Check?.setImageResource(R.drawable.untick_blue)
         faceStyle2Check?.setImageResource(R.drawable.tick_blue)
     }
@@ -514,7 +512,7 @@ class LiveAlertsActivity : BaseActivity() {
             permissionHelper.request(this,true,recordAudioPermissions,activityResultRegistry,PermissionCallback(this))
             return
         }
-        val wasShown = NotchPreferences.isShowVoiceRecording(this)
+        val wasShown = NotchPreferences.isVoiceRecordingShown(this)
         NotchPreferences.setShowVoiceRecording(this, !wasShown)
         voiceRecorderSwitch?.setImageResource(if (!wasShown) R.drawable.switch_on_new else R.drawable.switch_off_new)
         MyAppIsland.logAnalyticsEvent(this,"LiveAlertScreen",if (!wasShown) "VoiceRecord_On" else "VoiceRecord_Off")
@@ -571,7 +569,7 @@ class LiveAlertsActivity : BaseActivity() {
 
     private fun onFlashlightClick() {
         val wasEnabled: Boolean = NotchPreferences.isFlashlightEnabled(this)
-        NotchPreferences.setFlashlightEnabled(this, !wasEnabled)
+        AppSettings.setFlashlightEnabled(this, !wasEnabled)
         MyAppIsland.logAnalyticsEvent(this, "LiveAlertScreen", if (!wasEnabled) "Flashlight_On" else "Flashlight_Off")
         torchSwitch?.setImageResource(if (!wasEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new)
     }

@@ -17,7 +17,7 @@ import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenviex.utils.AppSettings
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView
 import com.facebook.ads.NativeAdLayout
 import viewbinding.MultiActionBinding
@@ -75,7 +75,7 @@ class MultiActionActivity : AppCompatActivity() {
             } else if (!TextUtils.isEmpty(MyAppIsland.getStoreName()) && MyAppIsland.getStoreName()
                     .contains("google")
             ) {
-                NativeAdHelper.showBannerAd(
+                NativeAdHelper.showUnifiedBannerAd(
                     this,
                     findViewById<FrameLayout>(R.id.framSmall),
                     findViewById<RelativeLayout>(R.id.rlBanner)

@@ -42,6 +42,7 @@ import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.NativeAdLayout
 import app.notch2.AppRepository
 import notch.AudioStateHolder
@@ -225,7 +226,7 @@ class MusicActivity : BaseActivity() {
 
         AppRepository.load(
             scope = lifecycleScope,
-            countFetch = { AppRepository.loadAppCount(this) },
+            countFetch = { AppRepository.musicApps(this) },
             onAppCountResult = { updateAppCount(it) },
             onError = { onLaunchError(it) }
         )
@@ -261,7 +262,7 @@ class MusicActivity : BaseActivity() {
         MyAppIsland.logAnalyticsEvent(this, "MusicScreen", "PremiumIconClick")
 
         // The premium screen needs a connection; otherwise a connection dialog is shown.
-        if (NetworkUtils.hasPremium(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             val intent = Intent(this, PremiumActivity::class.java)
             startActivity(intent)
         } else {
@@ -274,7 +275,7 @@ class MusicActivity : BaseActivity() {
 
         // With both permissions granted, the tap simply flips the stored flag. The key defaults to
         // true, so a fresh install reads as enabled and the first tap turns it off.
-        if (SystemSettingsHelper.isNotchAccessibilityEnabled(this) && NetworkUtils.hasNotificationAccess(this)) {
+        if (SystemSettingsHelper.isNotchAccessibilityEnabled(this) && NetworkUtils.isNotificationListenerEnabled(this)) {
 
             val current = AppPreferences.getBoolean(applicationContext, "isMusicEnabled", true)
 
@@ -300,7 +301,7 @@ class MusicActivity : BaseActivity() {
         // notification access are missing, which sends the user to the combined permission screen.
         val conditions = listOf(
             !SystemSettingsHelper.isNotchAccessibilityEnabled(this),
-            !NetworkUtils.hasNotificationAccess(this)
+            !NetworkUtils.isNotificationListenerEnabled(this)
         )
 
         val trueCount = conditions.count { it }
@@ -325,7 +326,7 @@ class MusicActivity : BaseActivity() {
 
         } else {
 
-            if (NetworkUtils.hasNotificationAccess(this)) {
+            if (NetworkUtils.isNotificationListenerEnabled(this)) {
                 MainActivity.isRatingShown = false
                 startActivity(
                     Intent(this, PermissionActivity::class.java)
@@ -497,7 +498,7 @@ class MusicActivity : BaseActivity() {
         )
 
         if (SystemSettingsHelper.isNotchAccessibilityEnabled(this) &&
-            NetworkUtils.hasNotificationAccess(this) && enabled
+            NetworkUtils.isNotificationListenerEnabled(this) && enabled
         ) {
             binding?.imgMusicSwitch?.setImageResource(R.drawable.switch_on_new)
             return
@@ -636,7 +637,7 @@ class MusicActivity : BaseActivity() {
      * app has access; otherwise the observer stays registered for the next change.
      */
     private fun checkNotificationAccess() {
-        if (NetworkUtils.hasNotificationAccess(this)) {
+        if (NetworkUtils.isNotificationListenerEnabled(this)) {
             lastLaunchTime = SystemClock.elapsedRealtime()
 
             var intent = Intent(this, MainActivity::class.java).apply {
@@ -690,7 +691,7 @@ class MusicActivity : BaseActivity() {
         }
 
         try {
-            val isAnyEnabled = NotchPreferences.isAnyFeatureEnabled(this)
+            val isAnyEnabled = AppSettings.isAnyFeatureEnabled(this)
 
             // The premium icon is hidden as soon as any feature is enabled.
             if (isAnyEnabled) {

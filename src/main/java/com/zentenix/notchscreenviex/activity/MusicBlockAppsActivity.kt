@@ -24,13 +24,12 @@ import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.facebook.ads.NativeAdLayout
-import ik.b0_2
-import ik.e0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.nativead.NativeBannerHelper
 import app.notch2.AppRepository
+import app.notch2.loadAppsByType
 import notch.IslandController
 import notch.IslandPrefs
 import notch.ThemeHelper
@@ -49,7 +48,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
         override fun onItemsUpdated(appList: ArrayList<AppsDataModel>) {
             // A copy is saved so that later edits to the adapter's list do not change what was
             // handed to the repository.
-            AppRepository.saveApps(ArrayList(appList))
+            AppRepository.saveApps(ArrayList(appList), AppRepository.BlockType.MUSIC)
         }
 
         override fun onItemClicked(item: AppsDataModel, position: Int) {
@@ -148,7 +147,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     private fun onSearchClick(view: View) {
         // A null query, meaning no binding or no text, falls through to the else branch and clears
         // the field.
-        val currentQuery = binding?.searchEditText?.text?.let { e0_2.t3(it) }
+        val currentQuery = binding?.searchEditText?.text?.let { it.trim() }
         // An empty query means the icon shows its clear state, so a tap closes the keyboard and
         // drops focus; otherwise it wipes the text.
         if (currentQuery != null && currentQuery.length == 0) {
@@ -204,7 +203,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
         // The sync runs in lifecycleScope, so it is cancelled if the activity is destroyed before
         // it completes.
         lifecycleScope.launch {
-            AppRepository.syncBlockedApps(this@MusicBlockAppsActivity, AppRepository.BlockType.MUSIC)
+            loadAppsByType(AppRepository.BlockType.MUSIC, this@MusicBlockAppsActivity)
         }
     }
 
@@ -243,7 +242,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Default) {
             val list = ArrayList<AppListItem>(200)
             list.add(AppListItem(enableAppHeader = true))
-            val appData         = AppRepository.getApps(this@MusicBlockAppsActivity)
+            val appData         = AppRepository.musicApps(this@MusicBlockAppsActivity)
             val enabledApps     = ArrayList<AppListItem>()
             val notEnabledApps  = ArrayList<AppListItem>()
             appData.forEach { app ->
@@ -293,14 +292,14 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                 return
             }
             if (!TextUtils.isEmpty(MyAppIsland.storeName) &&
-                b0_2.j0(MyAppIsland.storeName, "google", false)) {
+                MyAppIsland.storeName.equals("google")) {
                 val frameSmallLayout      : FrameLayout    = findViewById(R.id.framSmall)
                 val smallNativeAdContainer: RelativeLayout = findViewById(R.id.rlBanner)
                 NativeAdHelper.showUnifiedBannerAd(this, frameSmallLayout, smallNativeAdContainer)
                 return
             }
             if (!TextUtils.isEmpty(MyAppIsland.storeName) &&
-                b0_2.j0(MyAppIsland.storeName, "fb", false)) {
+                MyAppIsland.storeName.equals("fb")) {
                 val fbNativeAdRelative: RelativeLayout = findViewById(R.id.relFasBanner)
                 val fbNativeAdFrame   : FrameLayout    = findViewById(R.id.framefbattach)
                 val nativeAdYextLayout: NativeAdLayout = findViewById(R.id.nativelayfbsLayout)

@@ -30,6 +30,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.NativeAdLayout
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import app.dialogs.FeatureUnlockDialog
@@ -38,6 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.notch2.AppRepository
+import app.notch2.loadAppsByType
 import app.notch2.NotchStateStore
 import app.notch2.QuickToggleHelper
 import app.notch2.VibrationHelper
@@ -186,7 +188,7 @@ class NotchByAppColorActivity : BaseActivity()  {
         // This scope is not tied to the activity lifecycle. The work keeps running if the screen
         // is closed, and the runOnUiThread callback still touches this activity's views.
         CoroutineScope(Dispatchers.IO).launch {
-            val apps = AppRepository.loadApps(this@NotchByAppColorActivity)
+            val apps = AppRepository.colorByAppApps(this@NotchByAppColorActivity)
 
             // Computed on the IO thread before the UI callback, so updateAlpha in onAppsLoaded
             // sees the result. A null app list counts as no coloured apps.
@@ -194,11 +196,11 @@ class NotchByAppColorActivity : BaseActivity()  {
                 NotchPreferences.getCustomAppColor(this@NotchByAppColorActivity, app.packageName) != null
             } ?: false
 
-            // The UI is updated before the block type is written. The list appears without waiting
-            // for that preference write.
+            // The UI is updated before the list is loaded again. The list appears without waiting
+            // for that reload.
             runOnUiThread { onAppsLoaded(this@NotchByAppColorActivity, apps) }
 
-            AppRepository.setBlockType(this@NotchByAppColorActivity, AppRepository.BlockType.COLOR_BY_APP)
+            loadAppsByType(AppRepository.BlockType.COLOR_BY_APP, this@NotchByAppColorActivity)
         }
     }
 
@@ -312,7 +314,7 @@ class NotchByAppColorActivity : BaseActivity()  {
 
             // Auto colouring turns on if any of the four unlock conditions holds. Otherwise the
             // premium screen opens and the switch stays off.
-            if (NotchPreferences.isAnyFeatureEnabled(context) ||
+            if (AppSettings.isAnyFeatureEnabled(context) ||
                 NotchPreferences.isLimitedPremiumActive(context) ||
                 isFreeUnlocked ||
                 isLimitedPremiumUnlocked
@@ -474,7 +476,7 @@ class NotchByAppColorActivity : BaseActivity()  {
                         // Stores the colour as "#" plus eight uppercase hex digits, alpha first,
                         // so transparency is kept. Opaque red (0xFFFF0000) becomes "#FFFF0000".
                         val normalizedColor = String.format("#%08X", colorInt)
-                        NotchPreferences.setNotchCustomAppColor(this@NotchByAppColorActivity, c.packageName, normalizedColor)
+                        AppSettings.setNotchCustomAppColor(this@NotchByAppColorActivity, c.packageName, normalizedColor)
                         // Only the tapped row is redrawn. The position captured at tap time is
                         // reused, so it must still match the row when a colour is chosen.
                         adapter?.notifyItemChanged(d)

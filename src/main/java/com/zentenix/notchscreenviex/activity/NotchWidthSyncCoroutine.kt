@@ -8,7 +8,7 @@ import app.notch2.IslandController2
 import app.notch2.NotchController
 import app.notch2.NotchLayout
 import app.notch2.NotchManager
-import notchmode.NotchWidthMode
+import app.notch2.NotchWidthMode
 import app.recorder.AppPreferences
 
 /**

@@ -28,14 +28,14 @@ import app.recorder.ContactCallback
 import app.recorder.ContactRepository
 import app.recorder.PermissionHelper
 
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.askAI.AskAiManager
 import com.zentenix.notchscreenviex.helpers.AppOpenManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +81,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // Every exit path here goes through onBackPressed, so the ad-showing flag is always
         // cleared before closing.
-        AppOpenManager.setShowingAd(false)
+        AppOpenManager.setShowing(false)
         super.onBackPressed()
     }
 
@@ -98,7 +98,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
         // When the user leaves, for example by pressing Home, close at once so no invisible screen
         // is left behind. Failures are ignored.
         try {
-            AppOpenManager.setShowingAd(false)
+            AppOpenManager.setShowing(false)
             finish()
         } catch (_: Exception) {
         }
@@ -149,7 +149,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
             ViewTint.setBackgroundTintList(
                 lSimDialogBg,
                 ColorStateList.valueOf(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         context,
                         if (!showDarkTheme) R.color.light_box else R.color.card_bg_dark
                     )

@@ -40,7 +40,6 @@ import viewbinding.ReferToPremiumBinding
 import extensions.addTouchAnimation
 import extensions.addTouchScaleAnimation
 import extensions.applyTextStyle
-import ik.u_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -505,9 +504,9 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
     }
 
     fun shareReferralLink(referralLink:String) {
-        // The message is assembled from the code and the link, then passed through u_2.j before
+        // The message is assembled from the code and the link, then passed through trimIndent() before
         // sharing.
-        val msg = u_2.j(StringTable.lookup(-6776799492597760666L) + referralCode + StringTable.lookup(-6776800312936514202L) + referralLink + StringTable.lookup(-6776800553454682778L))
+        val msg = (StringTable.lookup(-6776799492597760666L) + referralCode + StringTable.lookup(-6776800312936514202L) + referralLink + StringTable.lookup(-6776800553454682778L)).trimIndent()
 
         val sendIntent: Intent = Intent().apply {
             action = StringTable.lookup(-6776800579224486554L)
@@ -531,7 +530,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
         isDialogShowing = true
         // While online, up to 3 silent refetches are tried before the dialog is shown. After the
         // third, the extra connection hint appears at once.
-        if (NetworkUtils.isNetworkAvailable(this) && networkRetryCount < 3) {
+        if (NetworkUtils.isNetworkConnected(this) && networkRetryCount < 3) {
             CoroutineScope(Dispatchers.IO).launch {
                 fetchReferralCode {
                     networkRetryCount++
@@ -569,7 +568,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             if (minGapPassed) return@setOnClickListener
             minGapPassed = true
             CoroutineScope(Dispatchers.IO).launch {
-                val connected = NetworkUtils.isNetworkAvailable(this@ReferToGetPremiumActivity)
+                val connected = NetworkUtils.isNetworkConnected(this@ReferToGetPremiumActivity)
                 withContext(Dispatchers.Main) {
                     minGapPassed = false
                     // The dialog closes only when a connection is found. Otherwise the hint is

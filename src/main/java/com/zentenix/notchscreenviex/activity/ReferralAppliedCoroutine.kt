@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlin.jvm.internal.Ref
-import recorder.PermissionHelper
+import app.recorder.StringResolver
 
 /**
  * Switches the referral popup to its success state and stores that a code was applied.
@@ -25,19 +25,19 @@ suspend fun referralAppliedCoroutine(
 ) {
     codeImage.setImageResource(R.drawable.img_referral_code_applied)
     headingText.text =
-        PermissionHelper.getLocalizedString(
+        StringResolver.getLocalizedString(
             activity.applicationContext,
             R.string.code_applied
         )
     subHeadingText.text =
-        PermissionHelper.getLocalizedString(
+        StringResolver.getLocalizedString(
             activity.applicationContext,
             R.string.code_applied_info
         )
     // Cancel, approve and the input are hidden so only the continue action remains.
     popupCancelText.visibility = View.GONE
     continueToAppText.text =
-        PermissionHelper.getLocalizedString(activity.applicationContext, R.string.continue_to_app)
+        StringResolver.getLocalizedString(activity.applicationContext, R.string.continue_to_app)
     approveText.visibility = View.GONE
     inputCode.visibility = View.GONE
     // Ends the pending attempt in the shared flag; the applied preference is written last.

@@ -4,7 +4,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.notch2.RemoteStore
-import com.zentenix.notchscreenviex.utils.AppSettings
+import com.zentenix.notchscreenview.utils.AppSettings
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zentenix.notchscreenviex.R
 import kotlin.jvm.internal.Ref
-import recorder.PermissionHelper
+import app.recorder.StringResolver
 
 /**
  * Switches the popup to its failure state; unlike the success path, nothing is stored.
@@ -24,19 +24,19 @@ suspend fun referralNotAppliedCoroutine(
 ) {
     codeImage.setImageResource(R.drawable.img_referral_code_not_applied)
     headingText.text =
-        PermissionHelper.getLocalizedString(
+        StringResolver.getLocalizedString(
             activity.applicationContext,
             R.string.code_not_applied
         )
     subHeadingText.text =
-        PermissionHelper.getLocalizedString(
+        StringResolver.getLocalizedString(
             activity.applicationContext,
             R.string.code_not_applied_info
         )
     cancelText.text =
-        PermissionHelper.getLocalizedString(activity.applicationContext, R.string.cancel)
+        StringResolver.getLocalizedString(activity.applicationContext, R.string.cancel)
     tryAgainText.text =
-        PermissionHelper.getLocalizedString(
+        StringResolver.getLocalizedString(
             activity.applicationContext,
             R.string.try_again_underline
         )

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.recorder.PermissionHelper
+import app.recorder.StringResolver
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
@@ -23,10 +23,10 @@ internal fun showAppliedStateAction(
 ) {
     // The cancel button is hidden, leaving only the continue action.
     statusIcon.setImageResource(R.drawable.img_referral_code_applied)
-    titleText.text = PermissionHelper.getString(act.applicationContext, R.string.code_applied)
-    infoText.text = PermissionHelper.getString(act.applicationContext, R.string.code_applied_info)
+    titleText.text = StringResolver.getString(act.applicationContext, R.string.code_applied)
+    infoText.text = StringResolver.getString(act.applicationContext, R.string.code_applied_info)
     cancelButton.visibility = View.GONE
-    actionButton.text = PermissionHelper.getString(act.applicationContext, R.string.continue_to_app)
+    actionButton.text = StringResolver.getString(act.applicationContext, R.string.continue_to_app)
     txtTryAgain.visibility = View.GONE
     codeInput.visibility = View.GONE
     // Clears busy before premium is set so the screen accepts input again.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.recorder.PermissionHelper
+import app.recorder.StringResolver
 import com.zentenix.notchscreenviex.R
 
 /**
@@ -22,10 +22,10 @@ internal fun showNotAppliedStateAction(
 ) {
     // Unlike the applied state, cancel stays visible and is relabelled.
     statusIcon.setImageResource(R.drawable.img_referral_code_not_applied)
-    titleText.text = PermissionHelper.getString(act.applicationContext, R.string.code_not_applied)
-    infoText.text = PermissionHelper.getString(act.applicationContext, R.string.code_not_applied_info)
-    cancelButton.text = PermissionHelper.getString(act.applicationContext, R.string.cancel)
-    actionButton.text = PermissionHelper.getString(act.applicationContext, R.string.try_again_underline)
+    titleText.text = StringResolver.getString(act.applicationContext, R.string.code_not_applied)
+    infoText.text = StringResolver.getString(act.applicationContext, R.string.code_not_applied_info)
+    cancelButton.text = StringResolver.getString(act.applicationContext, R.string.cancel)
+    actionButton.text = StringResolver.getString(act.applicationContext, R.string.try_again_underline)
 
     // The input is hidden here too; isPremium and the stored flag stay unchanged.
     codeInput.visibility = View.GONE

@@ -34,8 +34,9 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenviex.utils.SelectionListener
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.NativeAdLayout
 
 import kotlinx.coroutines.CoroutineScope
@@ -320,7 +321,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                     // the premium screen opens and the switch is forced off again, with the
                     // charging notch reset.
                     if (
-                        NotchPreferences.isAnyFeatureEnabled(this@SmallChargingNotchAnimActivity) ||
+                        AppSettings.isAnyFeatureEnabled(this@SmallChargingNotchAnimActivity) ||
                         NotchPreferences.isLimitedPremiumActive(this@SmallChargingNotchAnimActivity) ||
                         isLimitedPremium ||
                         isPremiumUnlockedForAll

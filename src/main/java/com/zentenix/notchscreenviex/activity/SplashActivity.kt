@@ -39,9 +39,10 @@ import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenviex.utils.RemoteUtils
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.RemoteUtils
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.facebook.ads.AudienceNetworkAds
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
@@ -52,6 +53,7 @@ import com.yandex.mobile.ads.common.MobileAds
 import app.ads.AdCountdownTimer
 import ads.BackgroundTasks
 import app.notch2.AppRepository
+import app.notch2.loadAppsByType
 import app.notch2.QuickToggleHelper
 import app.recorder.AppPreferences
 import app.recorder.StringResolver
@@ -59,7 +61,6 @@ import app.nativead.AdFlags
 import app.nativead.InterstitialAds
 import app.nativead.NativeAdBanner
 import remote.RemoteKeyHolder
-import text.StringUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -268,7 +269,7 @@ class SplashActivity :
         try {
             // Premium users may continue offline; everyone else without a network gets the
             // blocking retry dialog.
-            if (NetworkUtils.isNetworkAvailable(this) || NotchPreferences.isPremium(this) == true) {
+            if (NetworkUtils.isNetworkConnected(this) || AppSettings.isAnyFeatureEnabled(this) == true) {
                 startInterstitialCountdown()
                 BillingManager.initialize(applicationContext, "Splash")
             } else {
@@ -291,9 +292,9 @@ class SplashActivity :
 
         observeFoldingConfig()
 
-        AppRepository.setBlockType(AppRepository.BlockType.ALL)
+        CoroutineScope(Dispatchers.IO).launch { loadAppsByType(AppRepository.BlockType.ALL, applicationContext) }
         try {
-            if (NotchPreferences.isPremium(this) == true) {
+            if (AppSettings.isAnyFeatureEnabled(this) == true) {
                 FirebaseInAppMessaging.getInstance().isMessagesSuppressed = true
             }
         } catch (_: Exception) {
@@ -327,7 +328,7 @@ class SplashActivity :
                 // changed.
                 if (nativeUnit != null && !TextUtils.isEmpty(nativeUnit) && MyAppIsland.appOpenAdManager != null) {
                     BackgroundTasks.execute {
-                        if (NetworkUtils.isNetworkAvailable(this)) {
+                        if (NetworkUtils.isNetworkConnected(this)) {
                             AppOpenManager.fetchAd()
                         }
                     }
@@ -384,7 +385,7 @@ class SplashActivity :
                 }
 
                 if (countryAllowed) {
-                    if (MyAppIsland.adManager != null && NetworkUtils.isNetworkAvailable(this)) {
+                    if (MyAppIsland.adManager != null && NetworkUtils.isNetworkConnected(this)) {
                         AdFlags.loadAd()
                     }
                     InterstitialAds.loadAd(this, adUnitId = MyAppIsland.getInterstitialId())
@@ -416,7 +417,7 @@ class SplashActivity :
                 try {
                     // Offline non-premium users stay on the network dialog instead of being
                     // routed.
-                    if (isFinishing || (!NetworkUtils.isNetworkAvailable(this) && !NotchPreferences.isPremium(this))) return
+                    if (isFinishing || (!NetworkUtils.isNetworkConnected(this) && !AppSettings.isAnyFeatureEnabled(this))) return
                     scheduleNavigation(250)
                 } catch (_: Exception) {}
             }
@@ -425,7 +426,7 @@ class SplashActivity :
             // rule, so the user is not stranded.
             if (!MyAppIsland.firstLaunch && !isDestroyed && !isFinishing) {
                 try {
-                    if (NetworkUtils.isNetworkAvailable(this) || NotchPreferences.isPremium(this)) {
+                    if (NetworkUtils.isNetworkConnected(this) || AppSettings.isAnyFeatureEnabled(this)) {
                         scheduleNavigation(250)
                     }
                 } catch (_: Exception) {}
@@ -488,7 +489,7 @@ class SplashActivity :
         try { if (splashCountDownTimer != null) { splashCountDownTimer?.pause(); splashCountDownTimer?.cancel() } } catch (_: Exception) {}
 
         var isPremium = false
-        try { isPremium = NotchPreferences.isPremium(this) } catch (_: Exception) {}
+        try { isPremium = AppSettings.isAnyFeatureEnabled(this) } catch (_: Exception) {}
 
         try {
             // Premium users on notch devices skip the countdown entirely; 20 ms only lets onCreate
@@ -501,9 +502,9 @@ class SplashActivity :
                     override fun onTick(millisUntilFinished: Long) {}
 
                     override fun onFinish() {
-                        if (NetworkUtils.isNetworkAvailable(this@SplashActivity)) {
+                        if (NetworkUtils.isNetworkConnected(this@SplashActivity)) {
                             try {
-                                if (NotchPreferences.isPremium(this@SplashActivity) == true) {
+                                if (AppSettings.isAnyFeatureEnabled(this@SplashActivity) == true) {
                                     scheduleNavigation(250)
                                     return
                                 }
@@ -672,7 +673,7 @@ class SplashActivity :
             } else {
                 // Normal flow
                 try {
-                    if (NotchPreferences.isPremium(this) == false && NetworkUtils.isNetworkAvailable(this)) {
+                    if (AppSettings.isAnyFeatureEnabled(this) == false && NetworkUtils.isNetworkConnected(this)) {
                         if (MyAppIsland.isBannerEnabled() == true) {
                             val showLimitReached = (NotchPreferences.isPremiumShowLimitReached(this))
                             if (!showLimitReached) {
@@ -728,7 +729,7 @@ class SplashActivity :
                 }
             } catch (_: Exception) {
             }
-            if (NetworkUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 // firstLaunch is reopened before the loaders run, so a config callback arriving
                 // later may route again.
                 MyAppIsland.firstLaunch = false
@@ -927,7 +928,7 @@ class SplashActivity :
                         try {
                             val moreAppsJson = remoteConfig.getString("moreappslist")
                             // Blank JSON leaves the previous more-apps config in place.
-                            if (!StringUtils2.isBlank(moreAppsJson)) {
+                            if (!moreAppsJson.isBlank()) {
                                 val gson = Gson()
                                 val moreAppsConfig = gson.fromJson<ModelMoreAppsConfig?>(
                                     moreAppsJson,

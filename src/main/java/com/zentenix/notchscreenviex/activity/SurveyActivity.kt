@@ -33,16 +33,16 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 
-import activityhelper.ActivityHelper
+import androidx.activity.enableEdgeToEdge
 
-import m2.e2_2
+import androidx.core.view.WindowInsetsCompat
 
-import shimmerutil.ShimmerUtils
+import androidx.core.view.ViewCompat
 
 import java.util.Locale
 
@@ -377,21 +377,21 @@ class SurveyActivity : BaseActivity() {
 
     /**
      * Pads the root view by the bar insets held in systemBarInsets, and sets the submit card's
-     * bottom margin. When isImeVisible holds, the margin is imeInsets.d minus systemBarInsets.d,
+     * bottom margin. When isImeVisible holds, the margin is imeInsets.bottom minus systemBarInsets.bottom,
      * because the root padding already covers the bar part. For example, 900 and 48 give a margin
-     * of 852. Otherwise the margin is systemBarInsets.d. The insets are returned unchanged, so
+     * of 852. Otherwise the margin is systemBarInsets.bottom. The insets are returned unchanged, so
      * other listeners still see them.
      */
-    private fun applyWindowInsets(v: View, insets: e2_2): e2_2 {
-        val isImeVisible = insets.q(e2_2.p_2.c())
-        val imeInsets = insets.f(e2_2.p_2.c())
-        val systemBarInsets = insets.f(e2_2.p_2.h())
+    private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val isImeVisible = insets.isVisible(WindowInsetsCompat.Type.ime())
+        val imeInsets = insets.getInsets(WindowInsetsCompat.Type.ime())
+        val systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         v.setPadding(
-            systemBarInsets.a,
-            systemBarInsets.b,
-            systemBarInsets.c,
-            systemBarInsets.d
+            systemBarInsets.left,
+            systemBarInsets.top,
+            systemBarInsets.right,
+            systemBarInsets.bottom
         )
 
         try {
@@ -399,7 +399,7 @@ class SurveyActivity : BaseActivity() {
             // the catch below skips the margin change and the scroll, but the padding has already
             // been set.
             val layoutParams = submitCard.layoutParams as LinearLayout.LayoutParams
-            layoutParams.bottomMargin = if (isImeVisible)  imeInsets.d - systemBarInsets.d else systemBarInsets.d
+            layoutParams.bottomMargin = if (isImeVisible)  imeInsets.bottom - systemBarInsets.bottom else systemBarInsets.bottom
 
             submitCard.layoutParams = layoutParams
 
@@ -425,7 +425,7 @@ class SurveyActivity : BaseActivity() {
      */
     fun dismissDialog(context: Context, dialog: Dialog) {
         try {
-            val imm = ColorCompat.getSystemService(context, InputMethodManager::class.java)
+            val imm = ContextCompat.getSystemService(context, InputMethodManager::class.java)
             imm?.hideSoftInputFromWindow(dialog.window?.decorView?.windowToken, 0)
             dialog.dismiss()
         } catch (ignored: Exception) {
@@ -464,10 +464,10 @@ class SurveyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_survey)
 
-        ActivityHelper.setup(this)
+        enableEdgeToEdge()
         QuickToggleHelper.attach(this)
 
-        ShimmerUtils.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v: View, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v: View, insets ->
             applyWindowInsets(
                 v,
                 insets
@@ -674,7 +674,7 @@ class SurveyActivity : BaseActivity() {
             // The subject carries the app name followed by a fixed tag.
             val subject = "Survey for $appName (5.6)"
             val body = StringBuilder()
-            if (NotchPreferences.isPremiumUser(this@SurveyActivity)) {
+            if (AppSettings.isAnyFeatureEnabled(this@SurveyActivity)) {
                 // The premium marker is placed first in the body, before any category.
                 body.append("\uD83D\uDC51 Premium User \uD83D\uDC51" + "\n\n")
             }
@@ -765,7 +765,7 @@ class SurveyActivity : BaseActivity() {
             body.append("OS Version: $androidVersion \n")
 
             try {
-                val countryCode = NetworkUtils.getCountryCode(this@SurveyActivity)
+                val countryCode = NetworkUtils.detectCountryCode(this@SurveyActivity)
                 // Turns the country code into a display name in the device's default locale. Any
                 // failure, such as a null code, drops only this line and the mail still goes out.
                 val countryName = Locale("", countryCode.lowercase(Locale.ROOT)).displayCountry
@@ -822,7 +822,7 @@ class SurveyActivity : BaseActivity() {
         layout: LinearLayout?
     ) {
         try {
-            textView?.text = ColorCompat.getString(context, text)
+            textView?.text = ContextCompat.getString(context, text)
             textView?.setTextColor(context.resources.getColor(txtColor))
             layout?.backgroundTintList = context.resources.getColorStateList(bgColor)
             imageView?.visibility = visibility

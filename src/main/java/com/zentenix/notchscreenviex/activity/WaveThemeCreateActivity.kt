@@ -51,7 +51,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.ChargingService
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.shimmer.ShimmerFrameLayout
 import app.notch2.FontLoader
 import app.notch2.QuickToggleHelper
@@ -861,7 +861,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
                     return
                 } catch (_: Exception) {
                     // If the MIUI editor cannot be opened, a flag is stored and the flow stops.
-                    NotchPreferences(this).setLockPermanentlyNotFound(true)
+                    NotchPreferences(this).setPermanentLockNotFound(true)
                     return
                 }
             }

@@ -598,7 +598,7 @@ class WaveThemeMore : AppCompatActivity() {
                         // Marks an ad as showing before leaving the app, presumably so the
                         // app-open ad manager does not treat the return from settings as a fresh
                         // app open.
-                        AppOpenManager.setShowingAd(true)
+                        AppOpenManager.setShowing(true)
                         val intent = Intent("miui.intent.action.APP_PERM_EDITOR")
                         intent.setClassName(
                             "com.miui.securitycenter",
@@ -609,7 +609,7 @@ class WaveThemeMore : AppCompatActivity() {
                     } catch (ignored: Exception) {
                         // If the MIUI editor cannot be opened, a flag is saved recording that the
                         // lock-screen page was not found.
-                        NotchPreferences(this).setLockPermanentlyNotFound(true)
+                        NotchPreferences(this).setPermanentLockNotFound(true)
                     }
                 } else if (!Settings.canDrawOverlays(this)) {
                     scheduleOverlayPermissionPoll()
@@ -625,7 +625,7 @@ class WaveThemeMore : AppCompatActivity() {
 
     private fun openOverlaySettings() {
         try {
-            AppOpenManager.setShowingAd(true)
+            AppOpenManager.setShowing(true)
             val intent = Intent(
                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:$packageName")

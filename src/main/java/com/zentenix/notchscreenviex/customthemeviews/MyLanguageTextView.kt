@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import app.recorder.StringResolver
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
 /**
  * Text view whose text follows the selected language and whose colors and backgrounds follow the

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
 class MyThemeEditText @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,

@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.material.navigation.NavigationView
-import shimmerutil.ShimmerUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Navigation view that switches background and background tint between light and dark resources
@@ -73,13 +73,13 @@ class MyThemeNavigationView @JvmOverloads constructor(
         if (bg != 0) {
             // If the resource is not a color, getColor throws and the same id is loaded as a
             // drawable instead.
-            try { setBackgroundColor(ColorCompat.getColor(context, bg)) }
-            catch (_: Exception) { background = ColorCompat.getDrawable(context, bg) }
+            try { setBackgroundColor(ContextCompat.getColor(context, bg)) }
+            catch (_: Exception) { background = ContextCompat.getDrawable(context, bg) }
         }
 
         val tint = if (isDark) darkTintRes else lightTintRes
         if (tint != 0) {
-            ShimmerUtils.setBackgroundTintList(this, ColorStateList.valueOf(ColorCompat.getColor(context, tint)))
+            ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context, tint)))
         }
     }
 }

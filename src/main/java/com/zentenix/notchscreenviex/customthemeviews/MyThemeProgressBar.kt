@@ -5,10 +5,10 @@ import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.widget.ProgressBar
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
 /**
  * Progress bar whose indeterminate tint follows the stored light or dark theme.
@@ -59,7 +59,7 @@ class MyThemeProgressBar @JvmOverloads constructor(
         val res    = if (isDark) darkTintRes else lightTintRes
         // An id of 0 means the attribute was not set, so the existing tint is kept.
         if (res != 0) {
-            indeterminateTintList = ColorStateList.valueOf(ColorCompat.getColor(context, res))
+            indeterminateTintList = ColorStateList.valueOf(ContextCompat.getColor(context, res))
         }
     }
 }

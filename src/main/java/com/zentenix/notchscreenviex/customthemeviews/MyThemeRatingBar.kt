@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
 import android.widget.RatingBar
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.SharedPrefer
 
 /**
  * Rating bar whose unfilled stars follow the theme, while filled stars are always orange.
@@ -63,13 +63,13 @@ class MyThemeRatingBar @JvmOverloads constructor(
         if (isDark) {
             // Uses fixed white_50 and black_50 colors; the secondary tint attributes read in
             // initAttrs are not used here.
-            setRatingBarUnfilledColor(this, ColorCompat.getColor(context, R.color.white_50))
+            setRatingBarUnfilledColor(this, ContextCompat.getColor(context, R.color.white_50))
         } else {
-            setRatingBarUnfilledColor(this, ColorCompat.getColor(context, R.color.black_50))
+            setRatingBarUnfilledColor(this, ContextCompat.getColor(context, R.color.black_50))
         }
 
         // On state hamesha orange hi rehega
-        setRatingBarFilledColor(this, ColorCompat.getColor(context, R.color.orange))
+        setRatingBarFilledColor(this, ContextCompat.getColor(context, R.color.orange))
     }
 
     /**

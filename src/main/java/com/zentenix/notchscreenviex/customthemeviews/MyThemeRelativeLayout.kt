@@ -5,11 +5,11 @@ import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.utils.SharedPrefer
-import shimmerutil.ShimmerUtils
+import com.zentenix.notchscreenview.utils.SharedPrefer
+import androidx.core.view.ViewCompat
 
 /**
  * Relative layout that swaps background and background tint by theme, with every step guarded
@@ -75,8 +75,8 @@ class MyThemeRelativeLayout @JvmOverloads constructor(
             if (bg != 0) {
                 // A non-color resource makes getColor throw, and the id is then loaded as a
                 // drawable.
-                try { setBackgroundColor(ColorCompat.getColor(context, bg)) }
-                catch (_: Exception) { background = ColorCompat.getDrawable(context, bg) }
+                try { setBackgroundColor(ContextCompat.getColor(context, bg)) }
+                catch (_: Exception) { background = ContextCompat.getDrawable(context, bg) }
             }
         } catch (_: Exception) {}
 
@@ -85,7 +85,7 @@ class MyThemeRelativeLayout @JvmOverloads constructor(
         try {
             val tint = if (isDark) darkTintRes else lightTintRes
             if (tint != 0) {
-                ShimmerUtils.setBackgroundTintList(this, ColorStateList.valueOf(ColorCompat.getColor(context, tint)))
+                ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context, tint)))
             }
         } catch (_: Exception) {}
     }

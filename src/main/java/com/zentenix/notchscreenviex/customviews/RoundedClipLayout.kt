@@ -143,7 +143,7 @@ class RoundedClipLayout @JvmOverloads constructor(
             readAttributes(attrs)
         }
         updateBorder()
-        preferences = NotchPreferences(context).openMultiProcessPreferences("mySmartPreference")
+        preferences = NotchPreferences(context).openMultiProcessPrefs("mySmartPreference")
     }
 
     override fun onAttachedToWindow() {

@@ -44,6 +44,7 @@ import com.zentenix.notchscreenviex.iapmodels.ProductInfo
 import com.zentenix.notchscreenviex.iapmodels.PurchaseInfo
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import app.recorder.StringResolver
 import app.dialogs.PremiumDialogManager
 import app.ads.ConnectionDialog
@@ -354,7 +355,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
             lifetimePlanButton.setElevation(
                 getResources().getDimension(com.intuit.sdp.R.dimen._5sdp)
             )
-            if (NotchPreferences.isDefaultEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
+            if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
                 claimNowButton.setText(StringResolver.getString(this, R.string.already_activated))
             } else {
                 claimNowButton.setText(StringResolver.getString(this, R.string.claim_offer))
@@ -374,7 +375,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
         activeYearText.setVisibility(if (isYearlyActive) View.VISIBLE else View.GONE)
 
         // If the user is already premium, only the lifetime plan is shown.
-        if (NotchPreferences.isDefaultEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
+        if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
             yearlyPlanButton.setVisibility(View.GONE)
             selectedPlan = "lifetime"
             lifetimePlanButton.setBackgroundResource(R.drawable.friday_dr_bg2)
@@ -413,7 +414,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                     billingConnector!!.subscribe(this, "yearly_premium", 0)
                 }
             } else {
-                if (NotchPreferences.isDefaultEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
+                if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
                     Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
                     onBackPressed()
                     return
@@ -432,7 +433,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                     PremiumDialogManager.openPremiumScreen(this, source = "PremiumScreen")
                     return
                 }
-                if (!NotchPreferences.isDefaultEnabled(this) && SystemClock.elapsedRealtime() - lastClickTime >= 1500) {
+                if (!AppSettings.alwaysEnabled(this) && SystemClock.elapsedRealtime() - lastClickTime >= 1500) {
                     lastClickTime = SystemClock.elapsedRealtime()
                     if (billingConnector != null) {
                         billingConnector!!.purchase(this, productId)
@@ -630,7 +631,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
      */
     private fun refreshPurchaseState() {
         try {
-            if (!NotchPreferences.isDefaultEnabled(this)) {
+            if (!AppSettings.alwaysEnabled(this)) {
                 val productDetailsList = SplashActivity.productList()
                 for (productDetails in productDetailsList) {
                     val purchaseInfo: PurchaseInfo? =
@@ -663,11 +664,11 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
             // Existing premium users are told so and sent back through the same ad-gated back
             // path. Offline users get the connection dialog. Online users see the banner flow,
             // which refreshes the plan UI when it finishes.
-            if (NotchPreferences.isDefaultEnabled(activity) || NotchPreferences.isAlwaysEnabled(activity)) {
+            if (AppSettings.alwaysEnabled(activity) || NotchPreferences.isAlwaysEnabled(activity)) {
                 Toast.makeText(activity, "You are already premium user.", Toast.LENGTH_SHORT)
                     .show()
                 activity.onBackPressed()
-            } else if (NetworkUtils.isOnline(activity)) {
+            } else if (NetworkUtils.isNetworkConnected(activity)) {
                 GoogleBannerManager.show(activity) { refreshPlanUi(activity) }
             } else {
                 ConnectionDialog.showDialog(activity)
@@ -689,7 +690,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 "FridayPlansScreen",
                 "ClaimOffer_" + selectedPlan
             )
-            if (!NetworkUtils.isOnline(activity)) {
+            if (!NetworkUtils.isNetworkConnected(activity)) {
                 ConnectionDialog.showDialog(activity)
                 return
             }

@@ -31,6 +31,7 @@ import com.zentenix.notchscreenviex.iapmodels.ProductInfo
 import com.zentenix.notchscreenviex.iapmodels.PurchaseInfo
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import billing.BillingConnector
 import billingevents.BillingListener
 import billingtypes.ProductType
@@ -231,8 +232,8 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
         MyAppIsland.logAnalyticsEvent(this, "OfferFridayScratchScreen", "Restore3")
         // Restoring is only offered to users who are not premium yet. Premium users get a toast
         // and the screen closes.
-        if (!NotchPreferences.isDefaultEnabled(this) && !NotchPreferences.isAlwaysEnabled(this)) {
-            if (NetworkUtils.isNetworkAvailable(this)) {
+        if (!AppSettings.alwaysEnabled(this) && !NotchPreferences.isAlwaysEnabled(this)) {
+            if (NetworkUtils.isNetworkConnected(this)) {
                 GoogleBannerManager.restore(
                     this
                 ) {  }
@@ -417,7 +418,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                 scratchView.setVisibility(View.GONE)
                 // Revealing the card by a user who is already premium does not use up the Friday
                 // offer. In that case the screen just closes.
-                if (NotchPreferences.isDefaultEnabled(this@DiscountFridayScratchActivity) || NotchPreferences.isAlwaysEnabled(
+                if (AppSettings.alwaysEnabled(this@DiscountFridayScratchActivity) || NotchPreferences.isAlwaysEnabled(
                         this@DiscountFridayScratchActivity
                     )
                 ) {
@@ -430,7 +431,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                 } else {
                     // The offer is marked as used, timed and shown before moving on, so it is not
                     // presented again.
-                    NotchPreferences.markFridayScratchUsed(this@DiscountFridayScratchActivity)
+                    AppSettings.markFridayScratchUsed(this@DiscountFridayScratchActivity)
                     NotchPreferences.setDailyDiscountLastTime(this@DiscountFridayScratchActivity)
                     NotchPreferences.markOfferShown(this@DiscountFridayScratchActivity)
                     startActivity(
@@ -480,7 +481,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
 
     private fun refreshPurchaseStates() {
         try {
-            val isDefault = NotchPreferences.isDefaultEnabled(this)
+            val isDefault = AppSettings.alwaysEnabled(this)
             // Purchase states are only re-recorded while the default premium flag is off. pi may
             // be null when the connector is missing or has no purchase for the product.
             if (!isDefault) {

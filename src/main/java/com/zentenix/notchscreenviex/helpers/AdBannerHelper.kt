@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.nativead.AdLayoutHelper
 import com.zentenix.notchscreenviex.R
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdListener
@@ -46,12 +46,12 @@ object AdBannerHelper {
     @JvmStatic
     fun showSmallBanner(context: Context, adLayout: RelativeLayout, nativeFrame: FrameLayout, openExternal: Boolean) {
         try {
-            if (NotchPreferences.isAdFree(context)) {
+            if (AppSettings.isAnyFeatureEnabled(context)) {
                 adLayout.visibility = View.GONE
                 return
             }
 
-            if (!NetworkUtils.isOnline(context)) {
+            if (!NetworkUtils.isNetworkConnected(context)) {
                 nativeFrame.visibility = View.INVISIBLE
                 adLayout.visibility = View.GONE
                 return
@@ -84,7 +84,7 @@ object AdBannerHelper {
             // Empty or null offer means nothing to open on click, so the whole banner area is
             // hidden instead of showing an image.
             if (currentItem != null && !TextUtils.isEmpty(currentItem)) {
-                val imageView = bannerView.findViewById<ImageView>(R.id.imgsmallbanner)
+                val imageView = bannerView.findViewById<ImageView>(R.id.imgsmallbanner)!!
                 // Rotate through the built-in banner images on each display
                 try { imageView.setImageResource(bannerImages[imageIndex]) } catch (e: java.lang.Exception) { imageView.setImageResource(bannerImages[0]) }
 
@@ -122,12 +122,12 @@ object AdBannerHelper {
     @JvmStatic
     fun showBottomBanner(context: Context, adLayout: RelativeLayout, nativeFrame: FrameLayout) {
         try {
-            if (NotchPreferences.isAdFree(context)) {
+            if (AppSettings.isAnyFeatureEnabled(context)) {
                 adLayout.visibility = View.GONE
                 return
             }
 
-            if (!NetworkUtils.isOnline(context)) {
+            if (!NetworkUtils.isNetworkConnected(context)) {
                 nativeFrame.visibility = View.INVISIBLE
                 adLayout.visibility = View.GONE
                 return
@@ -166,7 +166,7 @@ object AdBannerHelper {
             } catch (e: java.lang.Exception) {}
 
             if (currentItem != null && !TextUtils.isEmpty(currentItem)) {
-                val imageView = bannerView.findViewById<ImageView>(R.id.imgsmallbanner)
+                val imageView = bannerView.findViewById<ImageView>(R.id.imgsmallbanner)!!
                 try { imageView.setImageResource(bannerImages[imageIndex]) } catch (e: java.lang.Exception) { imageView.setImageResource(bannerImages[0]) }
 
                 imageIndex++
@@ -203,14 +203,14 @@ object AdBannerHelper {
         isDarkTheme: Boolean? = null
     ) {
         try {
-            if (NotchPreferences.isAdFree(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 adLayout.visibility = View.GONE
                 return
             }
 
             // Ads need both network and an application instance; getAppInstance is checked here,
             // which the later !! relies on.
-            if (NetworkUtils.isOnline(activity) && MyAppIsland.getAppInstance() != null) {
+            if (NetworkUtils.isNetworkConnected(activity) && MyAppIsland.getAppInstance() != null) {
                 val darkFlag = MyAppIsland.darkThemeFlag
                 val themeDark = darkFlag ?: SharedPrefer.isCurrentThemeDark(activity)
                 // An explicit isDarkTheme argument wins, then the app-wide flag, then the saved
@@ -220,7 +220,7 @@ object AdBannerHelper {
                 val data = MyAppIsland.getAppInstance()!!.getAppDetails()
                 // Only an ad status of exactly "1" (any case) turns ads on; any other or missing
                 // value hides the slot.
-                if (data != null && data.getAdStatus() != null && !TextUtils.isEmpty(data.getAdStatus()) && data.getAdStatus().equals("1", ignoreCase = true)) {
+                if (data != null && data.adstatus != null && !TextUtils.isEmpty(data.adstatus) && data.adstatus.equals("1", ignoreCase = true)) {
                     // Unless forced, a banner is shown only in single-ad mode, so screens do not
                     // load it alongside other ads.
                     if (!forceShow && !MyAppIsland.isSingleAdMode) {
@@ -230,7 +230,7 @@ object AdBannerHelper {
                     }
 
                     adLayout.visibility = View.VISIBLE
-                    val fbBanner = data.getFbBanner()
+                    val fbBanner = data.fbbanner
 
                     if (fbBanner != null && !TextUtils.isEmpty(fbBanner)) {
                         val loadingLayout = LayoutInflater.from(activity).inflate(
@@ -252,7 +252,7 @@ object AdBannerHelper {
                                 // built-in offer banner replaces it in the same slot.
                                 if (MyAppIsland.isAdsEnabledFlag && fallbackAdLayout != null && fallbackNativeFrame != null) {
                                     adLayout.visibility = View.GONE
-                                    AdLayoutHelper.loadNativeBanner(activity, fallbackAdLayout, fallbackNativeFrame, isDark)
+                                    AdLayoutHelper.loadBanner(activity, fallbackAdLayout, fallbackNativeFrame, isDark)
                                 } else {
                                     showBottomBanner(activity, adLayout, nativeFrame)
                                 }
@@ -272,7 +272,7 @@ object AdBannerHelper {
                     } else {
                         if (MyAppIsland.isAdsEnabledFlag && fallbackAdLayout != null && fallbackNativeFrame != null) {
                             adLayout.visibility = View.GONE
-                            AdLayoutHelper.loadNativeBanner(activity, fallbackAdLayout, fallbackNativeFrame, isDark)
+                            AdLayoutHelper.loadBanner(activity, fallbackAdLayout, fallbackNativeFrame, isDark)
                         } else {
                             showBottomBanner(activity, adLayout, nativeFrame)
                         }

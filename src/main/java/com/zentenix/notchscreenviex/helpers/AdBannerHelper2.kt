@@ -11,10 +11,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.nativead.NativeBannerHelper
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdOptionsView
@@ -105,7 +105,7 @@ object AdBannerHelper2 {
         try {
             // Each early exit hides the whole container, so no empty ad space is left on screen
             // for premium users, missing app data or no network.
-            if (NotchPreferences.isPremiumActive(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 relativeLayout.setVisibility(View.GONE)
                 return
             }
@@ -114,7 +114,7 @@ object AdBannerHelper2 {
                 relativeLayout.setVisibility(View.GONE)
                 return
             }
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isNetworkConnected(activity)) {
                 relativeLayout.setVisibility(View.GONE)
                 return
             }
@@ -125,7 +125,7 @@ object AdBannerHelper2 {
             relativeLayout.setVisibility(View.VISIBLE)
             frameLayout.setVisibility(View.VISIBLE)
             val appInstance = instance2.appInstance
-            val nativeBannerID = appInstance?.appDetails?.fbNativeBanner
+            val nativeBannerID = appInstance?.appDetails?.fbnativebanner
 
             // Check if Banner ID exists
             if (nativeBannerID != null && !TextUtils.isEmpty(nativeBannerID)) {
@@ -144,7 +144,7 @@ object AdBannerHelper2 {
                 shimmerViewContainer.startShimmerAnimation()
                 frameLayout.addView(inflate)
                 frameLayout.setBackground(
-                    ColorCompat.getDrawable(
+                    ContextCompat.getDrawable(
                         activity,
                         if (!darkModeNo) {
                             R.drawable.bg_fb_border_light
@@ -252,11 +252,11 @@ object AdBannerHelper2 {
         type: Int = 1
     ) {
         try {
-            if (NotchPreferences.isPremiumActive(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 relativeLayout.setVisibility(View.GONE)
                 return
             }
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isNetworkConnected(activity)) {
                 frameLayout.setVisibility(View.INVISIBLE)
                 relativeLayout.setVisibility(View.GONE)
                 return
@@ -322,7 +322,7 @@ object AdBannerHelper2 {
 
             // Load banner image
             if (!TextUtils.isEmpty(currentItem)) {
-                val imageView = inflate.findViewById<ImageView>(R.id.imgsmallbanner)
+                val imageView = inflate.findViewById<ImageView>(R.id.imgsmallbanner)!!
                 try {
                     imageView.setImageResource(bannerImages[currentIndex])
                 } catch (e: Exception) {
@@ -396,28 +396,28 @@ object AdBannerHelper2 {
             layout2!!.addView(linearLayout)
 
             // Setup the ad choices (information about the ad)
-            val findViewById = linearLayout.findViewById<RelativeLayout>(R.id.ad_choices_container)
+            val findViewById = linearLayout.findViewById<RelativeLayout>(R.id.ad_choices_container)!!
             val adOptionsView = AdOptionsView(activity, nativeBannerAd, layout2)
             findViewById.removeAllViews()
             findViewById.addView(adOptionsView, 0)
 
             // Set texts and views for ad
-            val nativeAdTitle = linearLayout.findViewById<TextView>(R.id.native_ad_title)
-            val nativeAdSocialContext = linearLayout.findViewById<TextView>(R.id.native_ad_social_context)
-            val nativeAdSponsored = linearLayout.findViewById<TextView>(R.id.native_ad_sponsored_label)
-            val nativeAdIconView = linearLayout.findViewById<MediaView>(R.id.native_icon_view)
-            val nativeAdCallToAction = linearLayout.findViewById<Button>(R.id.native_ad_call_to_action)
+            val nativeAdTitle = linearLayout.findViewById<TextView>(R.id.native_ad_title)!!
+            val nativeAdSocialContext = linearLayout.findViewById<TextView>(R.id.native_ad_social_context)!!
+            val nativeAdSponsored = linearLayout.findViewById<TextView>(R.id.native_ad_sponsored_label)!!
+            val nativeAdIconView = linearLayout.findViewById<MediaView>(R.id.native_icon_view)!!
+            val nativeAdCallToAction = linearLayout.findViewById<Button>(R.id.native_ad_call_to_action)!!
 
             // Set colors based on theme
             nativeAdTitle.setTextColor(
-                ColorCompat.getColor(
-                    activity,
+                ContextCompat.getColor(
+                    activity!!,
                     if (!isDarkMode) R.color.black else R.color.white
                 )
             )
             nativeAdSocialContext.setTextColor(
-                ColorCompat.getColor(
-                    activity,
+                ContextCompat.getColor(
+                    activity!!,
                     if (!isDarkMode) R.color.black_50 else R.color.white_50
                 )
             )

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.ads.AdObserverCallback
 import app.nativead.AdFlags
 import com.zentenix.notchscreenviex.activity.SplashActivity
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -48,7 +48,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
                 // On first launch a loaded ad is only stored; it is shown later through
                 // showAdIfAvailable.
                 if (!MyAppIsland.firstLaunch) {
-                    if (MyAppIsland.isDarkThemeCached() && !InterstitialAdManager.adShowing && !RewardedAdManager2.isShowingAd() && MyAppIsland.isSplashSubtitleMissing()) {
+                    if (MyAppIsland.isDarkThemeCached() && !InterstitialAdManager.adShowing && !RewardedAdManager2.showingAd && MyAppIsland.isSplashSubtitleMissing()) {
                         // Suppress cancel exceptions
                         try {
                             // Pending splash navigation is cancelled before showing, otherwise the
@@ -134,7 +134,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
             override fun onAdDismissedFullScreenContent() {
                 setAd(null)
                 setShowing(false)
-                observerCallback.a()
+                observerCallback.onFinished()
                 loadAd()
             }
 
@@ -145,7 +145,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
              */
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 setShowing(false)
-                observerCallback.a()
+                observerCallback.onFinished()
             }
 
             override fun onAdShowedFullScreenContent() {
@@ -165,7 +165,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
         private var appOpenAd: AppOpenAd? = null
 
         /** Activity used to show the ad.  */
-        private var currentActivity: Activity? = null
+        var currentActivity: Activity? = null
 
 
         /** AppOpenAd load callback.  */
@@ -190,14 +190,20 @@ class AppOpenManager(appIsland: MyAppIsland) {
 
 
         /** Whether an app open ad is currently showing.  */
-        private var isShowingAd = false
+        var isShowingAd = false
 
 
         val isShowing: Boolean
             get() = isShowingAd
 
+        // Ads are removed for a premium user.
+        fun isAdsRemoved(): Boolean = AppSettings.isAnyFeatureEnabled(null)
+
+        fun isPremium(): Boolean = isAdsRemoved()
+
         // When set, the next show request is skipped.
-        private var isRequestPending = false
+        var isRequestPending = false
+            private set
 
         /** Request an ad.  */
         fun loadAd() {
@@ -210,9 +216,9 @@ class AppOpenManager(appIsland: MyAppIsland) {
 
             val isSubscribed = try {
                 if (island != null){
-                    NotchPreferences.isAnyFeatureEnabled(island as ContextWrapper)
+                    AppSettings.isAnyFeatureEnabled(island as ContextWrapper)
                 }else {
-                    NotchPreferences.isAnyFeatureEnabled(currentActivity as ContextWrapper)
+                    AppSettings.isAnyFeatureEnabled(currentActivity as ContextWrapper)
                 }
             }catch (e: Exception){ false }
 
@@ -223,7 +229,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
 
             // A fresh ad already exists, so it is shown instead of loading another.
             if (canShowAd()) {
-                if (MyAppIsland.firstLaunch == false && !InterstitialAdManager.adShowing && !RewardedAdManager2.isShowingAd() && MyAppIsland.isSplashSubtitleMissing()) {
+                if (MyAppIsland.firstLaunch == false && !InterstitialAdManager.adShowing && !RewardedAdManager2.showingAd && MyAppIsland.isSplashSubtitleMissing()) {
                     // Cancel any navigation and show ad
                     SplashActivity.getCurrentInstance()?.cancelNavigation()
                     setRequestPending(false)
@@ -287,7 +293,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
             return ad != null && isLoadedWithin(4)
         }
 
-        private var isFirstShow = true
+        var isFirstShow = true
 
         private var retryCount = 0
 
@@ -299,9 +305,9 @@ class AppOpenManager(appIsland: MyAppIsland) {
                 // splash is not blocked.
                 val isSubscribed = try {
                     if (island != null) {
-                        NotchPreferences.isAnyFeatureEnabled(island as ContextWrapper)
+                        AppSettings.isAnyFeatureEnabled(island as ContextWrapper)
                     } else {
-                        NotchPreferences.isAnyFeatureEnabled(currentActivity as ContextWrapper)
+                        AppSettings.isAnyFeatureEnabled(currentActivity as ContextWrapper)
                     }
                 } catch (e: Exception) {
                     false
@@ -309,14 +315,14 @@ class AppOpenManager(appIsland: MyAppIsland) {
 
                 if (isSubscribed){
                     setShowing(false)
-                    observerCallback.a()
+                    observerCallback.onFinished()
                     return
                 }
 
 
                 // A pending request consumes exactly one show call, then is cleared.
                 if (!isRequestPending) {
-                    if (MyAppIsland.isSplashAdsMissing()) { observerCallback.a(); return }
+                    if (MyAppIsland.isSplashAdsMissing()) { observerCallback.onFinished(); return }
                     // Returns without calling the observer, since the active ad's callback will
                     // call it on close.
                     if (isShowing) { return }
@@ -334,7 +340,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
                     } else {
                         val appFlags = AdFlags
 
-                        if (appFlags.getAd() != null) {
+                        if (appFlags.currentAd() != null) {
                             appFlags.showAd(observerCallback)
 
                             // Every third fallback show on first launch triggers a fresh app open
@@ -356,7 +362,7 @@ class AppOpenManager(appIsland: MyAppIsland) {
                             InterstitialAdManager.getInstance()
                             isFirstShow = false
                             loadAd()
-                            observerCallback.a()
+                            observerCallback.onFinished()
                             return
                         }
 
@@ -370,13 +376,13 @@ class AppOpenManager(appIsland: MyAppIsland) {
                             }
                         }
 
-                        observerCallback.a()
+                        observerCallback.onFinished()
                     }
 
                 } else {
                     // Skip this show and clear the pending request
                     setRequestPending(false)
-                    observerCallback.a()
+                    observerCallback.onFinished()
                 }
 
             }catch (e: Exception){

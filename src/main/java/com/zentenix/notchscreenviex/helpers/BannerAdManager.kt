@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import app.ads.ResultCallback
 import app.nativead.AdLayoutHelper
 import app.nativead.InterstitialAds
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * Routes a full-screen ad request by country and store name. Requests inside 750 ms of the
@@ -25,7 +25,7 @@ class BannerAdManager {
                 resultCallback?.onResult("")
                 return
             }
-            if (NotchPreferences.isPremium(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 resultCallback?.onResult("")
                 return
             }
@@ -38,10 +38,10 @@ class BannerAdManager {
                             ?.showAd(activity, resultCallback)
                     }
                 } else if (!TextUtils.isEmpty(MyAppIsland.storeName) && MyAppIsland.storeName == "fb") {
-                    InterstitialAdController.getInstance()
+                    InterstitialAdController.getOrCreateInstance()
                         .showAd(activity, resultCallback)
                 } else {
-                    InterstitialAdController.getInstance()
+                    InterstitialAdController.getOrCreateInstance()
                         .openUrlInChrome(activity, resultCallback)
                 }
             } catch (e: Exception) {
@@ -102,14 +102,14 @@ class BannerAdManager {
             isOutOfApp: Boolean? = null
         ) {
             try {
-                if (NotchPreferences.isPremium(activity)) {
+                if (AppSettings.isAnyFeatureEnabled(activity)) {
                     relativeLarry.visibility = View.GONE
                     relativeZuck.visibility = View.GONE
                     parentYandBanner.visibility = View.GONE
                     return
                 }
                 if (MyAppIsland.isCountryAllowed(activity)) {
-                    AdLayoutHelper.showYandexBanner(activity, parentYandBanner, frameYandBanner, isOutOfApp)
+                    AdLayoutHelper.loadBanner(activity, parentYandBanner, frameYandBanner, isOutOfApp)
                 } else if (!TextUtils.isEmpty(MyAppIsland.storeName) && MyAppIsland.storeName == "google") {
                     AdBannerManager.showAdaptiveBanner(
                         activity,

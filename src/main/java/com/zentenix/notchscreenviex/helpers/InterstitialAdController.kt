@@ -17,7 +17,7 @@ import app.ads.ResultCallback
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
@@ -42,7 +42,7 @@ class InterstitialAdController {
         dismissCallback = callback
 
         if (MyAppIsland.isAppDataMissing) { callback?.onResult(""); dismissCallback = null; return }
-        if (NotchPreferences.isAdFree(activity)) { callback?.onResult(""); dismissCallback = null; return }
+        if (AppSettings.isAnyFeatureEnabled(activity)) { callback?.onResult(""); dismissCallback = null; return }
         if (MyAppIsland.isInterstitialBlocked) { callback?.onResult(""); dismissCallback = null; openUrlInChrome(activity, null); return }
 
         // With maxRetries above 1, only every maxRetries-th call shows an ad. For example, with
@@ -73,7 +73,7 @@ class InterstitialAdController {
 
     fun loadInterstitialAd(activity: Activity) {
         if (!NetworkUtils.isNetworkConnected(activity)) return
-        if (NotchPreferences.isAdFree(activity)) return
+        if (AppSettings.isAnyFeatureEnabled(activity)) return
         // The return happens when the country check is true, so ads load only where
         // isCountryAllowed returns false.
         if (MyAppIsland.isCountryAllowed(activity)) return
@@ -84,9 +84,9 @@ class InterstitialAdController {
         try {
             val island = MyAppIsland.appInstance
             val detailApp = island?.getAppDetails()
-            val adDetail = detailApp?.fbInter
+            val adDetail = detailApp?.fbinter
             val fbInterID = adDetail
-            if (detailApp?.adStatus == null || TextUtils.isEmpty(detailApp.adStatus) || !detailApp.adStatus.equals("1", true) || fbInterID == null || TextUtils.isEmpty(fbInterID)) {
+            if (detailApp?.adstatus == null || TextUtils.isEmpty(detailApp.adstatus) || !detailApp.adstatus.equals("1", true) || fbInterID == null || TextUtils.isEmpty(fbInterID)) {
                 isLoadingAd = false
                 return
             }
@@ -116,7 +116,7 @@ class InterstitialAdController {
                                 try {
                                     if (countDownTimer != null) {
                                         countDownTimer?.cancel()
-                                        countDownTimer?.release()
+                                        countDownTimer?.reset()
                                     }
                                 } catch (ex: Exception) {
                                 }
@@ -192,7 +192,7 @@ class InterstitialAdController {
         try {
             if (countDownTimer != null) {
                 countDownTimer?.cancel()
-                countDownTimer?.release()
+                countDownTimer?.reset()
             }
         } catch (ex: Exception) {
         }
@@ -222,9 +222,8 @@ class InterstitialAdController {
         val interval = 1000L
         countDownTimer = object : AdCountdownTimer(frequency, interval, true) {
             override fun onFinish() {
-                AdTimeTracker.updateLastAdTime(
+                BannerAdManager.lastRequestTime =
                     SystemClock.elapsedRealtime()
-                )
                 dismissLoadingDialog()
                 try {
                     if (interstitialAd != null && interstitialAd!!.isAdLoaded && interstitialAd?.isAdInvalidated == false) {
@@ -243,9 +242,8 @@ class InterstitialAdController {
                 // The first tick comes at about 5000 ms, so the early show can only happen from
                 // roughly the second tick onward, about 0.8 s in.
                 if (millisUntilFinished <= 4200) {
-                    AdTimeTracker.updateLastAdTime(
+                    BannerAdManager.lastRequestTime =
                         SystemClock.elapsedRealtime()
-                    )
                     if (interstitialAd != null) {
                         if (interstitialAd?.isAdLoaded == true && interstitialAd?.isAdInvalidated == false) {
                             // The timer is cancelled before show() so onFinish cannot show the ad
@@ -253,7 +251,7 @@ class InterstitialAdController {
                             try {
                                 if (countDownTimer != null) {
                                     countDownTimer?.cancel()
-                                    countDownTimer?.release()
+                                    countDownTimer?.reset()
                                 }
                             } catch (ex: Exception) {
                             }
@@ -276,7 +274,7 @@ class InterstitialAdController {
         if (callback != null) {
             dismissCallback = callback
         }
-        if (NotchPreferences.isAdFree(activity)) {
+        if (AppSettings.isAnyFeatureEnabled(activity)) {
             if (dismissCallback != null) {
                 dismissCallback?.onResult("")
                 dismissCallback = null

@@ -15,14 +15,13 @@ import app.ads.ResultCallback
 import app.nativead.InterstitialAds
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.SplashActivity
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import ik.b0_2
 
 class InterstitialAdManager {
 
@@ -98,10 +97,10 @@ class InterstitialAdManager {
 
 
     fun loadInterstitial(activity: Activity) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             return
         }
-        if (NotchPreferences.isPremiumUser(activity)) {
+        if (AppSettings.isAnyFeatureEnabled(activity)) {
             return
         }
         // The shared loading flag stops duplicate concurrent requests. Every early return below
@@ -119,9 +118,9 @@ class InterstitialAdManager {
 
             var storeType = 0
             try {
-                if (!TextUtils.isEmpty(MyAppIsland.storeName) && b0_2.i0(MyAppIsland.storeName, "google", true)) {
+                if (!TextUtils.isEmpty(MyAppIsland.storeName) && MyAppIsland.storeName.equals("google", ignoreCase = true)) {
                     storeType = 1
-                } else if (!TextUtils.isEmpty(MyAppIsland.storeName) && b0_2.i0(MyAppIsland.storeName, "fb", true)) {
+                } else if (!TextUtils.isEmpty(MyAppIsland.storeName) && MyAppIsland.storeName.equals("fb", ignoreCase = true)) {
                     storeType = 2
                 }
             } catch (e: Exception) {
@@ -193,7 +192,7 @@ class InterstitialAdManager {
                                     InterstitialAdController.getOrCreateInstance().loadInterstitialAd(activity)
                                 }
                             }
-                            if (InterstitialAds.interstitialAd == null) {
+                            if (InterstitialAds.getInterstitialAd() == null) {
                                 InterstitialAds.loadAd(activity, false, MyAppIsland.promoTitle)
                             }
 
@@ -208,14 +207,14 @@ class InterstitialAdManager {
     }
 
     fun showAd(activity: Activity, callback: ResultCallback?) {
-        // The callback is stored before any check. When isBlocked returns early it is kept, not
-        // invoked, and later dismiss or failure handlers report to it.
+        // The callback is stored before any check. While an app open ad is showing this returns
+        // early and keeps it, not invoked, and later dismiss or failure handlers report to it.
         adCallback = callback
-        if (AppOpenManager.isBlocked()) {
+        if (AppOpenManager.isShowing) {
             return
         }
 
-        if (NotchPreferences.isPremiumUser(activity)) {
+        if (AppSettings.isAnyFeatureEnabled(activity)) {
             if (adCallback != null) {
                 adCallback?.onResult("")
                 adCallback = null
@@ -279,10 +278,10 @@ class InterstitialAdManager {
     fun showInterstitial(activity: Activity, resetIndexAllowed: Boolean) {
         // An ad already held by InterstitialManager takes priority; that manager receives the
         // callback and reports dismissal itself.
-        if (InterstitialManager.interstitialAd != null) {
-            InterstitialManager.instance?.callback = adCallback
+        if (InterstitialManager.getInterstitialAd() != null) {
+            InterstitialManager.getInstance().callback = adCallback
             try {
-                InterstitialManager.interstitialAd?.show(activity)
+                InterstitialManager.getInterstitialAd()?.show(activity)
                 return
             } catch (ex: Exception) {
                 adCallback?.onResult("")
@@ -316,10 +315,10 @@ class InterstitialAdManager {
         } catch (e: Exception) {
         }
 
-        val networkAvailable = NetworkUtils.isNetworkAvailable(activity)
+        val networkAvailable = NetworkUtils.isNetworkConnected(activity)
         // Offline with no fallback ad ready means nothing can appear within the wait, so the
         // caller is released right away.
-        if (!networkAvailable && InterstitialAds.interstitialAd == null) {
+        if (!networkAvailable && InterstitialAds.getInterstitialAd() == null) {
             adCallback?.onResult("")
             adCallback = null
             showCounter = MyAppIsland.maxRetries
@@ -336,10 +335,10 @@ class InterstitialAdManager {
         // stays up until an ad shows or the wait ends.
         countdownTimer = object : AdCountdownTimer(5000, 1000, true) {
             override fun onTick(millisUntilFinished: Long) {
-                AdTimeTracker.recordRequestTime(SystemClock.elapsedRealtime())
+                BannerAdManager.lastRequestTime = SystemClock.elapsedRealtime()
                 // An ad that arrives mid-countdown is shown at once; the timer is cancelled first
                 // so onFinish cannot show it a second time.
-                if (!AppOpenManager.isBlocked() && interstitialAd != null) {
+                if (!AppOpenManager.isShowing && interstitialAd != null) {
                     try {
                         countdownTimer?.cancel()
                         countdownTimer?.reset()
@@ -359,9 +358,9 @@ class InterstitialAdManager {
             }
 
             override fun onFinish() {
-                AdTimeTracker.recordRequestTime(SystemClock.elapsedRealtime())
+                BannerAdManager.lastRequestTime = SystemClock.elapsedRealtime()
                 dismissLoadingDialog()
-                if (AppOpenManager.isBlocked()) {
+                if (AppOpenManager.isShowing) {
                     return
                 }
                 if (interstitialAd != null) {
@@ -378,7 +377,7 @@ class InterstitialAdManager {
                     }
                 }
 
-                val fbManager = InterstitialAdController.getInstance()
+                val fbManager = InterstitialAdController.getOrCreateInstance()
                 val fbAd = InterstitialAdController.interstitialAd
                 if (fbManager != null && fbAd != null && fbAd.isAdLoaded && !fbAd.isAdInvalidated) {
                     adShowing = true
@@ -398,10 +397,10 @@ class InterstitialAdManager {
                 // The last fallback is only tried when this call reached the end of the adIndex
                 // cycle; otherwise it goes straight to reporting back.
                 if (resetIndexAllowed) {
-                    val yandexAd = InterstitialAds.interstitialAd
+                    val yandexAd = InterstitialAds.getInterstitialAd()
                     if (yandexAd != null) {
                         adShowing = true
-                        InterstitialAds.pendingCallback = adCallback
+                        InterstitialAds.setPendingCallback(adCallback)
                         try {
                             yandexAd.show(activity)
                             return

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import app.ads.ResultCallback
 import com.zentenix.notchscreenviex.activity.SplashActivity
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -47,8 +47,8 @@ class InterstitialManager {
      */
     fun loadAd(activity: Activity) {
         // Fast exit checks
-        if (!NetworkUtils.isConnected(activity)) return
-        if (NotchPreferences.isAnyFeatureEnabled(activity)) return
+        if (!NetworkUtils.isNetworkConnected(activity)) return
+        if (AppSettings.isAnyFeatureEnabled(activity)) return
         // Prevents overlapping load requests while a load is in flight.
         if (isLoading) return
         if (MyAppIsland.isCountryAllowed(activity)) return
@@ -131,15 +131,15 @@ class InterstitialManager {
         callback = resultCallback
 
         // If user has feature enabled -> notify callback and exit
-        if (NotchPreferences.isAnyFeatureEnabled(activity)) {
-            callback?.a("")
+        if (AppSettings.isAnyFeatureEnabled(activity)) {
+            callback?.onResult("")
             callback = null
             return
         }
 
         // ads disabled for the splash -> notify callback and exit
         if (MyAppIsland.isSplashSubtitleMissing()) {
-            callback?.a("")
+            callback?.onResult("")
             callback = null
             return
         }
@@ -147,9 +147,9 @@ class InterstitialManager {
         // set up the show counter
         if (MyAppIsland.getRepeatCount() <= 1) {
             if (MyAppIsland.getMaxRetries() > 2) {
-                InterstitialAdManager.setShowCounter(MyAppIsland.getMaxRetries() - 1)
+                InterstitialAdManager.showCounter = MyAppIsland.getMaxRetries() - 1
             } else {
-                InterstitialAdManager.setShowCounter(1)
+                InterstitialAdManager.showCounter = 1
             }
         }
 
@@ -160,57 +160,57 @@ class InterstitialManager {
                 InterstitialAdManager.adShowing = true
                 interstitialAd?.let { it.show(activity) }
             } catch (e: Exception) {
-                callback?.a("")
+                callback?.onResult("")
                 callback = null
-                InterstitialAdManager.setShowCounter(MyAppIsland.getMaxRetries())
+                InterstitialAdManager.showCounter = MyAppIsland.getMaxRetries()
                 InterstitialAdManager.adShowing = false
             }
             return
         }
 
         // 2) If InterstitialAdManager has an ad -> use it
-        if (InterstitialAdManager.getInterstitialAd() != null) {
+        if (InterstitialAdManager.interstitialAd != null) {
             try {
                 InterstitialAdManager.adShowing = true
                 // The manager's own ad has its own callback, so the result callback is handed over
                 // to it.
-                InterstitialAdManager.setAdCallback(callback)
-                InterstitialAdManager.getInterstitialAd()?.let { it.show(activity) }
+                InterstitialAdManager.adCallback = callback
+                InterstitialAdManager.interstitialAd?.let { it.show(activity) }
             } catch (e: Exception) {
-                callback?.a("")
+                callback?.onResult("")
                 callback = null
-                InterstitialAdManager.setShowCounter(MyAppIsland.getMaxRetries())
+                InterstitialAdManager.showCounter = MyAppIsland.getMaxRetries()
                 InterstitialAdManager.adShowing = false
             }
             return
         }
 
         // 3) Facebook ad controller
-        if (InterstitialAdController.getInstance() != null &&
-            InterstitialAdController.getInterstitialAd() != null &&
-            InterstitialAdController.getInterstitialAd()?.isAdLoaded() == true &&
-            InterstitialAdController.getInterstitialAd()?.isAdInvalidated() == false
+        if (InterstitialAdController.instance != null &&
+            InterstitialAdController.interstitialAd != null &&
+            InterstitialAdController.interstitialAd?.isAdLoaded() == true &&
+            InterstitialAdController.interstitialAd?.isAdInvalidated() == false
         ) {
             try {
                 InterstitialAdManager.adShowing = true
                 // The facebook ad reports dismissal through the controller, so the callback is
                 // passed there.
-                InterstitialAdController.getInstance()?.setDismissCallback(callback)
-                InterstitialAdController.getInterstitialAd()?.show()
+                InterstitialAdController.instance?.dismissCallback = callback
+                InterstitialAdController.interstitialAd?.show()
             } catch (e: Exception) {
-                callback?.a("")
+                callback?.onResult("")
                 callback = null
-                InterstitialAdManager.setShowCounter(MyAppIsland.getMaxRetries())
+                InterstitialAdManager.showCounter = MyAppIsland.getMaxRetries()
                 InterstitialAdManager.adShowing = false
             }
             return
         }
 
         // Final fallback
-        callback?.a("")
+        callback?.onResult("")
         callback = null
         // Setting the counter to maxRetries after a miss mirrors the failure paths above.
-        InterstitialAdManager.setShowCounter(MyAppIsland.getMaxRetries())
+        InterstitialAdManager.showCounter = MyAppIsland.getMaxRetries()
     }
 
     class InterstitialFullScreenCallback(private val manager: InterstitialManager) :
@@ -224,7 +224,7 @@ class InterstitialManager {
             setInterstitialAd(null)
             InterstitialAdManager.adShowing = false
             if (manager.callback != null) {
-                manager.callback?.a("")
+                manager.callback?.onResult("")
                 manager.callback = null
             }
         }
@@ -237,7 +237,7 @@ class InterstitialManager {
             setInterstitialAd(null)
             InterstitialAdManager.adShowing = false
             if (manager.callback != null) {
-                manager.callback?.a("")
+                manager.callback?.onResult("")
                 manager.callback = null
             }
         }

@@ -15,8 +15,8 @@ import app.nativead.NativeAdBanner
 import app.nativead.NativeBannerHelper
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.SplashActivity
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -24,13 +24,13 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import io.supercharge.shimmerlayout.ShimmerLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import shimmerutil.ShimmerUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Process-wide cache shared by every screen. Each cached ad is shown at most once: the show
@@ -52,7 +52,7 @@ object NativeAdHelper {
     private var endCallCounter: Int = 0
     /**
      * Shared by the call-end, medium and unified paths. Whichever path runs first makes the one
-     * AdSessionTracker.onFirstAdRequest call and the immediate preload. Every later preload waits
+     * InterstitialAdManager.getInstance call and the immediate preload. Every later preload waits
      * for the counters.
      */
     var isFirstLoad = true
@@ -65,8 +65,8 @@ object NativeAdHelper {
     fun preloadCallEndAd(context: Context?) {
         try {
             if (context == null ||
-                NotchPreferences.isAdFree(context) ||
-                !NetworkUtils.isNetworkAvailable(context) ||
+                AppSettings.isAnyFeatureEnabled(context) ||
+                !NetworkUtils.isNetworkConnected(context) ||
                 MyAppIsland.isCountryAllowed(context) ||
                 MyAppIsland.isAppDataMissing() ||
                 MyAppIsland.appInstance == null ||
@@ -113,8 +113,8 @@ object NativeAdHelper {
      */
     fun loadMediumAd(activity: Activity) {
         try {
-            if (NotchPreferences.isAdFree(activity) ||
-                !NetworkUtils.isNetworkAvailable(activity) ||
+            if (AppSettings.isAnyFeatureEnabled(activity) ||
+                !NetworkUtils.isNetworkConnected(activity) ||
                 MyAppIsland.isCountryAllowed(activity) ||
                 MyAppIsland.isAppDataMissing() ||
                 mediumNativeAd != null
@@ -170,7 +170,7 @@ object NativeAdHelper {
         if (adView.getHeadlineView() != null && nativeAd != null && nativeAd.getHeadline() != null) {
             (adView.getHeadlineView() as TextView).setText(nativeAd.getHeadline())
             (adView.getHeadlineView() as TextView).setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     activity, if (!darkTheme) R.color.black else R.color.white
                 )
             )
@@ -189,7 +189,7 @@ object NativeAdHelper {
                 adView.getBodyView()?.setVisibility(View.VISIBLE)
                 (adView.getBodyView() as TextView).setText(nativeAd.getBody())
                 (adView.getBodyView() as TextView).setTextColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         activity, if (!darkTheme) R.color.black_50 else R.color.white_50
                     )
                 )
@@ -238,7 +238,7 @@ object NativeAdHelper {
         if (adView.getHeadlineView() != null && nativeAd != null && nativeAd.getHeadline() != null) {
             (adView.getHeadlineView() as TextView).setText(nativeAd.getHeadline())
             (adView.getHeadlineView() as TextView).setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     activity, if (!darkTheme) R.color.black else R.color.white
                 )
             )
@@ -252,7 +252,7 @@ object NativeAdHelper {
                 adView.getBodyView()?.setVisibility(View.VISIBLE)
                 (adView.getBodyView() as TextView).setText(nativeAd.getBody())
                 (adView.getBodyView() as TextView).setTextColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         activity, if (!darkTheme) R.color.black_50 else R.color.white_50
                     )
                 )
@@ -305,7 +305,7 @@ object NativeAdHelper {
     ) {
         try {
             // Ad-free users get the container collapsed, not just left empty.
-            if (NotchPreferences.isAdFree(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 parentNativeLay.visibility = View.GONE
                 return
             }
@@ -359,7 +359,7 @@ object NativeAdHelper {
 
             when {
                 MyAppIsland.isAppDataMissing() -> { parentNativeLay.visibility = View.GONE; return }
-                !NetworkUtils.isNetworkAvailable(activity) -> { parentNativeLay.visibility = View.GONE; return }
+                !NetworkUtils.isNetworkConnected(activity) -> { parentNativeLay.visibility = View.GONE; return }
                 MyAppIsland.isCountryAllowed(activity) -> { parentNativeLay.visibility = View.GONE; return }
             }
 
@@ -389,10 +389,10 @@ object NativeAdHelper {
                 // one. The default fallback reuses parentNativeLay and frameMedium.
                 if (MyAppIsland.isFbAdNetwork()) {
                     parentNativeLay.visibility = View.GONE
-                    NativeAdManager.showBigNativeAd(activity, relativeBig, frameBig, isCallEnd = showCallEnd, isDarkTheme = isDarkTheme)
+                    NativeAdManager.showBigNativeAd(activity, relativeBig, frameBig, supportDarkTheme = showCallEnd, isDarkTheme = isDarkTheme)
                 } else if (MyAppIsland.isYandexNetwork()) {
                     parentNativeLay.visibility = View.GONE
-                    NativeAdBanner.showBigNativeAd(activity, parentBigYandNative, frameBigYandNative, true, isCallEnd = showCallEnd, isDarkTheme = isDarkTheme)
+                    NativeAdBanner.showBanner(activity, parentBigYandNative, frameBigYandNative, true, tintShimmer = showCallEnd, overrideDarkTheme = isDarkTheme)
                 } else {
                     NativeAdManager.showMediumNativeAd(activity, parentNativeLay, frameMedium, isDarkTheme)
                 }
@@ -405,10 +405,10 @@ object NativeAdHelper {
                 // The placeholder is added on top of the ad view already in frameMedium. Load and
                 // failure both hide it rather than remove it.
                 val loaderView = LayoutInflater.from(activity).inflate(layoutResId, frameMedium, false)
-                val shimmer = loaderView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)
+                val shimmer = loaderView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)!!
                 // Only the dark call-end placeholder gets a tint override.
                 if (showCallEnd && isDarkTheme) {
-                    ShimmerUtils.setBackgroundTintList(shimmer, ColorStateList.valueOf(ColorCompat.getColor(activity, R.color.card_bg_dark)))
+                    ViewCompat.setBackgroundTintList(shimmer, ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.card_bg_dark)))
                 }
                 shimmer.startShimmerAnimation()
                 frameMedium.addView(loaderView)
@@ -428,7 +428,7 @@ object NativeAdHelper {
                             super.onAdClicked()
                             // Records clicks from live-loaded ads only. Ads served from the cache
                             // do not pass through this listener.
-                            AdClickTracker.setAdClicked(true)
+                            AppOpenManager.setShowing(true)
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -442,7 +442,7 @@ object NativeAdHelper {
                                 }
                                 MyAppIsland.isYandexNetwork() -> {
                                     parentNativeLay.visibility = View.GONE
-                                    NativeAdBanner.showBigNativeAd(activity, parentBigYandNative, frameBigYandNative, true, isCallEnd = showCallEnd, isDarkTheme = isDarkTheme)
+                                    NativeAdBanner.showBanner(activity, parentBigYandNative, frameBigYandNative, true, tintShimmer = showCallEnd, overrideDarkTheme = isDarkTheme)
                                 }
                                 else -> NativeAdManager.showMediumNativeAd(activity, parentNativeLay, frameMedium, isDarkTheme)
                             }
@@ -460,7 +460,7 @@ object NativeAdHelper {
                 // then 3 loads and resets to 0).
                 if (callEndNativeAd == null) {
                     if (isFirstLoad) {
-                        AdSessionTracker.onFirstAdRequest()
+                        InterstitialAdManager.getInstance()
                         isFirstLoad = false
                         preloadCallEndAd(activity)
                     } else if (++endCallCounter >= 2) {
@@ -471,7 +471,7 @@ object NativeAdHelper {
             } else {
                 if (mediumNativeAd == null) {
                     if (isFirstLoad) {
-                        AdSessionTracker.onFirstAdRequest()
+                        InterstitialAdManager.getInstance()
                         isFirstLoad = false
                         loadMediumAd(activity)
                     } else if (++loadCounter >= 3) {
@@ -498,7 +498,7 @@ object NativeAdHelper {
         darkThemeParam: Boolean? = null
     ) {
         try {
-            if (NotchPreferences.isAdFree(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 relativeUnified.visibility = View.GONE
                 return
             }
@@ -532,7 +532,7 @@ object NativeAdHelper {
 
             when {
                 MyAppIsland.isAppDataMissing() -> { relativeUnified.visibility = View.GONE; return }
-                !NetworkUtils.isNetworkAvailable(activity) -> { relativeUnified.visibility = View.GONE; return }
+                !NetworkUtils.isNetworkConnected(activity) -> { relativeUnified.visibility = View.GONE; return }
                 MyAppIsland.isCountryAllowed(activity) -> { relativeUnified.visibility = View.GONE; return }
             }
 
@@ -556,8 +556,8 @@ object NativeAdHelper {
                 // again and handles visibility itself.
                 relativeUnified.visibility = View.GONE
                 when {
-                    MyAppIsland.isFbAdNetwork()     -> AdBannerHelper2.loadBannerAd(activity, activity.findViewById(R.id.relFasBanner), activity.findViewById(R.id.framefbattach), activity.findViewById(R.id.nativelayfbsLayout), activity.findViewById(R.id.parentYandNative), activity.findViewById(R.id.frameYandNative), isDarkTheme)
-                    MyAppIsland.isYandexNetwork()  -> NativeBannerHelper.showBanner(activity, activity.findViewById(R.id.parentYandNative), activity.findViewById(R.id.frameYandNative), true, isDarkTheme)
+                    MyAppIsland.isFbAdNetwork()     -> AdBannerHelper2.loadBannerAd(activity, activity.findViewById(R.id.relFasBanner)!!, activity.findViewById(R.id.framefbattach)!!, activity.findViewById(R.id.nativelayfbsLayout)!!, activity.findViewById(R.id.parentYandNative), activity.findViewById(R.id.frameYandNative), isDarkTheme)
+                    MyAppIsland.isYandexNetwork()  -> NativeBannerHelper.showBanner(activity, activity.findViewById(R.id.parentYandNative)!!, activity.findViewById(R.id.frameYandNative)!!, true, isDarkTheme)
                     else                            -> AdBannerHelper2.showImageBanner(activity, relativeUnified, frameUnified)
                 }
             } else {
@@ -567,7 +567,7 @@ object NativeAdHelper {
                     if (showMedia) R.layout.item_loader_nativemedium_dark else R.layout.item_loader_nativebox_dark
 
                 val loaderView = LayoutInflater.from(activity).inflate(layoutResId, frameUnified, false)
-                val shimmer = loaderView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)
+                val shimmer = loaderView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)!!
                 shimmer.startShimmerAnimation()
                 // As in showMediumAd, the placeholder sits above the ad view in the same frame and
                 // is only hidden, never removed.
@@ -585,7 +585,7 @@ object NativeAdHelper {
                     .withAdListener(object : AdListener() {
                         override fun onAdClicked() {
                             super.onAdClicked()
-                            AdClickTracker.setAdClicked(true)
+                            AppOpenManager.setShowing(true)
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -594,8 +594,8 @@ object NativeAdHelper {
                             shimmer.visibility = View.GONE
                             loaderView?.visibility = View.GONE
                             when {
-                                MyAppIsland.isFbAdNetwork()    -> AdBannerHelper2.loadBannerAd(activity, activity.findViewById(R.id.relFasBanner), activity.findViewById(R.id.framefbattach), activity.findViewById(R.id.nativelayfbsLayout), activity.findViewById(R.id.parentYandNative), activity.findViewById(R.id.frameYandNative), isDarkTheme)
-                                MyAppIsland.isYandexNetwork() -> NativeBannerHelper.showBanner(activity, activity.findViewById(R.id.parentYandNative), activity.findViewById(R.id.frameYandNative), true, isDarkTheme)
+                                MyAppIsland.isFbAdNetwork()    -> AdBannerHelper2.loadBannerAd(activity, activity.findViewById(R.id.relFasBanner)!!, activity.findViewById(R.id.framefbattach)!!, activity.findViewById(R.id.nativelayfbsLayout)!!, activity.findViewById(R.id.parentYandNative), activity.findViewById(R.id.frameYandNative), isDarkTheme)
+                                MyAppIsland.isYandexNetwork() -> NativeBannerHelper.showBanner(activity, activity.findViewById(R.id.parentYandNative)!!, activity.findViewById(R.id.frameYandNative)!!, true, isDarkTheme)
                                 else                           -> AdBannerHelper2.showImageBanner(activity, relativeUnified, frameUnified)
                             }
                         }
@@ -607,7 +607,7 @@ object NativeAdHelper {
             // Preload the next cached ad on the first request, then only every few requests
             if (mediumNativeAd == null) {
                 if (isFirstLoad) {
-                    AdSessionTracker.onFirstAdRequest()
+                    InterstitialAdManager.getInstance()
                     isFirstLoad = false
                     loadMediumAd(activity)
                 } else if (++loadCounter >= 6) {

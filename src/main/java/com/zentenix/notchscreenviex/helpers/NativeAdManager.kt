@@ -15,11 +15,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.nativead.NativeAdBanner
-import colors.ColorCompat
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.R
-import com.zentenix.notchscreenviex.utils.NotchPreferences
-import com.zentenix.notchscreenviex.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
@@ -29,7 +29,7 @@ import com.facebook.ads.NativeAdViewAttributes
 import com.intuit.sdp.R.dimen
 
 import io.supercharge.shimmerlayout.ShimmerLayout
-import shimmerutil.ShimmerUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Holds shared ad state for every caller: one preloaded native ad, load flags and rotation
@@ -100,11 +100,11 @@ object NativeAdManager {
      */
     fun showMediumNativeAd(activity: Activity, mHelper: RelativeLayout?, layoutContent: FrameLayout?, isDarkTheme:Boolean?) {
         try {
-            if (NotchPreferences.isAdFree(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 mHelper?.setVisibility(View.GONE)
                 return
             }
-            if (NetworkUtils.isNetworkAvailable(activity)) {
+            if (NetworkUtils.isNetworkConnected(activity)) {
                 var finalDarkTheme = MyAppIsland.darkThemeFlag
                 if (finalDarkTheme == null) {
                     finalDarkTheme = SharedPrefer.isCurrentThemeDark(activity)
@@ -132,8 +132,8 @@ object NativeAdManager {
                 val adBody = callAdView.findViewById<View>(R.id.descriptionTextAd) as TextView
 
 
-                adTitle.setTextColor(ColorCompat.getColor(activity, if (!finalDarkTheme) R.color.black else R.color.white))
-                adBody.setTextColor(ColorCompat.getColor(activity, if (!finalDarkTheme) R.color.black_50 else R.color.white_50))
+                adTitle.setTextColor(ContextCompat.getColor(activity, if (!finalDarkTheme) R.color.black else R.color.white))
+                adBody.setTextColor(ContextCompat.getColor(activity, if (!finalDarkTheme) R.color.black_50 else R.color.white_50))
 
                 val parentParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -173,10 +173,10 @@ object NativeAdManager {
                 // list can still make the promo visible when the current list is empty.
                 if (!TextUtils.isEmpty(currentUrl)) {
 
-                    val imageView = callAdView.findViewById<ImageView>(R.id.imgsmallbanner)
-                    val roungGif = callAdView.findViewById<ImageView>(R.id.imgRoundGif)
-                    val imgBg = callAdView.findViewById<LinearLayout>(R.id.linButtonBg)
-                    val imgPlayNow = callAdView.findViewById<Button>(R.id.btnToPlaynow)
+                    val imageView = callAdView.findViewById<ImageView>(R.id.imgsmallbanner)!!
+                    val roungGif = callAdView.findViewById<ImageView>(R.id.imgRoundGif)!!
+                    val imgBg = callAdView.findViewById<LinearLayout>(R.id.linButtonBg)!!
+                    val imgPlayNow = callAdView.findViewById<Button>(R.id.btnToPlaynow)!!
 
 
                     try {
@@ -281,7 +281,7 @@ object NativeAdManager {
         isDarkTheme: Boolean? = null
     ) {
         try {
-            if (NotchPreferences.isAdFree(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 mHelper?.setVisibility(View.GONE)
                 return
             }
@@ -331,12 +331,12 @@ object NativeAdManager {
                 return
             }
 
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isNetworkConnected(activity)) {
                 mHelper?.setVisibility(View.GONE)
                 return
             }
 
-            val nativeId = MyAppIsland.appInstance?.appDetails?.fbNative
+            val nativeId = MyAppIsland.appInstance?.appDetails?.fbnative
 
             // A missing or empty placement id skips the network request and goes straight to the
             // fallback.
@@ -350,13 +350,13 @@ object NativeAdManager {
                     layoutContent, false
                 )
 
-                val shimmerView = shimmerItem.findViewById<ShimmerLayout>(R.id.shimmer_view_container)
+                val shimmerView = shimmerItem.findViewById<ShimmerLayout>(R.id.shimmer_view_container)!!
 
 
                 if (supportDarkTheme && finalDarkTheme) {
-                    ShimmerUtils.setBackgroundTint(
+                    ViewCompat.setBackgroundTintList(
                         shimmerView,
-                        ColorStateList.valueOf(ColorCompat.getColor(activity, R.color.card_bg_dark))
+                        ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.card_bg_dark))
                     )
                 }
 
@@ -540,10 +540,10 @@ object NativeAdManager {
      */
     fun loadNativeAd(mContext: Context) {
         try {
-            if (NotchPreferences.isAdFree(mContext)) {
+            if (AppSettings.isAnyFeatureEnabled(mContext)) {
                 return
             }
-            if (!NetworkUtils.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils.isNetworkConnected(mContext)) {
                 return
             }
             if (MyAppIsland.isCountryAllowed(mContext)) {
@@ -558,7 +558,7 @@ object NativeAdManager {
             if (nativeAd != null) {
                 return
             }
-            val facebookNative = MyAppIsland.appInstance?.appDetails?.fbNative
+            val facebookNative = MyAppIsland.appInstance?.appDetails?.fbnative
             if (facebookNative != null && !TextUtils.isEmpty(facebookNative)) {
                 // The flag is set before loadAd so that a second call made during the request
                 // returns early.

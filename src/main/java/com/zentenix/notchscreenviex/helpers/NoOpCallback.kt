@@ -7,6 +7,6 @@ import app.ads.ResultCallback
  * no reaction.
  */
 class NoOpCallback : ResultCallback {
-    override fun a(s: String) {
+    override fun onResult(s: String) {
     }
 }

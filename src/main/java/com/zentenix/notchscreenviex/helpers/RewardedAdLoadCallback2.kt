@@ -17,7 +17,7 @@ class RewardedAdLoadCallback2(private val mContext: Activity) :
         RewardedAdManager.loading = false
 
         // Fall back to an interstitial ad when none is loaded yet
-        if (InterstitialAds.interstitialAd == null)
+        if (InterstitialAds.getInterstitialAd() == null)
             InterstitialAds.loadAd(
                 mContext,
                 true,

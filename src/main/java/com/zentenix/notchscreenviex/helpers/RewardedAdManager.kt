@@ -20,7 +20,7 @@ object RewardedAdManager {
 
     fun loadRewardedAd(mContext: Activity) {
         // A load that is already running, or no network, ends the call without touching state.
-        if (!NetworkUtils.isNetworkAvailable(mContext) || loading) return
+        if (!NetworkUtils.isNetworkConnected(mContext) || loading) return
 
         try {
             if (MyAppIsland.appInstance?.appDetails == null || MyAppIsland.isCountryAllowed(mContext)

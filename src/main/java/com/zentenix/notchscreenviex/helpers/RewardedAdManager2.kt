@@ -52,11 +52,11 @@ object RewardedAdManager2 {
     }
 
     /**
-     * Starts at most one load. It returns without loading when the country check fails, a load is
+     * Starts at most one load. It returns without loading when there is no connection, a load is
      * in flight, app details are absent, an ad is already cached or the unit id is null or empty.
      */
     fun loadRewardedAd(activity: Activity, adUnitId: String?) {
-        if (!NetworkUtils.isCountryAllowed(activity)) return
+        if (!NetworkUtils.isNetworkConnected(activity)) return
         if (isLoading) return
         try {
             val app = MyAppIsland.getAppInstance()
@@ -137,7 +137,7 @@ object RewardedAdManager2 {
                     RewardedAdManager.loadRewardedAd(activity)
                 }
             } else if (RewardedAdManager.rewardedAd != null) {
-                if (InterstitialAds.interstitialAd == null) {
+                if (InterstitialAds.getInterstitialAd() == null) {
                     InterstitialAds.loadAd(activity, true, MyAppIsland.promoTitle)
                 }
             }
@@ -213,12 +213,12 @@ object RewardedAdManager2 {
         try {
             countdownTimer?.apply {
                 cancel()
-                restart()
+                reset()
             }
         } catch (_: Exception) {
         }
 
-        if (!NetworkUtils.isCountryAllowed(activity)) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             rewardCallback?.onFailed("")
             rewardCallback = null
             return
@@ -250,14 +250,14 @@ object RewardedAdManager2 {
                         showingAd = true
                         // The callback is handed to the fallback manager so its close events reach
                         // the same caller.
-                        RewardedAdManager.setCallback(rewardCallback)
+                        RewardedAdManager.callback = rewardCallback
                         RewardedAdManager.rewardedAd?.show(activity) { grantRewardViaRewardedInterstitial(RewardedAdManager2, it) }
                     }
 
-                    InterstitialAds.interstitialAd != null -> {
+                    InterstitialAds.getInterstitialAd() != null -> {
                         showingAd = true
-                        InterstitialAds.rewardCallback = rewardCallback
-                        InterstitialAds.interstitialAd?.show(activity)
+                        InterstitialAds.setRewardCallback(rewardCallback)
+                        InterstitialAds.getInterstitialAd()?.show(activity)
                     }
 
                     else -> {
@@ -278,7 +278,7 @@ object RewardedAdManager2 {
                         // Stops further ticks and onFinish, so the ad is not shown a second time
                         // by a later tick.
                         countdownTimer?.cancel()
-                        countdownTimer?.restart()
+                        countdownTimer?.reset()
                     } catch (_: Exception) {
                     }
                     hideLoadingDialog()

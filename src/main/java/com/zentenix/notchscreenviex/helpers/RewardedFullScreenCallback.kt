@@ -9,27 +9,27 @@ import com.google.android.gms.ads.FullScreenContentCallback
  */
 class RewardedFullScreenCallback : FullScreenContentCallback() {
     override fun onAdShowedFullScreenContent() {
-        RewardedAdManager2.isShowingAd = true
+        RewardedAdManager2.showingAd = true
     }
 
     override fun onAdDismissedFullScreenContent() {
         RewardedAdManager.rewardedAd = null
-        RewardedAdManager2.isShowingAd = false
+        RewardedAdManager2.showingAd = false
 
 
         if (RewardedAdManager.callback != null) {
 
-            RewardedAdManager.callback?.onAdDismissed("")
+            RewardedAdManager.callback?.onDismiss("")
             RewardedAdManager.callback = null
         }
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         RewardedAdManager.rewardedAd = null
-        RewardedAdManager2.isShowingAd = false
+        RewardedAdManager2.showingAd = false
 
         if (RewardedAdManager.callback != null) {
-            RewardedAdManager.callback?.onAdFailedToShow("")
+            RewardedAdManager.callback?.onFailed("")
             RewardedAdManager.callback = null
         }
     }

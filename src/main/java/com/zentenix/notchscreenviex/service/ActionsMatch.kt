@@ -1,17 +1,16 @@
 package com.zentenix.notchscreenviex.service
 
 import android.app.Notification
-import ah.a1
-import app.recorder.ThemeRegistry.containsOpenKeyword
-import app.recorder.ThemeRegistry.containsReceiveKeyword
-import app.recorder.ThemeRegistry.isAnswerLabel
-import app.recorder.ThemeRegistry.isCallFromText
-import app.recorder.ThemeRegistry.isDismissLabel
-import app.recorder.ThemeRegistry.isGroupLabel
-import app.recorder.ThemeRegistry.isHangUpText
-import app.recorder.ThemeRegistry.isIgnoreText
-import app.recorder.ThemeRegistry.isRejectCallPhrase
-import app.recorder.ThemeRegistry.isVideoText
+import app.recorder.CallKeywordMatcher.containsOpenKeyword
+import app.recorder.CallKeywordMatcher.containsReceiveKeyword
+import app.recorder.CallKeywordMatcher.isAnswerLabel
+import app.recorder.CallKeywordMatcher.isCallFromText
+import app.recorder.CallKeywordMatcher.isDismissLabel
+import app.recorder.CallKeywordMatcher.isGroupLabel
+import app.recorder.CallKeywordMatcher.isHangUpText
+import app.recorder.CallKeywordMatcher.isIgnoreText
+import app.recorder.CallKeywordMatcher.isRejectCallPhrase
+import app.recorder.CallKeywordMatcher.isVideoText
 import kotlin.jvm.internal.Ref
 
 /**
@@ -21,22 +20,22 @@ fun actionsMatch(
     notificationActions: Array<Notification.Action>?,
     title: Ref.ObjectRef<String?>,
 ): Boolean {
-    return if (notificationActions == null) false else if (notificationActions.a1(0)?.title?.toString()
-            .isRejectCallPhrase() || notificationActions.a1(0)?.title?.toString()
-            .isAnswerLabel() || notificationActions.a1(0)?.title?.toString()
-            .containsReceiveKeyword() || notificationActions.a1(0)
+    return if (notificationActions == null) false else if (notificationActions.getOrNull(0)?.title?.toString()
+            .isRejectCallPhrase() || notificationActions.getOrNull(0)?.title?.toString()
+            .isAnswerLabel() || notificationActions.getOrNull(0)?.title?.toString()
+            .containsReceiveKeyword() || notificationActions.getOrNull(0)
             ?.title?.toString()
-            .isVideoText() || notificationActions.a1(0)?.title?.toString()
-            .isDismissLabel() || notificationActions.a1(0)?.title?.toString().isHangUpText()
+            .isVideoText() || notificationActions.getOrNull(0)?.title?.toString()
+            .isDismissLabel() || notificationActions.getOrNull(0)?.title?.toString().isHangUpText()
     ) {
         true
     } else if (notificationActions.size != 2) {
         false
-    } else if (notificationActions.a1(0)?.title?.toString().isIgnoreText()
+    } else if (notificationActions.getOrNull(0)?.title?.toString().isIgnoreText()
             .not()
     ) {
         false
-    } else if (notificationActions.a1(1)?.title?.toString()
+    } else if (notificationActions.getOrNull(1)?.title?.toString()
             .containsOpenKeyword()
             .not()
     ) {

@@ -23,7 +23,7 @@ internal class BatteryLevelUpdater(
         // The percentage is stored even when the battery notch is disabled.
         IslandPrefs.setBatteryPercent(batteryPct)
 
-        val enabled = NotchPreferences.isBatteryNotchEnabled(context)
+        val enabled = NotchPreferences.isSmallChargingConnectPopup(context)
         if (!enabled) return
 
         // Only a changed level triggers a refresh, so repeated broadcasts at the same percent do

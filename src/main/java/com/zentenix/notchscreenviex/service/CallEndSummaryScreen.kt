@@ -59,6 +59,7 @@ import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.helpers.NativeAdManager
 import com.zentenix.notchscreenviex.modelcall.Call
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 import callhistory.CallHistoryAdapter
 
@@ -307,7 +308,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
         instance = this
         // This flag stays set while the summary is visible. Every exit path resets it to false, so
         // any new exit path must do the same.
-        AppOpenManager.setShowingAd(true)
+        AppOpenManager.setShowing(true)
 
         try {
             // Both calls sit in one try. If setSummaryShown throws, scheduleWork is skipped.
@@ -469,7 +470,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
         }
 
         // ── Ad visibility ─────────────────────────────────────────────────────
-        val isAllowed = NotchPreferences.isAnyFeatureEnabled(this)
+        val isAllowed = AppSettings.isAnyFeatureEnabled(this)
         // The ad slot is hidden when any feature is enabled or app data is missing. Otherwise,
         // when the service is not enabled, it is hidden only if no cached ad exists from any of
         // the three sources. When the service is enabled, the slot stays visible.
@@ -477,7 +478,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
             adLayout.visibility = View.GONE
         } else if (!ServiceChecker.isEnabled(this)) {
             // Hide the ad slot when no ad of any network is available
-            if (NativeAdHelper.callEndNativeAd == null && NativeAdBanner.getAdCache().isNullOrEmpty() &&
+            if (NativeAdHelper.callEndNativeAd == null && NativeAdBanner.adCache.isNullOrEmpty() &&
                 NativeAdManager.nativeAd == null
             ) {
                 adLayout.visibility = View.GONE
@@ -1036,7 +1037,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
      */
     override fun onBackPressed() {
         try {
-            AppOpenManager.setShowingAd(false)
+            AppOpenManager.setShowing(false)
             showExploreIfNeeded()
             instance = null
             CallOverlayController.clearCallSummary()
@@ -1059,7 +1060,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
     override fun onDestroy() {
         super.onDestroy()
         try {
-            AppOpenManager.setShowingAd(false)
+            AppOpenManager.setShowing(false)
             instance = null
             CallOverlayController.clearCallSummary()
         } catch (_: Exception) {
@@ -1072,7 +1073,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
         try {
-            AppOpenManager.setShowingAd(false)
+            AppOpenManager.setShowing(false)
             instance = null
             CallOverlayController.clearCallSummary()
             finish()

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenviex.service
 
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import app.recorder.AppPreferences
 
 /**
  * Only reads the stored preference through appContext and changes nothing.
  */
-internal fun checkNotifEnabledTask(service: FloatingNotifService) = NotchPreferences.isNotificationEnabled(service.appContext)
+internal fun checkNotifEnabledTask(service: FloatingNotifService) = AppPreferences.getBoolean(service.appContext, "isNotifEnabled", false)

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenviex.service
 
-import recorder.AdTracker
+import app.recorder.AppPreferences
 
 /**
  * Reads the call-enabled setting through appContext and requests nothing.
  */
-internal fun checkPermissionTask(service: FloatingNotifService) = AdTracker.loadCallEnabled(service.appContext)
+internal fun checkPermissionTask(service: FloatingNotifService) = AppPreferences.loadCallEnabled(service.appContext)

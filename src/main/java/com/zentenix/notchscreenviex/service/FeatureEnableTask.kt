@@ -9,5 +9,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 fun FeatureEnableTask() {
     val ctx = MyAccesibilityService.holder.context
     // Always writes true; nothing here sets the flag back to false.
-    NotchPreferences.setFeatureEnabled(ctx, true)
+    NotchPreferences.setWelcomePressed(ctx, true)
 }

@@ -433,7 +433,7 @@ class FloatingNotifService : NotificationListenerService() {
         sbn?: return
         // The cached flag is used when set. Otherwise it is loaded from preferences on every post
         // until something fills the cache.
-        val isIslandEnabled = AppPreferences.islandEnabledCache ?: AppPreferences.loadIslandEnabled(applicationContext)
+        val isIslandEnabled = AppPreferences.getIslandEnabledCache() ?: AppPreferences.loadIslandEnabled(applicationContext)
         if (!isIslandEnabled) return
 
         // The router is notified on the calling thread before the heavier processing is handed to

@@ -2,7 +2,7 @@ package com.zentenix.notchscreenviex.service
 
 import android.view.View
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import mode.NotchAnimationMode
+import notchmode.NotchAnimationMode
 import app.notch2.CallOverlayController
 import notch.IslandState
 import app.notch2.NotchController

@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Returns the trial days left as stored in NotchPreferences.
  */
 suspend fun MyAccesibilityService.loadConfigCoroutine(context: Context): Int {
-    return NotchPreferences.getTrialRemainingDays(context)
+    return NotchPreferences.getTrialRemainingDays(context).first.toInt()
 }

@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Returns whether the trial is expiring, not an overlay permission.
  */
 suspend fun MyAccesibilityService.overlayPermissionCoroutine(context: Context): Boolean {
-    return NotchPreferences.isTrialExpiring(context)
+    return NotchPreferences.isTrialEndingSoon(context)
 }

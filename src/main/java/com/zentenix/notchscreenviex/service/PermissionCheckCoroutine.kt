@@ -6,6 +6,6 @@ import android.content.Context
  * True when any feature is enabled, or failing that when limited premium is active.
  */
 suspend fun MyAccesibilityService.permissionCheckCoroutine(context: Context): Boolean {
-    return com.zentenix.notchscreenviex.utils.NotchPreferences.isAnyFeatureEnabled(context) ||
+    return com.zentenix.notchscreenview.utils.AppSettings.isAnyFeatureEnabled(context) ||
             com.zentenix.notchscreenviex.utils.NotchPreferences.isLimitedPremiumActive(context)
 }

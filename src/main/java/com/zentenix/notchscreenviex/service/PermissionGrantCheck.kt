@@ -9,5 +9,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 fun PermissionGrantCheck(): Boolean {
     val ctx = MyAccesibilityService.holder.context
     // Reads the stored welcome flag from the holder context.
-    return NotchPreferences.hasPressedWelcome(ctx)
+    return NotchPreferences.isWelcomePressed(ctx)
 }

@@ -5,13 +5,10 @@ import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import app.notch2.AccessibilityState2
 import app.notch2.NotificationProcessor
-import app.recorder.ThemeRegistry
-import app.recorder.ThemeRegistry.isTitleInFirstList
+import app.recorder.CallKeywordMatcher
+import app.recorder.CallKeywordMatcher.isTitleInFirstList
 import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
 import com.zentenix.notchscreenviex.Models.QueuedNotificationModel
-import ik.b1
-import ik.i0
-import ik.t1
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.Channel
 
@@ -42,9 +39,9 @@ suspend fun FloatingNotifService.processNotificationRoutine(
 
     if (!isCategory) {
         try {
-            // A maps navigation notification with no second message, or one where t1 holds, is
+            // A maps navigation notification with no second message, or a blank one, is
             // also skipped.
-            if (incomingMessage2.element == null || incomingMessage2.element?.t1() == true) {
+            if (incomingMessage2.element == null || incomingMessage2.element?.isBlank() == true) {
                 val packageName = packageName?.lowercase()
                 val category = notification?.category?.lowercase()
                 if (packageName == "com.google.android.apps.maps" && category == "navigation") {
@@ -64,21 +61,21 @@ suspend fun FloatingNotifService.processNotificationRoutine(
         val expression = when {
             appModelNew != null ->
                 notificationChannelId != null &&
-                        !notificationChannelId.b1(
+                        !notificationChannelId.contains(
                             appModelNew.timerChannel, true
-                        ) && !(notificationChannelId.i0(appModelNew.stopwatchChannel, true))
+                        ) && !(notificationChannelId.equals(appModelNew.stopwatchChannel, true))
 
             incomingMessage2.element.isTitleInFirstList() -> false
             notificationChannelId != null &&
-                    !notificationChannelId.b1(
+                    !notificationChannelId.contains(
                         "count_down", true
                     ) &&
-                    !notificationChannelId.b1(
+                    !notificationChannelId.contains(
                         "stopwatch", true
                     ) &&
-                    (!notificationChannelId.b1(
+                    (!notificationChannelId.contains(
                         "timer", true
-                    ) || notificationChannelId.b1(
+                    ) || notificationChannelId.contains(
                         "firing", true
                     )) -> true
 
@@ -93,8 +90,8 @@ suspend fun FloatingNotifService.processNotificationRoutine(
             // message or title, or when it has exactly one action; a null message or title throws
             // and keeps the skip.
             isCategory = when {
-                ThemeRegistry.getSecondaryLabels().any { incomingMessage2.element!!.b1(it, true) } -> false
-                ThemeRegistry.getSecondaryLabels().any { incomingTitle.element!!.b1(it, true) } -> false
+                CallKeywordMatcher.getSecondaryLabels().any { incomingMessage2.element!!.contains(it, true) } -> false
+                CallKeywordMatcher.getSecondaryLabels().any { incomingTitle.element!!.contains(it, true) } -> false
                 else -> notificationActions?.size != 1
             }
         }
@@ -107,7 +104,7 @@ suspend fun FloatingNotifService.processNotificationRoutine(
         val channelId = notification?.channelId
         // Notifications on the alert window channel are cancelled from the shade but still queued
         // below.
-        if (channelId != null && channelId.b1("AlertWindowNotification", true)) {
+        if (channelId != null && channelId.contains("AlertWindowNotification", true)) {
             service.cancelNotification(sbn.key)
         }
     } catch (_: Exception) {

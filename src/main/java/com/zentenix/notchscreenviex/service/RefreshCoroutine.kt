@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Syncs the stored notch states with NotchPreferences; returns nothing.
  */
 suspend fun MyAccesibilityService.refreshCoroutine(context: Context) {
-    NotchPreferences.syncNotchStates(context)
+    NotchPreferences.reconcileNotchStates(context)
 }

@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Returns whether the trial ads have been completed.
  */
 suspend fun MyAccesibilityService.serviceQueryCoroutine(context: Context): Boolean {
-    return NotchPreferences.hasCompletedTrialAds(context)
+    return NotchPreferences.hasActiveTrial(context)
 }

@@ -10,5 +10,5 @@ fun ServiceStateQuery(service: MyAccesibilityService): Boolean {
     // Reads through the application context, so the answer does not depend on the service's own
     // context.
     val ctx = service.applicationContext
-    return NotchPreferences.isAutoHideAtUnusedEnabled(ctx)
+    return NotchPreferences.isAutoHideAtUnused(ctx)
 }

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenviex.service
 
 import android.view.View
-import mode.NotchWidthMode
+import app.notch2.NotchWidthMode
 import app.notch2.IslandController2
 import app.notch2.IslandMonitor
 import app.notch2.NotchController

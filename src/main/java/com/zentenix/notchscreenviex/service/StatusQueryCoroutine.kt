@@ -4,8 +4,8 @@ import android.content.Context
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /**
- * Returns the service-query preference flag for the given context.
+ * Returns whether NotchPreferences says a notification should be shown for the given context.
  */
 suspend fun MyAccesibilityService.statusQueryCoroutine(context: Context): Boolean {
-    return NotchPreferences.isServiceQueryEnabled(context)
+    return NotchPreferences.shouldShowNotification(context)
 }

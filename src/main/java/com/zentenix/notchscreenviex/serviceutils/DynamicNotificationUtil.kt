@@ -22,7 +22,7 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.MainActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import ik.e0_2
+import com.zentenix.notchscreenview.utils.AppSettings
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -76,7 +76,7 @@ class DynamicNotificationUtil (context: Context, params: WorkerParameters): Work
             try {
                 // Runs even when the context is null or the cancel throws, so the flag is
                 // attempted on every call.
-                NotchPreferences.setZenteNixWasEnabled(context, true)
+                AppSettings.setZenteNixWasEnabled(context, true)
             } catch (e: Exception) {
             }
         }
@@ -132,8 +132,8 @@ class DynamicNotificationUtil (context: Context, params: WorkerParameters): Work
             createChannel(context)
             val manufacturer = Build.MANUFACTURER
             // The result is compared to "samsung" here and to "Xiaomi" further down; the two
-            // literals differ in case, so both can match only if t3 leaves case mixed.
-            val manufacturerLowercase = e0_2.t3(manufacturer).toString()
+            // literals differ in case, so both can match only if trim leaves case mixed.
+            val manufacturerLowercase = manufacturer.trim().toString()
             val bigContentView = RemoteViews(context.packageName, R.layout.dynamic_notification_big_view)
             val collapsedView = RemoteViews(context.packageName, R.layout.dynamic_notification_small_view)
             var headsUpView =

@@ -812,7 +812,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 // Records that the permission screen cannot be opened, so it is not requested
                 // again.
-                NotchPreferences(this).setLockPermanentlyNotFound(true)
+                NotchPreferences(this).setPermanentLockNotFound(true)
             }
 
             return

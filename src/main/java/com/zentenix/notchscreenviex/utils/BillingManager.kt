@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.utils
 
+import com.zentenix.notchscreenview.utils.AppSettings
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -53,8 +54,8 @@ object BillingManager {
 
         if (MyAppIsland.getPremiumProductIds().contains(productId)) {
             // Lifetime purchase
-            NotchPreferences.setLifetimePremium(context, true)
-            NotchPreferences.saveProductPurchaseTime(context, purchase.product, purchase.purchaseTime)
+            AppSettings.setLifetimePremium(context, true)
+            NotchPreferences.setPurchaseTime(context, purchase.product, purchase.purchaseTime)
             return
         }
 
@@ -63,9 +64,9 @@ object BillingManager {
                 try {
                     val endDate = purchase.purchaseTime
                     val purchaseTime = purchase.purchaseTime
-                    val isRecurring = NotchPreferences.weeksSince(purchaseTime)
-                    NotchPreferences.setWeeklyPlanEndDate(context, endDate, isRecurring)
-                    NotchPreferences.saveProductPurchaseTime(context, "weekly_premium", purchase.purchaseTime)
+                    val isRecurring = NotchPreferences.getWeeksSince(purchaseTime)
+                    NotchPreferences.saveWeeklyPlanEnd(context, endDate, isRecurring)
+                    NotchPreferences.setPurchaseTime(context, "weekly_premium", purchase.purchaseTime)
                 } catch (e: Exception) {
                 }
             }
@@ -75,8 +76,8 @@ object BillingManager {
                     val endDate = purchase.purchaseTime
                     val purchaseTime = purchase.purchaseTime
                     val isRecurring = NotchPreferences.daysSince(purchaseTime)
-                    NotchPreferences.setMonthlyPlanEndDate(context, endDate, isRecurring)
-                    NotchPreferences.saveProductPurchaseTime(
+                    NotchPreferences.saveMonthlyPlanEnd(context, endDate, isRecurring)
+                    NotchPreferences.setPurchaseTime(
                         context, "monthly_premium",
                         purchase.purchaseTime
                     )
@@ -88,9 +89,9 @@ object BillingManager {
                 try {
                     val endDate = purchase.purchaseTime
                     val purchaseTime = purchase.purchaseTime
-                    val isRecurring = NotchPreferences.yearsSince(purchaseTime)
-                    NotchPreferences.setYearlyPlanEndDate(context, endDate, isRecurring)
-                    NotchPreferences.saveProductPurchaseTime(context, "yearly_premium", purchase.purchaseTime)
+                    val isRecurring = NotchPreferences.getYearsSince(purchaseTime)
+                    NotchPreferences.saveYearlyPlanEnd(context, endDate, isRecurring)
+                    NotchPreferences.setPurchaseTime(context, "yearly_premium", purchase.purchaseTime)
                 } catch (e: Exception) {
                 }
             }
@@ -99,35 +100,35 @@ object BillingManager {
 
     fun recordProductPurchase(context: Context, productName: String, purchaseTime: Long) {
         try {
-            if (NotchPreferences.isDefaultEnabled(context)) return
+            if (AppSettings.alwaysEnabled(context)) return
 
             if (MyAppIsland.getPremiumProductIds().contains(productName)) {
-                NotchPreferences.setLifetimePremium(context, true)
-                NotchPreferences.saveProductPurchaseTime(context, productName, purchaseTime)
+                AppSettings.setLifetimePremium(context, true)
+                NotchPreferences.setPurchaseTime(context, productName, purchaseTime)
                 return
             }
 
             if (productName == "weekly_premium") {
                 val endDate = purchaseTime
-                val isRecurring = NotchPreferences.weeksSince(purchaseTime)
-                NotchPreferences.setWeeklyPlanEndDate(context, endDate, isRecurring)
-                NotchPreferences.saveProductPurchaseTime(context, "weekly_premium", purchaseTime)
+                val isRecurring = NotchPreferences.getWeeksSince(purchaseTime)
+                NotchPreferences.saveWeeklyPlanEnd(context, endDate, isRecurring)
+                NotchPreferences.setPurchaseTime(context, "weekly_premium", purchaseTime)
                 return
             }
 
             if (productName == "monthly_premium") {
                 val endDate = purchaseTime
                 val isRecurring = NotchPreferences.daysSince(purchaseTime)
-                NotchPreferences.setMonthlyPlanEndDate(context, endDate, isRecurring)
-                NotchPreferences.saveProductPurchaseTime(context, "monthly_premium", purchaseTime)
+                NotchPreferences.saveMonthlyPlanEnd(context, endDate, isRecurring)
+                NotchPreferences.setPurchaseTime(context, "monthly_premium", purchaseTime)
                 return
             }
 
             if (productName == "yearly_premium") {
                 val endDate = purchaseTime
-                val isRecurring = NotchPreferences.yearsSince(purchaseTime)
-                NotchPreferences.setYearlyPlanEndDate(context, endDate, isRecurring)
-                NotchPreferences.saveProductPurchaseTime(context, "yearly_premium", purchaseTime)
+                val isRecurring = NotchPreferences.getYearsSince(purchaseTime)
+                NotchPreferences.saveYearlyPlanEnd(context, endDate, isRecurring)
+                NotchPreferences.setPurchaseTime(context, "yearly_premium", purchaseTime)
                 return
             }
         } catch (e: Exception) {
@@ -137,7 +138,7 @@ object BillingManager {
 
     fun recordPurchaseList(context: Context, purchases: ArrayList<PurchaseInfo>?) {
         try {
-            if (NotchPreferences.isDefaultEnabled(context)) return
+            if (AppSettings.alwaysEnabled(context)) return
             if (purchases == null) return
 
             for (p in purchases) {
@@ -185,6 +186,8 @@ object BillingManager {
                 } catch (e: Exception) {
                 }
             }
+
+            else -> Unit
         }
     }
     // ============ BILLING SYNC ============
@@ -217,8 +220,8 @@ object BillingManager {
 
         if (MyAppIsland.getPremiumProductIds().contains(productId)) {
             // Lifetime purchase
-            NotchPreferences.setLifetimePremium(context, true)
-            NotchPreferences.saveProductPurchaseTime(context, purchase.product,purchase.purchaseTime)
+            AppSettings.setLifetimePremium(context, true)
+            NotchPreferences.setPurchaseTime(context, purchase.product,purchase.purchaseTime)
             if (context is android.app.Activity) {
                 if (!context.isFinishing) {
                     context.runOnUiThread {
@@ -234,9 +237,9 @@ object BillingManager {
                 try {
                     val endDate = purchase.purchaseTime
                     val purchaseTime = purchase.purchaseTime
-                    val isRecurring = NotchPreferences.weeksSince(purchaseTime)
-                    NotchPreferences.setWeeklyPlanEndDate(context, endDate, isRecurring)
-                    NotchPreferences.saveProductPurchaseTime(context, "weekly_premium",purchase.purchaseTime)
+                    val isRecurring = NotchPreferences.getWeeksSince(purchaseTime)
+                    NotchPreferences.saveWeeklyPlanEnd(context, endDate, isRecurring)
+                    NotchPreferences.setPurchaseTime(context, "weekly_premium",purchase.purchaseTime)
                 } catch (e: Exception) {
                 }
                 if (context is android.app.Activity) {
@@ -251,8 +254,8 @@ object BillingManager {
                     val endDate = purchase.purchaseTime
                     val purchaseTime = purchase.purchaseTime
                     val isRecurring = NotchPreferences.daysSince(purchaseTime)
-                    NotchPreferences.setMonthlyPlanEndDate(context, endDate, isRecurring)
-                    NotchPreferences.saveProductPurchaseTime(context, "monthly_premium",purchase.purchaseTime)
+                    NotchPreferences.saveMonthlyPlanEnd(context, endDate, isRecurring)
+                    NotchPreferences.setPurchaseTime(context, "monthly_premium",purchase.purchaseTime)
                 } catch (e: Exception) {
                 }
                 if (context is android.app.Activity) {
@@ -266,9 +269,9 @@ object BillingManager {
                 try {
                     val endDate = purchase.purchaseTime
                     val purchaseTime = purchase.purchaseTime
-                    val isRecurring = NotchPreferences.yearsSince(purchaseTime)
-                    NotchPreferences.setYearlyPlanEndDate(context, endDate, isRecurring)
-                    NotchPreferences.saveProductPurchaseTime(context, "yearly_premium",purchase.purchaseTime)
+                    val isRecurring = NotchPreferences.getYearsSince(purchaseTime)
+                    NotchPreferences.saveYearlyPlanEnd(context, endDate, isRecurring)
+                    NotchPreferences.setPurchaseTime(context, "yearly_premium",purchase.purchaseTime)
                 } catch (e: Exception) {
                 }
                 if (context is android.app.Activity) {
@@ -301,14 +304,14 @@ object BillingManager {
     fun syncPurchasesInBackground(context: Context, eventScreenName: String) {
         try {
             // Only run if network is available
-            if (!NetworkUtils.isNetworkAvailable(context)) return
+            if (!NetworkUtils.isNetworkConnected(context)) return
 
             // Don't sync if user already has premium
-            if (NotchPreferences.isDefaultEnabled(context)) return
+            if (AppSettings.alwaysEnabled(context)) return
             kotlinx.coroutines.CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val subscriptionIds = MyAppIsland.getPremiumProductIds()
-                    val productIds = mutableListOf("weekly_premium", "monthly_premium", "yearly_premium")
+                    val subscriptionIds = mutableListOf("weekly_premium", "monthly_premium", "yearly_premium")
+                    val productIds = MyAppIsland.getPremiumProductIds()
 
                     billingConnector = BillingConnector(context, "YOUR_BASE64_ENCODED_PUBLIC_KEY", null)
                         .setSubscriptionIds(subscriptionIds)
@@ -318,7 +321,7 @@ object BillingManager {
                         .build()
                     billingConnector?.setUpdateListener(PurchaseUpdateListener(context))
                     // Nothing to look up if premium is already active
-                    if (NotchPreferences.isDefaultEnabled(context)) return@launch
+                    if (AppSettings.alwaysEnabled(context)) return@launch
                     val productList = SplashActivity.getProductList()
                     for (productInfo in productList) {
                         billingConnector?.findPurchase(productInfo)?.let { purchase: PurchaseInfo ->

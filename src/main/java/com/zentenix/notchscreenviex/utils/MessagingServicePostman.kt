@@ -19,7 +19,7 @@ import com.zentenix.notchscreenviex.helpers.AppOpenManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import core.ThemeRegistry
+import app.recorder.CallKeywordMatcher
 import java.net.URL
 
 class MessagingServicePostman : FirebaseMessagingService() {
@@ -186,7 +186,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
 
             // Only data-payload fields are read, and each missing one has a default, so any
             // message posts a notification.
-            val title = remoteMessage.data["title"] ?: ThemeRegistry.getAppName().toString()
+            val title = remoteMessage.data["title"] ?: CallKeywordMatcher.getAppName().toString()
             val description =
                 remoteMessage.data["description"] ?: "Experience dynamic notch for better look."
             val image = remoteMessage.data["image"]
