@@ -19,7 +19,7 @@ import android.widget.Chronometer
 import android.widget.TextView
 import app.ads.ConnectionDialog
 import app.recorder.StringResolver
-import fonts.FontLoader
+import app.notch2.FontLoader2
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenviex.discountscreens.DiscountChristmasDealActivity
@@ -226,7 +226,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     // Typeface spans are only added on Android P (API 28) and later, when
                     // TypefaceSpan can take a Typeface object. Older devices keep only the colour
                     // highlight.
@@ -261,7 +261,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -291,7 +291,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -321,7 +321,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -351,7 +351,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -381,7 +381,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -434,7 +434,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -477,7 +477,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -524,7 +524,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -554,7 +554,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -597,7 +597,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -627,7 +627,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -658,7 +658,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -689,7 +689,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
@@ -720,7 +720,7 @@ object DiscountBarManager {
                         end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     )
-                    val typeface = FontLoader.getFont(context, R.font.ios_semi_bold)
+                    val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(

@@ -57,10 +57,10 @@ class BatteryLevelReporter(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    override fun getItemCount(): Int = ChargingAnimManager.getModels().size
+    override fun getItemCount(): Int = ChargingAnimManager.models.size
 
     fun bindAnimation(holder: BatteryViewHolder, position: Int) {
-        val animation = ChargingAnimManager.getModels()[position]
+        val animation = ChargingAnimManager.models[position]
         holder.bind(animation)
     }
 

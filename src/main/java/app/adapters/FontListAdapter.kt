@@ -84,7 +84,7 @@ class FontListAdapter(
         RecyclerView.ViewHolder(binding.rootView) {
         fun bind(position: Int) {
             binding.tvText.typeface =
-                FontLoader.Companion.loadTypeface(context, fontList[position])
+                FontLoader.loadTypeface(context, fontList[position])
             // The text and the card share one handler, so a tap on either selects the same font.
             binding.tvText.setOnClickListener { v: View? ->
                 listener?.onFontSelected(fontList[position], position)

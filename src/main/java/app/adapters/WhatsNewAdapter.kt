@@ -94,8 +94,8 @@ class WhatsNewAdapter(
                     // Otherwise the user is asked to enable the service named by
                     // CallKeywordMatcher.getServiceLabel().
                     MyAccesibilityService.apply {
-                        if (isServiceRunning()) {
-                            getRunningService()?.let {
+                        if (isRunning()) {
+                            service?.let {
                                 try {
                                     // Toggle the torch on the first camera
                                     val cameraId =

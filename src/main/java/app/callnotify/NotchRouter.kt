@@ -362,7 +362,7 @@ object NotchRouter {
             NotchPreferences.hasPremiumAccess(context)
         )
 
-        val isAccessibilityServiceEnabled = MyAccesibilityService.holder.isServiceEnabled()
+        val isAccessibilityServiceEnabled = MyAccesibilityService.holder.isRunning()
 
         val hasActiveNode = MyAccesibilityService.holder.activeNode() != null
 

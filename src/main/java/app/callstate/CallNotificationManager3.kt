@@ -7,7 +7,7 @@ import app.callnotify.NotchRouter
 import app.callnotify.NotificationClassifier
 import app.model.CallState
 import app.model.MessagingApp
-import app.notch2.AudioStateHolder
+import app.notch2.CallOverlayController
 import app.notch2.NotificationExtensions
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.Dispatchers
@@ -91,7 +91,7 @@ object CallNotificationManager3 {
             contactName = newContactName
             callState = CallState.INCOMING
             if (NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)) {
-                AudioStateHolder.updateCallState(context, MessagingApp.WHATSAPP, CallState.INCOMING)
+                CallOverlayController.updateCallState(context, MessagingApp.WHATSAPP, CallState.INCOMING)
             }
         }
 
@@ -110,14 +110,14 @@ object CallNotificationManager3 {
                 }
                 contactName = currentContactName
                 callState = CallState.ONGOING
-                AudioStateHolder.updateCallState(context, MessagingApp.WHATSAPP, CallState.ONGOING)
+                CallOverlayController.updateCallState(context, MessagingApp.WHATSAPP, CallState.ONGOING)
             }
         }
 
         override suspend fun dispatchRemoved(sbn: StatusBarNotification) = withContext(Dispatchers.IO) {
             callState = CallState.CALL_ENDED
             contactName = null
-            AudioStateHolder.updateCallState(context, MessagingApp.WHATSAPP, CallState.CALL_ENDED)
+            CallOverlayController.updateCallState(context, MessagingApp.WHATSAPP, CallState.CALL_ENDED)
         }
 
         override suspend fun initialize() = withContext(Dispatchers.IO) {
@@ -132,11 +132,11 @@ object CallNotificationManager3 {
             if (currentContactName != contactName && contactName != null) {
                 callState = CallState.CALL_ENDED
                 contactName = null
-                AudioStateHolder.updateCallState(context, MessagingApp.WHATSAPP, CallState.CALL_ENDED)
+                CallOverlayController.updateCallState(context, MessagingApp.WHATSAPP, CallState.CALL_ENDED)
             } else if (callState == CallState.ONGOING || callState == CallState.INCOMING) {
                 callState = CallState.ACTIVE
                 contactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).displayName
-                AudioStateHolder.updateCallState(context, MessagingApp.WHATSAPP, CallState.ACTIVE)
+                CallOverlayController.updateCallState(context, MessagingApp.WHATSAPP, CallState.ACTIVE)
             }
         }
     }

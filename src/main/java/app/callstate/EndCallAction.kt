@@ -7,7 +7,7 @@ import app.notch2.NotificationFilter
 import app.model.CallState
 import app.notch2.CallNotchController
 import app.notch2.CallOverlayController
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.SpeakerNotifier
 import app.recorder.StringResolver
 import com.zentenix.notchscreenviex.R
@@ -33,7 +33,7 @@ internal suspend fun endCallAction(context: Context) {
         CallOverlayController.handleCallState(context, "end call")
         CallOverlayController.handleCallEnded(context, false)
 
-        val notifLayout = NotchController2.notifContentLayout
+        val notifLayout = NotchLayoutHolder.notifContentLayout
         if (notifLayout == null || notifLayout.visibility != View.VISIBLE) {
             val now = SystemClock.elapsedRealtime()
             // The summary is cleared only when more than 2500 ms have passed since callStartTime;
@@ -44,9 +44,9 @@ internal suspend fun endCallAction(context: Context) {
         }
 
         // Send call summary if notch is visible
-        val notchVisible = NotchController2.notchBottom?.visibility == View.VISIBLE
-                || NotchController2.notifContentLayout?.visibility == View.VISIBLE
-        if (notchVisible && NotchController2.notifStateCode != 0) {
+        val notchVisible = NotchLayoutHolder.notchBottom?.visibility == View.VISIBLE
+                || NotchLayoutHolder.notifContentLayout?.visibility == View.VISIBLE
+        if (notchVisible && NotchLayoutHolder.notifStateCode != 0) {
             val now = SystemClock.elapsedRealtime()
             // With a visible notch and nonzero notifStateCode, the summary is sent once over 1500
             // ms have passed since callStartTime.
@@ -56,7 +56,7 @@ internal suspend fun endCallAction(context: Context) {
         }
 
         // Clear notification filter tag
-        if (NotchController2.notchBottom?.visibility != View.VISIBLE) {
+        if (NotchLayoutHolder.notchBottom?.visibility != View.VISIBLE) {
             NotificationFilter.setLastTag("")
         }
 

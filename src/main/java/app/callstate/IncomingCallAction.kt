@@ -6,7 +6,7 @@ import app.callnotify.NotchRouter
 import app.model.CallState
 import app.notch2.AodHelper
 import app.notch2.CallOverlayController
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
@@ -46,7 +46,7 @@ internal suspend fun incomingCallAction(context: Context) {
 
     withContext(Dispatchers.Main) {
         CallOverlayController.clearCallSummary()
-        NotchController2.showSystemCall(context)
+        NotchLayoutHolder.showSystemCall(context)
 
         // The caller overlay appears only when screening has captured a number.
         if (!FloatingCallScreeningService.CallScreeningState.getCallerNumber().isNullOrEmpty()) {

@@ -19,7 +19,7 @@ import app.callnotify.CallNotificationHandler
 import app.model.CallState
 import app.notch2.CallNotchController
 import app.notch2.CallOverlayController
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.NotificationExtensions
 import app.notch2.NotificationFilter
@@ -98,7 +98,7 @@ object NotchCallHandler {
     }
 
     private suspend fun refreshNotchAsync(context: Context) {
-        withContext(Dispatchers.IO) { NotchController2.setName(context) }
+        withContext(Dispatchers.IO) { NotchLayoutHolder.setName(context) }
     }
     fun startCallSetup(context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
@@ -261,7 +261,7 @@ object NotchCallHandler {
         if (text.isNullOrEmpty()) return
         withContext(Dispatchers.Main) {
             FloatingCallScreeningService.CallScreeningState.setCallerName(text)
-            NotchController2.addNotificationView(text, number)
+            NotchLayoutHolder.addNotificationView(text, number)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NotchCallInfo.instance.setContact(number, text)
             }
@@ -308,7 +308,7 @@ object NotchCallHandler {
                             if (text.contains(name)
                              ){
                                  withContext(Dispatchers.Main) {
-                                     NotchController2.setNotification(
+                                     NotchLayoutHolder.setNotification(
                                          context,
                                          AppPreferences.instance.getString(context, "NotifState", "1").toInt()
                                      )
@@ -354,7 +354,7 @@ object NotchCallHandler {
             // NotchStateStore.toNotchColor.
             val finalColor = if (color == android.graphics.Color.BLACK) -1 else NotchStateStore.toNotchColor(color)
             withContext(Dispatchers.Main) {
-                NotchController2.setProfileRes(finalColor)
+                NotchLayoutHolder.setProfileRes(finalColor)
             }
             // The photo is loaded off the main thread between two main-thread updates. The profile
             // color is applied before the bitmap arrives.
@@ -416,7 +416,7 @@ object NotchCallHandler {
     private suspend fun lookupContact(number: String, context: Context) {
             // A lookup happens only while the top or alarm notch view is visible. Otherwise the
             // call does nothing, and handled is left unchanged.
-            if (NotchController2.getTopVisibility() == View.VISIBLE || NotchController2.getAlarmVisibility() == View.VISIBLE) {
+            if (NotchLayoutHolder.getTopVisibility() == View.VISIBLE || NotchLayoutHolder.getAlarmVisibility() == View.VISIBLE) {
                 val cleanedNumber = number.replace(" ", "")
                 // A digits-and-"+" value is treated as a number and resolved to a name. If the
                 // name is not found, the number itself is shown. Any other value is treated as a
@@ -570,21 +570,21 @@ object NotchCallHandler {
         val jwt = AppPreferences.instance.loadCallEnabled(ctx)
         CallOverlayController.pendingFlag = jwt
         val shouldShow = CallOverlayController.pendingFlag == true ||
-                NotchController2.getTopVisibility() == View.VISIBLE ||
-                NotchController2.getNotifStateCode() == View.VISIBLE ||
-                NotchController2.getAlarmVisibility() == View.VISIBLE ||
-                NotchController2.getTimerVisibility() == View.VISIBLE
+                NotchLayoutHolder.getTopVisibility() == View.VISIBLE ||
+                NotchLayoutHolder.getNotifStateCode() == View.VISIBLE ||
+                NotchLayoutHolder.getAlarmVisibility() == View.VISIBLE ||
+                NotchLayoutHolder.getTimerVisibility() == View.VISIBLE
 
-        val container = NotchController2.getNotifContentLayout()
+        val container = NotchLayoutHolder.getNotifContentLayout()
         /**
          * A notification counts as on top when the content layout shows without the flex wrapper,
          * or when the bottom preview shows without the body.
          */
         val topNotification = (container != null && container.visibility == View.VISIBLE &&
-                NotchController2.getFlexWrapper().let { notifTop -> notifTop == null || notifTop.visibility != View.VISIBLE }) ||
-                NotchController2.getNotchBottom().let { previewView ->
+                NotchLayoutHolder.getFlexWrapper().let { notifTop -> notifTop == null || notifTop.visibility != View.VISIBLE }) ||
+                NotchLayoutHolder.getNotchBottom().let { previewView ->
                     previewView != null && previewView.visibility == View.VISIBLE &&
-                            NotchController2.getNotchBody().let { body -> body == null || body.visibility != View.VISIBLE }
+                            NotchLayoutHolder.getNotchBody().let { body -> body == null || body.visibility != View.VISIBLE }
                 }
 
 

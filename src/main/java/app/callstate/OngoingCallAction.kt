@@ -5,7 +5,7 @@ import android.os.SystemClock
 import android.view.View
 import app.model.CallState
 import app.notch2.CallOverlayController
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -26,11 +26,11 @@ internal suspend fun ongoingCallAction(context: Context) {
     // bound.
     if (shouldSkip) return
 
-    NotchController2.bindOngoingCall(context)
+    NotchLayoutHolder.bindOngoingCall(context)
 
-    val notifLayout = NotchController2.notifContentLayout
+    val notifLayout = NotchLayoutHolder.notifContentLayout
     if (notifLayout == null || notifLayout.visibility != View.VISIBLE) {
-        val flexWrapper = NotchController2.flexWrapper
+        val flexWrapper = NotchLayoutHolder.flexWrapper
         if (flexWrapper == null || flexWrapper.visibility != View.VISIBLE) {
             val now = SystemClock.elapsedRealtime()
             // Full call UI update only when neither layout is visible and over 1500 ms have passed

@@ -6,8 +6,8 @@ import android.os.Looper
 import android.view.View
 import app.notch2.AlarmSync
 import app.notch2.CallOverlayController
-import app.notch2.NotchAnimator2
-import app.notch2.NotchController2
+import app.notch2.CallSessionManager
+import app.notch2.NotchLayoutHolder
 import app.notch2.PanelVisibilityController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,9 +45,9 @@ internal suspend fun startCallAction(context: Context, resetOnStart: Boolean) {
         CallOverlayController.uiHandler?.postDelayed(it, 6000L)
     }
 
-    NotchController2.notchSide?.visibility = View.VISIBLE
-    NotchController2.setPanelVisibility(View.VISIBLE)
-    NotchController2.notchFooter2?.visibility = View.GONE
+    NotchLayoutHolder.notchSide?.visibility = View.VISIBLE
+    NotchLayoutHolder.setPanelVisibility(View.VISIBLE)
+    NotchLayoutHolder.notchFooter2?.visibility = View.GONE
 }
 
 // Timeout coroutine, run on the main thread
@@ -55,23 +55,23 @@ private fun launchCallEndJob() {
     CoroutineScope(Dispatchers.Main).launch {
         try {
             // The job does nothing unless the top view is visible and the notch width is zero.
-            if (NotchController2.topVisibility != View.VISIBLE) return@launch
-            if (NotchController2.notchWidth != 0) return@launch
+            if (NotchLayoutHolder.topVisibility != View.VISIBLE) return@launch
+            if (NotchLayoutHolder.notchWidth != 0) return@launch
 
             // When the footer is already showing, only the panel visibility is refreshed.
-            if (NotchController2.notchFooter2?.visibility == View.VISIBLE) {
+            if (NotchLayoutHolder.notchFooter2?.visibility == View.VISIBLE) {
                 PanelVisibilityController.refresh()
                 return@launch
             }
 
             CallOverlayController.setLongPressed(true)
-            NotchController2.notchFooter2?.visibility = View.VISIBLE
-            NotchController2.setPanelVisibility(View.GONE)
+            NotchLayoutHolder.notchFooter2?.visibility = View.VISIBLE
+            NotchLayoutHolder.setPanelVisibility(View.GONE)
 
             // Waits for the current animation before showing the big call view, so the two don't
             // overlap.
             AlarmSync.awaitAnimation()
-            NotchAnimator2.showBigTelyCall();
+            CallSessionManager.showBigTelyCall();
             PanelVisibilityController.refresh()
         } catch (ignored: Exception) { }
     }

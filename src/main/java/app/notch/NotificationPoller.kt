@@ -2,7 +2,7 @@ package app.notch
 
 import android.content.Context
 import android.service.notification.StatusBarNotification
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotificationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ suspend fun CoroutineScope.NotificationPoller(sbn: StatusBarNotification, contex
                     // A new value is stored and shown, and the unchanged count resets.
                     ScreenRecordNotifHandler.setNotifText(notifText)
                     withContext(Dispatchers.Main) {
-                        NotchController2.getCloseIcon()?.setText(NotificationHelper.formatTimer(notifText))
+                        NotchLayoutHolder.getCloseIcon()?.setText(NotificationHelper.formatTimer(notifText))
                     }
                     failureCount = 0
                 }

@@ -1,6 +1,6 @@
 package app.notch
 
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotificationHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,5 +11,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun UpdateTitleView(timerText: String) = withContext(Dispatchers.Main) {
     // Switches to the main thread because it touches a view; a null icon skips the update.
-    NotchController2.getCloseIcon()?.setText(NotificationHelper.formatTimer(timerText))
+    NotchLayoutHolder.getCloseIcon()?.setText(NotificationHelper.formatTimer(timerText))
 }

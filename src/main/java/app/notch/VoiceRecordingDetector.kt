@@ -75,7 +75,7 @@ object VoiceRecordingDetector {
             NotchLayoutHolder.notchMainLottie?.visibility = View.GONE
             NotchLayoutHolder.notchWaveformContainer?.visibility = View.VISIBLE
             MyAccesibilityService.waveformView?.visibility = View.VISIBLE
-            NotchLayoutHolder.lottieAnimation?.w()
+            NotchLayoutHolder.lottieAnimation?.playAnimation()
             val waveform = MyAccesibilityService.waveformView
             val notchWaveform = NotchLayoutHolder.notchWaveformView
             // The controller is built once, and only when both waveform views exist. If either is
@@ -92,9 +92,9 @@ object VoiceRecordingDetector {
             val recordLottie = MyAccesibilityService.recordLottie
             // Starts the animations only if recordLottie does not report t(), so a repeat call
             // does not restart them.
-            if (recordLottie != null && !recordLottie.t()) {
-                MyAccesibilityService.recordLottie?.w()
-                NotchLayoutHolder.notchMainLottie?.w()
+            if (recordLottie != null && !recordLottie.isAnimating) {
+                MyAccesibilityService.recordLottie?.playAnimation()
+                NotchLayoutHolder.notchMainLottie?.playAnimation()
             }
         }
     }
@@ -237,9 +237,9 @@ object VoiceRecordingDetector {
                     // timer and debounce bookkeeping.
                     if (isPaused) {
                         waveformController?.stop()
-                        MyAccesibilityService.recordLottie?.v()
-                        NotchLayoutHolder.notchMainLottie?.v()
-                        NotchLayoutHolder.lottieAnimation?.v()
+                        MyAccesibilityService.recordLottie?.pauseAnimation()
+                        NotchLayoutHolder.notchMainLottie?.pauseAnimation()
+                        NotchLayoutHolder.lottieAnimation?.pauseAnimation()
                         pendingJob?.cancel()
 
                         return
@@ -282,9 +282,9 @@ object VoiceRecordingDetector {
                                 repeatCount++
                                 if (repeatCount >= 2) {
                                     waveformController?.stop()
-                                    MyAccesibilityService.recordLottie?.v()
-                                    NotchLayoutHolder.notchMainLottie?.v()
-                                    NotchLayoutHolder.lottieAnimation?.v()
+                                    MyAccesibilityService.recordLottie?.pauseAnimation()
+                                    NotchLayoutHolder.notchMainLottie?.pauseAnimation()
+                                    NotchLayoutHolder.lottieAnimation?.pauseAnimation()
                                 }
                             }
                         } else {
@@ -339,9 +339,9 @@ object VoiceRecordingDetector {
                     // Either one stops the visuals.
                     if (subText != null && subText.contains("paused", ignoreCase = true) || title != null && title.contains("paused", ignoreCase = true)) {
                         waveformController?.stop()
-                        MyAccesibilityService.recordLottie?.v()
-                        NotchLayoutHolder.notchMainLottie?.v()
-                        NotchLayoutHolder.lottieAnimation?.v()
+                        MyAccesibilityService.recordLottie?.pauseAnimation()
+                        NotchLayoutHolder.notchMainLottie?.pauseAnimation()
+                        NotchLayoutHolder.lottieAnimation?.pauseAnimation()
                     } else {
                         showRecordingView()
                     }

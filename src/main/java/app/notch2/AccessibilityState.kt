@@ -16,19 +16,19 @@ class AccessibilityState {
         }
 
         private suspend fun clearAndResetTask() {
-            val lm = NotchLayoutHolder.Companion.instance
+            val lm = NotchLayoutHolder.instance
             // Each panel is checked on its own, so when both are visible the session is cleared
             // and the notch refreshed before the single dismiss below.
             if (lm.quickVisibility == View.VISIBLE) {
-                CallSessionManager.instance.clearDismiss("clear")
+                CallSessionManager.clearDismiss("clear")
                 SessionFlags.setActive(false)
             }
             if (lm.digitalVisibility == View.VISIBLE) {
-                CallSessionManager.instance.refreshNotch()
+                CallSessionManager.refreshNotch()
             }
             // Dismiss runs regardless of which panels were visible, so the island is always closed
             // even when neither branch applied.
-            IslandAnimator.Companion.instance.dismiss(true)
+            IslandAnimator.dismiss(true)
         }
 
         private suspend fun notificationColorTask(notif: NotificationData?) {
@@ -63,7 +63,7 @@ class AccessibilityState {
         }
 
         private fun colorDarkenTask(color: Int): Int {
-            return ColorBlender.blendWithGray(color, 0.55f)
+            return QuickToggleHelper.blendWithGray(color, 0.55f)
         }
 
         fun isEnabledTask(): Boolean {
@@ -102,7 +102,7 @@ class AccessibilityState {
          * here.
          */
         fun colorAlphaTask(color: Int): Int? {
-            return ColorBlender.blendWithGray(color, 0.55f)
+            return QuickToggleHelper.blendWithGray(color, 0.55f)
         }
 
         fun isEnabledCheckTask(): Boolean {

@@ -47,14 +47,14 @@ class ActionButtonBinder(
     fun bind() {
         // The loop is limited to the smaller of count and the number of contact views, so a count
         // larger than the view list cannot index past it.
-        val actionCount = minOf(count.element, NotchController2.contactList.size)
+        val actionCount = minOf(count.element, NotchLayoutHolder.contactList.size)
 
         for (index in 0 until actionCount) {
             // Actions may be fewer than the views. Positions with no action or a blank title get
             // their view hidden, so stale buttons from an earlier notification do not stay
             // visible.
             val action = actions.getOrNull(index)
-            val actionView = NotchController2.contactList[index] as TextView?
+            val actionView = NotchLayoutHolder.contactList[index] as TextView?
 
             if (data.statusBarNotification == null) return
 
@@ -144,7 +144,7 @@ class ActionButtonBinder(
                     } catch (e: Exception) {
                     }
 
-                    NotchController2.callAnswerLayout?.performClick()
+                    NotchLayoutHolder.callAnswerLayout?.performClick()
                     FlagStore.dismiss()
                 } else if (
                     action.title.toString() == StringResolver.resolveString(context, R.string.reply) ||
@@ -215,7 +215,7 @@ class ActionButtonBinder(
                             } catch (e: Exception) {
                             }
 
-                            NotchController2.callAnswerLayout?.performClick()
+                            NotchLayoutHolder.callAnswerLayout?.performClick()
                             return
                         }
                     } catch (e: Exception) {
@@ -224,27 +224,27 @@ class ActionButtonBinder(
                     // Open the inline reply field
                     FlagStore.pendingRunnable?.let { FlagStore.handler?.removeCallbacks(it) }
 
-                    NotchController2.notifBottomLayout?.visibility = View.GONE
-                    NotchController2.leftRelativeLayout?.visibility = View.VISIBLE
-                    NotchController2.promptInput?.setText("")
+                    NotchLayoutHolder.notifBottomLayout?.visibility = View.GONE
+                    NotchLayoutHolder.leftRelativeLayout?.visibility = View.VISIBLE
+                    NotchLayoutHolder.promptInput?.setText("")
 
                     NotchWindowManager.resetReplyInput()
-                    NotchController2.bigWeatherIconLayout?.setColorFilter(
+                    NotchLayoutHolder.bigWeatherIconLayout?.setColorFilter(
                         ContextCompat.getColor(context, R.color.text_lite),
                     )
 
                     // A new watcher is added on every reply click, and earlier ones are never
                     // removed here, so several watchers can be attached to the same field.
-                    NotchController2.promptInput?.addTextChangedListener(TextColorWatcher(context))
+                    NotchLayoutHolder.promptInput?.addTextChangedListener(TextColorWatcher(context))
 
-                    NotchController2.imageLogo?.setOnClickListener {
+                    NotchLayoutHolder.imageLogo?.setOnClickListener {
                         try {
                             NotchWindowManager.clearReplyInput()
 
-                            NotchController2.leftRelativeLayout?.visibility = View.GONE
-                            NotchController2.notifBottomLayout?.visibility = View.VISIBLE
-                            NotchController2.promptInput?.setText("")
-                            NotchController2.bigWeatherIconLayout?.setColorFilter(
+                            NotchLayoutHolder.leftRelativeLayout?.visibility = View.GONE
+                            NotchLayoutHolder.notifBottomLayout?.visibility = View.VISIBLE
+                            NotchLayoutHolder.promptInput?.setText("")
+                            NotchLayoutHolder.bigWeatherIconLayout?.setColorFilter(
                                 ContextCompat.getColor(context, R.color.text_lite),
                             )
 
@@ -272,7 +272,7 @@ class ActionButtonBinder(
                     // 200 ms after that, about 400 ms in total. The delays let the field become
                     // visible before it takes focus.
                     Handler(Looper.getMainLooper()).postDelayed({
-                        NotchController2.promptInput?.let { promptView ->
+                        NotchLayoutHolder.promptInput?.let { promptView ->
                             promptView.isFocusable = true
                             promptView.isFocusableInTouchMode = true
                             promptView.requestFocus()
@@ -286,7 +286,7 @@ class ActionButtonBinder(
                                     ) as InputMethodManager
 
                                     inputManager.showSoftInput(
-                                        NotchController2.promptInput,
+                                        NotchLayoutHolder.promptInput,
                                         InputMethodManager.SHOW_IMPLICIT,
                                     )
                                 } catch (e: Exception) {
@@ -302,7 +302,7 @@ class ActionButtonBinder(
                                     ) as InputMethodManager
 
                                     touchInputManager.showSoftInput(
-                                        NotchController2.promptInput,
+                                        NotchLayoutHolder.promptInput,
                                         InputMethodManager.SHOW_IMPLICIT,
                                     )
                                 } catch (e: Exception) {
@@ -314,13 +314,13 @@ class ActionButtonBinder(
                         }
                     }, 200L)
 
-                    NotchController2.bigWeatherIconLayout?.setOnClickListener {
+                    NotchLayoutHolder.bigWeatherIconLayout?.setOnClickListener {
                         MyAppIsland.logAnalyticsEvent(context, "Notch", "ReplyButtonPressSingle")
 
-                        val reply = NotchController2.promptInput?.text
+                        val reply = NotchLayoutHolder.promptInput?.text
                             .toString()
                             .trim()
-                        val credentialPanel = NotchController2.callAnswerLayout
+                        val credentialPanel = NotchLayoutHolder.callAnswerLayout
 
                         // sendReply runs only for non-blank text, because && short-circuits. The
                         // notification is removed and the panel closed only when the send reports
@@ -342,7 +342,7 @@ class ActionButtonBinder(
                         if (reply.isNotEmpty()) {
                             try {
                                 NotchWindowManager.clearReplyInput()
-                                NotchController2.promptInput?.clearFocus()
+                                NotchLayoutHolder.promptInput?.clearFocus()
 
                                 val inputManager = context?.getSystemService(
                                     Context.INPUT_METHOD_SERVICE,
@@ -395,7 +395,7 @@ class ActionButtonBinder(
                     } catch (e: Exception) {
                     }
 
-                    NotchController2.callAnswerLayout?.performClick()
+                    NotchLayoutHolder.callAnswerLayout?.performClick()
                     FlagStore.dismiss()
                 } else {
                     try {
@@ -483,7 +483,7 @@ class ActionButtonBinder(
                         data.statusBarNotification,
                     )
 
-                    NotchController2.callAnswerLayout?.performClick()
+                    NotchLayoutHolder.callAnswerLayout?.performClick()
                 }
             } catch (e: Exception) {
             }

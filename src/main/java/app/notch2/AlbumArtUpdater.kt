@@ -37,7 +37,7 @@ internal suspend fun updateAlbumArt(
     // preference reads, blurring and palette work move to IO.
     val glide = Glide.with(context)
 
-    val session = IslandController.getMusicSession()
+    val session = MediaArtUpdater.musicSession
     val metadataArt = session?.artwork
 
     val iconView = NotchLayoutHolder.notchSideIcon
@@ -49,18 +49,18 @@ internal suspend fun updateAlbumArt(
         NotchLayoutHolder.notchSideIcon?.let { iv ->
             glide.load(art ?: notificationIcon)
                 .override(200, 200)
-                .i(R.drawable.i_music_default_icon)
+                .error(R.drawable.i_music_default_icon)
                 .into(iv)
         }
 
         MyAccesibilityService.holder.albumArtView()?.let { iv ->
-            glide.load(art ?: notificationIcon).override(110, 110).i(R.drawable.i_music_default_icon).into(
+            glide.load(art ?: notificationIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(
                 iv
             )
         }
 
         MyAccesibilityService.holder.albumArtCircleView()?.let { iv ->
-            glide.load(art ?: notificationIcon).override(110, 110).i(R.drawable.i_music_default_icon).into(
+            glide.load(art ?: notificationIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(
                 iv
             )
         }
@@ -71,43 +71,43 @@ internal suspend fun updateAlbumArt(
         NotchLayoutHolder.notchSideIcon?.let { iv ->
             glide.load(art ?: notificationIcon)
                 .override(200, 200)
-                .i(R.drawable.i_music_default_icon)
+                .error(R.drawable.i_music_default_icon)
                 .into(iv)
         }
 
         MyAccesibilityService.holder.albumArtView()?.let { iv ->
-            glide.load(art ?: notificationIcon).override(110, 110).i(R.drawable.i_music_default_icon).into(
+            glide.load(art ?: notificationIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(
                 iv
             )
         }
 
         MyAccesibilityService.holder.albumArtCircleView()?.let { iv ->
-            glide.load(art ?: notificationIcon).override(110, 110).i(R.drawable.i_music_default_icon).into(
+            glide.load(art ?: notificationIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(
                 iv
             )
         }
     }
 
     // Update background blur from the current side icon bitmap and the metadata artwork
-    val applied = IslandController.blurInBackground(iconBitmap, metadataArt)
+    val applied = MediaArtUpdater.blurInBackground(iconBitmap, metadataArt)
 
     // If that did not apply, fall back to the provided art or the notification icon.
     if (!applied) {
         NotchLayoutHolder.notchSideIcon?.let { view ->
             glide.load(art ?: notificationIcon)
                 .override(200, 200)
-                .i(R.drawable.i_music_default_icon)
+                .error(R.drawable.i_music_default_icon)
                 .into(view)
         }
 
         MyAccesibilityService.holder.albumArtView()?.let { view ->
-            glide.load(art ?: notificationIcon).override(110, 110).i(R.drawable.i_music_default_icon).into(
+            glide.load(art ?: notificationIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(
                 view
             )
         }
 
         MyAccesibilityService.holder.albumArtCircleView()?.let { view ->
-            glide.load(art ?: notificationIcon).override(110, 110).i(R.drawable.i_music_default_icon).into(
+            glide.load(art ?: notificationIcon).override(110, 110).error(R.drawable.i_music_default_icon).into(
                 view
             )
         }
@@ -122,7 +122,7 @@ internal suspend fun updateAlbumArt(
         NotchLayoutHolder.notifLeftIcon?.visibility = View.GONE
     } else {
         // Build the bitmap off the main thread.
-        val blurred = withContext(Dispatchers.IO) { IslandController.blurBitmap(context, art) }
+        val blurred = withContext(Dispatchers.IO) { MediaArtUpdater.blurBitmap(context, art) }
 
         if (blurred != null && NotchLayoutHolder.notifLeftIcon != null) {
             // With the blur applied and no art flag, the left icon keeps its current image and
@@ -143,8 +143,8 @@ internal suspend fun updateAlbumArt(
             val palette = Palette.from(bmp).generate()
             // The black default marks a palette with no usable color; a second call with white
             // then yields white in that case instead of black.
-            val c = palette.j(Color.BLACK)
-            if (c != Color.BLACK) c else palette.j(Color.WHITE)
+            val c = palette.getDominantColor(Color.BLACK)
+            if (c != Color.BLACK) c else palette.getDominantColor(Color.WHITE)
         }
     }
 

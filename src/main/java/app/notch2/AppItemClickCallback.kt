@@ -34,7 +34,7 @@ class AppItemClickCallback(private val context: Context) : AppAdapter.OnItemClic
             } catch (_: Exception) {
             }
             // These run even if navigation threw, so the notch always resumes and panels collapse.
-            NotchAnimator2.startNotchTimer()
+            CallSessionManager.startNotchTimer()
             PanelVisibilityController.resetPanels()
             return
         }
@@ -50,7 +50,7 @@ class AppItemClickCallback(private val context: Context) : AppAdapter.OnItemClic
         // Kept in a separate try so a failed launch still restarts the timer and resets the
         // panels.
         try {
-            NotchAnimator2.startNotchTimer()
+            CallSessionManager.startNotchTimer()
             PanelVisibilityController.resetPanels()
         } catch (_: Exception) {
         }

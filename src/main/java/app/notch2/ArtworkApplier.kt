@@ -13,9 +13,9 @@ class ArtworkApplier(
     suspend fun run() {
 
         // Either the bitmap or the icon may be null. Both are passed through unchanged.
-        IslandController.getInstance().applyArtwork(
+        MediaArtUpdater.applyArtToViews(
             context = context,
-            bitmap = bitmap,
+            art = bitmap,
             icon = drawable
         )
     }

@@ -39,39 +39,39 @@ object BatteryIndicatorUpdater {
     suspend fun updateBatteryIndicator(state: String, context: Context) {
         // If any one of these states is zero, another panel takes priority, so only the notch is
         // refreshed and the colors are left as they are.
-        if (NotchController2.getDigitalVisibility() == 0
-            || NotchController2.getMapVisibility() == 0
-            || NotchController2.getAlarmVisibility() == 0
-            || NotchController2.getTimerVisibility() == 0
-            || NotchController2.getTrialVisibility() == 0
-            || NotchController2.getWeatherVisibility() == 0
-            || NotchController2.getQuickVisibility() == 0
-            || NotchController2.getLeftVisibility() == 0
-            || NotchController2.getTeam1ScoreStatus() == 0
-            || NotchController2.getSmallCallVisibility() == 0
-            || NotchController2.getTopVisibility() == 0
-            || NotchController2.getNotifStateCode() == 0
-            || NotchController2.getFeatureHighlightsStatus() == 0
-            || NotchController2.getWeatherVisibility2() == 0
-            || NotchController2.getCloseVisibility() == 0
-            || NotchController2.getFaceUnlockVisibility() == 0
-            || NotchController2.getShortcutVisibility() == 0
-            || NotchController2.getAnalogStandByVisibility() == 0
-            || NotchController2.getWatchAdVisibility() == 0
-            || NotchController2.getNotifOpenState() == 0
-            || NotchController2.getStopWatchVisibility() == 0
-            || NotchController2.getNotifAnimState() == 0
-            || NotchController2.getFeatureHighlightsVisible() == 0
-            || NotchController2.getCardVisibility() == 0
-            || NotchController2.getStandByOverlayFlag() == 0
-            || NotchController2.getCallVisibility() == 0
-            || NotchController2.getNotchStateFlag() == 0
+        if (NotchLayoutHolder.getDigitalVisibility() == 0
+            || NotchLayoutHolder.getMapVisibility() == 0
+            || NotchLayoutHolder.getAlarmVisibility() == 0
+            || NotchLayoutHolder.getTimerVisibility() == 0
+            || NotchLayoutHolder.getTrialVisibility() == 0
+            || NotchLayoutHolder.getWeatherVisibility() == 0
+            || NotchLayoutHolder.getQuickVisibility() == 0
+            || NotchLayoutHolder.getLeftVisibility() == 0
+            || NotchLayoutHolder.getTeam1ScoreStatus() == 0
+            || NotchLayoutHolder.getSmallCallVisibility() == 0
+            || NotchLayoutHolder.getTopVisibility() == 0
+            || NotchLayoutHolder.getNotifStateCode() == 0
+            || NotchLayoutHolder.getFeatureHighlightsStatus() == 0
+            || NotchLayoutHolder.getWeatherVisibility2() == 0
+            || NotchLayoutHolder.getCloseVisibility() == 0
+            || NotchLayoutHolder.getFaceUnlockVisibility() == 0
+            || NotchLayoutHolder.getShortcutVisibility() == 0
+            || NotchLayoutHolder.getAnalogStandByVisibility() == 0
+            || NotchLayoutHolder.getWatchAdVisibility() == 0
+            || NotchLayoutHolder.getNotifOpenState() == 0
+            || NotchLayoutHolder.getStopWatchVisibility() == 0
+            || NotchLayoutHolder.getNotifAnimState() == 0
+            || NotchLayoutHolder.getFeatureHighlightsVisible() == 0
+            || NotchLayoutHolder.getCardVisibility() == 0
+            || NotchLayoutHolder.getStandByOverlayFlag() == 0
+            || NotchLayoutHolder.getCallVisibility() == 0
+            || NotchLayoutHolder.getNotchStateFlag() == 0
         ) {
             BatteryNotchController.refreshNotch(context, true)
             return
         }
 
-        NotchController2.showChargingNotch(context)
+        NotchLayoutHolder.showChargingNotch(context)
 
         NotchStateStore.resetNotchState()
 
@@ -95,17 +95,17 @@ object BatteryIndicatorUpdater {
         else if (state == "FullBattery") R.string.battery_full
         else R.string.charging
 
-        NotchController2.getNotchProgress()?.setProgressColor(context.resources.getColor(colorRes))
-        NotchController2.getNotchSubtitleView()?.setText(context.getString(descRes))
-        NotchController2.getOverlayView()?.backgroundTintList = ColorStateList.valueOf(Color.parseColor(bgColor))
+        NotchLayoutHolder.getNotchProgress()?.setProgressColor(context.resources.getColor(colorRes))
+        NotchLayoutHolder.getNotchSubtitleView()?.setText(context.getString(descRes))
+        NotchLayoutHolder.getOverlayView()?.backgroundTintList = ColorStateList.valueOf(Color.parseColor(bgColor))
 
         // The percentage is read once here so the text and the bar show the same value.
         val battery = NotchStateStore.getBatteryPercent()
-        NotchController2.getNotchStatusText()?.setText("$battery%")
-        NotchController2.getNotchStatusText()?.setTextColor(ContextCompat.getColor(context, colorRes))
-        NotchController2.getNotchProgress()?.setProgress(battery.toFloat())
-        NotchController2.getNotchProgress()?.setRadius(context.resources.getDimensionPixelSize(dimen._4sdp))
-        NotchController2.getNotchProgress()?.setProgressBackgroundColor(Color.parseColor(bgColor))
+        NotchLayoutHolder.getNotchStatusText()?.setText("$battery%")
+        NotchLayoutHolder.getNotchStatusText()?.setTextColor(ContextCompat.getColor(context, colorRes))
+        NotchLayoutHolder.getNotchProgress()?.setProgress(battery.toFloat())
+        NotchLayoutHolder.getNotchProgress()?.setRadius(context.resources.getDimensionPixelSize(dimen._4sdp))
+        NotchLayoutHolder.getNotchProgress()?.setProgressBackgroundColor(Color.parseColor(bgColor))
 
         AlarmSync.refreshAlarms()
 

@@ -76,7 +76,7 @@ object BatteryNotchController {
         }
         percentText?.setTextColor(Color.WHITE)
         boltIcon?.visibility =
-            if (ChargingAnimManager.selectedIndex == 1 && !ChargingAnimManager.isSpecialEvent) View.VISIBLE else View.GONE
+            if (ChargingAnimManager.selectedIndex == 1 && !ChargingAnimManager.specialEvent) View.VISIBLE else View.GONE
 
         Handler(Looper.getMainLooper()).post {
             resetState(context, notchInitialWidth)
@@ -179,7 +179,7 @@ object BatteryNotchController {
         // Before the first layout the fill width is 0, so the initial notch width is used in its
         // place.
         val fillWidth = (if (fill.width != 0) fill.width else notchInitialWidth).toFloat()
-        fill.w()
+        fill.playAnimation()
         val notchWidth =
             max(NotchController.computeExtraWidth(), AppPreferences.getInt(context, "notchWidth", NotchManager.notchWidth))
         // Example: level 80 with notchWidth 300 animates the charging fill from 0 to 240 px.
@@ -335,9 +335,9 @@ object BatteryNotchController {
             busy = true
             animating = true
             CoroutineScope(Dispatchers.Main).launch {
-                IslandController2.showIslandIfReady()
+                IslandAnimator.showIslandIfReady()
             }
-            chargingAnimation?.w()
+            chargingAnimation?.playAnimation()
             // Posted so the fill view has been measured before its width is read.
             fill.post {
                 startLevelAnimation(
@@ -367,7 +367,7 @@ object BatteryNotchController {
                 service.cornerRadius() == 0 ||
                 service.statusBarHeight() == 0
             ) {
-                IslandController2.hideBackgroundView()
+                IslandAnimator.hideBackgroundView()
                 return
             }
 
@@ -382,9 +382,9 @@ object BatteryNotchController {
                 return
             }
 
-            if (!NotchLayout.shouldShowOverlay()) return
+            if (!NotchLayout.isNotchVisible()) return
             if (animating && !force) {
-                IslandController2.showIslandIfReady()
+                IslandAnimator.showIslandIfReady()
                 return
             }
 
@@ -434,7 +434,7 @@ object BatteryNotchController {
         // Only hides and clears the animating flag when hiddenVisibility is VISIBLE; otherwise it
         // does nothing.
         if (hiddenVisibility == View.VISIBLE) {
-            IslandController2.hideBackgroundView()
+            IslandAnimator.hideBackgroundView()
             animating = false
 
         }

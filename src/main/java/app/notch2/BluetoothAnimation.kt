@@ -18,11 +18,11 @@ suspend fun NotchAnimator.bluetoothAnimation() {
     // Records the current elapsed-realtime as snoozeUntil, a monotonic clock unaffected by
     // wall-clock changes.
     snoozeUntil = SystemClock.elapsedRealtime()
-    animateLayoutSize()
+    CallSessionManager.animateLayoutSize()
     // Forces the end state first so the collapse does not continue from a half-finished
     // transition.
-    if (NotchViews.bluetoothMotionLayout?.currentState != R.id.end) {
-        NotchViews.bluetoothMotionLayout?.setState(R.id.end, -1, -1)
+    if (NotchLayoutHolder.bluetoothMotionLayout?.currentState != R.id.end) {
+        NotchLayoutHolder.bluetoothMotionLayout?.setState(R.id.end, -1, -1)
     }
 
     val animateCollapse =
@@ -36,8 +36,8 @@ suspend fun NotchAnimator.bluetoothAnimation() {
     if (animateCollapse) {
         LayoutAnimator.animateCallLayout(
             MyAccesibilityService.context,
-            contentLayout = NotchViews.bluetoothLayout,
-            mainLayout = NotchViews.bluetoothMotionLayout,
+            contentLayout = NotchLayoutHolder.bluetoothLayout,
+            mainLayout = NotchLayoutHolder.bluetoothMotionLayout,
             cardRef = MyAccesibilityService.clipLayout,
             layoutInit = R.id.layoutBluetooth,
             layoutImage = R.id.bgBluetoothNotch,
@@ -66,14 +66,14 @@ suspend fun NotchAnimator.bluetoothAnimation() {
         )
     }
     // Hidden before finishAnimation so the finish step applies the new visibility.
-    NotchViews.notifVisibility = View.GONE
-    LayoutAnimator.finishAnimation(
-        mainLayout = NotchViews.bluetoothMotionLayout,
-        contentLayoutRoot = NotchViews.footerRelativeLayout,
-        notchView = NotchViews.bluetoothLayout,
-        visibilityLayouts = NotchViews.bluetoothVisibility,
-        state = AnimEndState.START_PROGRESS_COMPLETED,
-        notifImg = NotchViews.flashIcon
+    NotchLayoutHolder.notifVisibility = View.GONE
+    NotchAnimator.finishNotchAnimation(
+        motionLayout = NotchLayoutHolder.bluetoothMotionLayout,
+        miniPlayerLayout = NotchLayoutHolder.footerRelativeLayout,
+        expandedLayout = NotchLayoutHolder.bluetoothLayout,
+        visibility = NotchLayoutHolder.bluetoothVisibility,
+        finalState = AnimEndState.START_PROGRESS_COMPLETED,
+        glowView = NotchLayoutHolder.flashIcon
     )
 
 }

@@ -30,7 +30,7 @@ object CallNotchController {
         val userYCoordinate = AppPreferences.getInt(context, "y_coordinate", if (notchStyle == 2) -8 else 15)
         val yCoordinate = userYCoordinate.toFloat()
         // If the call layout is missing or not yet laid out, its height counts as 0.
-        val callDialerHeight = NotchController2.getCallMotionLayout2()?.height?.toFloat() ?: 0f
+        val callDialerHeight = NotchLayoutHolder.getCallMotionLayout2()?.height?.toFloat() ?: 0f
         val maxAllowedYCoordinate = context.resources.displayMetrics.heightPixels * 0.059f
         val targetY = if (yCoordinate <= maxAllowedYCoordinate) {
             yCoordinate + callDialerHeight + 20

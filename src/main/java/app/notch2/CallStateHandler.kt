@@ -6,11 +6,11 @@ import app.model.CallState
 import app.model.MessagingApp
 
 suspend fun callStateHandler(context: Context?, resetOverlay: Boolean, app: MessagingApp?, state: CallState?) {
-    NotchController2.loadOtherCallNotch(context)
-    NotchController2.loadOngoingOtherCall(context)
+    NotchLayoutHolder.loadOtherCallNotch(context)
+    NotchLayoutHolder.loadOngoingOtherCall(context)
 
     if (resetOverlay) {
-        NotificationFilter.setOverlayShown(false)
+        NotificationFilter.overlayShown = false
     }
 
     // A reset for the app already in session ends it without rebinding any view.

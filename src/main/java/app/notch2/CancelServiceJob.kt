@@ -1,20 +1,20 @@
 package app.notch2
 
 import android.view.View
-import app.notch.GoogleBannerManager
+import app.notch.VoiceRecordingDetector
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 suspend fun cancelServiceJob() {
     // With the service running and a stop button present, the banner's views are clicked;
     // otherwise the stop action intent is sent.
-    if (FloatingNotifService.isRunning() && GoogleBannerManager.hasStopButton()) {
-        GoogleBannerManager.clickClickableViews()
-        GoogleBannerManager.pendingJob?.cancel()
+    if (FloatingNotifService.isRunning() && VoiceRecordingDetector.hasStopButton) {
+        VoiceRecordingDetector.clickClickableViews()
+        VoiceRecordingDetector.pendingJob?.cancel()
     } else {
-        GoogleBannerManager.pendingJob?.cancel()
-        NotchLayoutHolder.runActionIntent(action = GoogleBannerManager.stopAction)
+        VoiceRecordingDetector.pendingJob?.cancel()
+        NotchLayoutHolder.runActionIntent(action = VoiceRecordingDetector.stopAction)
     }
-    IslandController2.hideBatteryView()
+    IslandAnimator.hideBatteryView()
     // Voice record view is restored only while the content layout is visible.
     if (NotchLayoutHolder.contentRelativeLayout?.visibility == View.VISIBLE) {
         CallSessionManager.showVoiceRecord()

@@ -95,7 +95,7 @@ class CardTransitionListener(
         if (currentId == R.id.start) {
             // Reaching R.id.start resets the scene to the start-to-end transition at progress 0,
             // so the next expansion begins from the collapsed state.
-            val controller = NotchController2
+            val controller = NotchLayoutHolder
             motionLayout?.setTransition(R.id.start, R.id.end)
             NotchAnimator.setTargetId(R.id.start)
             motionLayout?.progress = 0f
@@ -127,7 +127,7 @@ class CardTransitionListener(
             if (!NotchPanelState.isSmallChargingShown() &&
                 MyAccesibilityService.serviceState.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    IslandController2.getInstance().hideChargingView()
+                    IslandAnimator.hideChargingView()
                 }
             }
             // Each check below hides the panel that belongs to this listener's layout, unless the
@@ -290,11 +290,11 @@ class CardTransitionListener(
             CoroutineScope(Dispatchers.IO).launch {
                 delay(200L)
                 val enabled = NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.serviceState.getServiceContext())
-                val isShown = IslandController2.getInstance().isIslandShown()
-                if (enabled && isShown && !AppSettings2.getInstance().anyPanelHidden()) {
-                    NotchController.instance.setAnimState(0)
+                val isShown = IslandAnimator.canShowIsland()
+                if (enabled && isShown && !PanelVisibilityController.anyPanelHidden()) {
+                    NotchController.animState = 0
                     withContext(Dispatchers.Main) {
-                        NotchController.instance.applyState(NotchWidthMode.EXTRA_WIDTH)
+                        NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
                     }
                 }
             }
@@ -307,13 +307,13 @@ class CardTransitionListener(
                 // Restarting the call animation can throw; the exception is swallowed so the rest
                 // of the cleanup still runs.
                 try {
-                    if (MediaArtUpdater.getInstance().isDismissed) {
+                    if (MediaArtUpdater.dismissed) {
                         // The animation is rewound to 0 before it is replayed, and the dismissed
                         // flag is cleared so the replay happens only once for each dismissal.
                         val runAnim = controller.getCallRunAnimation()
                         runAnim?.progress = 0f
-                        controller.getCallRunAnimation()?.v()
-                        MediaArtUpdater.getInstance().setDismissed(false)
+                        controller.getCallRunAnimation()?.pauseAnimation()
+                        MediaArtUpdater.dismissed = false
 
                     }
                 } catch (_: Exception) {
@@ -327,16 +327,16 @@ class CardTransitionListener(
             }
 
             if (currentLayout === controller.getCenterRelativeLayout()) {
-                AnimationSettings.resetAnimation()
+                OverlayController2.resetAnimation()
             }
             if (currentLayout === controller.getNotifCardLayout()) {
                 WeatherIslandManager.resetActiveAnimation()
-                if (WeatherIslandManager.getDefaultVisibility() == View.VISIBLE) {
+                if (WeatherIslandManager.defaultVisibility == View.VISIBLE) {
                     WeatherIslandManager.syncVisibleAnimationIfNeeded()
                 }
             }
             if (currentLayout === controller.getNotifTopLayout()) {
-                FeatureManager.hideFeature()
+                ConfigStore.hideFeature()
             }
             // Marks the animator as idle only after all the collapse cleanup for R.id.start has
             // been done.
@@ -346,7 +346,7 @@ class CardTransitionListener(
         // The alarm sync runs on every accepted completion, whatever the end id, and any exception
         // from it is ignored.
         try {
-            if (currentLayout === NotchController2.getCenterRelativeLayout()) {
+            if (currentLayout === NotchLayoutHolder.getCenterRelativeLayout()) {
                 AlarmSync.syncAlarm()
             }
         } catch (_: Exception) {

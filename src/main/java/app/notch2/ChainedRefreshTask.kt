@@ -5,5 +5,5 @@ package app.notch2
  */
 internal suspend fun ChainedRefreshTask() {
     AlarmSync.onRefresh()
-    NotchAnimator2.showBigTelyCall()
+    CallSessionManager.showBigTelyCall()
 }

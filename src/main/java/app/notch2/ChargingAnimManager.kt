@@ -309,7 +309,7 @@ object ChargingAnimManager {
         composition: LottieComposition,
     ) {
         notchLottieView.setComposition(composition)
-        notchLottieView.w()
+        notchLottieView.playAnimation()
         // Reports the height times the ratio, rounded, e.g. 60 * 1.5 = 90; a height of 0 reports
         // 0.
         getHeight((initialWidth * model.ratio).roundToInt())

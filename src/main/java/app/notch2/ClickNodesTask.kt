@@ -7,7 +7,7 @@ import android.view.accessibility.AccessibilityNodeInfo
  * is chosen by package.
  */
 suspend fun clickNodesTask() {
-    NotchAnimator2.showAlarmNotch()
+    CallSessionManager.showAlarmNotch()
     try {
         if (NotchStateStore.isNodeClickMode()) {
             if (NotificationHelper.getFoundNodes() != null) {
@@ -27,9 +27,9 @@ suspend fun clickNodesTask() {
             }
         } else if (NotchStateStore.getActivePackage() == "com.garageapp.alarmchallenges") {
             // One specific package gets "View" instead of "Snooze".
-            NotchController2.handleNotifAction("View")
+            NotchLayoutHolder.handleNotifAction("View")
         } else {
-            NotchController2.handleNotifAction("Snooze")
+            NotchLayoutHolder.handleNotifAction("Snooze")
         }
     } catch (_: Exception) {
     }

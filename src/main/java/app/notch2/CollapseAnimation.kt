@@ -14,29 +14,29 @@ import kotlinx.coroutines.withContext
  * smsActive, whichever branch ran.
  */
 suspend fun NotchAnimator.collapseAnimation() {
-    animateLayoutSize()
+    CallSessionManager.animateLayoutSize()
     // Jumps the motion layout straight to its end state so the collapse starts from a known frame
     // instead of mid-transition.
-    if (NotchViews.mainMotionLayout3?.currentState != R.id.end) {
-        NotchViews.mainMotionLayout3?.setState(R.id.end, -1, -1)
+    if (NotchLayoutHolder.mainMotionLayout3?.currentState != R.id.end) {
+        NotchLayoutHolder.mainMotionLayout3?.setState(R.id.end, -1, -1)
     }
     val layoutAskAIInitHeight = R.dimen.ask_ai_init_height
     val animateCollapse = when {
         // With connectionState 0 the small-notch sizing runs instead, and the call-layout collapse
         // below is skipped.
         MyAccesibilityService.connectionState == 0 -> {
-            LayoutAnimator.smallCallNotchSize(
+            NotchAnimator.animateRootNotch(
                 MyAccesibilityService.context,
-                contentLayout = NotchViews.askAILayout,
-                mainLayout = NotchViews.mainMotionLayout3,
-                notchPanelLayoutRef = MyAccesibilityService.overlayLayout,
-                layoutInit = R.id.layoutAskAI,
-                layoutImage = R.id.bgAskAINotch,
-                layoutInner = R.id.back2SmallRoundNotif,
-                layoutH = layoutAskAIInitHeight,
-                layoutW = dimen._7sdp,
-                layoutMargin = dimen._7sdp,
-                isRightIcons = false,
+                view = NotchLayoutHolder.askAILayout,
+                motionLayout = NotchLayoutHolder.mainMotionLayout3,
+                rootLayout = MyAccesibilityService.overlayLayout,
+                innerExpandedLayoutId = R.id.layoutAskAI,
+                innerCollapsedLayoutId = R.id.bgAskAINotch,
+                parentCollapsedLayoutId = R.id.back2SmallRoundNotif,
+                expandHeight = layoutAskAIInitHeight,
+                paddingHorizontalNormal = dimen._7sdp,
+                paddingHorizontalWide = dimen._7sdp,
+                disableMotionOnEnd = false,
                 type = AnimationType.ANIM_TO_COLLAPSE
             )
             false
@@ -52,30 +52,30 @@ suspend fun NotchAnimator.collapseAnimation() {
         }
     }
     if (animateCollapse) {
-        LayoutAnimator.animateCallLayout(
+        NotchAnimator.animateClipNotch(
             MyAccesibilityService.context,
-            contentLayout = NotchViews.askAILayout,
-            mainLayout = NotchViews.mainMotionLayout3,
-            cardRef = MyAccesibilityService.clipLayout,
-            layoutInit = R.id.layoutAskAI,
-            layoutImage = R.id.bgAskAINotch,
-            layoutInner = R.id.backParentSmall,
-            layoutH = layoutAskAIInitHeight,
-            layoutW = dimen._7sdp,
-            layoutMargin = dimen._7sdp,
-            isRightIcons = false,
+            relativeLayout = NotchLayoutHolder.askAILayout,
+            motionLayout = NotchLayoutHolder.mainMotionLayout3,
+            clipLayout = MyAccesibilityService.clipLayout,
+            innerExpandedLayoutId = R.id.layoutAskAI,
+            innerCollapsedLayoutId = R.id.bgAskAINotch,
+            parentCollapsedLayoutId = R.id.backParentSmall,
+            heightDimenId = layoutAskAIInitHeight,
+            paddingHorizontalNormal = dimen._7sdp,
+            paddingHorizontalSmall = dimen._7sdp,
+            disableMotionOnEnd = false,
             type = AnimationType.ANIM_TO_COLLAPSE
         )
     }
     // Set after the branch so the next call reaches the preference check unless smsActive is
     // cleared elsewhere.
     smsActive = true
-    NotchViews.titleVisibility = View.GONE
-    LayoutAnimator.finishAnimation(
-        mainLayout = NotchViews.mainMotionLayout3,
-        contentLayoutRoot = NotchViews.notchPanelLayout,
-        notchView = NotchViews.askAILayout,
-        visibilityLayouts = NotchViews.callVisibility,
-        state = AnimEndState.COMPLETED
+    NotchLayoutHolder.titleVisibility = View.GONE
+    NotchAnimator.finishNotchAnimation(
+        motionLayout = NotchLayoutHolder.mainMotionLayout3,
+        miniPlayerLayout = NotchLayoutHolder.notchPanelLayout,
+        expandedLayout = NotchLayoutHolder.askAILayout,
+        visibility = NotchLayoutHolder.callVisibility,
+        finalState = AnimEndState.COMPLETED
     )
 }

@@ -273,16 +273,16 @@ object ConfigStore {
         try {
             // The highlight container is shown before currentFeature and the views are set, so it
             // is briefly visible with the previous feature's content.
-            NotchController2.showFeatureHighlights(context)
+            NotchLayoutHolder.showFeatureHighlights(context)
 
             currentFeature = featureName
             val c = context
 
             // Only the rate app highlight uses the content layout, which matches its two-entry
             // config that has no colors or label.
-            NotchController2.getContentLayout()?.visibility =
+            NotchLayoutHolder.getContentLayout()?.visibility =
                 if (featureName == "feature_rate_app") View.VISIBLE else View.GONE
-            NotchController2.getRootConstraintLayout()?.visibility =
+            NotchLayoutHolder.getRootConstraintLayout()?.visibility =
                 View.GONE
 
             // 0 means a free user; the testimonial label below then offers premium days instead of
@@ -608,11 +608,11 @@ object ConfigStore {
             // of the same resource.
             val mutatedBg = drawable?.mutate()
 
-            NotchController2.getLeftCard()?.background = mutatedBg
-            NotchController2.getRootLayout()?.backgroundTintList = bgColor
-            NotchController2.getDigitalWeatherLabel()?.backgroundTintList =
+            NotchLayoutHolder.getLeftCard()?.background = mutatedBg
+            NotchLayoutHolder.getRootLayout()?.backgroundTintList = bgColor
+            NotchLayoutHolder.getDigitalWeatherLabel()?.backgroundTintList =
                 txtColor
-            NotchController2.getAddressText()?.text = labelText
+            NotchLayoutHolder.getAddressText()?.text = labelText
 
             AlarmSync.sync()
 
@@ -622,16 +622,16 @@ object ConfigStore {
             }
 
             // 5. Set animation from RAW resource (not assets)
-            NotchController2.getRecordingLottie()?.apply {
+            NotchLayoutHolder.getRecordingLottie()?.apply {
                 // The animation is rewound to progress 0 before playback starts, so a highlight
                 // shown again does not resume midway.
                 setAnimation(lottieRes)
-                m()
-                x()
+                cancelAnimation()
+                removeAllAnimatorListeners()
                 clearAnimation()
                 progress = 0f
-                u(true)
-                w()
+                loop(true)
+                playAnimation()
             }
 
             // Set only after the UI is applied; if an earlier step throws, isIdle stays true and
@@ -917,9 +917,9 @@ object ConfigStore {
             // The animation is reset only when showFeature has run; the player is always released,
             // even when idle.
             if (!isIdle) {
-                NotchController2.getRecordingLottie()?.apply {
-                    m()
-                    x()
+                NotchLayoutHolder.getRecordingLottie()?.apply {
+                    cancelAnimation()
+                    removeAllAnimatorListeners()
                     clearAnimation()
                     progress = 0f
                 }

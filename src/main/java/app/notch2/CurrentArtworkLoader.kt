@@ -7,7 +7,7 @@ class CurrentArtworkLoader {
     fun run(): Bitmap? {
         // Any failure while fetching artwork returns null.
         return try {
-            IslandController.getInstance().getMediaSessionHelper()?.fetchArtwork()
+            MediaArtUpdater.musicSession?.fetchArtwork()
         } catch (e: Exception) {
             null
         }

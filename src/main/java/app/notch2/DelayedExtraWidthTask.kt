@@ -16,7 +16,7 @@ suspend fun delayedExtraWidthTask() {
         delay(200)
         val ctx = MyAccesibilityService.serviceState.context
         val autoExpand = NotchPreferences.isAutoSmallNotchExpand(ctx)
-        val active = IslandController2.isIslandActive()
+        val active = IslandAnimator.canShowIsland()
         val elapsed = SystemClock.elapsedRealtime() - NotchAnimator.startTime
 
         if (autoExpand && active && !PanelVisibilityController.anyPanelHidden() && elapsed > 1000L) {

@@ -17,7 +17,7 @@ import com.intuit.sdp.R
  */
 suspend fun deviceConnectCoroutine(context: Context, device: BluetoothDevice) {
     NotchLayoutHolder.showBluetoothNotch(context)
-    if (NotchLayout.shouldShowOverlay()) {
+    if (NotchLayout.isNotchVisible()) {
         PanelVisibilityController.hideActivePanel()
         PanelVisibilityController.hideExpandedPanel()
         PanelVisibilityController.hideOngoingPanel()

@@ -13,10 +13,10 @@ class ElapsedTimeTicker() : Runnable {
             // does not make it drift.
             val time = SystemClock.elapsedRealtime() - CallOverlayController.getPendingTime()
             CallOverlayController.setElapsedTime(CallOverlayController.getElapsedTime() + 1)
-            val NotifTimer = DurationFormatter.format(time)
+            val NotifTimer = NotificationTimer.formatDuration(time)
 
-            NotchController2.getNotchSubtitleText()?.setText(NotifTimer)
-            NotchController2.getCallTimeText()?.setText(NotifTimer)
+            NotchLayoutHolder.getNotchSubtitleText()?.setText(NotifTimer)
+            NotchLayoutHolder.getCallTimeText()?.setText(NotifTimer)
 
             CallOverlayController.setCallDuration(CallOverlayController.getElapsedTime())
 

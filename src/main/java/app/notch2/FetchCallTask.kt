@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun fetchCallTask(context: Context) {
     try {
-        val call = AudioStateHolder.callRouter?.callsFlow()?.firstOrNull()
+        val call = CallOverlayController.callRouter?.callsFlow()?.firstOrNull()
         withContext(Dispatchers.Main) {
             showCallTask(call, context)
         }

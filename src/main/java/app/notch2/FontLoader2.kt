@@ -2,7 +2,7 @@ package app.notch2
 
 import android.content.Context
 import android.graphics.Typeface
-import c2.h_2
+import androidx.core.content.res.ResourcesCompat
 import com.zentenix.notchscreenviex.R
 
 /**
@@ -73,7 +73,7 @@ object FontLoader2 {
     }
 
     /**
-     * Never throws and never returns null: a null result or any exception from h_2.g yields
+     * Never throws and never returns null: a null result or any exception from ResourcesCompat.getFont yields
      * Typeface.DEFAULT, so a broken font silently shows the default.
      */
     fun loadFontResource(
@@ -81,7 +81,7 @@ object FontLoader2 {
         fontResourceId: Int
     ): Typeface {
         try {
-            return h_2.g(context, fontResourceId) ?: Typeface.DEFAULT
+            return ResourcesCompat.getFont(context, fontResourceId) ?: Typeface.DEFAULT
         } catch (e: Exception) {
             return Typeface.DEFAULT
         }

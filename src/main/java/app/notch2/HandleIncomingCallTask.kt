@@ -10,7 +10,7 @@ internal suspend fun HandleIncomingCallTask(app: MessagingApp, context: Context,
     if (app != MessagingApp.IMO) {
         // Animates only when the call state is 0; the notification is always shown.
         if (NotchLayoutHolder.getCallState() == 0) {
-            NotchAnimator2.showOtherCall()
+            CallSessionManager.showOtherCall()
         }
     }
 

@@ -93,8 +93,8 @@ object HandlerHolder {
 
                 }, delayMillis)
                 NotchLayoutHolder.notifText?.text =  spannable
-                NotchLayoutHolder.notchLottie2?.w()
-                NotchLayoutHolder.notchSuccessLottie?.w()
+                NotchLayoutHolder.notchLottie2?.playAnimation()
+                NotchLayoutHolder.notchSuccessLottie?.playAnimation()
                 try {
                     // The display name holds day, date and month separated by " · "
                     val parts = displayName.split(" \u00b7 ")
@@ -146,7 +146,7 @@ object HandlerHolder {
 
            // The settings and rate panels swap and alarms resync only when shouldShowOverlay() is
            // true; the island hiding below always runs.
-           if (NotchLayout.shouldShowOverlay()){
+           if (NotchLayout.isNotchVisible()){
                val action =  NotchLayoutHolder.settingsMotion
 
                action?.visibility =View.GONE
@@ -161,11 +161,11 @@ object HandlerHolder {
                AlarmSync.syncAlarms()
             }
 
-            IslandController2.hideIsland(true)
-            IslandController2.hideAllViews()
-            IslandController2.hideTimeView()
-            IslandController2.hideStatusView()
-            IslandController2.hideChargingView()
+            IslandAnimator.hideIsland(true)
+            IslandAnimator.hideAllViews()
+            IslandAnimator.hideTimeView()
+            IslandAnimator.hideStatusView()
+            IslandAnimator.hideChargingView()
             PanelVisibilityController.restorePanels()
 
 
@@ -175,7 +175,7 @@ object HandlerHolder {
     fun dismissNotification(context: Context, notify: StatusBarNotification) {
         if (MyAccesibilityService.state.isConnected() && MyAccesibilityService.state.getServiceInstance() != null) {
             CoroutineScope(Dispatchers.Main).launch {
-                IslandController2.hideFrameView()
+                IslandAnimator.hideFrameView()
 
                 NotchStateStore.persistState(true)
                 NotchStateStore.setNotifActive(false)

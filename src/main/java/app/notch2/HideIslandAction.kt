@@ -3,7 +3,7 @@ package app.notch2
 import android.view.View
 
 suspend fun hideIslandAction() {
-    IslandController2.hideFrameView()
+    IslandAnimator.hideFrameView()
     NotchStateStore.persistState(true)
     NotchStateStore.setHidden(false)
     NotchStateStore.setShown(true)

@@ -4,6 +4,6 @@ package app.notch2
  * Music pause runs first, then the referral code time count is cleared.
  */
 suspend fun hostSequenceTask() {
-    IslandAnimator.instance.pauseMusicIfIdle()
-    NotchStateStore.instance.clearReferralCodeTimeCount()
+    IslandAnimator.pauseMusicIfIdle()
+    NotchStateStore.clearReferralCodeTimeCount()
 }

@@ -18,10 +18,17 @@ import app.notch2.NotchWidthMode
  */
 object IslandAnimator {
 
+    /**
+     * The cached island-enabled value; the stored preference is read only while nothing is
+     * cached.
+     */
+    private fun isIslandModuleEnabledWithCache(): Boolean =
+        AppPreferences.getIslandEnabledCache() ?: AppPreferences.loadIslandEnabled(MyAccesibilityService.context)
+
     fun stopLottieAnimation() {
         val ui = MyAccesibilityService
-        ui.lottieView?.w()
-        MediaSessionState.setMediaSessionActive(true)
+        ui.lottieView?.playAnimation()
+        MediaArtUpdater.mediaSessionActive = true
     }
 
 
@@ -36,7 +43,7 @@ object IslandAnimator {
             ui.mainState = VISIBLE
 
             val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                ServiceActionOne()
+                ServiceActionOneCoroutine()
             }
 
 
@@ -46,30 +53,30 @@ object IslandAnimator {
                 // track change doesn't flicker the rotation.
                 val inSuppression = System.currentTimeMillis() - NotchStateStore.lastMediaChangeTime < 1200L
                 if (!inSuppression) {
-                    val am = AudioStateHolder.audioManager
+                    val am = CallOverlayController.audioManager
                     val activeNow = am?.isMusicActive == true
                     if (activeNow) {
-                        RotationAnimator.startMainRotation()
+                        RotationAnimator.INSTANCE.startMainRotation(9000L, false)
                     }
                 } else if (AppPreferences.getBoolean(ui.context, "isMusicEnabled", true)) {
                     // Either a PLAYING session state or the session's own audio manager reporting
                     // active music counts as media playing; both are null-safe, so a missing
                     // session means not playing.
-                    val mediaActive = MediaSessionState.musicSession?.playbackState3 == PlaybackState.STATE_PLAYING ||
-                        MediaSessionState.musicSession?.audioManager?.isMusicActive == true
+                    val mediaActive = MediaArtUpdater.musicSession?.getPlaybackState3() == PlaybackState.STATE_PLAYING ||
+                        MediaArtUpdater.musicSession?.audioManager?.isMusicActive == true
                     if (mediaActive) {
                         // Rotation restarts here only when a title is known and
                         // AccessibilityState2 reports paused; a null title leaves the rotation
                         // unchanged.
                         if (AccessibilityState2.title != null && AccessibilityState2.isPaused()) {
-                            RotationAnimator.startMainRotation()
+                            RotationAnimator.INSTANCE.startMainRotation(9000L, false)
                         }
                     }
                 }
             } else {
                 // With no source, only the third rotation is stopped; mainView stays visible
                 // because it was shown before this check.
-                RotationAnimator.stopThirdRotation()
+                RotationAnimator.INSTANCE.stopThirdRotation(false)
             }
 
             IslandMonitor.restart()
@@ -83,7 +90,7 @@ object IslandAnimator {
         // music is active and activeItems is not null or empty.
         if (ui.bannerState == VISIBLE) return
         val playing = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            val am = AudioStateHolder.audioManager
+            val am = CallOverlayController.audioManager
             am?.isMusicActive ?: false
         }
         val hasData = ui.activeItems?.isNotEmpty() == true
@@ -105,7 +112,7 @@ object IslandAnimator {
     }
 
         suspend fun showIslandIfReady() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -150,7 +157,7 @@ object IslandAnimator {
     }
 
     suspend fun refreshIslandLayout() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -167,7 +174,7 @@ object IslandAnimator {
         WeatherIslandManager.fetchWeather(ui.context)
 
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceActionTwo()
+            ServiceActionTwoCoroutine()
         }
 
         if (hasSource) {
@@ -191,7 +198,7 @@ object IslandAnimator {
     }
 
     suspend fun showWithDelay() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -208,7 +215,7 @@ object IslandAnimator {
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceActionThree()
+            ServiceActionThreeCoroutine()
         }
 
         if (hasSource) {
@@ -232,7 +239,7 @@ object IslandAnimator {
     }
 
     suspend fun updateStateMachine() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -256,7 +263,7 @@ object IslandAnimator {
         WeatherIslandManager.fetchWeather(ui.context)
 
         val ready = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceReadyCheck()
+            serviceReadyQuery()
         }
 
         if (ready) {
@@ -298,7 +305,7 @@ object IslandAnimator {
     }
 
     suspend fun showDefaultIsland() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         try {
             val ui = MyAccesibilityService
             val enabled = isIslandModuleEnabledWithCache()
@@ -321,12 +328,12 @@ object IslandAnimator {
                 }
 
                 if (currentSound) {
-                    RotationAnimator.startSecondaryRotation()
+                    RotationAnimator.INSTANCE.startSecondaryRotation(6000L, false)
                 } else {
-                    RotationAnimator.stopSecondaryRotation()
+                    RotationAnimator.INSTANCE.stopSecondaryRotation(false)
                 }
 
-                if (!MediaSessionState.isMediaSessionActive()) {
+                if (!MediaArtUpdater.mediaSessionActive) {
                     if (ui.lottieView != null) {
                         // The call is posted to the lottie view's queue so the animation change
                         // runs on that view's thread after any pending layout.
@@ -337,7 +344,7 @@ object IslandAnimator {
                 BackgroundIslandManager.refresh(ui.context)
                 WeatherIslandManager.fetchWeather(ui.context)
                 val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    ServiceConnectedCheck()
+                    serviceConnectedQuery()
                 }
 
                 if (hasSource) {
@@ -405,7 +412,7 @@ object IslandAnimator {
     }
 
         suspend fun showBatteryView() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -439,10 +446,10 @@ object IslandAnimator {
         }
 
         val systemState = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceFlagCheck()
+            serviceFlagQuery()
         }
         val permReady = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceHealthCheck()
+            serviceHealthQuery()
         }
 
         if (systemState && permReady) {
@@ -457,9 +464,9 @@ object IslandAnimator {
         NotchStateStore.resetTransientState()
     }
 
-        suspend fun hideView() {
+        suspend fun hideView(force: Boolean = false) {
         val ui = MyAccesibilityService
-        if (ui.alertState != VISIBLE) return
+        if (ui.alertState != VISIBLE && !force) return
         ui.alertView?.setVisibility(View.GONE)
         ui.alertState = GONE
 
@@ -483,7 +490,7 @@ object IslandAnimator {
     }
 
         suspend fun showImageView() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -512,7 +519,7 @@ object IslandAnimator {
         ui.thumbView?.setVisibility(View.GONE)
 
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceStateCheck()
+            serviceStateQuery()
         }
 
         if (hasSource) {
@@ -550,7 +557,7 @@ object IslandAnimator {
         suspend fun showTimeView() {
         // Passing true relaxes the overlay gate, unlike the no-argument calls used by most show
         // paths.
-        val allowed = NetworkUtils.shouldShowOverlay(true)
+        val allowed = NotchLayout.isNotchVisible(true)
         val ui = MyAccesibilityService
 
         val enabled = isIslandModuleEnabledWithCache()
@@ -573,7 +580,7 @@ object IslandAnimator {
         WeatherIslandManager.fetchWeather(ui.context)
 
         val overlayFlag = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceOverlayCheck()
+            serviceOverlayQuery()
         }
 
         if (overlayFlag) {
@@ -595,19 +602,19 @@ object IslandAnimator {
         if (ui.panelState != VISIBLE) return
         ui.panelView?.setVisibility(View.GONE)
         ui.panelState = GONE
-        RotationAnimator.stopSecondaryRotation()
+        RotationAnimator.INSTANCE.stopSecondaryRotation(false)
 
         if (!canShowIsland()) {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
         // Lottie errors are ignored so the width restore and data refreshes below still run.
         try {
-            if (MediaSessionState.isMediaSessionActive()) {
+            if (MediaArtUpdater.mediaSessionActive) {
                 ui.lottieView?.setProgress(0f)
-                ui.lottieView?.v()
+                ui.lottieView?.pauseAnimation()
                 // The flag is cleared after reset, so a later showDefaultIsland posts
                 // stopLottieAnimation again.
-                MediaSessionState.setMediaSessionActive(false)
+                MediaArtUpdater.mediaSessionActive = false
             }
         } catch (ignored: Exception) {
             // Ignore lottie exceptions
@@ -622,7 +629,7 @@ object IslandAnimator {
 
 
         suspend fun showMediaView() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -649,7 +656,7 @@ object IslandAnimator {
         WeatherIslandManager.fetchWeather(ui.context)
 
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceListenerCheck()
+            serviceListenerQuery()
         }
 
         if (hasSource) {
@@ -677,13 +684,13 @@ object IslandAnimator {
             }
             // The check runs in a new Main-dispatcher scope, so hideIsland does not suspend and
             // returns before the check finishes.
-            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { PermissionGateCheck() }
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { permissionGateTask() }
             IslandMonitor.restart()
         }
     }
 
         suspend fun showAlbumView() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -708,7 +715,7 @@ object IslandAnimator {
         WeatherIslandManager.fetchWeather(ui.context)
 
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceToggleCheck()
+            serviceToggleQuery()
         }
 
         if (hasSource) {
@@ -720,7 +727,7 @@ object IslandAnimator {
     }
 
         suspend fun showAlbumArt() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) return
@@ -736,7 +743,7 @@ object IslandAnimator {
         WeatherIslandManager.fetchWeather(ui.context)
 
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceMonitorCheck()
+            serviceMonitorQuery()
         }
 
         if (hasSource) {
@@ -762,12 +769,12 @@ object IslandAnimator {
         }
         ui.imageView?.setVisibility(View.GONE)
         ui.imageState = GONE
-        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { HostStartCheck() }
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { hostStartTask() }
         IslandMonitor.restart()
     }
 
         suspend fun showPlaybackView() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -798,7 +805,7 @@ object IslandAnimator {
         WeatherIslandManager.fetchWeather(ui.context)
 
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-            ServiceWatchCheck()
+            serviceWatchQuery()
         }
 
         if (hasSource) {
@@ -813,7 +820,7 @@ object IslandAnimator {
     }
 
         suspend fun showNotifications() {
-        val allowed = NetworkUtils.shouldShowOverlay()
+        val allowed = NotchLayout.isNotchVisible()
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -969,7 +976,7 @@ object IslandAnimator {
             WeatherIslandManager.stopVisibleIfDetached()
             // The check runs in a new Main scope and is not awaited, so this function stays
             // non-suspending.
-            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { HostSequenceCheck() }
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { hostSequenceTask() }
             IslandMonitor.restart()
         }
     }
@@ -979,12 +986,12 @@ object IslandAnimator {
         if (ui.mainState != VISIBLE) return
         ui.mainView?.setVisibility(View.GONE)
         ui.mainState = GONE
-        RotationAnimator.stopThirdRotation()
+        RotationAnimator.INSTANCE.stopThirdRotation(false)
 
         val ctx = ui.context
         // The launch check runs only when call history is enabled for the context.
         if (NotchPreferences.isCallHistoryEnabled(ctx)) {
-            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { LaunchCheck() }
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { launchTask() }
         }
 
         IslandMonitor.restart()
@@ -1017,7 +1024,7 @@ object IslandAnimator {
     }
 
         fun showStatusView() {
-        val allowed = NetworkUtils.shouldShowOverlay(true)
+        val allowed = NotchLayout.isNotchVisible(true)
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
@@ -1026,8 +1033,8 @@ object IslandAnimator {
         // The card is re-laid out for the current rotation only when a visibility mode has been
         // recorded.
         ui.leftCardView?.let { card ->
-            NetworkUtils.lastVisibilityMode?.let {
-                AnimationSettings.postOrientationLayout(card, ui.mainRoot, NetworkUtils.rotation, it)
+            NotchLayout.lastVisibilityMode?.let {
+                OverlayController2.postOrientationLayout(card, ui.mainRoot, NotchLayout.rotation, it)
             }
         }
         (ui.callView as FlexibleRelativeLayout?)?.updateForScreenWidth()
@@ -1038,15 +1045,15 @@ object IslandAnimator {
 
 
         fun showPhoneView() {
-        val allowed = NetworkUtils.shouldShowOverlay(true)
+        val allowed = NotchLayout.isNotchVisible(true)
         val ui = MyAccesibilityService
         val enabled = isIslandModuleEnabledWithCache()
         if (!(allowed && enabled)) {
             return
         }
         ui.rightCardView?.let { card ->
-            NetworkUtils.lastVisibilityMode?.let {
-                AnimationSettings.postOrientationLayout(card, ui.mainRoot, NetworkUtils.rotation, it)
+            NotchLayout.lastVisibilityMode?.let {
+                OverlayController2.postOrientationLayout(card, ui.mainRoot, NotchLayout.rotation, it)
             }
         }
         (ui.sideView as FlexibleRelativeLayout?)?.updateForScreenWidth()

@@ -39,7 +39,7 @@ object IslandController {
         }
 
         NotchStateStore.setActive(false)
-        IslandController2.hideImage(force = true)
+        IslandAnimator.hideImage(force = true)
 
         val service = MyAccesibilityService
         if (service.notifFlag == 0) {
@@ -101,7 +101,7 @@ object IslandController {
 
     fun hideIsland() {
         NotchStateStore.setActive(false)
-        IslandController2.hideImage(force = true)
+        IslandAnimator.hideImage(force = true)
 
         val service = MyAccesibilityService
         service.lottieView?.visibility = View.GONE
@@ -111,7 +111,7 @@ object IslandController {
         // The width resets to ORIGINAL_WIDTH only when animState is nonnegative and the island
         // cannot show.
         if (NotchController.animState >= 0) {
-            if (!IslandController2.canShowIsland()) {
+            if (!IslandAnimator.canShowIsland()) {
                 NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
             }
         }
@@ -122,12 +122,12 @@ object IslandController {
 
 
         NotchStateStore.setActive(false)
-        IslandController2.hideImage(force = true)
+        IslandAnimator.hideImage(force = true)
 
         val service = MyAccesibilityService
 
         service.notchImage?.visibility = View.GONE
-        OverlayController2.setKeyguardShown(true)
+        OverlayController2.keyguardShown = true
 
         // Every listed flag and visibility must be nonzero and the overlay must allow showing; any
         // single zero falls back to the static notch image and skips the animation.
@@ -136,7 +136,7 @@ object IslandController {
                 service.flagG != 0 && service.flagH != 0 && service.flagI != 0 &&
                 BatteryNotchController.hiddenVisibility != 0 &&
                 WeatherIslandManager.defaultVisibility != 0 && service.flagJ != 0 &&
-                NotchLayout.shouldShowOverlay()
+                NotchLayout.isNotchVisible()
 
         if (!shouldShow) {
             service.lottieView?.visibility = View.GONE
@@ -158,12 +158,12 @@ object IslandController {
         // scheduled and the island cannot stay visible.
         try {
             service.lottieView?.apply {
-                x()
-                m()
+                removeAllAnimatorListeners()
+                cancelAnimation()
                 clearAnimation()
                 repeatCount = 0
                 speed = 1.3f
-                i(object : Animator.AnimatorListener {
+                addAnimatorListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {}
                     // End and cancel run the same teardown, so the static notch image returns and
                     // the state store is told the animation is done whether the animation ran out
@@ -182,7 +182,7 @@ object IslandController {
                     }
                     override fun onAnimationRepeat(animation: Animator) {}
                 })
-                w()
+                playAnimation()
             }
         } catch (_: Exception) {}
 
@@ -202,14 +202,14 @@ object IslandController {
     }
 
     fun onWindowChanged(context: Context?) {
-        val uc = NotchController2
+        val uc = NotchLayoutHolder
         val service = MyAccesibilityService
 
         // Same top-view and timer handling as in onUserPresent.
         if (uc.leftVisibility == 0) {
             service.topView?.visibility = View.GONE
             if (uc.homeLayout?.visibility == View.VISIBLE) {
-                NotchAnimator2.startNotchTimer()
+                CallSessionManager.startNotchTimer()
             }
         }
 
@@ -218,16 +218,16 @@ object IslandController {
 
             if (service.resetFlag != 0) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    IslandController2.showImageView()
+                    IslandAnimator.showImageView()
                 }
             }
 
-            OverlayController2.setOverlayVisible(true)
+            OverlayController2.overlayVisible = true
 
             refreshNotificationViews()
         } else {
             NotchStateStore.setActive(false)
-            IslandController2.hideImage(force = true)
+            IslandAnimator.hideImage(force = true)
 
             // Only hide lottie if enough time has passed since the island was last shown or dismissed
             val timeSinceLastShow = SystemClock.elapsedRealtime() - lastShownTime
@@ -248,7 +248,7 @@ object IslandController {
 
         // The charging service starts only when no custom-animation or wave-theme screen is open,
         // so it does not run alongside them.
-        if (BatteryNotchController.isPlugged() &&
+        if (BatteryNotchController.plugged &&
             ShowCustomAnimActivity.currentActivity == null &&
             ShowWaveThemeActivity.currentActivity == null &&
             context != null
@@ -262,19 +262,19 @@ object IslandController {
 
     fun onUserPresent(context: Context?) {
         NotchStateStore.setActive(true)
-        val uc = NotchController2
+        val uc = NotchLayoutHolder
         val service = MyAccesibilityService
 
         if (uc.leftVisibility == 0) {
             service.topView?.visibility = View.GONE
             if (uc.homeLayout?.visibility == View.VISIBLE) {
-                NotchAnimator2.startNotchTimer()
+                CallSessionManager.startNotchTimer()
             }
         }
 
         if (service.resetFlag != 0) {
             CoroutineScope(Dispatchers.Main).launch {
-                IslandController2.showImageView()
+                IslandAnimator.showImageView()
             }
         }
 
@@ -283,7 +283,7 @@ object IslandController {
         // Hides the island when notchFlag is zero and small notifications are not allowed on the
         // lock screen.
         if (service.notchFlag == 0 && !NotchPreferences.isAllowSmallNotifInLock(context)) {
-            IslandController2.hideIsland(true)
+            IslandAnimator.hideIsland(true)
         }
 
         // If either quick or digital visibility is zero and lock-screen notifications are off, all
@@ -306,9 +306,9 @@ object IslandController {
         if (uc.faceUnlockVisibility == 0) {
             CoroutineScope(Dispatchers.Main).launch {
                 if (!NotchStateStore.isSuppressed() && service.flagG == 0) {
-                    IslandController2.hideChargingView()
+                    IslandAnimator.hideChargingView()
                 }
-                NotchAnimator2.showFlashLight()
+                CallSessionManager.showFlashLight()
             }
         }
 

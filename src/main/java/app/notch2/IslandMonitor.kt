@@ -44,7 +44,7 @@ object IslandMonitor {
                     holder.getStopwatchViewVisibility() != 0 &&
                     holder.getMapViewVisibility() != 0 &&
                     holder.getShortcutViewVisibility() != 0 &&
-                    BatteryNotchController.getHiddenVisibility() != 0 &&
+                    BatteryNotchController.hiddenVisibility != 0 &&
                     holder.getExpandedViewVisibility() != 0 &&
                     holder.getMiniViewVisibility() != 0 &&
 
@@ -100,7 +100,7 @@ object IslandMonitor {
                     holder.getStopwatchViewVisibility() != 0 &&
                     holder.getMapViewVisibility() != 0 &&
                     holder.getShortcutViewVisibility() != 0 &&
-                    BatteryNotchController.getHiddenVisibility() != 0 &&
+                    BatteryNotchController.hiddenVisibility != 0 &&
                     holder.getExpandedViewVisibility() != 0 &&
                     holder.getMiniViewVisibility() != 0 &&
 
@@ -146,13 +146,13 @@ object IslandMonitor {
 
                         if (secondLineOrFullScreen) {
                             NotchController
-                                .animateToMode(NotchAnimationMode.CIRCLE_NOTCH_WIDTH)
+                                .applyStyle(NotchAnimationMode.CIRCLE_NOTCH_WIDTH)
                         } else {
                             NotchController
-                                .animateToMode(NotchAnimationMode.AUTO_HIDE_0_WIDTH)
+                                .applyStyle(NotchAnimationMode.AUTO_HIDE_0_WIDTH)
                         }
 
-                        val c = IslandController2
+                        val c = IslandAnimator
                         // The state refresh comes before the views are hidden.
                         c.refreshState(false)
                         c.hideDefaultView()

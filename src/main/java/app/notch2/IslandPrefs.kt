@@ -57,21 +57,21 @@ internal object IslandPrefs {
         try {
             PanelVisibilityController.hideLeftPanels();
             PanelVisibilityController.hideRightPanels();
-            IslandController2.resetIsland();
-            IslandController2.hideFrameView();
-            IslandController2.hideIsland(true);
-            IslandController2.hideAllViews();
-            IslandController2.hideTimeView();
-            IslandController2.hideStatusView();
-            IslandController2.hideChargingView();
-            IslandController2.hideContentView();
-            IslandController2.hideBatteryView();
-            IslandController2.hideDefaultView();
-            IslandController2.hideAnimatedView();
-            IslandController2.hideView();
-            IslandController2.hideBackgroundView();
-            IslandController2.hideIslandView();
-            IslandController2.hideViewIfHidden();
+            IslandAnimator.resetIsland();
+            IslandAnimator.hideFrameView();
+            IslandAnimator.hideIsland(true);
+            IslandAnimator.hideAllViews();
+            IslandAnimator.hideTimeView();
+            IslandAnimator.hideStatusView();
+            IslandAnimator.hideChargingView();
+            IslandAnimator.hideContentView();
+            IslandAnimator.hideBatteryView();
+            IslandAnimator.hideDefaultView();
+            IslandAnimator.hideAnimatedView();
+            IslandAnimator.hideView();
+            IslandAnimator.hideBackgroundView();
+            IslandAnimator.hideIslandView();
+            IslandAnimator.hideViewIfHidden();
             PanelVisibilityController.hideCenterPanels();
             CallOverlayController.resetCallOverlay(true);
         } catch (ignored: Exception) {
@@ -126,21 +126,21 @@ internal object IslandPrefs {
         // The charging view is hidden only when the stored flag is false and hourlyWork reports
         // zero pending items. The flashlight animation runs either way.
         if (!isSetupDone() && MyAccesibilityService.hourlyWork.getPendingCount() == 0) {
-            IslandController2.hideChargingView();
+            IslandAnimator.hideChargingView();
         }
-        NotchAnimator2.showFlashLight();
+        CallSessionManager.showFlashLight();
     }
 
     suspend fun showScreenRecording() {
-        NotchAnimator2.showScreenRecording();
+        CallSessionManager.showScreenRecording();
     }
 
     suspend fun showVoiceRecord() {
-        NotchAnimator2.showVoiceRecord();
+        CallSessionManager.showVoiceRecord();
     }
 
     suspend fun showBigTelyCall() {
-        val footer = NotchController2.getNotchFooter2()
+        val footer = NotchLayoutHolder.getNotchFooter2()
         // Zero is View.VISIBLE. An already shown footer means the call is up, so a repeat request
         // does nothing and doesn't restart the alarm sync or the animation.
         if (footer != null && footer.visibility == 0) {
@@ -150,24 +150,24 @@ internal object IslandPrefs {
         CallOverlayController.setLongPressed(true);
         // The footer is fetched again, and the write is skipped if it is null. The panel still
         // goes to 8 (View.GONE) and the animation still runs.
-        NotchController2.getNotchFooter2()?.visibility = 0;
-        NotchController2.setPanelVisibility(8);
+        NotchLayoutHolder.getNotchFooter2()?.visibility = 0;
+        NotchLayoutHolder.setPanelVisibility(8);
         AlarmSync.syncAlarms();
-        NotchAnimator2.showBigTelyCall();
+        CallSessionManager.showBigTelyCall();
     }
 
     suspend fun showBigCall() {
-        val promptLayout = NotchController2.getPromptLayout()
+        val promptLayout = NotchLayoutHolder.getPromptLayout()
         // Same guard as showBigTelyCall, keyed on the prompt layout instead of the footer.
         if (promptLayout != null && promptLayout.visibility == 0) {
             return;
         }
 
         CallOverlayController.setLongPressed(true);
-        NotchController2.getPromptLayout()?.visibility = 0;
-        NotchController2.setNotchVisibility4(8);
+        NotchLayoutHolder.getPromptLayout()?.visibility = 0;
+        NotchLayoutHolder.setNotchVisibility4(8);
         // This uses the delayed alarm sync, where showBigTelyCall uses the immediate one.
         AlarmSync.syncAlarmsDelayed();
-        NotchAnimator2.showBigCall();
+        CallSessionManager.showBigCall();
     }
 }

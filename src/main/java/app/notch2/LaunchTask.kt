@@ -4,5 +4,5 @@ package app.notch2
  * Delegates entirely to refreshNotchState on the shared NotchStateStore instance.
  */
 suspend fun launchTask() {
-    NotchStateStore.instance.refreshNotchState()
+    NotchStateStore.refreshNotchState()
 }

@@ -33,10 +33,10 @@ class LayoutReadyListener(
 
     companion object {
         /**
-         * Besides o1 on the layout, this also clears the panel animation flag.
+         * Besides running the layout to its end state, this also clears the panel animation flag.
          */
         fun resetProgress(layout: MotionLayout) {
-            layout.o1()
+            layout.transitionToEnd()
             NotchPanelState.setAnimationEnabled(false)
         }
     }

@@ -18,7 +18,7 @@ suspend fun loadAppIconCoroutine(skipNextDelay: Boolean) {
     // Returns at once when there is no application context, so nothing is drawn.
     val ctx = MyAccesibilityService.appContext() ?: return
     try {
-        val packageName = musicSession?.packageNameOrEmpty
+        val packageName = MediaArtUpdater.musicSession?.getPackageNameOrEmpty()
         val appIcon = packageName?.let {
             try {
                 // A package that cannot be resolved yields null, which leaves only artwork as a
@@ -29,23 +29,23 @@ suspend fun loadAppIconCoroutine(skipNextDelay: Boolean) {
             }
         }
 
-        val icon: Bitmap? = musicSession?.artwork
-            ?: musicSession?.fetchArtwork()
+        val icon: Bitmap? = MediaArtUpdater.musicSession?.artwork
+            ?: MediaArtUpdater.musicSession?.fetchArtwork()
             ?: appIcon?.toBitmap()
 
         withContext(Dispatchers.Main) {
-            val drawable = notchSideIcon?.drawable
+            val drawable = NotchLayoutHolder.notchSideIcon?.drawable
             val oldBitmap = (drawable as? BitmapDrawable)?.bitmap
 
             val newBitmap = icon
 
             if (newBitmap == null) {
-                refreshArt(ctx, appIcon, skipNextDelay)
+                MediaArtUpdater.updateArtViews(ctx, appIcon, skipNextDelay)
             }
             // When the view has no bitmap yet and a new one exists, the art is refreshed here and
             // may be refreshed again below if the images differ.
             if (oldBitmap == null && newBitmap != null) {
-                refreshArt(ctx, newBitmap, skipNextDelay)
+                MediaArtUpdater.updateArtViews(ctx, newBitmap, skipNextDelay)
             }
 
             val sameImage = withContext(Dispatchers.Default) {
@@ -54,7 +54,7 @@ suspend fun loadAppIconCoroutine(skipNextDelay: Boolean) {
                 isSameBitmap(oldBitmap, newBitmap, 25)
             }
             if (!sameImage) {
-                refreshArt(ctx, newBitmap, skipNextDelay)
+                MediaArtUpdater.updateArtViews(ctx, newBitmap, skipNextDelay)
             }
 
             if(skipNextDelay) return@withContext
@@ -65,15 +65,15 @@ suspend fun loadAppIconCoroutine(skipNextDelay: Boolean) {
 
             // The blurred icon is hidden unless cached art exists and an icon was found.
             if (!imageExist || icon == null) {
-                notifLeftIcon?.visibility = View.GONE
+                NotchLayoutHolder.notifLeftIcon?.visibility = View.GONE
                 return@withContext
             }
 
             val artNew = withContext(Dispatchers.Default) {
-                blurBitmap(ctx, icon)
+                MediaArtUpdater.blurBitmap(ctx, icon)
             }
             if(!sameImage) {
-                notifLeftIcon?.apply {
+                NotchLayoutHolder.notifLeftIcon?.apply {
                     visibility = View.VISIBLE
                     Glide.with(ctx).load(artNew).into(this)
                 }

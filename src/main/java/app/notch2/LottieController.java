@@ -18,16 +18,16 @@ public final class LottieController {
     public final void stopLottie() {
         try {
             // Every step needs the trial expiry view; if it is absent only the flag changes.
-            LottieAnimationView lottie = NotchController2.INSTANCE.getTrialExpireLottie();
+            LottieAnimationView lottie = NotchLayoutHolder.INSTANCE.getTrialExpireLottie();
             if (lottie != null) {
-                lottie.m();
-                lottie.x();
+                lottie.cancelAnimation();
+                lottie.removeAllAnimatorListeners();
                 lottie.clearAnimation();
                 lottie.setProgress(0f);
                 // After the reset the animation is run again from the start, then lottieReady is
                 // cleared so resetLottie acts once.
-                lottie.u(true);
-                lottie.w();
+                lottie.loop(true);
+                lottie.playAnimation();
             }
             lottieReady = false;
         } catch (Exception ignored) {
@@ -42,10 +42,10 @@ public final class LottieController {
         try {
             // Only acts after stopLottie cleared the flag, so repeat calls do nothing.
             if (!lottieReady) {
-                LottieAnimationView lottie = NotchController2.INSTANCE.getTrialExpireLottie();
+                LottieAnimationView lottie = NotchLayoutHolder.INSTANCE.getTrialExpireLottie();
                 if (lottie != null) {
-                    lottie.m();
-                    lottie.x();
+                    lottie.cancelAnimation();
+                    lottie.removeAllAnimatorListeners();
                     lottie.clearAnimation();
                     lottie.setProgress(0f);
                 }

@@ -9,8 +9,10 @@ import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import android.text.TextUtils
+import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MediaSessionHelper
@@ -30,19 +32,19 @@ object MediaArtUpdater {
     var artEnabled = false
     var musicSession: MediaSessionHelper? = null
     var mediaSessionActive = false
-    private var updateJob: Job? = null
+    var updateJob: Job? = null
 
 
     suspend fun refreshMusicState(ctx: Context) {
 
-        NotchController2.bindMusicLayout(ctx)
+        NotchLayoutHolder.bindMusicLayout(ctx)
         NotchStateStore.setCollapsed()
 
-        if (!NotchLayout.shouldShowOverlay()) return
+        if (!NotchLayout.isNotchVisible()) return
 
         AlarmSync.startSync()
 
-        withContext(Dispatchers.IO) { CollectMediaInfoCoroutine() }
+        withContext(Dispatchers.IO) { collectMediaInfo() }
 
     }
 
@@ -57,7 +59,7 @@ object MediaArtUpdater {
         }
 
         updateJob = CoroutineScope(Dispatchers.IO).launch {
-            PlaybackMonitor()
+            playbackMonitor()
         }
     }
 
@@ -71,7 +73,7 @@ object MediaArtUpdater {
         pendingTask = false
     }
     var skipNextDelay = false
-    private var pendingTask = false
+    var pendingTask = false
     var cachedTitle = ""
     var sourceName: String? = ""
     var lastKey = ""
@@ -82,17 +84,17 @@ object MediaArtUpdater {
      * With allowBlur false the side icon also gets the art at 200x200; the two music icons always
      * get it at 110x110. A null art falls back to the default icon.
      */
-    private fun updateArtViews(context: Context, art: Any?, allowBlur: Boolean) {
+    fun updateArtViews(context: Context, art: Any?, allowBlur: Boolean) {
         if (!allowBlur) {
-            val sideIcon = NotchController2.getNotchSideIcon()
+            val sideIcon = NotchLayoutHolder.getNotchSideIcon()
             if (sideIcon != null) {
                 val safeArt: Any = art ?: R.drawable.i_music_default_icon
 
                 Glide.with(context)
                     .load(safeArt)
                     .override(200, 200)
-                    .g()
-                    .i(R.drawable.i_music_default_icon)
+                    .centerCrop()
+                    .error(R.drawable.i_music_default_icon)
                     .into(sideIcon)
             }
         }
@@ -105,8 +107,8 @@ object MediaArtUpdater {
                 Glide.with(context)
                     .load(safeArt)
                     .override(110, 110)
-                    .g()
-                    .i(R.drawable.i_music_default_icon)
+                    .centerCrop()
+                    .error(R.drawable.i_music_default_icon)
                     .into(view)
             }
         }
@@ -116,7 +118,7 @@ object MediaArtUpdater {
 
     var currentSong: String? = ""
 
-    private suspend fun blurInBackground(
+    suspend fun blurInBackground(
         sourceBitmap: Bitmap,
         targetBitmap: Bitmap,
         radius: Int = 20,
@@ -158,8 +160,8 @@ object MediaArtUpdater {
         }
     }
 
-    private var deferRestartEnabled = false
-    private var restartPending = false
+    var deferRestartEnabled = false
+    var restartPending = false
     /**
      * Returns true and clears the cached title, source name and last key only when the package
      * differs from lastKey but the title matches the cached one; a new package with a new title,
@@ -179,41 +181,41 @@ object MediaArtUpdater {
 
 
     private suspend fun fetchPlaybackState(): Boolean =
-        withContext(Dispatchers.IO) { MusicActiveChecker() }
+        withContext(Dispatchers.IO) { MusicActiveChecker().run() }
 
     private suspend fun prepareArtwork(): Boolean =
-        withContext(Dispatchers.Default) { MusicPlayingChecker() }
+        withContext(Dispatchers.Default) { MusicPlayingChecker().run() }
 
-    private suspend fun applyArtToViews(
+    suspend fun applyArtToViews(
         context: Context,
         art: Bitmap?,
         icon: Drawable?,
         sharedFade: Boolean = false
     ) {
-        if (!NotchController2.isFlashing() && NotchController2.getNotchSideIcon() == null) {
-            NotchController2.bindMusicLayout(context)
+        if (!NotchLayoutHolder.isFlashing() && NotchLayoutHolder.getNotchSideIcon() == null) {
+            NotchLayoutHolder.bindMusicLayout(context)
         }
-        NotchController2.setAnimating(true)
-        withContext(Dispatchers.Main) { AlbumArtUpdater(context, art, sharedFade, icon) }
+        NotchLayoutHolder.setAnimating(true)
+        withContext(Dispatchers.Main) { updateAlbumArt(context, art, sharedFade, icon) }
     }
 
     private fun startDelayedUpdate(sharedFade: Boolean) {
-        CoroutineScope(Dispatchers.IO).launch { LoadAppIconCoroutine(sharedFade) }
+        CoroutineScope(Dispatchers.IO).launch { loadAppIconCoroutine(sharedFade) }
     }
 
     private fun startArtRefresh() {
-        CoroutineScope(Dispatchers.IO).launch { ReadMediaInfoCoroutine() }
+        CoroutineScope(Dispatchers.IO).launch { readMediaInfoCoroutine() }
     }
 
 
     private suspend fun notifyPlaybackChanged(isActive: Boolean) {
 
         withContext(Dispatchers.IO) {
-            MusicPollingCoroutine(isActive)
+            musicPolling(isActive)
         }
     }
 
-    private suspend fun runUpdateCycle() {
+    suspend fun runUpdateCycle() {
 
         try {
 
@@ -276,12 +278,12 @@ object MediaArtUpdater {
                     MyAccesibilityService.context()?.let { ctx ->
                         try {
                             val art = withContext(Dispatchers.IO) {
-                                CurrentArtworkLoader()
+                                CurrentArtworkLoader().run()
                             }
                             val icon = withContext(Dispatchers.IO) {
-                                PackageIconLoader(packageName, ctx)
+                                PackageIconLoader(packageName, ctx).run()
                             }
-                            withContext(Dispatchers.Main) { ArtworkApplier(ctx, art, icon) }
+                            withContext(Dispatchers.Main) { ArtworkApplier(ctx, art, icon).run() }
                         } catch (e: Exception) {
                         }
                     }
@@ -304,7 +306,7 @@ object MediaArtUpdater {
                         currentSong = ""
 
                         withContext(Dispatchers.Main) {
-                            MusicPlaybackSync(isMusicSettingOn)
+                            MusicPlaybackSync(isMusicSettingOn).execute()
                         }
 
                         sourceName = "Unknown"
@@ -313,13 +315,13 @@ object MediaArtUpdater {
                     !TextUtils.isEmpty(title) && title != sourceName -> {
                         currentSong = title.toString()
                         withContext(Dispatchers.Main) {
-                            TitleIconUpdate(title, packageName)
+                            TitleIconUpdate(title!!, packageName!!).execute()
                         }
                     }
                 }
 
                 withContext(Dispatchers.Main) {
-                    ArtworkRefresher(packageName)
+                    ArtworkRefresher(packageName).execute()
                 }
 
                 // Notch overlay work is skipped for 600 ms after the last user action, e.g. an
@@ -334,16 +336,16 @@ object MediaArtUpdater {
 
                         // StatusPoller runs only when every one of these node counts is non-zero.
                         if (MyAccesibilityService.buttonNodes() != 0 && MyAccesibilityService.iconNodes() != 0 && MyAccesibilityService.progressNodes() != 0 && MyAccesibilityService.timeNodes() != 0 && MyAccesibilityService.actionNodes() != 0 && MyAccesibilityService.statusNodes() != 0 && MyAccesibilityService.detailNodes() != 0 && MyAccesibilityService.positionNodes() != 0) {
-                            withContext(Dispatchers.Main) { StatusPoller() }
+                            withContext(Dispatchers.Main) { StatusPoller().execute() }
                         }
                     }
 
 
-                    if (NotchController2.getTeam1ScoreStatus() == 0) {
+                    if (NotchLayoutHolder.getTeam1ScoreStatus() == 0) {
 
                         try {
 
-                            if (!dismissed && NotchController2.getCallRunAnimation() != null) {
+                            if (!dismissed && NotchLayoutHolder.getCallRunAnimation() != null) {
 
 
                                 if (CallOverlayController.audioManager == null) {
@@ -356,7 +358,7 @@ object MediaArtUpdater {
                                 withContext(Dispatchers.Main) {
 
 
-                                    LottiePlayer()
+                                    LottiePlayer().execute()
                                 }
                             }
 
@@ -365,7 +367,7 @@ object MediaArtUpdater {
 
 
                     } else {
-                        if (MyAccesibilityService.stateCount() == 0 && !RotationAnimator.isThirdRotating()) {
+                        if (MyAccesibilityService.stateCount() == 0 && !RotationAnimator.INSTANCE.isThirdRotating()) {
 
                             if (CallOverlayController.audioManager == null) {
 
@@ -373,7 +375,7 @@ object MediaArtUpdater {
                                     MyAccesibilityService.context()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                             }
                             if (NotchPreferences.isContactsGranted(MyAccesibilityService.context())) {
-                                withContext(Dispatchers.Main) { DisplayResetTask() }
+                                withContext(Dispatchers.Main) { DisplayResetTask().execute() }
                             }
                         }
                     }
@@ -381,13 +383,13 @@ object MediaArtUpdater {
 
                 // Notifications are paused and the overlay hide is scheduled on every cycle that
                 // reaches this point with a title.
-                NotificationFilter.setPaused(true)
+                NotificationFilter.paused = true
                 NotchStateStore.hideOverlayDelayed(true)
 
                 // Views are hidden only while notchHeightSpec is 0.
-                if (NotchController2.notchHeightSpec == 0) {
+                if (NotchLayoutHolder.notchHeightSpec == 0) {
 
-                    withContext(Dispatchers.Main) { ViewHideTask() }
+                    withContext(Dispatchers.Main) { ViewHideTask().execute() }
                 }
 
                 try {
@@ -399,14 +401,14 @@ object MediaArtUpdater {
                         // bar max, read as seconds and converted to milliseconds, e.g. max 240
                         // gives 240000.
                         if (totalDuration <= 0) {
-                            val progressBar: ProgressBar? = NotchController2.btnCricAllMatches
+                            val progressBar: ProgressBar? = NotchLayoutHolder.btnCricAllMatches
                             totalDuration = ((progressBar?.max?.toLong() ?: 0) * 1000L)
                         }
 
                         // skipNextDelay suppresses exactly one progress update and is then
                         // cleared.
                         if (!skipNextDelay) {
-                            withContext(Dispatchers.Main) { ProgressUpdater(totalDuration, currentPosition) }
+                            withContext(Dispatchers.Main) { ProgressUpdater(totalDuration, currentPosition).run() }
                         } else {
                             skipNextDelay = false
                         }
@@ -418,11 +420,11 @@ object MediaArtUpdater {
 
             // Uses the same 600 ms guard as above, and also requires getTeam1ScoreStatus() to be
             // 0.
-            if (System.currentTimeMillis() - NotchStateStore.lastActionTime() >= 600L && NotchController2.getTeam1ScoreStatus() == 0) {
+            if (System.currentTimeMillis() - NotchStateStore.lastActionTime() >= 600L && NotchLayoutHolder.getTeam1ScoreStatus() == 0) {
 
                 withContext(Dispatchers.Main) {
 
-                    PlayPauseIconUpdater(activePlayback)
+                    PlayPauseIconUpdater(activePlayback).run()
                 }
             }
         } catch (e: Exception) {
@@ -430,5 +432,406 @@ object MediaArtUpdater {
         }
 
 
+    }
+
+
+    suspend fun musicPolling(allowCallView: Boolean) {
+        // Skip the service refresh when the last one was less than 600 ms ago
+        if (System.currentTimeMillis() - IslandPrefs.getLastShownTime() >= 600L) {
+            // The main-thread refresh is skipped only when the state code equals 8.
+            if (MyAccesibilityService.serviceState.getStateCode() != 8) {
+                withContext(Dispatchers.Main) { MonitorTask().execute() }
+            }
+            if (MyAccesibilityService.serviceState.getPhase() == 0) {
+                withContext(Dispatchers.Main) { RotationAnimator.INSTANCE.resetTimers() }
+            }
+            progressEnabled = true
+        }
+
+        val title = AccessibilityState2.getTitle()
+
+        // The standby layout is shown only for a paused track with call view allowed, and hidden
+        // only when the notch height spec is zero.
+        if (title != null && AccessibilityState2.isPaused() && allowCallView) {
+            if (NotchLayoutHolder.getNotchHeightSpec() != 0) {
+                withContext(Dispatchers.Main) {
+                    NotchLayoutHolder.getAnalogStandByLayout()?.setVisibility(View.VISIBLE)
+                    NotchLayoutHolder.setVisibilityZ0(View.VISIBLE)
+                }
+            }
+        } else if (NotchLayoutHolder.getNotchHeightSpec() == 0) {
+            withContext(Dispatchers.Main) {
+                NotchLayoutHolder.getAnalogStandByLayout()?.setVisibility(View.GONE)
+                NotchLayoutHolder.setVisibilityZ0(View.GONE)
+            }
+        }
+
+        // Notch state refresh runs for any non-negative notch width, including zero.
+        if (DisplayUtils.getNotchWidth() >= 0) {
+            IslandPrefs.refreshNotchState()
+        }
+    }
+
+    suspend fun collectMediaInfo() {
+        val activeSession: MediaSessionHelper? = musicSession
+        val mediaTitle = activeSession?.getTitle()
+        // Playback state 3 is treated as playing; a null session yields false here and every other
+        // field falls back to null or zero.
+        val isTrackPlaying = activeSession?.getPlaybackState3() == 3
+        val isMusicActive = activeSession?.audioManager?.isMusicActive == true
+        val trackDuration = activeSession?.getDuration() ?: 0L
+        val currentPosition = activeSession?.getPosition() ?: 0L
+        val displayArtistOrAlbum = activeSession?.getTrackInfo()
+        val trackArt: Bitmap? = activeSession?.fetchArtwork()
+        val packageName = activeSession?.getPackageNameOrEmpty()
+
+        // Any failure looking up the icon, such as an uninstalled package, leaves the icon null
+        // instead of aborting the update.
+        val appIcon = packageName?.let {
+            try {
+                val context = MyAccesibilityService.serviceState.getContext()
+                val pm = context?.getPackageManager()
+                if (context != null && pm != null) pm.getApplicationIcon(it) else null
+            } catch (e: Exception) { null }
+        }
+
+        val fastForwardEnabled =
+            NotchPreferences.isShowFastForwardMusic(MyAccesibilityService.serviceState.getContext())
+        val rotationEnabled = NotchPreferences.isRotationEnabled(MyAccesibilityService.serviceState.getContext())
+
+        // The audio manager is fetched once from the service context and cached; if the context is
+        // null it stays null and is retried next call.
+        if (CallOverlayController.getAudioManager() == null) {
+            CallOverlayController.setAudioManager(
+                MyAccesibilityService.serviceState.getContext()?.getSystemService("audio") as? AudioManager
+            )
+        }
+
+        withContext(Dispatchers.Main) {
+            try {
+                if (rotationEnabled) {
+                    if (MyAccesibilityService.serviceState.getPhase() == 0) {
+                        val normalizedRotation =
+                            (MyAccesibilityService.serviceState.getRotationView()?.getRotation() ?: 0f).rem(360)
+                        NotchLayoutHolder.getNotchSideIcon()?.rotation = normalizedRotation
+                    }
+                } else {
+                    RotationAnimator.INSTANCE.stopMainRotation(true)
+                    RotationAnimator.INSTANCE.stopSecondaryRotation(true)
+                    RotationAnimator.INSTANCE.stopThirdRotation(true)
+                }
+
+                if (isMusicActive && isTrackPlaying) {
+                    if (rotationEnabled) RotationAnimator.INSTANCE.startMainRotation(9000L, false)
+                    if (!dismissed) {
+                        if (NotchLayoutHolder.getCallRunAnimation() != null) {
+                            // Posting to the view defers the reset until the animation view has
+                            // processed its pending layout work.
+                            NotchLayoutHolder.getCallRunAnimation()?.post { resetLottieAnimation() }
+                        }
+                    }
+                } else {
+                    RotationAnimator.INSTANCE.resetRotations()
+                    // The dismissed flag is set once the reset has been posted while playing; here
+                    // it is cleared so the next playback start posts the reset again.
+                    if (dismissed) {
+                        NotchLayoutHolder.getCallRunAnimation()?.progress = 0f
+                        NotchLayoutHolder.getCallRunAnimation()?.pauseAnimation()
+                        dismissed = false
+                    }
+                }
+            } catch (e: Exception) { }
+
+            NotchLayoutHolder.getSmallCallIcon()?.setVisibility(if (fastForwardEnabled) View.VISIBLE else View.GONE)
+            NotchLayoutHolder.getVolumeIcon2()?.setVisibility(if (fastForwardEnabled) View.VISIBLE else View.GONE)
+
+            if (!mediaTitle.isNullOrEmpty() && isMusicActive && isTrackPlaying) {
+                var durationForDisplay = trackDuration
+                // A zero or negative session duration falls back to the seek bar max, read as
+                // seconds and scaled to milliseconds; e.g. a max of 215 gives 215000.
+                if (durationForDisplay <= 0L) {
+                    durationForDisplay = (NotchLayoutHolder.getBtnCricAllMatches()?.max ?: 0) * 1000L
+                }
+                // With art enabled the label counts down: 215000 ms total at 60000 ms position
+                // shows "-" plus the formatted 155000 ms.
+                val displayDuration = if (artEnabled) {
+                    "-" + NotificationTimer.formatDuration(durationForDisplay - currentPosition)
+                } else {
+                    NotificationTimer.formatDuration(durationForDisplay)
+                }
+                NotchLayoutHolder.getArtistText()?.setText(displayDuration)
+                NotchLayoutHolder.getNotifHintText()?.setText(NotificationTimer.formatDuration(currentPosition))
+            }
+
+            when {
+                // Comparing against the stored source name means the title view and current song
+                // change only when the track title actually changes.
+                NotchLayoutHolder.getCounterTextView() != null &&
+                        !mediaTitle.isNullOrEmpty() && mediaTitle != sourceName -> {
+                    currentSong = mediaTitle
+                    NotchLayoutHolder.getCounterTextView()?.setText(mediaTitle)
+                    sourceName = mediaTitle
+                }
+                // Fallback runs only while music is active and playing, and the "Unknown" check
+                // keeps it from rewriting the same label on every poll.
+                NotchLayoutHolder.getCounterTextView() != null &&
+                        mediaTitle.isNullOrEmpty() && sourceName != "Unknown" &&
+                        isMusicActive && isTrackPlaying -> {
+                    currentSong = ""
+                    NotchLayoutHolder.getCounterTextView()?.setText("Unknown")
+                    sourceName = "Unknown"
+                }
+            }
+
+            try {
+                if (!displayArtistOrAlbum.isNullOrEmpty()) {
+                    NotchLayoutHolder.getNotchEndText()?.setText(displayArtistOrAlbum)
+                } else if (isMusicActive && isTrackPlaying) {
+                    val song = currentSong
+                    if (!song.isNullOrEmpty()) {
+                        NotchLayoutHolder.getNotchEndText()?.setText(song)
+                    } else {
+                        NotchLayoutHolder.getNotchEndText()?.setText("Unknown")
+                    }
+                }
+            } catch (e: Exception) { }
+
+            NotchLayoutHolder.getCounterTextView()?.isSelected = true
+            NotchLayoutHolder.getNotchEndText()?.isSelected = true
+
+            val context = MyAccesibilityService.serviceState.getContext()
+
+            if (context != null) {
+                if (!isMusicActive && !isTrackPlaying && !NotchLayoutHolder.getCallActive()) {
+                    val view = NotchLayoutHolder.getNotchSideIcon()
+                    if (view != null) {
+                        val currentDrawable = view.getDrawable()
+                        val defaultDrawable = ContextCompat.getDrawable(view.getContext(), R.drawable.i_music_default_icon)
+                        // The stored art image replaces the icon only when the view is empty or
+                        // still holds the default music drawable, compared by constant state, so
+                        // custom art is kept.
+                        if (currentDrawable == null || (defaultDrawable != null &&
+                                    currentDrawable.getConstantState() == defaultDrawable.getConstantState())
+                        ) {
+                            val artImage = MyAccesibilityService.serviceState.getArtImage()
+                            if (artImage != null) {
+                                val drawable = artImage.getDrawable()
+                                if (drawable != null) view.setImageDrawable(drawable)
+                            }
+                        }
+                    }
+                    // Setting the call flag stops this idle branch from running again on later
+                    // polls until something clears the flag.
+                    NotchLayoutHolder.setCallActive(true)
+                }
+
+                if (trackArt != null && (isMusicActive || isTrackPlaying)) {
+                    applyArtToViews(context, trackArt, appIcon)
+                } else {
+                    // The preference is read on the IO dispatcher and resumes on main before any
+                    // view is touched.
+                    val useArtBg =
+                        withContext(Dispatchers.IO) { NotchPreferences.isAlbumArtAsMusicBackground(context) }
+
+                    if (!useArtBg) {
+                        NotchLayoutHolder.getNotifLeftIcon()?.setVisibility(View.GONE)
+                    }
+                }
+            }
+
+            // Queries the session again on the main thread instead of reusing the earlier
+            // snapshot, so the play/pause icon reflects the state at this moment.
+            val isPlaying = musicSession?.isMediaPlaying()
+
+            if (isPlaying == true) {
+                NotchLayoutHolder.getCloseButtonIcon()?.setImageResource(R.drawable.img_pause_music)
+            } else {
+                NotchLayoutHolder.getCloseButtonIcon()?.setImageResource(R.drawable.img_play_music)
+            }
+        }
+    }
+
+    private fun resetLottieAnimation() {
+        NotchLayoutHolder.getCallRunAnimation()?.playAnimation()
+        dismissed = true
+    }
+
+    internal class ArtworkRefresher(private val packageName: String?) {
+        suspend fun execute() {
+            try {
+                val musicSession = MediaArtUpdater.musicSession
+                // The flag is cleared before fetching, so a concurrent run sees it false and skips
+                // a second fetch.
+                if (musicSession != null && musicSession.artworkLoaded) {
+                    MediaArtUpdater.musicSession?.artworkLoaded = false
+                    val service = MyAccesibilityService.HourlyWorkCoroutine.getServiceContext()
+                    if (service != null) {
+                        val artwork = withContext(Dispatchers.IO) {
+                            try { MediaArtUpdater.musicSession?.fetchArtwork() } catch (e: Exception) { null }
+                        }
+                        val appIcon = withContext(Dispatchers.IO) {
+                            // A null package name yields a null icon rather than an exception.
+                            try { packageName?.let { service.packageManager?.getApplicationIcon(it) } } catch (e: Exception) { null }
+                        }
+                        MediaArtUpdater.applyArtToViews(service, artwork, appIcon)
+                    }
+                }
+            } catch (e: Exception) {
+            }
+
+            val artist = MediaArtUpdater.currentArtist
+            val song = MediaArtUpdater.currentSong
+
+            // Artist wins over song; with both empty or null the label falls back to "Unknown".
+            // Text is only written when it differs.
+            when {
+                artist != null && !TextUtils.isEmpty(artist) -> {
+                    if (NotchLayoutHolder.notchStartText?.text != artist) {
+                        NotchLayoutHolder.notchStartText?.text = artist
+                    }
+                }
+                song != null && !TextUtils.isEmpty(song) -> {
+                    if (NotchLayoutHolder.notchStartText?.text != song) {
+                        NotchLayoutHolder.notchStartText?.text = song
+                    }
+                }
+                else -> {
+                    if (NotchLayoutHolder.notchStartText?.text != "Unknown") {
+                        NotchLayoutHolder.notchStartText?.text = "Unknown"
+                    }
+                }
+            }
+        }
+    }
+
+    internal class DisplayResetTask {
+        /**
+         * Delegates entirely to the rotation reset.
+         */
+        suspend fun execute() {
+            RotationAnimator.INSTANCE.resetRotation()
+        }
+    }
+
+    internal class LottiePlayer {
+        /**
+         * Returns the post result, or null when the animation view is absent.
+         */
+        suspend fun execute(): Boolean? {
+            return NotchLayoutHolder.callRunAnimation?.post {
+                playAnimation()
+            }
+        }
+
+        private fun playAnimation() {
+            val service = MyAccesibilityService.HourlyWorkCoroutine.getServiceContext()
+            // Rotation starts before the animation plays, and only when the preference allows it.
+            if (NotchPreferences.getShouldRotateDisplay(service)) {
+                RotationAnimator.INSTANCE.startMainRotation(9000L, false)
+            }
+            NotchLayoutHolder.callRunAnimation?.playAnimation()
+            MediaArtUpdater.dismissed = true
+        }
+    }
+
+    internal class MonitorTask {
+        suspend fun execute() {
+            IslandAnimator.hideMediaView()
+            IslandPrefs.setIslandShown(true)
+            // A disabled island hides the image; otherwise it is shown only while active work is
+            // nonzero, else left unchanged.
+            if (!IslandPrefs.isIslandEnabled()) {
+                IslandAnimator.hideImage()
+            } else if (MyAccesibilityService.HourlyWorkCoroutine.activeCount() != 0) {
+                IslandAnimator.showImageView()
+            }
+        }
+    }
+
+    internal class MusicPlaybackSync(private val active: Boolean) {
+        suspend fun execute() {
+            // A placeholder title or a zero status means no track is shown, so playback state is
+            // not pushed.
+            val isUnknownText = NotchLayoutHolder.counterTextView?.text?.toString() == "Unknown"
+            val isEqZero = NotchLayoutHolder.team1ScoreStatus == 0
+
+            if (isUnknownText || isEqZero) return
+
+            val isMusicActive = withContext(Dispatchers.IO) {
+                try {
+                    val musicSession = MediaArtUpdater.musicSession
+                    val audioManager = musicSession?.audioManager
+                    audioManager != null && audioManager.isMusicActive
+                } catch (e: Exception) {
+                    false
+                }
+            }
+
+            // The change is reported only while the audio manager says no music is playing; a
+            // lookup failure counts as not playing.
+            if (!isMusicActive) {
+                MediaArtUpdater.notifyPlaybackChanged(active)
+            }
+        }
+    }
+
+    internal class StatusPoller {
+        suspend fun execute() {
+            // The default island is shown only for a nonzero status, but the shown flag is set
+            // either way.
+            if (NotchLayoutHolder.team1ScoreStatus != 0) {
+                IslandAnimator.showDefaultIsland()
+            }
+            IslandPrefs.setIslandShown(true)
+        }
+    }
+
+    /**
+     * Updates the counter text with a new title and refreshes artwork and app icon, returning
+     * early when nothing changed.
+     */
+    internal class TitleIconUpdate(private val title: String, private val packageName: String) {
+        suspend fun execute() {
+            if (NotchLayoutHolder.counterTextView == null) return
+            // Same title as shown means no redraw and no artwork fetch; this guard keeps repeated
+            // calls cheap.
+            if (NotchLayoutHolder.counterTextView?.text.toString() == title) return
+
+            NotchLayoutHolder.counterTextView?.text = title
+
+            val service = MyAccesibilityService.HourlyWorkCoroutine.getServiceContext()
+            // Without a service context no package manager is available, so only the source name
+            // is recorded.
+            if (service == null) {
+                MediaArtUpdater.sourceName = title
+                return
+            }
+            try {
+                // Each fetch runs on the IO dispatcher and falls back to null on failure, so one
+                // missing image never blocks the other.
+                val artwork = withContext(Dispatchers.IO) {
+                    try { MediaArtUpdater.musicSession?.fetchArtwork() } catch (e: Exception) { null }
+                }
+                val appIcon = withContext(Dispatchers.IO) {
+                    try { service.packageManager.getApplicationIcon(packageName) } catch (e: Exception) { null }
+                }
+                MediaArtUpdater.applyArtToViews(service, artwork, appIcon)
+            } catch (e: Exception) {
+            }
+            // Reached whether or not the art refresh threw, so the source name always tracks the
+            // displayed title.
+            MediaArtUpdater.sourceName = title
+        }
+    }
+
+    internal class ViewHideTask {
+        suspend fun execute() {
+            val layout = NotchLayoutHolder.analogStandByLayout
+            if (layout != null) {
+                layout.visibility = View.GONE
+            }
+            // 8 equals View.GONE, matching the layout hidden above.
+            NotchLayoutHolder.setVisibilityZ0(8)
+        }
     }
 }

@@ -10,12 +10,12 @@ class MusicPlayingChecker {
         // Returns false when no service context is available.
         val ctx = MyAccesibilityService.HourlyWorkCoroutine.getServiceContext() ?: return false
         val isMediaPlaying = NotchPreferences.getInstance().isPlaybackCheckEnabled(ctx)
-        val islandController = IslandController.getInstance()
+        val islandController = MediaArtUpdater
 
-        var packageName = islandController.getMediaSessionHelper()?.getPackageNameOrEmpty()
+        var packageName = islandController.musicSession?.getPackageNameOrEmpty()
         if (packageName.isNullOrEmpty()) {
             // Falls back to the last known package when the session gives none.
-            packageName = islandController.getLastPackageName()
+            packageName = islandController.lastKey
         }
 
         // A per-package "music_" flag set to true counts as playing without checking the playback

@@ -105,22 +105,22 @@ object NotchController {
                 // The long side of the display, used to mirror y from the opposite edge when the
                 // rotation is 180.
                 val xPos = Math.max(cfg.width, cfg.height)
-                val targetX = when (NetworkUtils.rotation) {
-                    NetworkUtils.Rotation._0 -> x
+                val targetX = when (NotchLayout.rotation) {
+                    NotchLayout.Rotation._0 -> x
                     // Sideways rotations swap axes. The saved y becomes x in Fixed mode, and
                     // otherwise x is centred at 0.
-                    NetworkUtils.Rotation._90 -> if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed) y else 0
-                    NetworkUtils.Rotation._180 -> x * -1
-                    NetworkUtils.Rotation._270 -> if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed) y else 0
+                    NotchLayout.Rotation._90 -> if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed) y else 0
+                    NotchLayout.Rotation._180 -> x * -1
+                    NotchLayout.Rotation._270 -> if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed) y else 0
                 }
                 MyAccesibilityService.state.overlayParams?.x = targetX
-                y = when (NetworkUtils.rotation) {
-                    NetworkUtils.Rotation._0 -> y
-                    NetworkUtils.Rotation._90 -> if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed) x * -1 else defaultY
+                y = when (NotchLayout.rotation) {
+                    NotchLayout.Rotation._0 -> y
+                    NotchLayout.Rotation._90 -> if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed) x * -1 else defaultY
                     // For example, with a long side of 2400, a width of 72 and y = 20, the
                     // mirrored y is 2400 - 72 - 20 = 2308.
-                    NetworkUtils.Rotation._180 -> if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed) y else xPos - widthSupplier() - y
-                    NetworkUtils.Rotation._270 -> if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed) x else defaultY
+                    NotchLayout.Rotation._180 -> if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed) y else xPos - widthSupplier() - y
+                    NotchLayout.Rotation._270 -> if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed) x else defaultY
                 }
                 MyAccesibilityService.state.overlayParams?.y = y
                 // Window layout updates must run on the main thread. Failures such as a detached
@@ -151,28 +151,28 @@ object NotchController {
                     // and x = -400 becomes -390.
                     if (x < 0) x - extraOffset else x + extraOffset
                 } else x
-                val finalX = when (NetworkUtils.rotation) {
+                val finalX = when (NotchLayout.rotation) {
                     // The clamped x applies only when the last finished state was extra width.
-                    NetworkUtils.Rotation._0 -> if (lastState == 1) adjusted else x
-                    NetworkUtils.Rotation._90 -> if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed) y else 0
-                    NetworkUtils.Rotation._180 -> if (lastState == 1) adjusted else if (NetworkUtils.visibilityMode != NetworkUtils.VisibilityMode.Hide) x else x
-                    NetworkUtils.Rotation._270 -> if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed) y else 0
+                    NotchLayout.Rotation._0 -> if (lastState == 1) adjusted else x
+                    NotchLayout.Rotation._90 -> if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed) y else 0
+                    NotchLayout.Rotation._180 -> if (lastState == 1) adjusted else if (NotchLayout.visibilityMode != NotchLayout.VisibilityMode.Hide) x else x
+                    NotchLayout.Rotation._270 -> if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed) y else 0
                 }
                 MyAccesibilityService.state.overlayParams?.x = finalX
                 MyAccesibilityService.state.overlayParams?.let {
-                    when (NetworkUtils.rotation) {
-                        NetworkUtils.Rotation._0 -> it.y = y
+                    when (NotchLayout.rotation) {
+                        NotchLayout.Rotation._0 -> it.y = y
                         // Sideways rotation in Fixed mode moves the notch along y. The shifted
                         // value applies only in orientation 0 while in extra width, and the 90
                         // case is negated.
-                        NetworkUtils.Rotation._90 -> it.y =
-                            if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed)
+                        NotchLayout.Rotation._90 -> it.y =
+                            if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed)
                                 (if (MyAccesibilityService.state.orientation == 0 && animState == 1) adjusted else x) * -1
                             else defaultY
 
-                        NetworkUtils.Rotation._180 -> it.y = y
-                        NetworkUtils.Rotation._270 -> it.y =
-                            if (NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed)
+                        NotchLayout.Rotation._180 -> it.y = y
+                        NotchLayout.Rotation._270 -> it.y =
+                            if (NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed)
                                 (if (MyAccesibilityService.state.orientation == 0 && animState == 1) adjusted else x)
                             else defaultY
                     }
@@ -205,7 +205,7 @@ object NotchController {
             delay(5000L)
             try {
                 val ctx = MyAccesibilityService.state.appContext
-                if (ctx != null && NotchPreferences.isAutoSmallNotchExpand(ctx) && IslandAnimator.isIslandAvailable() && visible) {
+                if (ctx != null && NotchPreferences.isAutoSmallNotchExpand(ctx) && IslandAnimator.canShowIsland() && visible) {
                     withContext(Dispatchers.Main) { applyState(NotchWidthMode.EXTRA_WIDTH) }
                 }
             } catch (_: Exception) {
@@ -297,7 +297,7 @@ object NotchController {
                         true
                     ) else applyStyle(NotchAnimationMode.AUTO_HIDE_0_WIDTH, true)
                 }
-            } else if (!IslandAnimator.isIslandAvailable() || !NotchPreferences.isAutoSmallNotchExpand(
+            } else if (!IslandAnimator.canShowIsland() || !NotchPreferences.isAutoSmallNotchExpand(
                     MyAccesibilityService.state.appContext
                 )
             ) {
@@ -361,7 +361,7 @@ object NotchController {
         anim.interpolator = DecelerateInterpolator()
         visible = false
         val isFlexible = NotchStateStore.isFlexibleStyle(state.appContext)
-        val isFixed = NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed
+        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
         anim.addUpdateListener {
             val w = it.animatedValue as Int
             val lp = view.layoutParams
@@ -410,7 +410,7 @@ object NotchController {
         val ctx = state.appContext ?: return
         val view = state.notchView ?: return
         val isFlexible = NotchStateStore.isFlexibleStyle(ctx)
-        val isFixed = NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed
+        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
         val isNormal = !isFlexible && isFixed
         // In the non-flexible Fixed layout, the length of the notch is the view height.
         val currentWidth = if (isNormal) view.layoutParams.height else view.layoutParams.width
@@ -469,7 +469,7 @@ object NotchController {
             }
             view.layoutParams = lp2
             lastState = animState
-            if (lastState >= 0) AnimationSettings.refreshState()
+            if (lastState >= 0) OverlayController2.refreshState()
             return
         }
         // The circle target refreshes position after the animation instead, 500 ms after it ends,
@@ -506,7 +506,7 @@ object NotchController {
                                     initNotchWidth,
                                     initCord,
                                     initialXCoord
-                                ) * (if (NetworkUtils.rotation == NetworkUtils.Rotation._90) -1 else 1)
+                                ) * (if (NotchLayout.rotation == NotchLayout.Rotation._90) -1 else 1)
                             state.windowManager?.updateViewLayout(
                                 state.overlayView,
                                 state.overlayParams
@@ -522,7 +522,7 @@ object NotchController {
                                 initNotchWidth,
                                 initialXCoord,
                                 animatedValue
-                            ) * (if (NetworkUtils.rotation == NetworkUtils.Rotation._90) -1 else 1)
+                            ) * (if (NotchLayout.rotation == NotchLayout.Rotation._90) -1 else 1)
                         state.windowManager?.updateViewLayout(
                             state.overlayView,
                             state.overlayParams
@@ -558,7 +558,7 @@ object NotchController {
                 val lp4 = view.layoutParams
                 val st = MyAccesibilityService.state
                 val isFlex = NotchStateStore.isFlexibleStyle(st.appContext)
-                val isFixedEnd = NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed
+                val isFixedEnd = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
                 val isNormalEnd = !isFlex && isFixedEnd
                 // Original width settles at the saved width. The other modes recompute below.
                 var finalWidth =
@@ -567,7 +567,7 @@ object NotchController {
                     NotchTarget.TARGET_EXTRA -> {
                         animState = 1
                         lastState = 1
-                        AnimationSettings.refreshState()
+                        OverlayController2.refreshState()
                         finalWidth = computeExtraWidth()
                     }
 
@@ -580,7 +580,7 @@ object NotchController {
                     else -> {
                         animState = 0
                         lastState = 0
-                        AnimationSettings.refreshState()
+                        OverlayController2.refreshState()
                     }
                 }
                 val finalHeight =
@@ -609,7 +609,7 @@ object NotchController {
                             if (lastState != 1 || sAnim == 0) {
                                 if (!(xCoord == finalCord || updating || locked)) {
                                     st.overlayParams?.y =
-                                        xCoord * (if (NetworkUtils.rotation == NetworkUtils.Rotation._90) -1 else 1)
+                                        xCoord * (if (NotchLayout.rotation == NotchLayout.Rotation._90) -1 else 1)
                                     st.windowManager?.updateViewLayout(
                                         st.overlayView,
                                         st.overlayParams
@@ -617,7 +617,7 @@ object NotchController {
                                 }
                             } else {
                                 st.overlayParams?.y =
-                                    sAnim * (if (NetworkUtils.rotation == NetworkUtils.Rotation._90) -1 else 1)
+                                    sAnim * (if (NotchLayout.rotation == NotchLayout.Rotation._90) -1 else 1)
                                 st.windowManager?.updateViewLayout(st.overlayView, st.overlayParams)
                             }
                         } else if (lastState != 1 || sAnim == 0) {
@@ -684,7 +684,7 @@ object NotchController {
     fun getNotchViewSize(): Int? {
         val state = MyAccesibilityService.state
         val isFlexible = NotchStateStore.isFlexibleStyle(state.appContext)
-        val isFixed = NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Fixed
+        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
         if (!isFlexible && isFixed) {
             return state.notchView?.height
         } else {
@@ -716,7 +716,7 @@ object NotchController {
         if (!NotchStateStore.isOverlayEnabled()) return
         if (!NotchStateStore.isNotchAllowed(state.appContext)) return
         if (NotchStateStore.isKeyguardSuppressed() && NotchPreferences.isHideInLockscreen(state.appContext)) return
-        if (!NetworkUtils.shouldShowOverlay(true)) return
+        if (!NotchLayout.isNotchVisible(true)) return
         if (!state.isSuppressed) {
             IslandMonitor.restart()
             state.notchContainer?.alpha = 1f
@@ -727,9 +727,9 @@ object NotchController {
 
     // Negative shift that keeps a notch of the given width on screen at the saved x position, or 0.
     fun computeOffset(ctx: Context, width: Int): Int {
-        val isVisFlexible = NetworkUtils.visibilityMode == NetworkUtils.VisibilityMode.Flexible
+        val isVisFlexible = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Flexible
         // Landscape in Flexible mode never clamps.
-        if (!NetworkUtils.isPortrait() && isVisFlexible) return 0
+        if (!NotchLayout.isPortrait() && isVisFlexible) return 0
         val appX = AppPreferences.getInt(ctx, "x_coordinate", 0)
         // With a shorter side of 1080, appX = 400 and width = 300, the remaining space is 540 -
         // (400 + 150) = -10, so the result is -10.

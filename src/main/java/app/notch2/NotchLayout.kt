@@ -111,20 +111,20 @@ object NotchLayout {
     }
 
     suspend fun resetIslandViews() {
-        IslandController2.cancelPendingJobs()
-        IslandController2.clearQueue()
-        IslandController2.setCollapsed(true)
-        IslandController2.resetMusicIsland()
-        IslandController2.clearHandlers()
-        IslandController2.resetCallIsland()
-        IslandController2.resetChargingIsland()
-        IslandController2.resetTimerIsland()
-        IslandController2.resetNotificationIsland()
-        IslandController2.resetRecordingIsland()
-        IslandController2.resetNavigationIsland()
-        IslandController2.resetScoreIsland()
-        IslandController2.resetAlarmIsland()
-        IslandController2.resetWeatherIsland()
+        IslandAnimator.cancelPendingJobs()
+        IslandAnimator.clearQueue()
+        IslandAnimator.setCollapsed(true)
+        IslandAnimator.resetMusicIsland()
+        IslandAnimator.clearHandlers()
+        IslandAnimator.resetCallIsland()
+        IslandAnimator.resetChargingIsland()
+        IslandAnimator.resetTimerIsland()
+        IslandAnimator.resetNotificationIsland()
+        IslandAnimator.resetRecordingIsland()
+        IslandAnimator.resetNavigationIsland()
+        IslandAnimator.resetScoreIsland()
+        IslandAnimator.resetAlarmIsland()
+        IslandAnimator.resetWeatherIsland()
     }
 
     suspend fun hideOverlay() {
@@ -146,9 +146,9 @@ object NotchLayout {
                 NotchPreferences.isExtraWidthEnabled(MyAccesibilityService.serviceContext())
             }
 
-            // Extra width needs both the preference and IslandController2 allowing an island; if
+            // Extra width needs both the preference and IslandAnimator allowing an island; if
             // either is false the original width is used.
-            val useExtraWidth = onDemandOverlay && IslandController2.canShowIsland()
+            val useExtraWidth = onDemandOverlay && IslandAnimator.canShowIsland()
             val mode = if (useExtraWidth) NotchWidthMode.EXTRA_WIDTH else NotchWidthMode.ORIGINAL_WIDTH
 
             MyAccesibilityService.clipLayout()?.refreshFromDisplay()
@@ -229,11 +229,11 @@ object NotchLayout {
         // State is restored unless the notch is hidden and the mode is below -1.
         if (!notchCutout || NotchController.currentMode() >= -1) NotchStateStore.restoreState()
 
-        if (NotificationIslandHandler.pendingKey != null) IslandController2.showMediaView()
-        if (NotificationIslandHandler.lastKey != null) IslandController2.showAlbumView()
+        if (NotificationIslandHandler.pendingKey != null) IslandAnimator.showMediaView()
+        if (NotificationIslandHandler.lastKey != null) IslandAnimator.showAlbumView()
         // The time view is shown only while a screen-record notification key is held.
         if (ScreenRecordNotifHandler.notificationKey == null) return
-        IslandController2.showTimeView()
+        IslandAnimator.showTimeView()
     }
 
     /**
@@ -289,6 +289,6 @@ object NotchLayout {
     }
 
     suspend fun awaitCompletion() {
-        IslandController2.pauseMusicIfIdle()
+        IslandAnimator.pauseMusicIfIdle()
     }
 }

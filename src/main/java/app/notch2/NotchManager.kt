@@ -436,9 +436,9 @@ object NotchManager {
                                 // 0.65 of that when folded.
                                 val borderW = cornerPercent / 100.0f * size + dp1
                                 animView?.borderWidth = borderW * if (isFolded()) 0.65f else 1.0f
-                                AnimationSettings.instance.refreshState()
-                                if (NotchMetrics.isAnimating()) {
-                                    NotchMetrics.updateProgress(finalW.toFloat(), height = notchH)
+                                OverlayController2.refreshState()
+                                if (BatteryNotchController.animating) {
+                                    BatteryNotchController.updateProgress(finalW.toFloat(), height = notchH)
                                 }
                                 NotchLayoutHelper.updateCardRadius(context)
                                 CustomRadiusCardView.Companion.refresh(context)
@@ -446,14 +446,14 @@ object NotchManager {
                         }
                         // Each visible FlexibleRelativeLayout in the view map gets its click
                         // handler fired again on the main thread, and its layout is then resized.
-                        for (entry in IslandPrefs.instance.getViewMap().keys) {
+                        for (entry in IslandPrefs.getViewMap().keys) {
                             if (entry != null && entry.visibility == View.VISIBLE && entry is FlexibleRelativeLayout) {
                                 Handler(Looper.getMainLooper()).post {
                                     clickView(entry)
                                 }
                             }
                         }
-                        for (entry in IslandPrefs.instance.getViewList()) {
+                        for (entry in IslandPrefs.getViewList()) {
                             if (entry != null && entry.visibility == View.VISIBLE && entry is FlexibleRelativeLayout) {
                                 CoroutineScope(Dispatchers.Main).launch {
                                     entry.updateForScreenWidth()
@@ -476,7 +476,7 @@ object NotchManager {
     
     private fun clickView(view: View) {
         CoroutineScope(Dispatchers.Main).launch {
-            val clickHandler = IslandPrefs.instance.getViewMap()[view]
+            val clickHandler = IslandPrefs.getViewMap()[view]
             clickHandler?.performClick()
             (view as FlexibleRelativeLayout).updateForScreenWidth()
         }

@@ -85,7 +85,7 @@ class NotchMotionListener(
         }
         // Runs on every completion, in any state or phase, but only for the shared notification
         // card layout.
-        if (containerLayout == NotchController2.notifCardLayout) {
+        if (containerLayout == NotchLayoutHolder.notifCardLayout) {
             WeatherIslandManager.syncActiveAnimationIfNeeded()
         }
     }

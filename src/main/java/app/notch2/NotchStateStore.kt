@@ -28,7 +28,7 @@ object NotchStateStore {
         val service = MyAccesibilityService.Companion
         // The width is updated before the island is made visible. Nothing here ever hides the
         // island.
-        if (NotchLayout.shouldShowOverlay()) {
+        if (NotchLayout.isNotchVisible()) {
             val relativeLayout = service.islandView() as FlexibleRelativeLayout?
             relativeLayout?.updateForScreenWidth()
             service.islandView()?.visibility = View.VISIBLE
@@ -66,42 +66,42 @@ object NotchStateStore {
     suspend fun textColorJob(adapter: ColorAdapter): Int = d2.c_2.p(adapter.primaryColor(), 25)
 
     suspend fun resetAndDisable() {
-        NotchAnimator2.resetState()
-        IslandState.setSmsActive(false)
+        CallSessionManager.resetState()
+        NotchAnimator.smsActive = false
     }
 
     suspend fun loadStateJob() {
-        NotchAnimator2.showDownloadUpload()
+        CallSessionManager.showDownloadUpload()
     }
 
     suspend fun initJob() {
-        NotchAnimator2.showAlarmNotch()
+        CallSessionManager.showAlarmNotch()
     }
 
     suspend fun serviceWarmupJob() {
-        IslandController2.hideSecondaryView()
+        IslandAnimator.hideSecondaryView()
     }
 
     suspend fun startServiceJob() {
-        IslandController2.hideSecondaryView()
+        IslandAnimator.hideSecondaryView()
     }
 
     suspend fun checkPermissionJob() {
-        NotchAnimator2.showExpiry()
+        CallSessionManager.showExpiry()
     }
 
     suspend fun reloadJob() {
-        NotchAnimator2.reload()
+        CallSessionManager.reload()
     }
 
     suspend fun setEnabledJob() {
-        NotchAnimator2.showWelcome()
+        CallSessionManager.showWelcome()
     }
 
     suspend fun alphaClampJob(color: Int): Int = d2.c_2.p(color, 127)
 
     suspend fun dataRefreshJob() {
-        NotchAnimator2.refreshData()
+        CallSessionManager.refreshData()
     }
 
     suspend fun syncOverlayJob() {

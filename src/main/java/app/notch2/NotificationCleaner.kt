@@ -45,7 +45,7 @@ object NotificationCleaner {
         }
         // Runs even when cancelling failed, because it sits outside the try.
         withContext(Dispatchers.Main) {
-            ClearNotchListTask()
+            NotificationPanel.ClearActions.clearNotchList()
         }
     }
 }

@@ -26,6 +26,7 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 object NotificationFilter {
     var notifyEnabled = false
@@ -41,6 +42,19 @@ object NotificationFilter {
     var serviceBound = false
     var dialerActive = false
     var overlayShown = false
+
+    /**
+     * Runs on the main thread once the processor has stored a notification. A filtered one
+     * changes nothing on screen; otherwise the pager is refreshed, and the island opens only when
+     * the processor decided it should start.
+     */
+    suspend fun applyResult(filtered: Boolean, startIsland: Ref.BooleanRef) {
+        if (filtered) return
+        MyAccesibilityService.getNotificationAdapter()?.reloadAdapter()
+        if (startIsland.element) {
+            CallSessionManager.showNotificationNotch()
+        }
+    }
 
     private fun collectTextViews(view: View, texts: MutableList<String>) {
         // The first non-empty TextView ends this branch; the recursion only descends into
@@ -64,7 +78,7 @@ object NotificationFilter {
         val maxRetries = 3
         var attempt = 0
         while (attempt < maxRetries) {
-            val session = MediaArtUpdater.getInstance()
+            val session = MediaArtUpdater
             val img = session?.fetchArtwork()
             if (img != null) {
                 // The callback runs on the main thread so that it can touch views.
@@ -76,7 +90,7 @@ object NotificationFilter {
         }
     }
 
-    private suspend fun collectRemoteTexts(
+    suspend fun collectRemoteTexts(
         notification: Notification,
         context: Context,
     ): ArrayList<String> = withContext(Dispatchers.IO) {

@@ -24,7 +24,7 @@ object NotificationHelper {
             // showing "00:00:00".
             if (remainingMs <= 0L) {
                 withContext(Dispatchers.Main) {
-                    HideViewsCoroutine()
+                    hideViewsCoroutine()
                 }
                 return
             }
@@ -35,7 +35,7 @@ object NotificationHelper {
             val seconds = remainingMs / 1000 % 60
             val formatted = String.format("%02d:%02d:%02d", hours, minutes, seconds)
             withContext(Dispatchers.Main) {
-                ShowViewsCoroutine(formatted)
+                showViewsCoroutine(formatted)
             }
             delay(1000L)
         }
@@ -62,7 +62,7 @@ object NotificationHelper {
                         // The overlay is opened only when it is not already shown, so repeated
                         // ticks do not show it again.
                         if (!FloatingNotifService.isOverlayShown()) {
-                            IslandController2.instance.showMediaView()
+                            IslandAnimator.showMediaView()
                             FloatingNotifService.refreshState(true)
                         }
                         NotchLayoutHolder.instance.stopWatchText?.text = matchedTime
@@ -114,7 +114,7 @@ object NotificationHelper {
                             // The recording flag keeps the album view from being shown again on
                             // every change.
                             if (!FloatingNotifService.isRecordingActive()) {
-                                IslandController2.instance.showAlbumView()
+                                IslandAnimator.showAlbumView()
                                 FloatingNotifService.setRecordingActive(true)
                             }
                         }
@@ -141,7 +141,7 @@ object NotificationHelper {
         // hidden.
         MyAccesibilityService.HourlyWorkCoroutine.timerLabel?.text = "0:00:00"
         layout.notifTagText?.text = "0:00:00"
-        IslandController2.instance.hideStatusView()
+        IslandAnimator.hideStatusView()
     }
 
     fun showTimerLabel(text: String) {

@@ -102,7 +102,7 @@ object NotificationProcessor {
                 val subNotifications = ArrayList<SubNotifData>()
 
                 val senderIcon = withContext(Dispatchers.IO) {
-                    SenderIconLoaderHolder.load(
+                    senderIconLoader(
                         template,
                         extras,
                         notificationCategory,
@@ -239,7 +239,7 @@ object NotificationProcessor {
 
                 val filterFlag = Ref.BooleanRef()
                 val shouldShow = withContext(Dispatchers.IO) {
-                    NotificationFilter.evaluate(
+                    notificationFilter(
                         ranking,
                         sbn,
                         processedText,
@@ -347,7 +347,7 @@ object NotificationProcessor {
                     for (nv in resultMap) {
                         val output: List<String> = if (nv.msg.lines().size == 1 && nv.msg.length > 30) nv.msg.chunked(2000) else listOf(nv.msg)
                         output.forEach { outStr ->
-                            var res = FlagStore.measureLineCount(MyAccesibilityService.serviceContext, NotchController2.brightnessText, outStr)
+                            var res = FlagStore.measureLineCount(MyAccesibilityService.serviceContext, NotchLayoutHolder.brightnessText, outStr)
                             // The line budget is measured as rendered lines, not characters. When
                             // adding the next piece would pass 12 lines, the current page is
                             // closed first. A single piece taller than 12 lines still forms its
@@ -407,17 +407,17 @@ object NotificationProcessor {
                     val dnotify = NotificationData(sbn = sbn, appName = gname, title = processedTitle, text = notifCount.text, appIcon = icon, postPic = iconPic, icon = imageIcon, postTime = postedTime, formattedTime = type, pkgname = currentPackage, whenTime = formattedWhen, isMessageChatStyle = subNotifications.isNotEmpty(), subMessages = resultMap, bitmapHeight = notifCount.lineCount, groupTitle = "$groupTitle", notiChatId = notiChatId)
 
                     val notificationPanel = NotificationPanel
-                    if (notificationPanel.isExpanded) {
-                        val viewpager = NotchController2.pagerView
+                    if (notificationPanel.isExpanded()) {
+                        val viewpager = NotchLayoutHolder.pagerView
                         val pagerRecycler = viewpager?.getChildAt(0) as? RecyclerView ?: continue
-                        val pager = NotchController2.pagerView
+                        val pager = NotchLayoutHolder.pagerView
                         val curPage = pager?.currentItem ?: 0
                         val holder = pagerRecycler.findViewHolderForAdapterPosition(curPage)
                         val notificationViewHolder = holder as? NotificationPanel.NotificationAdapter.NotificationViewHolder
                         // The panel is held open while the reply field on the visible page is
                         // showing, so a new post does not take the user away from a reply.
-                        notificationPanel.sticky = notificationViewHolder?.replyLayout?.visibility == View.VISIBLE
-                    } else notificationPanel.sticky = false
+                        notificationPanel.isSticky = notificationViewHolder?.replyLayout?.visibility == View.VISIBLE
+                    } else notificationPanel.isSticky = false
 
                     // Each page is inserted at index idx, so the pages sit at the front of the
                     // list in order, ahead of the older entries.
@@ -426,9 +426,9 @@ object NotificationProcessor {
                     // The island flag is set only once, for the first page that qualifies, and
                     // stays set because it is not reset in this method. This block is skipped for
                     // later pages and later notifications while it stays true.
-                    if ((NotchController2.quickVisibility == 0) && (!notificationPanel.isSticky && !islandShown)) {
+                    if ((NotchLayoutHolder.quickVisibility == 0) && (!notificationPanel.isSticky && !islandShown)) {
                         islandShown = true
-                        val pager = NotchController2.pagerView
+                        val pager = NotchLayoutHolder.pagerView
                         val idx = pager?.currentItem ?: 0
                         val refList = MyAccesibilityService.notificationList
                         val indexed = refList?.getOrNull(idx)
@@ -457,7 +457,7 @@ object NotificationProcessor {
     }
 
     suspend fun processOnDefault(hasNum: Boolean) {
-        withContext(Dispatchers.Default) { StaleNotificationRemover(hasNum) }
+        withContext(Dispatchers.Default) { staleNotificationRemover(hasNum) }
     }
 
     fun removeMatching(conversationTitle: String, isGroupConversation: Boolean) {

@@ -81,9 +81,9 @@ object NotificationTimer {
                     // Polling stops before the guards are checked, so a guard that returns early
                     // does not cause a retry.
                     cancel()
-                    if (AudioStateHolder.isActive() || NotificationFilter.isServiceBound()) return
+                    if (CallOverlayController.isActive() || NotificationFilter.serviceBound) return
                     if (NotchLayoutHolder.getTopVisibility() != 0 && NotchLayoutHolder.getNotifStateCode() != 0) return
-                    if (AudioStateHolder.isHoldRequested()) return
+                    if (CallOverlayController.isHoldRequested()) return
                     NotchCallHandler.handleCall(context)
                 } else {
                     handler?.postDelayed(this, 1000L)

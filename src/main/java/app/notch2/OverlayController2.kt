@@ -52,10 +52,10 @@ object OverlayController2 {
             // Returns early when no animation has been started since the last reset, so the view
             // is not rewound twice.
             if (animationReady) return
-            val view = NotchController2.notchLottie
+            val view = NotchLayoutHolder.notchLottie
             if (view != null) {
-                view.m()
-                view.x()
+                view.cancelAnimation()
+                view.removeAllAnimatorListeners()
                 view.clearAnimation()
                 view.setProgress(0f)
             }
@@ -156,25 +156,25 @@ object OverlayController2 {
         // The island stays hidden when the notch is disabled or when neither the camera nor audio
         // recording is in use. When both are in use, the camera takes priority.
         if (!enabled || (!cameraInUse && !audioRecording)) {
-            IslandController2.hideIslandView()
-            IslandController2.hideViewIfHidden()
+            IslandAnimator.hideIslandView()
+            IslandAnimator.hideViewIfHidden()
             return
         }
 
         if (cameraInUse) {
-            IslandController2.showStatusView()
-            IslandController2.hideViewIfHidden()
+            IslandAnimator.showStatusView()
+            IslandAnimator.hideViewIfHidden()
             return
         }
 
         if (audioRecording) {
-            IslandController2.showPhoneView()
-            IslandController2.hideIslandView()
+            IslandAnimator.showPhoneView()
+            IslandAnimator.hideIslandView()
             return
         }
 
-        IslandController2.hideIslandView()
-        IslandController2.hideViewIfHidden()
+        IslandAnimator.hideIslandView()
+        IslandAnimator.hideViewIfHidden()
     }
 
 
@@ -182,7 +182,7 @@ object OverlayController2 {
         mediaState: Boolean,
         context: Context
     ) {
-        val ctrl = NotchController2
+        val ctrl = NotchLayoutHolder
         // Throws if mainLinearLayout is null or its layout params are not RelativeLayout params.
         val params = ctrl.mainLinearLayout?.layoutParams as RelativeLayout.LayoutParams
         params.removeRule(RelativeLayout.ALIGN_PARENT_END)
@@ -231,7 +231,7 @@ object OverlayController2 {
             CoroutineScope(Dispatchers.Main).launch {
                 try {
 
-                    NotchController2.showFaceUnlock(context)
+                    NotchLayoutHolder.showFaceUnlock(context)
                     stopMonitoring()
 
                     IslandController.onDismissed(context)
@@ -257,9 +257,9 @@ object OverlayController2 {
 
                     if (isKeyguardLocked) {
                         AlarmSync.syncAlarms(context)
-                        NotchController2.notchLottie?.let { lottie ->
-                            lottie.m()
-                            lottie.x()
+                        NotchLayoutHolder.notchLottie?.let { lottie ->
+                            lottie.cancelAnimation()
+                            lottie.removeAllAnimatorListeners()
                             lottie.clearAnimation()
                             lottie.setProgress(0f)
                             lottie.setRepeatCount(0)
@@ -268,7 +268,7 @@ object OverlayController2 {
                             val listener = object : Animator.AnimatorListener {
                                 override fun onAnimationStart(animation: Animator) {}
                                 override fun onAnimationEnd(animation: Animator) {
-                                    IslandController2.resetIsland()
+                                    IslandAnimator.resetIsland()
                                     CoroutineScope(Dispatchers.Main).launch {
                                         CallSessionManager.restoreNotch()
                                         (MyAccesibilityService.serviceState.overlayImage)?.visibility =
@@ -277,7 +277,7 @@ object OverlayController2 {
                                 }
 
                                 override fun onAnimationCancel(animation: Animator) {
-                                    IslandController2.resetIsland()
+                                    IslandAnimator.resetIsland()
                                     CoroutineScope(Dispatchers.Main).launch {
                                         CallSessionManager.restoreNotch()
                                         (MyAccesibilityService.serviceState.overlayImage)?.visibility =
@@ -288,7 +288,7 @@ object OverlayController2 {
                                 override fun onAnimationRepeat(animation: Animator) {}
                             }
                             lottie.i(listener)
-                            lottie.w()
+                            lottie.playAnimation()
 
                             vibrate(context)
                         }
@@ -301,7 +301,7 @@ object OverlayController2 {
                         // When the listener does fire, resetIsland and restoreNotch may run twice.
                         CoroutineScope(Dispatchers.Main).launch {
                             delay(3000)
-                            IslandController2.resetIsland()
+                            IslandAnimator.resetIsland()
                             CallSessionManager.restoreNotch()
                             (MyAccesibilityService.serviceState.overlayImage)?.visibility =
                                 View.VISIBLE
@@ -366,9 +366,9 @@ object OverlayController2 {
                     // The face unlock check runs only when the service is enabled and none of
                     // these panel or state visibilities is VISIBLE. Adding a new panel state
                     // without adding it here lets the check run over that panel.
-                    if (NotchPreferences.isServiceEnabled(MyAccesibilityService.serviceState.context) && NotchController2.team1ScoreStatus != View.VISIBLE && NotchController2.mapVisibility != View.VISIBLE && NotchController2.featureHighlightsMotionVisibility != View.VISIBLE && NotchController2.closeVisibility != View.VISIBLE && NotchController2.weatherVisibility2 != View.VISIBLE && NotchController2.faceUnlockVisibility != View.VISIBLE && NotchController2.analogStandByVisibility != View.VISIBLE
+                    if (NotchPreferences.isServiceEnabled(MyAccesibilityService.serviceState.context) && NotchLayoutHolder.team1ScoreStatus != View.VISIBLE && NotchLayoutHolder.mapVisibility != View.VISIBLE && NotchLayoutHolder.featureHighlightsMotionVisibility != View.VISIBLE && NotchLayoutHolder.closeVisibility != View.VISIBLE && NotchLayoutHolder.weatherVisibility2 != View.VISIBLE && NotchLayoutHolder.faceUnlockVisibility != View.VISIBLE && NotchLayoutHolder.analogStandByVisibility != View.VISIBLE
 
-                        && NotchController2.watchAdVisibility != View.VISIBLE && NotchController2.notifOpenState != View.VISIBLE && NotchController2.leftVisibility != View.VISIBLE && NotchController2.featureHighlightsVisibility != View.VISIBLE && NotchController2.cardVisibility != View.VISIBLE && NotchController2.standByOverlayFlag != View.VISIBLE && NotchController2.callVisibility != View.VISIBLE && NotchController2.quickVisibility != View.VISIBLE && NotchController2.digitalVisibility != View.VISIBLE && NotchController2.alarmVisibility != View.VISIBLE && NotchController2.timerVisibility != View.VISIBLE && NotchController2.notifStateCode != View.VISIBLE && NotchController2.topVisibility != View.VISIBLE && NotchController2.notchStateFlag != View.VISIBLE
+                        && NotchLayoutHolder.watchAdVisibility != View.VISIBLE && NotchLayoutHolder.notifOpenState != View.VISIBLE && NotchLayoutHolder.leftVisibility != View.VISIBLE && NotchLayoutHolder.featureHighlightsVisibility != View.VISIBLE && NotchLayoutHolder.cardVisibility != View.VISIBLE && NotchLayoutHolder.standByOverlayFlag != View.VISIBLE && NotchLayoutHolder.callVisibility != View.VISIBLE && NotchLayoutHolder.quickVisibility != View.VISIBLE && NotchLayoutHolder.digitalVisibility != View.VISIBLE && NotchLayoutHolder.alarmVisibility != View.VISIBLE && NotchLayoutHolder.timerVisibility != View.VISIBLE && NotchLayoutHolder.notifStateCode != View.VISIBLE && NotchLayoutHolder.topVisibility != View.VISIBLE && NotchLayoutHolder.notchStateFlag != View.VISIBLE
                     ) {
                         onCameraFacingChanged(lensFacing)
                     }

@@ -27,7 +27,7 @@ object OverlayResetter {
         try {
             // Touch is turned off before any view is torn down, so no touch reaches the overlay
             // while it is being dismantled.
-            NotchController2.setNotchTouchEnabled(false)
+            NotchLayoutHolder.setNotchTouchEnabled(false)
 
             // Children are removed before the root reference is dropped. A failure here is only
             // logged, so the window removal below still runs.
@@ -60,32 +60,32 @@ object OverlayResetter {
 
             // From here the module-level state goes back to its starting values. A later call then
             // behaves as if the overlay had never been shown.
-            WeatherIslandManager.isDataStale = false
-            WeatherIslandManager.lastUpdateTimeMillis = 0L
-            FeatureHighlightManager.currentFeature = ""
-            NotchAnimator2.isNotifShown = false
-            NotchAnimator2.isMusicActive = false
-            NotchAnimator2.isNotifActive = false
-            NotchAnimator2.isAutoHideEnabled = false
-            NotchAnimator2.isNotifRunning = false
-            NotchAnimator2.isMiniPlayerActive = false
-            NotchAnimator2.isFocusAllowed = false
-            NotchAnimator2.isMapsActive = false
-            NotchAnimator2.isCameraActive = false
-            NotchAnimator2.isSmsActive = false
-            NotchAnimator2.isDownloadUploadActive = false
+            WeatherIslandManager.dataStale = false
+            WeatherIslandManager.lastUpdateTime = 0L
+            ConfigStore.setCurrentFeature("")
+            CallSessionManager.isNotifShown = false
+            CallSessionManager.musicActive = false
+            CallSessionManager.notifActive = false
+            CallSessionManager.isAutoHideEnabled = false
+            CallSessionManager.isNotifRunning = false
+            CallSessionManager.miniPlayerActive = false
+            CallSessionManager.focusAllowed = false
+            CallSessionManager.isMapsActive = false
+            CallSessionManager.isCameraActive = false
+            CallSessionManager.isSmsActive = false
+            CallSessionManager.isDownloadUploadActive = false
             MediaArtUpdater.lastKey = ""
             MediaArtUpdater.currentTitle = null
             // progressEnabled returns to true rather than false, so it counts as on by default.
             MediaArtUpdater.progressEnabled = true
-            MediaArtUpdater.skipNextTitleDelay = false
+            MediaArtUpdater.skipNextDelay = false
             MediaArtUpdater.currentSong = ""
             MediaArtUpdater.cachedTitle = ""
             MediaArtUpdater.sourceName = ""
             MediaArtUpdater.artEnabled = false
             MediaArtUpdater.currentArtist = ""
-            MediaArtUpdater.isMediaSessionActive = false
-            MediaArtUpdater.isDismissed = false
+            MediaArtUpdater.mediaSessionActive = false
+            MediaArtUpdater.dismissed = false
             // The update job is cancelled after the media fields are cleared, but in the same
             // pass, so no pending update survives the reset.
             MediaArtUpdater.cancelUpdateJob()
@@ -275,7 +275,7 @@ object OverlayResetter {
                 pendingClearance = null
             }
             
-            NotchController2.apply {
+            NotchLayoutHolder.apply {
                 isExpanded = false
             }
             
@@ -373,17 +373,17 @@ object OverlayResetter {
                 welcomeScreenRunnable = null
             }
             
-            RotationAnimator.apply {
-                isMainRotating = false
-                isSecondaryRotating = false
-                isTertiaryRotating = false
+            RotationAnimator.INSTANCE.apply {
+                setMainRotating(false)
+                setSecondaryRotating(false)
+                setThirdRotating(false)
             }
             
             IslandController.apply {
-                runnable?.let { handler?.removeCallbacks(it) }
+                hideRunnable?.let { handler?.removeCallbacks(it) }
                 handler = null
-                runnable = null
-                lastUpdateTime = 0L
+                hideRunnable = null
+                lastShownTime = 0L
             }
             
             SoundPlayer.apply {
@@ -406,7 +406,7 @@ object OverlayResetter {
             
             // These flags are restored to true, so the idle animation, the first-launch welcome
             // and the first-animation path run again after a reset.
-            FeatureHighlightManager.isIdleAnimationEnabled = true
+            ConfigStore.setIdle(true)
             WelcomeViewManager.isFirstLaunch = true
             LottieController.isFirstAnimation = true
             OverlayController2.isTorchMicSupported = true
@@ -446,7 +446,7 @@ object OverlayResetter {
                 watcherJob = null
             }
             
-            OverlayJobManager.apply {
+            FeedbackController.apply {
                 overlayMonitorJob?.cancel()
                 overlayMonitorJob = null
             }
@@ -464,7 +464,7 @@ object OverlayResetter {
                 lastKnownProgress = 0
             }
             
-            FeatureHighlightManager.apply {
+            ConfigStore.apply {
                 // The media player is released here through its owner's own routine rather than
                 // just being nulled.
                 releasePlayer()

@@ -14,25 +14,25 @@ object OverlayRestorer {
      */
     suspend fun restore(context: Context) {
         // Nothing to restore while any of these states is zero
-        if (NotchController2.getAlarmVisibility() == 0
-            || NotchController2.getTimerVisibility() == 0
-            || NotchController2.getTopVisibility() == 0
-            || NotchController2.getNotifStateCode() == 0
+        if (NotchLayoutHolder.getAlarmVisibility() == 0
+            || NotchLayoutHolder.getTimerVisibility() == 0
+            || NotchLayoutHolder.getTopVisibility() == 0
+            || NotchLayoutHolder.getNotifStateCode() == 0
         ) return
 
         // Skipped completely when any of the four states is zero, so the panel setup and the steps
         // after it only run when all four are non-zero.
-        NotchController2.setupAlarmPanel(context)
+        NotchLayoutHolder.setupAlarmPanel(context)
 
         // Show call middle view if available
-        NotchController2.getCallMiddleView()?.setVisibility(View.VISIBLE)
+        NotchLayoutHolder.getCallMiddleView()?.setVisibility(View.VISIBLE)
 
         // The service view and the notch are turned off before the panels are closed.
         PanelVisibilityController.hideServiceView(true)
         NotchManager.setEnabled(false)
 
         // The alarm sync only runs while the feature highlights status is non-zero.
-        if (NotchController2.getFeatureHighlightsStatus() != 0) {
+        if (NotchLayoutHolder.getFeatureHighlightsStatus() != 0) {
             AlarmSync.syncAlarms()
         }
 
@@ -50,7 +50,7 @@ object OverlayRestorer {
     private fun hideOverlayView() {
         // The view may be gone by the time this runs a second later, so any exception is ignored.
         try {
-            NotchController2.getCallMiddleView()?.setVisibility(View.GONE)
+            NotchLayoutHolder.getCallMiddleView()?.setVisibility(View.GONE)
         } catch (e: Exception) { }
     }
 

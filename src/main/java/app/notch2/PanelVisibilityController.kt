@@ -163,7 +163,7 @@ object PanelVisibilityController {
             NotchLayoutHolder.recordingLayout?.visibility = View.GONE
             // The main rotation stops before the media check, so it stops even if that check
             // throws.
-            RotationAnimator.stopMainRotation()
+            RotationAnimator.INSTANCE.stopMainRotation(false)
             // Any exception from the media state or the animation is swallowed. The panel stays
             // hidden and the dismissed flag may remain set.
             try {
@@ -171,7 +171,7 @@ object PanelVisibilityController {
                     // The animation is rewound to frame 0 before v() is called, and the dismissed
                     // flag is cleared only after both steps succeed.
                     NotchLayoutHolder.musicAnim?.progress = 0f
-                    NotchLayoutHolder.musicAnim?.v()
+                    NotchLayoutHolder.musicAnim?.pauseAnimation()
                     MediaArtUpdater.setDismissed(false)
                 }
             } catch (e: Exception) {
@@ -517,7 +517,7 @@ object PanelVisibilityController {
             // The job restarts only when the panel really was visible. A forced hide of an already
             // hidden panel skips the restart but still clears the store state.
             if (flag) {
-                OverlayJobManager.restartJob()
+                FeedbackController.restartJob()
             }
             NotchLayoutHolder.small_wave_wal?.visibility = View.GONE
             NotchLayoutHolder.visibility2 = View.GONE
@@ -596,7 +596,7 @@ object PanelVisibilityController {
             NotchLayoutHolder.second_call_rlLayout?.visibility = View.GONE
             // The feature highlight is hidden along with this panel, but only when the guard
             // passes.
-            FeatureHighlightManager.hideFeature()
+            ConfigStore.hideFeature()
         }
     }
 

@@ -10,7 +10,7 @@ class PlayPauseIconUpdater(
         // The pause icon shows only when the flag is set and the controller's state is PLAYING.
         // Otherwise the play icon shows.
         val icon = if (isPlaying &&
-            IslandController.getInstance().getMediaSessionHelper()?.getController()?.playbackState?.state == PlaybackState.STATE_PLAYING
+            MediaArtUpdater.musicSession?.controller?.playbackState?.state == PlaybackState.STATE_PLAYING
         ) R.drawable.img_pause_music else R.drawable.img_play_music
         
         NotchLayoutHolder.getInstance().getCloseButtonIcon()?.setImageResource(icon)

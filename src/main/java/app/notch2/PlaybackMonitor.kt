@@ -14,22 +14,22 @@ internal suspend fun CoroutineScope.playbackMonitor() {
         while (isActive) {
             // Any failure while checking counts as no active music
             val musicActive = try {
-                IslandController.getMusicSession()?.audioManager?.isMusicActive == true
+                MediaArtUpdater.musicSession?.audioManager?.isMusicActive == true
             } catch (_: Throwable) {
                 false
             }
 
             if (!musicActive) {
-                IslandController.pendingTask = false
+                MediaArtUpdater.pendingTask = false
                 // wait up to 5s for playback to resume before stopping
                 val res = withTimeoutOrNull(5000) {
                     while (isActive) {
-                        val playing = IslandController.getMusicSession()?.audioManager?.isMusicActive == true
+                        val playing = MediaArtUpdater.musicSession?.audioManager?.isMusicActive == true
                         if (playing) break
-                        IslandController.runUpdateCycle()
+                        MediaArtUpdater.runUpdateCycle()
                         // Set on every idle tick so a restart requested during this grace period
                         // is held back rather than started alongside this loop.
-                        IslandController.deferRestart = true
+                        MediaArtUpdater.deferRestartEnabled = true
                         delay(1000)
                     }
                     return@withTimeoutOrNull true
@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.playbackMonitor() {
 
                 if (res == true) {
                     // playback resumed
-                    IslandController.pendingTask = true
+                    MediaArtUpdater.pendingTask = true
                     continue
                 }
 
@@ -47,25 +47,25 @@ internal suspend fun CoroutineScope.playbackMonitor() {
             }
 
             // playback is active — ensure UIs are updated
-            IslandController.pendingTask = true
-            IslandController.runUpdateCycle()
+            MediaArtUpdater.pendingTask = true
+            MediaArtUpdater.runUpdateCycle()
             delay(1000)
         }
     } catch (_: Exception) {
     } finally {
         // The finally block runs on normal exit, cancellation and swallowed exceptions alike, so
         // these flags are always reset.
-        IslandController.pendingTask = false
+        MediaArtUpdater.pendingTask = false
         // Cleared before startUpdateLoop so the new job can be stored without this finishing job
         // being taken for a live one.
-        IslandController.updateJob = null
-        if (IslandController.restartPending) {
-            IslandController.restartPending = false
-            IslandController.deferRestart = false
-            IslandController.startUpdateLoop()
+        MediaArtUpdater.updateJob = null
+        if (MediaArtUpdater.restartPending) {
+            MediaArtUpdater.restartPending = false
+            MediaArtUpdater.deferRestartEnabled = false
+            MediaArtUpdater.startUpdateLoop()
         }
         // Ensure flags are cleared.
-        IslandController.restartPending = false
-        IslandController.deferRestart = false
+        MediaArtUpdater.restartPending = false
+        MediaArtUpdater.deferRestartEnabled = false
     }
 }

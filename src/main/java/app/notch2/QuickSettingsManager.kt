@@ -39,7 +39,7 @@ object QuickSettingsManager{
 
     fun openBluetoothSettings(context: Context) {
         CallSessionManager.startNotchTimer()
-        AppSettings2.apply()
+        PanelVisibilityController.apply()
         val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -177,7 +177,7 @@ object QuickSettingsManager{
 
         // Returns before any state is read, leaving the layout bound but every view and quick
         // setting untouched.
-        if (!NetworkUtils.shouldShowOverlay()) return
+        if (!NotchLayout.isNotchVisible()) return
 
         withContext(Dispatchers.IO) {
             // Check Wi-Fi state
@@ -281,8 +281,8 @@ object QuickSettingsManager{
         }
 
         // Initialize AudioManager if needed
-        if (AudioStateHolder.audioManager == null) {
-            AudioStateHolder.audioManager =
+        if (CallOverlayController.audioManager == null) {
+            CallOverlayController.audioManager =
                 context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         }
 
@@ -391,19 +391,19 @@ object QuickSettingsManager{
         NotchLayoutHolder.flashLayout?.visibility = View.GONE
 
         // Sync the volume bar with the music stream
-        if (AudioStateHolder.audioManager == null) {
-            AudioStateHolder.audioManager =
+        if (CallOverlayController.audioManager == null) {
+            CallOverlayController.audioManager =
                 context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         }
         try {
             NotchLayoutHolder.notifLoadingBar?.max =
-                AudioStateHolder.audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 0
+                CallOverlayController.audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC) ?: 0
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 NotchLayoutHolder.notifLoadingBar?.min =
-                    AudioStateHolder.audioManager?.getStreamMinVolume(AudioManager.STREAM_MUSIC) ?: 0
+                    CallOverlayController.audioManager?.getStreamMinVolume(AudioManager.STREAM_MUSIC) ?: 0
             }
             NotchLayoutHolder.notifLoadingBar?.progress =
-                AudioStateHolder.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
+                CallOverlayController.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
         } catch (_: Exception) {}
 
         AnimationController.runAnimation()
@@ -501,14 +501,14 @@ object QuickSettingsManager{
     }
 
     /**
-     * Only the types listed here start the notch timer and apply AppSettings2 before opening their
+     * Only the types listed here start the notch timer and apply PanelVisibilityController before opening their
      * screen; WIFI on Q and later and ORIENTATION without write permission do the same in their
      * own branches.
      */
     fun handleSettingClick(setting: QuickSettingType?, context: Context) {
         if (setting == QuickSettingType.MOBILE_DATA || setting == QuickSettingType.DARK_MODE || setting == QuickSettingType.AIRPLANE_MODE || setting == QuickSettingType.HOTSPOT || setting == QuickSettingType.LOCATION || setting == QuickSettingType.BATTERYSAVER) {
             CallSessionManager.startNotchTimer()
-            AppSettings2.apply()
+            PanelVisibilityController.apply()
         }
 
         when (setting) {
@@ -599,13 +599,13 @@ object QuickSettingsManager{
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         MyAccesibilityService.holder.appContext?.startActivity(intent)
                         CallSessionManager.startNotchTimer()
-                        AppSettings2.apply()
+                        PanelVisibilityController.apply()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 } else {
                     CoroutineScope(Dispatchers.Main).launch {
-                        QuickToggleHelper.toggleOrientation(MyAccesibilityService.holder.appContext)
+                        toggleRotation()
                     }
                 }
             }
@@ -644,16 +644,16 @@ object QuickSettingsManager{
                 }
             }
             QuickSettingType.MUTE -> {
-                if (AudioStateHolder.audioManager != null) {
+                if (CallOverlayController.audioManager != null) {
                     try {
                         // A null ringer mode is treated as normal. Going from normal to silent
                         // marks MUTE on; any other mode returns to normal and clears both MUTE and
                         // VIBRATE.
-                        if ((AudioStateHolder.audioManager?.ringerMode ?: AudioManager.RINGER_MODE_NORMAL) == AudioManager.RINGER_MODE_NORMAL) {
-                            AudioStateHolder.audioManager?.ringerMode = AudioManager.RINGER_MODE_SILENT
+                        if ((CallOverlayController.audioManager?.ringerMode ?: AudioManager.RINGER_MODE_NORMAL) == AudioManager.RINGER_MODE_NORMAL) {
+                            CallOverlayController.audioManager?.ringerMode = AudioManager.RINGER_MODE_SILENT
                             updateSettingState(true, QuickSettingType.MUTE)
                         } else {
-                            AudioStateHolder.audioManager?.ringerMode = AudioManager.RINGER_MODE_NORMAL
+                            CallOverlayController.audioManager?.ringerMode = AudioManager.RINGER_MODE_NORMAL
                             updateSettingState(false, QuickSettingType.MUTE)
                             updateSettingState(false, QuickSettingType.VIBRATE)
                         }
@@ -663,16 +663,16 @@ object QuickSettingsManager{
                 }
             }
             QuickSettingType.VIBRATE -> {
-                if (AudioStateHolder.audioManager != null) {
+                if (CallOverlayController.audioManager != null) {
                     try {
                         // Entering vibrate marks both VIBRATE and MUTE, matching how
                         // refreshSettings treats any non-normal mode as muted.
-                        if ((AudioStateHolder.audioManager?.ringerMode ?: AudioManager.RINGER_MODE_NORMAL) == AudioManager.RINGER_MODE_VIBRATE) {
-                            AudioStateHolder.audioManager?.ringerMode = AudioManager.RINGER_MODE_NORMAL
+                        if ((CallOverlayController.audioManager?.ringerMode ?: AudioManager.RINGER_MODE_NORMAL) == AudioManager.RINGER_MODE_VIBRATE) {
+                            CallOverlayController.audioManager?.ringerMode = AudioManager.RINGER_MODE_NORMAL
                             updateSettingState(false, QuickSettingType.VIBRATE)
                             updateSettingState(false, QuickSettingType.MUTE)
                         } else {
-                            AudioStateHolder.audioManager?.ringerMode = AudioManager.RINGER_MODE_VIBRATE
+                            CallOverlayController.audioManager?.ringerMode = AudioManager.RINGER_MODE_VIBRATE
                             updateSettingState(true, QuickSettingType.VIBRATE)
                             updateSettingState(true, QuickSettingType.MUTE)
                         }
@@ -701,7 +701,7 @@ object QuickSettingsManager{
                         }
                     } finally {
                         CallSessionManager.startNotchTimer()
-                        AppSettings2.apply()
+                        PanelVisibilityController.apply()
                     }
                 } else {
                     // Android 9 (Pie) and below
@@ -722,7 +722,7 @@ object QuickSettingsManager{
             }
             QuickSettingType.DND -> {
                 CoroutineScope(Dispatchers.Main).launch {
-                    QuickToggleHelper.toggleDnd(context)
+                    toggleDnd(context)
                 }
             }
             else -> {}
@@ -735,8 +735,8 @@ object QuickSettingsManager{
      */
     fun increaseVolume() {
         try {
-            if (AudioStateHolder.audioManager == null) AudioStateHolder.audioManager = MyAccesibilityService.holder.appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-            val audioManager = AudioStateHolder.audioManager
+            if (CallOverlayController.audioManager == null) CallOverlayController.audioManager = MyAccesibilityService.holder.appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+            val audioManager = CallOverlayController.audioManager
             if (audioManager != null) {
                 lastChangeTime = SystemClock.elapsedRealtime()
                 val adjustDirection = AudioManager.ADJUST_RAISE
@@ -752,8 +752,8 @@ object QuickSettingsManager{
 
     fun decreaseVolume() {
         try {
-            if (AudioStateHolder.audioManager == null) AudioStateHolder.audioManager = MyAccesibilityService.holder.appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
-            val audioManager = AudioStateHolder.audioManager
+            if (CallOverlayController.audioManager == null) CallOverlayController.audioManager = MyAccesibilityService.holder.appContext?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+            val audioManager = CallOverlayController.audioManager
             if (audioManager != null) {
                 lastChangeTime = SystemClock.elapsedRealtime()
                 val adjustDirection = AudioManager.ADJUST_LOWER
@@ -780,7 +780,7 @@ object QuickSettingsManager{
 
         }
         CoroutineScope(Dispatchers.Default).launch {
-            VolumeRamp(audioManager, audioStream)
+            volumeRamp(audioManager, audioStream)
         }
     }
 
@@ -790,7 +790,7 @@ object QuickSettingsManager{
             NotchLayoutHolder.notifLoadingBar?.max = upTo
             NotchLayoutHolder.notifLoadingBar?.progress = audioStream
             CoroutineScope(Dispatchers.Default).launch {
-                VolumeStep(audioManager, audioStream)
+                volumeStep(audioManager, audioStream)
             }
         } catch (_: Exception) {
 

@@ -9,11 +9,11 @@ import kotlinx.coroutines.withContext
  */
 suspend fun readMediaInfoCoroutine() {
     try {
-        val duration = musicSession?.duration ?: 0L
-        val position = musicSession?.position ?: 0L
-        val track = musicSession?.title ?: ""
-        val artist = musicSession?.trackInfo ?: ""
-        val packageName = musicSession?.packageNameOrEmpty.toString()
+        val duration = MediaArtUpdater.musicSession?.getDuration() ?: 0L
+        val position = MediaArtUpdater.musicSession?.getPosition() ?: 0L
+        val track = MediaArtUpdater.musicSession?.getTitle() ?: ""
+        val artist = MediaArtUpdater.musicSession?.getTrackInfo() ?: ""
+        val packageName = MediaArtUpdater.musicSession?.getPackageNameOrEmpty().toString()
 
         var durationFinal = duration
         val positionFinal = position
@@ -21,30 +21,30 @@ suspend fun readMediaInfoCoroutine() {
         // A zero or negative duration falls back to the current seek bar max in seconds, converted
         // back to milliseconds.
         if (durationFinal <= 0) {
-            durationFinal = (btnCricAllMatches?.max ?: 0) * 1000L
+            durationFinal = (NotchLayoutHolder.btnCricAllMatches?.max ?: 0) * 1000L
         }
 
         withContext(Dispatchers.Main) {
             // Values are in whole seconds; 90500 ms becomes 90.
-            btnCricAllMatches?.max = (durationFinal / 1000).toInt()
-            btnCricAllMatches?.progress = (positionFinal / 1000).toInt()
+            NotchLayoutHolder.btnCricAllMatches?.max = (durationFinal / 1000).toInt()
+            NotchLayoutHolder.btnCricAllMatches?.progress = (positionFinal / 1000).toInt()
 
-            notifHintText?.text = formatDuration(positionFinal)
-            if(isArtEnabled){
+            NotchLayoutHolder.notifHintText?.text = NotificationTimer.formatDuration(positionFinal)
+            if(MediaArtUpdater.artEnabled){
                 // Shows time left, e.g. 200000 ms minus 50000 ms gives "-" plus
                 // formatDuration(150000).
                 val remaining = durationFinal - positionFinal
-                artistText?.text ="-"+ formatDuration(remaining)
+                NotchLayoutHolder.artistText?.text ="-"+ NotificationTimer.formatDuration(remaining)
             }else{
-                artistText?.text = formatDuration(durationFinal)
+                NotchLayoutHolder.artistText?.text = NotificationTimer.formatDuration(durationFinal)
             }
 
             // Only update text when the track or source changes
-            if (counterTextView != null && (sourceName != track || lastKey != packageName)) {
-                counterTextView?.text = track
-                notchEndText?.text = artist
-                sourceName = track
-                lastKey = packageName
+            if (NotchLayoutHolder.counterTextView != null && (MediaArtUpdater.sourceName != track || MediaArtUpdater.lastKey != packageName)) {
+                NotchLayoutHolder.counterTextView?.text = track
+                NotchLayoutHolder.notchEndText?.text = artist
+                MediaArtUpdater.sourceName = track
+                MediaArtUpdater.lastKey = packageName
             }
         }
     } catch (_: Exception) {

@@ -4,5 +4,5 @@ package app.notch2
  * Only triggers the call animation; no call log is read here.
  */
 internal suspend fun RefreshCallLogTask() {
-    NotchAnimator2.showCall()
+    CallSessionManager.showCall()
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 suspend fun registerOverlayTask(context: Context) {
     // The map entry is cleared before the overlay is reapplied for the same key.
-    NotchStateStore.getLayoutStateMap()[NotchController2.getScoreHelper()] = null
-    NotchStateStore.applyOverlay(context, false, NotchController2.getScoreHelper())
+    NotchStateStore.getLayoutStateMap()[NotchLayoutHolder.getScoreHelper()] = null
+    NotchStateStore.applyOverlay(context, false, NotchLayoutHolder.getScoreHelper())
     NotchStateStore.checkBatteryOverlay(context)
 }

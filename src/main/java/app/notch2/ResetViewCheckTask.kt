@@ -4,9 +4,9 @@ import android.view.View
 
 suspend fun resetViewCheckTask() {
     // The timer is shown only when the big notch layout is visible.
-    IslandController2.hideStatusView()
-    NotchController2.performExtraNotifAction("Reset")
-    NotchController2.getBigNotchLayout()?.let { layout ->
-        if (layout.visibility == View.VISIBLE) NotchAnimator2.showTimer()
+    IslandAnimator.hideStatusView()
+    NotchLayoutHolder.performExtraNotifAction("Reset")
+    NotchLayoutHolder.getBigNotchLayout()?.let { layout ->
+        if (layout.visibility == View.VISIBLE) CallSessionManager.showTimer()
     }
 }

@@ -53,7 +53,7 @@ public final class RotationAnimator {
     }
 
     public final void startMainRotation(long durationMs, boolean force) {
-        if (NotchController2.INSTANCE.getNotchSideIcon() == null) return;
+        if (NotchLayoutHolder.INSTANCE.getNotchSideIcon() == null) return;
         // A running rotation is left alone unless forced; the restart passes force so each turn
         // chains into the next.
         if (mainRotating && !force) return;
@@ -62,7 +62,7 @@ public final class RotationAnimator {
         mainRotating = true;
 
         try {
-            View icon = NotchController2.INSTANCE.getNotchSideIcon();
+            View icon = NotchLayoutHolder.INSTANCE.getNotchSideIcon();
             if (icon != null) {
                 ViewPropertyAnimator animator = icon.animate();
                 if (animator != null) {
@@ -98,7 +98,7 @@ public final class RotationAnimator {
     public final void stopMainRotation(boolean force) {
         try {
             if (mainRotating || force) {
-                NotchController2 controller = NotchController2.INSTANCE;
+                NotchLayoutHolder controller = NotchLayoutHolder.INSTANCE;
 
                 View icon = controller.getNotchSideIcon();
                 if (icon != null) {
@@ -312,5 +312,32 @@ public final class RotationAnimator {
 
     public final void setThirdRotating(boolean rotating) {
         thirdRotating = rotating;
+    }
+
+    // ---------------- Resets ----------------
+    /**
+     * Playback stopped: each running turn is stopped where it is, folded into one turn like a
+     * plain stop.
+     */
+    public final void resetRotations() {
+        stopMainRotation(false);
+        stopSecondaryRotation(false);
+        stopThirdRotation(false);
+    }
+
+    /**
+     * Restarts the third icon's turn when it is not running; a running turn is left alone.
+     */
+    public final void resetRotation() {
+        startThirdRotation(6000L, false);
+    }
+
+    /**
+     * Stops every rotation and clears the stop throttle, so the next third-icon stop writes its
+     * angle back at once.
+     */
+    public final void resetTimers() {
+        resetRotations();
+        lastStopTime = 0L;
     }
 }

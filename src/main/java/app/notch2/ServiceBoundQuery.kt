@@ -6,4 +6,4 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
  * Reads the charging connect popup flag from NotchStateStore, not from NotchPreferences.
  */
 fun serviceBoundQuery(): Boolean =
-    NotchStateStore.instance.isChargingConnectPopup(MyAccesibilityService.holder.context())
+    NotchStateStore.isChargingConnectPopup(MyAccesibilityService.holder.context())

@@ -20,7 +20,7 @@ suspend fun serviceRestartCheck() {
             if (NotchPreferences.isNeverNotchContentDisappear(context) &&
                 (NotchPreferences.isAllowSmallNotifInLock(context) || !NotchStateStore.isChargingConnectPopup(context))) {
                 withContext(Dispatchers.Main) {
-                    IslandController2.showBatteryView()
+                    IslandAnimator.showBatteryView()
                 }
             }
         }

@@ -5,8 +5,8 @@ import android.view.View
 suspend fun serviceStopper() {
     try {
         // A visible timer means a call view is up, so it is shown before the panels hide.
-        if (NotchController2.getTimerVisibility() == View.VISIBLE) {
-            NotchAnimator2.showOtherCall()
+        if (NotchLayoutHolder.getTimerVisibility() == View.VISIBLE) {
+            CallSessionManager.showOtherCall()
         }
         PanelVisibilityController.hideAllPanels()
         NotchStateStore.disableOverlay()

@@ -8,7 +8,7 @@ suspend fun showCallTask(call: Call?, context: Context) {
         // A call summary appears only when the name is non-null and non-empty; failures are
         // swallowed silently.
         if (call?.name?.isNotEmpty() == true) {
-            AudioStateHolder.showCallSummary(context, call.name, call.number, call.duration)
+            CallOverlayController.showCallSummary(context, call.name, call.number, call.duration)
             CallSessionManager.startNotchTimer()
         }
     } catch (e: Exception) {}

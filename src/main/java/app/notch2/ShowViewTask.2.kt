@@ -5,8 +5,8 @@ import android.view.View
 suspend fun showViewTask() {
     // The timer is restored before the "View" action, and only when the big notch layout is
     // visible.
-    NotchController2.getBigNotchLayout()?.let { layout ->
-        if (layout.visibility == View.VISIBLE) NotchAnimator2.showTimer()
+    NotchLayoutHolder.getBigNotchLayout()?.let { layout ->
+        if (layout.visibility == View.VISIBLE) CallSessionManager.showTimer()
     }
-    NotchController2.performExtraNotifAction("View")
+    NotchLayoutHolder.performExtraNotifAction("View")
 }

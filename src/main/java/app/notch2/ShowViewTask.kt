@@ -12,7 +12,7 @@ internal suspend fun ShowViewTask() {
         promptLayout?.visibility = View.VISIBLE
         setNotchVisibility4(View.GONE)
         AlarmSync.onPromptShown()
-        NotchAnimator2.showBigCall()
+        CallSessionManager.showBigCall()
     }
 
 }

@@ -4,6 +4,6 @@ package app.notch2
  * The find-direction notch is shown before the prefs are reset.
  */
 suspend fun shutdownTask() {
-    NotchAnimator2.showFindDirection()
+    CallSessionManager.showFindDirection()
     NotchStateStore.resetPrefs()
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 internal object SoundModeAnimation {
     suspend internal operator fun invoke(soundMode: String) {
         // Records the preview time from the monotonic clock, so wall-clock changes cannot skew it.
-        CallSessionManager.setLastPreviewTime(SystemClock.elapsedRealtime())
+        CallSessionManager.lastPreviewTime = SystemClock.elapsedRealtime()
         CallSessionManager.animateLayoutSize()
         
         val motionLayout = NotchLayoutHolder.notchMotionLayout
@@ -57,25 +57,25 @@ internal object SoundModeAnimation {
         
         // Show the layout that matches the new ringer mode
         when (soundMode) {
-            "Silent" -> NotchAnimator.finishTransition(
+            "Silent" -> NotchAnimator.finishNotchAnimation(
                 motionLayout = NotchLayoutHolder.notchMotionLayout,
-                currentVisibleLayout = NotchLayoutHolder.waveCallLayout,
-                destLayout = NotchLayoutHolder.notchRelativeLayout,
-                destVisibility = NotchLayoutHolder.shortcutVisibility,
+                miniPlayerLayout = NotchLayoutHolder.waveCallLayout,
+                expandedLayout = NotchLayoutHolder.notchRelativeLayout,
+                visibility = NotchLayoutHolder.shortcutVisibility,
                 finalState = AnimEndState.COMPLETED
             )
-            "Ring" -> NotchAnimator.finishTransition(
+            "Ring" -> NotchAnimator.finishNotchAnimation(
                 motionLayout = NotchLayoutHolder.notchMotionLayout,
-                currentVisibleLayout = NotchLayoutHolder.ongoingWaveLayout,
-                destLayout = NotchLayoutHolder.notchRelativeLayout,
-                destVisibility = NotchLayoutHolder.shortcutVisibility,
+                miniPlayerLayout = NotchLayoutHolder.ongoingWaveLayout,
+                expandedLayout = NotchLayoutHolder.notchRelativeLayout,
+                visibility = NotchLayoutHolder.shortcutVisibility,
                 finalState = AnimEndState.COMPLETED
             )
-            "Vibrate" -> NotchAnimator.finishTransition(
+            "Vibrate" -> NotchAnimator.finishNotchAnimation(
                 motionLayout = NotchLayoutHolder.notchMotionLayout,
-                currentVisibleLayout = NotchLayoutHolder.notchFullLayout,
-                destLayout = NotchLayoutHolder.notchRelativeLayout,
-                destVisibility = NotchLayoutHolder.shortcutVisibility,
+                miniPlayerLayout = NotchLayoutHolder.notchFullLayout,
+                expandedLayout = NotchLayoutHolder.notchRelativeLayout,
+                visibility = NotchLayoutHolder.shortcutVisibility,
                 finalState = AnimEndState.COMPLETED
             )
         }

@@ -14,13 +14,13 @@ suspend fun speakerIconUpdate(tintColor: Int) {
     // -16777216 == Color.BLACK
     if (CallOverlayController.isSpeakerOn()) {
         // A black tint gets the light icon variants so the icon stays visible.
-        if (tintColor == -16777216) NotchController2.getMusicIcon()
+        if (tintColor == -16777216) NotchLayoutHolder.getMusicIcon()
             ?.setImageResource(R.drawable.i_speaker_active_light)
-        else NotchController2.getMusicIcon()?.setImageResource(R.drawable.i_speaker_active)
+        else NotchLayoutHolder.getMusicIcon()?.setImageResource(R.drawable.i_speaker_active)
     } else {
-        if (tintColor == -16777216) NotchController2.getMusicIcon()
+        if (tintColor == -16777216) NotchLayoutHolder.getMusicIcon()
             ?.setImageResource(R.drawable.i_speaker_off_light)
-        else NotchController2.getMusicIcon()?.setImageResource(R.drawable.ic_speaker_off)
+        else NotchLayoutHolder.getMusicIcon()?.setImageResource(R.drawable.ic_speaker_off)
     }
 
     // Re-arms auto-hide one second after the icon change, if both runnable and handler exist.

@@ -95,7 +95,7 @@ object SpeakerNotifier {
                 if (MyAccesibilityService.isRunning() && MyAccesibilityService.getOverlayView() != null) {
                     // INVISIBLE rather than GONE keeps the layout space. This runs only while the
                     // service and its overlay exist.
-                    NotchController2.getNotchActions()?.visibility = if (speakerFound) View.VISIBLE else View.INVISIBLE
+                    NotchLayoutHolder.getNotchActions()?.visibility = if (speakerFound) View.VISIBLE else View.INVISIBLE
                 }
             } catch (_: Exception) {
             }

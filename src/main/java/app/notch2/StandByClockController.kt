@@ -63,8 +63,8 @@ object StandByClockController {
         }
         val now = System.currentTimeMillis()
         // Refreshes are throttled to one per five minutes: 5 * 60 * 1000 = 300000 ms since
-        // AppState.lastUpdateTime.
-        if (now - AppState.lastUpdateTime < 5 * 60 * 1000) return
+        // WeatherIslandManager.lastUpdateTime.
+        if (now - WeatherIslandManager.lastUpdateTime < 5 * 60 * 1000) return
         delay(1000)
         wm.loadWeather(context) { onAnalogDone(it) }
     }
@@ -89,7 +89,7 @@ object StandByClockController {
             }
         }
         val now = System.currentTimeMillis()
-        if (now - AppState.lastUpdateTime < 5 * 60 * 1000) return
+        if (now - WeatherIslandManager.lastUpdateTime < 5 * 60 * 1000) return
         delay(1000)
         wm.loadWeather(context) { onDigitalDone(it) }
     }
@@ -217,7 +217,7 @@ object StandByClockController {
             NotchLayoutHolder.setupAnalogStandBy(context)
 
             // When the overlay should not show, only the stand-by layout setup above runs.
-            if (!NetworkUtils.shouldShowOverlay()) return
+            if (!NotchLayout.isNotchVisible()) return
             OngoingIconController.refreshAnalog()
 
             APIReceiver.update()
@@ -225,13 +225,13 @@ object StandByClockController {
             NotchLayoutHolder.analogCalender?.stopUpdates()
             // The weather clock refresh happens only while the scroller's second page is visible.
             if (NotchLayoutHolder.standByScroller?.isSecondPageShown == true)
-                refreshAnalogClock(AppState.ensureWeatherViewModel(), context)
+                refreshAnalogClock(WeatherIslandManager.ensureWeatherManager(), context)
             if (!NotchLayoutHolder.isActive) {
                 NotchLayoutHolder.notchLeftLabel?.text = StringResolver.resolve(context,
                     R.string.fetch_weather
                 )
             }
-            AppState.weatherViewModel?.standByState
+            WeatherIslandManager.weatherManager?.standByState
                 ?.value?.let { data ->
                     NotchLayoutHolder.notchLeftNotf?.text = StringResolver.resolve(context, data.descriptionId)
                 }
@@ -245,7 +245,7 @@ object StandByClockController {
     suspend fun updateDigitalWeather(scope: CoroutineScope, context: Context) {
         try {
             NotchLayoutHolder.setupDigitalStandBy(context)
-            if (!NetworkUtils.shouldShowOverlay()) return
+            if (!NotchLayout.isNotchVisible()) return
             OngoingIconController.refreshDigital()
 
             APIReceiver.update()
@@ -256,7 +256,7 @@ object StandByClockController {
                     R.string.fetch_weather
                 )
             }
-            AppState.weatherViewModel?.standByState
+            WeatherIslandManager.weatherManager?.standByState
                 ?.value?.let { data ->
                     NotchLayoutHolder.notchLeftLabel3?.text =
                         StringResolver.resolve(context, data.descriptionId)
@@ -264,7 +264,7 @@ object StandByClockController {
 
             // Here the refresh comes after the labels are set, the reverse of the analog order.
             if (NotchLayoutHolder.standByScroller2?.isSecondPageShown == true)
-                refreshDigitalClock(AppState.ensureWeatherViewModel(), context)
+                refreshDigitalClock(WeatherIslandManager.ensureWeatherManager(), context)
         } catch (_: Exception) {
         }
     }

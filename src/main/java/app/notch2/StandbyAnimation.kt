@@ -41,7 +41,7 @@ internal object StandbyAnimation {
         } else {
             // Animates unconditionally when focus is not allowed or the hidden visibility is 0;
             // only otherwise are the settings read on the IO dispatcher.
-            val shouldAnimate = if (!CallSessionManager.focusAllowed || NotchMetrics.hiddenVisibility == 0) {
+            val shouldAnimate = if (!CallSessionManager.focusAllowed || BatteryNotchController.hiddenVisibility == 0) {
                 true
             } else {
                 withContext(Dispatchers.IO) { StandbyVisibilityCheck() }
@@ -67,15 +67,15 @@ internal object StandbyAnimation {
         }
         // Focus is allowed again after the animation choice, so later calls that check
         // focusAllowed go through the settings check.
-        CallSessionManager.setFocusAllowed(true)
+        CallSessionManager.focusAllowed = true
         // Passes 8, the View.GONE value, before the digital container hands over to the feature
         // highlights layout.
         NotchLayoutHolder.setNotchHeightSpec(8)
-        NotchAnimator.finishTransition(
+        NotchAnimator.finishNotchAnimation(
             motionLayout = NotchLayoutHolder.secondaryMotion,
-            currentVisibleLayout = NotchLayoutHolder.digitalBottomContainer,
-            destLayout = NotchLayoutHolder.featureHighlightsBg,
-            destVisibility = NotchLayoutHolder.featureHighlightsVisible,
+            miniPlayerLayout = NotchLayoutHolder.digitalBottomContainer,
+            expandedLayout = NotchLayoutHolder.featureHighlightsBg,
+            visibility = NotchLayoutHolder.featureHighlightsVisible,
             finalState = AnimEndState.COMPLETED
         )
     }

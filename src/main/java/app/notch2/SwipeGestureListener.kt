@@ -6,7 +6,7 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 class SwipeGestureListener : SwipeGestures.SwipeListener {
     override fun onMove(x1: Float, y1: Float, x2: Float, y2: Float) {
         val height: Int =
-            NotchController2.getNotifContentLayout()?.height ?: return
+            NotchLayoutHolder.getNotifContentLayout()?.height ?: return
         MyAccesibilityService.getServiceInstance()?.updateSwipeOffset(x1, height)
     }
 }

@@ -17,9 +17,9 @@ import kotlinx.coroutines.withContext
 suspend fun NotchAnimator.telyCallAnimation() {
     // Stamps lastCardTime with the monotonic clock before any animation starts.
     lastCardTime = SystemClock.elapsedRealtime()
-    animateLayoutSize()
-    if (NotchViews.centerMotionLayout?.currentState != R.id.end) {
-        NotchViews.centerMotionLayout?.setState(R.id.end, -1, -1)
+    CallSessionManager.animateLayoutSize()
+    if (NotchLayoutHolder.centerMotionLayout?.currentState != R.id.end) {
+        NotchLayoutHolder.centerMotionLayout?.setState(R.id.end, -1, -1)
     }
 
     // The small-ongoing preference picks _50sdp over _75sdp; the same size feeds both the width
@@ -28,7 +28,7 @@ suspend fun NotchAnimator.telyCallAnimation() {
         if (NotchPreferences.isShowCutcallSmallOngoing(MyAccesibilityService.context)) dimen._50sdp else dimen._75sdp
 
     val animateCollapse =
-        if (MyAccesibilityService.connectionState == 0 || MyAccesibilityService.activeMode == 0 || LayoutAnimator.isAnimating) {
+        if (MyAccesibilityService.connectionState == 0 || MyAccesibilityService.activeMode == 0 || isAnimating) {
             true
         } else {
             withContext(Dispatchers.IO) {
@@ -36,31 +36,31 @@ suspend fun NotchAnimator.telyCallAnimation() {
             }
         }
     if (animateCollapse) {
-        LayoutAnimator.animateCallLayout(
+        NotchAnimator.animateClipNotch(
             MyAccesibilityService.context,
-            contentLayout = NotchViews.notifContentLayout,
-            mainLayout = NotchViews.centerMotionLayout,
-            cardRef = MyAccesibilityService.clipLayout,
-            layoutInit = R.id.relSmallTelyCallLayout,
-            layoutImage = R.id.bgInnerTelyCallOngoingWaveLayout,
-            layoutInner = R.id.backParentSmall,
-            layoutH = dimen._28sdp,
-            layoutW = layoutHW,
-            layoutMargin = layoutHW,
-            isRightIcons = false,
+            relativeLayout = NotchLayoutHolder.notifContentLayout,
+            motionLayout = NotchLayoutHolder.centerMotionLayout,
+            clipLayout = MyAccesibilityService.clipLayout,
+            innerExpandedLayoutId = R.id.relSmallTelyCallLayout,
+            innerCollapsedLayoutId = R.id.bgInnerTelyCallOngoingWaveLayout,
+            parentCollapsedLayoutId = R.id.backParentSmall,
+            heightDimenId = dimen._28sdp,
+            paddingHorizontalNormal = layoutHW,
+            paddingHorizontalSmall = layoutHW,
+            disableMotionOnEnd = false,
             type = AnimationType.ANIM_TO_COLLAPSE
         )
     }
     // Cleared unconditionally, so the isAnimating shortcut above affects only this one call.
-    LayoutAnimator.isAnimating = false
+    isAnimating = false
 
-    NotchViews.ongoingVisibility = View.GONE
+    NotchLayoutHolder.ongoingVisibility = View.GONE
 
-    LayoutAnimator.finishAnimation(
-        mainLayout = NotchViews.centerMotionLayout,
-        contentLayoutRoot = NotchViews.notchMainLayout,
-        notchView = NotchViews.notifContentLayout,
-        visibilityLayouts = NotchViews.topVisibility,
-        state = AnimEndState.COMPLETED
+    NotchAnimator.finishNotchAnimation(
+        motionLayout = NotchLayoutHolder.centerMotionLayout,
+        miniPlayerLayout = NotchLayoutHolder.notchMainLayout,
+        expandedLayout = NotchLayoutHolder.notifContentLayout,
+        visibility = NotchLayoutHolder.topVisibility,
+        finalState = AnimEndState.COMPLETED
     )
 }

@@ -9,13 +9,13 @@ suspend fun timerTextUpdater() {
     // format as 65 seconds.
     while (true) {
         CallOverlayController.setWaveState(CallOverlayController.getWaveState() + 1)
-        val text = CallOverlayController.formatDuration(CallOverlayController.getWaveState())
+        val text = NotificationTimer.formatDuration(CallOverlayController.getWaveState() * 1000L)
         // Text views are only touched on the main thread.
         Handler(Looper.getMainLooper()).post {
-            NotchController2.getDownloadUploadExtraView()?.setText(text)
-            NotchController2.getNotchSubtitleText()?.setText(text)
-            NotchController2.getCallTimeText()?.setText(text)
-            NotchController2.getBigAppIcon()?.setText(text)
+            NotchLayoutHolder.getDownloadUploadExtraView()?.setText(text)
+            NotchLayoutHolder.getNotchSubtitleText()?.setText(text)
+            NotchLayoutHolder.getCallTimeText()?.setText(text)
+            NotchLayoutHolder.getBigAppIcon()?.setText(text)
         }
         delay(1000)
     }

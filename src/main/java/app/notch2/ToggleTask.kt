@@ -4,6 +4,6 @@ package app.notch2
  * Hides every island view first so the alarm notch appears alone.
  */
 suspend fun toggleTask() {
-    IslandController2.hideAllViews()
-    NotchAnimator2.showAlarmNotch()
+    IslandAnimator.hideAllViews()
+    CallSessionManager.showAlarmNotch()
 }

@@ -66,7 +66,7 @@ object WeatherIslandManager {
 
     fun playVisibleAnimation() {
         try {
-            lottieView?.w()
+            lottieView?.playAnimation()
             lottieVisible = true
         } catch (_: Exception) {
         }
@@ -144,12 +144,12 @@ object WeatherIslandManager {
     }
 
     fun stopActiveAnimation(lottieView: LottieAnimationView) {
-        lottieView.v()
+        lottieView.pauseAnimation()
         lottieActive = false
     }
 
     fun pauseActiveAnimation(lottieView: LottieAnimationView) {
-        lottieView.v()
+        lottieView.pauseAnimation()
         lottieActive = false
     }
 
@@ -201,7 +201,7 @@ object WeatherIslandManager {
     }
 
     fun pauseVisibleAnimation() {
-        lottieView?.v()
+        lottieView?.pauseAnimation()
         lottieVisible = false
     }
 
@@ -225,7 +225,7 @@ object WeatherIslandManager {
                 service.alarmViewVisibility() == View.VISIBLE || service.notificationViewVisibility() == View.VISIBLE ||
                 service.batteryViewVisibility() == View.VISIBLE || service.recorderViewVisibility() == View.VISIBLE ||
                 service.navigationViewVisibility() == View.VISIBLE || service.hotspotViewVisibility() == View.VISIBLE ||
-                NotchMetrics.stopwatchViewVisibility() == View.VISIBLE
+                BatteryNotchController.stopwatchViewVisibility() == View.VISIBLE
             ) {
                 onVisibilityChanged(false)
                 return
@@ -239,7 +239,7 @@ object WeatherIslandManager {
                 return
             }
 
-            if (!NetworkUtils.shouldShowOverlay()) return
+            if (!NotchLayout.isNotchVisible()) return
 
             // Fetches only when data is not loaded yet; otherwise the cached state is applied.
             if (weatherManager?.isDataLoaded() != true) {
@@ -253,14 +253,14 @@ object WeatherIslandManager {
 
     fun resumeAnimationIfNeeded(lottieView: LottieAnimationView) {
         try {
-            lottieView.w()
+            lottieView.playAnimation()
             lottieActive = true
         } catch (_: Exception) {
         }
     }
 
     fun pauseAnimationIfNeeded(lottieView: LottieAnimationView) {
-        lottieView.v()
+        lottieView.pauseAnimation()
         lottieActive = false
     }
 
@@ -272,7 +272,7 @@ object WeatherIslandManager {
     }
 
     fun stopVisibleAnimation(lottieView: LottieAnimationView) {
-        lottieView.v()
+        lottieView.pauseAnimation()
         lottieVisible = false
     }
 
@@ -331,7 +331,7 @@ object WeatherIslandManager {
             return
         }
         if (weatherManager?.isServiceEnabled() == true) {
-            if (lottieActive && !lottieView.t()) {
+            if (lottieActive && !lottieView.isAnimating) {
                 lottieView.post { resumeActiveAnimation(lottieView) }
             }
         } else if (lottieActive) {
@@ -341,7 +341,7 @@ object WeatherIslandManager {
 
     fun resumeActiveAnimation(lottieView: LottieAnimationView) {
         try {
-            lottieView.w()
+            lottieView.playAnimation()
             lottieActive = true
         } catch (_: Exception) {
         }
@@ -399,14 +399,14 @@ object WeatherIslandManager {
 
     fun playVisibleAnimationIfNeeded() {
         try {
-            lottieView?.w()
+            lottieView?.playAnimation()
             lottieVisible = true
         } catch (_: Exception) {
         }
     }
 
     fun pauseVisibleAnimationIfNeeded() {
-        lottieView?.v()
+        lottieView?.pauseAnimation()
         lottieVisible = false
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.lifecycle.Observer
-import app.notch2.AppState
+import app.notch2.WeatherIslandManager
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.recorder.StringResolver
@@ -38,7 +38,7 @@ object PowerPermissionHelper {
 
         if (refreshUpdates) {
             if (oldModel.weatherIcon != uiModel.weatherIcon || forceCondition) {
-                AppState.squareImage?.setImage(uiModel.weatherIcon)
+                WeatherIslandManager.squareImage?.setImage(uiModel.weatherIcon)
                 NotchLayoutHolder.weatherIconView?.let { view->
                     Glide.with(view).load(uiModel.weatherIcon).into(view)
                 }
@@ -63,11 +63,11 @@ object PowerPermissionHelper {
                 if (uiModel.bigBackground.contains( "WeatherPredicationBigLayoutLottieFiles")) {
                     NotchLayoutHolder.notifAnimation?.setAnimation(uiModel.bigBackground)
                     viewModel.isWeatherActive = true
-                    AppState.syncActiveAnimation()
+                    WeatherIslandManager.syncActiveAnimation()
                 } else {
                     // The previous animation and image are cleared before the background resource
                     // is set so the static background is not drawn over.
-                    NotchLayoutHolder.notifAnimation?.m()
+                    NotchLayoutHolder.notifAnimation?.cancelAnimation()
                     NotchLayoutHolder.notifAnimation?.clearAnimation()
                     NotchLayoutHolder.notifAnimation?.setImageDrawable(null)
                     NotchLayoutHolder.notifAnimation?.setBackgroundResource(uiModel.bigBackground.toInt())
@@ -88,13 +88,13 @@ object PowerPermissionHelper {
                 // Same rule as the big background: the marker selects an animation, otherwise the
                 // value is an integer resource id.
                 if (uiModel.smallBackground.contains("WeatherPredicationSmallLayoutLottieFiles")) {
-                    AppState.lottieView?.setAnimation(uiModel.smallBackground)
-                    AppState.syncVisibleAnimation()
+                    WeatherIslandManager.lottieView?.setAnimation(uiModel.smallBackground)
+                    WeatherIslandManager.syncVisibleAnimation()
                 } else {
-                    AppState.lottieView?.m()
-                    AppState.lottieView?.clearAnimation()
-                    AppState.lottieView?.setImageDrawable(null)
-                    AppState.lottieView?.setBackgroundResource(uiModel.smallBackground.toInt())
+                    WeatherIslandManager.lottieView?.cancelAnimation()
+                    WeatherIslandManager.lottieView?.clearAnimation()
+                    WeatherIslandManager.lottieView?.setImageDrawable(null)
+                    WeatherIslandManager.lottieView?.setBackgroundResource(uiModel.smallBackground.toInt())
                 }
             }
         }
@@ -104,7 +104,7 @@ object PowerPermissionHelper {
         if (refreshUpdates || refreshTemperature || forceCondition) {
             if (oldModel.temperature != uiModel.temperature || forceCondition) {
                 NotchLayoutHolder.bigCallStatusText?.text = uiModel.temperature
-                AppState.titleView?.text=uiModel.temperature
+                WeatherIslandManager.titleView?.text=uiModel.temperature
             }
         }
 
@@ -171,12 +171,12 @@ object PowerPermissionHelper {
 
     private fun handleAction(action: WeatherViewModel.LoadingState) {
         when (action) {
-            WeatherViewModel.LoadingState.SHOW -> AppState.showDetailLayout()
-            WeatherViewModel.LoadingState.ANIMATE -> AppState.showHourlyLayout()
+            WeatherViewModel.LoadingState.SHOW -> WeatherIslandManager.showDetailLayout()
+            WeatherViewModel.LoadingState.ANIMATE -> WeatherIslandManager.showHourlyLayout()
             WeatherViewModel.LoadingState.HIDE -> {
                 // Hiding is skipped while the data is stale, so the hourly layout stays visible.
-                if (!AppState.isDataStale()) {
-                    AppState.hideHourlyLayout()
+                if (!WeatherIslandManager.dataStale) {
+                    WeatherIslandManager.hideHourlyLayout()
                 }
             }
         }
@@ -189,24 +189,24 @@ object PowerPermissionHelper {
     private fun applyModeVisibility(mode: Int) {
         when (mode) {
             0 -> {
-                AppState.squareImage?.visibility = View.VISIBLE
-                AppState.titleView?.visibility = View.GONE
+                WeatherIslandManager.squareImage?.visibility = View.VISIBLE
+                WeatherIslandManager.titleView?.visibility = View.GONE
             }
             1 -> {
-                AppState.squareImage?.visibility = View.VISIBLE
-                AppState.titleView?.visibility = View.VISIBLE
+                WeatherIslandManager.squareImage?.visibility = View.VISIBLE
+                WeatherIslandManager.titleView?.visibility = View.VISIBLE
             }
             2 -> {
-                AppState.squareImage?.visibility = View.GONE
-                AppState.titleView?.visibility = View.VISIBLE
+                WeatherIslandManager.squareImage?.visibility = View.GONE
+                WeatherIslandManager.titleView?.visibility = View.VISIBLE
             }
         }
     }
 
     private fun onVisibilityChanged(visible: Boolean) {
-        AppState.lottieView?.visibility = if (visible) View.VISIBLE else View.GONE
+        WeatherIslandManager.lottieView?.visibility = if (visible) View.VISIBLE else View.GONE
         // Height is 0 while visible and 8 while hidden.
-        AppState.displayHeight = if (visible) 0 else 8
+        WeatherIslandManager.displayHeight = if (visible) 0 else 8
         // The standby state update runs on the main dispatcher in a new scope that nothing
         // cancels.
         CoroutineScope(Dispatchers.Main).launch {

@@ -84,7 +84,7 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
                         if (newData.winnerText.isNotEmpty()) {
                             fetchRecentMatches(null)
                             LiveScoreController.clearActive()
-                        } else if (scoreData.fixture?.isInProgress == true && (MyAccesibilityService.isRunning() && MyAccesibilityService.currentView() != null || LiveScoreController.isCardVisible)) {
+                        } else if (scoreData.fixture?.isInProgress == true && (MyAccesibilityService.isRunning() && MyAccesibilityService.overlayView != null || LiveScoreController.isCardVisible)) {
                             LiveScoreController.showLiveScore(this@LiveScoreViewModel)
                         } else if (newData.isTest) {
 

@@ -7,7 +7,7 @@ import app.recorder.StringResolver
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.liveScore.cric.RecentMatchModel
 import com.zentenix.notchscreenview.liveScore.cric.ScoreBoardModel
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 @Keep

@@ -1,12 +1,12 @@
 package com.zentenix.notchscreenview.activity
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.WeatherIslandManager
 
 class ActivityTask(private val activity: OtherNotchSettingsActivity) {
     suspend fun run() {
         // Pauses idle music before starting the weather fetch, which uses the activity as context.
-        IslandController2.pauseMusicIfIdle()
+        IslandAnimator.pauseMusicIfIdle()
         WeatherIslandManager.fetchWeather(activity)
     }
 }

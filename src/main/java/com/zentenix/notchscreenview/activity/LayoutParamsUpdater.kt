@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.NotchController
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 class LayoutParamsUpdater {
     suspend fun run() {

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.activity
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.NotchController
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import notchmode.NotchAnimationMode
 
@@ -18,11 +18,11 @@ class ModeSwitch(private val circle: Boolean) {
             if (circle) {
                 // Every island view is hidden before the circle animation starts, so none of them
                 // stays drawn over it.
-                IslandController2.resetState(false)
-                IslandController2.hideDefaultView()
-                IslandController2.hideIsland(true)
-                IslandController2.hideSecondaryView()
-                IslandController2.hideCallView()
+                IslandAnimator.resetState(false)
+                IslandAnimator.hideDefaultView()
+                IslandAnimator.hideIsland(true)
+                IslandAnimator.hideSecondaryView()
+                IslandAnimator.hideCallView()
                 NotchController.updateAnimation(NotchAnimationMode.CIRCLE_NOTCH_WIDTH)
             } else {
                 NotchController.updateAnimation(NotchAnimationMode.AUTO_HIDE_0_WIDTH)

@@ -30,7 +30,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.askAI.AskAiController
 import com.zentenix.notchscreenview.helpers.AppOpenAdManager
 import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import app.IslandController
+import app.notch2.MediaArtUpdater
 import app.IslandPrefs
 
 suspend fun serviceRecheckRetryTask() {
@@ -8,7 +8,7 @@ suspend fun serviceRecheckRetryTask() {
         val service = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
         // Same guard as the first recheck; returning early also skips hiding the overlay.
         if (!service.isServiceRunning || service.getAccessibilityService() == null) return
-        IslandController.runUpdateCycle()
+        MediaArtUpdater.runUpdateCycle()
         IslandPrefs.hideOverlayDelayed()
     } catch (_: Exception) {
     }

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.activity
 
-import app.IslandController
+import app.notch2.MediaArtUpdater
 import app.IslandPrefs
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /** Runs an update cycle while the accessibility service is running; errors are ignored. */
 suspend fun serviceRecheckTask() {
@@ -11,7 +11,7 @@ suspend fun serviceRecheckTask() {
         // Both checks must pass, since the service can report running before its instance is
         // attached; either failing skips the whole cycle.
         if (!service.isServiceRunning || service.getAccessibilityService() == null) return
-        IslandController.runUpdateCycle()
+        MediaArtUpdater.runUpdateCycle()
         IslandPrefs.hideOverlayDelayed()
     } catch (_: Exception) {
     }

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import core.IslandPrefs
-import core.NotchLayoutHolder
+import app.notch2.NotchLayoutHolder
 import android.widget.RelativeLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 

@@ -1,11 +1,11 @@
 package com.zentenix.notchscreenview.activity
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.NotchController
 import app.notch2.NotchLayout
 import app.notch2.NotchManager
 import app.recorder.AppPreferences
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +18,7 @@ class WidthUpdater(private val activity: OtherNotchSettingsActivity) {
      */
     suspend fun run() {
         try {
-            if (!NotchLayout.shouldShowOverlay()) return
+            if (!NotchLayout.isNotchVisible()) return
             val overlayView = MyAccesibilityService.overlayView ?: return
             val notchEnabled = NotchPreferences.isNotchEnabled(activity)
             // Falls back to NotchManager.NOTCH_WIDTH when no "notchWidth" preference has been
@@ -31,7 +31,7 @@ class WidthUpdater(private val activity: OtherNotchSettingsActivity) {
             // the current width alone.
             if (notchVisible && secondaryVisible && NotchController.animState < 0) return
             if (notchEnabled) {
-                if (IslandController2.isIslandEnabled()) {
+                if (IslandAnimator.canShowIsland()) {
                     NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
                 }
             } else if (overlayView.width > widthValue) {

@@ -4,9 +4,9 @@ import android.content.Context
 import app.notch2.NotchAnimator
 import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.intuit.sdp.R.dimen
-import animation.AnimationType
+import app.animation.AnimationType
 
 /**
  * Expands the notch into the Ask AI panel. Any exception from the layout change is swallowed, so a

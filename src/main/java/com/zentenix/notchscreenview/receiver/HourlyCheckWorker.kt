@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.receiver
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * WorkManager worker that triggers the service's hourly check; does nothing while the service is

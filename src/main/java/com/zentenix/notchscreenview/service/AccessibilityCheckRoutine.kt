@@ -1,13 +1,13 @@
 package com.zentenix.notchscreenview.service
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
 
 private suspend fun FloatingNotifService.AccessibilityCheckRoutine() {
     // A non-zero block flag returns before any view is hidden.
     if (MyAccesibilityService.holder.getBlockFlag() != 0) return
-    IslandController2.hideAllViews()
+    IslandAnimator.hideAllViews()
     if (IslandPrefs.isOverlayVisible() && MyAccesibilityService.holder.getPendingFlag() != 0) {
-        IslandController2.updateStateMachine()
+        IslandAnimator.updateStateMachine()
     }
 }

@@ -1,10 +1,10 @@
 package com.zentenix.notchscreenview.service
 
-import app.notch2.FeatureHighlightManager
+import app.notch2.ConfigStore
 
 internal class AwaitDelegateFallback {
     /**
      * Delegates directly to the feature highlight lookup and returns its result unchanged.
      */
-    private suspend operator fun invoke() = FeatureHighlightManager.findFeatureToShow()
+    private suspend operator fun invoke() = ConfigStore.findFeatureToShow()
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import notch.IslandPrefs
-import notch.NotchMetrics
+import app.notch2.BatteryNotchController
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 fun batteryLevelCoroutine(intent: Intent, context: Context) {
@@ -23,8 +23,8 @@ fun batteryLevelCoroutine(intent: Intent, context: Context) {
     if (!NotchPreferences.isSmallChargingConnectPopup(context)) return
 
     // Only refresh on the main thread when the level actually changed.
-    if (NotchMetrics.lastLevel != percent) {
-        NotchMetrics.lastLevel = percent
+    if (BatteryNotchController.lastLevel != percent) {
+        BatteryNotchController.lastLevel = percent
         // Posted to the main looper because the receiver may run off the UI thread.
         Handler(Looper.getMainLooper()).post {
             dispatchBatteryUpdate()
@@ -37,7 +37,7 @@ fun dispatchBatteryUpdate() {
 }
 
 private fun refreshBatteryLevel() {
-    if (NotchMetrics.isAnimating()) {
-        NotchMetrics.resetPosition()
+    if (BatteryNotchController.isAnimating()) {
+        BatteryNotchController.resetPosition()
     }
 }

@@ -4,7 +4,7 @@ import core.CallSessionManager
 import core.IslandAnimator
 import core.IslandPrefs
 import core.NotchFlags
-import core.NotchLayoutHolder
+import app.notch2.NotchLayoutHolder
 import android.view.View
 
 /**

@@ -1,9 +1,9 @@
 package com.zentenix.notchscreenview.service
 
-import notch.NotchMetrics
+import app.notch2.BatteryNotchController
 
 suspend fun loadSettingsCoroutine(service: MyAccesibilityService) {
     val context = service.applicationContext
     // force = true recomputes notch metrics even when a cached value exists.
-    NotchMetrics.refreshNotch(context, force = true)
+    BatteryNotchController.refreshNotch(context, force = true)
 }

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.service
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotificationHelper
 import app.notch2.PanelVisibilityController
 
@@ -14,11 +14,11 @@ private suspend fun FloatingNotifService.ResetTimerRoutine() {
         NotificationHelper.resetTimerState()
         return
     }
-    IslandController2.hideTimeView()
+    IslandAnimator.hideTimeView()
     MyAccesibilityService.holder.getTimerView()?.text = "00:00"
-    NotchController2.stopWatchText?.text = "00:00"
+    NotchLayoutHolder.stopWatchText?.text = "00:00"
     if (IslandPrefs.isOverlayVisible() && MyAccesibilityService.holder.getPendingFlag() != 0) {
-        IslandController2.updateStateMachine()
+        IslandAnimator.updateStateMachine()
     }
     // Both paths end by resetting the timer state.
     NotificationHelper.resetTimerState()

@@ -30,7 +30,7 @@ import app.notch2.AlarmSync
 import app.notch2.BatteryNotchController
 import app.notch2.CallOverlayController
 import island.DeviceStateMonitor
-import app.notch2.FeatureHighlightManager
+import app.notch2.ConfigStore
 import app.notch2.FlagStore
 import app.notch2.IslandMonitor
 import island.IslandSettings
@@ -39,7 +39,7 @@ import app.notch2.LottieController
 import app.notch2.MediaArtUpdater
 import app.notch2.NotchLayout
 import app.notch2.NotchLayoutHelper
-import island.NotchLayoutHolder
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotchManager
 import app.notch2.NotchStateStore
 import island.SettingsRepo
@@ -134,7 +134,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             notchLayoutHolder.setNotchContentLayout(null)
             notchLayoutHolder.setNotchOverlayLayout(null)
             notchLayoutHolder.setNotchShadowLayout(null)
-            WeatherIslandManager.setDefaultVisibility(0)
+            WeatherIslandManager.defaultVisibility = 0
 
             val holderH = MyAccesibilityService.holder
             // 8 is View.GONE and 0 is View.VISIBLE. The two notification counters start visible
@@ -203,9 +203,9 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             WeatherIslandManager.hideWeather()
             notchLayoutHolder.setNotchDividerVisibility(8)
             notchLayoutHolder.setTouchAreaIconVisibility(8)
-            WeatherIslandManager.setRootLayoutVisibility(8)
+            WeatherIslandManager.rootLayout?.visibility = 8
             notchLayoutHolder.setSmallCallBackgroundVisibility(8)
-            FeatureHighlightManager.reset()
+            ConfigStore.reset()
             // If inflation fails, the exception is swallowed. The big and small views keep
             // whatever the holder already had, and the later lookups go through ?. so they yield
             // null instead of throwing.
@@ -256,14 +256,14 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             if (NotchStateStore.shouldShow(true)) {
                 MyAccesibilityService.holder.getCollapsedLayout()?.visibility = View.VISIBLE
                 MyAccesibilityService.holder.setCollapsedLayoutVisibility(0)
-                IslandMonitor.refresh()
+                IslandMonitor.restart()
             }
             try {
                 // If loading the enabled state throws, setMode(0) and the refresh after it are
                 // skipped as well.
-                IslandMonitor.setEnabled(withContext(Dispatchers.IO) { service.loadIslandEnabled() })
+                IslandMonitor.enabled = withContext(Dispatchers.IO) { service.loadIslandEnabled() }
                 NotchLayout.setMode(0)
-                IslandMonitor.refresh()
+                IslandMonitor.restart()
             } catch (ignored: Exception) { }
 
             // A separate themed context is built here, because the one used for inflation is local

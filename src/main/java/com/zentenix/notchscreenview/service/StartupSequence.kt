@@ -1,12 +1,12 @@
 package com.zentenix.notchscreenview.service
 
 import app.notch2.CallSessionManager
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 
 /**
  * Hides the island view, then shows download/upload; nothing else is reset here.
  */
 private suspend fun FloatingNotifService.StartupSequence() {
-    IslandController2.hideView()
+    IslandAnimator.hideView()
     CallSessionManager.showDownloadUpload()
 }

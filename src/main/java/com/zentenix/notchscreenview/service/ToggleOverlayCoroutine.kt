@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.service
 import android.view.View
 import app.notch2.CallOverlayController
 import app.notch2.NotchController
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import notchmode.NotchAnimationMode
 
@@ -18,10 +18,10 @@ internal suspend fun toggleOverlayCoroutine(force: Boolean, service: MyAccesibil
     }
     // Unless the ongoing-call-during-game option is set, state code 0 shows the call summary and
     // top visibility 0 ends the call overlay.
-    if (NotchController2.notifStateCode == 0 && !NotchPreferences.isShowOngoingCallDuringGame(service.applicationContext)) {
+    if (NotchLayoutHolder.notifStateCode == 0 && !NotchPreferences.isShowOngoingCallDuringGame(service.applicationContext)) {
         CallOverlayController.showCallSummary(true)
     }
-    if (NotchController2.topVisibility == 0 && !NotchPreferences.isShowOngoingCallDuringGame(service.applicationContext)) {
+    if (NotchLayoutHolder.topVisibility == 0 && !NotchPreferences.isShowOngoingCallDuringGame(service.applicationContext)) {
         CallOverlayController.endCall(service.applicationContext, false)
     }
 }

@@ -5,7 +5,7 @@ import android.media.AudioManager
 import android.os.SystemClock
 import android.view.View
 import app.notch2.CallOverlayController
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.QuickSettingsManager
 
 fun volumeBarCoroutine(service: MyAccesibilityService) {
@@ -16,12 +16,12 @@ fun volumeBarCoroutine(service: MyAccesibilityService) {
         }
 
         // Skip the sync within 800 ms of the last recorded change.
-        if (NotchController2.leftVisibility == View.VISIBLE &&
+        if (NotchLayoutHolder.leftVisibility == View.VISIBLE &&
             SystemClock.elapsedRealtime() - QuickSettingsManager.lastChangeTime > 800L
         ) {
             // A missing AudioManager shows volume 0.
             val vol = CallOverlayController.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
-            NotchController2.notifLoadingBar?.progress = vol
+            NotchLayoutHolder.notifLoadingBar?.progress = vol
         }
     } catch (_: Exception) {
     }

@@ -7,7 +7,7 @@ import android.os.Looper
 import com.airbnb.lottie.LottieAnimationView
 
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 import island.AlarmRescheduler

@@ -12,7 +12,7 @@ import appdetail.AppDetailStore
 import com.zentenix.notchscreenview.Models.ModelDetailActivation
 import com.zentenix.notchscreenview.Models.ModelDetailApp
 import com.zentenix.notchscreenview.Models.ModelMoreAppsConfig
-import com.zentenix.notchscreenview.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenview.helpers.DeviceHelper
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenview.modelpremium.UserTestimonial

@@ -452,7 +452,7 @@ object LiveScoreCricDataModels {
             // Without a real score card the first live match that is not skipped goes into the notch
             var isOnceVisted = !scoreCardReal
             // Ids the user skipped are read from the stored live-score set through the service context.
-            val notchSet = NotchPreferences.getLiveScoreMatchIds(MyAccesibilityService.savedIds())
+            val notchSet = NotchPreferences.getLiveScoreMatchIds(MyAccesibilityService.context)
 
             data.inProgressFixtures?.forEach {
                 val isMatchSkipped = notchSet.contains(it?.id ?: 0)
@@ -537,7 +537,7 @@ object LiveScoreCricDataModels {
             liveMatches = inProgress.toList()
             // Drops stored ids whose match is no longer listed; a null fixture gives id 0, which is
             // ignored.
-            NotchPreferences.saveLiveScoreMatchIds(MyAccesibilityService.savedIds(), ids)
+            NotchPreferences.saveLiveScoreMatchIds(MyAccesibilityService.context, ids)
 
         }
     }

@@ -44,7 +44,7 @@ import androidx.recyclerview.widget.RecyclerView
 import colorpicker.ColorPickerListener
 import com.zentenix.notchscreenviex.Models.BatteryInfo
 import com.zentenix.notchscreenviex.R
-import com.zentenix.notchscreenviex.helpers.AppState
+import app.notch2.WeatherIslandManager
 import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.ChargingService
@@ -853,7 +853,7 @@ class AnimatorActivity : AppCompatActivity() {
         fillColorContainerGetter?.layoutManager = layoutManager
 
         val isDarkMode = MyAppIsland.getDarkModeOverride() ?: SharedPrefer.isCurrentThemeDark(this)
-        val fontList = FontLoader.getFontNames()
+        val fontList = FontLoader.fontPaths
 
         val adapter = FontListAdapter(this, fontList, isDarkMode)
         fillColorContainerGetter?.adapter = adapter
@@ -942,7 +942,7 @@ class AnimatorActivity : AppCompatActivity() {
             startActivityForResult(intent, overlayRequestCode)
             // The flag is set after the system settings screen has launched. The popup activity
             // that follows opens over it.
-            AppState.setLaunchedSettings(true)
+            WeatherIslandManager.setLaunchedSettings(true)
 
             val intent1 = Intent(this, DrawOverPopupActivity::class.java)
             startActivity(intent1)
@@ -1069,7 +1069,7 @@ class AnimatorActivity : AppCompatActivity() {
 
     private fun applyFontTypeface() {
 
-        val typeface= FontLoader.getTypeface(this, fontName)
+        val typeface= FontLoader.loadTypeface(this, fontName)
 
         dateText?.typeface = typeface
 

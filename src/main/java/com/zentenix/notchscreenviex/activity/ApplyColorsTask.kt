@@ -30,7 +30,7 @@ class ApplyColorsTask(
             val holder = MyAccesibilityService.holder
             // The guard checks the island view, not the overlay view; the overlay is repositioned
             // separately below.
-            if (holder.isServiceConnected() && holder.islandView() != null) {
+            if (holder.isRunning() && holder.islandView() != null) {
                 try {
                     // Reposition both overlay windows
                     if (holder.windowManager() != null) {
@@ -55,7 +55,7 @@ class ApplyColorsTask(
                         }
                     }
 
-                    val animation = holder.borderAnimation()
+                    val animation = holder.borderAnimation
                     if (animation != null) {
                         // Style 1 uses the multi-colour string and any other value the single
                         // colour. An entry Color.parseColor rejects ends this try, skipping width
@@ -69,7 +69,7 @@ class ApplyColorsTask(
                     }
                     
                     val holder2 = MyAccesibilityService.holder
-                    val borderAnimation = holder2.borderAnimation()
+                    val borderAnimation = holder2.borderAnimation
                     if (borderAnimation != null) {
                         val widthDp = NotchPreferences.getBorderAnimationWidth(activity.applicationContext)
                         // With width 50, _9sdp 18px and _1sdp 2px: 50/100*18+2 = 11px, or 7.15px
@@ -78,12 +78,12 @@ class ApplyColorsTask(
                         borderAnimation.setBorderWidth(widthPx)
                     }
                     
-                    holder2.borderAnimation()?.setSpeed(NotchPreferences.getBorderAnimationSpeed(activity.applicationContext))
+                    holder2.borderAnimation?.setSpeed(NotchPreferences.getBorderAnimationSpeed(activity.applicationContext))
                 } catch (e: Exception) { }
                 
                 // Uses its own try, so an adapter failure still lets the service start below.
                 try {
-                    MyAccesibilityService.holder.quickSettingsAdapter()?.refresh()
+                    MyAccesibilityService.holder.quickSettingsAdapter?.refresh()
                 } catch (e: Exception) { }
                 
                 // Not inside its own try; if it throws, the outer catch skips the refresh, but

@@ -6,7 +6,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import app.update.InAppUpdater
-import updatestate.TaskResult
+import com.google.android.play.core.appupdate.AppUpdateInfo
 
 /**
  * Base for activities that share the remote-config preload and the update-dialog recheck.
@@ -19,29 +19,29 @@ open class BaseActivity : AppCompatActivity() {
          * preload.
          */
         private var lastPreloadTime: Long = 0
-        fun storeLastPreloadTime(time: Long) {
+        fun setStartTime(time: Long) {
             lastPreloadTime = time
         }
 
-        fun handleResult(activity: BaseActivity, taskResult: TaskResult) {
+        fun handleResult(activity: BaseActivity, taskResult: AppUpdateInfo) {
             processResult(activity, taskResult)
         }
 
         /**
          * Does nothing once the activity is finishing or destroyed; any exception is swallowed.
          */
-        private fun processResult(activity: BaseActivity, taskResult: TaskResult) {
+        private fun processResult(activity: BaseActivity, taskResult: AppUpdateInfo) {
             try {
                 if (!activity.isDestroyed && !activity.isFinishing) {
-                    if (47 == taskResult.code) {
+                    if (47 == taskResult.availableVersionCode()) {
                         InAppUpdater.dismissDialog()
                         return
                     }
                     val remoteVersionCode =
-                        MyAppIsland.getAppInstance()?.appDetails?.latestVersion?.toIntOrNull()
+                        MyAppIsland.getAppInstance()?.appDetails?.latestversion?.toIntOrNull()
                     // Parses as (version is 47) or (type is 11), so type 11 dismisses even with no
                     // remote version.
-                    if (remoteVersionCode != null && remoteVersionCode == 47 || taskResult.type == 11) {
+                    if (remoteVersionCode != null && remoteVersionCode == 47 || taskResult.installStatus() == 11) {
                         InAppUpdater.dismissDialog()
                     }
                 }
@@ -56,7 +56,7 @@ open class BaseActivity : AppCompatActivity() {
         // 4 * 60 * 1000 = 240000 ms, so preloads are at least four minutes apart across all
         // activities.
         if (currentTime - lastPreloadTime >= 4 * 60 * 1000) {
-            storeLastPreloadTime(currentTime)
+            setStartTime(currentTime)
             RemoteUtils.preloadRemoteConfig(this)
         }
     }
@@ -71,7 +71,7 @@ open class BaseActivity : AppCompatActivity() {
                 if (updateDialog != null && updateDialog.isShowing) {
                     val updateManager = InAppUpdater.updateManager
                     if (updateManager != null) {
-                        val task = updateManager.getTask()
+                        val task = updateManager.appUpdateInfo
                         task?.addOnSuccessListener { taskResult ->
                             handleResult(this, taskResult)
                         }

@@ -70,7 +70,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
         AnimationTracker.animateView(binding?.backButton)
         try {
             // A failure to update the service is ignored so that the screen still opens.
-            MyAccesibilityService.updateService(applicationContext)
+            MyAccesibilityService.initialize(applicationContext)
 
         } catch (_: Exception) {
         }

@@ -172,7 +172,7 @@ class BorderAnimationActivity : AppCompatActivity() {
         binding.borderAnimation.setBorderWidth((thicknessProgress / (100f)) * thicknessRange.get(1) + thicknessRange.get(0))
         binding.borderAnimation.setSpeed(speedProgress.toFloat())
         val overlayView =
-            MyAccesibilityService.roundedClipLayout
+            MyAccesibilityService.clipLayout
         if (overlayView != null) {
             val radius = overlayView.getRadius()
             binding.borderAnimation.setCornerRadius(radius)
@@ -767,7 +767,7 @@ class BorderAnimationActivity : AppCompatActivity() {
         super.onResume()
         // Sync thickness values on the overlay view's message queue
         val overlayView =
-            MyAccesibilityService.roundedClipLayout
+            MyAccesibilityService.clipLayout
         if (overlayView != null) {
             // Posted onto the overlay view's queue, so the sync runs only once that view's pending
             // work has been processed, and only when the overlay exists.

@@ -5,10 +5,10 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 class CheckServiceTask {
     suspend fun execute() {
         try {
-            if (MyAccesibilityService.holder.isServiceConnected() && MyAccesibilityService.holder.islandView() != null) {
+            if (MyAccesibilityService.holder.isRunning() && MyAccesibilityService.holder.islandView() != null) {
                 // Pager readiness is checked only when the service is connected and the island
                 // view exists.
-                MyAccesibilityService.holder.pagerController()?.ensurePagerReady()
+                MyAccesibilityService.holder.pagerController?.ensurePagerReady()
             }
         } catch (e: Exception) { }
     }

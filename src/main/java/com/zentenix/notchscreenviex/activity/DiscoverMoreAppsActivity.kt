@@ -42,7 +42,7 @@ class DiscoverMoreAppsActivity : BaseActivity() {
 
         // A failure here is swallowed so the screen still opens.
         try {
-            MyAccesibilityService.refreshState(applicationContext)
+            MyAccesibilityService.initialize(applicationContext)
         } catch (_: Exception) {
         }
 

@@ -3,7 +3,7 @@ package com.zentenix.notchscreenviex.activity
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.view.View
-import notch.AppState
+import app.notch2.WeatherIslandManager
 import notch.IslandPrefs
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
@@ -18,18 +18,18 @@ class DisplayActivity {
         private suspend fun prepareIslandAndWeather() {
             val appContext = applicationContext
             IslandPrefs.setAutoNotchDisappearDuration(appContext)
-            AppState.fetchWeather(this)
+            WeatherIslandManager.fetchWeather(this)
 
 
         }
 
         private suspend fun refreshWeather() {
-            AppState.fetchWeather(this)
+            WeatherIslandManager.fetchWeather(this)
 
         }
 
         private suspend fun refreshWeatherAgain() {
-            AppState.fetchWeather(this)
+            WeatherIslandManager.fetchWeather(this)
 
         }
 
@@ -83,7 +83,7 @@ class DisplayActivity {
             try {
                 // The duration is reapplied only while the notch is showing and the service
                 // instance exists.
-                if (MyAccesibilityService.isNotchVisible() && MyAccesibilityService.getInstance() != null) {
+                if (MyAccesibilityService.isConnected() && MyAccesibilityService.getInstance() != null) {
                     IslandPrefs.setAutoNotchDisappearDuration(applicationContext)
 
                 }
@@ -133,7 +133,7 @@ class DisplayActivity {
             // Runs in both branches, after the flag is saved, so a visible notch picks up the new
             // setting.
             try {
-                if (MyAccesibilityService.isNotchVisible() && MyAccesibilityService.getInstance() != null) {
+                if (MyAccesibilityService.isConnected() && MyAccesibilityService.getInstance() != null) {
                     IslandPrefs.setAutoNotchDisappearDuration(applicationContext)
 
                 }

@@ -6,7 +6,7 @@ import android.graphics.PorterDuff
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleCoroutineScope
-import notch.AppState
+import app.notch2.WeatherIslandManager
 import notch.IslandPrefs
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
@@ -92,30 +92,30 @@ class DisplayActivity : AppCompatActivity() {
     }
 
     private suspend fun runPermissionCheckCoroutine() {
-        AppState.fetchWeather(this)
+        WeatherIslandManager.fetchWeather(this)
     }
 
     private suspend fun runPermissionRetryCoroutine() {
-        AppState.fetchWeather(this)
+        WeatherIslandManager.fetchWeather(this)
     }
 
     private suspend fun runStartupCheckCoroutine() {
-        AppState.fetchWeather(this)
+        WeatherIslandManager.fetchWeather(this)
     }
 
     private suspend fun runStartupRetryCoroutine() {
-        AppState.fetchWeather(this)
+        WeatherIslandManager.fetchWeather(this)
     }
 
     private suspend fun runOverlayCheckCoroutine() {
-        AppState.fetchWeather(this)
+        WeatherIslandManager.fetchWeather(this)
     }
 
     private suspend fun runOverlayRetryCoroutine() {
-        AppState.fetchWeather(this)
+        WeatherIslandManager.fetchWeather(this)
     }
 
     private suspend fun runServiceCheckCoroutine() {
-        AppState.fetchWeather(this)
+        WeatherIslandManager.fetchWeather(this)
     }
 }

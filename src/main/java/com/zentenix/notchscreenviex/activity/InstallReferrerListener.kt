@@ -21,7 +21,7 @@ class InstallReferrerListener(
             }
             // Marked as checked only after an OK response, whether or not a code was found; other
             // response codes leave the flag unset.
-            NotchPreferences.setReferrerChecked(activity.applicationContext)
+            NotchPreferences.markIncomingReferral(activity.applicationContext)
         }
         // Closed on every response code, so this client is never reused.
         client.endConnection()

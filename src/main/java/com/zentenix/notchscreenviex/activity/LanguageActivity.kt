@@ -22,7 +22,7 @@ import app.recorder.AppPreferences
 import com.zentenix.notchscreenview.Models.LanguageModel
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
-import com.zentenix.notchscreenviex.helpers.AdViewHelper
+import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
 import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
@@ -83,7 +83,7 @@ class LanguageActivity : BaseActivity() {
         backButton?.setOnClickListener {
             backClick(it)
         }
-        AnimationTracker.ViewVisibility.update(backButton)
+        AnimationTracker.attachPressFeedback(backButton)
 
         getApplyButtonView().setOnClickListener { applyClick(it) }
         try {
@@ -112,7 +112,7 @@ class LanguageActivity : BaseActivity() {
                         findViewById(R.id.frameFasLarge),
                         findViewById(R.id.parentBigYandNative),
                         findViewById(R.id.frameBigYandNative),
-                        showBigNative = true
+                        uxCam = true
                     )
                 }else {
                     NativeAdHelper.showUnifiedBannerAd(
@@ -126,14 +126,14 @@ class LanguageActivity : BaseActivity() {
                     "fb"
                 )
             ) {
-                AdViewHelper.loadFbNative(
+                AdBannerHelper2.loadBannerAd(
                     this,
                     findViewById(R.id.relFasBanner),
                     findViewById(R.id.framefbattach),
                     findViewById(R.id.nativelayfbsLayout)
                 )
             } else {
-                AdViewHelper.loadBanner(
+                AdBannerHelper2.showImageBanner(
                     this,
                     findViewById(R.id.rlBanner),
                     findViewById(R.id.framSmall)
@@ -186,7 +186,9 @@ class LanguageActivity : BaseActivity() {
         getLanguageListView().adapter = LanguageAdapter(
             this, languages,
             isDark,
-            { position -> onLanguageItemClick(position) },
+            object : LanguageAdapter.LanguageSelectListener {
+                override fun onLanguageSelected(position: Int) = onLanguageItemClick(position)
+            },
             selectedLang
         )
 
@@ -253,7 +255,7 @@ class LanguageActivity : BaseActivity() {
     private fun selectLanguage(position: Int) {
         // The position comes from the adapter and must be a valid index into languages, or this
         // throws.
-        selectedLang = languages[position].code
+        selectedLang = languages[position].langCode
         getApplyButtonView().alpha=1f
     }
 

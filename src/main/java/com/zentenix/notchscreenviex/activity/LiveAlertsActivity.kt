@@ -37,7 +37,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import app.nativead.NativeBannerHelper
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.QuickToggleHelper
 import app.recorder.AnimationTracker
 import app.recorder.ContactCallback
@@ -115,7 +115,7 @@ class LiveAlertsActivity : BaseActivity() {
         // A failure to start the service is ignored, so the settings screen still opens and the
         // switches still save their preferences.
         try {
-            MyAccesibilityService.serviceState.start(applicationContext)
+            MyAccesibilityService.serviceState.initialize(applicationContext)
         } catch (e: Exception) {
         }
         // Each switch image is set from its stored preference before any listener is attached, so
@@ -492,8 +492,8 @@ class LiveAlertsActivity : BaseActivity() {
         if (!wasEnabled) return else {
             try {
                 val accessibilityState = MyAccesibilityService.serviceState
-                if (accessibilityState.isConnected && accessibilityState.service != null) {
-                    val controller = IslandController2
+                if (accessibilityState.isConnected() && accessibilityState.service != null) {
+                    val controller = IslandAnimator
                     controller.hideIslandView()
                     controller.hideViewIfHidden()
                 }

@@ -58,7 +58,7 @@ class MultiActionActivity : AppCompatActivity() {
         MainActivity.isRatingShown = true
         // A failure to refresh the accessibility service is ignored so the screen still opens.
         try {
-            MyAccesibilityService.refresh(this.applicationContext)
+            MyAccesibilityService.initialize(this.applicationContext)
         } catch (e: java.lang.Exception) {
         }
 

@@ -45,10 +45,10 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.NativeAdLayout
 import app.notch2.AppRepository
-import notch.AudioStateHolder
+import app.notch2.CallOverlayController
 import notch.IslandPrefs
 import app.notch2.MediaArtUpdater
-import app.notch2.NotchController2
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotchLayoutHelper
 import app.notch2.QuickToggleHelper
 import app.notch2.RotationAnimator
@@ -113,7 +113,7 @@ class MusicActivity : BaseActivity() {
         // Started early so the service holder is ready for the rotation and album handlers.
         // Failures are ignored, and those handlers check isConnected themselves.
         try {
-            MyAccesibilityService.holder.ensureStarted(applicationContext)
+            MyAccesibilityService.holder.initialize(applicationContext)
         } catch (_: Exception) {
         }
 
@@ -357,14 +357,14 @@ class MusicActivity : BaseActivity() {
 
             // Rotation changes reach the live island only while the accessibility service is
             // connected. The preference and icons are updated above either way.
-            if (!holder.isConnected || holder.service == null) return
+            if (!holder.isConnected() || holder.service == null) return
 
             NotchLayoutHelper.updateCardRadius(this)
 
             // The audio manager is filled in lazily because the rotation animators may need it
             // before the service has set it.
-            if (AudioStateHolder.getAudioManager() == null) {
-                AudioStateHolder.setAudioManager(
+            if (CallOverlayController.getAudioManager() == null) {
+                CallOverlayController.setAudioManager(
                     applicationContext.getSystemService(AUDIO_SERVICE) as? AudioManager
                 )
             }
@@ -379,7 +379,7 @@ class MusicActivity : BaseActivity() {
                 RotationAnimator.startSecondaryRotation()
             }
 
-            val cricketEnabled = NotchController2.getTeam1ScoreStatus()
+            val cricketEnabled = NotchLayoutHolder.getTeam1ScoreStatus()
 
             if (cricketEnabled == 0) {
                 RotationAnimator.startThirdRotation()
@@ -397,7 +397,7 @@ class MusicActivity : BaseActivity() {
         try {
             val holder = MyAccesibilityService.holder
 
-            if (!holder.isConnected || holder.service == null) return
+            if (!holder.isConnected() || holder.service == null) return
 
             NotchLayoutHelper.updateCardRadius(this)
 
@@ -570,7 +570,7 @@ class MusicActivity : BaseActivity() {
         val enabled = SystemSettingsHelper.isNotchAccessibilityEnabled(activity)
         val holder = MyAccesibilityService.holder
 
-        if (enabled && holder.serviceInstance != null) {
+        if (enabled && holder.service != null) {
             // Stamped before relaunching so that onBackPressed ignores back presses for the next
             // 2000 ms. The relaunch can land on this screen while the user is still pressing back
             // out of settings.
@@ -965,7 +965,7 @@ class MusicActivity : BaseActivity() {
         try {
             val holder = MyAccesibilityService.holder
 
-            if (!holder.isConnected || holder.service == null) return
+            if (!holder.isConnected() || holder.service == null) return
 
             try {
                 MediaArtUpdater.runUpdateCycle()
@@ -982,7 +982,7 @@ class MusicActivity : BaseActivity() {
         try {
             val holder = MyAccesibilityService.holder
 
-            if (!holder.isConnected || holder.service == null) return
+            if (!holder.isConnected() || holder.service == null) return
 
             val bitmap = withContext(Dispatchers.IO) {
                 fetchAlbumBitmap()

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import app.nativead.NativeBannerHelper
 import app.notch2.AppRepository
 import app.notch2.loadAppsByType
-import notch.IslandController
+import app.notch2.MediaArtUpdater
 import notch.IslandPrefs
 import notch.ThemeHelper
 import app.recorder.AppPreferences
@@ -111,7 +111,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                         // the service reads it.
                         if (MyAccesibilityService.isRunning()) {
                             if (MyAccesibilityService.getInstance() == null) return@launch
-                            IslandController.runUpdateCycle()
+                            MediaArtUpdater.runUpdateCycle()
                             IslandPrefs.updateIsland()
                         }
                     } catch (_: Exception) { }
@@ -135,7 +135,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
             try {
                 if (MyAccesibilityService.isRunning()) {
                     if (MyAccesibilityService.getInstance() == null) return@launch
-                    IslandController.runUpdateCycle()
+                    MediaArtUpdater.runUpdateCycle()
                     IslandPrefs.updateIsland()
                 }
             } catch (_: Exception) { }

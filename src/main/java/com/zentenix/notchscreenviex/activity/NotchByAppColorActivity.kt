@@ -89,7 +89,7 @@ class NotchByAppColorActivity : BaseActivity()  {
 
         // A failed service restart is ignored, and the screen still opens.
         try {
-            MyAccesibilityService.restartService(applicationContext)
+            MyAccesibilityService.initialize(applicationContext)
         } catch (ignored: Exception) {
         }
 
@@ -343,7 +343,7 @@ class NotchByAppColorActivity : BaseActivity()  {
         val packageName = model.packageName
         MyAppIsland.logAnalyticsEvent(this, "NotchByAppColor", "itemLongPress_$packageName")
 
-        VibrationHelper.vibrate(MyAccesibilityService.getService())
+        VibrationHelper.vibrate(MyAccesibilityService.service)
 
         // A missing or unparsable stored colour ends the long press here. An app with no custom
         // colour is left untouched, with no refresh and no status update. The parsed value only

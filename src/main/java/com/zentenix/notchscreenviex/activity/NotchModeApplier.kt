@@ -2,7 +2,7 @@ package com.zentenix.notchscreenviex.activity
 
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.NotchController
 import notchmode.NotchAnimationMode
 
@@ -17,11 +17,11 @@ suspend fun applyNotchMode(
             if (NotchController.animState < 0) {
                 if (switch) {
                     // Every island view is cleared before switching to the circle mode.
-                    IslandController2.resetView(false)
-                    IslandController2.hideDefaultView()
-                    IslandController2.hideIsland(true)
-                    IslandController2.hideSecondaryView()
-                    IslandController2.hideCallView()
+                    IslandAnimator.resetView(false)
+                    IslandAnimator.hideDefaultView()
+                    IslandAnimator.hideIsland(true)
+                    IslandAnimator.hideSecondaryView()
+                    IslandAnimator.hideCallView()
                     NotchController.setAnimationMode(
                         NotchAnimationMode.CIRCLE_NOTCH_WIDTH,
                     )

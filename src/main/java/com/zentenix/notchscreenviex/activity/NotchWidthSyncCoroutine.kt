@@ -4,7 +4,7 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.NotchController
 import app.notch2.NotchLayout
 import app.notch2.NotchManager
@@ -17,7 +17,7 @@ import app.recorder.AppPreferences
 suspend fun OtherNotchSettingsActivity.syncNotchWidth() {
     val ctx = this
     try {
-        if (NotchLayout.shouldShowOverlay()) {
+        if (NotchLayout.isNotchVisible()) {
             // Without an overlay view there is nothing to resize, so the sync stops here.
             val viewToUse = MyAccesibilityService.overlayView ?: return
             val isExtraWidth = NotchPreferences.isExtraWidthEnabled(ctx)
@@ -42,7 +42,7 @@ suspend fun OtherNotchSettingsActivity.syncNotchWidth() {
             }
             if (isExtraWidth) {
                 // Extra width is applied only while the island is visible.
-                if (IslandController2.isIslandVisible()) {
+                if (IslandAnimator.canShowIsland()) {
                     NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
                 }
             } else {

@@ -184,10 +184,10 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
         // The cached island setting is used first. Preferences are read only on a cache miss.
         val cachedEnabled = AppPreferences.getIslandEnabledCache()
         val islandEnabled =
-            cachedEnabled ?: AppPreferences.loadIslandEnabled(MyAccesibilityService.instance)
+            cachedEnabled ?: AppPreferences.loadIslandEnabled(MyAccesibilityService.context)
         // If text is selected but the service is not running or the island is off, open
         // MainActivity instead of asking AI. Empty text just closes.
-        if (selectedText.isNotEmpty() && (!MyAccesibilityService.isServiceRunning() || !islandEnabled)) {
+        if (selectedText.isNotEmpty() && (!MyAccesibilityService.isRunning() || !islandEnabled)) {
             val intent = Intent(this, MainActivity::class.java)
             ActivityNavigator.create(this).apply {
                 addNextIntent(intent)

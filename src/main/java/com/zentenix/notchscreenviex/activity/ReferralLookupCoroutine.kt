@@ -4,7 +4,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.notch2.RemoteStore
-import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ suspend fun referralLookupCoroutine(
     when (remoteStore.fetchChar(referralCode)) {
         'I' -> CoroutineScope(Dispatchers.Main).launch {
             resetFlagCoroutine(
-                isProcessing = isProcessing
+                flag = isProcessing
             )
         }
 
@@ -41,7 +41,7 @@ suspend fun referralLookupCoroutine(
             // cancels the dialog.
             referralStatus.element = 1
             // Stores that a referral code was used, so the setting outlasts this dialog.
-            AppSettings.setReferralCodeTimeUsed(mainActivity.applicationContext, true)
+            NotchPreferences.setReferralCodeTimeUsed(mainActivity.applicationContext, true)
             CoroutineScope(Dispatchers.Main).launch {
                 referralAppliedCoroutine(
                     qref,

@@ -8,7 +8,7 @@ class RestartServiceTask(private val activity: DisplayActivity) {
         val holder = MyAccesibilityService.holder
         // Restarts only when the accessibility service is connected and its overlay view exists;
         // otherwise nothing happens.
-        if (holder.isServiceConnected() && holder.overlayView() != null) {
+        if (holder.isRunning() && holder.overlayView() != null) {
             try {
                 IslandPrefs.restartService(activity.applicationContext)
             } catch (e: Exception) { }

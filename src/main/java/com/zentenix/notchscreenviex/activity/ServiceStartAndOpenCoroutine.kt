@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.activity
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.WeatherIslandManager
 
 /**
@@ -8,7 +8,7 @@ import app.notch2.WeatherIslandManager
  */
 suspend fun OtherNotchSettingsActivity.runServiceStartAndOpen() {
     val ctx = this
-    IslandController2.pauseMusicIfIdle()
+    IslandAnimator.pauseMusicIfIdle()
     WeatherIslandManager.fetchWeather(
         ctx,
     )

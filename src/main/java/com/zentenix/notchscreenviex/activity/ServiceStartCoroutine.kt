@@ -1,10 +1,10 @@
 package com.zentenix.notchscreenviex.activity
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 
 /**
  * Only pauses music when idle; it does not start any service itself.
  */
 suspend fun runServiceStart() {
-    IslandController2.pauseMusicIfIdle()
+    IslandAnimator.pauseMusicIfIdle()
 }

@@ -24,7 +24,7 @@ import app.adapters.BatteryLevelReporter
 import app.dialogs.FeatureUnlockDialog
 import app.nativead.NativeBannerHelper
 import app.notch2.ChargingAnimManager
-import app.notch2.NotchMetrics
+import app.notch2.BatteryNotchController
 import app.notch2.ScreenSetup
 import app.ui.ViewDecorator
 
@@ -132,7 +132,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         ViewDecorator.decorate(backButton)
         MainActivity.isRatingShown = true
         try {
-            MyAccesibilityService.HourlyWorkCoroutine.refresh(applicationContext)
+            MyAccesibilityService.HourlyWorkCoroutine.initialize(applicationContext)
         } catch (e: Exception) {
             // Fail silently
         }
@@ -227,7 +227,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                     // and redraws every item.
                     if(index != -1) ChargingAnimManager
                         .selectAnimation(index, this@SmallChargingNotchAnimActivity)
-                    NotchMetrics
+                    BatteryNotchController
                         .refreshNotch(applicationContext, true)
 
 
@@ -310,7 +310,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                             model.selected = false
                             model.listener?.select()
                         }
-                    NotchMetrics.resetCharging()
+                    BatteryNotchController.resetCharging()
                 } else {
                     val status =
                         NotchPreferences.checkPremiumFeatureUnlock(this@SmallChargingNotchAnimActivity)
@@ -342,7 +342,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                             model.selected = ChargingAnimManager.selectedIndex == model.index
                             model.listener?.select()
                         }
-                        NotchMetrics.refreshNotch(applicationContext, true)
+                        BatteryNotchController.refreshNotch(applicationContext, true)
 
                         // In the limited-premium case the feature is enabled first, and then the
                         // unlock dialog is shown.
@@ -371,7 +371,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                             model.selected = false
                             model.listener?.select()
                         }
-                        NotchMetrics.resetCharging()
+                        BatteryNotchController.resetCharging()
                     }
                 }
             }

@@ -31,8 +31,8 @@ import com.zentenix.notchscreenviex.Models.ModelDetailApp
 import com.zentenix.notchscreenviex.Models.ModelMoreAppsConfig
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenviex.helpers.AdCounter
 import com.zentenix.notchscreenviex.helpers.AppOpenManager
+import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.helpers.InterstitialAdController
 import com.zentenix.notchscreenviex.helpers.InterstitialManager
 import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
@@ -44,6 +44,7 @@ import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenviex.utils.BillingManager
+import com.zentenix.notchscreenviex.iapmodels.ProductInfo
 import com.facebook.ads.AudienceNetworkAds
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -60,7 +61,7 @@ import app.recorder.StringResolver
 import app.nativead.AdFlags
 import app.nativead.InterstitialAds
 import app.nativead.NativeAdBanner
-import remote.RemoteKeyHolder
+import appdetail.AppDetailStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -100,8 +101,13 @@ class SplashActivity :
         /**
          * Set in onCreate and never cleared here, so it can still point at a destroyed instance.
          */
+        @get:JvmName("currentInstanceValue")
         var currentInstance: SplashActivity? = null
             private set
+
+        fun getCurrentInstance(): SplashActivity? = currentInstance
+
+        fun activeInstance(): SplashActivity? = currentInstance
         private var isNotchDevice = false
         var moreAppsList: List<Any> = ArrayList<Any>()
             private set
@@ -120,6 +126,57 @@ class SplashActivity :
         var adUnitAppOpenG: String? = "ca-app-pub-0000000000000000/0000000008"
         var adUnitNativeH: String? = "ca-app-pub-0000000000000000/0000000009"
         var adUnitBannerI: String? = "ca-app-pub-0000000000000000/0000000006"
+
+        /**
+         * The setters take the remote config names, in the order RemoteUtils.overrideStaticIDs
+         * applies them: admobbanner, admobinter, splashinter, admobappopen, admobreward,
+         * admobpurchasereward, admobeligibleuserpremiumreward, admob2native, admobcallendnative,
+         * rewardedinterstitial.
+         */
+        fun setAdmobBanner(id: String) { adUnitSplash = id }
+        fun setAdmobInter(id: String) { adUnitInterstitialA = id }
+        fun setSplashInter(id: String) { adUnitInterstitialB = id }
+        fun setAdmobAppOpen(id: String) { adUnitNativeC = id }
+        fun setAdmobReward(id: String) { adUnitBannerD = id }
+        fun setAdmobPurchaseReward(id: String) { adUnitRewardE = id }
+        fun setAdmobEligibleUserPremiumReward(id: String) { adUnitOpenF = id }
+        fun setAdmob2Native(id: String) { adUnitAppOpenG = id }
+        fun setAdmobCallEndNative(id: String) { adUnitNativeH = id }
+        fun setRewardedInterstitial(id: String) { adUnitBannerI = id }
+
+        /** AdMob banner (AdBannerManager). */
+        fun getSplashAdUnitId(): String? = adUnitSplash
+
+        /** AdMob interstitial shown inside the app (InterstitialAdManager). */
+        val advertisementID: String?
+            get() = adUnitInterstitialA
+
+        /** AdMob interstitial loaded for the splash (InterstitialManager). */
+        fun getInterstitialAdUnitId(): String? = adUnitInterstitialB
+
+        /** AdMob app-open unit (AppOpenManager). */
+        fun getCAdUnitId(): String? = adUnitNativeC
+
+        /** AdMob native units for the medium slot and the call-end slot (NativeAdHelper). */
+        fun getNativeAdId(): String? = adUnitAppOpenG
+
+        fun getCallEndNativeAdId(): String? = adUnitNativeH
+
+        /** AdMob rewarded interstitial (RewardedAdManager; RewardedAdManager2 falls back to it). */
+        fun getRewardedInterstitialId(): String? = adUnitBannerI
+
+        val rewardedAdUnitId: String?
+            get() = adUnitBannerI
+
+        /**
+         * Product details cached by BillingManager (one entry per product id), read by the
+         * discount plan screens to show prices at once.
+         */
+        private val products = ArrayList<ProductInfo>()
+
+        fun getProductList(): ArrayList<ProductInfo> = products
+
+        fun productList(): ArrayList<ProductInfo> = products
     }
 
     /**
@@ -152,11 +209,11 @@ class SplashActivity :
                 ?: SharedPrefer.isCurrentThemeDark(this)
             val animRes = if (isDark) R.raw.splash_loading_line_dark else R.raw.splash_loading_line
             try {
-                splashLottie.m()
+                splashLottie.cancelAnimation()
                 splashLottie.setAnimation(animRes)
                 // repeatCount 4 plays the animation five times in total.
                 splashLottie.repeatCount = 4
-                splashLottie.w()
+                splashLottie.playAnimation()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -170,7 +227,7 @@ class SplashActivity :
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
-            NativeAdHelper.setAdShown(false)
+            NativeAdHelper.isFirstLoad = true
             AppOpenManager.isShowingAd = false
             helpersInitialized = true
             // firstLaunch false marks routing as open; scheduleNavigation, cancelNavigation and
@@ -230,7 +287,7 @@ class SplashActivity :
         }
 
         try {
-            MyAccesibilityService.updateServiceState(this.applicationContext)
+            MyAccesibilityService.initialize(this.applicationContext)
         } catch (_: Exception) {
         }
 
@@ -243,7 +300,7 @@ class SplashActivity :
         try {
             val loved = StringResolver.getString(this, R.string.loved_by)
             // Falls back to "4M" when no app detail or user count is available.
-            val detail = MyAppIsland.getAppInstance()?.getAppDetail()?.getUsersCount() ?: "4M"
+            val detail = MyAppIsland.getAppInstance()?.getAppDetail()?.totalusers ?: "4M"
             val users = StringResolver.getString(this, R.string.users)
             lovedByText?.text = "$loved $detail+ $users"
         } catch (_: Exception) {
@@ -271,7 +328,7 @@ class SplashActivity :
             // blocking retry dialog.
             if (NetworkUtils.isNetworkConnected(this) || AppSettings.isAnyFeatureEnabled(this) == true) {
                 startInterstitialCountdown()
-                BillingManager.initialize(applicationContext, "Splash")
+                BillingManager.syncPurchasesInBackground(applicationContext, "Splash")
             } else {
                 showNetworkErrorDialog()
             }
@@ -295,7 +352,7 @@ class SplashActivity :
         CoroutineScope(Dispatchers.IO).launch { loadAppsByType(AppRepository.BlockType.ALL, applicationContext) }
         try {
             if (AppSettings.isAnyFeatureEnabled(this) == true) {
-                FirebaseInAppMessaging.getInstance().isMessagesSuppressed = true
+                FirebaseInAppMessaging.getInstance().setMessagesSuppressed(true)
             }
         } catch (_: Exception) {
         }
@@ -329,20 +386,20 @@ class SplashActivity :
                 if (nativeUnit != null && !TextUtils.isEmpty(nativeUnit) && MyAppIsland.appOpenAdManager != null) {
                     BackgroundTasks.execute {
                         if (NetworkUtils.isNetworkConnected(this)) {
-                            AppOpenManager.fetchAd()
+                            AppOpenManager.loadAd()
                         }
                     }
                 }
                 InterstitialAdManager.setPromoTitle(MyAppIsland.getPromoTitle())
                 InterstitialAdManager.setPromoSubtitle(MyAppIsland.getPromoSubtitle())
                 // Resets the shared ad counter to 1 each time loaders start.
-                AdCounter.setCount(1)
+                BannerAdManager.attemptCount = 1
                 if (!adLoadersStarted) {
                     adLoadersStarted = true
-                    NativeAdHelper.setAdShown(false)
-                    BackgroundTasks.execute { NativeAdHelper.loadAd(this) }
+                    NativeAdHelper.isFirstLoad = true
+                    BackgroundTasks.execute { NativeAdHelper.loadMediumAd(this) }
                     if (InterstitialAdManager.getInstance() != null) {
-                        BackgroundTasks.execute { InterstitialAdManager.getInstance()?.loadAd(this) }
+                        BackgroundTasks.execute { InterstitialAdManager.getInstance()?.loadInterstitial(this) }
                     }
                 }
             }
@@ -388,8 +445,8 @@ class SplashActivity :
                     if (MyAppIsland.adManager != null && NetworkUtils.isNetworkConnected(this)) {
                         AdFlags.loadAd()
                     }
-                    InterstitialAds.loadAd(this, adUnitId = MyAppIsland.getInterstitialId())
-                    NativeAdBanner.load(this)
+                    InterstitialAds.loadAd(this, adId = MyAppIsland.getInterstitialId())
+                    NativeAdBanner.preload(this)
                 }
 
                 if (!audienceAdsStarted && MyAppIsland.getAppInstance() != null) {
@@ -406,7 +463,7 @@ class SplashActivity :
                         InterstitialAdController.setPromoTitle(MyAppIsland.getPromoTitle())
                         if (!adsLoaded) {
                             adsLoaded = true
-                            InterstitialAdController.getOrCreateInstance().loadAd(this)
+                            InterstitialAdController.getOrCreateInstance().loadInterstitialAd(this)
                         }
                     } catch (_: Exception) {}
                 }
@@ -439,7 +496,7 @@ class SplashActivity :
      * replaces any earlier pending navigation, so the next screen is started at most once per
      * scheduling.
      */
-    private fun scheduleNavigation(innerDelay: Long) {
+    fun scheduleNavigation(innerDelay: Long) {
         MyAppIsland.firstLaunch = true
         // Close any network dialog if visible
         dismissLoadingDialog()
@@ -518,11 +575,11 @@ class SplashActivity :
                                     // one; the controller's ad must also be loaded and not
                                     // invalidated.
                                     val hasPreloaded = InterstitialManager.getInterstitialAd() != null ||
-                                            (InterstitialAdController.getAdUnit() != null &&
-                                                    InterstitialAdController.getInterstitialAd() != null &&
-                                                    InterstitialAdController.getInterstitialAd()?.isAdLoaded == true &&
-                                                    InterstitialAdController.getInterstitialAd()?.isAdInvalidated == false) ||
-                                            InterstitialAdManager.getInterstitialAd() != null
+                                            (InterstitialAdController.instance != null &&
+                                                    InterstitialAdController.interstitialAd != null &&
+                                                    InterstitialAdController.interstitialAd?.isAdLoaded == true &&
+                                                    InterstitialAdController.interstitialAd?.isAdInvalidated == false) ||
+                                            InterstitialAdManager.interstitialAd != null
 
                                     if (hasPreloaded) {
                                         // Shown through InterstitialManager even when the ready ad
@@ -530,12 +587,12 @@ class SplashActivity :
                                         // dismiss callback.
                                         InterstitialManager.getInstance()?.showAd(this@SplashActivity) { _ -> scheduleNavigation(150) }
                                     } else {
-                                        if (!countryAllowed && !MyAppIsland.isSplashSubtitleMissing() && AppOpenManager.isAdAvailable()) {
+                                        if (!countryAllowed && !MyAppIsland.isSplashSubtitleMissing() && AppOpenManager.canShowAd()) {
                                             AppOpenManager.showAdIfAvailable {
                                                 scheduleNavigation(150)
                                             }
                                         } else {
-                                            if (countryAllowed && AdFlags.getLoadedAd() != null) {
+                                            if (countryAllowed && AdFlags.currentAd() != null) {
                                                 AdFlags.showAd {
                                                     scheduleNavigation(150)
                                                 }
@@ -545,12 +602,12 @@ class SplashActivity :
                                         }
                                     }
                                 } else {
-                                    if (!countryAllowed && !MyAppIsland.isSplashSubtitleMissing() && AppOpenManager.isAdAvailable()) {
+                                    if (!countryAllowed && !MyAppIsland.isSplashSubtitleMissing() && AppOpenManager.canShowAd()) {
                                         AppOpenManager.showAdIfAvailable {
                                             scheduleNavigation(150)
                                         }
                                     } else {
-                                        if (countryAllowed && AdFlags.getLoadedAd() != null) {
+                                        if (countryAllowed && AdFlags.currentAd() != null) {
                                             AdFlags.showAd {
                                                 scheduleNavigation(150)
                                             }
@@ -578,7 +635,7 @@ class SplashActivity :
     /**
      * Stops everything that could still route away from the splash and marks routing as taken.
      */
-    private fun cancelNavigation() {
+    fun cancelNavigation() {
         // Cancel any pending navigation attempts
         try {
             retryHandler?.let { h ->
@@ -737,7 +794,7 @@ class SplashActivity :
                 initAdLoaders()
                 fetchRemoteConfig()
                 startInterstitialCountdown()
-                BillingManager.initialize(applicationContext, "Splash")
+                BillingManager.syncPurchasesInBackground(applicationContext, "Splash")
             } else {
                 Toast.makeText(this, "Check your internet connection!", Toast.LENGTH_SHORT).show()
             }
@@ -816,7 +873,7 @@ class SplashActivity :
         try { if (splashCountDownTimer != null) { splashCountDownTimer?.pause(); splashCountDownTimer?.cancel() } } catch (_: Exception) {}
         try { retryHandler?.let { h -> pendingNavigation?.let { run -> h.removeCallbacks(run) } } } catch (_: Exception) {}
 
-        try { splashLottie.m() } catch (_: Exception) {}
+        try { splashLottie.cancelAnimation() } catch (_: Exception) {}
 
         super.onDestroy()
     }
@@ -892,7 +949,7 @@ class SplashActivity :
                             NotchPreferences.setRemoteConfigFetched(this@SplashActivity, true)
                             // Throws if app detail parsed to null; the catch below then calls
                             // startConfigReadyAndRouting a second time.
-                            RemoteKeyHolder.setKey(modelDetailApp!!.getKey())
+                            AppDetailStore.setAppOpenOrInter(modelDetailApp!!.appopenorinter)
                         } catch (e: Exception) {
                             startConfigReadyAndRouting()
                         }

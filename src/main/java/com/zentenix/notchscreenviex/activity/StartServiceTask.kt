@@ -8,7 +8,7 @@ class StartServiceTask(private val activity: DisplayActivity) {
         val holder = MyAccesibilityService.holder
         // Starts only when the accessibility service is connected and its overlay view exists;
         // otherwise nothing happens.
-        if (holder.isServiceConnected() && holder.overlayView() != null) {
+        if (holder.isRunning() && holder.overlayView() != null) {
             try {
                 IslandPrefs.startService(activity.applicationContext)
             } catch (e: Exception) { }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 suspend fun startupCoroutine(activity: MainActivity
 ) {
     WelcomeViewManager.scheduleAutoHide(activity.applicationContext)
-    NotchCallHandler.instance?.registerPhoneListener(activity)
+    NotchCallHandler.registerPhoneStateListener(activity)
 
     // The flag is read on the IO dispatcher; when it is false the notification channel is created
     // afterwards.

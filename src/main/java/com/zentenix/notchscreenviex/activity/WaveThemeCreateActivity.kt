@@ -306,12 +306,12 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         fontList?.layoutManager = layoutManager
         val themePref =
             MyAppIsland.themeMode.takeIf { it != null } ?: SharedPrefer.isCurrentThemeDark(this)
-        val fontAdapter = FontListAdapter(this, FontLoader.getFontPaths(), themePref)
+        val fontAdapter = FontListAdapter(this, FontLoader.fontPaths, themePref)
         fontList?.adapter = fontAdapter
         fontAdapter.setListener { item, index -> onFontSelected(item, index) }
         val store = IslandSettings(this)
         val currentFont = store.getFont()
-        val currentIndex = FontLoader.getFontPaths().indexOf(currentFont)
+        val currentIndex = FontLoader.fontPaths.indexOf(currentFont)
         if (currentIndex != -1) {
             // The scroll is posted so it runs after the RecyclerView has been laid out. A font not
             // in the list leaves the strip at the start.

@@ -6,7 +6,7 @@ import app.notch2.NotchManager
 import app.notch2.NotchLayout
 import app.notch2.AlarmSync
 import core.IslandPrefs
-import core.NotchLayoutHolder
+import app.notch2.NotchLayoutHolder
 import core.NotchAnimator
 import core.SpeechFeedback
 
@@ -32,7 +32,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
-import animation.NotchAnimState
+import app.animation.AnimationType
 
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
@@ -934,14 +934,14 @@ object AskAiManager {
                     context = context,
                     rootLayout = NotchLayoutHolder.askAiRootLayout,
                     motionLayout = NotchLayoutHolder.notchMotionLayout,
-                    clipLayout = MyAccesibilityService.roundedClipLayout(),
+                    clipLayout = MyAccesibilityService.clipLayout,
                     layoutId = R.id.layoutAskAI,
                     backgroundId = R.id.bgAskAINotch,
                     parentId = R.id.backParentSmall,
                     height = currentPanelHeight(),
                     startCornerRadius = SdpR.dimen._7sdp,
                     endCornerRadius = SdpR.dimen._7sdp,
-                    animState = NotchAnimState.ANIM_TO_EXPAND,
+                    animState = AnimationType.ANIM_TO_EXPAND,
                     targetHeight = currentPanelHeight()
                 )
             } catch (e: Exception) {

@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.notch2.NotchManager
-import fonts.FontLoader
+import app.notch2.FontLoader2
 import com.zentenix.notchscreenviex.R
 import com.intuit.sdp.R as IR
 import java.time.Duration
@@ -70,7 +70,7 @@ class StandByAnalogCalender(
                 TypedValue.COMPLEX_UNIT_PX,
                 NotchManager.scaleForFold(context.resources.getDimensionPixelSize(monthSize).toFloat())
             )
-            this.typeface = FontLoader.loadFont(context, R.font.ios_semi_bold)
+            this.typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
             layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             includeFontPadding = false
         }
@@ -81,7 +81,7 @@ class StandByAnalogCalender(
                 TypedValue.COMPLEX_UNIT_PX,
                 NotchManager.scaleIntForFold(context.resources.getDimensionPixelSize(dateSize)).toFloat()
             )
-            this.typeface = FontLoader.loadFont(context, R.font.ios_semi_bold)
+            this.typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
             layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             includeFontPadding = false
             setPadding(paddingLeft, padding, paddingRight, padding)
@@ -93,7 +93,7 @@ class StandByAnalogCalender(
                 TypedValue.COMPLEX_UNIT_PX,
                 NotchManager.scaleIntForFold(context.resources.getDimensionPixelSize(daySize)).toFloat()
             )
-            this.typeface = FontLoader.loadFont(context, R.font.ios_medium)
+            this.typeface = FontLoader2.loadFontResource(context, R.font.ios_medium)
             layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             includeFontPadding = false
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.notch2.NotchManager
 import app.recorder.StringResolver
-import fonts.FontLoader
+import app.notch2.FontLoader2
 import com.zentenix.notchscreenviex.R
 import com.intuit.sdp.R as IR
 import java.time.LocalDate
@@ -65,7 +65,7 @@ class StandByCalender(
             )
             includeFontPadding = false
             layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            this.typeface = FontLoader.loadFont(context, R.font.ios_semi_bold)
+            this.typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
         }
 
         calendarView = DayStripView(context)
@@ -77,7 +77,7 @@ class StandByCalender(
                 NotchManager.scaleIntForFold(context.resources.getDimensionPixelSize(daySize)).toFloat()
             )
             includeFontPadding = false
-            this.typeface = FontLoader.loadFont(context, R.font.ios_reg)
+            this.typeface = FontLoader2.loadFontResource(context, R.font.ios_reg)
             layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 

@@ -324,7 +324,7 @@ class RoundedClipLayout @JvmOverloads constructor(
 
     fun refreshFromDisplay() {
         // Falls back to upright when no window manager is available.
-        displayRotation = MyAccesibilityService.getWindowManager()?.defaultDisplay?.rotation
+        displayRotation = MyAccesibilityService.windowManager?.defaultDisplay?.rotation
             ?: android.view.Surface.ROTATION_0
         screenSize = if (displayRotation == 0 || displayRotation == 2) {
             context.resources.displayMetrics.heightPixels

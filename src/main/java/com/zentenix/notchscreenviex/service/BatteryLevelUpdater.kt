@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import notch.IslandPrefs
-import notch.NotchMetrics
+import app.notch2.BatteryNotchController
 
 internal class BatteryLevelUpdater(
     private val intent: Intent,
@@ -28,8 +28,8 @@ internal class BatteryLevelUpdater(
 
         // Only a changed level triggers a refresh, so repeated broadcasts at the same percent do
         // nothing.
-        if (NotchMetrics.lastLevel != batteryPct) {
-            NotchMetrics.lastLevel = batteryPct
+        if (BatteryNotchController.lastLevel != batteryPct) {
+            BatteryNotchController.lastLevel = batteryPct
             // Posted to the main looper because the refresh touches notch views.
             Handler(Looper.getMainLooper()).post {
                 Companion.postRefresh()
@@ -44,8 +44,8 @@ internal class BatteryLevelUpdater(
 
         private fun refreshIfNeeded() {
             // Resets the notch only while it is animating; otherwise this is a no-op.
-            if (NotchMetrics.isAnimating()) {
-                NotchMetrics.resetNotch()
+            if (BatteryNotchController.animating) {
+                BatteryNotchController.resetNotch()
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
-import notch.NotchMetrics
+import app.notch2.BatteryNotchController
 import prefs.FontPreferences
 import android.app.Service
 import android.content.BroadcastReceiver
@@ -107,13 +107,13 @@ class ChargingService : Service() {
                 }
                 when (action) {
                     Intent.ACTION_POWER_DISCONNECTED -> {
-                        NotchMetrics.setPlugged(false)
+                        BatteryNotchController.plugged = false
                         ShowWaveThemeActivity.onPowerDisconnected()
                         ShowCustomAnimActivity.onPowerDisconnected()
                     }
 
                     Intent.ACTION_POWER_CONNECTED -> {
-                        NotchMetrics.setPlugged(true)
+                        BatteryNotchController.plugged = true
                         // Ignore repeated plug-in events within 3 seconds
                         if (SystemClock.elapsedRealtime() - lastEventTime >= 3000) {
                             lastEventTime = SystemClock.elapsedRealtime()

@@ -10,9 +10,9 @@ suspend fun MyAccesibilityService.delayedResetCoroutine(delayTime: Long) {
     recordEventTime(SystemClock.elapsedRealtime())
     setRecheckFlag(false)
     val pendingText = readPendingText()
-    // Clear the slot before processing, so text queued during processText is kept for later.
+    // Clear the slot before processing, so text queued during processPackage is kept for later.
     writePendingText(null)
     if (pendingText != null) {
-        processText(pendingText)
+        processPackage(pendingText)
     }
 }

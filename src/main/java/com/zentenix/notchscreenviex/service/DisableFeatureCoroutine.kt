@@ -1,13 +1,13 @@
 package com.zentenix.notchscreenviex.service
 
-import notch.NotchMetrics
+import app.notch2.BatteryNotchController
 
 internal class DisableFeatureCoroutine {
     /**
      * Clears the plugged flag before resetting charging state.
      */
     suspend fun run() {
-        NotchMetrics.plugged = false
-        NotchMetrics.resetCharging()
+        BatteryNotchController.plugged = false
+        BatteryNotchController.resetCharging()
     }
 }

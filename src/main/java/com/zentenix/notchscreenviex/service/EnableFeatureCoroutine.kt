@@ -1,12 +1,12 @@
 package com.zentenix.notchscreenviex.service
 
-import notch.NotchMetrics
+import app.notch2.BatteryNotchController
 
 internal class EnableFeatureCoroutine(
     private val service: MyAccesibilityService
 ) {
     suspend fun run() {
         // Passes true to refreshNotch using the application context.
-        NotchMetrics.refreshNotch(service.applicationContext, true)
+        BatteryNotchController.refreshNotch(service.applicationContext, true)
     }
 }

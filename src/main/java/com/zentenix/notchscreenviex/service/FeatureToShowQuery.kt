@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
-import app.notch2.FeatureHighlightManager
+import app.notch2.ConfigStore
 
 /**
  * FeatureToShowQuery.kt
@@ -8,5 +8,5 @@ import app.notch2.FeatureHighlightManager
  */
 suspend fun FeatureToShowQuery(): Any? {
     // Returns whatever the highlight manager finds, possibly null.
-    return FeatureHighlightManager.findFeatureToShow()
+    return ConfigStore.findFeatureToShow()
 }

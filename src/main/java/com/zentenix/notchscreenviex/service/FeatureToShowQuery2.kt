@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
-import app.notch2.FeatureHighlightManager
+import app.notch2.ConfigStore
 
 /**
  * FeatureToShowQuery2.kt
@@ -8,5 +8,5 @@ import app.notch2.FeatureHighlightManager
  */
 suspend fun FeatureToShowQuery2(): Any? {
     // Same lookup as FeatureToShowQuery.
-    return FeatureHighlightManager.findFeatureToShow()
+    return ConfigStore.findFeatureToShow()
 }

@@ -632,7 +632,7 @@ class FloatingNotifService : NotificationListenerService() {
                     val handler = Handler(Looper.getMainLooper())
                     val delayMillis: Long = 800
                     handler.postDelayed({
-                        if (isvoice && MyAccesibilityService.getState() == 0) {
+                        if (isvoice && MyAccesibilityService.stateCode == 0) {
                             CoroutineScope(Dispatchers.Main).launch {
                                 NotificationProcessor2.hideVoiceOverlay()
                             }

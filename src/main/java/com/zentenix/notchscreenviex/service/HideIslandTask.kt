@@ -2,13 +2,13 @@ package com.zentenix.notchscreenviex.service
 
 import notch.CallSessionManager
 import notch.HandlerHolder
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import notch.IslandPrefs
 import notch.NotchFlags
-import notch.NotchLayoutHolder
+import app.notch2.NotchLayoutHolder
 
 internal suspend fun hideIslandTask() {
-    IslandController2.hideFrameView()
+    IslandAnimator.hideFrameView()
     IslandPrefs.collapseIsland(true)
     IslandPrefs.setExpanded(false)
     IslandPrefs.setCollapsed(true)

@@ -8,7 +8,7 @@ import com.zentenix.notchscreenviex.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import notch.AnimationController
-import notch.NotchLayoutHolder
+import app.notch2.NotchLayoutHolder
 import app.recorder.StringResolver
 
 internal class InstallAppCoroutine(
@@ -40,7 +40,7 @@ internal class InstallAppCoroutine(
             NotchLayoutHolder.callProgressView?.visibility = View.GONE
 
             // Recorded before the labels are filled, and even when packageName is null.
-            MyAccesibilityService.setLastInstalledPackage(packageName)
+            MyAccesibilityService.lastInstalledPackage = packageName
 
             NotchLayoutHolder.cricTitle?.text = appName
             NotchLayoutHolder.cricTitle?.visibility = View.VISIBLE

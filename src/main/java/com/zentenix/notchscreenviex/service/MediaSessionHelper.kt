@@ -301,7 +301,7 @@ class MediaSessionHelper(private val context: Context) {
 
                 // If no album art is found, fall back to the largeIcon
                 if(largeIcon != null) {
-                    bitmap = loadIconBitmap(MyAccesibilityService.getAppContext(), largeIcon)
+                    bitmap = loadIconBitmap(MyAccesibilityService.getAppContext() ?: context, largeIcon)
                     artwork = bitmap
                     artworkLoaded = false
                     return bitmap

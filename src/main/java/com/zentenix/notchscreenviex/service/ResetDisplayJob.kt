@@ -27,11 +27,11 @@ internal suspend fun resetDisplayJob(
         )
     ) {
         // The overlay state machine advances only while the overlay itself is not visible.
-        if (MyAccesibilityService.statusViewVisibility() == 0) {
+        if (MyAccesibilityService.statusViewVisibility == 0) {
             IslandAnimator.hideStatusView()
 
             if (IslandPrefs.isOverlayEnabled()) {
-                if (MyAccesibilityService.overlayVisibility() != 0) IslandAnimator.updateStateMachine()
+                if (MyAccesibilityService.overlayVisibility != 0) IslandAnimator.updateStateMachine()
             }
         }
 
@@ -42,15 +42,15 @@ internal suspend fun resetDisplayJob(
 
         // Both timer labels are zeroed before resetAllViews, which stays last in each branch.
         NotchLayoutHolder.notifTagText?.text = "00:00"
-        MyAccesibilityService.timerTextView()?.text = "00:00"
+        MyAccesibilityService.timerLabel?.text = "00:00"
         IslandPrefs.setTimerRunning(false)
         NotificationHelper.resetAllViews()
     } else {
-        if (MyAccesibilityService.statusViewVisibility() == 0) {
+        if (MyAccesibilityService.statusViewVisibility == 0) {
             IslandAnimator.hideStatusView()
 
             if (IslandPrefs.isOverlayEnabled()) {
-                if (MyAccesibilityService.overlayVisibility() != 0) IslandAnimator.updateStateMachine()
+                if (MyAccesibilityService.overlayVisibility != 0) IslandAnimator.updateStateMachine()
             }
         }
 

@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import app.notch2.IslandController
 import notch.IslandPrefs
-import notch.IslandState
+import app.notch2.OverlayController2
 
 class ScreenStateReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -20,23 +20,23 @@ class ScreenStateReceiver: BroadcastReceiver() {
                     Intent.ACTION_SCREEN_OFF -> {
                         // Screen off marks the overlay visible so the island can be shown again on
                         // the next unlock.
-                        IslandState.keyguardShown = false
-                        IslandState.overlayVisible = true
+                        OverlayController2.keyguardShown = false
+                        OverlayController2.overlayVisible = true
                         IslandController.onUserPresent(context)
-                        IslandState.applyState()
+                        OverlayController2.applyState()
                     }
 
                     Intent.ACTION_USER_PRESENT -> {
                         // Waits 500 ms after unlock; the island shows only if the keyguard was not
                         // reported shown and the overlay flag is still set.
                         Handler(Looper.getMainLooper()).postDelayed({
-                            if (!IslandState.keyguardShown && IslandState.overlayVisible) {
+                            if (!OverlayController2.keyguardShown && OverlayController2.overlayVisible) {
                                 IslandController.showIsland(context)
                             }
                             // The overlay flag is cleared on every unlock, whether or not the
                             // island was shown.
-                            IslandState.overlayVisible = false
-                            IslandState.applyState()
+                            OverlayController2.overlayVisible = false
+                            OverlayController2.applyState()
                             IslandController.onDismissed(context)
                         }, 500)
                     }
@@ -54,7 +54,7 @@ class ScreenStateReceiver: BroadcastReceiver() {
                             // Monitoring starts only on a secure device; a null context abandons
                             // the rest of the posted block.
                             if (km?.isDeviceSecure == true) {
-                                IslandState.startMonitoring(context ?: return@post)
+                                OverlayController2.startMonitoring(context ?: return@post)
                             }
                         } catch (_: Exception) {
                         }

@@ -1,17 +1,17 @@
 package com.zentenix.notchscreenviex.service
 
 import notch.CallSessionManager
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import notch.IslandPrefs
 import notch.NotchFlags
-import notch.NotchLayoutHolder
+import app.notch2.NotchLayoutHolder
 
 /**
  * Same collapse steps as hideIslandTask, but the rate view and its pending runnable are left
  * untouched.
  */
 internal suspend fun showIslandTask() {
-    IslandController2.hideFrameView()
+    IslandAnimator.hideFrameView()
     IslandPrefs.collapseIsland(true)
     IslandPrefs.setExpanded(false)
     IslandPrefs.setCollapsed(true)

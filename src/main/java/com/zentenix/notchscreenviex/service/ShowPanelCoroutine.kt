@@ -2,18 +2,18 @@ package com.zentenix.notchscreenviex.service
 
 import android.view.View
 import app.notch2.NotchWidthMode
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.IslandMonitor
 import app.notch2.NotchController
 
 suspend fun MyAccesibilityService.showPanelCoroutine(animated: Boolean) {
     val state = com.zentenix.notchscreenviex.service.MyAccesibilityService.Companion
     // Only acts when the panel was hidden by hidePanelCoroutine, which sets state 4.
-    if (state.panelState == 4) {
+    if (state.overlayVisibility == 4) {
         // Restores at once unless an animated show can wait for a ready monitor.
         if (NotchController.getLastState() > -2 || !animated || !IslandMonitor.isFullyReady()) {
-            // IslandController2 checks if dynamic island is shown to default to extra_width
-            val finalMode = if (IslandController2.isIslandShown()) {
+            // IslandAnimator checks if dynamic island is shown to default to extra_width
+            val finalMode = if (IslandAnimator.canShowIsland()) {
                 NotchWidthMode.EXTRA_WIDTH
             } else {
                 NotchWidthMode.ORIGINAL_WIDTH
@@ -21,10 +21,10 @@ suspend fun MyAccesibilityService.showPanelCoroutine(animated: Boolean) {
             // Apply the width before making the panel visible.
             NotchController.applyState(finalMode, false, true, false)
             
-            state.panelView?.visibility = View.VISIBLE
-            state.setPanelState(0)
+            state.overlayView?.visibility = View.VISIBLE
+            state.overlayVisibility = 0
         }
     }
     // Cleared in every path, even when the panel is not restored.
-    state.setPanelShown(false)
+    state.overlayPending = false
 }

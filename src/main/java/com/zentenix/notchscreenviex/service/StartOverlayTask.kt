@@ -1,10 +1,10 @@
 package com.zentenix.notchscreenviex.service
 
 import notch.CallSessionManager
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 
 internal suspend fun startOverlayTask() {
     // Hides the island view before the download/upload view is shown.
-    IslandController2.hideView()
+    IslandAnimator.hideView()
     CallSessionManager.showDownloadUpload()
 }

@@ -2,7 +2,7 @@ package com.zentenix.notchscreenviex.service
 
 import androidx.core.view.isVisible
 import app.notch2.CallSessionManager
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
 import app.notch2.NotchFlags
 import app.notch2.NotchLayoutHolder
@@ -12,7 +12,7 @@ import app.notch2.NotchLayoutHolder
  * top view and the notification state code are nonzero.
  */
 suspend fun FloatingNotifService.startupRoutine() {
-    IslandController2.initialize()
+    IslandAnimator.initialize()
     IslandPrefs.updateIsland(true)
     IslandPrefs.setBusy( false)
     IslandPrefs.setReady( true)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.media.AudioManager
 import android.os.SystemClock
 import android.view.View
-import notch.AudioStateHolder
-import notch.NotchLayoutHolder
+import app.notch2.CallOverlayController
+import app.notch2.NotchLayoutHolder
 import app.notch2.QuickSettingsManager
 
 internal class VolumeProgressUpdater(
@@ -15,8 +15,8 @@ internal class VolumeProgressUpdater(
         try {
             // The AudioManager is fetched once and cached; a failed cast leaves it null and
             // retries next run.
-            if (AudioStateHolder.audioManager == null) {
-                AudioStateHolder.audioManager = service.applicationContext
+            if (CallOverlayController.audioManager == null) {
+                CallOverlayController.audioManager = service.applicationContext
                     .getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             }
 
@@ -26,7 +26,7 @@ internal class VolumeProgressUpdater(
                 // overwritten mid-adjustment.
                 if ((now - QuickSettingsManager.lastChangeTime) > 800L) {
                     // A null manager shows as volume 0.
-                    val volume = AudioStateHolder.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
+                    val volume = CallOverlayController.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
                     NotchLayoutHolder.notifLoadingBar?.progress = volume
                 }
             }

@@ -1,16 +1,16 @@
 package com.zentenix.notchscreenviex.service
 
-import app.notch2.IslandController2
+import app.notch2.IslandAnimator
 import notch.IslandPrefs
 
 internal suspend fun waitForServiceTask() {
     // Does nothing unless mainViewVisibility is 0. The state machine updates only when the island
     // is enabled and smallViewVisibility is nonzero.
     if (MyAccesibilityService.mainViewVisibility != 0) return
-    IslandController2.hideAllViews()
+    IslandAnimator.hideAllViews()
     if (IslandPrefs.isIslandEnabled()) {
         if (MyAccesibilityService.smallViewVisibility != 0) {
-            IslandController2.updateStateMachine()
+            IslandAnimator.updateStateMachine()
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 import android.annotation.SuppressLint
 import android.content.pm.ApplicationInfo
 import com.zentenix.notchscreenview.BuildConfig
-import app.notch2.FeatureHighlightManager
+import app.notch2.ConfigStore
 import app.notch2.NotificationPanel
 import app.notch2.IslandMonitor
 import kotlinx.coroutines.launch
@@ -3568,7 +3568,7 @@ class NotchPreferences(appContext: Context?) {
 
         fun markFeatureShown(context: Context?, featureKey: String, isFullPreview: Boolean) {try {
             ensurePrefsLoaded(context)
-            FeatureHighlightManager.releasePlayer()
+            ConfigStore.releasePlayer()
             var actualFeatureKey = featureKey
             // The generic "what's new" key is stored under a versioned name, so a later version
             // can show its highlight again. The when below still matches on the key as it was

@@ -1,0 +1,830 @@
+package app.notch2
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.airbnb.lottie.LottieAnimationView
+import com.zentenix.notchscreenview.customviews.CircularProgressView
+import com.zentenix.notchscreenviex.askAI.SelectionEditText
+import com.zentenix.notchscreenviex.customviews.VoiceWaveformView
+import com.zentenix.notchscreenviex.weatherpkgs.customView.FullMargeView
+
+/**
+ * Holds the views of the island overlay and the visibility state of each of its panels.
+ *
+ * Callers reach it as NotchLayoutHolder.x, through NotchLayoutHolder.instance or getInstance(),
+ * and a few through Java-style getX()/setX() calls.
+ * View fields stay null until the layout that holds them has been bound, so callers go through ?.
+ *
+ * A panel state is an Int holding View.VISIBLE or View.GONE, kept next to the panel's own
+ * visibility. PanelVisibilityController writes several states under a second name; those names
+ * are kept here as accessors of the same state, so the guard that reads a panel's state sees what
+ * its show and hide functions wrote.
+ */
+object NotchLayoutHolder {
+
+    @JvmField
+    val instance: NotchLayoutHolder = this
+
+    fun getInstance(): NotchLayoutHolder = this
+
+    // ── Panel states read by the guards, IslandMonitor and NotchManager ────────────────────
+    // Every panel starts hidden.
+
+    /** homeLayout (written as notchVisibility). */
+    @JvmField var leftVisibility: Int = View.GONE
+    /** notch_rl_call (written as recordingVisibility). */
+    @JvmField var featureMotionVisibility: Int = View.GONE
+    /** notch_small_call_secondScreen (written as alarmState). */
+    @JvmField var mapVisibility: Int = View.GONE
+    /** view_main_content (written as stopVisibility). */
+    @JvmField var notifOpenState: Int = View.GONE
+    /** StandByLayout (written as visibilityC). */
+    @JvmField var analogBackgroundVisibility: Int = View.GONE
+    /** notch_rl_boddy (written as bigvisibility). */
+    @JvmField var shortcutVisibility: Int = View.GONE
+    /** rl_h (written as rotationCtl). */
+    @JvmField var featureHighlightsVisibility: Int = View.GONE
+    /** team_2_name (written as team2ScoreVisibility). */
+    @JvmField var team1ScoreStatus: Int = View.GONE
+    /** notch_l (written as notchLVisibility). */
+    @JvmField var weatherVisibility: Int = View.GONE
+    /** ongoing_l (written as visibility3). */
+    @JvmField var weatherVisibility2: Int = View.GONE
+    /** notchscorehelper (written as titleVisibility). */
+    @JvmField var callVisibility: Int = View.GONE
+    /** quickResponseLayout (written as quickResponseVisibility). */
+    @JvmField var quickVisibility: Int = View.GONE
+    /** notch_rl (written as extraVisibility). */
+    @JvmField var closeVisibility: Int = View.GONE
+    /** notch_call (written as visibilityT9). */
+    @JvmField var digitalStandByVisibility: Int = View.GONE
+    /** smallCall_rl (written as notifVisibility). */
+    @JvmField var smallCallVisibility: Int = View.GONE
+    /** flex_wrapper (written as otherCallVisibility). */
+    @JvmField var notifStateCode: Int = View.GONE
+    /** weatherLayout (written as extraVisibility2). */
+    @JvmField var watchAdVisibility: Int = View.GONE
+    /** rl_wal (written as rlWalVisibility). */
+    @JvmField var walPanelVisibility: Int = View.GONE
+    /** notification_content_layout (written as ongoingVisibility). */
+    @JvmField var topVisibility: Int = View.GONE
+    /** small_call (written as analogVisibility). */
+    @JvmField var standByOverlayFlag: Int = View.GONE
+    /** music_wal_rl (written as topVisibility2). */
+    @JvmField var cardVisibility: Int = View.GONE
+    /** ll (written as notchBottomVisibility). */
+    @JvmField var notchStateFlag: Int = View.GONE
+    /** o_time_layout (written as expiryVisibility). */
+    @JvmField var trialVisibility: Int = View.GONE
+    /** notch_left (written as centerVisibility). */
+    @JvmField var notifAnimState: Int = View.GONE
+    /** rl_notch_notification_first (written as displayMode). */
+    @JvmField var stopWatchVisibility: Int = View.GONE
+    /** notch_body_layout (written as notchBodyVisibility). */
+    @JvmField var timerVisibility: Int = View.GONE
+    /** notch_bottom_layout (written as notchBottomVisibility2). */
+    @JvmField var alarmVisibility: Int = View.GONE
+    /** small_wave_wal. */
+    @JvmField var visibility2: Int = View.GONE
+    /** closeRelativeLayout (written through setMainVisibility). */
+    @JvmField var silentVisibility: Int = View.GONE
+    /** analogStandByLayout (written through setVisibilityZ0). */
+    @JvmField var notchHeightSpec: Int = View.GONE
+
+    @JvmField var digitalVisibility: Int = View.GONE
+    @JvmField var bannerVisibility: Int = View.GONE
+    @JvmField var contactVisibility: Int = View.GONE
+    @JvmField var miniVisibility: Int = View.GONE
+    @JvmField var progressVisibility: Int = View.GONE
+    @JvmField var timeVisibility: Int = View.GONE
+    @JvmField var overlayPanelVisibility: Int = View.GONE
+    /** Feature highlights layout, handed over to by the stand-by animation. */
+    @JvmField var featureHighlightsVisible: Int = View.GONE
+    /** Screen recording layout, checked together with bottomRelativeLayout. */
+    @JvmField var analogStandByBackground: Int = View.GONE
+    @JvmField var notchWidth: Int = View.GONE
+    @JvmField var notchState: Int = View.GONE
+    @JvmField var viewType: Int = View.GONE
+
+    // The same states under the names their writers use.
+    var notchVisibility: Int
+        get() = leftVisibility
+        set(value) { leftVisibility = value }
+    var recordingVisibility: Int
+        get() = featureMotionVisibility
+        set(value) { featureMotionVisibility = value }
+    var alarmState: Int
+        get() = mapVisibility
+        set(value) { mapVisibility = value }
+    var stopVisibility: Int
+        get() = notifOpenState
+        set(value) { notifOpenState = value }
+    var visibilityC: Int
+        get() = analogBackgroundVisibility
+        set(value) { analogBackgroundVisibility = value }
+    var bigvisibility: Int
+        get() = shortcutVisibility
+        set(value) { shortcutVisibility = value }
+    var rotationCtl: Int
+        get() = featureHighlightsVisibility
+        set(value) { featureHighlightsVisibility = value }
+    var team2ScoreVisibility: Int
+        get() = team1ScoreStatus
+        set(value) { team1ScoreStatus = value }
+    var notchLVisibility: Int
+        get() = weatherVisibility
+        set(value) { weatherVisibility = value }
+    var visibility3: Int
+        get() = weatherVisibility2
+        set(value) { weatherVisibility2 = value }
+    var titleVisibility: Int
+        get() = callVisibility
+        set(value) { callVisibility = value }
+    var quickResponseVisibility: Int
+        get() = quickVisibility
+        set(value) { quickVisibility = value }
+    var extraVisibility: Int
+        get() = closeVisibility
+        set(value) { closeVisibility = value }
+    var visibilityT9: Int
+        get() = digitalStandByVisibility
+        set(value) { digitalStandByVisibility = value }
+    var notifVisibility: Int
+        get() = smallCallVisibility
+        set(value) { smallCallVisibility = value }
+    var otherCallVisibility: Int
+        get() = notifStateCode
+        set(value) { notifStateCode = value }
+    var extraVisibility2: Int
+        get() = watchAdVisibility
+        set(value) { watchAdVisibility = value }
+    var rlWalVisibility: Int
+        get() = walPanelVisibility
+        set(value) { walPanelVisibility = value }
+    var ongoingVisibility: Int
+        get() = topVisibility
+        set(value) { topVisibility = value }
+    var analogVisibility: Int
+        get() = standByOverlayFlag
+        set(value) { standByOverlayFlag = value }
+    var topVisibility2: Int
+        get() = cardVisibility
+        set(value) { cardVisibility = value }
+    var notchBottomVisibility: Int
+        get() = notchStateFlag
+        set(value) { notchStateFlag = value }
+    var expiryVisibility: Int
+        get() = trialVisibility
+        set(value) { trialVisibility = value }
+    var centerVisibility: Int
+        get() = notifAnimState
+        set(value) { notifAnimState = value }
+    var displayMode: Int
+        get() = stopWatchVisibility
+        set(value) { stopWatchVisibility = value }
+    var notchBodyVisibility: Int
+        get() = timerVisibility
+        set(value) { timerVisibility = value }
+    var notchBottomVisibility2: Int
+        get() = alarmVisibility
+        set(value) { alarmVisibility = value }
+
+    fun getLeftVisibility(): Int = leftVisibility
+    fun getMapVisibility(): Int = mapVisibility
+    fun getNotifOpenState(): Int = notifOpenState
+    fun getShortcutVisibility(): Int = shortcutVisibility
+    fun getTeam1ScoreStatus(): Int = team1ScoreStatus
+    fun getWeatherVisibility(): Int = weatherVisibility
+    fun getWeatherVisibility2(): Int = weatherVisibility2
+    fun getCallVisibility(): Int = callVisibility
+    fun getQuickVisibility(): Int = quickVisibility
+    fun getCloseVisibility(): Int = closeVisibility
+    fun getSmallCallVisibility(): Int = smallCallVisibility
+    fun getNotifStateCode(): Int = notifStateCode
+    fun getWatchAdVisibility(): Int = watchAdVisibility
+    fun getTopVisibility(): Int = topVisibility
+    fun getStandByOverlayFlag(): Int = standByOverlayFlag
+    fun getCardVisibility(): Int = cardVisibility
+    fun getNotchStateFlag(): Int = notchStateFlag
+    fun getTrialVisibility(): Int = trialVisibility
+    fun getNotifAnimState(): Int = notifAnimState
+    fun getStopWatchVisibility(): Int = stopWatchVisibility
+    fun getTimerVisibility(): Int = timerVisibility
+    fun getAlarmVisibility(): Int = alarmVisibility
+    fun getDigitalVisibility(): Int = digitalVisibility
+    fun getBannerVisibility(): Int = bannerVisibility
+    fun getContactVisibility(): Int = contactVisibility
+    fun getMiniVisibility(): Int = miniVisibility
+    fun getProgressVisibility(): Int = progressVisibility
+    fun getTimeVisibility(): Int = timeVisibility
+    fun getNotchWidth(): Int = notchWidth
+    @JvmName("readNotchVisibility")
+    fun getNotchVisibility(): Int = leftVisibility
+    fun getNotchHeightSpec(): Int = notchHeightSpec
+
+    @JvmName("applyNotchVisibility")
+    fun setNotchVisibility(value: Int) { leftVisibility = value }
+    @JvmName("applyStopVisibility")
+    fun setStopVisibility(value: Int) { notifOpenState = value }
+    @JvmName("applyDisplayMode")
+    fun setDisplayMode(value: Int) { stopWatchVisibility = value }
+    fun setBigVisibility(value: Int) { shortcutVisibility = value }
+    fun setMainVisibility(value: Int) { silentVisibility = value }
+    fun setNotchHeightSpec(value: Int) { notchHeightSpec = value }
+    fun setVisibilityZ0(value: Int) { notchHeightSpec = value }
+
+    fun featureHighlightsMotion(): Int = featureHighlightsVisible
+    fun analogStandByBackground(): Int = analogStandByBackground
+
+    // ── Other island state ─────────────────────────────────────────────────────────────────
+
+    /** callIcon's state (written as callState). */
+    @JvmField var callIconVisibility: Int = View.GONE
+    var callState: Int
+        get() = callIconVisibility
+        set(value) { callIconVisibility = value }
+    @JvmName("readCallState")
+    fun getCallState(): Int = callIconVisibility
+
+    /** contentRow's state (written as notchWidthSpec). */
+    @JvmField var layoutMode: Int = View.GONE
+    var notchWidthSpec: Int
+        get() = layoutMode
+        set(value) { layoutMode = value }
+
+    /** mapContainer's state (written as notchHeight). */
+    @JvmField var widthValue: Int = View.GONE
+    var notchHeight: Int
+        get() = widthValue
+        set(value) { widthValue = value }
+
+    /** The analog stand-by weather views were switched on (written as notchExpanded). */
+    @JvmField var isActive: Boolean = false
+    var notchExpanded: Boolean
+        get() = isActive
+        set(value) { isActive = value }
+
+    /** The digital stand-by weather views were switched on (written through setOngoingFlag). */
+    @JvmField var isVisible: Boolean = false
+    fun setOngoingFlag(value: Boolean) { isVisible = value }
+
+    /** A call took over the music side icon. */
+    @JvmField var callActive: Boolean = false
+    fun getCallActive(): Boolean = callActive
+    fun setCallActive(value: Boolean) { callActive = value }
+
+    /** Measured island size; 0 until measured. */
+    @JvmField var islandWidth: Int = 0
+    @JvmField var islandHeight: Int = 0
+
+    // ── Panels that PanelVisibilityController shows and hides ──────────────────────────────
+
+    @JvmField var homeLayout: RelativeLayout? = null
+    @JvmField var notch_radius: View? = null
+    @JvmField var notch_rl_call: RelativeLayout? = null
+    @JvmField var notch_hide_layout: View? = null
+    @JvmField var notch_small_call_secondScreen: RelativeLayout? = null
+    @JvmField var rl_alarm: RelativeLayout? = null
+    @JvmField var alarm_wal_rl: RelativeLayout? = null
+    @JvmField var mainContentLayout: View? = null
+    @JvmField var view_main_content: View? = null
+    @JvmField var mainContentOverlay: View? = null
+    @JvmField var StandByLayout: RelativeLayout? = null
+    @JvmField var rl: RelativeLayout? = null
+    @JvmField var notch_rl_boddy: RelativeLayout? = null
+    @JvmField var rlBodyWaveLayout: View? = null
+    @JvmField var wave_wal_rl: RelativeLayout? = null
+    @JvmField var rlBodyOverlay: View? = null
+    @JvmField var rl_h: RelativeLayout? = null
+    @JvmField var wmQuickResponse: View? = null
+    @JvmField var team_2_name: View? = null
+    @JvmField var recordingLayout: View? = null
+    @JvmField var notch_l: View? = null
+    @JvmField var bottomLayout: View? = null
+    @JvmField var small_wave_wal: RelativeLayout? = null
+    @JvmField var smallWaveOverlay: View? = null
+    @JvmField var ongoing_l: View? = null
+    @JvmField var rl_alert: RelativeLayout? = null
+    @JvmField var notchscorehelper: View? = null
+    @JvmField var ongoing_firstRl: RelativeLayout? = null
+    @JvmField var quickResponseLayout: RelativeLayout? = null
+    @JvmField var firstRl_wal: RelativeLayout? = null
+    @JvmField var notch_rl: RelativeLayout? = null
+    @JvmField var notch_container_layout: View? = null
+    @JvmField var notch_call: View? = null
+    @JvmField var notchCallOverlay: View? = null
+    @JvmField var smallCall_rl: RelativeLayout? = null
+    @JvmField var secondRl: RelativeLayout? = null
+    @JvmField var flex_wrapper: View? = null
+    @JvmField var newTextView22: TextView? = null
+    @JvmField var flexWrapperOverlay: View? = null
+    @JvmField var weatherLayout: RelativeLayout? = null
+    @JvmField var view_main2: View? = null
+    @JvmField var rl_wal: RelativeLayout? = null
+    @JvmField var notiband_wal_rl: RelativeLayout? = null
+    @JvmField var notification_content_layout: RelativeLayout? = null
+    @JvmField var notificationContentOverlay: View? = null
+    @JvmField var timerLayout: View? = null
+    @JvmField var small_call: RelativeLayout? = null
+    @JvmField var wave_wal: View? = null
+    @JvmField var music_wal_rl: RelativeLayout? = null
+    @JvmField var musicWalOverlay: View? = null
+    @JvmField var ll: LinearLayout? = null
+    @JvmField var bodyFrame: FrameLayout? = null
+    @JvmField var o_time_layout: RelativeLayout? = null
+    @JvmField var motion_l: View? = null
+    @JvmField var notch_left: View? = null
+    @JvmField var ring_l: View? = null
+    @JvmField var rl_notch_notification_first: RelativeLayout? = null
+    @JvmField var second_call_rlLayout: RelativeLayout? = null
+    @JvmField var notch_body_layout: View? = null
+    @JvmField var notchBodyOverlay: View? = null
+    @JvmField var notch_bottom_layout: View? = null
+    @JvmField var motion_wal_rl: View? = null
+    @JvmField var musicAnim: LottieAnimationView? = null
+
+    fun getHomeLayout(): RelativeLayout? = homeLayout
+
+    // ── Island motion layouts and their content ────────────────────────────────────────────
+
+    @JvmField var notchMotionLayout: MotionLayout? = null
+    @JvmField var mainMotionLayout: MotionLayout? = null
+    @JvmField var mainMotionLayout3: MotionLayout? = null
+    @JvmField var secondaryMotion: MotionLayout? = null
+    @JvmField var toggleMotionLayout: MotionLayout? = null
+    @JvmField var dockMotion: MotionLayout? = null
+    @JvmField var settingsMotion: MotionLayout? = null
+    @JvmField var notchRateMotion: MotionLayout? = null
+    @JvmField var motionLayout: View? = null
+    @JvmField var notchRelativeLayout: RelativeLayout? = null
+    @JvmField var secondaryRelativeLayout: RelativeLayout? = null
+    @JvmField var notifTopLayout: RelativeLayout? = null
+    @JvmField var notifCardLayout: RelativeLayout? = null
+    @JvmField var notchTopLayout: RelativeLayout? = null
+    @JvmField var notchFullLayout: RelativeLayout? = null
+    @JvmField var waveCallLayout: RelativeLayout? = null
+    @JvmField var ongoingWaveLayout: RelativeLayout? = null
+    @JvmField var featureHighlightsBg: RelativeLayout? = null
+    @JvmField var featureHighlightsLayout: RelativeLayout? = null
+    @JvmField var digitalBottomContainer: RelativeLayout? = null
+    @JvmField var digitalStandByLayout: RelativeLayout? = null
+    @JvmField var analogStandByLayout: RelativeLayout? = null
+    @JvmField var flashLayout: RelativeLayout? = null
+    @JvmField var constraintLayout: ConstraintLayout? = null
+    @JvmField var scoreHelper: View? = null
+    @JvmField var flexWrapper: View? = null
+    @JvmField var notifContentLayout: View? = null
+    @JvmField var notificationView: View? = null
+    @JvmField var bigNotchLayout: View? = null
+    @JvmField var frameContainer: FrameLayout? = null
+    @JvmField var bigScreenRecordingLayout: RelativeLayout? = null
+    @JvmField var bottomRelativeLayout: RelativeLayout? = null
+    @JvmField var contentRelativeLayout: RelativeLayout? = null
+    @JvmField var closeRelativeLayout: RelativeLayout? = null
+    @JvmField var callNotchBackground: View? = null
+    @JvmField var smallCallRootLayout: View? = null
+    @JvmField var notchFooter2: View? = null
+    @JvmField var notchSide: View? = null
+    @JvmField var promptLayout: View? = null
+    @JvmField var quickLayout: View? = null
+    @JvmField var smallCallWaveLayout: View? = null
+    @JvmField var panelVisibility: Int = View.GONE
+    @JvmField var notchVisibility4: Int = View.GONE
+
+    fun getDockMotion(): MotionLayout? = dockMotion
+    fun getSettingsMotion(): MotionLayout? = settingsMotion
+    fun getAnalogStandByLayout(): RelativeLayout? = analogStandByLayout
+    fun getNotchFooter2(): View? = notchFooter2
+    fun getPromptLayout(): View? = promptLayout
+    fun getQuickLayout(): View? = quickLayout
+    fun getSmallCallWaveLayout(): View? = smallCallWaveLayout
+    fun setPanelVisibility(value: Int) { panelVisibility = value }
+    fun setNotchVisibility4(value: Int) { notchVisibility4 = value }
+
+    // ── Music ──────────────────────────────────────────────────────────────────────────────
+
+    @JvmField var counterTextView: TextView? = null
+    @JvmField var notchStartText: TextView? = null
+    @JvmField var notchEndText: TextView? = null
+    @JvmField var artistText: TextView? = null
+    @JvmField var notifHintText: TextView? = null
+    @JvmField var btnCricAllMatches: ProgressBar? = null
+    @JvmField var closeButtonIcon: ImageView? = null
+    @JvmField var smallCallIcon: ImageView? = null
+    @JvmField var volumeIcon2: ImageView? = null
+    @JvmField var notchSideIcon: ImageView? = null
+    @JvmField var notifLeftIcon: ImageView? = null
+    @JvmField var callRunAnimation: LottieAnimationView? = null
+
+    fun getCounterTextView(): TextView? = counterTextView
+    fun getNotchEndText(): TextView? = notchEndText
+    fun getArtistText(): TextView? = artistText
+    fun getNotifHintText(): TextView? = notifHintText
+    fun getBtnCricAllMatches(): ProgressBar? = btnCricAllMatches
+    fun getCloseButtonIcon(): ImageView? = closeButtonIcon
+    fun getSmallCallIcon(): ImageView? = smallCallIcon
+    fun getVolumeIcon2(): ImageView? = volumeIcon2
+    fun getNotchSideIcon(): ImageView? = notchSideIcon
+    fun getNotifLeftIcon(): ImageView? = notifLeftIcon
+    fun getCallRunAnimation(): LottieAnimationView? = callRunAnimation
+
+    /** Album art is being applied to the music views. */
+    @JvmField var animating: Boolean = false
+    fun setAnimating(value: Boolean) { animating = value }
+
+    /** The music side icon is flashing. */
+    @JvmField var flashing: Boolean = false
+    fun isFlashing(): Boolean = flashing
+
+    // ── Notifications, pager and quick settings ────────────────────────────────────────────
+
+    @JvmField var pagerView: ViewPager2? = null
+    // A dots indicator (setDotColor / setSelectedDotColor); its library is not on the class path.
+    @JvmField var pagerIndicator: View? = null
+    @JvmField var notchView: View? = null
+    @JvmField var notifTagText: TextView? = null
+    @JvmField var stopWatchText: TextView? = null
+    @JvmField var notifText: TextView? = null
+    @JvmField var notifCount: TextView? = null
+    @JvmField var callAppLogo: ImageView? = null
+    @JvmField var notchImage: ImageView? = null
+    @JvmField var notchRecycler: RecyclerView? = null
+    @JvmField var notifLoadingBar: ProgressBar? = null
+    @JvmField var loadingProgress: ProgressBar? = null
+    @JvmField var txtCricDismissScoreboard: RecyclerView? = null
+    @JvmField var txtFinalMatchOutput: View? = null
+    @JvmField var ivAiMicrophoneQuery: ImageView? = null
+    @JvmField var alarmCard: CardView? = null
+    @JvmField var firstExtraImage: ImageView? = null
+    @JvmField var secondExtraImage: ImageView? = null
+
+    fun getAlarmCard(): CardView? = alarmCard
+    fun firstExtraImage(): ImageView? = firstExtraImage
+    fun secondExtraImage(): ImageView? = secondExtraImage
+
+    // ── Download / upload, app install and screen recording ────────────────────────────────
+
+    @JvmField var callProgressView: CircularProgressView? = null
+    @JvmField var flashIcon2: ImageView? = null
+    @JvmField var notchIconView: ImageView? = null
+    @JvmField var closeIcon: TextView? = null
+    @JvmField var notchTrail: View? = null
+    @JvmField var infoIcon: ImageView? = null
+    @JvmField var cricTitle: TextView? = null
+    @JvmField var scrollView: TextView? = null
+    @JvmField var notchTitle: TextView? = null
+    @JvmField var notchLabel: TextView? = null
+    @JvmField var notchLabelText: TextView? = null
+    @JvmField var notchArt: ImageView? = null
+
+    // ── Voice recording ────────────────────────────────────────────────────────────────────
+
+    @JvmField var overlayFrame: FrameLayout? = null
+    @JvmField var notchWaveformContainer: View? = null
+    @JvmField var notchWaveformView: VoiceWaveformView? = null
+    @JvmField var notchMainLottie: LottieAnimationView? = null
+    @JvmField var lottieAnimation: LottieAnimationView? = null
+    @JvmField var notifSenderText: TextView? = null
+    @JvmField var notchLogo: ImageView? = null
+
+    // ── Bluetooth ──────────────────────────────────────────────────────────────────────────
+
+    @JvmField var otherCallStatusText: TextView? = null
+    @JvmField var otherCallSubtitleText: TextView? = null
+    // A circular progress bar with a Float progress and bar widths; its library is not on the
+    // class path.
+    @JvmField var progressBar2: View? = null
+
+    // ── Weather ────────────────────────────────────────────────────────────────────────────
+
+    @JvmField var weatherView: FullMargeView? = null
+    @JvmField var weatherIconView: ImageView? = null
+    @JvmField var weatherTypeText: TextView? = null
+    @JvmField var locationText: TextView? = null
+    @JvmField var descriptionText: TextView? = null
+    @JvmField var bigCallStatusText: TextView? = null
+    @JvmField var notifAnimation: LottieAnimationView? = null
+    @JvmField var backdropCard: View? = null
+    @JvmField var bigWeatherIconLayout: ImageView? = null
+    @JvmField var contentRow: View? = null
+    @JvmField var mapContainer: View? = null
+    @JvmField var progressBar: View? = null
+    @JvmField var notifContainer: View? = null
+    @JvmField var callIcon: ImageView? = null
+    @JvmField var dateText: TextView? = null
+    @JvmField var notchStatus: TextView? = null
+    @JvmField var actionIcon: ImageView? = null
+    @JvmField var notchInfoView: TextView? = null
+    @JvmField var notchLabelView: TextView? = null
+    @JvmField var titleText2: TextView? = null
+    @JvmField var iconImage: ImageView? = null
+    @JvmField var timeText2: TextView? = null
+    @JvmField var subtitleText: TextView? = null
+
+    // ── Stand-by clocks ────────────────────────────────────────────────────────────────────
+
+    // StandByAnalogCalender, StandByCalender and StandByScroller (customClockViews), typed as View
+    // until those classes are in the build.
+    @JvmField var analogCalender: View? = null
+    @JvmField var standByCalendar2: View? = null
+    @JvmField var standByScroller: View? = null
+    @JvmField var standByScroller2: View? = null
+    @JvmField var topLayout: View? = null
+    @JvmField var notchLeft: View? = null
+    @JvmField var multiLayout: View? = null
+    @JvmField var bottomLayout2: View? = null
+    @JvmField var notchLeftLabel: TextView? = null
+    @JvmField var notchLeftNotf: TextView? = null
+    @JvmField var notchLabel3: TextView? = null
+    @JvmField var notchLeftLabel3: TextView? = null
+
+    // ── Map, date and rate prompts ─────────────────────────────────────────────────────────
+
+    @JvmField var dateText2: TextView? = null
+    @JvmField var dayText: TextView? = null
+    @JvmField var monthText: TextView? = null
+    @JvmField var notchLottie2: LottieAnimationView? = null
+    @JvmField var notchSuccessLottie: LottieAnimationView? = null
+
+    // ── Live score ─────────────────────────────────────────────────────────────────────────
+
+    @JvmField var timerTextView: TextView? = null
+    @JvmField var screenRecordingSubtitle: TextView? = null
+    @JvmField var mainCallTitle: TextView? = null
+    @JvmField var mainCallDuration: TextView? = null
+    @JvmField var valueTextView: TextView? = null
+    @JvmField var digitalTimeText: TextView? = null
+    @JvmField var recordingStatusText: TextView? = null
+    @JvmField var recordingHeader: TextView? = null
+    @JvmField var actionPanel: View? = null
+    @JvmField var rightPanel: View? = null
+    @JvmField var primaryLinearLayout: LinearLayout? = null
+    @JvmField var notchBottomBar: View? = null
+    @JvmField var llPastQAContainer: LinearLayout? = null
+    @JvmField var liveScoreIndicator: View? = null
+    @JvmField var weatherTitleText: TextView? = null
+    @JvmField var notchTitleText2: TextView? = null
+    @JvmField var titleText: TextView? = null
+    @JvmField var notchSubtitle: TextView? = null
+    @JvmField var multiText: TextView? = null
+    @JvmField var titleText3: TextView? = null
+    @JvmField var notchTitleView: TextView? = null
+    @JvmField var topRightIcon: ImageView? = null
+    @JvmField var topLeftIcon: ImageView? = null
+    @JvmField var timeTextView: TextView? = null
+    @JvmField var notchSubtitleText2: TextView? = null
+    @JvmField var sideContainer: View? = null
+    @JvmField var alarmLabel: TextView? = null
+    @JvmField var timerLabel: TextView? = null
+    @JvmField var txtCricFinalScoreDismiss: TextView? = null
+
+    // ── Ask AI ─────────────────────────────────────────────────────────────────────────────
+
+    @JvmField var askAiRootLayout: View? = null
+    @JvmField var askInputText: SelectionEditText? = null
+    @JvmField var questionTextView: TextView? = null
+    @JvmField var answerTextView: TextView? = null
+    @JvmField var copyButton: TextView? = null
+    @JvmField var micButton: ImageView? = null
+    @JvmField var sendButton: ImageView? = null
+    @JvmField var clearButton: ImageView? = null
+    @JvmField var editQuestionButton: ImageView? = null
+    @JvmField var scrollToBottomButton: View? = null
+    @JvmField var sendPulseImage: ImageView? = null
+    @JvmField var aiIconImage: ImageView? = null
+    @JvmField var inputBarLayout: View? = null
+    @JvmField var chatScrollView: ScrollView? = null
+    @JvmField var chatContentLayout: View? = null
+    @JvmField var conversationLayout: View? = null
+    @JvmField var emptyStateLayout: View? = null
+    @JvmField var noInternetLayout: View? = null
+    @JvmField var historyContainer: LinearLayout? = null
+    @JvmField var formattedAnswerLayout: View? = null
+    @JvmField var formattedAnswerContent: LinearLayout? = null
+    @JvmField var copyFormattedAnswerButton: View? = null
+    @JvmField var introAnimationView: LottieAnimationView? = null
+    @JvmField var offlineTextView: TextView? = null
+    @JvmField var welcomeTextView: TextView? = null
+    @JvmField var tapToSpeakTextView: TextView? = null
+    @JvmField var askAIIntroFrame: View? = null
+    @JvmField var askQuestionText: TextView? = null
+    @JvmField var askAnswerText: TextView? = null
+    @JvmField var navigationLayout: View? = null
+    @JvmField var recordingIcon: View? = null
+    @JvmField var notchTimeText: TextView? = null
+
+    // ── Layout slots cleared when the service starts ──────────────────────────────────────
+    // Each setXVisibility stores that slot's panel state.
+
+    @JvmField var notchSideLayout: View? = null
+    @JvmField var notchHolder: View? = null
+    @JvmField var notchLayoutZ: View? = null
+    @JvmField var notchRoot: View? = null
+    @JvmField var bottomMargin: View? = null
+    @JvmField var touchArea: View? = null
+    @JvmField var notchBarLayout: View? = null
+    @JvmField var faceUnlockLayout: View? = null
+    @JvmField var notchWrapper: View? = null
+    @JvmField var notchRow: View? = null
+    @JvmField var expandedRoot: View? = null
+    @JvmField var notchHeightLayout: View? = null
+    @JvmField var notchBackground: View? = null
+    @JvmField var stateLayout: View? = null
+    @JvmField var extraLayout: View? = null
+    @JvmField var secondaryLayout: View? = null
+    @JvmField var expandedLayout: View? = null
+    @JvmField var screenRecordingHolder: View? = null
+    @JvmField var notifFlexLayout: View? = null
+    @JvmField var notchExpandedLayout: View? = null
+    @JvmField var flexibleLayout: View? = null
+    @JvmField var smallCallBackground: View? = null
+    @JvmField var notchHeaderLayout: View? = null
+    @JvmField var notchFooterLayout: View? = null
+    @JvmField var notchContentLayout: View? = null
+    @JvmField var notchOverlayLayout: View? = null
+    @JvmField var notchShadowLayout: View? = null
+
+    fun setNotchSideLayout(view: View?) { notchSideLayout = view }
+    fun setNotchRelativeLayout(view: RelativeLayout?) { notchRelativeLayout = view }
+    fun setNotchHolder(view: View?) { notchHolder = view }
+    fun setNotchLayoutZ(view: View?) { notchLayoutZ = view }
+    fun setNotchRoot(view: View?) { notchRoot = view }
+    fun setBottomMargin(view: View?) { bottomMargin = view }
+    fun setTouchArea(view: View?) { touchArea = view }
+    fun setNotchBarLayout(view: View?) { notchBarLayout = view }
+    fun setFaceUnlockLayout(view: View?) { faceUnlockLayout = view }
+    fun setNotchWrapper(view: View?) { notchWrapper = view }
+    fun setNotchRow(view: View?) { notchRow = view }
+    fun setExpandedRoot(view: View?) { expandedRoot = view }
+    fun setNotchHeightLayout(view: View?) { notchHeightLayout = view }
+    fun setNotchBackground(view: View?) { notchBackground = view }
+    fun setStateLayout(view: View?) { stateLayout = view }
+    fun setExtraLayout(view: View?) { extraLayout = view }
+    fun setSecondaryLayout(view: View?) { secondaryLayout = view }
+    fun setExpandedLayout(view: View?) { expandedLayout = view }
+    fun setScreenRecordingHolder(view: View?) { screenRecordingHolder = view }
+    fun setNotifFlexLayout(view: View?) { notifFlexLayout = view }
+    fun setNotchExpandedLayout(view: View?) { notchExpandedLayout = view }
+    fun setFlexibleLayout(view: View?) { flexibleLayout = view }
+    fun setSmallCallBackground(view: View?) { smallCallBackground = view }
+    fun setNotchHeaderLayout(view: View?) { notchHeaderLayout = view }
+    fun setNotchFooterLayout(view: View?) { notchFooterLayout = view }
+    fun setNotchContentLayout(view: View?) { notchContentLayout = view }
+    fun setNotchOverlayLayout(view: View?) { notchOverlayLayout = view }
+    fun setNotchShadowLayout(view: View?) { notchShadowLayout = view }
+
+    @JvmField var notchSideLayoutVisibility: Int = View.GONE
+    @JvmField var unlockIconVisibility: Int = View.GONE
+    @JvmField var notchRelativeLayoutVisibility: Int = View.GONE
+    @JvmField var secondaryIconVisibility: Int = View.GONE
+    @JvmField var notchHolderVisibility: Int = View.GONE
+    @JvmField var notchLayoutZVisibility: Int = View.GONE
+    @JvmField var notchRootVisibility: Int = View.GONE
+    @JvmField var bottomMarginVisibility: Int = View.GONE
+    @JvmField var touchAreaVisibility: Int = View.GONE
+    @JvmField var notchStripVisibility: Int = View.GONE
+    @JvmField var notchBarLayoutVisibility: Int = View.GONE
+    @JvmField var notchFrameVisibility: Int = View.GONE
+    @JvmField var faceUnlockLayoutVisibility: Int = View.GONE
+    @JvmField var notchWrapperVisibility: Int = View.GONE
+    @JvmField var notchEdgeVisibility: Int = View.GONE
+    @JvmField var expandedHeaderVisibility: Int = View.GONE
+    @JvmField var notchRowVisibility: Int = View.GONE
+    @JvmField var expandedRootVisibility: Int = View.GONE
+    @JvmField var notchHeightLayoutVisibility: Int = View.GONE
+    @JvmField var notchHeaderLayoutVisibility: Int = View.GONE
+    @JvmField var notchFooterLayoutVisibility: Int = View.GONE
+    @JvmField var notchContentLayoutVisibility: Int = View.GONE
+    @JvmField var notchOverlayLayoutVisibility: Int = View.GONE
+    @JvmField var notchShadowLayoutVisibility: Int = View.GONE
+    @JvmField var notchBackgroundVisibility: Int = View.GONE
+    @JvmField var stateLayoutVisibility: Int = View.GONE
+    @JvmField var extraLayoutVisibility: Int = View.GONE
+    @JvmField var secondaryLayoutVisibility: Int = View.GONE
+    @JvmField var expandedLayoutVisibility: Int = View.GONE
+    @JvmField var screenRecordingHolderVisibility: Int = View.GONE
+    @JvmField var notifFlexLayoutVisibility: Int = View.GONE
+    @JvmField var notchExpandedLayoutVisibility: Int = View.GONE
+    @JvmField var flexibleLayoutVisibility: Int = View.GONE
+    @JvmField var notchDividerVisibility: Int = View.GONE
+    @JvmField var touchAreaIconVisibility: Int = View.GONE
+    @JvmField var smallCallBackgroundVisibility: Int = View.GONE
+
+    fun setNotchSideLayoutVisibility(value: Int) { notchSideLayoutVisibility = value }
+    fun setUnlockIconVisibility(value: Int) { unlockIconVisibility = value }
+    fun setNotchRelativeLayoutVisibility(value: Int) { notchRelativeLayoutVisibility = value }
+    fun setSecondaryIconVisibility(value: Int) { secondaryIconVisibility = value }
+    fun setNotchHolderVisibility(value: Int) { notchHolderVisibility = value }
+    fun setNotchLayoutZVisibility(value: Int) { notchLayoutZVisibility = value }
+    fun setNotchRootVisibility(value: Int) { notchRootVisibility = value }
+    fun setBottomMarginVisibility(value: Int) { bottomMarginVisibility = value }
+    fun setTouchAreaVisibility(value: Int) { touchAreaVisibility = value }
+    fun setNotchStripVisibility(value: Int) { notchStripVisibility = value }
+    fun setNotchBarLayoutVisibility(value: Int) { notchBarLayoutVisibility = value }
+    fun setNotchFrameVisibility(value: Int) { notchFrameVisibility = value }
+    fun setFaceUnlockLayoutVisibility(value: Int) { faceUnlockLayoutVisibility = value }
+    fun setNotchWrapperVisibility(value: Int) { notchWrapperVisibility = value }
+    fun setNotchEdgeVisibility(value: Int) { notchEdgeVisibility = value }
+    fun setExpandedHeaderVisibility(value: Int) { expandedHeaderVisibility = value }
+    fun setNotchRowVisibility(value: Int) { notchRowVisibility = value }
+    fun setExpandedRootVisibility(value: Int) { expandedRootVisibility = value }
+    fun setNotchHeightLayoutVisibility(value: Int) { notchHeightLayoutVisibility = value }
+    fun setNotchHeaderLayoutVisibility(value: Int) { notchHeaderLayoutVisibility = value }
+    fun setNotchFooterLayoutVisibility(value: Int) { notchFooterLayoutVisibility = value }
+    fun setNotchContentLayoutVisibility(value: Int) { notchContentLayoutVisibility = value }
+    fun setNotchOverlayLayoutVisibility(value: Int) { notchOverlayLayoutVisibility = value }
+    fun setNotchShadowLayoutVisibility(value: Int) { notchShadowLayoutVisibility = value }
+    fun setNotchBackgroundVisibility(value: Int) { notchBackgroundVisibility = value }
+    fun setStateLayoutVisibility(value: Int) { stateLayoutVisibility = value }
+    fun setExtraLayoutVisibility(value: Int) { extraLayoutVisibility = value }
+    fun setSecondaryLayoutVisibility(value: Int) { secondaryLayoutVisibility = value }
+    fun setExpandedLayoutVisibility(value: Int) { expandedLayoutVisibility = value }
+    fun setScreenRecordingHolderVisibility(value: Int) { screenRecordingHolderVisibility = value }
+    fun setNotifFlexLayoutVisibility(value: Int) { notifFlexLayoutVisibility = value }
+    fun setNotchExpandedLayoutVisibility(value: Int) { notchExpandedLayoutVisibility = value }
+    fun setFlexibleLayoutVisibility(value: Int) { flexibleLayoutVisibility = value }
+    fun setNotchDividerVisibility(value: Int) { notchDividerVisibility = value }
+    fun setTouchAreaIconVisibility(value: Int) { touchAreaIconVisibility = value }
+    fun setSmallCallBackgroundVisibility(value: Int) { smallCallBackgroundVisibility = value }
+
+    // ── Notification actions ───────────────────────────────────────────────────────────────
+
+    /** Sends the action's intent; an action whose intent was cancelled is ignored. */
+    fun runActionIntent(action: Notification.Action?) {
+        try {
+            action?.actionIntent?.send()
+        } catch (_: PendingIntent.CanceledException) {
+        }
+    }
+
+    /** Same as runActionIntent, for the tertiary action of a progress notification. */
+    fun runActionIntentFallback(intent: Notification.Action?) {
+        runActionIntent(intent)
+    }
+
+    /** Sends the notification's content intent; a cancelled intent is ignored. */
+    fun sendPendingIntent(intent: PendingIntent?) {
+        try {
+            intent?.send()
+        } catch (_: PendingIntent.CanceledException) {
+        }
+    }
+
+    // ── Layout preparation ─────────────────────────────────────────────────────────────────
+    // Each feature calls its hook before touching its views. The tree holds neither the big
+    // layouts nor a lookup of their views, so the hooks bind nothing yet and the views keep
+    // whatever the service assigned; callers reach them through ?. either way.
+
+    /** Before the music views are updated. */
+    fun bindMusicLayout(context: Context) {}
+
+    /** Before the Ask AI panel opens. */
+    fun prepareAskAi(context: Context) {}
+
+    /** Before the quick settings (expanded notch) refresh. */
+    fun bindExpandedNotch(context: Context) {}
+
+    /** Before the find-direction (map) prompt is shown or restored. */
+    fun ensureMapViews(context: Context) {}
+
+    /** Before the silent / ring / vibrate alert. */
+    fun inflateSilentAlert(context: Context) {}
+
+    /** Before the analog stand-by clock's weather views are updated. */
+    fun setupAnalogStandBy(context: Context) {}
+
+    /** Before the digital stand-by clock's weather views are updated. */
+    fun setupDigitalStandBy(context: Context) {}
+
+    /** Before a connected Bluetooth device is shown. */
+    fun showBluetoothNotch(context: Context) {}
+
+    /** Before a download / upload progress is shown. */
+    fun showDownloadNotch(context: Context) {}
+
+    /** Before a voice recording is shown, and again whenever overlayFrame is null. */
+    fun showVoiceRecord(context: Context) {}
+
+    // The two calls below name a panel number and a notification action label; which panel and
+    // which notification they act on is not recorded anywhere in the tree, so they do nothing.
+
+    /** Called with a panel number to show that notch panel. */
+    fun showNotchPanel(context: Context, panel: Int) {}
+
+    /** Called with "stop" to stop screen recording through its notification. */
+    fun handleNotifAction2(action: String) {}
+}

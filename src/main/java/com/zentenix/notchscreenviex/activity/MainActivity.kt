@@ -1,0 +1,298 @@
+package com.zentenix.notchscreenviex.activity
+
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
+import app.notch2.QuickToggleHelper
+import app.notch2.RemoteStore
+import app.notch2.SystemIslandDialog
+import app.recorder.AppPreferences
+import app.recorder.SystemSettingsHelper
+import com.android.installreferrer.api.InstallReferrerClient
+import com.willy.ratingbar.BaseRatingBar
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.helpers.NetworkUtils
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.SharedPrefer
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+
+/**
+ * Home screen: the island's on/off switch (turning it on goes through the accessibility and
+ * notification-access permission screen) and one entry for each settings screen that is reached
+ * only from here. It also hosts the accept-a-referral dialog (install referrer) and the star
+ * review dialog.
+ */
+class MainActivity : BaseActivity() {
+
+    /**
+     * The flags live in the companion so other screens can set them without holding this
+     * activity; they last for the life of the process.
+     */
+    companion object {
+        /**
+         * Set by the settings screens when they open; while it is set the review dialog is not
+         * shown. The dialog sets it itself once it has been shown.
+         */
+        var isRatingShown = false
+
+        /**
+         * Set by the charging-animation screen when it opens and cleared there when a permission
+         * is still missing; the review dialog waits while it is set.
+         */
+        var isAnimatorActive = false
+
+        /** Set while a full-screen ad is on screen; the splash clears both. */
+        var isInterstitialShowing = false
+        var isAppOpenShowing = false
+
+        /** Cleared by the wave theme screen when it comes back without every permission. */
+        var permissionsGranted = false
+
+        /** Set when the system-island dialog sends the user to the system settings. */
+        private var settingsOpened = false
+
+        fun setSettingsOpened(opened: Boolean) {
+            settingsOpened = opened
+        }
+    }
+
+    private val islandSwitch by lazy { findViewById<ImageView>(R.id.imgSwitchMain) }
+    private val musicEntry by lazy { findViewById<View>(R.id.layoutMusic) }
+    private val hideSystemEntry by lazy { findViewById<View>(R.id.laySwitchHideSystem) }
+    private val blockedNotifAppsEntry by lazy { findViewById<View>(R.id.layoutBlockedNotifApps) }
+    private val notchByAppColorEntry by lazy { findViewById<View>(R.id.layoutNotchByAppColor) }
+    private val notchAutoKillEntry by lazy { findViewById<View>(R.id.layoutNotchAutoKill) }
+    private val languageEntry by lazy { findViewById<View>(R.id.layoutLanguage) }
+    private val scrollView by lazy { findViewById<NestedScrollView>(R.id.nestScrollView) }
+
+    private var reviewDialog: Dialog? = null
+    private var referralDialog: Dialog? = null
+
+    /** Set once the top rating has sent the user to the store; no review dialog follows then. */
+    private var navReady = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        enableEdgeToEdge()
+        QuickToggleHelper.applyStatusBarTheme(this)
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+            insets
+        }
+
+        islandSwitch.setOnClickListener { onIslandSwitchClick() }
+        musicEntry.setOnClickListener { open(MusicActivity::class.java) }
+        hideSystemEntry.setOnClickListener { open(DisablePopupsActivity::class.java) }
+        blockedNotifAppsEntry.setOnClickListener { open(BlockedNotificationAppsActivity::class.java) }
+        notchByAppColorEntry.setOnClickListener { open(NotchByAppColorActivity::class.java) }
+        notchAutoKillEntry.setOnClickListener { open(NotchAutoKillActivity::class.java) }
+        // Without wantNext the language screen only saves the choice and comes back here.
+        languageEntry.setOnClickListener { open(LanguageActivity::class.java) }
+
+        lifecycleScope.launch {
+            startupCoroutine(this@MainActivity)
+            postStartCoroutine(this@MainActivity)
+            // The system's own island would show next to this one, so the user is asked to
+            // turn it off.
+            if (fetchReviewCoroutine(this@MainActivity)) SystemIslandDialog.showDialog(this@MainActivity)
+        }
+
+        checkInstallReferrer()
+        handleZoomExtra(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleZoomExtra(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshUi()
+        // Back from the system settings the dialog sent the user to: ask again while the
+        // system island is still on.
+        if (settingsOpened) {
+            settingsOpened = false
+            lifecycleScope.launch {
+                if (fetchReviewCoroutine(this@MainActivity)) SystemIslandDialog.showDialog(this@MainActivity)
+            }
+        }
+        showReviewDialogIfDue()
+    }
+
+    private fun open(screen: Class<*>) {
+        startActivity(Intent(this, screen))
+    }
+
+    /** The switch shows on only while the island is enabled and its service is allowed to run. */
+    fun refreshUi() {
+        try {
+            val on = AppPreferences.loadIslandEnabled(this) &&
+                    SystemSettingsHelper.isNotchAccessibilityEnabled(this)
+            islandSwitch.setImageResource(if (on) R.drawable.switch_on_new else R.drawable.switch_off_new)
+        } catch (_: Exception) {
+        }
+    }
+
+    /**
+     * Turning on needs the accessibility service and notification access; while either is
+     * missing the permission screen opens and enables the island once both are granted.
+     */
+    private fun onIslandSwitchClick() {
+        val granted = SystemSettingsHelper.isNotchAccessibilityEnabled(this) &&
+                NetworkUtils.isNotificationListenerEnabled(this)
+        if (AppPreferences.loadIslandEnabled(this) && granted) {
+            AppPreferences.setIslandEnabled(applicationContext, false)
+        } else if (granted) {
+            AppPreferences.setIslandEnabled(applicationContext, true)
+        } else {
+            startActivity(Intent(this, PermissionActivity::class.java).putExtra("imfromact", "main"))
+            return
+        }
+        refreshUi()
+    }
+
+    /** Opened by the what's-new list: scrolls to the hide-system-popups entry and pulses it. */
+    private fun handleZoomExtra(intent: Intent?) {
+        if (intent?.getBooleanExtra("zoomHideSystemNotif", false) != true) return
+        intent.removeExtra("zoomHideSystemNotif")
+        hideSystemEntry.post {
+            scrollView?.smoothScrollTo(0, hideSystemEntry.top)
+            hideSystemEntry.animate().scaleX(1.05f).scaleY(1.05f).setDuration(300).withEndAction {
+                hideSystemEntry.animate().scaleX(1f).scaleY(1f).setDuration(300).start()
+            }.start()
+        }
+    }
+
+    // ── Install referrer ─────────────────────────────────────────────
+
+    /** Asked once per install; InstallReferrerListener marks it as done. */
+    private fun checkInstallReferrer() {
+        if (NotchPreferences.hasIncomingReferralMark(this)) return
+        try {
+            val client = InstallReferrerClient.newBuilder(this).build()
+            client.startConnection(InstallReferrerListener(client, this))
+        } catch (_: Exception) {
+        }
+    }
+
+    /**
+     * Offers to apply a friend's referral code. The positive button checks the code with the
+     * referral server (own code rejected); after a rejection the negative button offers to try
+     * again, after success it continues to the app.
+     */
+    fun showReferralDialog(code: String) {
+        if (referralDialog?.isShowing == true) return
+        val remoteStore = RemoteStore.current ?: return
+        val dialog = Dialog(this, R.style.TransparentBottomSheetDialog)
+        dialog.setContentView(R.layout.dialog_referrals)
+        dialog.window?.apply {
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+            setDimAmount(0.5f)
+        }
+        val image = dialog.findViewById<ImageView>(R.id.dialogImage)
+        val heading = dialog.findViewById<TextView>(R.id.referralDialogTitle)
+        val description = dialog.findViewById<TextView>(R.id.referralDialogText)
+        val positive = dialog.findViewById<TextView>(R.id.dialogPositive)
+        val negative = dialog.findViewById<TextView>(R.id.dialogNegative)
+        val codeText = dialog.findViewById<TextView>(R.id.dialogReferralCode)
+        val editText = dialog.findViewById<EditText>(R.id.dialogReferralCodeEditable)
+        dialog.findViewById<ImageView>(R.id.closeDialog)?.setOnClickListener { dialog.cancel() }
+
+        codeText.text = code
+        editText.visibility = View.GONE
+        val status = Ref.IntRef()
+        val processing = Ref.BooleanRef()
+        val savedCode = NotchPreferences.getReferralCode(this)
+
+        fun onButton() {
+            if (processing.element) return
+            // Busy only while a code check is running; the other steps just switch the views.
+            if (status.element == 0) processing.element = true
+            lifecycleScope.launch {
+                referralDialogCoroutine(
+                    status, code, savedCode, dialog, remoteStore, this@MainActivity, processing,
+                    image, heading, description, positive, negative, codeText, editText
+                )
+            }
+        }
+        // Status 0 (invitation): accept checks the code, decline closes. After a rejection
+        // (status 2) the positive button reads "Cancel" and the negative one "Try again"; after
+        // success (status 1) only the negative one is left, continuing to the app.
+        positive.setOnClickListener { if (status.element == 0) onButton() else dialog.cancel() }
+        negative.setOnClickListener { if (status.element == 0) dialog.cancel() else onButton() }
+
+        lifecycleScope.launch {
+            referralInviteUiCoroutine(image, heading, this@MainActivity, description, positive, negative, codeText, processing, status)
+        }
+        referralDialog = dialog
+        try {
+            if (!isFinishing) dialog.show()
+        } catch (_: Exception) {
+        }
+    }
+
+    // ── Review ───────────────────────────────────────────────────────
+
+    fun setNavReady(ready: Boolean) {
+        navReady = ready
+    }
+
+    fun getReviewDialog(): Dialog? = reviewDialog
+
+    /** The store app first; the web page when no store app can open it. */
+    fun openPlayStore(packageName: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+        } catch (_: ActivityNotFoundException) {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
+            } catch (_: Exception) {
+            }
+        }
+    }
+
+    /**
+     * Shown at most once per process, never over an ad or a running permission flow, and only
+     * while NotchPreferences says a review is due and none was completed.
+     */
+    private fun showReviewDialogIfDue() {
+        if (isRatingShown || navReady || isInterstitialShowing || isAppOpenShowing || isAnimatorActive) return
+        val prefs = NotchPreferences(this).openPrefs("keyReviewManagement")
+        if (!NotchPreferences.shouldShowReview() || prefs?.getBoolean("reviewIsComplete", false) == true) return
+        isRatingShown = true
+        try {
+            val dialog = Dialog(this)
+            dialog.setContentView(R.layout.rate_alert)
+            dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val isDark = MyAppIsland.getDarkThemeFlag() ?: SharedPrefer.isCurrentThemeDark(this)
+            val starImage = dialog.findViewById<ImageView>(R.id.rateImg)
+            val ratingText = dialog.findViewById<TextView>(R.id.text_rate)
+            dialog.findViewById<BaseRatingBar>(R.id.starRate).setOnRatingChangeListener(
+                RatingChangeListener(starImage, this, prefs, ratingText, this, isDark)
+            )
+            reviewDialog = dialog
+            if (!isFinishing) dialog.show()
+        } catch (_: Exception) {
+        }
+    }
+}
