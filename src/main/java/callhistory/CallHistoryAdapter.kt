@@ -98,14 +98,14 @@ class CallHistoryAdapter(
                     val missedCount = item.missedCount
 
                     timeText.setTextColor(
-                        if (call.status == "Missed Call") ContextCompat.getColor(context,R.color.red)
+                        if (call.c_status == "Missed Call") ContextCompat.getColor(context,R.color.red)
                         else ContextCompat.getColor(context,if (!darkMode) R.color.black_50 else R.color.white_50)
                     )
 
-                    val displayName = if (call.name == "Unknown") call.number else call.name
+                    val displayName = if (call.c_name == "Unknown") call.c_number else call.c_name
 
                     callerName.setTextColor(ContextCompat.getColor(context,if (!darkMode) R.color.black else R.color.white))
-                    callerName.text = if (missedCount > 1 && call.status == "Missed Call") {
+                    callerName.text = if (missedCount > 1 && call.c_status == "Missed Call") {
                         "$displayName (${missedCount})"
                     } else {
                         displayName
@@ -120,17 +120,17 @@ class CallHistoryAdapter(
                     // Runs on Main: the blocking work moves to IO and the views are updated after
                     // it returns.
                     scope.launch {
-                        val formattedTime = withContext(Dispatchers.IO) {  formatCallTime(position,call.time) }
+                        val formattedTime = withContext(Dispatchers.IO) {  formatCallTime(position,call.c_time) }
                          // This label shows a count whenever missedCount is above 0, while the
                          // name only shows one above 1; buildHistoryItems never produces 1.
                          if (missedCount > 0) {
-                            timeText.text = "${call.status} ($missedCount) • $formattedTime"
+                            timeText.text = "${call.c_status} ($missedCount) • $formattedTime"
                         } else {
-                            timeText.text = "${call.status} • $formattedTime"
+                            timeText.text = "${call.c_status} • $formattedTime"
                         }
 
                         val contactPhoto = withContext(Dispatchers.IO) {
-                            SystemSettingsHelper.loadContactPhoto(context,call.number)
+                            SystemSettingsHelper.loadContactPhoto(context,call.c_number)
                         }
                         if (contactPhoto != null) {
                             avatar.setImageBitmap(contactPhoto)
@@ -141,7 +141,7 @@ class CallHistoryAdapter(
                         }
                     }
                     // Any other status leaves whatever icon the recycled view already had.
-                    when (call.status) {
+                    when (call.c_status) {
                         "Missed Call" -> statusIcon.setImageResource(R.drawable.missedcall)
                         "Declined Call" -> statusIcon.setImageResource(R.drawable.declined)
                         "Outgoing" -> statusIcon.setImageResource(R.drawable.outgoing)
@@ -167,7 +167,7 @@ class CallHistoryAdapter(
          */
         override fun areItemsTheSame(oldItem: CallAllHistoryItem, newItem: CallAllHistoryItem) =
             oldItem is CallAllHistoryItem.CallAllItem && newItem is CallAllHistoryItem.CallAllItem &&
-                    oldItem.call.id == newItem.call.id
+                    oldItem.call.c_id == newItem.call.c_id
         /**
          * Contents are equal when both the call and missedCount match, so a changed count triggers
          * a rebind.
@@ -187,22 +187,22 @@ class CallHistoryAdapter(
         return withContext(Dispatchers.Default) {
             val result = mutableListOf<CallAllHistoryItem>()
             // Groups by number with spaces removed, so "555 1234" and "5551234" fall into one row.
-            val grouped = calls.groupBy { call -> call.number.replace(" ", "") }
+            val grouped = calls.groupBy { call -> call.c_number.replace(" ", "") }
             val latestCallsWithMissedCount = mutableListOf<Pair<Call, Int>>()
             for ((number, callGroup) in grouped) {
                 // Sorting compares time as a string, which matches chronological order only when
                 // every value shares one fixed-width format such as "yyyy-MM-dd HH:mm".
-                val sortedCallGroup = callGroup.sortedByDescending { call -> call.time }
+                val sortedCallGroup = callGroup.sortedByDescending { call -> call.c_time }
                 val latestCall = sortedCallGroup.firstOrNull() ?: continue
 
-                if (latestCall.status == "Missed Call") {
+                if (latestCall.c_status == "Missed Call") {
                     var missedCount = 1
                     var nextIndex = 1
                     // Counts only the unbroken run of missed calls from the newest; any other
                     // status in between ends the run.
                     while (nextIndex < sortedCallGroup.size &&
-                        sortedCallGroup[nextIndex].status == "Missed Call" &&
-                        sortedCallGroup[nextIndex].number.replace(" ", "") == number
+                        sortedCallGroup[nextIndex].c_status == "Missed Call" &&
+                        sortedCallGroup[nextIndex].c_number.replace(" ", "") == number
                     ) {
                         missedCount++
                         nextIndex++
@@ -217,7 +217,7 @@ class CallHistoryAdapter(
 
             // Rows are ordered newest first across numbers, using the same string comparison on
             // time.
-            val sortedLatestCalls = latestCallsWithMissedCount.sortedByDescending { pair -> pair.first.time }
+            val sortedLatestCalls = latestCallsWithMissedCount.sortedByDescending { pair -> pair.first.c_time }
 
             for ((latestCall, missedCount) in sortedLatestCalls) {
                 result.add(CallAllHistoryItem.CallAllItem(latestCall, missedCount))

@@ -69,10 +69,10 @@ class CallHistoryAdapter3(
             // Group by yyyy-MM-dd, falling back to the raw time when it can't be parsed
             val groupedCalls = calls.groupBy { call ->
                 try {
-                    val fullDateTime = dateTimeFullFormat.parse(call.time)
+                    val fullDateTime = dateTimeFullFormat.parse(call.c_time)
                     dateFormat.format(fullDateTime)
                 } catch (e: Exception) {
-                    call.time
+                    call.c_time
                 }
             }
 
@@ -217,13 +217,13 @@ class CallHistoryAdapter3(
         fun bind(call: Call, missedCount: Int, isLast: Boolean) {
             // The count is appended only to missed calls with more than one occurrence, as in
             // "Missed Call (3)".
-            statusText.text = if (missedCount > 1 && call.status == "Missed Call") {
-                "${call.status} ($missedCount)"
+            statusText.text = if (missedCount > 1 && call.c_status == "Missed Call") {
+                "${call.c_status} ($missedCount)"
             } else {
-                call.status
+                call.c_status
             }
 
-            if (call.status == "Missed Call") {
+            if (call.c_status == "Missed Call") {
                 statusText.setTextColor(ContextCompat.getColor(context, R.color.red))
             } else {
                 statusText.setTextColor(
@@ -259,15 +259,15 @@ class CallHistoryAdapter3(
             val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
             val outputFormat = SimpleDateFormat("MMM dd, hh:mm a", Locale.getDefault())
             val formattedTime = try {
-                outputFormat.format(inputFormat.parse(call.time))
+                outputFormat.format(inputFormat.parse(call.c_time))
             } catch (e: Exception) {
-                call.time
+                call.c_time
             }
 
             timeText.text = formattedTime
 
-            // Convert call.duration (eg: "05:15") to readable format
-            durationText.text = formatDuration(call.duration)
+            // Convert call.c_duration (eg: "05:15") to readable format
+            durationText.text = formatDuration(call.c_duration)
 
             // Returning true consumes the long press. The listener is reached only through a long
             // press, not a plain tap.
@@ -277,7 +277,7 @@ class CallHistoryAdapter3(
             }
 
             // Any other status leaves whatever icon this recycled holder showed before.
-            when (call.status) {
+            when (call.c_status) {
                 "Incoming" -> iconView.setImageResource(R.drawable.incoming)
 
                 "Outgoing" -> iconView.setImageResource(R.drawable.outgoing)
@@ -348,7 +348,7 @@ class CallHistoryAdapter3(
                 }
 
                 oldItem is CallUserHistoryItem.CallItem && newItem is CallUserHistoryItem.CallItem -> {
-                    oldItem.call.id == newItem.call.id
+                    oldItem.call.c_id == newItem.call.c_id
                 }
 
                 else -> false
@@ -379,7 +379,7 @@ class CallHistoryAdapter3(
         override fun compare(o1: Call, o2: Call): Int {
             // Compares the raw time strings. This matches chronological order only while every
             // time uses the fixed-width yyyy-MM-dd HH:mm form.
-            return compareValues(o2.time, o1.time) // Descending order
+            return compareValues(o2.c_time, o1.c_time) // Descending order
         }
     }
 }

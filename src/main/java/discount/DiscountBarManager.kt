@@ -23,25 +23,25 @@ import app.notch2.FontLoader2
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenviex.discountscreens.DiscountChristmasDealActivity
-import com.zentenix.notchscreenviex.discountscreens.DiscountEidAlFitrDealActivity
+import com.zentenix.notchscreenview.discountscreens.DiscountEidAlFitrDealActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountExcusiveDealActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayPagerActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayScratchActivity
-import com.zentenix.notchscreenviex.discountscreens.DiscountHoliDhuletiDealActivity
-import com.zentenix.notchscreenviex.discountscreens.DiscountInRepublicDayDealActivity
-import com.zentenix.notchscreenviex.discountscreens.DiscountLunarNewYearDealActivity
+import com.zentenix.notchscreenview.discountscreens.DiscountHoliDhuletiDealActivity
+import com.zentenix.notchscreenview.discountscreens.DiscountInRepublicDayDealActivity
+import com.zentenix.notchscreenview.discountscreens.DiscountLunarNewYearDealActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountMakarSankrantiDealActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountNewyearDealActivity
-import com.zentenix.notchscreenviex.discountscreens.DiscountPatricksDayDealActivity
-import com.zentenix.notchscreenviex.discountscreens.DiscountSuperSundayDealActivity
+import com.zentenix.notchscreenview.discountscreens.DiscountPatricksDayDealActivity
+import com.zentenix.notchscreenview.discountscreens.DiscountSuperSundayDealActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountUsPresidentDayDealActivity
-import com.zentenix.notchscreenviex.discountscreens.DiscountValentineDayDealActivity
+import com.zentenix.notchscreenview.discountscreens.DiscountValentineDayDealActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountWelcomeGiftActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
-import spans.TypefaceSpanFactory
+import android.text.style.TypefaceSpan
 
 /**
  * Owns the promotional bar shown in a host container. Each call to showDiscountBar replaces
@@ -231,9 +231,8 @@ object DiscountBarManager {
                     // TypefaceSpan can take a Typeface object. Older devices keep only the colour
                     // highlight.
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -263,9 +262,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -293,9 +291,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -323,9 +320,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -353,9 +349,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -383,9 +378,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -398,7 +392,7 @@ object DiscountBarManager {
                 // new-year countdown bars, so all of them reach zero together.
                 val chronometer = barView.findViewById<Chronometer>(R.id.christmas_layout_chrono)
                 GradientTextHelper.applyGradient(chronometer, "#DA3C48", "#FF8891")
-                val remaining = NotchPreferences.getExclusiveDiscountRemaining(context)
+                val remaining = NotchPreferences.getExclusiveDiscountRemainingMillis(context)
                 // When no time is left, the container is hidden and emptied here, but barView is
                 // still added below. It stays out of sight only while the container remains GONE.
                 if (remaining > 0) {
@@ -436,9 +430,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -448,7 +441,7 @@ object DiscountBarManager {
                 } catch (_: Exception) {
                 }
                 GradientTextHelper.applyGradient(chronometer, "#D324FF", "#00BBFF")
-                val remaining = NotchPreferences.getExclusiveDiscountRemaining(context)
+                val remaining = NotchPreferences.getExclusiveDiscountRemainingMillis(context)
                 if (remaining > 0) {
                     startChronometerCountdown(chronometer, remaining) { hideExclusiveBar(container) }
                 } else {
@@ -479,9 +472,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -526,9 +518,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -556,9 +547,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -569,7 +559,7 @@ object DiscountBarManager {
                 }
                 val chronometer = barView.findViewById<Chronometer>(R.id.newYear_layout_chrono)
                 GradientTextHelper.applyGradient(chronometer, "#381B45", "#C95696")
-                val remaining = NotchPreferences.getExclusiveDiscountRemaining(context)
+                val remaining = NotchPreferences.getExclusiveDiscountRemainingMillis(context)
                 if (remaining > 0) {
                     startChronometerCountdown(chronometer, remaining) { hideNewYearBar(container) }
                 } else {
@@ -599,9 +589,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -629,9 +618,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -660,9 +648,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -691,9 +678,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -722,9 +708,8 @@ object DiscountBarManager {
                     )
                     val typeface = FontLoader2.loadFontResource(context, R.font.ios_semi_bold)
                     if (typeface != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        AppSettings.prepareTypefaceSpan()
                         spannable.setSpan(
-                            TypefaceSpanFactory.create(typeface),
+                            TypefaceSpan(typeface),
                             start,
                             end,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -744,7 +729,7 @@ object DiscountBarManager {
                 val superTxt = barView.findViewById<TextView>(R.id.txt_super)
                 GradientTextHelper.applyGradient(chronometer, "#D324FF", "#00BBFF")
                 GradientTextHelper.applyGradient(superTxt, "#7A0099", "#007099")
-                val remaining = NotchPreferences.getExclusiveDiscountRemaining(context)
+                val remaining = NotchPreferences.getExclusiveDiscountRemainingMillis(context)
                 if (remaining > 0) {
                     startChronometerCountdown(chronometer, remaining) { hideSparkBar(container) }
                 } else {

@@ -2,28 +2,30 @@ package listener;
 
 import android.service.notification.StatusBarNotification;
 
-import fh.f_2;
+import kotlin.coroutines.Continuation;
 
-import zg.k0_2;
+import kotlin.Unit;
 
 /**
  * Like the processor, each call takes a continuation and returns its result as Object.
  */
 public interface NotificationDispatcher {
-    Object dispatchPosted(StatusBarNotification sbn, f_2 continuation);
+    Object dispatchPosted(StatusBarNotification sbn, Continuation<? super Object> continuation);
 
-    Object dispatchRemoved(StatusBarNotification sbn, f_2 continuation);
+    Object dispatchRemoved(StatusBarNotification sbn, Continuation<? super Object> continuation);
 
-    Object dispatchUpdate(StatusBarNotification sbn, f_2 continuation);
+    Object dispatchUpdate(StatusBarNotification sbn, Continuation<? super Object> continuation);
 
-    Object initialize(f_2 continuation);
+    default Object initialize(Continuation<? super Object> continuation) {
+        return Defaults.initialize(this, continuation);
+    }
 
     public static abstract class Defaults {
         /**
-         * Default initialize returns k0_2.a straight away and does nothing with the dispatcher.
+         * Default initialize returns Unit straight away and does nothing with the dispatcher.
          */
-        public static Object initialize(NotificationDispatcher dispatcher, f_2 continuation) {
-            return k0_2.a;
+        public static Object initialize(NotificationDispatcher dispatcher, Continuation<? super Object> continuation) {
+            return Unit.INSTANCE;
         }
     }
 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.Models.AppsWiseColorModel
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import f8.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Lists apps with the notch colour each one will use, supports search by name or package, and
@@ -76,12 +76,12 @@ class AppColorAdapter(
         val item = filteredApps[position]
 
         Glide.with(holder.itemView.context.applicationContext)
-            .k(item.icon)
-            .r2(0.25f)
-            .x0(R.drawable.i_apk_logo)
-            .f(j_2.e)
+            .load(item.iconApp)
+            .thumbnail(0.25f)
+            .placeholder(R.drawable.i_apk_logo)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .override(150, 150)
-            .i(R.drawable.i_apk_logo)
+            .error(R.drawable.i_apk_logo)
             .into(holder.imageIcon)
 
         holder.nameView.text = item.appName
@@ -133,7 +133,7 @@ class AppColorAdapter(
         } else {
             allApps.filterTo(ArrayList()) { app ->
                 val nameMatch = app.appName?.lowercase()?.contains(lower) == true
-                val pkgMatch  = app.packageName?.lowercase()?.contains(lower) == true
+                val pkgMatch  = app.appPackageName?.lowercase()?.contains(lower) == true
                 nameMatch || pkgMatch
             }
         }
@@ -158,8 +158,8 @@ class AppColorAdapter(
         useAppColor = NotchPreferences.isAutoColorAppWise(context)
     }
 
-      private fun resolveColor(position: Int): Int {
-        val pkg = filteredApps[position].packageName
+      fun resolveColor(position: Int): Int {
+        val pkg = filteredApps[position].appPackageName
 
         // An unparseable saved colour is treated as absent, so the app falls through to the next
         // choice.
@@ -169,7 +169,7 @@ class AppColorAdapter(
 
         // A saved per-app colour wins; otherwise the app's own colour (if enabled) or the default
         return when {
-            useAppColor -> savedColor ?: filteredApps[position].customColor ?: defaultColor
+            useAppColor -> savedColor ?: filteredApps[position].dominantColor ?: defaultColor
             else        -> savedColor ?: defaultColor
         }
     }

@@ -21,8 +21,8 @@ class AppListDiffCallback : DiffUtil.ItemCallback<TempAppDataModel>() {
             oldItem.isEnableAppHeader && newItem.isEnableAppHeader -> true
             oldItem.isNotEnableAppHeader && newItem.isNotEnableAppHeader -> true
             else -> (oldItem.appDataModel?.packageName == newItem.appDataModel?.packageName) &&
-                    (oldItem.appDataModel?.title == newItem.appDataModel?.title) &&
-                    (oldItem.appDataModel?.isSelected == newItem.appDataModel?.isSelected) &&
+                    (oldItem.appDataModel?.appName == newItem.appDataModel?.appName) &&
+                    (oldItem.appDataModel?.enabled == newItem.appDataModel?.enabled) &&
                     (oldItem.positionType === newItem.positionType)
         }
     }

@@ -74,8 +74,8 @@ class AppSwitchAdapter(
         // Header rows carry no model and are dropped, so only the app models are kept as the
         // source list.
         apps = newList.filter {
-            !it.isEnbledAppHeader && !it.isNotEnbledAppHeader
-        }.mapNotNull { it.appModel }.toMutableList()
+            !it.isEnableAppHeader && !it.isNotEnableAppHeader
+        }.mapNotNull { it.appDataModel }.toMutableList()
 
         submitFilteredList()
         listener.onAllEnabledChanged(allEnabled())
@@ -98,7 +98,7 @@ class AppSwitchAdapter(
             // Runs on Dispatchers.Default and reads apps and query from there, so a toggle or new
             // query made during the delay is seen only if it lands before this line.
             val filteredApps = apps.filter { app ->
-                val appName = app.name.normalizeQuery()
+                val appName = app.appName.normalizeQuery()
                 appName.contains(query)
             }
             val rows = buildRows(filteredApps)
@@ -115,15 +115,15 @@ class AppSwitchAdapter(
     /**
      * True for an empty list, since all() on no elements holds.
      */
-    fun allEnabled(): Boolean = apps.all { it.isEnabled }
+    fun allEnabled(): Boolean = apps.all { it.enabled }
 
     fun toggleApp(app: AppsDataModel) {
-        val newState = !app.isEnabled
+        val newState = !app.enabled
 
         // Matches by packageName, so every entry sharing that package flips to the same new state.
         apps = apps.map {
             if (it.packageName == app.packageName) {
-                it.copy(isEnabled = newState)
+                it.copy(enabled = newState)
             } else it
         }.toMutableList()
 
@@ -142,7 +142,7 @@ class AppSwitchAdapter(
         apps.forEach {
             // Mutates the shared models in place, unlike toggleApp, which replaces the matching
             // entry with a copy.
-            it.isEnabled = newState
+            it.enabled = newState
             AppPreferences.saveBoolean(
                 context,
                 AppRepository.keyPrefix(functionType) + it.packageName,
@@ -170,7 +170,7 @@ class AppSwitchAdapter(
                 // Only lowercases the name, while filter() also strips zero-width marks and trims,
                 // so a name holding such a mark can match a typed query yet drop out when the list
                 // is rebuilt here.
-                it.name.lowercase().contains(query)
+                it.appName.lowercase().contains(query)
             }
         }
         return buildRows(filtered)
@@ -183,17 +183,17 @@ class AppSwitchAdapter(
     private fun buildRows(
         filtered: List<AppsDataModel>
     ): ArrayList<AppListItem> {
-        val enabled = filtered.filter { it.isEnabled }
-        val disabled = filtered.filter { !it.isEnabled }
+        val enabled = filtered.filter { it.enabled }
+        val disabled = filtered.filter { !it.enabled }
 
         val result = ArrayList<AppListItem>()
 
         if (enabled.isNotEmpty()) {
-            result.add(AppListItem(isEnbledAppHeader = true))
+            result.add(AppListItem(isEnableAppHeader = true))
             enabled.forEachIndexed { index, app ->
                 result.add(
                     AppListItem(
-                        appModel = app,
+                        appDataModel = app,
                         positionType = positionOf(index, enabled.size)
                     )
                 )
@@ -201,11 +201,11 @@ class AppSwitchAdapter(
         }
 
         if (disabled.isNotEmpty()) {
-            result.add(AppListItem(isNotEnbledAppHeader = true))
+            result.add(AppListItem(isNotEnableAppHeader = true))
             disabled.forEachIndexed { index, app ->
                 result.add(
                     AppListItem(
-                        appModel = app,
+                        appDataModel = app,
                         positionType = positionOf(index, disabled.size)
                     )
                 )
@@ -233,10 +233,10 @@ class AppSwitchAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         return when {
-            item.isEnbledAppHeader -> TYPE_ENABLED_HEADER
-            item.isNotEnbledAppHeader -> TYPE_DISABLED_HEADER
+            item.isEnableAppHeader -> TYPE_ENABLED_HEADER
+            item.isNotEnableAppHeader -> TYPE_DISABLED_HEADER
             // A row with no model is treated as a disabled app.
-            item.appModel?.isEnabled == true -> TYPE_ENABLED_APP
+            item.appDataModel?.enabled == true -> TYPE_ENABLED_APP
             else -> TYPE_DISABLED_APP
         }
     }
@@ -267,11 +267,11 @@ class AppSwitchAdapter(
         val item = getItem(position)
 
         when (holder) {
-            is HeaderViewHolder -> holder.bindTitle(item.isEnbledAppHeader)
+            is HeaderViewHolder -> holder.bindTitle(item.isEnableAppHeader)
 
             is AppViewHolder -> holder.bind(
                 item,
-                item.appModel?.isEnabled == true
+                item.appDataModel?.enabled == true
             )
         }
     }
@@ -321,10 +321,10 @@ class AppSwitchAdapter(
 
         fun bind(item: AppListItem, enabled: Boolean) {
             // A row with no model leaves the holder showing whatever it last bound.
-            val app = item.appModel ?: return
+            val app = item.appDataModel ?: return
             // Glide load with a thumbnail and a fixed small size
             Glide.with(context)
-                .load(app.iconUrl)
+                .load(app.appIcon)
                 .thumbnail(0.25f) // Load a smaller thumbnail first
                 .placeholder(R.drawable.i_apk_logo) // Show a default icon while loading
                 .error(R.drawable.i_apk_logo) // Show the default icon if the load fails
@@ -332,7 +332,7 @@ class AppSwitchAdapter(
                 .override(150, 150) // Override the image size to a fixed small size
                 .into(binding.imgAppIcon)
 
-            binding.txtAppName.text = app.name
+            binding.txtAppName.text = app.appName
             binding.imgSwitch.setImageResource(
                 if (enabled) R.drawable.enable_app_switch
                 else R.drawable.switch_off_new

@@ -25,7 +25,7 @@ class FontListAdapter(
      * The selection starts from the saved font and is compared by string equality with each entry
      * in fontList.
      */
-    private var selectedFont = prefs.font
+    private var selectedFont = prefs.getFont()
     var listener: FontSelectListener? = null
 
     fun bindFont(holder: FontViewHolder, position: Int) {
@@ -58,7 +58,7 @@ class FontListAdapter(
         parent: ViewGroup,
         viewType: Int
     ): FontViewHolder {
-        val binding: FontItemBinding = FontItemBinding.inflateWithParent(
+        val binding: FontItemBinding = FontItemBinding.inflate(
             LayoutInflater.from(this.context), parent, false
         )
         return FontViewHolder(binding)

@@ -7,7 +7,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import anim.CompositionLoadedListener
+import com.airbnb.lottie.LottieOnCompositionLoadedListener
 
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenviex.R
@@ -52,7 +52,7 @@ class HowToUseAdapter(
         // hides it.
         howToUseViewHolder.imageBack.setImageResource(backgrounds[i])
         // Hide the placeholder background once the animation is ready
-        howToUseViewHolder.animationView.j(CompositionLoadedListener { howToUseViewHolder.imageBack.visibility = View.GONE })
+        howToUseViewHolder.animationView.addLottieOnCompositionLoadedListener(LottieOnCompositionLoadedListener { howToUseViewHolder.imageBack.visibility = View.GONE })
         // The big and medium native views never show together; the big one takes priority when
         // both flags are set.
         if (showBigNative) {

@@ -12,3 +12,6 @@ data class TempAppDataModel(
     var isNotEnableAppHeader: Boolean = false,
     var positionType: ItemPosition = ItemPosition.MIDDLE
 )
+
+/** The name the app-list screens and [AppSwitchAdapter] use for this row type. */
+typealias AppListItem = TempAppDataModel

@@ -222,10 +222,10 @@ object CallNotificationHandler {
     }
 
     private fun updateFacebookModel(context: Context, notification: StatusBarNotification) {
-        facebookModel.name = NotificationClassifier.getMessageText(notification)
+        facebookModel.name = with(NotificationClassifier) { notification.getMessageText() }
         facebookModel.contentIntent = notification.notification?.contentIntent
-        facebookModel.callType = NotificationClassifier.getNotificationText(notification)
-        val defaultIcon = NotificationClassifier.getAppIcon(notification, context)
+        facebookModel.callType = with(NotificationClassifier) { notification.getNotificationText() }
+        val defaultIcon = with(NotificationClassifier) { notification.getAppIcon(context) }
         val icon =
             defaultIcon
         facebookModel.profileImageView = icon
@@ -562,7 +562,7 @@ object CallNotificationHandler {
             snapchatModel.declineAction = sbn.notification?.actions?.get(0)
         }
 
-        val appIcon = NotificationClassifier.getAppIcon(sbn, context)
+        val appIcon = with(NotificationClassifier) { sbn.getAppIcon(context) }
         // Zero or one action, or none at all, gives the app icon. Two or more actions give the
         // notification icon. For example, two actions select defaultIcon.
         val icon =
@@ -586,10 +586,10 @@ object CallNotificationHandler {
 
         // When no message text is found, a fixed display name is used so the name is never null.
         snapchatModel.name =
-            NotificationClassifier.getMessageText(sbn) ?: "Snapchat User"
+            with(NotificationClassifier) { sbn.getMessageText() } ?: "Snapchat User"
         snapchatModel.contentIntent = sbn.notification?.contentIntent
         snapchatModel.callType =
-            NotificationClassifier.getNotificationText(sbn)
+            with(NotificationClassifier) { sbn.getNotificationText() }
     }
 
     /**
@@ -643,12 +643,12 @@ object CallNotificationHandler {
         whatsappModel.profileImageView = icon
 
         if (whatsappModel.appIcon == null) {
-            whatsappModel.appIcon = NotificationClassifier.getAppIcon(sbn, context)
+            whatsappModel.appIcon = with(NotificationClassifier) { sbn.getAppIcon(context) }
         }
-        whatsappModel.name = NotificationClassifier.getMessageText(sbn)
+        whatsappModel.name = with(NotificationClassifier) { sbn.getMessageText() }
         whatsappModel.contentIntent = sbn.notification?.contentIntent
         whatsappModel.callType =
-            NotificationClassifier.getNotificationText(sbn)
+            with(NotificationClassifier) { sbn.getNotificationText() }
     }
 
     /**
@@ -738,7 +738,7 @@ object CallNotificationHandler {
             instagramModel.declineIntent = notification.notification?.actions?.get(0)?.actionIntent
             instagramModel.declineAction = notification.notification?.actions?.get(0)
         }
-        val appIcon = NotificationClassifier.getAppIcon(notification, context)
+        val appIcon = with(NotificationClassifier) { notification.getAppIcon(context) }
         // Same icon rule as Snapchat: zero or one action gives the app icon, two or more give the
         // notification icon.
         val icon =
@@ -762,11 +762,11 @@ object CallNotificationHandler {
         }
 
         instagramModel.name =
-            NotificationClassifier.getMessageText(notification)
+            with(NotificationClassifier) { notification.getMessageText() }
                 ?: "Instagram User"
         instagramModel.contentIntent = notification.notification?.contentIntent
         instagramModel.callType =
-            NotificationClassifier.getNotificationText(notification)
+            with(NotificationClassifier) { notification.getNotificationText() }
     }
 
     private fun handleInstagramViews(context: Context, notification: StatusBarNotification) {
@@ -835,7 +835,7 @@ object CallNotificationHandler {
             lineModel.declineIntent = notification.notification?.actions?.get(0)?.actionIntent
             lineModel.declineAction = notification.notification?.actions?.get(0)
         }
-        val appIcon = NotificationClassifier.getAppIcon(notification, context)
+        val appIcon = with(NotificationClassifier) { notification.getAppIcon(context) }
         // Line always shows the notification icon as the profile image, regardless of action
         // count.
         val icon = NotificationClassifier.getNotificationIcon(context, notification)
@@ -847,11 +847,11 @@ object CallNotificationHandler {
         }
 
         lineModel.name =
-            NotificationClassifier.getMessageText(notification)
+            with(NotificationClassifier) { notification.getMessageText() }
                 ?: "Line User"
         lineModel.contentIntent = notification.notification?.contentIntent
         lineModel.callType =
-            NotificationClassifier.getNotificationText(notification)
+            with(NotificationClassifier) { notification.getNotificationText() }
     }
 
     private fun handleLineViews(context: Context, notification: StatusBarNotification) {
@@ -896,14 +896,14 @@ object CallNotificationHandler {
             defaultIcon
         zaloModel.profileImageView = icon
         if (zaloModel.appIcon == null) {
-            zaloModel.appIcon = NotificationClassifier.getAppIcon(notification, context)
+            zaloModel.appIcon = with(NotificationClassifier) { notification.getAppIcon(context) }
         }
         // A missing message text leaves the previous name in place instead of clearing it.
-        val name = NotificationClassifier.getMessageText(notification)
+        val name = with(NotificationClassifier) { notification.getMessageText() }
         if (name != null) {
             zaloModel.name = name
         }
-        zaloModel.callType = NotificationClassifier.getNotificationText(notification)
+        zaloModel.callType = with(NotificationClassifier) { notification.getNotificationText() }
         zaloModel.contentIntent = notification.notification?.contentIntent
         zaloModel.sbn = notification
     }
@@ -912,7 +912,7 @@ object CallNotificationHandler {
         // The apply block runs before the traversal, even when inflation returns null. This means
         // the app icon is always overwritten here, unlike the set-once rule in updateZaloModel.
         bindZaloViews(inflateNotificationView(context, sbn.notification).apply {
-            val icon = NotificationClassifier.getAppIcon(sbn, context)
+            val icon = with(NotificationClassifier) { sbn.getAppIcon(context) }
             zaloModel.appIcon = icon
             zaloModel.contentIntent = sbn.notification?.contentIntent
             zaloModel.sbn = sbn
@@ -1014,7 +1014,7 @@ object CallNotificationHandler {
             googleMeetModel.declineIntent = notification.notification?.actions?.get(0)?.actionIntent
             googleMeetModel.declineAction = notification.notification?.actions?.get(0)
         }
-        val appIcon = NotificationClassifier.getAppIcon(notification, context)
+        val appIcon = with(NotificationClassifier) { notification.getAppIcon(context) }
         val icon = NotificationClassifier.getNotificationIcon(context, notification)
 
         googleMeetModel.profileImageView = icon
@@ -1024,11 +1024,11 @@ object CallNotificationHandler {
         }
 
         googleMeetModel.name =
-            NotificationClassifier.getMessageText(notification)
+            with(NotificationClassifier) { notification.getMessageText() }
                 ?: "Google Meet User"
         googleMeetModel.contentIntent = notification.notification?.contentIntent
         googleMeetModel.callType =
-            NotificationClassifier.getNotificationText(notification)
+            with(NotificationClassifier) { notification.getNotificationText() }
     }
 
     private fun handleGoogleMeetViews(context: Context, notification: StatusBarNotification) {
@@ -1103,13 +1103,13 @@ object CallNotificationHandler {
         val icon =
             defaultIcon
         telegramModel.profileImageView = icon
-        telegramModel.name = NotificationClassifier.getMessageText(sbn)
+        telegramModel.name = with(NotificationClassifier) { sbn.getMessageText() }
         telegramModel.contentIntent = sbn.notification?.contentIntent
         telegramModel.callType =
-            NotificationClassifier.getNotificationText(sbn)
+            with(NotificationClassifier) { sbn.getNotificationText() }
 
         if (telegramModel.appIcon == null) {
-            telegramModel.appIcon = NotificationClassifier.getAppIcon(sbn, context)
+            telegramModel.appIcon = with(NotificationClassifier) { sbn.getAppIcon(context) }
         }
     }
 
@@ -1150,7 +1150,7 @@ object CallNotificationHandler {
             botimModel.declineIntent = notification.notification?.actions?.get(0)?.actionIntent
             botimModel.declineAction = notification.notification?.actions?.get(0)
         }
-        val appIcon = NotificationClassifier.getAppIcon(notification, context)
+        val appIcon = with(NotificationClassifier) { notification.getAppIcon(context) }
         val icon = NotificationClassifier.getNotificationIcon(context, notification)
 
         botimModel.profileImageView = icon
@@ -1160,11 +1160,11 @@ object CallNotificationHandler {
         }
 
         botimModel.name =
-            NotificationClassifier.getMessageText(notification)
+            with(NotificationClassifier) { notification.getMessageText() }
                 ?: "Botim User"
         botimModel.contentIntent = notification.notification?.contentIntent
         botimModel.callType =
-            NotificationClassifier.getNotificationText(notification)
+            with(NotificationClassifier) { notification.getNotificationText() }
     }
 
     private fun handleBotimViews(context: Context, notification: StatusBarNotification) {
@@ -1281,7 +1281,7 @@ object CallNotificationHandler {
 
 
         val appIcon =
-            NotificationClassifier.getAppIcon(notification, context)
+            with(NotificationClassifier) { notification.getAppIcon(context) }
         val icon = NotificationClassifier.getNotificationIcon(context, notification)
 
         viberModel.profileImageView = icon
@@ -1291,11 +1291,11 @@ object CallNotificationHandler {
         }
 
         viberModel.name =
-            NotificationClassifier.getMessageText(notification)
+            with(NotificationClassifier) { notification.getMessageText() }
                 ?: "Viber User"
         viberModel.contentIntent = notification.notification?.contentIntent
         viberModel.callType =
-            NotificationClassifier.getNotificationText(notification)
+            with(NotificationClassifier) { notification.getNotificationText() }
     }
 
     /**
@@ -1346,7 +1346,7 @@ object CallNotificationHandler {
             imoModel.declineIntent = notification.notification?.actions?.get(0)?.actionIntent
             imoModel.declineAction = notification.notification?.actions?.get(0)
         }
-        val appIcon = NotificationClassifier.getAppIcon(notification, context)
+        val appIcon = with(NotificationClassifier) { notification.getAppIcon(context) }
         val icon = NotificationClassifier.getNotificationIcon(context, notification)
 
         imoModel.profileImageView = icon
@@ -1356,11 +1356,11 @@ object CallNotificationHandler {
         }
 
         imoModel.name =
-            NotificationClassifier.getMessageText(notification)
+            with(NotificationClassifier) { notification.getMessageText() }
                 ?: "IMO User"
         imoModel.contentIntent = notification.notification?.contentIntent
         imoModel.callType =
-            NotificationClassifier.getNotificationText(notification)
+            with(NotificationClassifier) { notification.getNotificationText() }
     }
 
     /**

@@ -72,7 +72,7 @@ object NotchRouter {
     // ---------------- TYPE handlers ----------------
 
     private suspend fun handleTypeO(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeO(notification)) {
+        if (with(NotificationClassifier) { notification.isMessagingCall() }) {
             ensureHandler(context)
             CallNotificationHandler3.ensureListener(context)
             handler?.extractTitle(notification, isAlways)
@@ -81,7 +81,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeE(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeE(notification)) {
+        if (with(NotificationClassifier) { notification.isFacebookCall() }) {
             ensureHandler(context)
             CallNotifier.initialize(context)
             handler?.extractText(notification, isAlways)
@@ -90,7 +90,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeM(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeM(notification)) {
+        if (with(NotificationClassifier) { notification.isSnapchatCall() }) {
             ensureHandler(context)
             CallNotificationHandler2.initialize(context)
             handler?.processRemoved(notification, isAlways)
@@ -99,7 +99,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeP(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeP(notification)) {
+        if (with(NotificationClassifier) { notification.isWhatsAppCall() }) {
             ensureHandler(context)
             CallNotificationManager3.init(context)
             handler?.extractSender(notification, isAlways)
@@ -108,7 +108,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeD(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeD(notification)) {
+        if (with(NotificationClassifier) { notification.isInstagramCallNotification() }) {
             ensureHandler(context)
             NotificationMonitor.initListener(context)
             handler?.processPosted(notification, isAlways)
@@ -117,7 +117,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeJ(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeJ(notification)) {
+        if (with(NotificationClassifier) { notification.isLineVoipCall() }) {
             ensureHandler(context)
             CallNotificationHandler.initEventHandler(context)
             handler?.extractImage(notification, isAlways)
@@ -126,7 +126,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeL(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeL(notification)) {
+        if (with(NotificationClassifier) { notification.isViberCall() }) {
             ensureHandler(context)
             CallNotificationProcessor.initCallHandler(context)
             handler?.extractAction(notification, isAlways)
@@ -135,7 +135,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeF(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeF(notification)) {
+        if (with(NotificationClassifier) { notification.isBotCall() }) {
             ensureHandler(context)
             CallNotificationManager.initHandler(context)
             handler?.extractAvatar(notification, isAlways)
@@ -144,7 +144,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeI(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeI(notification)) {
+        if (with(NotificationClassifier) { notification.isImoCall() }) {
             ensureHandler(context)
             CallNotificationManager2.initHandler(context)
             handler?.extractTimestamp(notification, isAlways)
@@ -153,7 +153,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeH(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeH(notification)) {
+        if (with(NotificationClassifier) { notification.isTachyonCall() }) {
             ensureHandler(context)
             CallStateManager.initialize(context)
             handler?.extractConversation(notification, isAlways)
@@ -162,7 +162,7 @@ object NotchRouter {
 
 
     private suspend fun handleTypeQ(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (NotificationClassifier.isNotificationTypeQ(notification)) {
+        if (with(NotificationClassifier) { notification.isZaloCall() }) {
             ensureHandler(context)
             CallNotificationManager4.initialize(context)
             handler?.extractReplyAction(notification, isAlways)
@@ -259,7 +259,7 @@ object NotchRouter {
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationProcessor.dispatchNotification(context, notification, isAlways)
+                    CallNotificationProcessor.processViberNotification(context, notification, isAlways)
                 }
 
                 override suspend fun extractReplyAction(

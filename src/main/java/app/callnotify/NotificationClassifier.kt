@@ -72,7 +72,7 @@ object NotificationClassifier {
 
         val actionsTxt = notification?.actions?.size
 
-        val callType = NotificationExtensions.getCallType(this)
+        val callType = with(NotificationExtensions) { getCallType() }
 
 
         // A call type of 0 and a null call type both fall through to the single-action check
@@ -108,11 +108,11 @@ object NotificationClassifier {
 
     fun StatusBarNotification.isViberCall(): Boolean =
         packageName == "com.viber.voip" &&
-                (hasAnswerAction() || isSystemCallNotification() || NotificationExtensions.isChronometerShown(this))
+                (hasAnswerAction() || isSystemCallNotification() || with(NotificationExtensions) { isChronometerShown() })
 
     fun StatusBarNotification.isLineVoipCall(): Boolean =
         packageName == "jp.naver.line.android" &&
-                NotificationExtensions.getChannelId(this)?.contains("VoIP", true) == true &&
+                with(NotificationExtensions) { getChannelId() }?.contains("VoIP", true) == true &&
                 isCallCategory(notification)
 
     fun StatusBarNotification.isZaloCall(): Boolean =
@@ -138,7 +138,7 @@ object NotificationClassifier {
         val isCall = isCallCategory(notification)
         val ActionIncoming = hasIncomingAction()
         val hasActions = hasOngoingAction()
-        val showChronoMeter = NotificationExtensions.isChronometerShown(this)
+        val showChronoMeter = with(NotificationExtensions) { isChronometerShown() }
         // Google's calling app counts when any of the call category, incoming actions, ongoing
         // actions or a chronometer matches.
         return isTachyon && (isCall || ActionIncoming || hasActions || showChronoMeter)
@@ -152,7 +152,7 @@ object NotificationClassifier {
         if (actions != null && actions.size == 2 && actions[1].title != null){
             val action = actions[1].title.toString()
             if ((CallKeywordMatcher.isJoinMessage(action) || CallKeywordMatcher.isAnswerLabel(action) || CallKeywordMatcher.isRejectCallPhrase(action))
-                && NotificationExtensions.isCallCategory(this)
+                && with(NotificationExtensions) { isCallCategory() }
             ){
                 return true
             }
@@ -175,10 +175,10 @@ object NotificationClassifier {
         // Notification id 20025 counts as a call on its own, with no action, chronometer or
         // category needed.
         val isCall = isInstagramCall() || isSingleOngoingAction() ||
-                NotificationExtensions.isChronometerShown(this) || id == 20025
+                with(NotificationExtensions) { isChronometerShown() } || id == 20025
 
         // Notifications in the "msg" category are excluded even when the checks above matched.
-        return isInstagram && isCall && NotificationExtensions.getCategory(this) != "msg"
+        return isInstagram && isCall && with(NotificationExtensions) { getCategory() } != "msg"
     }
 
     fun StatusBarNotification.isSnapchatCall(): Boolean {
@@ -188,7 +188,7 @@ object NotificationClassifier {
         // Snapchat calls must match an incoming or ongoing pattern and must not carry the "msg"
         // category.
         return isSnapchat && (isCallNotification() || isOngoingAction()) &&
-                NotificationExtensions.getCategory(this) != "msg"
+                with(NotificationExtensions) { getCategory() } != "msg"
     }
 
 
@@ -199,10 +199,10 @@ object NotificationClassifier {
         val content: String? = when(packageName){
 
             "org.telegram.messenger", "com.imo.android.imoim", "com.instagram.lite" -> {
-                NotificationExtensions.getTitle(this)
+                with(NotificationExtensions) { getTitle() }
 
             }else -> {
-                NotificationExtensions.getText(this)
+                with(NotificationExtensions) { getText() }
             }
         }
         return content
@@ -221,20 +221,20 @@ object NotificationClassifier {
 
     fun StatusBarNotification.hasOngoingAction(): Boolean{
         val actions = notification?.actions ?: return false
-        val callType = NotificationExtensions.getCallType(this)
+        val callType = with(NotificationExtensions) { getCallType() }
         // Call type 2 without a running chronometer counts as ongoing before the action count is
         // checked, so it needs no hang-up label.
-        if (callType == 2 && !NotificationExtensions.isChronometerShown(this)) return true
+        if (callType == 2 && !with(NotificationExtensions) { isChronometerShown() }) return true
         if (actions.size != 1) return false
         val title = actions[0].title ?: return false
         return CallKeywordMatcher.isHangUpText(title.toString())
     }
 
     fun StatusBarNotification.isOngoingAction(): Boolean {
-        val callType = NotificationExtensions.getCallType(this)
+        val callType = with(NotificationExtensions) { getCallType() }
         val actions = notification.actions ?: return false
         val isHangUp = CallKeywordMatcher.isHangUpText("${actions[0]?.title}")
-        return (callType == 2 || actions.size == 1) && NotificationExtensions.isCallCategory(this) ||
+        return (callType == 2 || actions.size == 1) && with(NotificationExtensions) { isCallCategory() } ||
                 actions.size == 1 && isHangUp
     }
 
@@ -246,18 +246,18 @@ object NotificationClassifier {
     }
 
     fun StatusBarNotification.isOngoingChannel(): Boolean {
-        val channelId = NotificationExtensions.getChannelId(this)
+        val channelId = with(NotificationExtensions) { getChannelId() }
         // Channel names are matched case-insensitively by substring; a null channel gives false.
         return channelId != null && channelId.contains("ongoing", true)
     }
 
     fun StatusBarNotification.isMissedCallChannel(): Boolean {
-        val channelId = NotificationExtensions.getChannelId(this)
+        val channelId = with(NotificationExtensions) { getChannelId() }
         return channelId != null && channelId.contains("missed_call", true)
     }
 
     fun StatusBarNotification.isIncomingChannel(): Boolean {
-        val channelId = NotificationExtensions.getChannelId(this)
+        val channelId = with(NotificationExtensions) { getChannelId() }
         // The incoming channel also requires the notification to have actions.
         return channelId != null && channelId.contains("incoming", true) && notification?.actions != null
     }
@@ -265,7 +265,7 @@ object NotificationClassifier {
     fun StatusBarNotification.isInCallSubType(): Boolean {
         // The "in_call" sub type counts only while no chronometer is shown.
         return notification?.extras?.getString("EXTRA_KEY_SUB_TYPE") == "in_call" &&
-                !NotificationExtensions.isChronometerShown(this)
+                !with(NotificationExtensions) { isChronometerShown() }
     }
 
     fun StatusBarNotification.isIncomingCallSubType(): Boolean {
@@ -276,7 +276,7 @@ object NotificationClassifier {
         val actions = notification?.actions ?: return false
         // Call type 1 is enough once the notification has an actions array; otherwise the second
         // of exactly two labels must read as an answer.
-        if (NotificationExtensions.getCallType(this) == 1) return true
+        if (with(NotificationExtensions) { getCallType() } == 1) return true
         if (actions.size != 2) return false
         val title = actions[1].title ?: return false
         return CallKeywordMatcher.isAnswerLabel(title.toString())
@@ -292,27 +292,27 @@ object NotificationClassifier {
     fun StatusBarNotification.isSystemCallNotification(): Boolean{
 
         val actions = notification?.actions
-        val text = NotificationExtensions.getText(this)
+        val text = with(NotificationExtensions) { getText() }
 
         val hasKeyword = CallKeywordMatcher.getCallKeywords2().any { text != null && text.contains(it, true) }
 
         // Only a notification with no actions on channel "system_1" that has a title, non-empty
         // text and one of the call keywords in that text qualifies.
-        val isSystem = actions == null && NotificationExtensions.getChannelId(this) == "system_1" &&
-                !NotificationExtensions.getTitle(this).isNullOrEmpty() && !text.isNullOrEmpty() &&
+        val isSystem = actions == null && with(NotificationExtensions) { getChannelId() } == "system_1" &&
+                !with(NotificationExtensions) { getTitle() }.isNullOrEmpty() && !text.isNullOrEmpty() &&
                 hasKeyword
 
         return isSystem
     }
 
     fun StatusBarNotification.isCallNotification(): Boolean {
-        val channelId = NotificationExtensions.getChannelId(this)
-        val callType = NotificationExtensions.getCallType(this)
+        val channelId = with(NotificationExtensions) { getChannelId() }
+        val callType = with(NotificationExtensions) { getCallType() }
         val actions = notification?.actions
 
         val looksLikeCallTitle =
             actions != null && actions.size == 2 && CallKeywordMatcher.isAnswerLabel(actions[1].title.toString()) &&
-                    NotificationExtensions.isCallCategory(this)
+                    with(NotificationExtensions) { isCallCategory() }
 
         // && binds tighter than ||, so the incoming channel or call type 1 must also carry the
         // call category; the two-action answer branch already requires it on its own.
@@ -320,7 +320,7 @@ object NotificationClassifier {
             "incoming",
             true
         ) == true) || callType == 1) &&
-                NotificationExtensions.isCallCategory(this)
+                with(NotificationExtensions) { isCallCategory() }
 
     }
 
@@ -331,7 +331,7 @@ object NotificationClassifier {
         if (actions == null) return false
         val isCall = actions.size == 2 && actions[1].title != null &&
                 CallKeywordMatcher.isAnswerLabel(actions[1].title.toString()) &&
-                NotificationExtensions.isCallCategory(this)
+                with(NotificationExtensions) { isCallCategory() }
 
         return isCall
     }
@@ -349,7 +349,7 @@ object NotificationClassifier {
     fun StatusBarNotification.hasCallActions(): Boolean{
         val actions = notification?.actions
 
-        val text = NotificationExtensions.getText(this)
+        val text = with(NotificationExtensions) { getText() }
         val hasGoodActions = actions != null && actions.size == 2 &&
                 (CallKeywordMatcher.isAnswerLabel(actions[0].title.toString()) || CallKeywordMatcher.isHangUpText(actions[1].title.toString()))
 
@@ -366,7 +366,7 @@ object NotificationClassifier {
         // count.
         val isFb = actions != null && actions.size == 2 && CallKeywordMatcher.isCallbackText(actions[0].title?.toString())
 
-        val isBotIm = actions == null && CallKeywordMatcher.isCallTitle(NotificationExtensions.getTitle(this))
+        val isBotIm = actions == null && CallKeywordMatcher.isCallTitle(with(NotificationExtensions) { getTitle() })
 
         return isFb || isBotIm
     }
@@ -376,7 +376,7 @@ object NotificationClassifier {
         val actions = notification?.actions
         val hasCallbackAction = actions != null && actions.size == 2 &&
                 CallKeywordMatcher.isCallbackText(actions.getOrNull(1)?.title?.toString())
-        val callType = NotificationExtensions.getCallType(this)
+        val callType = with(NotificationExtensions) { getCallType() }
         // A null call type is treated like a callback notification, even without any callback
         // action.
         return hasCallbackAction || callType == null
@@ -385,8 +385,8 @@ object NotificationClassifier {
     // Requires both call-like action labels and call-like text, plus a title.
     fun StatusBarNotification.isKeywordCallNotification(): Boolean {
         val actions = notification?.actions
-        val text = NotificationExtensions.getText(this)
-        val title = NotificationExtensions.getTitle(this)
+        val text = with(NotificationExtensions) { getText() }
+        val title = with(NotificationExtensions) { getTitle() }
 
         val hasCallLabels = if (actions != null && actions.size == 2) {
             val firstLabel = actions.getOrNull(0)?.title?.toString()
@@ -455,7 +455,7 @@ object NotificationClassifier {
 
     fun StatusBarNotification.isCallInProgress(): Boolean{
         val actions = notification?.actions
-        val text = NotificationExtensions.getText(this)
+        val text = with(NotificationExtensions) { getText() }
         // Exactly one action is required, and the call category and calling keyword are checked on
         // top of that.
         if (actions == null || actions.size != 1) return false
@@ -468,7 +468,7 @@ object NotificationClassifier {
     fun StatusBarNotification.isCallPrompt(): Boolean {
         // Call type 2 or a recording title in the text counts, and so does any notification with
         // exactly one action, whatever its label or category.
-        return (NotificationExtensions.getCallType(this) == 2 || CallKeywordMatcher.getRecordingTitles().any { t -> NotificationExtensions.getText(this)?.contains(t, true) == true }) || notification?.actions?.size == 1
+        return (with(NotificationExtensions) { getCallType() } == 2 || CallKeywordMatcher.getRecordingTitles().any { t -> with(NotificationExtensions) { getText() }?.contains(t, true) == true }) || notification?.actions?.size == 1
     }
 
     fun getNotificationIcon(context: Context, sbn: StatusBarNotification): Bitmap? {
@@ -484,7 +484,7 @@ object NotificationClassifier {
             }
         }
 
-        sbn.notification?.largeIcon?.let {
+        sbn.notification?.getLargeIcon()?.let {
             return loadIconBitmap(context, it)
         }
 
@@ -576,7 +576,7 @@ object NotificationClassifier {
         }
 
         // Otherwise the result depends on CallNotificationHandler recognizing call controls.
-        val controls = CallNotificationHandler.INSTANCE.containsCallControls(this, context)
+        val controls = with(CallNotificationHandler) { containsCallControls(context) }
 
         return controls
     }
@@ -585,23 +585,23 @@ object NotificationClassifier {
         val content: String? = when(packageName){
             "com.instagram.android" ->{
                 // An empty big text falls back to the title.
-                NotificationExtensions.getBigText(this)?.takeUnless { text -> text.isNullOrEmpty() }?:NotificationExtensions.getTitle(this)
+                with(NotificationExtensions) { getBigText() }?.takeUnless { text -> text.isNullOrEmpty() }?:with(NotificationExtensions) { getTitle() }
             }
             "com.snapchat.android" -> {
                 // 32 is the API level, so Snapchat uses ticker text up to Android 12L and the
                 // title above it.
                 if (Build.VERSION.SDK_INT <= 32) {
-                    NotificationExtensions.getTickerText(this)
+                    with(NotificationExtensions) { getTickerText() }
                 }else{
-                    NotificationExtensions.getTitle(this)
+                    with(NotificationExtensions) { getTitle() }
                 }
             }
             "org.telegram.messenger", "com.instagram.lite", "com.imo.android.imoim" -> {
                 // These packages use the text; every other package unlisted here uses the title.
-                NotificationExtensions.getText(this)
+                with(NotificationExtensions) { getText() }
 
             }else -> {
-                NotificationExtensions.getTitle(this)
+                with(NotificationExtensions) { getTitle() }
             }
         }
         return content

@@ -2,6 +2,7 @@ package app.callstate
 
 import android.content.Context
 import android.service.notification.StatusBarNotification
+import app.callnotify.CallNotificationHandler.getModelForApp
 import app.callnotify.NotchRouter
 import app.callnotify.NotificationClassifier
 import app.model.CallState
@@ -26,10 +27,10 @@ object CallNotificationHandler {
      * ends as ONGOING.
      */
     private suspend fun dispatchRemoved(sbn: StatusBarNotification) {
-        if (NotificationClassifier.isIncomingStatus(sbn)) {
+        if (with(NotificationClassifier) { sbn.isIncomingChannel() }) {
             eventHandler?.dispatchRemoved(sbn)
         }
-        if (NotificationClassifier.isOngoingStatus(sbn)) {
+        if (with(NotificationClassifier) { sbn.isOngoingChannel() }) {
             eventHandler?.dispatchPosted(sbn)
         }
     }
@@ -75,7 +76,7 @@ object CallNotificationHandler {
 
                 // This check comes before the state change, so a disallowed call leaves callState
                 // untouched.
-                if (!NotchRouter.isCallAllowed(context, CallState.ONGOING)) {
+                if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) {
                     return@withContext
                 }
 
@@ -92,7 +93,7 @@ object CallNotificationHandler {
             withContext(Dispatchers.IO) {
                 val app = MessagingApp.LINE
 
-                if (!NotchRouter.isCallAllowed(context, CallState.INCOMING)) {
+                if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) {
                     return@withContext
                 }
 
@@ -100,7 +101,7 @@ object CallNotificationHandler {
                 if (callState == CallState.INCOMING) {
                     // Switch to Main Thread for UI update
                     withContext(Dispatchers.Main) {
-                        val model = app.callnotify.CallNotificationHandler.getModelForApp(app)
+                        val model = getModelForApp(app)
                         CallOverlayController.loadCallerImages(context, model, app, CallState.INCOMING)
                     }
                     return@withContext

@@ -40,16 +40,16 @@ object CallNotificationHandler2 {
     ) {
         CallNotificationHandler.handleSnapchatNotification(context, sbn)
 
-        val isMissedCall = NotificationClassifier.isCallNotification(sbn)
+        val isMissedCall = with(NotificationClassifier) { sbn.isCallNotification() }
         // A notification classed as a call triggers the INCOMING path here, before the ongoing
         // check below can return early.
         if (isMissedCall) {
-            listener?.onCallNotificationRemoved(sbn)
+            listener?.dispatchRemoved(sbn)
         }
 
-        if (!NotificationClassifier.isOngoingAction(sbn)) return
+        if (!with(NotificationClassifier) { sbn.isOngoingAction() }) return
 
-        listener?.onCallNotificationPosted(sbn)
+        listener?.dispatchPosted(sbn)
     }
 
     suspend fun handleCallNotification(
@@ -68,11 +68,11 @@ object CallNotificationHandler2 {
 
         // Updates on a channel whose id matches "missed_call" (ignoring case) are dropped, so a
         // missed-call notice cannot end the call state.
-        if (sbn?.let { NotificationExtensions.getChannelId(it) }?.let { it.contains("missed_call", true) } == true) {
+        if (sbn?.let { with(NotificationExtensions) { it.getChannelId() } }?.let { it.contains("missed_call", true) } == true) {
             return
         }
 
-        sbn?.let { listener?.onCallNotificationUpdated(it) }
+        sbn?.let { listener?.dispatchUpdate(it) }
     }
 
     private class DefaultCallEventListener(
@@ -82,7 +82,7 @@ object CallNotificationHandler2 {
 
         override suspend fun initialize() {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isCallStateEnabled(context, CallState.ACTIVE)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.ACTIVE)) return@withContext
 
                 callState = CallState.ACTIVE
                 CallOverlayController.updateCallState(
@@ -93,9 +93,9 @@ object CallNotificationHandler2 {
             }
         }
 
-        override suspend fun onCallNotificationPosted(sbn: StatusBarNotification) {
+        override suspend fun dispatchPosted(sbn: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isCallStateEnabled(context, CallState.ONGOING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
                 // An already ONGOING state is not re-sent, so repeated posts do not redraw the
                 // overlay.
                 if (callState == CallState.ONGOING) return@withContext
@@ -109,9 +109,9 @@ object CallNotificationHandler2 {
             }
         }
 
-        override suspend fun onCallNotificationRemoved(sbn: StatusBarNotification) {
+        override suspend fun dispatchRemoved(sbn: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isCallStateEnabled(context, CallState.INCOMING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
                 // Repeated INCOMING events for the same notification id are ignored, so the
                 // overlay is not refreshed twice for one ringing call. A different id replaces the
                 // tracked one.
@@ -132,7 +132,7 @@ object CallNotificationHandler2 {
             }
         }
 
-        override suspend fun onCallNotificationUpdated(sbn: StatusBarNotification) {
+        override suspend fun dispatchUpdate(sbn: StatusBarNotification) {
             withContext(Dispatchers.IO) {
                 // While an incoming call is tracked, an update for some other notification id must
                 // not end it. This check only applies once an id has been recorded, that is, when

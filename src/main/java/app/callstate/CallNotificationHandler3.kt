@@ -24,9 +24,9 @@ object CallNotificationHandler3 {
 
     suspend fun dispatchNotification(notification: StatusBarNotification, context: Context) {
         // The handler sees every notification passed here before it is classified.
-        CallNotificationHandler.instance.handleTelegramNotification(context, notification)
+        CallNotificationHandler.handleTelegramNotification(context, notification)
 
-        val state = NotificationClassifier.getCallType(notification)
+        val state = with(NotificationClassifier) { notification.getCallType() }
         when (state) {
             // INCOMING is routed to dispatchRemoved and ONGOING to dispatchPosted; any other
             // classified state dispatches nothing.
@@ -70,7 +70,7 @@ object CallNotificationHandler3 {
 
         override suspend fun dispatchPosted(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.canHandle(context, CallState.ONGOING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
                 // Repeated ONGOING notifications are dropped so the overlay is updated once per
                 // transition.
                 if (callState == CallState.ONGOING) return@withContext
@@ -84,14 +84,14 @@ object CallNotificationHandler3 {
 
         override suspend fun dispatchRemoved(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.canHandle(context, CallState.INCOMING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
                 // A repeated INCOMING skips the state change and only reloads caller images, on
                 // the main dispatcher.
                 if (callState == CallState.INCOMING) {
                     //  If already INCOMING, force update caller image
                     withContext(Dispatchers.Main) {
                         val model =
-                            CallNotificationHandler.instance.getModelForApp(MessagingApp.TELEGRAM)
+                            CallNotificationHandler.getModelForApp(MessagingApp.TELEGRAM)
                         CallOverlayController.loadCallerImages(
                             context,
                             model,

@@ -28,17 +28,17 @@ object CallNotificationManager {
     suspend fun dispatchRemoved(notification: StatusBarNotification) {
         // A shown chronometer with a shown time is treated as a connected call and moves state to
         // ACTIVE.
-        if (NotificationExtensions.isChronometerShown(notification)
-            && NotificationExtensions.isShowWhen(notification)
+        if (with(NotificationExtensions) { notification.isChronometerShown() }
+            && with(NotificationExtensions) { notification.isShowWhen() }
         ) {
             handler?.initialize()
         }
         // These three checks are independent, so one notification can trigger several transitions
         // in order.
-        if (NotificationClassifier.hasCallActions(notification)) {
+        if (with(NotificationClassifier) { notification.hasCallActions() }) {
             handler?.dispatchRemoved(notification)
         }
-        if (NotificationClassifier.isCallPrompt(notification)) {
+        if (with(NotificationClassifier) { notification.isCallPrompt() }) {
             handler?.dispatchPosted(notification)
         }
     }
@@ -71,7 +71,7 @@ object CallNotificationManager {
             handler = object : NotificationDispatcher {
 
                 override suspend fun initialize() = withContext(Dispatchers.IO) {
-                    if (!NotchRouter.canHandleState(context, CallState.ACTIVE)) return@withContext
+                    if (!NotchRouter.canShowIsland(context, CallState.ACTIVE)) return@withContext
                     // Repeat ACTIVE signals are ignored so the overlay is updated only on the
                     // transition.
                     if (callState == CallState.ACTIVE) return@withContext
@@ -82,7 +82,7 @@ object CallNotificationManager {
                 override suspend fun dispatchPosted(notification: StatusBarNotification) = withContext(
                     Dispatchers.IO
                 ) {
-                    if (!NotchRouter.canHandleState(context, CallState.ONGOING)) return@withContext
+                    if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
                     // ONGOING never replaces ACTIVE or INCOMING, so a later prompt cannot
                     // downgrade a connected or ringing call.
                     if (callState == CallState.ONGOING || callState == CallState.ACTIVE
@@ -95,7 +95,7 @@ object CallNotificationManager {
                 override suspend fun dispatchRemoved(
                     notification: StatusBarNotification
                 ) = withContext(Dispatchers.IO) {
-                    if (!NotchRouter.canHandleState(context, CallState.INCOMING)) return@withContext
+                    if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
                     // While already ringing, only caller images are refreshed on the main thread;
                     // the state is not re-sent.
                     if (callState == CallState.INCOMING) {

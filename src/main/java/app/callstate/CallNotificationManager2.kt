@@ -26,7 +26,7 @@ object CallNotificationManager2 {
     ) {
         if (between) {
             withContext(Dispatchers.IO) {
-                sbn?.let { CallNotificationHandler.recordNotification(context, it) }
+                sbn?.let { CallNotificationHandler.handleImoNotification(context, it) }
                 // A null notification is neither recorded nor processed.
                 val notification = sbn ?: return@withContext
                 processNotification(notification)
@@ -39,7 +39,7 @@ object CallNotificationManager2 {
     }
 
     private suspend fun processNotification(notification: StatusBarNotification) {
-        val isCallNotification = NotificationClassifier.hasIncomingActions(notification)
+        val isCallNotification = with(NotificationClassifier) { notification.hasIncomingActions() }
 
         // A notification can carry incoming actions and also be an ongoing call. If so, it first
         // sets INCOMING and then, in the same pass, moves to ACTIVE.
@@ -47,7 +47,7 @@ object CallNotificationManager2 {
             handler?.dispatchRemoved(notification)
         }
 
-        val callState = NotificationClassifier.isOngoingCallState(notification)
+        val callState = with(NotificationClassifier) { notification.isOngoingCallState() }
 
         if (!callState) {
             return
@@ -67,7 +67,7 @@ object CallNotificationManager2 {
 
         override suspend fun dispatchPosted(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.shouldHandleState(context, CallState.ONGOING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
                 // ACTIVE stays put for every later posted notification. Only dispatchUpdate resets
                 // it, to CALL_ENDED.
                 if (callState == CallState.ACTIVE) return@withContext
@@ -98,7 +98,7 @@ object CallNotificationManager2 {
 
         override suspend fun dispatchRemoved(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.shouldHandleState(context, CallState.INCOMING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
 
                 // A repeated incoming notification leaves the state unchanged. It only reloads
                 // caller images, on the main thread.

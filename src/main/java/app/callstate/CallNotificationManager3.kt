@@ -37,15 +37,15 @@ object CallNotificationManager3 {
 
     suspend fun processNotification(sbn: StatusBarNotification, context: Context) {
         CallNotificationHandler.handleWhatsAppNotification(context, sbn)
-        if (NotificationClassifier.isRingingCall(sbn)) {
+        if (with(NotificationClassifier) { sbn.isKeywordCallNotification() }) {
             callHandler?.dispatchPosted(sbn)
         }
         // The three checks are independent, so one notification can trigger several transitions in
         // this order: ringing, then ongoing timer, then update.
-        if (NotificationExtensions.isChronometerShown(sbn)) {
+        if (with(NotificationExtensions) { sbn.isChronometerShown() }) {
             callHandler?.initialize()
         }
-        if (NotificationClassifier.hasBigTextAction(sbn)) {
+        if (with(NotificationClassifier) { sbn.hasBigTextAction() }) {
             callHandler?.dispatchUpdate(sbn)
         }
     }
@@ -58,7 +58,7 @@ object CallNotificationManager3 {
         }
 
         // Only a background notification with no call text actions reaches the removal step.
-        if (isForeground || (sbn != null && NotificationClassifier.hasCallTextActions(sbn))) {
+        if (isForeground || (sbn != null && with(NotificationClassifier) { sbn.hasCallTextActions() })) {
             return
         }
 
@@ -75,9 +75,9 @@ object CallNotificationManager3 {
     ) : NotificationDispatcher {
 
         override suspend fun dispatchPosted(sbn: StatusBarNotification) = withContext(Dispatchers.IO) {
-            if (!NotchRouter.canShowState(context, CallState.INCOMING)) return@withContext
+            if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
 
-            val newContactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).displayName
+            val newContactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).name
             // A repeat ring for the contact already in an incoming, active or ongoing call changes
             // nothing.
             if ((callState == CallState.INCOMING || callState == CallState.ACTIVE || callState == CallState.ONGOING) && contactName == newContactName) {
@@ -96,12 +96,12 @@ object CallNotificationManager3 {
         }
 
         override suspend fun dispatchUpdate(sbn: StatusBarNotification) = withContext(Dispatchers.IO) {
-            if (!NotchRouter.canShowState(context, CallState.ONGOING)) return@withContext
+            if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
 
             // Only moves to ONGOING from CALL_ENDED or another state outside the three call
             // states.
             if (callState != CallState.ONGOING && callState != CallState.INCOMING && callState != CallState.ACTIVE) {
-                val currentContactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).displayName
+                val currentContactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).name
                 // A matching remembered contact is consumed and cleared, so only the first such
                 // update is skipped.
                 if (previousContactName.isNotEmpty() && previousContactName == currentContactName) {
@@ -121,12 +121,12 @@ object CallNotificationManager3 {
         }
 
         override suspend fun initialize() = withContext(Dispatchers.IO) {
-            if (!NotchRouter.canShowState(context, CallState.ACTIVE)) return@withContext
+            if (!NotchRouter.canShowIsland(context, CallState.ACTIVE)) return@withContext
 
             // Already ACTIVE: a repeat timer notification is ignored.
             if (callState == CallState.ACTIVE) return@withContext
 
-            val currentContactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).displayName
+            val currentContactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).name
             // A timer shown for a different contact than the tracked one ends the tracked call
             // instead of promoting it.
             if (currentContactName != contactName && contactName != null) {
@@ -135,7 +135,7 @@ object CallNotificationManager3 {
                 CallOverlayController.updateCallState(context, MessagingApp.WHATSAPP, CallState.CALL_ENDED)
             } else if (callState == CallState.ONGOING || callState == CallState.INCOMING) {
                 callState = CallState.ACTIVE
-                contactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).displayName
+                contactName = CallNotificationHandler.getModelForApp(MessagingApp.WHATSAPP).name
                 CallOverlayController.updateCallState(context, MessagingApp.WHATSAPP, CallState.ACTIVE)
             }
         }

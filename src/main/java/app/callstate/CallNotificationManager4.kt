@@ -105,7 +105,7 @@ object CallNotificationManager4 {
     }
 
     private suspend fun handleIncomingCall(context: Context) = withContext(Dispatchers.IO) {
-        if (!NotchRouter.shouldHandle(context, CallState.INCOMING)) return@withContext
+        if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
 
         // A repeated INCOMING only reloads caller images and skips the state change.
         if (status == CallState.INCOMING) {
@@ -130,7 +130,7 @@ object CallNotificationManager4 {
     }
 
     private suspend fun handleActiveCall(context: Context) = withContext(Dispatchers.IO) {
-        if (!NotchRouter.shouldHandle(context, CallState.ACTIVE)) return@withContext
+        if (!NotchRouter.canShowIsland(context, CallState.ACTIVE)) return@withContext
         if (status == CallState.ACTIVE) return@withContext
 
         status = CallState.ACTIVE
@@ -158,7 +158,7 @@ object CallNotificationManager4 {
     }
 
     private suspend fun handleOngoingCall(context: Context) = withContext(Dispatchers.IO) {
-        if (!NotchRouter.shouldHandle(context, CallState.ONGOING)) return@withContext
+        if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
         // ONGOING never overrides INCOMING or ACTIVE, so a late in-call post cannot move the state
         // backwards.
         if (status == CallState.ONGOING || status == CallState.INCOMING || status == CallState.ACTIVE) return@withContext
@@ -174,7 +174,7 @@ object CallNotificationManager4 {
         // through this field; earlier scopes keep running.
         scope = CoroutineScope(Dispatchers.IO)
 
-        if (NotificationExtensions.isChronometerShown(notification)) {
+        if (with(NotificationExtensions) { notification.isChronometerShown() }) {
             if (!enabled) return
             // A notification id of 0 means nothing is remembered, so only a non-zero id set by
             // handleCallEnded is skipped, and only once before being cleared.
@@ -192,7 +192,7 @@ object CallNotificationManager4 {
             }
         }
 
-        if (NotificationClassifier.isIncomingCallSubType(notification)) {
+        if (with(NotificationClassifier) { notification.isIncomingCallSubType() }) {
             if (!enabled) return
             if (notificationId == notification.id && notificationId != 0) {
                 notificationId = 0
@@ -201,7 +201,7 @@ object CallNotificationManager4 {
             callStateListener?.dispatchRemoved(notification)
         }
 
-        if (NotificationClassifier.isInCallSubType(notification)) {
+        if (with(NotificationClassifier) { notification.isInCallSubType() }) {
             if (!enabled) return
             if (notificationId == notification.id && notificationId != 0) {
                 notificationId = 0

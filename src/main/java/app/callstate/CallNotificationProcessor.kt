@@ -24,7 +24,7 @@ object CallNotificationProcessor {
         // full classification.
         if (!removed) {
             // Message notifications never end a call
-            if (sbn != null && NotificationExtensions.getCategory(sbn) != Notification.CATEGORY_MESSAGE) {
+            if (sbn != null && with(NotificationExtensions) { sbn.getCategory() } != Notification.CATEGORY_MESSAGE) {
                 callHandler?.dispatchUpdate(sbn)
             }
             return
@@ -43,13 +43,13 @@ object CallNotificationProcessor {
         // state several times. Running the chronometer check before the system-call check matters:
         // once the state is ACTIVE, dispatchPosted leaves it there instead of falling back to
         // ONGOING.
-        if (NotificationClassifier.hasAnswerAction(sbn)) {
+        if (with(NotificationClassifier) { sbn.hasAnswerAction() }) {
             callHandler?.dispatchRemoved(sbn)
         }
-        if (NotificationExtensions.isChronometerShown(sbn)) {
+        if (with(NotificationExtensions) { sbn.isChronometerShown() }) {
             callHandler?.initialize()
         }
-        if (NotificationClassifier.isSystemCallNotification(sbn)) {
+        if (with(NotificationClassifier) { sbn.isSystemCallNotification() }) {
             callHandler?.dispatchPosted(sbn)
         }
     }
@@ -65,7 +65,7 @@ object CallNotificationProcessor {
     private class OverlayCallEventHandler(private val context: Context) : NotificationDispatcher {
         override suspend fun initialize() {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isStateAllowed(context, CallState.ACTIVE)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.ACTIVE)) return@withContext
                 // Skipping when already ACTIVE stops repeated chronometer updates from redrawing
                 // the overlay.
                 if (callState == CallState.ACTIVE) return@withContext
@@ -76,7 +76,7 @@ object CallNotificationProcessor {
 
         override suspend fun dispatchPosted(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isStateAllowed(context, CallState.ONGOING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
                 // ONGOING never replaces ACTIVE, so an answered call is not shown as ringing or
                 // dialing again.
                 if (callState == CallState.ONGOING || callState == CallState.ACTIVE) return@withContext
@@ -87,7 +87,7 @@ object CallNotificationProcessor {
 
         override suspend fun dispatchRemoved(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isStateAllowed(context, CallState.INCOMING)) return@withContext
+                if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
                 if (callState == CallState.INCOMING) {
                     // Already ringing: only refresh the caller images on the main thread
                     withContext(Dispatchers.Main) {
@@ -106,7 +106,7 @@ object CallNotificationProcessor {
         }
 
         /**
-         * Unlike the other transitions, this one skips NotchRouter.isStateAllowed, so ending a
+         * Unlike the other transitions, this one skips NotchRouter.canShowIsland, so ending a
          * call is always applied.
          */
         override suspend fun dispatchUpdate(notification: StatusBarNotification) {

@@ -45,7 +45,7 @@ object CallNotifier {
 
     suspend fun processNotification(notification: StatusBarNotification, context: Context) {
         CallNotificationHandler.handleFacebookNotification(context, notification)
-        if (NotificationExtensions.isChronometerShown(notification)) {
+        if (with(NotificationExtensions) { notification.isChronometerShown() }) {
             // enabled is rechecked before each dispatch because processNotification suspends, and
             // a removal arriving meanwhile sets it false and stops any further dispatch for this
             // notification.
@@ -55,11 +55,11 @@ object CallNotifier {
         // The three checks are not exclusive; a notification matching several can move state
         // through ACTIVE, INCOMING and ONGOING in that order, and the listener guards decide which
         // overlay change is kept.
-        if (NotificationClassifier.isVoipCall(notification, context)) {
+        if (with(NotificationClassifier) { notification.isVoipCall(context) }) {
             if (!this@CallNotifier.enabled) return
             this@CallNotifier.listener?.dispatchRemoved(notification)
         }
-        if (NotificationClassifier.isCallInProgress(notification)) {
+        if (with(NotificationClassifier) { notification.isCallInProgress() }) {
             if (!this@CallNotifier.enabled) return
             this@CallNotifier.listener?.dispatchPosted(notification)
         }
@@ -78,7 +78,7 @@ object CallNotifier {
 
         override suspend fun dispatchRemoved(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isStateAllowed(this@CallStateListener.context, CallState.INCOMING)) return@withContext
+                if (!NotchRouter.canShowIsland(this@CallStateListener.context, CallState.INCOMING)) return@withContext
                 // Already incoming: only refresh the caller images on the main thread
                 if (CallNotifier.state == CallState.INCOMING) {
                     withContext(Dispatchers.Main) {
@@ -109,7 +109,7 @@ object CallNotifier {
 
         override suspend fun dispatchPosted(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isStateAllowed(this@CallStateListener.context, CallState.ONGOING)) return@withContext
+                if (!NotchRouter.canShowIsland(this@CallStateListener.context, CallState.ONGOING)) return@withContext
                 // ONGOING never overrides INCOMING or ACTIVE, so a call already shown as ringing
                 // or connected is not downgraded.
                 if (CallNotifier.state == CallState.ONGOING ||
@@ -140,7 +140,7 @@ object CallNotifier {
 
         override suspend fun initialize() {
             withContext(Dispatchers.IO) {
-                if (!NotchRouter.isStateAllowed(this@CallStateListener.context, CallState.ACTIVE)) return@withContext
+                if (!NotchRouter.canShowIsland(this@CallStateListener.context, CallState.ACTIVE)) return@withContext
                 // Skips a redraw when ACTIVE is already shown; ACTIVE may replace INCOMING or
                 // ONGOING.
                 if (CallNotifier.state == CallState.ACTIVE) return@withContext

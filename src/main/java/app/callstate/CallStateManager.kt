@@ -26,7 +26,7 @@ object CallStateManager {
     suspend fun processNotification(notification: StatusBarNotification) {
 
         // Checks are independent, so one notification may trigger several handlers in this order.
-        if (NotificationExtensions.isChronometerShown(notification)) {
+        if (with(NotificationExtensions) { notification.isChronometerShown() }) {
             if (!enabled) return
 
             // Repeated chronometer updates shortly after the last one are ignored
@@ -43,12 +43,12 @@ object CallStateManager {
             handler?.initialize()
         }
 
-        if (NotificationClassifier.hasIncomingAction(notification)) {
+        if (with(NotificationClassifier) { notification.hasIncomingAction() }) {
             if (!enabled) return
             handler?.dispatchRemoved(notification)
         }
 
-        if (NotificationClassifier.hasOngoingAction(notification)) {
+        if (with(NotificationClassifier) { notification.hasOngoingAction() }) {
             if (!enabled) return
             handler?.dispatchPosted(notification)
         }
@@ -93,7 +93,7 @@ object CallStateManager {
 
         override suspend fun initialize() = withContext(Dispatchers.IO) {
             // If routing refuses ACTIVE, the state stays unchanged.
-            if (!NotchRouter.canShow(context, CallState.ACTIVE)) return@withContext
+            if (!NotchRouter.canShowIsland(context, CallState.ACTIVE)) return@withContext
 
             state = CallState.ACTIVE
             CallOverlayController.updateCallState(
@@ -102,7 +102,7 @@ object CallStateManager {
         }
 
         override suspend fun dispatchPosted(n: StatusBarNotification) = withContext(Dispatchers.IO) {
-            if (!NotchRouter.canShow(context, CallState.ONGOING)) return@withContext
+            if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) return@withContext
 
             // A call already active or ongoing is not downgraded, so ONGOING is shown only on
             // entry from INCOMING or CALL_ENDED.
@@ -115,7 +115,7 @@ object CallStateManager {
         }
 
         override suspend fun dispatchRemoved(n: StatusBarNotification) = withContext(Dispatchers.IO) {
-            if (!NotchRouter.canShow(context, CallState.INCOMING)) return@withContext
+            if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) return@withContext
 
             // A repeat incoming event only refreshes caller images on the main thread; the state
             // and overlay are left unchanged.

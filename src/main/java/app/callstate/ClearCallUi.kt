@@ -7,4 +7,4 @@ import android.content.Context
  * defaults.
  */
 internal suspend fun clearCallUi(context: Context) =
-    updateCallUi(context)
+    NotchCallHandler.updateCallUi(context)

@@ -20,10 +20,10 @@ import kotlinx.coroutines.withContext
 internal suspend fun endCallAction(context: Context) {
     // State flags are cleared before the UI work so later callbacks see the call as ended.
     CallNotchController.reset()
-    setCallState(CallState.CALL_ENDED)
-    setProcessing(false)
-    setHandled(false)
-    setEnabled(false)
+    NotchCallHandler.callState = CallState.CALL_ENDED
+    NotchCallHandler.processing = false
+    NotchCallHandler.handled = false
+    NotchCallHandler.enabled = false
     setSharedCallback(null)
     resetHandler()
 
@@ -80,8 +80,8 @@ internal suspend fun endCallAction(context: Context) {
     // Failures while clearing screening and caller state are swallowed, so endCallAction still
     // returns normally.
     try {
-        FloatingCallScreeningService.CallScreeningState.setScreening(false)
-        FloatingCallScreeningService.CallScreeningState.setCallerNumber(null)
+        FloatingCallScreeningService.screening = false
+        FloatingCallScreeningService.callerNumber = null
         CallOverlayController.setLastCallDetail(null)
         CallOverlayController.setLastCallerName("")
     } catch (ignored: Exception) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun incomingCallAction(context: Context) {
     // State is recorded before any early return, so later actions see INCOMING even when nothing
     // is shown.
-    setCallState(CallState.INCOMING)
+    NotchCallHandler.callState = CallState.INCOMING
 
     // Shown if the lock-screen option is on or the keyguard is not locked.
     val showCall = NotchPreferences.isShowIncomingCallOnLockScreen(context) || !NotchRouter.isKeyguardLocked(context)
@@ -49,7 +49,7 @@ internal suspend fun incomingCallAction(context: Context) {
         NotchLayoutHolder.showSystemCall(context)
 
         // The caller overlay appears only when screening has captured a number.
-        if (!FloatingCallScreeningService.CallScreeningState.getCallerNumber().isNullOrEmpty()) {
+        if (!FloatingCallScreeningService.callerNumber.isNullOrEmpty()) {
             showCallerOverlay(context)
         }
 

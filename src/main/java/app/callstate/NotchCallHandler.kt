@@ -102,19 +102,19 @@ object NotchCallHandler {
     }
     fun startCallSetup(context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                EndCallAction(context)
+                endCallAction(context)
             }
     }
 
     fun stopCallSetup(context: Context) {
         CoroutineScope(Dispatchers.IO).launch {
-            IncomingCallAction(context)
+            incomingCallAction(context)
         }
     }
 
     fun showOverlay(context: Context) {
             CoroutineScope(Dispatchers.Main).launch {
-                OngoingCallAction(context)
+                ongoingCallAction(context)
             }
     }
 
@@ -141,7 +141,7 @@ object NotchCallHandler {
      */
     suspend fun onNotificationPosted(sbn: StatusBarNotification, context: Context) {
         if (sbn.packageName.equals("com.google.android.dialer", ignoreCase = true)) {
-            val title = NotificationExtensions.getTitle(sbn)
+            val title = with(NotificationExtensions) { sbn.getTitle() }
             if (title != null) {
                 listener?.invoke(title)
             }
@@ -187,7 +187,7 @@ object NotchCallHandler {
         if (!CallKeywordMatcher.isCallPackage(sbn.packageName)) return
         val n = sbn.notification
         val category = n?.category
-        val channelId = NotificationExtensions.getChannelId(sbn)
+        val channelId = with(NotificationExtensions) { sbn.getChannelId() }
         // A notification counts as a call only if its category is CATEGORY_CALL or its channel id
         // contains "call" in any case. A null channel id passes only through the category check.
         if (category != Notification.CATEGORY_CALL && (channelId == null || !channelId.contains(
@@ -198,8 +198,8 @@ object NotchCallHandler {
             return
         }
         if (NotificationClassifier.isMessagingPackageName(sbn.packageName)) return
-        val number = NotificationExtensions.getTitle(sbn)
-        val text = NotificationExtensions.getText(sbn)
+        val number = with(NotificationExtensions) { sbn.getTitle() }
+        val text = with(NotificationExtensions) { sbn.getText() }
         // A null title becomes the empty string so the contact check always gets a non-null value.
         val contactExactMatch = number ?: ""
         NotificationFilter.setNotifyEnabled(false)
@@ -219,7 +219,7 @@ object NotchCallHandler {
                 // handled is set before the lookup, so the view-inflation fallback and showText
                 // below are skipped for a matched contact.
                 handled = true
-                FloatingCallScreeningService.CallScreeningState.setScreening(true)
+                FloatingCallScreeningService.screening = true
                 if (phone != null) {
                     lookupContact(phone, context)
                 }
@@ -230,7 +230,7 @@ object NotchCallHandler {
                     phone = phone.replace(" ", "")
                 }
                 handled = true
-                FloatingCallScreeningService.CallScreeningState.setScreening(true)
+                FloatingCallScreeningService.screening = true
                 if (phone != null) {
                     lookupContact(phone, context)
                 }
@@ -260,7 +260,7 @@ object NotchCallHandler {
     private suspend fun showText(text: String?, number: String? = "") {
         if (text.isNullOrEmpty()) return
         withContext(Dispatchers.Main) {
-            FloatingCallScreeningService.CallScreeningState.setCallerName(text)
+            FloatingCallScreeningService.callerName = text
             NotchLayoutHolder.addNotificationView(text, number)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NotchCallInfo.instance.setContact(number, text)
@@ -273,9 +273,9 @@ object NotchCallHandler {
         withContext(Dispatchers.IO) {
             val n = sbn.notification
             val category = n?.category
-            val channelId = NotificationExtensions.getChannelId(sbn)
+            val channelId = with(NotificationExtensions) { sbn.getChannelId() }
             if (category == Notification.CATEGORY_CALL || (channelId != null && channelId.contains("call", ignoreCase = true))) {
-                val text = NotificationExtensions.getText(sbn)
+                val text = with(NotificationExtensions) { sbn.getText() }
                 // The contact scan runs only on SDK levels above 28. It reloads the whole contact
                 // list on every call notification.
                 if (Build.VERSION.SDK_INT > 28) {
@@ -327,7 +327,7 @@ object NotchCallHandler {
 
     private suspend fun processNotificationView(sbn: StatusBarNotification, context: Context) {
         val notification = sbn.notification
-        val inflatedView = CallNotificationHandler.instance.inflateNotificationView(
+        val inflatedView = CallNotificationHandler.inflateNotificationView(
             context,
             notification
         )
@@ -432,7 +432,7 @@ object NotchCallHandler {
                     }
                     if (name.isNotEmpty()) {
                         handled = true
-                        FloatingCallScreeningService.CallScreeningState.setScreening(true)
+                        FloatingCallScreeningService.screening = true
                         showText(name)
                     }
                 } else {
@@ -442,7 +442,7 @@ object NotchCallHandler {
                     } else {
                         ""
                     }
-                    FloatingCallScreeningService.CallScreeningState.setCallerNumber(phone)
+                    FloatingCallScreeningService.callerNumber = phone
                     refreshNotchAsync(context)
                 }
         }
@@ -455,15 +455,15 @@ object NotchCallHandler {
     }
 
     private suspend fun handleCall(result: LookupResult, context: Context) {
-        FloatingCallScreeningService.CallScreeningState.setCallerNumber(result.numbers.firstOrNull())
-        FloatingCallScreeningService.CallScreeningState.getCallerNumber()
+        FloatingCallScreeningService.callerNumber = result.numbers.firstOrNull()
+        FloatingCallScreeningService.callerNumber
             ?.let { loadNotchBitmap(context, it) }
         showText(result.name)
     }
 
     fun updateCallUi(context: Context, screening: Boolean = true) {
         CoroutineScope(Dispatchers.Main).launch {
-            StartCallAction(context,screening)
+            startCallAction(context,screening)
         }
     }
     private suspend fun checkOngoingCall(sbn: StatusBarNotification, context: Context) {
@@ -472,8 +472,8 @@ object NotchCallHandler {
             // the state is ONGOING. Exceptions are swallowed so the later steps in
             // onNotificationPosted still run.
             if (sbn.packageName == "com.hearthborn.studios.ndial" && callState == CallState.ONGOING) {
-                val title = NotificationExtensions.getTitle(sbn)
-                val text = NotificationExtensions.getText(sbn)
+                val title = with(NotificationExtensions) { sbn.getTitle() }
+                val text = with(NotificationExtensions) { sbn.getText() }
                 if (title != null && text != null) {
                     if (title.equals("Ongoing Call", ignoreCase = true) && text.contains(
                             "Ongoing Call",
@@ -481,7 +481,7 @@ object NotchCallHandler {
                         )
                     ) {
                         withContext(Dispatchers.Main) {
-                            ClearCallUi(context)
+                            clearCallUi(context)
                         }
                     }
                 }
@@ -497,7 +497,7 @@ object NotchCallHandler {
 
     private suspend fun updateElapsedTime(sbn: StatusBarNotification, context: Context) {
         val currentTimeMillis = System.currentTimeMillis()
-        val whenTime = NotificationExtensions.getWhen(sbn)
+        val whenTime = with(NotificationExtensions) { sbn.getWhen() }
         (if (whenTime != null) {
             // Elapsed seconds are worked out from the notification's "when" time; for example, a
             // when of 1,000,000 ms read at 1,045,500 ms gives 45,500 ms, which is 45 seconds after
@@ -575,13 +575,13 @@ object NotchCallHandler {
                 NotchLayoutHolder.getAlarmVisibility() == View.VISIBLE ||
                 NotchLayoutHolder.getTimerVisibility() == View.VISIBLE
 
-        val container = NotchLayoutHolder.getNotifContentLayout()
+        val container = NotchLayoutHolder.notifContentLayout
         /**
          * A notification counts as on top when the content layout shows without the flex wrapper,
          * or when the bottom preview shows without the body.
          */
         val topNotification = (container != null && container.visibility == View.VISIBLE &&
-                NotchLayoutHolder.getFlexWrapper().let { notifTop -> notifTop == null || notifTop.visibility != View.VISIBLE }) ||
+                NotchLayoutHolder.flexWrapper.let { notifTop -> notifTop == null || notifTop.visibility != View.VISIBLE }) ||
                 NotchLayoutHolder.getNotchBottom().let { previewView ->
                     previewView != null && previewView.visibility == View.VISIBLE &&
                             NotchLayoutHolder.getNotchBody().let { body -> body == null || body.visibility != View.VISIBLE }
@@ -593,10 +593,10 @@ object NotchCallHandler {
          */
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             if (AdNetworkFallback.instance.currentState() != CallState.INCOMING) {
-                FloatingCallScreeningService.CallScreeningState.setScreening(true)
+                FloatingCallScreeningService.screening = true
             }
         }
-        val screening = FloatingCallScreeningService.CallScreeningState.isScreening()
+        val screening = FloatingCallScreeningService.screening
         val topVisible = MyAccesibilityService.isRunning()
         val marginVisible = AppPreferences.instance.loadIslandEnabled(ctx.applicationContext)
 

@@ -24,7 +24,7 @@ object NotificationMonitor {
     suspend fun handleNotification(notification: StatusBarNotification, context: Context) {
         CallNotificationHandler.handleInstagramNotification(context, notification)
 
-        if (NotificationClassifier.isInstagramCall(notification)) {
+        if (with(NotificationClassifier) { notification.isInstagramCall() }) {
             // When monitoring is off, the Instagram call check stops here and nothing is
             // dispatched.
             if (!enabled) return
@@ -33,7 +33,7 @@ object NotificationMonitor {
 
         // From here on, only notifications with a single ongoing action count; all others are
         // ignored.
-        if (!NotificationClassifier.isSingleOngoingAction(notification)) return
+        if (!with(NotificationClassifier) { notification.isSingleOngoingAction() }) return
 
         if (!enabled) return
         val l = listener ?: return
@@ -60,7 +60,7 @@ object NotificationMonitor {
 
                 // A removal that still offers an end-call action is skipped, so the call state is
                 // not changed.
-                if (notification?.let { NotificationClassifier.hasEndCallAction(it) } == true) return@withContext
+                if (notification?.let { with(NotificationClassifier) { it.isSingleOngoingAction() } } == true) return@withContext
                notification?.let {
                    listener?.dispatchUpdate(it)
                }
@@ -87,7 +87,7 @@ object NotificationMonitor {
         override suspend fun initialize() {
             withContext(Dispatchers.IO) {
 
-                if (!NotchRouter.isAllowedFor(context, CallState.ACTIVE)) {
+                if (!NotchRouter.canShowIsland(context, CallState.ACTIVE)) {
                     return@withContext
                 }
 
@@ -108,11 +108,11 @@ object NotificationMonitor {
         override suspend fun dispatchPosted(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
 
-                if (!NotchRouter.isAllowedFor(context, CallState.ONGOING)) {
+                if (!NotchRouter.canShowIsland(context, CallState.ONGOING)) {
                     return@withContext
                 }
 
-                val k = NotificationExtensions.getTitle(notification) ?: ""
+                val k = with(NotificationExtensions) { notification.getTitle() } ?: ""
 
                 // A repeat post with the same title during a live call is dropped, so the overlay
                 // is not sent ONGOING again. An empty title never counts as a repeat.
@@ -140,7 +140,7 @@ object NotificationMonitor {
         override suspend fun dispatchRemoved(notification: StatusBarNotification) {
             withContext(Dispatchers.IO) {
 
-                if (!NotchRouter.isAllowedFor(context, CallState.INCOMING)) {
+                if (!NotchRouter.canShowIsland(context, CallState.INCOMING)) {
                     return@withContext
                 }
 

@@ -14,8 +14,8 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 internal suspend fun ongoingCallAction(context: Context) {
     // An INCOMING or ACTIVE state becomes ACTIVE; any other prior state becomes ONGOING.
-    val isOngoing = callState == CallState.INCOMING || callState == CallState.ACTIVE
-    setCallState(if (isOngoing) CallState.ACTIVE else CallState.ONGOING)
+    val isOngoing = NotchCallHandler.callState == CallState.INCOMING || NotchCallHandler.callState == CallState.ACTIVE
+    NotchCallHandler.callState = if (isOngoing) CallState.ACTIVE else CallState.ONGOING
 
     val shouldSkip = if (!NotchPreferences.isShowOngoingCallDuringGame(context)) {
         MyAccesibilityService.HourlyWorkCoroutine.isGameInForeground()
@@ -38,18 +38,18 @@ internal suspend fun ongoingCallAction(context: Context) {
             if (now - CallOverlayController.callStartTime > 1500L) {
                 CallOverlayController.setIncoming(true)
                 CallOverlayController.setCallActiveFlag(true)
-                FloatingCallScreeningService.CallScreeningState.setScreening(false)
+                FloatingCallScreeningService.screening = false
 
                 // ACTIVE refreshes the existing call UI; ONGOING clears the summary and switches
                 // the overlay to the ongoing state.
-                if (callState == CallState.ACTIVE) {
-                    updateCallUi(context, false)
-                    if (!FloatingCallScreeningService.CallScreeningState.getCallerNumber().isNullOrEmpty()) {
+                if (NotchCallHandler.callState == CallState.ACTIVE) {
+                    NotchCallHandler.updateCallUi(context, false)
+                    if (!FloatingCallScreeningService.callerNumber.isNullOrEmpty()) {
                         showCallerOverlay(context)
                     }
                 } else {
                     CallOverlayController.clearCallSummary()
-                    if (!FloatingCallScreeningService.CallScreeningState.getCallerNumber().isNullOrEmpty()) {
+                    if (!FloatingCallScreeningService.callerNumber.isNullOrEmpty()) {
                         showCallerOverlay(context)
                     }
                     CallOverlayController.handleCallState(context, "ongoing call")
@@ -60,7 +60,7 @@ internal suspend fun ongoingCallAction(context: Context) {
         }
     }
 
-    val callerNumber = FloatingCallScreeningService.CallScreeningState.getCallerNumber()
+    val callerNumber = FloatingCallScreeningService.callerNumber
     if (!callerNumber.isNullOrEmpty()) {
         showCallerOverlay(context)
     }

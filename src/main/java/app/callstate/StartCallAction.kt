@@ -17,10 +17,10 @@ import kotlinx.coroutines.launch
 
 internal suspend fun startCallAction(context: Context, resetOnStart: Boolean) {
     // Guard against re-entry: a second start while enabled would stack overlay state and timers.
-    if (isEnabled()) return
+    if (NotchCallHandler.enabled) return
 
     // Set before any overlay call so a concurrent start sees the flag and returns early.
-    setEnabled(true)
+    NotchCallHandler.enabled = true
     CallOverlayController.setEndPending(true)
     CallOverlayController.handleCallState(context, "ongoing call")
 

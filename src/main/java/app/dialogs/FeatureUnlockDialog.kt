@@ -126,8 +126,8 @@ object FeatureUnlockDialog {
 
         confetti?.let {
             it.visibility = View.VISIBLE
-            it.y()
-            it.i(ConfettiHideListener(it))
+            it.playAnimation()
+            it.addAnimatorListener(ConfettiHideListener(it))
         }
 
         try {

@@ -361,7 +361,7 @@ object FreeTrialDialogs {
             txtDialogCollect7Days?.text = StringResolver.getString(activity, R.string.collect_7_day_free_trial)
         }
 
-        txtDaysExtendedCount?.text = totalDays
+        txtDaysExtendedCount?.text = totalDays.toString()
         txt2AdsTo1DayUnlock?.text = StringResolver.getString(activity, R.string.watch_1_ad_extend_1_day_trial)
         // Hidden by default. It is shown below only when no days have been added, or when ads are
         // unavailable.

@@ -129,7 +129,7 @@ object OfferExitDialog {
                     headerText.text = StringResolver.getLocalizedString(activity, R.string.leave_without_the_eid_offer)
                     subText.text = StringResolver.getLocalizedString(activity, R.string.your_special_eid_al_fitr_discount_is_available)
                     btnContinue.setBackgroundResource(R.drawable.button_bg_gradient_eid_al_fitr)
-                } else if (typeOffer == DiscountBarManager.holidhuletiKey) {
+                } else if (typeOffer == DiscountBarManager.holiDhuletiKey) {
                     topImage.setImageResource(R.drawable.i_top_exit_holidhuleti_deal)
                     headerText.text = StringResolver.getLocalizedString(activity, R.string.leave_without_the_holi_offer)
                     subText.text = StringResolver.getLocalizedString(activity, R.string.upgrade_now_and_enjoy_your_limited_time_festive_discount)

@@ -151,8 +151,8 @@ object VoiceRecordingDetector {
     ) {
         try {
             NotificationExtensions.prepare(sbn)
-            val title = NotificationExtensions.getTitle(sbn)
-            val subText = NotificationExtensions.getText(sbn)
+            val title = with(NotificationExtensions) { sbn.getTitle() }
+            val subText = with(NotificationExtensions) { sbn.getText() }
             val packageName = sbn.packageName
 
             // --- 1. Check if Voice Recording is enabled ---
@@ -179,11 +179,11 @@ object VoiceRecordingDetector {
             // Whether the notification has its own content view decides the path. With one, the
             // inflated view is searched for text. Without one, only the extras and actions are
             // read.
-            FloatingNotifService.overlayShown = NotificationExtensions.hasContentView(sbn)
+            FloatingNotifService.setOverlayShown(with(NotificationExtensions) { sbn.hasContentView() })
             val timeRegex = Regex("\\d{1,2}:\\d{2}")
 
             contentIntent = sbn.notification.contentIntent
-            if (FloatingNotifService.overlayShown) {
+            if (FloatingNotifService.isOverlayShown()) {
                 val texts = withContext(Dispatchers.IO) { extractTexts(sbn.notification, context) }
                 val title = texts.firstOrNull { NotificationHelper.clockRegex.matches(it) }
 
@@ -363,7 +363,7 @@ object VoiceRecordingDetector {
             // checks.
             val channelId = sbn.notification.channelId ?: ""
             val known = knownRecorders.firstOrNull {
-                it.packageName.equals(packageName, ignoreCase = true) && it.matchesChannel(channelId)
+                it.pkgname.equals(packageName, ignoreCase = true) && it.containsChannelId(channelId)
             }
             if (known != null) {
                 return true
@@ -381,7 +381,7 @@ object VoiceRecordingDetector {
     }
 
     fun StatusBarNotification.isVoiceRecordingNotification(): Boolean {
-        return isVoiceRecorder(this, CallKeywordMatcher.voiceRecorderKeywords(), VoiceRecordingNotifDataClass.knownRecorders())
+        return isVoiceRecorder(this, CallKeywordMatcher.voiceRecorderKeywords(), VoiceRecordingNotifDataClass.list)
     }
 
     /**

@@ -15,7 +15,6 @@ import app.notch2.TypefaceProvider
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.SharedPrefer
-import j9.AdNetworkFallback
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -174,7 +173,7 @@ object StringResolver {
             val end = index + target.length
             builder.setSpan(ForegroundColorSpan(color), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             if (typeface != null) {
-                builder.setSpan(AdNetworkFallback(typeface), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(TypefaceSpanCompat(typeface), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }
@@ -191,7 +190,7 @@ object StringResolver {
         val spannable = SpannableString(text)
         val rgFont = TypefaceProvider.getRegularTypeface(context)
         if (rgFont != null) {
-            spannable.setSpan(AdNetworkFallback(rgFont), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(TypefaceSpanCompat(rgFont), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         spannable.setSpan(ForegroundColorSpan(imp), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         return spannable
@@ -237,7 +236,7 @@ object StringResolver {
             val bdFont = TypefaceProvider.getBoldTypeface(context)
             if (bdFont != null) {
                 prefix.setSpan(
-                    AdNetworkFallback(bdFont),
+                    TypefaceSpanCompat(bdFont),
                     0,
                     prefixText.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -262,7 +261,7 @@ object StringResolver {
                     val valueFont = TypefaceProvider.getBoldTypeface(context)
                     if (valueFont != null) {
                         prefix.setSpan(
-                            AdNetworkFallback(valueFont),
+                            TypefaceSpanCompat(valueFont),
                             start,
                             end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -302,15 +301,15 @@ object StringResolver {
             // This is the base layer for the whole message. Team and choice spans are laid over
             // it.
             spannable.setSpan(ForegroundColorSpan(sec), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            TypefaceProvider.getRegularTypeface(context)?.let { spannable.setSpan(AdNetworkFallback(it), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
+            TypefaceProvider.getRegularTypeface(context)?.let { spannable.setSpan(TypefaceSpanCompat(it), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
 
             if (teamIdx >= 0) {
                 spannable.setSpan(ForegroundColorSpan(imp), teamIdx, teamIdx + team.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                TypefaceProvider.getBoldTypeface(context)?.let { spannable.setSpan(AdNetworkFallback(it), teamIdx, teamIdx + team.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
+                TypefaceProvider.getBoldTypeface(context)?.let { spannable.setSpan(TypefaceSpanCompat(it), teamIdx, teamIdx + team.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
             }
             if (choiceIdx >= 0) {
                 spannable.setSpan(ForegroundColorSpan(imp), choiceIdx, choiceIdx + choice.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                TypefaceProvider.getBoldTypeface(context)?.let { spannable.setSpan(AdNetworkFallback(it), choiceIdx, choiceIdx + choice.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
+                TypefaceProvider.getBoldTypeface(context)?.let { spannable.setSpan(TypefaceSpanCompat(it), choiceIdx, choiceIdx + choice.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
             }
         } catch (e: Exception) {
             // On any error, return whatever spans were applied so far

@@ -28,8 +28,8 @@ import kotlinx.coroutines.withContext
 
 object InAppUpdater {
 
-    private var updateManager: AppUpdateManager? = null
-    private var updateDialog: Dialog? = null
+    var updateManager: AppUpdateManager? = null
+    var updateDialog: Dialog? = null
 
     // Closes the dialog and stops listening once the update has been installed
     private val installListener: InstallStateUpdatedListener = InstallStateUpdatedListener { state ->
@@ -60,9 +60,9 @@ object InAppUpdater {
         try {
             val island = withContext(Dispatchers.IO) { MyAppIsland.getInstance()?.getAppDetails() }
 
-            val remote = island?.latestVersion?.toIntOrNull()
-            val forceList = island?.forceUpdateList ?: emptyList()
-            val noUpdateList = island?.noUpdateList ?: emptyList()
+            val remote = island?.latestversion?.toIntOrNull()
+            val forceList = island?.forceupdatelist ?: emptyList()
+            val noUpdateList = island?.noupdatelist ?: emptyList()
 
             // The local version is the literal 47, so it must be kept in step with the build's
             // version code or the comparisons below go stale.
@@ -176,7 +176,7 @@ object InAppUpdater {
     // ------------------------------
     // DIALOG LOGIC
     // ------------------------------
-    private fun dismissDialog() {
+    fun dismissDialog() {
         try {
             if (updateDialog != null && updateDialog?.isShowing == true)
                 updateDialog?.dismiss()

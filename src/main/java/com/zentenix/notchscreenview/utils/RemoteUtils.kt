@@ -9,13 +9,13 @@ import android.provider.Settings
 import app.notch2.LiveScoreController
 import app.update.InAppUpdater
 import appdetail.AppDetailStore
-import com.zentenix.notchscreenview.Models.ModelDetailActivation
-import com.zentenix.notchscreenview.Models.ModelDetailApp
-import com.zentenix.notchscreenview.Models.ModelMoreAppsConfig
+import com.zentenix.notchscreenviex.Models.ModelDetailActivation
+import com.zentenix.notchscreenviex.Models.ModelDetailApp
+import com.zentenix.notchscreenviex.Models.ModelMoreAppsConfig
 import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenview.helpers.DeviceHelper
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenview.modelpremium.UserTestimonial
+import com.zentenix.notchscreenviex.modelpremium.UserTestimonial
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson

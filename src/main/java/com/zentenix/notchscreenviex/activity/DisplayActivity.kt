@@ -14,6 +14,8 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 class DisplayActivity : AppCompatActivity() {
 
@@ -118,4 +120,135 @@ class DisplayActivity : AppCompatActivity() {
     private suspend fun runServiceCheckCoroutine() {
         WeatherIslandManager.fetchWeather(this)
     }
+
+        private suspend fun prepareIslandAndWeather() {
+            val appContext = applicationContext
+            IslandPrefs.setAutoNotchDisappearDuration(appContext)
+            WeatherIslandManager.fetchWeather(this)
+
+
+        }
+
+        private suspend fun refreshWeather() {
+            WeatherIslandManager.fetchWeather(this)
+
+        }
+
+        private suspend fun refreshWeatherAgain() {
+            WeatherIslandManager.fetchWeather(this)
+
+        }
+
+        private fun enableBigNotchBorder() {
+            AppPreferences.saveBoolean(applicationContext, "isBigNotchBorderEnabled", true)
+        }
+
+        private fun disableBigNotchBorder() {
+            AppPreferences.saveBoolean(applicationContext, "isBigNotchBorderEnabled", false)
+        }
+
+        fun getExpandedBorderColor(): String {
+            return AppPreferences.getString(this,
+                "notchExpandedBorderColorKey",
+                "#FFFF00FF"
+            )
+        }
+
+        private fun isBigNotchBorderEnabled() : Boolean {
+            return AppPreferences.getBoolean(applicationContext, "isBigNotchBorderEnabled", false)
+        }
+
+        /**
+         * Flips the big notch border setting: an enabled border is turned off and its color row
+         * hidden, a disabled one is turned on and the row shown.
+         */
+        private suspend fun updateSwitchAndBorder() {
+            // UI update karein
+            val isBigNotchBorder = withContext(Dispatchers.IO) { isBigNotchBorderEnabled() }
+            // The branch keys on the value read before the toggle, so the icon set here shows the
+            // new state, not the old one.
+            if (isBigNotchBorder) {
+                eighthIcon.setImageResource(R.drawable.switch_off_new)
+                withContext(Dispatchers.IO) { disableBigNotchBorder() }
+                colorLayoutB.visibility = View.INVISIBLE
+            } else {
+                eighthIcon.setImageResource(R.drawable.switch_on_new)
+                withContext(Dispatchers.IO) { enableBigNotchBorder() }
+                colorLayoutB.visibility = View.VISIBLE
+            }
+
+            // The stored color is handed to Color.parseColor, which throws on a malformed string;
+            // the default "#FFFF00FF" uses the #AARRGGBB form.
+            val colorExpandedBorder = withContext(Dispatchers.IO) { getExpandedBorderColor() }
+            expandedBorderColorImage.setColorFilter(Color.parseColor(colorExpandedBorder), PorterDuff.Mode.SRC_IN)
+
+            applyNotchBackground()
+
+            // Exceptions from the service check are swallowed, so a failure here never stops
+            // applyNotchStyle below from running.
+            try {
+                // The duration is reapplied only while the notch is showing and the service
+                // instance exists.
+                if (MyAccesibilityService.isConnected() && MyAccesibilityService.getInstance() != null) {
+                    IslandPrefs.setAutoNotchDisappearDuration(applicationContext)
+
+                }
+            } catch (e: Exception) {
+
+            }
+
+            applyNotchStyle()
+        }
+
+
+
+
+
+
+        /**
+         * Same toggle pattern as the big border, but the island state is refreshed only when
+         * turning the flashy border on and the service instance exists.
+         */
+        private suspend fun toggleFlashyBorder() {
+            if (!NotchPreferences.isFlashyBorderEnabled(this)) {
+                tenthIcon.setImageResource(R.drawable.switch_on_new)
+
+                AppSettings.setFlashyBorderEnabled(this, true)
+                switchLayout_on.visibility =
+                    View.VISIBLE
+                try {
+                    val notch = MyAccesibilityService.getInstance()
+                    if (notch != null) {
+                        IslandPrefs.refreshIslandState()
+                    }
+                } catch (e: Exception) {
+
+                }
+
+            } else {
+                tenthIcon.setImageResource(R.drawable.switch_off_new)
+                AppSettings.setFlashyBorderEnabled(this, false)
+                switchLayout_on.visibility = View.INVISIBLE
+
+            }
+
+            // Color update karein
+            val colorFlashyBorder = AppPreferences.getString(this, "flashyBorderColorKey", "#FFFFFF00")
+            flashyBorderColorImage.setColorFilter(Color.parseColor(colorFlashyBorder), PorterDuff.Mode.SRC_IN)
+
+            // Runs in both branches, after the flag is saved, so a visible notch picks up the new
+            // setting.
+            try {
+                if (MyAccesibilityService.isConnected() && MyAccesibilityService.getInstance() != null) {
+                    IslandPrefs.setAutoNotchDisappearDuration(applicationContext)
+
+                }
+            } catch (e: Exception) {
+
+            }
+
+
+        }
+
+
 }

@@ -30,7 +30,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import app.recorder.StringResolver
-import app.recorder.UiUtils
+import app.recorder.startActivitySafely
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
 
@@ -155,7 +155,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                             )
                         // startActivitySafely returns false when the launch does not happen. That
                         // result and any thrown exception both lead to the app-details fallback.
-                        success = UiUtils.startActivitySafely(this, autoStartIntent)
+                        success = startActivitySafely(autoStartIntent)
                     } catch (_: Exception) {
                     }
                     if (!success) openBatterySettingsFallback()
@@ -188,7 +188,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                                         "com.cyin.himgr.autostart.AutoStartActivity"
                                     )
                                 )
-                            success = UiUtils.startActivitySafely(this, autoStartIntent)
+                            success = startActivitySafely(autoStartIntent)
                         } catch (_: Exception) {
                         }
                         if (!success) openBatterySettingsFallback()
@@ -248,7 +248,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                                 // The permission editor reads this extra to pick which app's
                                 // permissions to show, here this app.
                                 intent.putExtra("extra_pkgname", packageName)
-                                UiUtils.startActivitySafely(this, intent)
+                                startActivitySafely(intent)
                             } catch (_: Exception) {
                             }
                             val success = try {
@@ -259,8 +259,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                                         "com.miui.permcenter.autostart.AutoStartManagementActivity"
                                     )
                                 )
-                                UiUtils.startActivitySafely(
-                                    this,
+                                startActivitySafely(
                                     intent
                                 )
                             } catch (_: Exception) {
@@ -479,7 +478,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                                 "com.letv.android.letvsafe.AutobootManageActivity"
                             )
                         )
-                    success = UiUtils.startActivitySafely(this, intent)
+                    success = startActivitySafely(intent)
                 } catch (_: Exception) {
                 }
                 if (!success) {
@@ -513,7 +512,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                                 "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"
                             )
                         )
-                    success = UiUtils.startActivitySafely(this, intent)
+                    success = startActivitySafely(intent)
                 } catch (_: Exception) {
                 }
                 if (!success) {

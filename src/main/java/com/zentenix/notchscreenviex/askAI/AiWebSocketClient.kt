@@ -246,7 +246,7 @@ class AiWebSocketClient(private val context: Context?, private val callback: Res
         fun getSuggestions(): List<String> {
             return try {
                 val app: ModelDetailApp? = MyAppIsland.getInstance()?.appDetails
-                val list = app?.aiExtraKeyList
+                val list = app?.aiextrakeylist
                 if (list != null && !list.isEmpty()) {
                     list
                 } else {

@@ -5,9 +5,9 @@ import app.notch2.PanelVisibilityController
 import app.notch2.NotchManager
 import app.notch2.NotchLayout
 import app.notch2.AlarmSync
-import core.IslandPrefs
+import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
-import core.NotchAnimator
+import app.notch2.NotchAnimator
 import core.SpeechFeedback
 
 import app.recorder.StringResolver
@@ -206,17 +206,17 @@ object AskAiManager {
         // Creates the client only once, so calling initialize again keeps the existing connection
         // and callbacks.
         if (chatClient != null) return
-        chatClient = AiWebSocketClient(context, object : AiWebSocketClient.Callback {
-            override fun onComplete(response: String?) {
+        chatClient = AiWebSocketClient(context, object : AiWebSocketClient.ResponseCallback {
+            override fun onComplete(response: String) {
                 markStreamComplete()
             }
 
-            override fun onChunk(chunk: String?) {
+            override fun onChunk(chunk: String) {
                 hideNoInternet()
                 enqueueSpeech(chunk, context)
             }
 
-            override fun onFailure(error: Throwable?) {
+            override fun onFailure(error: Throwable) {
                 handleError(error, context)
             }
         })

@@ -5,11 +5,11 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import callhistory.CallDao
-import callhistory.CallEntity
+import com.zentenix.notchscreenviex.modelcall.Call
 
-@Database(entities = [CallEntity::class], version = 1)
+@Database(entities = [Call::class], version = 1)
 abstract class CallDatabase : RoomDatabase() {
-    abstract fun getCallDao(): CallDao
+    abstract val callDao: CallDao
 
     companion object {
         @Volatile

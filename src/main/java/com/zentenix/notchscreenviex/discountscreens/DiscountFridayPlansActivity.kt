@@ -184,8 +184,8 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
         // on both end and cancel, so it never stays on screen over the offer.
         if (confettiShow) {
             confettiAnimation?.setVisibility(View.VISIBLE)
-            confettiAnimation?.y()
-            confettiAnimation?.i(object : Animator.AnimatorListener {
+            confettiAnimation?.playAnimation()
+            confettiAnimation?.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
                     confettiAnimation?.setVisibility(View.INVISIBLE)

@@ -410,10 +410,10 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
         // them.
         setupBillingConnector()
 
-        scratchView.setRevealListener(object : ScratchView.b_2 {
-            override fun b(view: ScratchView?) {
-                scratchLottie.v()
-                scratchLottie.m()
+        scratchView.setRevealListener(object : ScratchView.IRevealListener {
+            override fun onRevealed(view: ScratchView?) {
+                scratchLottie.pauseAnimation()
+                scratchLottie.cancelAnimation()
                 scratchLottie.clearAnimation()
                 scratchView.setVisibility(View.GONE)
                 // Revealing the card by a user who is already premium does not use up the Friday
@@ -453,14 +453,14 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                 }
             }
 
-            override fun a(view: ScratchView?, percent: Float) {
+            override fun onRevealPercentChangedListener(view: ScratchView?, percent: Float) {
                 // Once 40% of the card is scratched, the rest is revealed automatically. Every
                 // scratch update hides the hint text and the Lottie animation.
                 if (percent >= 0.4) {
-                    scratchView.k()
+                    scratchView.reveal()
                 }
-                scratchLottie.v()
-                scratchLottie.m()
+                scratchLottie.pauseAnimation()
+                scratchLottie.cancelAnimation()
                 scratchLottie.clearAnimation()
                 scratchLottie.setVisibility(View.GONE)
                 scratchText.setVisibility(View.GONE)

@@ -6,7 +6,7 @@ import android.os.BatteryManager
 import android.os.Handler
 import android.os.Looper
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 import app.notch2.BatteryNotchController
 
 internal class BatteryLevelUpdater(

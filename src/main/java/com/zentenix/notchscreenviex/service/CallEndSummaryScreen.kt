@@ -109,18 +109,18 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
                     subManager.getActiveSubscriptionInfo(defaultSubId)
 
                 if (defaultSim == null) {
-                    showSimChooser(activeSims, call.number)
+                    showSimChooser(activeSims, call.c_number)
                     return
                 }
             }
 
-            ContactRepository.placeCall(ctx, call.number, activeSims)
+            ContactRepository.placeCall(ctx, call.c_number, activeSims)
             onBackPressed()
         }
     }
 
     override fun onMessageRequested(call: Call) {
-        openWhatsAppWithNumber(this, call.number)
+        openWhatsAppWithNumber(this, call.c_number)
     }
 
     private var adapter: CallHistoryAdapter? = null
@@ -370,7 +370,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
         adapter = CallHistoryAdapter(
             context = this,
             listener = this,
-            isDarkTheme = isDarkTheme
+            darkMode = isDarkTheme
         )
         recyclerView.adapter = adapter
 
@@ -378,7 +378,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
         recyclerView.visibility = View.GONE
 
         // ── Load call history into adapter ────────────────────────────────────
-        val dao = CallDatabase.getDatabase(this).callDao()
+        val dao = CallDatabase.getDatabase(this).callDao
 
         // Collection continues for as long as the lifecycle scope lives, and every new emission
         // replaces the adapter's list. The loading view is hidden on the first emission, including

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenviex.service
 
 import app.notch2.BatteryNotchController
-import prefs.FontPreferences
+import app.recorder.IslandSettings
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -18,7 +18,7 @@ import com.zentenix.notchscreenviex.showAct.ShowCustomAnimActivity
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 
 class ChargingService : Service() {
-    private var preferences: FontPreferences? = null
+    private var preferences: IslandSettings? = null
     private var powerReceiver: BroadcastReceiver? = null
 
     override fun onBind(intent: Intent): IBinder? {
@@ -27,7 +27,7 @@ class ChargingService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        preferences = FontPreferences(this.applicationContext)
+        preferences = IslandSettings(this.applicationContext)
         // Seeded with 50 so the fallback matches the stored default if every read fails.
         var percent = 50
         try {
@@ -99,7 +99,7 @@ class ChargingService : Service() {
                 if (action == null) {
                     return
                 }
-                val preferences = FontPreferences(context)
+                val preferences = IslandSettings(context)
                 // Every broadcast is dropped while the service preference is off, including
                 // battery level updates.
                 if (!preferences.isService()) {
@@ -152,7 +152,7 @@ class ChargingService : Service() {
         /**
          * Only the "cs_anim" and "newTheme" types open a screen; any other type does nothing.
          */
-        fun openScreen(preferences: FontPreferences, context: Context) {
+        fun openScreen(preferences: IslandSettings, context: Context) {
             var cls: Class<*>? = null
             val type = preferences.getType()
             if ("cs_anim" == type) {
@@ -187,7 +187,7 @@ class ChargingService : Service() {
                     if (level >= 0 && level < 101) {
                         return level.toString()
                     }
-                    return FontPreferences(context).getInt("last_battery_level", 50).toString()
+                    return IslandSettings(context).getInt("last_battery_level", 50).toString()
                 }
 
                 val levelValue = batteryLevel.toIntOrNull()
@@ -203,12 +203,12 @@ class ChargingService : Service() {
                     if (level >= 0 && level < 101) {
                         return level.toString()
                     }
-                    return FontPreferences(context).getInt("last_battery_level", 50).toString()
+                    return IslandSettings(context).getInt("last_battery_level", 50).toString()
                 }
 
                 batteryLevel
             } catch (e: Exception) {
-                return FontPreferences(context).getInt("last_battery_level", 50).toString()
+                return IslandSettings(context).getInt("last_battery_level", 50).toString()
             }
         }
     }

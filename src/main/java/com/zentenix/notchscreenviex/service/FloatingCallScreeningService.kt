@@ -35,5 +35,6 @@ class FloatingCallScreeningService : CallScreeningService() {
         var screening: Boolean = false
         var handler: Handler? = null
         var callerNumber: String? = ""
+        var callerName: String? = ""
     }
 }

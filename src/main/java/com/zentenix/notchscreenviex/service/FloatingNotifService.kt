@@ -593,13 +593,13 @@ class FloatingNotifService : NotificationListenerService() {
                         )
                     ) {
                         val recordChannelId = sbn.notification.channelId
-                        val recordData = ScreenRecordingNotifiDataClass.getList().firstOrNull { packageName == it.pkgname }
+                        val recordData = ScreenRecordingNotifiDataClass.getList().firstOrNull { packageName == it.getPkgname() }
 
                         // A listed app is matched by its own screen-record channel. Otherwise the
                         // channel must match a recorder keyword, the package must not match a
                         // sound-recorder keyword, and alert-window channels are excluded. A null
                         // channel throws, and the outer catch then skips the voice and flag steps.
-                        val isScreenRecord = if (recordData != null && recordChannelId!!.contains(recordData.screenRecord, true)) {
+                        val isScreenRecord = if (recordData != null && recordChannelId!!.contains(recordData.getChannelid(), true)) {
                             true
                         } else {
                             val channelMatches = CallKeywordMatcher.getRecorderKeywords().any { recordChannelId!!.contains(it, true) }
@@ -616,10 +616,10 @@ class FloatingNotifService : NotificationListenerService() {
                     }
 
 
-                    val isvoice = VoiceRecordingDetector.isVoiceRecordingNotif(
+                    val isvoice = VoiceRecordingDetector.isVoiceRecorder(
                         sbn = sbn,
-                        audioRecorderPackages = CallKeywordMatcher.getAudioRecorderPackages(),
-                        voiceRecordingNotifDataClassList = VoiceRecordingNotifDataClass.getList()
+                        voiceRecorderKeywords = CallKeywordMatcher.getAudioRecorderPackages(),
+                        knownRecorders = VoiceRecordingNotifDataClass.list
                     )
                     if (isvoice) {
                         CoroutineScope(Dispatchers.Main).launch {

@@ -1,9 +1,9 @@
 package com.zentenix.notchscreenviex.service
 
-import notch.CallSessionManager
-import notch.HandlerHolder
+import app.notch2.CallSessionManager
+import app.notch2.HandlerHolder
 import app.notch2.IslandAnimator
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 import notch.NotchFlags
 import app.notch2.NotchLayoutHolder
 

@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import notch.AnimationController
+import app.notch2.AnimationController
 import app.notch2.NotchLayoutHolder
 import app.recorder.StringResolver
 

@@ -276,7 +276,7 @@ class MediaSessionHelper(private val context: Context) {
                 val packageName = controller?.packageName
 
                 // Fetch the large icon from the notification
-                largeIcon = lastNotification?.largeIcon
+                largeIcon = lastNotification?.getLargeIcon()
                 // The notification's large icon is kept only while both the controller package and
                 // the last notification source agree with what was seen before (or are still
                 // unknown); any mismatch drops the icon and the cached artwork.
@@ -312,7 +312,7 @@ class MediaSessionHelper(private val context: Context) {
                     // With no lastSource this yields null, and null is still stored and returned,
                     // so the older cached artwork is cleared.
                     bitmap = lastSource?.let {
-                        FloatingNotifService.extractIconBitmap(
+                        FloatingNotifService.extractNotificationBitmap(
                             lastNotification,
                             context,
                             it

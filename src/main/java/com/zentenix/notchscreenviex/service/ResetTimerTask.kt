@@ -2,7 +2,7 @@ package com.zentenix.notchscreenviex.service
 
 import app.notch2.PanelVisibilityController
 import app.notch2.IslandAnimator
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotificationHelper
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import app.notch2.IslandController
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 import app.notch2.OverlayController2
 
 class ScreenStateReceiver: BroadcastReceiver() {

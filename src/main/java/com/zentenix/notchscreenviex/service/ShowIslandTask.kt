@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenviex.service
 
-import notch.CallSessionManager
+import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 import notch.NotchFlags
 import app.notch2.NotchLayoutHolder
 

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
-import notch.CallSessionManager
+import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
 
 internal suspend fun startOverlayTask() {

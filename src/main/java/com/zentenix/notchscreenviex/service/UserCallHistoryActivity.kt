@@ -604,7 +604,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
             try {
 
                 if (callId != null) {
-                    CallDatabase.getInstance(this@UserCallHistoryActivity)
+                    CallDatabase.getDatabase(this@UserCallHistoryActivity)
                         .callDao.deleteById(callId)
                 }
                 // Remove from tracked list and notify adapter on main
@@ -627,7 +627,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
             try {
 
                 if (callNumber != null) {
-                    CallDatabase.getInstance(this@UserCallHistoryActivity)
+                    CallDatabase.getDatabase(this@UserCallHistoryActivity)
                         .callDao.deleteByNumber(callNumber)
                 }
                 // Clear local list and update UI on main
@@ -739,7 +739,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         // found, the default image is kept.
         loadContactPhoto(this, contactNumber)?.let { profileImage.setImageBitmap(it) }
 
-        val dao = CallDatabase.getInstance(this).callDao
+        val dao = CallDatabase.getDatabase(this).callDao
         lifecycleScope.launch {
             try {
                 // collect keeps running for as long as lifecycleScope is alive. Each emission

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenviex.service
 
 import app.notch2.IslandAnimator
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 
 internal suspend fun waitForServiceTask() {
     // Does nothing unless mainViewVisibility is 0. The state machine updates only when the island

@@ -181,7 +181,7 @@ object BillingManager {
                 // Show plans dialog if activity alive
                 try {
                     if (!activity.isFinishing && !activity.isDestroyed) {
-                        PremiumDialogManager.showPlansDialog(activity, screenName = "PremiumScreen")
+                        PremiumDialogManager.showNoPlansDialog(activity, screenName = "PremiumScreen")
                     }
                 } catch (e: Exception) {
                 }

@@ -233,7 +233,7 @@ class FlexibleRelativeLayout(
                     fetched
                 }
                 // Compact mode shrinks every size to 65%, e.g. a 40px corner becomes 26px.
-                val ratio = if (NotchManager.getDefaultConfig().isCompactMode()) 0.65f else 1f
+                val ratio = if (NotchManager.defaultConfig.isFoldableFolded()) 0.65f else 1f
                 val scaled = cornerPx * ratio
 
                 // Style 1 rounds every corner, other styles only the bottom ones
@@ -292,7 +292,7 @@ class FlexibleRelativeLayout(
             if (id == 0) return 0
             res.getDimensionPixelSize(id).also { values[name] = it }
         }
-        val ratio = if (NotchManager.getDefaultConfig().isCompactMode()) 0.65f else 1f
+        val ratio = if (NotchManager.defaultConfig.isFoldableFolded()) 0.65f else 1f
         // Truncates toward zero, so a 1px size in compact mode becomes 0 and the caller skips it.
         return (fetched * ratio).toInt()
     }
@@ -302,7 +302,7 @@ class FlexibleRelativeLayout(
      */
     fun updateForScreenWidth(childOnly: Boolean = false, smallNotch: Boolean = false) {
         try {
-            if (NotchManager.getDefaultConfig().isAdaptiveLayout()) {
+            if (NotchManager.defaultConfig.foldable) {
                 val width = context.resources.displayMetrics.widthPixels
                 if (width != currentWidth) {
                     currentWidth = width
@@ -329,10 +329,10 @@ class FlexibleRelativeLayout(
         super.onFinishInflate()
         // Both flags must hold to style on inflate; otherwise only the width is recorded, so a
         // later updateForScreenWidth runs only if the width differs.
-        if (NotchManager.getDefaultConfig().isAdaptiveLayout() && NotchManager.getDefaultConfig().isCompactMode()) {
+        if (NotchManager.defaultConfig.foldable && NotchManager.defaultConfig.isFoldableFolded()) {
             updateForScreenWidth()
         } else {
-            currentWidth = NotchManager.getDefaultConfig().getScreenWidth()
+            currentWidth = NotchManager.defaultConfig.width
         }
     }
 }

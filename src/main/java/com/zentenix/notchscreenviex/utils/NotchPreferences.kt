@@ -332,6 +332,26 @@ class NotchPreferences(appContext: Context?) {
             }
         }
 
+        /**
+         * Whether this device's key was found in the remote activation key list at the last
+         * check (RemoteUtils.checkManualActivationKey writes it).
+         */
+        fun isManuallyActivated(context: Context): Boolean {
+            ensurePrefsLoaded(context)
+            return getPrefs()?.getBoolean("key_manually_activated", false) ?: false
+        }
+
+        fun setManuallyActivated(context: Context, activated: Boolean) {
+            ensurePrefsLoaded(context)
+            getPrefs()?.edit()?.putBoolean("key_manually_activated", activated)?.apply()
+        }
+
+        /** Set once the remote "appdetail" config has been parsed and saved. */
+        fun setAppDetailLoaded(context: Context, loaded: Boolean) {
+            ensurePrefsLoaded(context)
+            getPrefs()?.edit()?.putBoolean("key_app_detail_loaded", loaded)?.apply()
+        }
+
         fun setShowWeatherRefreshIcon(context: Context?,enabled: Boolean){
             try {
                 context?.let { ensurePrefsLoaded(context = it) }

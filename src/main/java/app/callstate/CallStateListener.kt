@@ -1,0 +1,21 @@
+package app.callstate
+
+import android.content.Context
+import android.telephony.PhoneStateListener
+import android.telephony.TelephonyManager
+
+/**
+ * Phone (SIM) call states for NotchCallHandler, registered by registerPhoneStateListener:
+ * ringing starts the incoming step, off-hook the ongoing step and idle the end step.
+ */
+@Suppress("DEPRECATION")
+class CallStateListener(private val context: Context) : PhoneStateListener() {
+    @Deprecated("Deprecated in Java")
+    override fun onCallStateChanged(state: Int, phoneNumber: String?) {
+        when (state) {
+            TelephonyManager.CALL_STATE_RINGING -> NotchCallHandler.stopCallSetup(context)
+            TelephonyManager.CALL_STATE_OFFHOOK -> NotchCallHandler.showOverlay(context)
+            TelephonyManager.CALL_STATE_IDLE -> NotchCallHandler.startCallSetup(context)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.update
+
+/**
+ * Kind of update prompt: none, a dismissable one, or a forced one.
+ */
+enum class UpdateType {
+    NONE,
+    NORMAL,
+    FORCE
+}
