@@ -10,7 +10,7 @@
    resource folders for API 30 and newer.
 3. Runs aapt on src/main/res and those folders: target/resources.ap_ and R for the app and for
    com.zentenix.notchscreenview; then R for each library package with the fields of its R.txt.
-   All R classes are compiled into target/classes.
+   All R classes, and the BuildConfig that Gradle would make, are compiled into target/classes.
 4. Writes com/android/tools/test_config.properties, with which Robolectric finds the manifest,
    the resources and the assets.
 """
@@ -175,6 +175,11 @@ def main():
     if os.spawnvp(os.P_WAIT, "aapt", args):
         sys.exit("aapt failed")
     library_r(libs, os.path.join(TARGET, "R.txt"), gen)
+    # BuildConfig, which Gradle would make: the code imports it from this package
+    with open(os.path.join(gen, "com", "zentenix", "notchscreenview", "BuildConfig.java"), "w") as f:
+        f.write("package com.zentenix.notchscreenview;\n\npublic final class BuildConfig {\n"
+                "  public static final boolean DEBUG = false;\n"
+                f'  public static final String APPLICATION_ID = "{APP_PACKAGE}";\n}}\n')
     classes = os.path.join(TARGET, "classes")
     sources = [os.path.join(d, f) for d, _, fs in os.walk(gen) for f in fs]
     if os.spawnvp(os.P_WAIT, "javac", ["javac", "-nowarn", "-encoding", "UTF-8", "-d", classes] + sources):

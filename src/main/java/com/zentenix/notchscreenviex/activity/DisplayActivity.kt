@@ -7,7 +7,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import app.notch2.WeatherIslandManager
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
