@@ -795,12 +795,12 @@ object DiscountBarManager {
     fun onWelcomeOfferBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "WelcomeOfferBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountWelcomeGiftActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountWelcomeGiftActivity::class.java))
     }
     fun onChristmasDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ChristmasDayBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
     }
     /**
      * The day bar and the countdown week bar for Christmas open the same deal screen. Only their
@@ -809,47 +809,47 @@ object DiscountBarManager {
     fun onChristmasWeekBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ChristmasWeekBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountChristmasDealActivity::class.java))
     }
     fun onExclusiveDealBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ExclusiveDealBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountExcusiveDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountExcusiveDealActivity::class.java))
     }
     fun onValentineDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "ValentineDayBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountValentineDayDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountValentineDayDealActivity::class.java))
     }
     fun onHoliDhuletiBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "HoliDhuletiBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountHoliDhuletiDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountHoliDhuletiDealActivity::class.java))
     }
     fun onEidAlFitrBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "EidAlFitrBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountEidAlFitrDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountEidAlFitrDealActivity::class.java))
     }
     fun onPatricksDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "PatricksDayBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountPatricksDayDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountPatricksDayDealActivity::class.java))
     }
     fun onNewYearDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "NewYearDayBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
     }
     fun onFridayScratchBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "FridayScratchBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayScratchActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayScratchActivity::class.java))
     }
     fun onFridayStoryBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "FridayStoryBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayPagerActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountFridayPagerActivity::class.java))
     }
     /**
      * This opens the same screen as onNewYearDayBarClick. The two are told apart only by the
@@ -858,32 +858,32 @@ object DiscountBarManager {
     fun onNewYearWeekBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "NewYearWeekBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountNewyearDealActivity::class.java))
     }
     fun onSuperSundayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "SuperSundayBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountSuperSundayDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountSuperSundayDealActivity::class.java))
     }
     fun onMakarSankrantiBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "MakarSankrantiBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountMakarSankrantiDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountMakarSankrantiDealActivity::class.java))
     }
     fun onInRepublicDayBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "InRepublicDayBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountInRepublicDayDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountInRepublicDayDealActivity::class.java))
     }
     fun onLunarNewYearBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "LunarNewYearBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountLunarNewYearDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountLunarNewYearDealActivity::class.java))
     }
     fun onUsPresidentBarClick(context: Context, container: ViewGroup, view: View) {
         MyAppIsland.logEvent(context, "DiscountBar", "UsPresidentDayBar")
         if (!NetworkUtils.isNetworkConnected(context)) { ConnectionDialog.showDialog(context); return }
-        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysEnabled(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountUsPresidentDayDealActivity::class.java))
+        if (AppSettings.alwaysEnabled(context) || NotchPreferences.isAlwaysAllowed(context)) { container.visibility = View.GONE; try { container.removeAllViews() } catch (_: Exception) {} } else context.startActivity(Intent(context, DiscountUsPresidentDayDealActivity::class.java))
     }
 
 

@@ -58,7 +58,7 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import com.zentenix.notchscreenview.utils.SharedPrefer
 
-import notch2.NotchFlags
+import app.notch2.NotchFlags
 import app.nativead.InterstitialAds
 import app.recorder.StringResolver
 

@@ -45,7 +45,7 @@ class AccessibilityState {
                     // Color.parseColor throws IllegalArgumentException on a malformed string, so
                     // the catch turns a bad stored value into null rather than aborting the task.
                     notif?.pkgname
-                        ?.let { NotchPreferences.getCustomAppColor(ctx, it) }
+                        ?.let { NotchPreferences.getNotchCustomAppColor(ctx, it) }
                         ?.let { Color.parseColor(it) }
                 } catch (e: Exception) {
                     null
@@ -76,7 +76,7 @@ class AccessibilityState {
          */
         private fun fetchNotificationsTask(): Int {
             return NotchManager.scaleIntForFold(TextScaler.scaleTitle(
-                NotchPreferences.getNotificationTextTitleSize(MyAccesibilityService.Companion.context)
+                NotchPreferences.getNotificationTitleSize(MyAccesibilityService.Companion.context)
             ))
         }
 
@@ -111,7 +111,7 @@ class AccessibilityState {
 
         private fun fetchNotificationsCheckTask(): Int {
             return NotchManager.scaleIntForFold(TextScaler.scaleTitle(
-                NotchPreferences.getNotificationTextTitleSize(MyAccesibilityService.Companion.context)
+                NotchPreferences.getNotificationTitleSize(MyAccesibilityService.Companion.context)
             ))
         }
 

@@ -31,64 +31,64 @@ object ConfigStore {
 
             // 1. Valentine's Day
             val isValentine = MyAppIsland.isValentineDay()
-            if (isValentine && !NotchPreferences.isValentineDayShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isValentine && !AppSettings.isValentineNotchShownToday(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_valentine_day"
 
             // 2. Holi
             val isHoli = MyAppIsland.isHoliDhuletiDay(c)
-            if (isHoli && !NotchPreferences.isHoliDhuletiShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isHoli && !NotchPreferences.isHoliNotchShown(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_holidhuleti_day"
 
             // 3. Patrick's Day
             val isPatricks = MyAppIsland.isPatricksDay(c)
-            if (isPatricks && !NotchPreferences.isPatricksDayShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isPatricks && !NotchPreferences.isPatricksNotchShown(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_patricks_day"
 
             // 4. Eid Al-Fitr (skipped when it is also Holi)
             val isEid = MyAppIsland.isEidAlFitr()
             // Eid is suppressed on a Holi day even when Holi was already shown or filtered out, so
             // at most one of the two can ever appear on such a day.
-            if (isEid && !isHoli && !NotchPreferences.isEidAlFitrShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isEid && !isHoli && !NotchPreferences.isEidAlFitrNotchShown(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_eid_al_fitr"
 
             // 5. Christmas Day
             val isChristmas = MyAppIsland.isChristmasDay()
-            if (isChristmas && !NotchPreferences.isChristmasShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isChristmas && !NotchPreferences.isChristmasNotchShown(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_christmas_day"
 
             // 6. New Year Day
             val isNewYear = MyAppIsland.isNewYearDay()
-            if (isNewYear && !NotchPreferences.isNewYearShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isNewYear && !NotchPreferences.isNewYearNotchShown(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_newyear_day"
 
             // 7. Makar Sankranti
             val isMakarSankranti = MyAppIsland.isMakarSankranti(c)
-            if (isMakarSankranti && !NotchPreferences.isMakarSankrantiShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isMakarSankranti && !NotchPreferences.isMakarSankrantiNotchShown(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_makar_sankranti"
 
             // 8. Republic Day
             val isRepublicDay = MyAppIsland.isRepublicDay(c)
-            if (isRepublicDay && !NotchPreferences.isRepublicDayShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isRepublicDay && !NotchPreferences.isRepublicDayShownToday(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_republic_day"
 
             // 9. Lunar New Year
             val isLunarNewYear = MyAppIsland.isLunarNewYear(c)
-            if (isLunarNewYear && !NotchPreferences.isLunarNewYearShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+            if (isLunarNewYear && !NotchPreferences.isLunarNewYearShownToday(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_lunar_new_year"
 
             // 10. US President Day
             val isUsPresidentDay = MyAppIsland.isUsPresidentDay(c)
             if (isUsPresidentDay && !NotchPreferences.isUsPresidentDayShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_us_president_day"
 
             // No holiday offer applies today
@@ -97,17 +97,17 @@ object ConfigStore {
 
             // 11. Super Sunday
             if (noHoliday && MyAppIsland.isSuperSunday() && !NotchPreferences.isSuperSundayShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) && NotchPreferences.canShowOffers(c)
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) && NotchPreferences.canShowOffers(c)
             ) return "feature_super_sunday"
 
             // 12. Super Friday
-            if (noHoliday && MyAppIsland.isSuperFriday() && !NotchPreferences.isSuperFridayShown(c) &&
-                !AppSettings.isAnyFeatureEnabled(c) && !NotchPreferences.isLifetimeUser(c) &&
+            if (noHoliday && MyAppIsland.isSuperFriday() && !NotchPreferences.isFridayNotchShown(c) &&
+                !AppSettings.isAnyFeatureEnabled(c) && !AppSettings.alwaysEnabled(c) &&
                 (!NotchPreferences.isFridaySaleRestricted(c) || NotchPreferences.isFridaySaleUnlocked(c)) && NotchPreferences.canShowOffers(c)
             ) return "feature_super_friday"
 
             // Handle ordered normal features
-            val shown = NotchPreferences.getShownFeatures(c).toSet()
+            val shown = NotchPreferences.getShownHighlightedFeatures(c).toSet()
             // The What's New highlight is keyed by this number; raising it makes
             // "feature_whats_new" eligible again for users whose stored version is lower.
             val code = 47
@@ -117,7 +117,7 @@ object ConfigStore {
 
             // Auto kill, rating and survey come before the canShowFeatureHighlights gate, so the
             // first two ignore it; only the survey and the ordered list are stopped by it.
-            if (!shown.contains("feature_notchkillauto") && NotchPreferences.isNotchKilledAuto(c)) return "feature_notchkillauto"
+            if (!shown.contains("feature_notchkillauto") && NotchPreferences.isNotchKilledAutomatic(c)) return "feature_notchkillauto"
             if (!shown.contains("feature_rate_app") && NotchPreferences.shouldAskRating()) {
                 return "feature_rate_app"
             }
@@ -160,7 +160,7 @@ object ConfigStore {
                     // Already enabled features are recorded as shown without being displayed, so
                     // they drop out of the list for good even if the user turns them off later.
                     if (isFeatureEnabled) {
-                        NotchPreferences.addShownFeature(c, f, false)
+                        NotchPreferences.markFeatureShown(c, f, false)
                         continue
                     }
 
@@ -168,15 +168,15 @@ object ConfigStore {
                         "feature_refer_get_premium" -> {
                             // Users who already have premium through any route are recorded as
                             // shown, so the referral pitch never returns for them.
-                            if (NotchPreferences.isLifetimeUser(c) || AppSettings.isAnyFeatureEnabled(c) || NotchPreferences.isReferralPremium(c)) {
-                                NotchPreferences.addShownFeature(c, f, false)
+                            if (AppSettings.alwaysEnabled(c) || AppSettings.isAnyFeatureEnabled(c) || NotchPreferences.isReferralPremium(c)) {
+                                NotchPreferences.markFeatureShown(c, f, false)
                                 continue
                             }
                         }
 
                         "feature_more_apps" -> {
                             if (NotchPreferences.isMoreAppsHidden(c)) {
-                                NotchPreferences.addShownFeature(c, f, false)
+                                NotchPreferences.markFeatureShown(c, f, false)
                                 continue
                             }
 
@@ -288,7 +288,7 @@ object ConfigStore {
             // 0 means a free user; the testimonial label below then offers premium days instead of
             // being featured.
             val isFreeUsersLikeMode: Int =
-                if (NotchPreferences.isLifetimeUser(c)
+                if (AppSettings.alwaysEnabled(c)
                     || AppSettings.isAnyFeatureEnabled(c)
                     || NotchPreferences.isReferralPremium(c)
                 ) 1 else 0

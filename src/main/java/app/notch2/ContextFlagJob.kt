@@ -9,6 +9,6 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 suspend fun ContextFlagJob(context: Context): Int =
     Dimensions.toPixels(
         TextSizes.scaled(
-            NotchPreferences.getNotificationTextTitleSize(context)
+            NotchPreferences.getNotificationTitleSize(context)
         )
     )

@@ -68,7 +68,7 @@ object FontDimens {
         isLessThanHour: Boolean = false,
         isHourAndHalf: Boolean = false
     ): Int {
-        val textSize = NotchPreferences.getNotificationTextTitleSize(context)
+        val textSize = NotchPreferences.getNotificationTitleSize(context)
         val textSubTextSize = NotchPreferences.getNotificationTextSubTextSize(context)
 
         val fontStyle =

@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.service
 import core.CallSessionManager
 import core.IslandAnimator
 import core.IslandPrefs
-import core.NotchFlags
+import app.notch2.NotchFlags
 import app.notch2.NotchLayoutHolder
 import android.view.View
 

@@ -87,14 +87,14 @@ class CricScoreActivity : AppCompatActivity() {
         }
 
         binding?.switchNotch?.setImageResource(
-            if (NotchPreferences.isCricscoreInNotch(this)) {
+            if (NotchPreferences.isCricScoreInNotch(this)) {
                 R.drawable.switch_on_new
             } else {
                 R.drawable.switch_off_new
             }
         )
         binding?.switchNotch?.setOnClickListener { view ->
-            if (NotchPreferences.isCricscoreInNotch(this)) {
+            if (NotchPreferences.isCricScoreInNotch(this)) {
                 MyAppIsland.logAnalyticsEvent(this, "CricScoreScreen", "Switch_Off")
                 NotchPreferences.setCricScoreInNotch(this, false)
                 binding?.switchNotch?.setImageResource(R.drawable.switch_off_new)
@@ -279,7 +279,7 @@ class CricScoreActivity : AppCompatActivity() {
             }
 
 
-            if (NotchPreferences.isCricscoreInNotch(this)) {
+            if (NotchPreferences.isCricScoreInNotch(this)) {
                 CoroutineScope(Dispatchers.Main).launch {
                     LiveScoreController.runAutoStart(applicationContext)
                 }

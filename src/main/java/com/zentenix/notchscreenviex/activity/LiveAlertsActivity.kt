@@ -121,7 +121,7 @@ class LiveAlertsActivity : BaseActivity() {
         // Each switch image is set from its stored preference before any listener is attached, so
         // what the user first sees matches saved state. The voice-recorder switch is left to
         // onResume, which also checks the permission.
-        if(NotchPreferences.isAlarmNotchEnabled(this)) {
+        if(NotchPreferences.isAlarmNotch(this)) {
             alarmSwitch!!.setImageResource(R.drawable.switch_on_new)
         } else {
             alarmSwitch!!.setImageResource(R.drawable.switch_off_new)
@@ -524,7 +524,7 @@ class LiveAlertsActivity : BaseActivity() {
      * what was just saved.
      */
     private fun onAlarmClick() {
-        val wasEnabled = NotchPreferences.isAlarmNotchEnabled(this)
+        val wasEnabled = NotchPreferences.isAlarmNotch(this)
         NotchPreferences.setAlarmNotch(this, !wasEnabled)
         MyAppIsland.logAnalyticsEvent(this,"LiveAlertScreen",if (!wasEnabled) "Alarm_On" else "Alarm_Off")
         alarmSwitch?.setImageResource(if (!wasEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new)

@@ -186,7 +186,7 @@ class MusicActivity : BaseActivity() {
 
         // Volume adjust toggle
         volumeAdjustSwitch.setImageResource(
-            if (NotchPreferences.isVolumePressHoldEnabled(this@MusicActivity))
+            if (NotchPreferences.isAdjustVolumePressHold(this@MusicActivity))
                 R.drawable.switch_on_new else R.drawable.switch_off_new
         )
 
@@ -415,7 +415,7 @@ class MusicActivity : BaseActivity() {
 
     private fun onVolumeAdjustClick() {
 
-        if (NotchPreferences.isVolumePressHoldEnabled(this)) {
+        if (NotchPreferences.isAdjustVolumePressHold(this)) {
 
             MyAppIsland.logAnalyticsEvent(this, "MusicScreen", "AdjustVolume_Off")
             NotchPreferences.setAdjustVolumePressHold(this, false)

@@ -193,7 +193,7 @@ class NotchByAppColorActivity : BaseActivity()  {
             // Computed on the IO thread before the UI callback, so updateAlpha in onAppsLoaded
             // sees the result. A null app list counts as no coloured apps.
             hasColoredApps = apps?.any { app ->
-                NotchPreferences.getCustomAppColor(this@NotchByAppColorActivity, app.packageName) != null
+                NotchPreferences.getNotchCustomAppColor(this@NotchByAppColorActivity, app.packageName) != null
             } ?: false
 
             // The UI is updated before the list is loaded again. The list appears without waiting
@@ -281,7 +281,7 @@ class NotchByAppColorActivity : BaseActivity()  {
         CoroutineScope(Dispatchers.IO).launch {
             // Remove all custom app colors
             adapter?.getAllApps()?.forEach { app ->
-                NotchPreferences.removeCustomAppColor(context, app.packageName)
+                NotchPreferences.removeNotchCustomAppColor(context, app.packageName)
             }
 
             withContext(Dispatchers.Main) {
@@ -349,13 +349,13 @@ class NotchByAppColorActivity : BaseActivity()  {
         // colour is left untouched, with no refresh and no status update. The parsed value only
         // acts as a gate.
         val currentColor = try {
-            NotchPreferences.getCustomAppColor(this, packageName)?.let { Color.parseColor(it) }
+            NotchPreferences.getNotchCustomAppColor(this, packageName)?.let { Color.parseColor(it) }
         } catch (e: Exception) {
             null
         } ?: return
 
         // Remove custom color
-        NotchPreferences.removeCustomAppColor(this, packageName)
+        NotchPreferences.removeNotchCustomAppColor(this, packageName)
         adapter?.notifyItemChanged(position)
 
         updateAccessibilityStatus()
@@ -380,7 +380,7 @@ class NotchByAppColorActivity : BaseActivity()  {
             if (apps.isNullOrEmpty()) {
                 false
             } else {
-                apps.any { NotchPreferences.getCustomAppColor(this, it.packageName) != null }
+                apps.any { NotchPreferences.getNotchCustomAppColor(this, it.packageName) != null }
             }
         } catch (e: Exception) {
             false

@@ -336,7 +336,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
             yearlyPlanButton.setElevation(
                 getResources().getDimension(com.intuit.sdp.R.dimen._5sdp)
             )
-            if (NotchPreferences.isYearlyPlanActive(this)) {
+            if (NotchPreferences.hasYearlyPlan(this)) {
                 claimNowButton.setText(StringResolver.getString(this, R.string.unsubscribe_now))
             } else {
                 // The trial length picks the wording. 0 means no trial and a plain premium label,
@@ -355,7 +355,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
             lifetimePlanButton.setElevation(
                 getResources().getDimension(com.intuit.sdp.R.dimen._5sdp)
             )
-            if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
+            if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysAllowed(this)) {
                 claimNowButton.setText(StringResolver.getString(this, R.string.already_activated))
             } else {
                 claimNowButton.setText(StringResolver.getString(this, R.string.claim_offer))
@@ -371,11 +371,11 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
      * the user picked, but it does not change claimNowButton.
      */
     fun updateUiState() {
-        val isYearlyActive = NotchPreferences.isYearlyPlanActive(this)
+        val isYearlyActive = NotchPreferences.hasYearlyPlan(this)
         activeYearText.setVisibility(if (isYearlyActive) View.VISIBLE else View.GONE)
 
         // If the user is already premium, only the lifetime plan is shown.
-        if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
+        if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysAllowed(this)) {
             yearlyPlanButton.setVisibility(View.GONE)
             selectedPlan = "lifetime"
             lifetimePlanButton.setBackgroundResource(R.drawable.friday_dr_bg2)
@@ -400,7 +400,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                     PremiumDialogManager.openPremiumScreen(this, source = "PremiumScreen")
                     return
                 }
-                if (NotchPreferences.isYearlyPlanActive(this)) {
+                if (NotchPreferences.hasYearlyPlan(this)) {
                     showStopPremiumDialog("yearly_premium")
                     return
                 }
@@ -414,7 +414,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                     billingConnector!!.subscribe(this, "yearly_premium", 0)
                 }
             } else {
-                if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysEnabled(this)) {
+                if (AppSettings.alwaysEnabled(this) || NotchPreferences.isAlwaysAllowed(this)) {
                     Toast.makeText(this, "You are already premium user.", Toast.LENGTH_SHORT).show()
                     onBackPressed()
                     return
@@ -664,7 +664,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
             // Existing premium users are told so and sent back through the same ad-gated back
             // path. Offline users get the connection dialog. Online users see the banner flow,
             // which refreshes the plan UI when it finishes.
-            if (AppSettings.alwaysEnabled(activity) || NotchPreferences.isAlwaysEnabled(activity)) {
+            if (AppSettings.alwaysEnabled(activity) || NotchPreferences.isAlwaysAllowed(activity)) {
                 Toast.makeText(activity, "You are already premium user.", Toast.LENGTH_SHORT)
                     .show()
                 activity.onBackPressed()

@@ -232,7 +232,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
         MyAppIsland.logAnalyticsEvent(this, "OfferFridayScratchScreen", "Restore3")
         // Restoring is only offered to users who are not premium yet. Premium users get a toast
         // and the screen closes.
-        if (!AppSettings.alwaysEnabled(this) && !NotchPreferences.isAlwaysEnabled(this)) {
+        if (!AppSettings.alwaysEnabled(this) && !NotchPreferences.isAlwaysAllowed(this)) {
             if (NetworkUtils.isNetworkConnected(this)) {
                 GoogleBannerManager.restore(
                     this
@@ -418,7 +418,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                 scratchView.setVisibility(View.GONE)
                 // Revealing the card by a user who is already premium does not use up the Friday
                 // offer. In that case the screen just closes.
-                if (AppSettings.alwaysEnabled(this@DiscountFridayScratchActivity) || NotchPreferences.isAlwaysEnabled(
+                if (AppSettings.alwaysEnabled(this@DiscountFridayScratchActivity) || NotchPreferences.isAlwaysAllowed(
                         this@DiscountFridayScratchActivity
                     )
                 ) {

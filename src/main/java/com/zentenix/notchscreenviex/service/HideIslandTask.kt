@@ -4,7 +4,7 @@ import app.notch2.CallSessionManager
 import app.notch2.HandlerHolder
 import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
-import notch.NotchFlags
+import app.notch2.NotchFlags
 import app.notch2.NotchLayoutHolder
 
 internal suspend fun hideIslandTask() {

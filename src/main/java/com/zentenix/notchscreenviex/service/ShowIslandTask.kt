@@ -3,7 +3,7 @@ package com.zentenix.notchscreenviex.service
 import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
-import notch.NotchFlags
+import app.notch2.NotchFlags
 import app.notch2.NotchLayoutHolder
 
 /**

@@ -1,0 +1,40 @@
+package app.notch2
+
+/**
+ * Enabled flags of the island panels, cleared by the card transitions when a panel collapses.
+ */
+object NotchPanelState {
+    @Volatile var quickPanelEnabled = false
+    @Volatile var callCardEnabled = false
+    @Volatile var standByEnabled = false
+    @Volatile var notchTopEnabled = false
+    @Volatile var digitalEnabled = false
+    @Volatile var analogEnabled = false
+    @Volatile var bigNotchEnabled = false
+    @Volatile var animationEnabled = false
+    @Volatile var smallChargingShown = false
+
+    fun setQuickPanelEnabled(value: Boolean) { quickPanelEnabled = value }
+    fun setCallCardEnabled(value: Boolean) { callCardEnabled = value }
+    fun setStandByEnabled(value: Boolean) { standByEnabled = value }
+    fun setNotchTopEnabled(value: Boolean) { notchTopEnabled = value }
+    fun setDigitalEnabled(value: Boolean) { digitalEnabled = value }
+    fun setAnalogEnabled(value: Boolean) { analogEnabled = value }
+    fun setBigNotchEnabled(value: Boolean = true) { bigNotchEnabled = value }
+    fun setAnimationEnabled(value: Boolean) { animationEnabled = value }
+    fun isSmallChargingShown(): Boolean = smallChargingShown
+
+    /** The quick panel and the cards shown with it are all cleared. */
+    fun resetQuickPanel() {
+        quickPanelEnabled = false
+        callCardEnabled = false
+        standByEnabled = false
+    }
+
+    /** The digital panel and the top and standby panels shown with it are all cleared. */
+    fun resetDigitalPanel() {
+        digitalEnabled = false
+        notchTopEnabled = false
+        standByEnabled = false
+    }
+}
