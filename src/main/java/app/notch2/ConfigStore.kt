@@ -113,7 +113,7 @@ object ConfigStore {
             val code = 47
 
             // Check for What's New
-            if (NotchPreferences.getWhatsNewVersion(c) < code && !shown.contains("feature_whats_new_$code")) return "feature_whats_new"
+            if (NotchPreferences.getSavedVersionCode(c) < code && !shown.contains("feature_whats_new_$code")) return "feature_whats_new"
 
             // Auto kill, rating and survey come before the canShowFeatureHighlights gate, so the
             // first two ignore it; only the survey and the ordered list are stopped by it.

@@ -66,9 +66,9 @@ object IslandAnimator {
                         MediaArtUpdater.musicSession?.audioManager?.isMusicActive == true
                     if (mediaActive) {
                         // Rotation restarts here only when a title is known and
-                        // AccessibilityState2 reports paused; a null title leaves the rotation
+                        // NotificationFilter reports paused; a null title leaves the rotation
                         // unchanged.
-                        if (AccessibilityState2.title != null && AccessibilityState2.isPaused()) {
+                        if (NotificationFilter.title != null && NotificationFilter.paused) {
                             RotationAnimator.INSTANCE.startMainRotation(9000L, false)
                         }
                     }

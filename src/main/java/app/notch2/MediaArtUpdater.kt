@@ -448,11 +448,11 @@ object MediaArtUpdater {
             progressEnabled = true
         }
 
-        val title = AccessibilityState2.getTitle()
+        val title = NotificationFilter.title
 
         // The standby layout is shown only for a paused track with call view allowed, and hidden
         // only when the notch height spec is zero.
-        if (title != null && AccessibilityState2.isPaused() && allowCallView) {
+        if (title != null && NotificationFilter.paused && allowCallView) {
             if (NotchLayoutHolder.getNotchHeightSpec() != 0) {
                 withContext(Dispatchers.Main) {
                     NotchLayoutHolder.getAnalogStandByLayout()?.setVisibility(View.VISIBLE)
@@ -631,7 +631,7 @@ object MediaArtUpdater {
                     // The preference is read on the IO dispatcher and resumes on main before any
                     // view is touched.
                     val useArtBg =
-                        withContext(Dispatchers.IO) { NotchPreferences.isAlbumArtAsMusicBackground(context) }
+                        withContext(Dispatchers.IO) { NotchPreferences.isAlbumAsMusicBg(context) }
 
                     if (!useArtBg) {
                         NotchLayoutHolder.getNotifLeftIcon()?.setVisibility(View.GONE)

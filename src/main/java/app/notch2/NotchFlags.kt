@@ -7,7 +7,7 @@ import android.view.View
  */
 object NotchFlags {
     /** Set while the notification list is being cleared. */
-    @Volatile var clearing = false
+    @Volatile private var clearing = false
 
     fun setClearing(value: Boolean) {
         clearing = value

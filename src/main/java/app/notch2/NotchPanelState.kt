@@ -4,15 +4,15 @@ package app.notch2
  * Enabled flags of the island panels, cleared by the card transitions when a panel collapses.
  */
 object NotchPanelState {
-    @Volatile var quickPanelEnabled = false
-    @Volatile var callCardEnabled = false
-    @Volatile var standByEnabled = false
-    @Volatile var notchTopEnabled = false
-    @Volatile var digitalEnabled = false
-    @Volatile var analogEnabled = false
-    @Volatile var bigNotchEnabled = false
-    @Volatile var animationEnabled = false
-    @Volatile var smallChargingShown = false
+    @Volatile private var quickPanelEnabled = false
+    @Volatile private var callCardEnabled = false
+    @Volatile private var standByEnabled = false
+    @Volatile private var notchTopEnabled = false
+    @Volatile private var digitalEnabled = false
+    @Volatile private var analogEnabled = false
+    @Volatile private var bigNotchEnabled = false
+    @Volatile private var animationEnabled = false
+    @Volatile private var smallChargingShown = false
 
     fun setQuickPanelEnabled(value: Boolean) { quickPanelEnabled = value }
     fun setCallCardEnabled(value: Boolean) { callCardEnabled = value }

@@ -67,8 +67,8 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
             if (
                 !artworkReady &&
                 (skipMusicUpdate ||
-                        (AccessibilityState2.getTitle() != null &&
-                                AccessibilityState2.isPaused() &&
+                        (NotificationFilter.title != null &&
+                                NotificationFilter.paused &&
                                 AppPreferences.getBoolean(
                                     config.context,
                                     "isMusicEnabled",
@@ -117,8 +117,8 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
 
         } else if (
             !skipMusicUpdate &&
-            AccessibilityState2.getTitle() != null &&
-            AccessibilityState2.isPaused() &&
+            NotificationFilter.title != null &&
+            NotificationFilter.paused &&
             AppPreferences.getBoolean(
                 config.context,
                 "isMusicEnabled",

@@ -140,7 +140,7 @@ object NotificationFilter {
         return null
     }
 
-    private suspend fun matchesNotification(
+    suspend fun matchesNotification(
         context: Context?,
         title: String?,
         text: String?,

@@ -106,7 +106,7 @@ class CricScoreActivity : AppCompatActivity() {
                     return@setOnClickListener
                 }
 
-                val unlockRes = NotchPreferences.checkPremiumFeatureUnlock(this)
+                val unlockRes = NotchPreferences.getPremiumUnlockStatus(this)
                 val unlockThis = unlockRes.first
                 val isAnyUnlocked = unlockRes.second
 

@@ -71,7 +71,7 @@ class ExploreNewActivity : BaseActivity() {
         fun trackExploreButton(activity: ExploreNewActivity, view: View) {
             // The version is stored before the next screen starts, so it is already written even
             // if that launch fails.
-            NotchPreferences.setWhatsNewVersion(activity, activity.whatsNewVersion)
+            NotchPreferences.setSavedVersionCode(activity, activity.whatsNewVersion)
             MyAppIsland.logAnalyticsEvent(
                 activity,
                 "WhatsNewAfterCallEnd",

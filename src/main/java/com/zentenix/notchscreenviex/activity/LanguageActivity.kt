@@ -327,7 +327,7 @@ class LanguageActivity : BaseActivity() {
                     // The prompt is marked as shown before launching, so the begin-premium route
                     // is taken at most once. After that, only the weekday promo or a due review
                     // can open PremiumActivity again.
-                    NotchPreferences.markPremiumPromptShown(this)
+                    AppSettings.setBeginPremShow(this, true)
                     startNextActivity(wantAds, PremiumActivity::class.java, "comesfrom_new" to true)
                 } else if (NetworkUtils.isNetworkConnected(this) && (MyAppIsland.shouldShowWeekdayPromo(this) ||
                             MyAppIsland.isReviewDue(this))

@@ -180,7 +180,7 @@ class MusicActivity : BaseActivity() {
 
         // Album as Background toggle
         albumAsBgSwitch.setImageResource(
-            if (NotchPreferences.isAlbumArtAsMusicBackground(this@MusicActivity))
+            if (NotchPreferences.isAlbumAsMusicBg(this@MusicActivity))
                 R.drawable.switch_on_new else R.drawable.switch_off_new
         )
 
@@ -431,7 +431,7 @@ class MusicActivity : BaseActivity() {
 
     private fun onAlbumAsBgClick() {
 
-        if (NotchPreferences.isAlbumArtAsMusicBackground(this@MusicActivity)) {
+        if (NotchPreferences.isAlbumAsMusicBg(this@MusicActivity)) {
             MyAppIsland.logAnalyticsEvent(this@MusicActivity, "MusicScreen", "SwitchAlbumAsBG_Off")
             NotchPreferences.setAlbumAsMusicBg(this@MusicActivity, false)
             albumAsBgSwitch.setImageResource(R.drawable.switch_off_new)
@@ -913,7 +913,7 @@ class MusicActivity : BaseActivity() {
 
         // With album art as background, a fixed placeholder drawable is used and the notch style
         // and colors are ignored.
-        if (NotchPreferences.isAlbumArtAsMusicBackground(applicationContext)) {
+        if (NotchPreferences.isAlbumAsMusicBg(applicationContext)) {
             binding?.layoutNotchPreview?.background = ContextCompat.getDrawable(
                 applicationContext,
                 R.drawable.img_music_holder_thumb_back

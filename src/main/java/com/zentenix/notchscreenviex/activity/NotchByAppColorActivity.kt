@@ -308,7 +308,7 @@ class NotchByAppColorActivity : BaseActivity()  {
             // Currently off, try to turn on
             MyAppIsland.logAnalyticsEvent(context, "NotchByAppColor", "SwitchAuto_On")
 
-            val freeUnlockResult = NotchPreferences.checkPremiumFeatureUnlock(context)
+            val freeUnlockResult = NotchPreferences.getPremiumUnlockStatus(context)
             val isFreeUnlocked = freeUnlockResult.first
             val isLimitedPremiumUnlocked = freeUnlockResult.second
 

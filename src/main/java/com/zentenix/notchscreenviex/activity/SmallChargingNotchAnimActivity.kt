@@ -313,7 +313,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                     BatteryNotchController.resetCharging()
                 } else {
                     val status =
-                        NotchPreferences.checkPremiumFeatureUnlock(this@SmallChargingNotchAnimActivity)
+                        NotchPreferences.getPremiumUnlockStatus(this@SmallChargingNotchAnimActivity)
                     val isLimitedPremium = status.first
                     val isPremiumUnlockedForAll = status.second
 

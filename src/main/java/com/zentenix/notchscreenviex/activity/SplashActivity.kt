@@ -306,7 +306,7 @@ class SplashActivity :
         } catch (_: Exception) {
         }
 
-        try { NotchPreferences.recordSplashOpen(this) } catch (_: Throwable) {}
+        try { NotchPreferences.initInstalledVersion(this) } catch (_: Throwable) {}
 
         try {
             // Posted so the animation starts after the view has been laid out.
@@ -732,11 +732,11 @@ class SplashActivity :
                 try {
                     if (AppSettings.isAnyFeatureEnabled(this) == false && NetworkUtils.isNetworkConnected(this)) {
                         if (MyAppIsland.isBannerEnabled() == true) {
-                            val showLimitReached = (NotchPreferences.isPremiumShowLimitReached(this))
+                            val showLimitReached = (NotchPreferences.isPremiumShownToday(this))
                             if (!showLimitReached) {
                                 // Counted before launching, so the limit check stays correct even
                                 // if the premium screen is dismissed at once.
-                                NotchPreferences.increasePremiumShowCount(this)
+                                NotchPreferences.markPremiumShownDate(this)
                                 startActivityWithExtras(
                                     PremiumActivity::class.java,
                                     Pair("comesfrom_new", true)
@@ -946,7 +946,7 @@ class SplashActivity :
                             // right away may not yet see activation, moments, testimonials or
                             // more-apps data.
                             startConfigReadyAndRouting()
-                            NotchPreferences.setRemoteConfigFetched(this@SplashActivity, true)
+                            NotchPreferences.setResponseSuccess(this@SplashActivity, true)
                             // Throws if app detail parsed to null; the catch below then calls
                             // startConfigReadyAndRouting a second time.
                             AppDetailStore.setAppOpenOrInter(modelDetailApp!!.appopenorinter)

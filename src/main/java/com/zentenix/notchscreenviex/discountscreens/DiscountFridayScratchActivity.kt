@@ -432,7 +432,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                     // The offer is marked as used, timed and shown before moving on, so it is not
                     // presented again.
                     AppSettings.markFridayScratchUsed(this@DiscountFridayScratchActivity)
-                    NotchPreferences.setDailyDiscountLastTime(this@DiscountFridayScratchActivity)
+                    NotchPreferences.recordDailyDiscountTime(this@DiscountFridayScratchActivity)
                     NotchPreferences.markOfferShown(this@DiscountFridayScratchActivity)
                     startActivity(
                         Intent(

@@ -3,7 +3,7 @@ package com.zentenix.notchscreenviex.service
 import android.app.Notification
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
-import app.notch2.AccessibilityState2
+import app.notch2.NotificationFilter
 import app.notch2.NotificationProcessor
 import app.recorder.CallKeywordMatcher
 import app.recorder.CallKeywordMatcher.isTitleInFirstList
@@ -31,7 +31,7 @@ suspend fun FloatingNotifService.processNotificationRoutine(
 ) {
     // A true value means the notification is dropped; every later check can only keep or flip this
     // decision.
-    var isCategory = AccessibilityState2.shouldSkipNotification(
+    var isCategory = NotificationFilter.matchesNotification(
         service.appContext, incomingMessage2.element, incomingTitle.element,
         sbn, incomingMessage.element, packageName, tag, extraText, actionTitle,
         notificationChannelId
