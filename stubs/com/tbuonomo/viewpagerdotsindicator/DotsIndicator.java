@@ -1,4 +1,4 @@
-// Local stand-in for dotsindicator (com.tbuonomo.viewpagerdotsindicator, tbuonomo), which the registries here do not resolve.
+// Local stand-in for dotsindicator (com.tbuonomo.viewpagerdotsindicator, tbuonomo), which the registries here do not serve in usable form (the 5.1.0 POM does not resolve).
 package com.tbuonomo.viewpagerdotsindicator;
 
 import android.content.Context;

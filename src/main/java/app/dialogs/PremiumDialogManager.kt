@@ -55,6 +55,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.helpers.RewardedAdManager2
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import com.zentenix.notchscreenview.utils.SharedPrefer
 
@@ -157,7 +158,7 @@ object PremiumDialogManager {
         // planStatus = 1 or 2         → restore saved selection
         if (planRef.element == 0) {
             planRef.element = 1
-            notchPrefs.setFreePlanStatus(activity, 1)
+            AppSettings.setFreePlanStatus(activity, 1)
 
             lottieConfetti?.setVisibility(View.VISIBLE)
             lottieConfetti?.playAnimation()
@@ -205,7 +206,7 @@ object PremiumDialogManager {
             )
             // The chosen plan is saved before dismissing, so the next opening restores it. Plan 1
             // leads to the free-trial flow and any other value leads to the no-plans dialog.
-            notchPrefs.setFreePlanStatus(activity, planRef.element)
+            AppSettings.setFreePlanStatus(activity, planRef.element)
 
             chooseTrialDialog?.dismiss()
 

@@ -82,7 +82,7 @@ class AccessibilityState {
 
         private fun fetchAppUsageTask(): Int {
             return NotchManager.scaleIntForFold(TextScaler.scaleSubText(
-                NotchPreferences.getNotificationTextSubTextSize(MyAccesibilityService.Companion.context)
+                NotchPreferences.getNotificationSubTextSize(MyAccesibilityService.Companion.context)
             ))
         }
 
@@ -117,7 +117,7 @@ class AccessibilityState {
 
         private fun fetchAppUsageCheckTask(): Int {
             return NotchManager.scaleIntForFold(TextScaler.scaleSubText(
-                NotchPreferences.getNotificationTextSubTextSize(MyAccesibilityService.Companion.context)
+                NotchPreferences.getNotificationSubTextSize(MyAccesibilityService.Companion.context)
             ))
         }
 

@@ -40,14 +40,14 @@ object CallSessionManager {
      */
     suspend fun overlayPermissionCheck(): Boolean {
         val context = MyAccesibilityService.serviceState.context
-        return AppSettings.isAutoHideAtUnusedEnabled(context) || AppSettings.isAutoSmallNotchExpand(context)
+        return NotchPreferences.isAutoHideAtUnused(context) || NotchPreferences.isAutoSmallNotchExpand(context)
     }
 
     /**
      * accessibilityStateCheck and primaryStateCheck read only the auto-hide-at-unused setting.
      */
     suspend fun accessibilityStateCheck(): Boolean {
-        return AppSettings.isAutoHideAtUnusedEnabled(MyAccesibilityService.serviceState.context)
+        return NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.serviceState.context)
     }
 
     /**
@@ -55,30 +55,30 @@ object CallSessionManager {
      * setting.
      */
     suspend fun secondaryStateCheck(): Boolean {
-        return AppSettings.isAutoSmallNotchExpand(MyAccesibilityService.serviceState.context)
+        return NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.serviceState.context)
     }
 
     suspend fun combinedStateCheck(): Boolean {
         val context = MyAccesibilityService.serviceState.context
-        return AppSettings.isAutoHideAtUnusedEnabled(context) || AppSettings.isAutoSmallNotchExpand(context)
+        return NotchPreferences.isAutoHideAtUnused(context) || NotchPreferences.isAutoSmallNotchExpand(context)
     }
 
     suspend fun backgroundStateQuery(): Boolean {
         val context = MyAccesibilityService.serviceState.context
-        return AppSettings.isAutoHideAtUnusedEnabled(context) || AppSettings.isAutoSmallNotchExpand(context)
+        return NotchPreferences.isAutoHideAtUnused(context) || NotchPreferences.isAutoSmallNotchExpand(context)
     }
 
     suspend fun expandedStateCheck(): Boolean {
         val context = MyAccesibilityService.serviceState.context
-        return AppSettings.isAutoHideAtUnusedEnabled(context) || AppSettings.isAutoSmallNotchExpand(context)
+        return NotchPreferences.isAutoHideAtUnused(context) || NotchPreferences.isAutoSmallNotchExpand(context)
     }
 
     suspend fun primaryStateCheck(): Boolean {
-        return AppSettings.isAutoHideAtUnusedEnabled(MyAccesibilityService.serviceState.context)
+        return NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.serviceState.context)
     }
 
     suspend fun secondaryStateCheckAlt(): Boolean {
-        return AppSettings.isAutoSmallNotchExpand(MyAccesibilityService.serviceState.context)
+        return NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.serviceState.context)
     }
 
     /**

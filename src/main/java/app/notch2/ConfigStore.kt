@@ -118,12 +118,12 @@ object ConfigStore {
             // Auto kill, rating and survey come before the canShowFeatureHighlights gate, so the
             // first two ignore it; only the survey and the ordered list are stopped by it.
             if (!shown.contains("feature_notchkillauto") && NotchPreferences.isNotchKilledAutomatic(c)) return "feature_notchkillauto"
-            if (!shown.contains("feature_rate_app") && NotchPreferences.shouldAskRating()) {
+            if (!shown.contains("feature_rate_app") && NotchPreferences.shouldShowReview()) {
                 return "feature_rate_app"
             }
             // Returning null here also skips the survey and the ordered list, even though feature
             // highlighting itself is enabled.
-            if (!NotchPreferences.canShowFeatureHighlights(c)) return null
+            if (!NotchPreferences.shouldShowFeatureHighlight(c)) return null
 
             if (!shown.contains("feature_survey") && NotchPreferences.shouldShowSurvey(c)) {
                 return "feature_survey"
@@ -146,14 +146,14 @@ object ConfigStore {
                 if (!shown.contains(f)) {
                     // A feature the user already uses is marked as shown and skipped
                     val isFeatureEnabled = when (f) {
-                        "feature_live_cricscore" -> NotchPreferences.isLiveCricscoreEnabled(c)
-                        "feature_small_charging" -> NotchPreferences.isSmallChargingEnabled(c)
-                        "feature_bluetooth" -> NotchPreferences.isBluetoothEnabled(c)
-                        "feature_testimonial" -> NotchPreferences.isTestimonialGiven(c)
-                        "feature_weather" -> NotchPreferences.isWeatherEnabled(c)
-                        "feature_auto_color" -> NotchPreferences.isAutoColorEnabled(c)
+                        "feature_live_cricscore" -> NotchPreferences.isCricScoreInNotch(c)
+                        "feature_small_charging" -> NotchPreferences.isSmallChargingConnectPopup(c)
+                        "feature_bluetooth" -> NotchPreferences.isShowBluetooth(c)
+                        "feature_testimonial" -> NotchPreferences.isTestimonialSubmitted(c)
+                        "feature_weather" -> NotchPreferences.isWeatherInNotch(c)
+                        "feature_auto_color" -> NotchPreferences.isAutoColorAppWise(c)
                         "feature_quick_control" -> NotchPreferences.isQuickControlEnabled(c)
-                        "feature_voice_recording" -> NotchPreferences.isVoiceRecordingEnabled(c)
+                        "feature_voice_recording" -> NotchPreferences.isVoiceRecordingShown(c)
                         else -> false
                     }
 
@@ -168,7 +168,7 @@ object ConfigStore {
                         "feature_refer_get_premium" -> {
                             // Users who already have premium through any route are recorded as
                             // shown, so the referral pitch never returns for them.
-                            if (AppSettings.alwaysEnabled(c) || AppSettings.isAnyFeatureEnabled(c) || NotchPreferences.isReferralPremium(c)) {
+                            if (AppSettings.alwaysEnabled(c) || AppSettings.isAnyFeatureEnabled(c) || NotchPreferences.isReferralCodeTimeUp(c)) {
                                 NotchPreferences.markFeatureShown(c, f, false)
                                 continue
                             }
@@ -290,7 +290,7 @@ object ConfigStore {
             val isFreeUsersLikeMode: Int =
                 if (AppSettings.alwaysEnabled(c)
                     || AppSettings.isAnyFeatureEnabled(c)
-                    || NotchPreferences.isReferralPremium(c)
+                    || NotchPreferences.isReferralCodeTimeUp(c)
                 ) 1 else 0
 
 

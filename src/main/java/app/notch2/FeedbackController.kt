@@ -25,10 +25,10 @@ object FeedbackController {
     fun restartJob() {
         try {
             val service = MyAccesibilityService
-            if (NotchPreferences.isAutoHideEnabled(service.getContext())) {
+            if (NotchPreferences.isAutoHideAtUnused(service.getContext())) {
                 job?.cancel()
                 job = scope.launch {
-                    val delayMillis = NotchPreferences.getAutoHideDelay(service.getContext())
+                    val delayMillis = NotchPreferences.getAutoHideAfter(service.getContext())
                     delay(delayMillis)
                     // View visibility must change on the main thread, so the hide after the IO
                     // delay switches dispatchers.

@@ -69,7 +69,7 @@ object FontDimens {
         isHourAndHalf: Boolean = false
     ): Int {
         val textSize = NotchPreferences.getNotificationTitleSize(context)
-        val textSubTextSize = NotchPreferences.getNotificationTextSubTextSize(context)
+        val textSubTextSize = NotchPreferences.getNotificationSubTextSize(context)
 
         val fontStyle =
             AppPreferences.getString(context, "key_font_style", "System")

@@ -211,7 +211,7 @@ object IslandAnimator {
         hideMediaView()
         hideIsland(true)
         hideAnimatedView()
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
         val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
@@ -258,7 +258,7 @@ object IslandAnimator {
         hideBatteryView()
         hideChargingView()
         hideView()
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -289,7 +289,7 @@ object IslandAnimator {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
 
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -340,7 +340,7 @@ object IslandAnimator {
                         ui.lottieView?.post { stopLottieAnimation() }
                     }
                 }
-                AutoStartManager.runAutoStart(ui.context)
+                LiveScoreController.runAutoStart(ui.context)
                 BackgroundIslandManager.refresh(ui.context)
                 WeatherIslandManager.fetchWeather(ui.context)
                 val hasSource = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
@@ -396,7 +396,7 @@ object IslandAnimator {
 
         // Unlike the other hide paths, this one clears the active auto-start instead of running
         // it.
-        AutoStartManager.clearActive()
+        LiveScoreController.clearActive()
 
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
@@ -474,7 +474,7 @@ object IslandAnimator {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
 
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
         ui.context?.let { SettingsStore.reset(it) }
@@ -542,7 +542,7 @@ object IslandAnimator {
         // removeAllViews errors are swallowed so the hide still finishes when the frame is
         // detached or in a bad state.
         try { BodyFrameManager.bodyFrame?.removeAllViews() } catch (ignored: Exception) {}
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
         if (NotchStateStore.isOverlayAllowed()) {
@@ -575,7 +575,7 @@ object IslandAnimator {
         hideStatusView()
         hideTimeView()
         hideView()
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -619,7 +619,7 @@ object IslandAnimator {
         } catch (ignored: Exception) {
             // Ignore lottie exceptions
         }
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -651,7 +651,7 @@ object IslandAnimator {
         hideContentView()
         hideBatteryView()
         hideView()
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -710,7 +710,7 @@ object IslandAnimator {
         hideContentView()
         hideBatteryView()
         hideView()
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -738,7 +738,7 @@ object IslandAnimator {
         hideImage()
         hideIsland(true)
         hideView()
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -800,7 +800,7 @@ object IslandAnimator {
         hideStatusView()
         PanelVisibilityController.hidePanelDefault()
         hideView()
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -874,7 +874,7 @@ object IslandAnimator {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
 
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
         pauseMusicIfIdle()
@@ -891,7 +891,7 @@ object IslandAnimator {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
 
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -914,7 +914,7 @@ object IslandAnimator {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
 
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -937,7 +937,7 @@ object IslandAnimator {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
 
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
 
@@ -960,7 +960,7 @@ object IslandAnimator {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
 
-        AutoStartManager.runAutoStart(ui.context)
+        LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
         GoogleBannerManager.resetOverlay()

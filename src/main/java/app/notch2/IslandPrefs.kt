@@ -6,6 +6,33 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import androidx.core.graphics.ColorUtils
 
 internal object IslandPrefs {
+    /** Cached by ScreenStateReceiver on the first screen-on. */
+    @Volatile var keyguardManager: android.app.KeyguardManager? = null
+
+    private var cameraManager: android.hardware.camera2.CameraManager? = null
+    /** Follows the real torch state through the torch callback registered with the camera manager. */
+    @Volatile private var flashlightOn = false
+
+    /** Taken from the service context on first use; the torch callback is registered once then. */
+    fun getCameraManager(): android.hardware.camera2.CameraManager? {
+        cameraManager?.let { return it }
+        val ctx = MyAccesibilityService.hourlyWork.getServiceContext() ?: return null
+        val manager = ctx.getSystemService(Context.CAMERA_SERVICE) as? android.hardware.camera2.CameraManager ?: return null
+        manager.registerTorchCallback(object : android.hardware.camera2.CameraManager.TorchCallback() {
+            override fun onTorchModeChanged(cameraId: String, enabled: Boolean) {
+                flashlightOn = enabled
+            }
+        }, android.os.Handler(android.os.Looper.getMainLooper()))
+        cameraManager = manager
+        return manager
+    }
+
+    fun isFlashlightOn(): Boolean = flashlightOn
+
+    fun setFlashlightOn(value: Boolean) {
+        flashlightOn = value
+    }
+
     /**
      * When nothing is stored, the notch color defaults to "#000000".
      */

@@ -261,7 +261,7 @@ object NotchController {
      */
     fun loadSettings() {
         val state = MyAccesibilityService.state
-        notchScale = NotchPreferences.getNotchScaleFactor(state.appContext)
+        notchScale = NotchPreferences.getScaleFactor(state.appContext)
         animState = 0
         lastState = 0
         enabled = NotchPreferences.isHideSmallNotchOnCamera(state.appContext)

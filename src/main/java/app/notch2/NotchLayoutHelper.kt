@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.zentenix.notchscreenviex.customviews.RoundedClipLayout
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.intuit.sdp.R
 
 object NotchLayoutHelper {
@@ -154,11 +154,11 @@ object NotchLayoutHelper {
                 holder.avatarContainer(),
                 holder.avatarCard(),
                 0,
-                AppSettings.isRotationEnabled(context)
+                NotchPreferences.isRotationEnabled(context)
             )
             // With rotation enabled the cards get a 30sdp radius, otherwise 6sdp; a null context
             // gives 0f, i.e. square corners.
-            if (AppSettings.isRotationEnabled(context)) {
+            if (NotchPreferences.isRotationEnabled(context)) {
                 holder.avatarCard()?.radius = context?.resources?.getDimensionPixelSize(R.dimen._30sdp)?.toFloat() ?: 0f
                 NotchLayoutHolder.instance.getAlarmCard()?.radius = context?.resources?.getDimensionPixelSize(R.dimen._30sdp)?.toFloat() ?: 0f
 
@@ -219,12 +219,12 @@ object NotchLayoutHelper {
     }
 
     fun refreshLayout(context: Context, incomingIconSize: Int) {
-        val notifImgHeight: Int = AppSettings.getNotifImgHeight(context)
+        val notifImgHeight: Int = NotchPreferences.getNotifImgHeight(context)
         val holder = MyAccesibilityService.holder
 
         // Margins use the service context, while rotation and image height are read from the
         // caller's context.
-        applyViewMargins(holder.serviceContext(), holder.avatarContainer(), holder.avatarCard(), incomingIconSize, AppSettings.isRotationEnabled(context))
+        applyViewMargins(holder.serviceContext(), holder.avatarContainer(), holder.avatarCard(), incomingIconSize, NotchPreferences.isRotationEnabled(context))
         applyViewMargins(holder.serviceContext(), holder.firstIconContainer(), holder.firstIconView(), incomingIconSize, false)
         applyViewMargins(holder.serviceContext(), holder.secondIconContainer(), holder.secondIconView(), incomingIconSize, false)
         applyViewMargins(holder.serviceContext(), holder.thirdIconContainer(), holder.thirdIconView(), incomingIconSize, false)

@@ -1,12 +1,12 @@
 package app.notch2
 
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 internal object NotchVisibilityCheck {
     internal operator fun invoke(): Boolean {
-        val companion = AppSettings.Companion
+        val companion = NotchPreferences.Companion
         val service = MyAccesibilityService.Companion
-        return companion.isAutoHideAtUnusedEnabled(service.getContext()) || companion.isAutoSmallNotchExpand(service.getContext())
+        return companion.isAutoHideAtUnused(service.getContext()) || companion.isAutoSmallNotchExpand(service.getContext())
     }
 }

@@ -1,7 +1,7 @@
 package app.notch2
 
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 internal object StandbyVisibilityCheck {
     /**
@@ -9,8 +9,8 @@ internal object StandbyVisibilityCheck {
      * animation.
      */
     internal operator fun invoke(): Boolean {
-        val companion = AppSettings.Companion
+        val companion = NotchPreferences.Companion
         val service = MyAccesibilityService.Companion
-        return companion.isAutoHideAtUnusedEnabled(service.getContext()) || companion.isAutoSmallNotchExpand(service.getContext())
+        return companion.isAutoHideAtUnused(service.getContext()) || companion.isAutoSmallNotchExpand(service.getContext())
     }
 }

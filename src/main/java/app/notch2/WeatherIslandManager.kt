@@ -97,7 +97,7 @@ object WeatherIslandManager {
             // Runs at most once per five minutes of elapsed realtime, and only while weather is
             // enabled. lastRefreshElapsed is never written here, so the gate depends on other code
             // updating it.
-            if (currentTime - lastRefreshElapsed >= 5 * 60 * 1000 && NotchPreferences.isWeatherEnabled(context)) {
+            if (currentTime - lastRefreshElapsed >= 5 * 60 * 1000 && NotchPreferences.isWeatherInNotch(context)) {
                 CoroutineScope(Dispatchers.Main).launch {
                     weatherManager?.showWidgetNow()
                 }
@@ -233,7 +233,7 @@ object WeatherIslandManager {
 
             // The preference is read on IO, then execution resumes on the caller's dispatcher.
             val enabled =
-                withContext(Dispatchers.IO) { NotchPreferences.isWeatherEnabled(context) }
+                withContext(Dispatchers.IO) { NotchPreferences.isWeatherInNotch(context) }
             if (!enabled) {
                 onVisibilityChanged()
                 return

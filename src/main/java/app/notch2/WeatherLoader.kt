@@ -7,4 +7,4 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Whether the weather display is enabled, as stored in NotchPreferences.
  */
 suspend fun weatherLoader(context: Context): Boolean =
-    NotchPreferences.isWeatherEnabled(context)
+    NotchPreferences.isWeatherInNotch(context)

@@ -24,5 +24,5 @@ internal fun InviteAppliedUiJob(ivIcon: ImageView,tvTitle: TextView,activity: Ma
                     processing.element = false
                     // The applied flag is stored again on the main thread, in addition to the
                     // write made on IO.
-                    NotchPreferences.setReferralApplied(activity.applicationContext, true)
+                    NotchPreferences.setReferralCodeTimeUsed(activity.applicationContext, true)
                 }

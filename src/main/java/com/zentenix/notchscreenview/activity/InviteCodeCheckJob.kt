@@ -20,7 +20,7 @@ internal suspend fun InviteCodeCheckJob(remoteDataStore: RemoteStore,referralCod
                 'O' -> {
                     result.element = 1
                     // The preference is written on IO before the UI update runs on Main.
-                    NotchPreferences.setReferralApplied(activity.applicationContext, true)
+                    NotchPreferences.setReferralCodeTimeUsed(activity.applicationContext, true)
                     // Views are touched only from the main dispatcher.
                     CoroutineScope(Dispatchers.Main).launch {
                         InviteAppliedUiJob(

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.activity
 
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
- * Returns the referral status computed by NotchPreferences for this activity.
+ * Returns the referral status stored in AppSettings for this activity.
  */
-internal fun MainActivity.MainActivityReferralStatusJob(): Boolean = NotchPreferences.refreshReferralStatus(this)
+internal fun MainActivity.MainActivityReferralStatusJob(): Boolean = AppSettings.isReferralCodeTimeUsed(this)

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenview.activity
 
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * Returns the same referral status as MainActivityReferralStatusJob.
  */
-internal fun MainActivity.MainActivityRefreshJob(): Boolean = NotchPreferences.refreshReferralStatus(this)
+internal fun MainActivity.MainActivityRefreshJob(): Boolean = AppSettings.isReferralCodeTimeUsed(this)

@@ -6,4 +6,4 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Returns only whether a referral code is stored; nothing is listed.
  */
 private suspend fun FloatingNotifService.ListNotificationsTask(): Boolean =
-    NotchPreferences.hasReferralCode(context)
+    NotchPreferences.getReferralCode(context).isNotEmpty()

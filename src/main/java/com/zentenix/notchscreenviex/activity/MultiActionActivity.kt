@@ -17,13 +17,13 @@ import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView
 import com.facebook.ads.NativeAdLayout
 import viewbinding.MultiActionBinding
 
 /**
- * Settings screen with two partition switches that are saved straight to AppSettings, plus a
+ * Settings screen with two partition switches that are saved straight to NotchPreferences, plus a
  * banner ad chosen by country and store.
  */
 class MultiActionActivity : AppCompatActivity() {
@@ -105,14 +105,14 @@ class MultiActionActivity : AppCompatActivity() {
         // The switch state is set before its listener is attached, so loading the saved value does
         // not write it back.
         binding.quickMultiSwitch.setChecked(
-            AppSettings.isQuickAndNotificationPartitionEnabled(applicationContext)
+            NotchPreferences.isQuickAndNotificationPartitionEnabled(applicationContext)
         )
         binding.quickMultiSwitch.setOnCheckedChangeListener { isOn ->
             applyFirstSwitch(this,isOn)
         }
 
         binding.weatherVolumeSwitch.setChecked(
-            AppSettings.isWeatherAndVolumePartitionEnabled(applicationContext)
+            NotchPreferences.isWeatherAndVolumePartitionEnabled(applicationContext)
         )
         binding.weatherVolumeSwitch.setOnCheckedChangeListener { isOn ->
             applySecondSwitch(this,isOn)
@@ -128,14 +128,14 @@ fun navigateBack(activity: MultiActionActivity, view: View) {
 }
 
 fun applyFirstSwitch(activity: MultiActionActivity, isOn: Boolean) {
-    AppSettings.setQuickNotificationPartitionEnable(
+    NotchPreferences.setQuickAndNotificationPartitionEnabled(
         activity.applicationContext,
         isOn
     )
 }
 
 fun applySecondSwitch(activity: MultiActionActivity, isOn: Boolean) {
-    AppSettings.setWeatherAndVolumePartitionEnabled(
+    NotchPreferences.setWeatherAndVolumePartitionEnabled(
         activity.applicationContext,
         isOn
     )

@@ -34,7 +34,7 @@ suspend fun OtherNotchSettingsActivity.syncNotchWidth() {
                 }
             val autoHide =
                 withContext(Dispatchers.IO) {
-                    NotchPreferences.isAutoHideEnabled(ctx)
+                    NotchPreferences.isAutoHideAtUnused(ctx)
                 }
             // With a notch present, auto-hide on and a negative animState, width is left alone.
             if (notchAvailable && autoHide && NotchController.animState < 0) {

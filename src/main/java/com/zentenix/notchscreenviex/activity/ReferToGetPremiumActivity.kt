@@ -34,6 +34,7 @@ import com.zentenix.notchscreenviex.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import app.notch2.QuickToggleHelper
 import app.notch2.RemoteStore
 import viewbinding.ReferToPremiumBinding
@@ -131,7 +132,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
         val code = uri.getQueryParameter(StringTable.lookup(-6776800991541346970L)) ?: return
         // The applied state is reread from preferences on every incoming link, because onNewIntent
         // can arrive long after onCreate.
-        isCodeApplied = NotchPreferences.isReferralCodeApplied(applicationContext)
+        isCodeApplied = AppSettings.isReferralCodeTimeUsed(applicationContext)
         when {
             isCodeApplied -> {
                 // A code was already applied on this device
@@ -190,8 +191,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                     binding?.tvReferralCode?.text = referralCode
                     binding?.tvReferralLink?.text = referralCodeShareMsg(true)
                 }
-                NotchPreferences.setReferralCode(applicationContext, referralCode)
-                NotchPreferences.setReferralCount(applicationContext, 0)
+                NotchPreferences.saveReferralCode(applicationContext, referralCode)
+                NotchPreferences.saveReferralCodeTimeCount(applicationContext, 0)
                 // onEnd runs even when the code fetch fails. Callers such as the retry counter
                 // increment on either outcome.
                 onEnd?.invoke(true)
@@ -231,7 +232,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                     // set either way so the refresh icon stops spinning.
                     if (referralCode != StringTable.lookup(-6776805260738839194L)) {
                         isPremiumUnlocked = true
-                        NotchPreferences.setReferralPremiumUnlocked(applicationContext, true)
+                        NotchPreferences.setReferralCodeTimeUp(applicationContext, true)
                         CoroutineScope(Dispatchers.Main).launch {
                             currentBinding.btnRedeem.visibility = View.GONE
                         }
@@ -251,8 +252,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                     // positive count clears the stored unlock flag, so the preference always
                     // mirrors the latest server value.
                     isPremiumUnlocked = result == 5
-                    NotchPreferences.setReferralPremiumUnlocked(applicationContext, isPremiumUnlocked)
-                    NotchPreferences.setReferralCount(applicationContext, result)
+                    NotchPreferences.setReferralCodeTimeUp(applicationContext, isPremiumUnlocked)
+                    NotchPreferences.saveReferralCodeTimeCount(applicationContext, result)
                     // Rewards and the log event fire only when the count changed. referralCount is
                     // updated further down on the main thread, so a second result arriving before
                     // that update can be counted twice.
@@ -370,9 +371,9 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
         }
 
         referralCode = NotchPreferences.getReferralCode(applicationContext)
-        referralCount = NotchPreferences.getReferralCount(applicationContext)
-        isPremiumUnlocked = NotchPreferences.isReferralPremiumUnlocked(applicationContext)
-        isCodeApplied = NotchPreferences.isReferralCodeApplied(applicationContext)
+        referralCount = NotchPreferences.getReferralCodeTimeCount(applicationContext)
+        isPremiumUnlocked = NotchPreferences.isReferralCodeTimeUp(applicationContext)
+        isCodeApplied = AppSettings.isReferralCodeTimeUsed(applicationContext)
         updateReferralText()
 
         // Without a stored code, fetch one first; otherwise refresh the count unless it is complete

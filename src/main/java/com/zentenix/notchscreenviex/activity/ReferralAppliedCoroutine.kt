@@ -42,5 +42,5 @@ suspend fun referralAppliedCoroutine(
     inputCode.visibility = View.GONE
     // Ends the pending attempt in the shared flag; the applied preference is written last.
     isApproached.element = false
-    NotchPreferences.setReferralCodeApplied(activity.applicationContext, true)
+    NotchPreferences.setReferralCodeTimeUsed(activity.applicationContext, true)
 }

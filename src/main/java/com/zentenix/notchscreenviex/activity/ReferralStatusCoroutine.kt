@@ -1,9 +1,9 @@
 package com.zentenix.notchscreenviex.activity
 
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * Reads the same flag as startupCoroutine, but on the caller's dispatcher.
  */
 suspend fun referralStatusCoroutine(activity: MainActivity
-): Boolean = NotchPreferences.readPreferenceFlag(activity)
+): Boolean = AppSettings.isReferralCodeTimeUsed(activity)

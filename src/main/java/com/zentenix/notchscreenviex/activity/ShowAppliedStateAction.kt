@@ -34,7 +34,7 @@ internal fun showAppliedStateAction(
     act.isPremium = true
 
     // Stored in preferences, so the applied state holds across launches.
-    NotchPreferences.setCodeApplied(act.applicationContext, true)
+    NotchPreferences.setReferralCodeTimeUsed(act.applicationContext, true)
     // Runs last, after isPremium is true, so the text reflects premium.
     act.updateReferralText()
 }

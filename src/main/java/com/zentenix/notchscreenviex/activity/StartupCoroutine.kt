@@ -3,7 +3,7 @@ package com.zentenix.notchscreenviex.activity
 import app.callstate.NotchCallHandler
 import com.zentenix.notchscreenviex.serviceutils.DynamicNotificationUtil
 import com.zentenix.notchscreenviex.serviceutils.WelcomeViewManager
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +15,7 @@ suspend fun startupCoroutine(activity: MainActivity
     // The flag is read on the IO dispatcher; when it is false the notification channel is created
     // afterwards.
     val housePrefIsTrue = withContext(Dispatchers.IO) {
-        NotchPreferences.readPreferenceFlag(activity)
+        AppSettings.isReferralCodeTimeUsed(activity)
     }
 
     if (!housePrefIsTrue) {

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.askAI
 
+import com.zentenix.notchscreenview.askAI.MarkdownSegmenter
 import app.notch2.TextSelectionPopup
 import app.notch2.PanelVisibilityController
 import app.notch2.NotchManager
@@ -536,7 +537,7 @@ object AskAiManager {
     fun copyAnswer(context: Context) {
         val text = NotchLayoutHolder.answerTextView?.text?.toString()
         if (text != null && text.length != 0) {
-            copyToClipboard(context, AnswerFormatter.toPlainText(text))
+            copyToClipboard(context, MarkdownSegmenter.toPlainText(text))
         }
     }
 
@@ -586,7 +587,7 @@ object AskAiManager {
             if (answer.isEmpty()) return@runOnMain
             // Formatted answers are drawn into the content layout, and the copy action binds to
             // this answer's text. Plain answers stay in the text view.
-            if (AnswerFormatter.hasFormatting(answer)) {
+            if (MarkdownSegmenter.containsCodeFence(answer)) {
                 NotchLayoutHolder.answerTextView?.let { ViewAnimations.makeInvisible(it) }
                 NotchLayoutHolder.formattedAnswerLayout?.let { ViewAnimations.show(it) }
                 NotchLayoutHolder.formattedAnswerContent?.let {
@@ -605,7 +606,7 @@ object AskAiManager {
 
     private fun onCopyFormattedAnswer(context: Context, answer: String, view: View) {
         MyAppIsland.logEvent(context, "Notch_ai", "CopyCurrentAnswer")
-        copyToClipboard(context, AnswerFormatter.toPlainText(answer))
+        copyToClipboard(context, MarkdownSegmenter.toPlainText(answer))
     }
 
     /**
@@ -884,12 +885,12 @@ object AskAiManager {
 
     private fun onHistoryCopyFullClick(context: Context, item: QAItem, view: View) {
         MyAppIsland.logEvent(context, "Notch_ai", "ListCopyFull")
-        copyToClipboard(context, AnswerFormatter.toPlainText(item.answer))
+        copyToClipboard(context, MarkdownSegmenter.toPlainText(item.answer))
     }
 
     private fun onHistoryCopyClick(context: Context, item: QAItem, view: View) {
         MyAppIsland.logEvent(context, "Notch_ai", "ListCopyButton")
-        copyToClipboard(context, AnswerFormatter.toPlainText(item.answer))
+        copyToClipboard(context, MarkdownSegmenter.toPlainText(item.answer))
     }
 
     fun loadInitialHeight() {

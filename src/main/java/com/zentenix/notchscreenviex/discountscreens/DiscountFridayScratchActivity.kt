@@ -433,7 +433,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                     // presented again.
                     AppSettings.markFridayScratchUsed(this@DiscountFridayScratchActivity)
                     NotchPreferences.recordDailyDiscountTime(this@DiscountFridayScratchActivity)
-                    NotchPreferences.markOfferShown(this@DiscountFridayScratchActivity)
+                    AppSettings.markFridayNotchShown(this@DiscountFridayScratchActivity)
                     startActivity(
                         Intent(
                             this@DiscountFridayScratchActivity,

@@ -5104,5 +5104,31 @@ class NotchPreferences(appContext: Context?) {
                 false
             }
         }
+
+        /**
+         * Whether the device is recorded as having a notch; false when unset, unreadable or on
+         * error.
+         */
+        fun isNotchDevice(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_notch_device", false) ?: false
+            } catch (_: Exception) {
+                false
+            }
+        }
+
+        /**
+         * Whether the holiday and sale offers may be highlighted; true when unset. The premium
+         * checks stay with the callers.
+         */
+        fun canShowOffers(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_can_show_offers", true) ?: true
+            } catch (_: Exception) {
+                true
+            }
+        }
     }
 }
