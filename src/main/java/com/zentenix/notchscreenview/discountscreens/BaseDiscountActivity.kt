@@ -7,6 +7,7 @@ import android.animation.ValueAnimator
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
@@ -120,5 +121,34 @@ abstract class BaseDiscountActivity : AppCompatActivity() {
         handlerRef?.removeCallbacksAndMessages(null)
         handlerRef = null
         super.onDestroy()
+    }
+
+    /**
+     * Counts down to endTime on the six digit views, once a second, for the deal screens that have
+     * no ticker of their own.
+     */
+    class DealCountdownTicker(
+        private val endTime: Long,
+        private val activity: BaseDiscountActivity
+    ) : Runnable {
+        override fun run() {
+            val remaining = endTime - System.currentTimeMillis()
+
+            // At or past the end, shows all zeros and stops rescheduling.
+            if (remaining <= 0) {
+                activity.animateDigits(0, activity.hoursTensView, activity.hoursUnitsView)
+                activity.animateDigits(0, activity.minutesTensView, activity.minutesUnitsView)
+                activity.animateDigits(0, activity.secondsTensView, activity.secondsUnitsView)
+                return
+            }
+
+            val totalSeconds = remaining / 1000
+            activity.animateDigits((totalSeconds / 3600).toInt(), activity.hoursTensView, activity.hoursUnitsView)
+            activity.animateDigits(((totalSeconds % 3600) / 60).toInt(), activity.minutesTensView, activity.minutesUnitsView)
+            activity.animateDigits((totalSeconds % 60).toInt(), activity.secondsTensView, activity.secondsUnitsView)
+
+            // Schedule next update at the start of next second
+            activity.handlerRef?.postDelayed(this, 1000 - (SystemClock.elapsedRealtime() % 1000))
+        }
     }
 }
