@@ -59,6 +59,9 @@ public class DotsIndicator extends View {
 
     private RecyclerView.Adapter<?> observedAdapter;
 
+    private int dotsColor = Color.CYAN;
+    private int selectedDotColor = Color.CYAN;
+
     public DotsIndicator(Context context) {
         this(context, null);
     }
@@ -72,7 +75,6 @@ public class DotsIndicator extends View {
         float density = context.getResources().getDisplayMetrics().density;
         dotSize = 16 * density;
         dotSpacing = 4 * density;
-        dotPaint.setColor(Color.CYAN);
     }
 
     /** Follows the pager's pages; the pager's adapter must be set before. */
@@ -85,6 +87,35 @@ public class DotsIndicator extends View {
         viewPager2.registerOnPageChangeCallback(pageCallback);
         position = viewPager2.getCurrentItem();
         positionOffset = 0f;
+        refreshPages();
+    }
+
+    /** Colour of the dots (real library: BaseDotsIndicator.dotsColor). */
+    public int getDotsColor() {
+        return dotsColor;
+    }
+
+    public void setDotsColor(int color) {
+        dotsColor = color;
+        invalidate();
+    }
+
+    /** Colour of the current page's dot (real library: DotsIndicator.selectedDotColor). */
+    public int getSelectedDotColor() {
+        return selectedDotColor;
+    }
+
+    public void setSelectedDotColor(int color) {
+        selectedDotColor = color;
+        invalidate();
+    }
+
+    /** Rebuilds the dots from the attached pager (real library: BaseDotsIndicator.refreshDots()). */
+    public void refreshDots() {
+        if (viewPager != null) {
+            position = viewPager.getCurrentItem();
+            positionOffset = 0f;
+        }
         refreshPages();
     }
 
@@ -120,6 +151,7 @@ public class DotsIndicator extends View {
             x += dotSpacing;
             float w = dotWidth(i);
             rect.set(x, top, x + w, top + dotSize);
+            dotPaint.setColor(i == position ? selectedDotColor : dotsColor);
             canvas.drawRoundRect(rect, radius, radius, dotPaint);
             x += w + dotSpacing;
         }

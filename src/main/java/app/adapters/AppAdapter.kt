@@ -22,12 +22,12 @@ class AppAdapter (private val context: Context ,private var listener: OnAppClick
     /**
      * The tint is cached here, so settings changes only show up after reloadSettings runs.
      */
-    private var tintColor = settings.iconColor()
+    private var tintColor = settings.inactiveColor()
     var apps: ArrayList<AppItem> = ArrayList<AppItem>()
 
     fun reloadSettings() {
         settings = IslandPrefs.getSettings(context)
-        tintColor = settings.iconColor()
+        tintColor = settings.inactiveColor()
     }
     @SuppressLint("NotifyDataSetChanged")
     fun setApps(list: List<AppItem>) {
@@ -103,7 +103,7 @@ class AppAdapter (private val context: Context ,private var listener: OnAppClick
         fun bind(item: AppItem?) {
             Glide.with(binding.root.context)
                 .load(item?.appIcon)
-                .i(R.drawable.i_apk_logo)
+                .error(R.drawable.i_apk_logo)
                 .into(binding.appLogo)
 
             itemView.setOnClickListener { onItemClick(item, it) }
@@ -116,8 +116,8 @@ class AppAdapter (private val context: Context ,private var listener: OnAppClick
             try {
                 Glide.with(binding.root.context)
                     .load(item?.subAppEditIcon)
-                    .i(R.drawable.ic_edit_app)
-                    .x0(R.drawable.ic_edit_app)
+                    .error(R.drawable.ic_edit_app)
+                    .placeholder(R.drawable.ic_edit_app)
                     .into(binding.quickSettingLogo)
             } catch (e: Exception) {
                 // image load failures are ignored

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.notch2.NotchStateStore
+import app.notch2.IslandPrefs
 import app.recorder.AppPreferences
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.Models.ContactModel
@@ -24,7 +24,7 @@ class ContactAdapter(
     private val listener: ContactListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var contacts: MutableList<ContactModel> = ArrayList()
-    private var themeColors = NotchStateStore.getThemeColors(context)
+    private var themeColors = IslandPrefs.colorScheme(context)
     private var editIcon = R.drawable.ic_edit_app
     private var placeholderIcon = R.drawable.ic_contact_placeholder
     private var accentColor = Color.parseColor(AppPreferences.instance.getAccentColor(context))
@@ -65,7 +65,7 @@ class ContactAdapter(
         if (contacts[position].isEditContact) TYPE_ADD_FAVORITE else TYPE_CONTACT
 
     fun reloadTheme() {
-        themeColors = NotchStateStore.getThemeColors(context)
+        themeColors = IslandPrefs.colorScheme(context)
     }
 
     fun updateAccentColor() {
@@ -127,7 +127,7 @@ class ContactAdapter(
 
             // Contacts without a name are shown as "Unknown".
             nameView.text = contact.name ?: "Unknown"
-            nameView.setTextColor(themeColors.textColor)
+            nameView.setTextColor(themeColors.textColor())
 
             itemView.setOnClickListener { listener.onContactClick(contact) }
         }
@@ -147,7 +147,7 @@ class ContactAdapter(
             itemView.setOnClickListener { listener.onAddClick() }
             // The tint is applied on every bind, so a reloadTheme followed by a rebind picks up
             // the new icon colour.
-            logo.setColorFilter(themeColors.iconColor)
+            logo.setColorFilter(themeColors.inactiveColor())
         }
     }
 }

@@ -75,7 +75,7 @@ class FontListAdapter(
         return fontList.size
     }
 
-    interface FontSelectListener {
+    fun interface FontSelectListener {
 
         fun onFontSelected(it: String, i: Int)
     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import app.notch2.IslandPrefs
-import app.notch2.ResultWrapper
+import app.notch2.NotchManager
 import app.recorder.AppPreferences
 
 import com.zentenix.notchscreenviex.R
@@ -107,7 +107,7 @@ class QuickSettingsAdapter(
         }
         // Width is recomputed only in the folded state; otherwise the layout keeps its previous
         // sizing.
-        if (ResultWrapper.instance.state().isFolded()) {
+        if (NotchManager.isFolded()) {
             quickSettingViewHolder.rootLayout.updateForScreenWidth()
         }
         // An enabled MUTE setting is shown under the fixed title "Mute" with the silent icon in

@@ -343,7 +343,7 @@ object CallNotificationHandler {
             if (model == snapchatModel) {
                 // Snapchat's call notification is also removed from the status bar through the
                 // running service, if one exists.
-                FloatingNotifService.instance?.cancelNotification(model.sbn?.key)
+                FloatingNotifService.getInstance()?.cancelNotification(model.sbn?.key)
             }
         } catch (e: PendingIntent.CanceledException) {
             // Only the Facebook model falls back to the collected decline intents when its own
@@ -390,7 +390,7 @@ object CallNotificationHandler {
                 model.declineIntent?.send(context, 0, null, null, null, null, activityOptions.toBundle())
                 model.declineView?.performClick()
                 if (model == snapchatModel) {
-                    FloatingNotifService.instance?.cancelNotification(model.sbn?.key)
+                    FloatingNotifService.getInstance()?.cancelNotification(model.sbn?.key)
                 }
             } catch (e: PendingIntent.CanceledException) {
                 if (model == facebookModel) dispatchCallAction(action, context)

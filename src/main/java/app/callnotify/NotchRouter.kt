@@ -172,7 +172,7 @@ object NotchRouter {
 
     // Speaker / filtered notifications
     suspend fun handleFiltered(notification: StatusBarNotification, context: Context) {
-        if (SpeakerDetector.isSpeakerCallNotification(notification)) {
+        if (with(SpeakerDetector) { notification.isCallNotification() }) {
             // Speaker-style call notifications are forwarded here unless they come from a package
             // the classifier treats as messaging.
             if (!NotificationClassifier.isMessagingPackageName(notification.packageName)) {

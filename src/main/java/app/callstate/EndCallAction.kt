@@ -24,8 +24,8 @@ internal suspend fun endCallAction(context: Context) {
     NotchCallHandler.processing = false
     NotchCallHandler.handled = false
     NotchCallHandler.enabled = false
-    setSharedCallback(null)
-    resetHandler()
+    NotchCallHandler.setOnTitleListener(null)
+    NotchCallHandler.cancelJob()
 
     // View visibility and handler callbacks are touched here, so this block runs on the main
     // thread.
@@ -44,7 +44,7 @@ internal suspend fun endCallAction(context: Context) {
         }
 
         // Send call summary if notch is visible
-        val notchVisible = NotchLayoutHolder.notchBottom?.visibility == View.VISIBLE
+        val notchVisible = NotchLayoutHolder.notch_bottom_layout?.visibility == View.VISIBLE
                 || NotchLayoutHolder.notifContentLayout?.visibility == View.VISIBLE
         if (notchVisible && NotchLayoutHolder.notifStateCode != 0) {
             val now = SystemClock.elapsedRealtime()
@@ -56,8 +56,8 @@ internal suspend fun endCallAction(context: Context) {
         }
 
         // Clear notification filter tag
-        if (NotchLayoutHolder.notchBottom?.visibility != View.VISIBLE) {
-            NotificationFilter.setLastTag("")
+        if (NotchLayoutHolder.notch_bottom_layout?.visibility != View.VISIBLE) {
+            NotificationFilter.lastTag = ""
         }
 
         SpeakerNotifier.reset()
@@ -72,7 +72,7 @@ internal suspend fun endCallAction(context: Context) {
         showCallStatus(incomingText)
     }
 
-    NotificationFilter.setServiceBound(false)
+    NotificationFilter.serviceBound = false
     CallOverlayController.setCallEnded(false)
     CallOverlayController.setCallActiveFlag(false)
     CallOverlayController.setSummaryVisible(false)
@@ -86,4 +86,9 @@ internal suspend fun endCallAction(context: Context) {
         CallOverlayController.setLastCallerName("")
     } catch (ignored: Exception) {
     }
+}
+
+// The call status line. The elapsed-time ticker writes the running time there during a call.
+private fun showCallStatus(text: String) {
+    NotchLayoutHolder.getNotchSubtitleText()?.text = text
 }

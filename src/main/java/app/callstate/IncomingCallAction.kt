@@ -27,7 +27,7 @@ internal suspend fun incomingCallAction(context: Context) {
 
     // With the in-game option off, a foreground game app suppresses the incoming call UI.
     val isFullScreen = if (!NotchPreferences.isShowIncomingCallDuringGame(context)) {
-        MyAccesibilityService.HourlyWorkCoroutine.getInstance()?.isForegroundAppIn(NotchStateStore.getGameApps()) ?: false
+        MyAccesibilityService.HourlyWorkCoroutine.isGameInForeground()
     } else {
         false
     }

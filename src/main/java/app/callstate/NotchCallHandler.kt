@@ -23,6 +23,7 @@ import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.NotificationExtensions
 import app.notch2.NotificationFilter
+import app.notch2.NotificationTimer
 import app.notch2.SpeakerDetector
 import app.notch2.SpeakerNotifier
 import app.recorder.AppPreferences
@@ -51,7 +52,7 @@ object NotchCallHandler {
     var callState: CallState = CallState.CALL_ENDED
 
 
-    fun setOnTitleListener(callback: (String) -> Unit) {
+    fun setOnTitleListener(callback: ((String) -> Unit)?) {
         listener = callback
     }
 
@@ -98,7 +99,7 @@ object NotchCallHandler {
     }
 
     private suspend fun refreshNotchAsync(context: Context) {
-        withContext(Dispatchers.IO) { NotchLayoutHolder.setName(context) }
+        withContext(Dispatchers.IO) { showCallerOverlay(context) }
     }
     fun startCallSetup(context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
@@ -130,7 +131,7 @@ object NotchCallHandler {
             job?.cancel()
         }
         job = CoroutineScope(Dispatchers.IO).launch {
-            TimeUpdateLoop(sbn, context)
+            NotificationTimer.schedule(sbn.notification, context)
         }
     }
 
@@ -146,7 +147,7 @@ object NotchCallHandler {
                 listener?.invoke(title)
             }
         }
-        SpeakerNotifier.update(sbn)
+        SpeakerNotifier.storeNotification(sbn)
         handleCallActions(sbn, context)
         scheduleOngoingUpdate(sbn, context)
         checkOngoingCall(sbn, context)
@@ -167,19 +168,19 @@ object NotchCallHandler {
                 // Package-specific action keywords are tried before the fallback keywords. Only
                 // the first matching action fires, because the loop breaks after sending its
                 // intent.
-                val matches = SpeakerDetector.getActionKeywords(sbn.packageName).any {
+                val matches = SpeakerDetector.speakerKeywordsFor(sbn.packageName).any {
                     action.title.contains(it.lowercase(Locale.ROOT), ignoreCase = true)
-                } || SpeakerDetector.getFallbackKeywords(sbn.packageName).any {
+                } || SpeakerDetector.earpieceKeywordsFor(sbn.packageName).any {
                     action.title.contains(it.lowercase(Locale.ROOT), ignoreCase = true)
                 }
                 if (matches) {
-                    SpeakerNotifier.sendActionIntent(action?.actionIntent, sbn.packageName)
+                    SpeakerNotifier.setSpeakerIntent(action?.actionIntent, sbn.packageName)
                     break
                 }
             }
             return
         }
-        SpeakerNotifier.handleNotification(context, sbn)
+        SpeakerNotifier.refreshNotification(context, sbn)
     }
 
     suspend fun handleNotification(sbn: StatusBarNotification, context: Context) {
@@ -202,7 +203,7 @@ object NotchCallHandler {
         val text = with(NotificationExtensions) { sbn.getText() }
         // A null title becomes the empty string so the contact check always gets a non-null value.
         val contactExactMatch = number ?: ""
-        NotificationFilter.setNotifyEnabled(false)
+        NotificationFilter.notifyEnabled = false
         val hasNumber = NotificationFilter.hasContact(context, contactExactMatch)
         // The text is tried as a contact only when the title did not match, so hasNumber and
         // hasName are never both true.
@@ -292,7 +293,7 @@ object NotchCallHandler {
                                 val contactId =
                                     contacts[i]._ID
 
-                                val query = NotificationFilter.queryContact(
+                                val query = queryContact(
                                     context,
                                     Uri.withAppendedPath(
                                         ContactsContract.Contacts.CONTENT_LOOKUP_URI,
@@ -301,14 +302,14 @@ object NotchCallHandler {
                                 )
 
                                 val name =
-                                    query.name
+                                    query?.name
                             // Any contact whose display name appears inside the notification text
                             // switches the notch to the saved "NotifState" mode. The default mode
                             // is "1". A non-numeric stored value makes toInt throw.
-                            if (text.contains(name)
+                            if (name != null && text.contains(name)
                              ){
                                  withContext(Dispatchers.Main) {
-                                     NotchLayoutHolder.setNotification(
+                                     NotchLayoutHolder.showNotchPanel(
                                          context,
                                          AppPreferences.instance.getString(context, "NotifState", "1").toInt()
                                      )
@@ -451,7 +452,7 @@ object NotchCallHandler {
 
     private fun handleIncomingNotification(sbn: StatusBarNotification, context: Context) {
         if (callState != CallState.INCOMING) return
-        CallNotchController.onNotificationPosted(sbn, context)
+        with(CallNotchController) { sbn.onNotificationPosted(context) }
     }
 
     private suspend fun handleCall(result: LookupResult, context: Context) {
@@ -491,7 +492,7 @@ object NotchCallHandler {
         }
     }
 
-    private fun cancelJob() {
+    fun cancelJob() {
         job?.cancel()
     }
 
@@ -582,9 +583,9 @@ object NotchCallHandler {
          */
         val topNotification = (container != null && container.visibility == View.VISIBLE &&
                 NotchLayoutHolder.flexWrapper.let { notifTop -> notifTop == null || notifTop.visibility != View.VISIBLE }) ||
-                NotchLayoutHolder.getNotchBottom().let { previewView ->
+                NotchLayoutHolder.notch_bottom_layout.let { previewView ->
                     previewView != null && previewView.visibility == View.VISIBLE &&
-                            NotchLayoutHolder.getNotchBody().let { body -> body == null || body.visibility != View.VISIBLE }
+                            NotchLayoutHolder.notch_body_layout.let { body -> body == null || body.visibility != View.VISIBLE }
                 }
 
 
@@ -592,7 +593,7 @@ object NotchCallHandler {
          * On Q and lower, screening is forced on unless the current state is INCOMING.
          */
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            if (AdNetworkFallback.instance.currentState() != CallState.INCOMING) {
+            if (callState != CallState.INCOMING) {
                 FloatingCallScreeningService.screening = true
             }
         }

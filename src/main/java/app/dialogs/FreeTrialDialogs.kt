@@ -694,7 +694,7 @@ object FreeTrialDialogs {
                         // Refreshes feature flags after the grant. Any failure there is ignored,
                         // so the dialog flow is unaffected.
                         try {
-                            FlagStore.instance.runStartup()
+                            MyAppIsland.onPremiumStatusChanged(activity)
                         } catch (_: Exception) {
                         }
                     } else {
@@ -807,7 +807,7 @@ object FreeTrialDialogs {
                             showExtendTrialDialog(activity, false, onDismissDialogCallback)
                         }
                         try {
-                            FlagStore.instance.runStartup()
+                            MyAppIsland.onPremiumStatusChanged(activity)
                         } catch (_: Exception) {
                         }
 

@@ -1220,6 +1220,14 @@ object PremiumDialogManager {
     }
 
     /**
+     * Opens the general premium screen (PremiumActivity). source is the analytics screen name of
+     * the caller; the premium screen logs its own events.
+     */
+    fun openPremiumScreen(activity: Activity, source: String) {
+        activity.startActivity(Intent(activity, PremiumActivity::class.java))
+    }
+
+    /**
      * onNotSupportUpgradeClicked() — opens PremiumActivity
      */
     fun onNotSupportUpgradeClicked(activity: Activity, screenName: String, view: View) {

@@ -39,9 +39,9 @@ object OfferExitDialog {
                 bs.setBackgroundColor(Color.TRANSPARENT)
 
                 BottomSheetBehavior.from(bs).apply {
-                    this.s2(BottomSheetBehavior.STATE_EXPANDED)
+                    this.state = BottomSheetBehavior.STATE_EXPANDED
 
-                    this.r2(true)
+                    this.skipCollapsed = true
                 }
             }
         } catch (_: Exception) {}

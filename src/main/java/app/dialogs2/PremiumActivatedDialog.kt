@@ -66,8 +66,8 @@ object PremiumActivatedDialog {
 
             lottieConfetti?.apply {
                     visibility = View.VISIBLE
-                    y()
-                    i(HideOnAnimationEndListener(this))
+                    playAnimation()
+                    addAnimatorListener(HideOnAnimationEndListener(this))
             }
 
             val button = dialog?.findViewById<TextView>(R.id.btnDialogPositive)

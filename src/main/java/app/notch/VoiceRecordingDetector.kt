@@ -109,7 +109,7 @@ object VoiceRecordingDetector {
             while (isActive) {
                 delay(1000L)
                 val texts = withContext(Dispatchers.IO) {
-                    NotificationHelper.collectTexts(sbn.notification, context)
+                    NotificationHelper.collectNotificationTexts(sbn.notification, context)
                 }
                 val timer = texts.firstOrNull { NotificationHelper.clockRegex.matches(it) }
                 if (timer != null) {
@@ -394,8 +394,8 @@ object VoiceRecordingDetector {
         MyAccesibilityService.tvRecordTitle?.visibility = View.INVISIBLE
         NotchLayoutHolder.notifSenderText?.visibility = View.GONE
         waveformController?.stop()
-        NotchLayoutHolder.notchWaveformView?.reset()
-        MyAccesibilityService.waveformView?.reset()
+        NotchLayoutHolder.notchWaveformView?.clearAmplitudes()
+        MyAccesibilityService.waveformView?.clearAmplitudes()
         // Dropping the controller makes the next showRecordingView build a fresh one.
         waveformController = null
         pendingJob?.cancel()

@@ -11,6 +11,16 @@ class AccessibilityState {
 
     class PagerController {
 
+        /** Rebinds the notification pages that are already on the pager. */
+        suspend fun refresh() {
+            MyAccesibilityService.notificationAdapter?.refreshPanel()
+        }
+
+        /** Hands the current notification list to the pager once it has settled. */
+        suspend fun waitAndSubmitList() {
+            MyAccesibilityService.notificationAdapter?.reloadAdapter()
+        }
+
         private suspend fun serviceRefreshTask() {
             MyAccesibilityService.Companion.pagerController?.refresh()
         }
@@ -21,7 +31,7 @@ class AccessibilityState {
             // and the notch refreshed before the single dismiss below.
             if (lm.quickVisibility == View.VISIBLE) {
                 CallSessionManager.clearDismiss("clear")
-                SessionFlags.setActive(false)
+                NotchStateStore.setActive(false)
             }
             if (lm.digitalVisibility == View.VISIBLE) {
                 CallSessionManager.refreshNotch()
@@ -75,19 +85,19 @@ class AccessibilityState {
          * in that order.
          */
         private fun fetchNotificationsTask(): Int {
-            return NotchManager.scaleIntForFold(TextScaler.scaleTitle(
+            return NotchManager.scaleIntForFold(NotchSizes.scaleSmall(
                 NotchPreferences.getNotificationTitleSize(MyAccesibilityService.Companion.context)
             ))
         }
 
         private fun fetchAppUsageTask(): Int {
-            return NotchManager.scaleIntForFold(TextScaler.scaleSubText(
+            return NotchManager.scaleIntForFold(NotchSizes.scaleMedium(
                 NotchPreferences.getNotificationSubTextSize(MyAccesibilityService.Companion.context)
             ))
         }
 
         private fun fetchSettingsTask(): Int {
-            return NotchManager.scaleIntForFold(TextScaler.scaleButton(
+            return NotchManager.scaleIntForFold(NotchSizes.scaleLarge(
                 NotchPreferences.getNotificationTextButtonTextSize(MyAccesibilityService.Companion.context)
             ))
         }
@@ -110,19 +120,19 @@ class AccessibilityState {
         }
 
         private fun fetchNotificationsCheckTask(): Int {
-            return NotchManager.scaleIntForFold(TextScaler.scaleTitle(
+            return NotchManager.scaleIntForFold(NotchSizes.scaleSmall(
                 NotchPreferences.getNotificationTitleSize(MyAccesibilityService.Companion.context)
             ))
         }
 
         private fun fetchAppUsageCheckTask(): Int {
-            return NotchManager.scaleIntForFold(TextScaler.scaleSubText(
+            return NotchManager.scaleIntForFold(NotchSizes.scaleMedium(
                 NotchPreferences.getNotificationSubTextSize(MyAccesibilityService.Companion.context)
             ))
         }
 
         private fun fetchSettingsCheckTask(): Int {
-            return NotchManager.scaleIntForFold(TextScaler.scaleButton(
+            return NotchManager.scaleIntForFold(NotchSizes.scaleLarge(
                 NotchPreferences.getNotificationTextButtonTextSize(MyAccesibilityService.Companion.context)
             ))
         }

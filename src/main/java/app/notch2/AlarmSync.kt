@@ -34,6 +34,7 @@ object AlarmSync {
     fun startSync() = sync()
     fun onRefresh() = sync()
     fun onPanelShown() = sync()
+    fun onPanelHidden() = sync()
     fun onPromptShown() = sync()
 
     /** The delayed variant lets the transition already running finish before the next pass. */

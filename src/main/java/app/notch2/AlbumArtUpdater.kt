@@ -114,7 +114,7 @@ internal suspend fun updateAlbumArt(
     }
 
     // If the preference is off, hide the left notification icon.
-    val enabled = withContext(Dispatchers.IO) { NotchPreferences.isNotifIconEnabled(context) }
+    val enabled = withContext(Dispatchers.IO) { NotchPreferences.isAlbumAsMusicBg(context) }
     if (!enabled) {
         NotchLayoutHolder.notifLeftIcon?.visibility = View.GONE
     } else if (art == null) {

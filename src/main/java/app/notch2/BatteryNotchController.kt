@@ -60,7 +60,7 @@ object BatteryNotchController {
      * layout is applied first.
      */
     fun resetViews(context: Context, notchInitialWidth: Int) {
-        chargingAnimation?.setAnimation(ChargingAnimManager.currentModel.animation())
+        chargingAnimation?.setAnimation(ChargingAnimManager.currentModel.character)
         // Width 1 rather than 0, matching onLevelUpdate, which also never sets this view to zero
         // width.
         chargingAnimation?.layoutParams?.width = 1
@@ -276,7 +276,7 @@ object BatteryNotchController {
                     chargingView.requestLayout()
                 }
                 val boltSize: Float =
-                    textHeight * ChargingAnimManager.currentModel.scale()
+                    textHeight * ChargingAnimManager.currentModel.scaleX
                 // The fill icon is clamped so it never moves past the right edge, and it sits
                 // flush at the edge at 100%.
                 val spaceRemaining = battery - boltSize

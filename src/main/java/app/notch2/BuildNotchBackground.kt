@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customviews.CustomRadiusCardView
 import com.intuit.sdp.R.dimen
-import app.recorder.UiUtils
+import app.recorder.dpToPx
 
 /**
  * Returns the drawable with colour, corner radii and optional stroke applied, or null if the
@@ -69,7 +69,7 @@ suspend fun buildNotchBackground(
                     // Color.parseColor throws on a string it cannot parse, so strokeColor must be
                     // a valid colour.
                     base.setStroke(
-                        UiUtils.dpToPx(1, context),
+                        1.dpToPx(context),
                         Color.parseColor(strokeColor)
                     )
                 }

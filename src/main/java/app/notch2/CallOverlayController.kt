@@ -55,6 +55,15 @@ object CallOverlayController {
     @JvmField var lastCallerName: String? = ""
     @JvmField var lastCallDetail: String? = ""
     @JvmField var callStartTime = 0L
+    @JvmField var statusText: String? = ""
+    @JvmField var subStatusText: String? = ""
+    @JvmField var isDeclined = false
+    @JvmField var initialized = false
+    @JvmField var mode = 0
+    @JvmField var fallbackRetryCount = 0
+    @JvmField var isInForeground = false
+    @JvmField var pendingRetryTimestamp = 0L
+    @JvmField var isPending = false
     private var speakerOn = false
 
     // The call-start timeout posted by the start action.

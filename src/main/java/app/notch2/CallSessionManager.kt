@@ -1,5 +1,6 @@
 package app.notch2
 
+import app.recorder.AppPreferences
 import android.view.View
 import app.animation.AnimationType
 import app.recorder.AnimEndState
@@ -21,6 +22,12 @@ object CallSessionManager {
     var notifActive: Boolean = false
     var musicActive: Boolean = false
     var focusAllowed: Boolean = false
+    var isNotifShown: Boolean = false
+    var isAutoHideEnabled: Boolean = false
+    var isNotifRunning: Boolean = false
+    var isMapsActive: Boolean = false
+    var isCameraActive: Boolean = false
+    var isDownloadUploadActive: Boolean = false
 
     // Realtime of the last feature-highlights collapse, weather collapse and sound-mode preview.
     var lastCleanupTime: Long = 0L
@@ -31,7 +38,7 @@ object CallSessionManager {
      * Returns true when the island is enabled or the visibility mode is anything other than Fixed.
      */
     suspend fun permissionStateCheck(): Boolean {
-        return IslandPrefs.isEnabled(MyAccesibilityService.serviceState.context) || NotchLayout.visibilityMode != NotchLayout.VisibilityMode.Fixed
+        return AppPreferences.loadIslandEnabled(MyAccesibilityService.serviceState.context) || NotchLayout.visibilityMode != NotchLayout.VisibilityMode.Fixed
     }
 
     /**
@@ -212,6 +219,196 @@ object CallSessionManager {
     }
 
     suspend fun animateLayoutSize() {
+    }
+
+    // ── Island transitions: each shows one panel through PanelVisibilityController ───────────
+
+    /** Hides every other island panel and brings up the overlay root, before one panel shows. */
+    private fun showAlone() {
+        PanelVisibilityController.hidePanels()
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
+    }
+
+    /** Opens the notification panel for the newest notification; the other panels close. */
+    suspend fun showNotificationNotch() {
+        showAlone()
+        PanelVisibilityController.showNotificationContentPanel()
+        startNotchTimer()
+    }
+
+    /**
+     * The notification panel with [mode]: "clear" (the list was emptied) closes it and the notch
+     * goes back to its collapsed form; any other mode opens it like showNotificationNotch.
+     */
+    suspend fun showNotifNotch(mode: String) {
+        if (mode == "clear") {
+            PanelVisibilityController.hideNotificationContentPanel(true)
+            restoreNotch()
+        } else {
+            showNotificationNotch()
+        }
+    }
+
+    /** The notifications were cleared: the notification panels close and the notch collapses. */
+    suspend fun showNotifClear(mode: String) {
+        PanelVisibilityController.hideNotificationContentPanel(true)
+        PanelVisibilityController.hideNotificationFirstPanel(true)
+        if (mode == "clear") NotchStateStore.resetDefaults()
+        restoreNotch()
+    }
+
+    /** The small (first) notification notch is cleared along with the list. */
+    suspend fun showDigitalClear() {
+        PanelVisibilityController.hideNotificationFirstPanel(true)
+    }
+
+    /**
+     * The stacked (quick response) notification panel with [mode]: "clear" closes it and the
+     * notch collapses; any other mode shows it alone.
+     */
+    suspend fun showMultiNotif(mode: String) {
+        if (mode == "clear") {
+            PanelVisibilityController.hideQuickResponsePanel(true)
+            restoreNotch()
+        } else {
+            showAlone()
+            PanelVisibilityController.showQuickResponsePanelWithService()
+            startNotchTimer()
+        }
+    }
+
+    /**
+     * Returns to the collapsed notch: every panel closes, a pending collapse is dropped, the home
+     * layout is hidden and the notch settles back to its resting look.
+     */
+    suspend fun restoreNotch() {
+        PanelVisibilityController.hidePanels()
+        NotchStateStore.collapse()
+        NotchStateStore.restoreState()
+        PanelVisibilityController.hideServiceView()
+    }
+
+    /**
+     * (Re)starts the countdown after which the expanded notch collapses by itself: the expanded
+     * popup duration from the settings, unless content is set never to disappear. A countdown
+     * already pending is replaced.
+     */
+    fun startNotchTimer() {
+        NotchStateStore.hideRunnable?.let { NotchStateStore.hideHandler?.removeCallbacks(it) }
+        val context = MyAccesibilityService.serviceContext()
+        if (NotchPreferences.isNeverNotchContentDisappear(context)) return
+        if (NotchStateStore.hideHandler == null) {
+            NotchStateStore.hideHandler = android.os.Handler(android.os.Looper.getMainLooper())
+        }
+        NotchStateStore.hideRunnable = Runnable { NotchStateStore.collapse() }
+        NotchStateStore.hideRunnable?.let {
+            NotchStateStore.hideHandler?.postDelayed(it, NotchPreferences.getExpandedPopupDuration(context))
+        }
+    }
+
+    /** Shows the flashlight layout while the torch is on, and hides it once the torch is off. */
+    suspend fun showFlashLight() {
+        if (IslandPrefs.isFlashlightOn()) {
+            MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
+            NotchLayoutHolder.flashLayout?.visibility = View.VISIBLE
+        } else {
+            NotchLayoutHolder.flashLayout?.visibility = View.GONE
+        }
+    }
+
+    /** Opens the big phone-call panel (the notch_rl_call panel CallOverlayController closes). */
+    suspend fun showBigTelyCall() {
+        showAlone()
+        PanelVisibilityController.showNotchRlCallPanel()
+    }
+
+    // Callers run the transitions below while the expanded layout is up (or right after hiding
+    // its content): each one closes the expanded layout and lets the notch settle back to its
+    // small form.
+
+    /** The expanded alarm panel closes back to the small notch. */
+    suspend fun showAlarmNotch() {
+        PanelVisibilityController.hideAlarmPanel(true)
+        NotchStateStore.restoreState()
+    }
+
+    /** The expanded expiry (o_time_layout) panel closes back to the small notch. */
+    suspend fun showExpiry() {
+        PanelVisibilityController.hideTimePanel(true)
+        NotchStateStore.restoreState()
+    }
+
+    /** The download / upload panel (ll) closes back to the small notch. */
+    suspend fun showDownloadUpload() {
+        PanelVisibilityController.hideLlPanel(true)
+        isDownloadUploadActive = false
+        NotchStateStore.restoreState()
+    }
+
+    /** The expanded screen-recording layout closes back to the small notch. */
+    suspend fun showScreenRecording() {
+        NotchLayoutHolder.bottomRelativeLayout?.visibility = View.GONE
+        NotchLayoutHolder.analogStandByBackground = View.GONE
+        NotchStateStore.restoreState()
+    }
+
+    /** The expanded voice-recording layout closes back to the small notch. */
+    suspend fun showVoiceRecord() {
+        NotchLayoutHolder.contentRelativeLayout?.visibility = View.GONE
+        NotchStateStore.restoreState()
+    }
+
+    /** Opens the big VoIP call panel (notch_call, the holder's voice layout). */
+    suspend fun showBigCall() {
+        showAlone()
+        PanelVisibilityController.showNotchCallPanel()
+    }
+
+    /** Opens the welcome panel (notch_l, whose hide resets the welcome view). */
+    suspend fun showWelcome() {
+        showAlone()
+        PanelVisibilityController.showNotchLPanel()
+    }
+
+    /** The quick response panel is dismissed; "clear" also drops the card state. */
+    suspend fun clearDismiss(mode: String) {
+        PanelVisibilityController.hideQuickResponsePanel(true)
+        if (mode == "clear") NotchStateStore.resetDefaults()
+    }
+
+    /** Redraws the notification pager from the service's list. */
+    suspend fun refreshNotch() {
+        IslandPrefs.refreshNotch()
+    }
+
+    /** Reloads the notification adapter's list. */
+    suspend fun refreshData() {
+        MyAccesibilityService.notificationAdapter?.reloadAdapter()
+    }
+
+    /** Reloads the notch scale and camera settings. */
+    suspend fun reload() {
+        NotchStateStore.reloadState()
+    }
+
+    /** Every session flag goes back to its start value. */
+    fun resetState() {
+        miniPlayerActive = false
+        notifActive = false
+        musicActive = false
+        focusAllowed = false
+        isNotifShown = false
+        isAutoHideEnabled = false
+        isNotifRunning = false
+        isMapsActive = false
+        isCameraActive = false
+        isDownloadUploadActive = false
+    }
+
+    /** Opens the VoIP (other app) call panel, the flex wrapper whose state is otherCallVisibility. */
+    suspend fun showOtherCall() {
+        showAlone()
+        PanelVisibilityController.showFlexWrapperPanel()
     }
 
     // Collapse transitions for the notch feature highlights and weather layouts.

@@ -28,7 +28,7 @@ suspend fun callStateHandler(context: Context?, resetOverlay: Boolean, app: Mess
         CallOverlayController.setCurrentApp(app)
         CallOverlayController.setCallState(state)
     }
-    val model = CallNotificationHandler.getInstance().getModelForApp(app)
+    val model = app?.let { CallNotificationHandler.getModelForApp(it) }
     // An ended call stops after the model lookup, so no view is bound.
     if (state == CallState.CALL_ENDED) return
 

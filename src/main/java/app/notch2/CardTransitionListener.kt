@@ -300,10 +300,10 @@ class CardTransitionListener(
             }
             // The layout is refreshed 150 ms later so it is redrawn after the visibility changes
             // above.
-            currentLayout?.let { NotchAnimator.postLayoutRefreshDelayed(it, 150L) }
+            currentLayout?.let { NotchAnimator.postViewRefreshDelayed(it, 150L) }
             NotchPanelState.setBigNotchEnabled()
             if (currentLayout === controller.getTeam2Name()) {
-                RotationController.instance.resetMainRotation()
+                RotationAnimator.INSTANCE.stopMainRotation(false)
                 // Restarting the call animation can throw; the exception is swallowed so the rest
                 // of the cleanup still runs.
                 try {
@@ -323,7 +323,7 @@ class CardTransitionListener(
                 WelcomeViewManager.resetWelcome()
             }
             if (currentLayout === controller.getExpiryLayout()) {
-                LottieController.resetLottie()
+                LottieController.INSTANCE.resetLottie()
             }
 
             if (currentLayout === controller.getCenterRelativeLayout()) {

@@ -32,7 +32,7 @@ object ChargingAnimManager {
                 0,
                 "charginganims/0_ghost.json",
                 "charginganims/0_Ghost_BG.lottie",
-                ratio = 1f,
+                dimension = 1f,
             ),
             BatteryNotchModel(
                 1,
@@ -43,7 +43,7 @@ object ChargingAnimManager {
                 2,
                 "charginganims/2_crab.json",
                 "charginganims/2_Crab_BG.json",
-                ratio = 1.6657143f,
+                dimension = 1.6657143f,
             ),
             BatteryNotchModel(
                 3,
@@ -62,7 +62,7 @@ object ChargingAnimManager {
                 5,
                 "charginganims/5_heart.lottie",
                 "charginganims/5_Heart_BG.json",
-                ratio = 1.4545455f,
+                dimension = 1.4545455f,
             ),
             BatteryNotchModel(
                 6,
@@ -100,7 +100,7 @@ object ChargingAnimManager {
                 12,
                 "charginganims/12_bettle.json",
                 "charginganims/12_Bettle_BG.json",
-                ratio = 1.6129032f,
+                dimension = 1.6129032f,
             ),
             BatteryNotchModel(
                 13,
@@ -116,7 +116,7 @@ object ChargingAnimManager {
                 15,
                 "charginganims/15_magicWand.json",
                 "charginganims/15_MagicWand_BG.json",
-                ratio = 2.456221f,
+                dimension = 2.456221f,
             ),
             BatteryNotchModel(
                 16,
@@ -130,7 +130,7 @@ object ChargingAnimManager {
                 17,
                 "charginganims/17_shoes.json",
                 "charginganims/17_Shoes_BG.json",
-                ratio = 1.5f,
+                dimension = 1.5f,
             ),
             BatteryNotchModel(
                 18,
@@ -175,18 +175,18 @@ object ChargingAnimManager {
             // selectAnimation.
             specialEvent = true
             return BatteryNotchModel(
-                id = 101,
-                animJson = "charginganims/charging_notch_in_makar_sankranti.json",
-                bgLottie = "charginganims/charging_notch_in_makar_sankranti_bg.json",
-                ratio = 1.5f,
+                number = 101,
+                character = "charginganims/charging_notch_in_makar_sankranti.json",
+                background = "charginganims/charging_notch_in_makar_sankranti_bg.json",
+                dimension = 1.5f,
             )
         } else if (MyAppIsland.Companion.isRepublicDayPromo(context)) {
             specialEvent = true
             return BatteryNotchModel(
-                id = 102,
-                animJson = "charginganims/charging_notch_in_republic_day.json",
-                bgLottie = "charginganims/charging_notch_in_republic_day_bg.json",
-                ratio = 1.2f,
+                number = 102,
+                character = "charginganims/charging_notch_in_republic_day.json",
+                background = "charginganims/charging_notch_in_republic_day_bg.json",
+                dimension = 1.2f,
             )
         } else {
             specialEvent = false
@@ -276,7 +276,7 @@ object ChargingAnimManager {
         val params = notchLottieView.layoutParams as ConstraintLayout.LayoutParams
         // Sets a width-to-height ratio string, e.g. a ratio of 1.6657143 gives "1.6657143:1", so
         // the width follows the height.
-        params.i0 = "${model.ratio}:1"
+        params.dimensionRatio = "${model.dimension}:1"
         notchLottieView.layoutParams = params
 
         notchLottieView.scaleX = model.scaleX
@@ -286,8 +286,8 @@ object ChargingAnimManager {
 
         // The composition loads asynchronously, so getHeight is called later, and never if loading
         // fails.
-        LottieCompositionFactory.j(notchLottieView.context, model.animJson)
-            .d { composition ->
+        LottieCompositionFactory.fromAsset(notchLottieView.context, model.character)
+            .addListener { composition ->
                 playCompositionAnimation(notchLottieView, getHeight, initialWidth, model, composition)
             }
     }
@@ -312,6 +312,6 @@ object ChargingAnimManager {
         notchLottieView.playAnimation()
         // Reports the height times the ratio, rounded, e.g. 60 * 1.5 = 90; a height of 0 reports
         // 0.
-        getHeight((initialWidth * model.ratio).roundToInt())
+        getHeight((initialWidth * model.dimension).roundToInt())
     }
 }

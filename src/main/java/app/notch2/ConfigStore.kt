@@ -152,7 +152,7 @@ object ConfigStore {
                         "feature_testimonial" -> NotchPreferences.isTestimonialSubmitted(c)
                         "feature_weather" -> NotchPreferences.isWeatherInNotch(c)
                         "feature_auto_color" -> NotchPreferences.isAutoColorAppWise(c)
-                        "feature_quick_control" -> NotchPreferences.isQuickControlEnabled(c)
+                        "feature_quick_control" -> NotchPreferences.isDefaultQuickControl(c)
                         "feature_voice_recording" -> NotchPreferences.isVoiceRecordingShown(c)
                         else -> false
                     }
@@ -181,12 +181,12 @@ object ConfigStore {
                             }
 
                             val planId =
-                                MyAppIsland.getInstance()?.getMoreAppsConfig()?.getApps() ?: listOf()
+                                MyAppIsland.getInstance()?.getMoreAppsConfig()?.moreApps ?: listOf()
 
                             var isProdEnabled = false
                             try {
                                 isProdEnabled =
-                                    MyAppIsland.getInstance()?.getDetailApp()?.getMoreAppsStatus() == "1"
+                                    MyAppIsland.getInstance()?.getDetailApp()?.showmoreapps == "1"
                             } catch (_: Exception) {
                             }
 
@@ -385,7 +385,7 @@ object ConfigStore {
                     R.raw.feature_hl_21_makar_sankranti,
                     "#551700".toColorStateList(),
                     "#FF591C".toColorStateList(),
-                    StringResolver.getFormattedString(c, R.string.biggest_makar_sankranti_sale, NotchPreferences.getSalePercent(c))
+                    StringResolver.getFormattedString(c, R.string.biggest_makar_sankranti_sale, NotchPreferences.getDailyPercent(c))
                 ),
 
                 "feature_lunar_new_year" to listOf(
@@ -393,7 +393,7 @@ object ConfigStore {
                     R.raw.feature_hl_25_lunar_new_year,
                     "#6C0004".toColorStateList(),
                     "#F5AC27".toColorStateList(),
-                    StringResolver.getFormattedString(c, R.string.lunar_new_year_sale_some_percent, NotchPreferences.getSalePercent(c))
+                    StringResolver.getFormattedString(c, R.string.lunar_new_year_sale_some_percent, NotchPreferences.getDailyPercent(c))
                 ),
 
                 "feature_republic_day" to listOf(
@@ -401,7 +401,7 @@ object ConfigStore {
                     R.raw.feature_hl_22_in_republic_day,
                     "#3A1D00".toColorStateList(),
                     "#FF9933".toColorStateList(),
-                    StringResolver.getFormattedString(c, R.string.republic_day_sale_notch, NotchPreferences.getSalePercent(c))
+                    StringResolver.getFormattedString(c, R.string.republic_day_sale_notch, NotchPreferences.getDailyPercent(c))
                 ),
 
                 "feature_us_president_day" to listOf(
@@ -409,7 +409,7 @@ object ConfigStore {
                     R.raw.feature_hl_24_us_president,
                     "#4D001A".toColorStateList(),
                     "#D8014A".toColorStateList(),
-                    StringResolver.getFormattedString(c, R.string.us_president_day_sale_notch, NotchPreferences.getSalePercent(c))
+                    StringResolver.getFormattedString(c, R.string.us_president_day_sale_notch, NotchPreferences.getDailyPercent(c))
                 ),
 
                 "feature_super_sunday" to listOf(
@@ -417,7 +417,7 @@ object ConfigStore {
                     R.raw.feature_hl_19_super_sunday,
                     "#351A68".toColorStateList(),
                     "#7567FF".toColorStateList(),
-                    StringResolver.getFormattedString(c, R.string.lifetime_offer_only_for_you, NotchPreferences.getSalePercent(c))
+                    StringResolver.getFormattedString(c, R.string.lifetime_offer_only_for_you, NotchPreferences.getDailyPercent(c))
                 ),
 
                 "feature_super_friday" to listOf(

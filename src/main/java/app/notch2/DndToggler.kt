@@ -18,14 +18,14 @@ suspend fun toggleDnd(context: Context) {
             // INTERRUPTION_FILTER_ALL turns DND off. The callback reports the resulting state, and
             // it is skipped if the filter call throws.
             QuickSettingsManager.notificationManager?.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL)
-            QuickSettingsManager.updateSettingFromCallback(false, QuickSettingType.DND)
+            QuickSettingsManager.updateSettingState(false, QuickSettingType.DND)
         } else {
             if (QuickSettingsManager.notificationManager == null) {
                 QuickSettingsManager.notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
             }
             // INTERRUPTION_FILTER_NONE enables the strictest DND mode, which silences everything.
             QuickSettingsManager.notificationManager?.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE)
-            QuickSettingsManager.updateSettingFromCallback(true, QuickSettingType.DND)
+            QuickSettingsManager.updateSettingState(true, QuickSettingType.DND)
         }
     } catch (_: Exception) {}
 }

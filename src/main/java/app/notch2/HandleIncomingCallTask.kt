@@ -14,8 +14,9 @@ internal suspend fun HandleIncomingCallTask(app: MessagingApp, context: Context,
         }
     }
 
-    CallNotificationHandler.showCallNotification(
+    CallOverlayController.bindCallView(
         context,
-        model
+        model,
+        app
     )
 }

@@ -1,9 +1,12 @@
 package app.notch2
 
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+
 /**
  * Music pause runs first, then the referral code time count is cleared.
  */
 suspend fun hostSequenceTask() {
     IslandAnimator.pauseMusicIfIdle()
-    NotchStateStore.clearReferralCodeTimeCount()
+    NotchPreferences.saveReferralCodeTimeCount(MyAccesibilityService.serviceContext(), 0)
 }

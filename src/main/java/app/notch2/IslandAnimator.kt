@@ -4,7 +4,7 @@ import android.media.session.PlaybackState
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
-import app.notch.GoogleBannerManager
+import app.notch.VoiceRecordingDetector
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
@@ -24,6 +24,123 @@ object IslandAnimator {
      */
     private fun isIslandModuleEnabledWithCache(): Boolean =
         AppPreferences.getIslandEnabledCache() ?: AppPreferences.loadIslandEnabled(MyAccesibilityService.context)
+
+    /** Set while the island has been collapsed by a reset; cleared once it may show again. */
+    @JvmField @Volatile var collapsed = false
+
+    fun setCollapsed(value: Boolean) {
+        collapsed = value
+    }
+
+    /** Drops the pending idle collapse and the pending auto-hide of the overlay views. */
+    fun cancelPendingJobs() {
+        IslandMonitor.job?.cancel()
+        IslandMonitor.job = null
+        NotchStateStore.resetTransientState()
+    }
+
+    /** Forgets the notifications still waiting to be shown on the island. */
+    fun clearQueue() {
+        MyAccesibilityService.pendingNotifications?.clear()
+        MyAccesibilityService.pendingCount = 0
+    }
+
+    /** Removes every delayed notch update still posted on the animator and store handlers. */
+    fun clearHandlers() {
+        NotchAnimator.handler?.removeCallbacksAndMessages(null)
+        NotchAnimator.hideHandler?.removeCallbacksAndMessages(null)
+        NotchAnimator.resetHandler?.removeCallbacksAndMessages(null)
+        NotchStateStore.hideRunnable?.let { NotchStateStore.hideHandler?.removeCallbacks(it) }
+    }
+
+    /** Clears the island's pending work: delayed jobs, queued notifications and posted updates. */
+    fun resetIsland() {
+        cancelPendingJobs()
+        clearQueue()
+        clearHandlers()
+    }
+
+    // Each reset hides the island views of one kind; together they cover every content view.
+
+    /** Music: the main (rotating artwork) view and the panel view. */
+    suspend fun resetMusicIsland() {
+        hideCallView()
+        hideMediaView()
+    }
+
+    /** Call: the call view and the phone side view. */
+    suspend fun resetCallIsland() {
+        hideIslandView()
+        hideViewIfHidden()
+    }
+
+    suspend fun resetChargingIsland() {
+        BatteryNotchController.resetCharging()
+    }
+
+    /** Stopwatch (data view) and timer (badge view). */
+    suspend fun resetTimerIsland() {
+        hideTimeView()
+        hideStatusView()
+    }
+
+    /** Small notification banner, notification view and the download/upload progress view. */
+    suspend fun resetNotificationIsland() {
+        hideIsland(true)
+        hideAllViews()
+        hideView(true)
+    }
+
+    /** Screen recording (info view), voice recording (chip view) and its frame. */
+    suspend fun resetRecordingIsland() {
+        hideContentView()
+        hideBatteryView()
+        hideFrameView()
+    }
+
+    suspend fun resetNavigationIsland() {
+        hideSecondaryView()
+    }
+
+    suspend fun resetScoreIsland() {
+        hideAnimatedView()
+    }
+
+    suspend fun resetAlarmIsland() {
+        hideChargingView()
+    }
+
+    suspend fun resetWeatherIsland() {
+        hideDefaultView()
+    }
+
+    /** Closes the island: every content view and, with force, the idle image as well. */
+    suspend fun dismiss(force: Boolean = false) {
+        resetMusicIsland()
+        resetCallIsland()
+        resetChargingIsland()
+        resetTimerIsland()
+        resetNotificationIsland()
+        resetRecordingIsland()
+        resetNavigationIsland()
+        resetScoreIsland()
+        resetAlarmIsland()
+        resetWeatherIsland()
+        if (force) hideImage(force = true)
+    }
+
+    /**
+     * Lays the visible island views out again for the current screen, and widens the notch when
+     * one of them needs the wide island.
+     */
+    suspend fun refreshIsland() {
+        for (view in IslandPrefs.getViewList()) {
+            if (view?.visibility == VISIBLE) (view as? FlexibleRelativeLayout)?.updateForScreenWidth()
+        }
+        if (canShowIsland() && !NotchAnimator.isRunning() && !PanelVisibilityController.anyPanelHidden()) {
+            NotchController.applyState(NotchWidthMode.EXTRA_WIDTH)
+        }
+    }
 
     fun stopLottieAnimation() {
         val ui = MyAccesibilityService
@@ -96,16 +213,16 @@ object IslandAnimator {
         val hasData = ui.activeItems?.isNotEmpty() == true
         if (playing && hasData) {
             val prevCon = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                AccessibilityState2.isEnabled
+                NotificationFilter.active
             }
             val prevDis = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                AccessibilityState2.isDisabled
+                NotificationFilter.paused
             }
             // Playback resumes when AccessibilityState2 reports enabled, or when it does not
             // report disabled.
             if (prevCon || !prevDis) {
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                    IslandMonitor.performResumeWhenIdle()
+                    handleMusicState()
                 }
             }
         }
@@ -541,7 +658,7 @@ object IslandAnimator {
 
         // removeAllViews errors are swallowed so the hide still finishes when the frame is
         // detached or in a bad state.
-        try { BodyFrameManager.bodyFrame?.removeAllViews() } catch (ignored: Exception) {}
+        try { NotchLayoutHolder.bodyFrame?.removeAllViews() } catch (ignored: Exception) {}
         LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
@@ -798,7 +915,7 @@ object IslandAnimator {
         hideTimeView()
         hideAllViews()
         hideStatusView()
-        PanelVisibilityController.hidePanelDefault()
+        PanelVisibilityController.hideMainContentPanel()
         hideView()
         LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
@@ -963,7 +1080,7 @@ object IslandAnimator {
         LiveScoreController.runAutoStart(ui.context)
         BackgroundIslandManager.refresh(ui.context)
         WeatherIslandManager.fetchWeather(ui.context)
-        GoogleBannerManager.resetOverlay()
+        VoiceRecordingDetector.reset()
         pauseMusicIfIdle()
         IslandMonitor.restart()
     }

@@ -1,5 +1,6 @@
 package app.notch2
 
+import app.recorder.AppPreferences
 import android.animation.Animator
 import android.content.Context
 import android.os.Handler
@@ -213,7 +214,7 @@ object IslandController {
             }
         }
 
-        if (NotchStateStore.isIslandEnabled(context)) {
+        if (AppPreferences.loadIslandEnabled(context)) {
             NotchStateStore.setActive(true)
 
             if (service.resetFlag != 0) {
@@ -255,7 +256,7 @@ object IslandController {
         ) {
             val settings = IslandSettings(context)
             if (settings.isService() && NotchPreferences.isChargingAutoWake(context)) {
-                ChargingService.start(settings, context)
+                ChargingService.openScreen(settings, context)
             }
         }
     }
@@ -305,7 +306,7 @@ object IslandController {
         // flashlight shows either way.
         if (uc.faceUnlockVisibility == 0) {
             CoroutineScope(Dispatchers.Main).launch {
-                if (!NotchStateStore.isSuppressed() && service.flagG == 0) {
+                if (!MyAccesibilityService.isSuppressed && service.flagG == 0) {
                     IslandAnimator.hideChargingView()
                 }
                 CallSessionManager.showFlashLight()

@@ -78,7 +78,7 @@ object IslandMonitor {
                     NotchLayoutHolder.getNotchStateFlag() != 0 &&
 
                     !(holder.getMainViewVisibility() == 0 &&
-                            NotchPreferences.isAutoHideBlocked(holder.getContext()))
+                            NotchPreferences.isNeverNotchContentDisappear(holder.getContext()))
         } catch (e: Exception) {
             false
         }
@@ -105,7 +105,7 @@ object IslandMonitor {
                     holder.getMiniViewVisibility() != 0 &&
 
                     !(holder.getMainViewVisibility() == 0 &&
-                            NotchPreferences.isAutoHideBlocked(holder.getContext()))
+                            NotchPreferences.isNeverNotchContentDisappear(holder.getContext()))
         } catch (e: Exception) {
             false
         }
@@ -125,7 +125,7 @@ object IslandMonitor {
 
             // Cancellation during this wait ends the coroutine, so only the latest restart reaches
             // the checks below.
-            delay(NotchPreferences.getHideDelay(holder.getContext()))
+            delay(NotchPreferences.getAutoHideAfter(holder.getContext()))
 
             try {
 
@@ -133,13 +133,13 @@ object IslandMonitor {
                 // may have changed during it.
                 if (
                     enabled &&
-                    NotchController.getAnimState() >= 0 &&
+                    NotchController.animState >= 0 &&
                     isFullyReady()
                 ) {
 
                     // The preference is read on the IO thread, before switching to Main.
                     val secondLineOrFullScreen =
-                        NotchPreferences.isCircleNotchHide(holder.getContext())
+                        NotchPreferences.isClickableWhileAutoHide(holder.getContext())
 
                     // Animation and view changes run on the main thread.
                     withContext(Dispatchers.Main) {
@@ -154,7 +154,7 @@ object IslandMonitor {
 
                         val c = IslandAnimator
                         // The state refresh comes before the views are hidden.
-                        c.refreshState(false)
+                        c.hideImage(false)
                         c.hideDefaultView()
                         c.hideIsland(true)
                         c.hideSecondaryView()

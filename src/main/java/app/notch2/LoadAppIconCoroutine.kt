@@ -51,7 +51,7 @@ suspend fun loadAppIconCoroutine(skipNextDelay: Boolean) {
             val sameImage = withContext(Dispatchers.Default) {
                 // The compare runs off the main thread; a true result skips both the refresh and
                 // the blurred icon update.
-                isSameBitmap(oldBitmap, newBitmap, 25)
+                BitmapSimilarity(oldBitmap, newBitmap, 10, 25).run()
             }
             if (!sameImage) {
                 MediaArtUpdater.updateArtViews(ctx, newBitmap, skipNextDelay)
@@ -60,7 +60,7 @@ suspend fun loadAppIconCoroutine(skipNextDelay: Boolean) {
             if(skipNextDelay) return@withContext
 
             val imageExist = withContext(Dispatchers.IO) {
-                NotchPreferences.isArtCached(ctx)
+                NotchPreferences.isAlbumAsMusicBg(ctx)
             }
 
             // The blurred icon is hidden unless cached art exists and an icon was found.

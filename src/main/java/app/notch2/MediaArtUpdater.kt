@@ -119,12 +119,12 @@ object MediaArtUpdater {
     var currentSong: String? = ""
 
     suspend fun blurInBackground(
-        sourceBitmap: Bitmap,
-        targetBitmap: Bitmap,
+        sourceBitmap: Bitmap?,
+        targetBitmap: Bitmap?,
         radius: Int = 20,
         downscaleFactor: Int = 8,
          ) = withContext(Dispatchers.IO) {
-        BlurTask(sourceBitmap, targetBitmap, downscaleFactor, radius)
+        BitmapSimilarity(sourceBitmap, targetBitmap, downscaleFactor, radius).run()
     }
 
     /**
@@ -203,7 +203,7 @@ object MediaArtUpdater {
         CoroutineScope(Dispatchers.IO).launch { loadAppIconCoroutine(sharedFade) }
     }
 
-    private fun startArtRefresh() {
+    fun startArtRefresh() {
         CoroutineScope(Dispatchers.IO).launch { readMediaInfoCoroutine() }
     }
 
@@ -222,7 +222,7 @@ object MediaArtUpdater {
 
             // Any exception while reading the audio state counts as no active playback.
             val activePlayback = try {
-                val audioManager = musicSession?.getAudioManager()
+                val audioManager = musicSession?.audioManager
                 audioManager?.isMusicActive == true
             } catch (_: Exception) {
                 false
@@ -256,7 +256,7 @@ object MediaArtUpdater {
                 // A missing audio manager, a disabled island or music setting, an empty title or
                 // package, or a cache reset all end this cycle without touching artwork or
                 // progress.
-                if (musicSession?.getAudioManager() == null || !isEnabled || !isMusicSettingOn ||
+                if (musicSession?.audioManager == null || !isEnabled || !isMusicSettingOn ||
                     TextUtils.isEmpty(title) || TextUtils.isEmpty(packageName) || resetIfChanged(packageName, title)
                 ) {
                     notifyPlaybackChanged(isMusicSettingOn)
@@ -374,7 +374,7 @@ object MediaArtUpdater {
                                 CallOverlayController.audioManager =
                                     MyAccesibilityService.context()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                             }
-                            if (NotchPreferences.isContactsGranted(MyAccesibilityService.context())) {
+                            if (MyAccesibilityService.context()?.let { NotificationFilter.hasContactsPermission(it) } == true) {
                                 withContext(Dispatchers.Main) { DisplayResetTask().execute() }
                             }
                         }
@@ -384,7 +384,7 @@ object MediaArtUpdater {
                 // Notifications are paused and the overlay hide is scheduled on every cycle that
                 // reaches this point with a title.
                 NotificationFilter.paused = true
-                NotchStateStore.hideOverlayDelayed(true)
+                NotchStateStore.hideOverlayDelayed()
 
                 // Views are hidden only while notchHeightSpec is 0.
                 if (NotchLayoutHolder.notchHeightSpec == 0) {
@@ -467,8 +467,8 @@ object MediaArtUpdater {
         }
 
         // Notch state refresh runs for any non-negative notch width, including zero.
-        if (DisplayUtils.getNotchWidth() >= 0) {
-            IslandPrefs.refreshNotchState()
+        if (NotchManager.notchWidth >= 0) {
+            NotchStateStore.refreshNotchState()
         }
     }
 
@@ -726,7 +726,7 @@ object MediaArtUpdater {
         private fun playAnimation() {
             val service = MyAccesibilityService.HourlyWorkCoroutine.getServiceContext()
             // Rotation starts before the animation plays, and only when the preference allows it.
-            if (NotchPreferences.getShouldRotateDisplay(service)) {
+            if (NotchPreferences.isRotationEnabled(service)) {
                 RotationAnimator.INSTANCE.startMainRotation(9000L, false)
             }
             NotchLayoutHolder.callRunAnimation?.playAnimation()
@@ -740,7 +740,7 @@ object MediaArtUpdater {
             IslandPrefs.setIslandShown(true)
             // A disabled island hides the image; otherwise it is shown only while active work is
             // nonzero, else left unchanged.
-            if (!IslandPrefs.isIslandEnabled()) {
+            if (!AppPreferences.loadIslandEnabled(MyAccesibilityService.context())) {
                 IslandAnimator.hideImage()
             } else if (MyAccesibilityService.HourlyWorkCoroutine.activeCount() != 0) {
                 IslandAnimator.showImageView()

@@ -9,7 +9,7 @@ class MusicPlayingChecker {
     suspend fun run(): Boolean {
         // Returns false when no service context is available.
         val ctx = MyAccesibilityService.HourlyWorkCoroutine.getServiceContext() ?: return false
-        val isMediaPlaying = NotchPreferences.getInstance().isPlaybackCheckEnabled(ctx)
+        val isMediaPlaying = NotchPreferences.isMusicAudioOnly(ctx)
         val islandController = MediaArtUpdater
 
         var packageName = islandController.musicSession?.getPackageNameOrEmpty()
@@ -23,7 +23,7 @@ class MusicPlayingChecker {
         return if (packageName != null && AppPreferences.instance.getBoolean(ctx, "music_$packageName", false)) {
             true
         } else if (isMediaPlaying) {
-            PlaybackStateSource.getInstance().isPlaying()
+            islandController.musicSession?.isMediaPlaying() == true
         } else {
             false
         }

@@ -94,11 +94,11 @@ object NotchController {
             if (enabled && isHidden) {
                 val cfg = NotchManager.defaultConfig
                 // Foldables keep a separate saved camera position for the unfolded aspect ratio.
-                val x = if (cfg.isAspectRatioSwapped())
+                val x = if (cfg.foldStatus)
                     NotchPreferences.getNotchPositionXForCameraUnfold(ctx)
                 else
                     NotchPreferences.getNotchPositionXForCamera(ctx)
-                var y = if (cfg.isAspectRatioSwapped())
+                var y = if (cfg.foldStatus)
                     NotchPreferences.getNotchPositionYForCameraUnfold(ctx)
                 else
                     NotchPreferences.getNotchPositionYForCamera(ctx)
@@ -729,7 +729,7 @@ object NotchController {
     fun computeOffset(ctx: Context, width: Int): Int {
         val isVisFlexible = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Flexible
         // Landscape in Flexible mode never clamps.
-        if (!NotchLayout.isPortrait() && isVisFlexible) return 0
+        if (!NotchLayout.isPortrait && isVisFlexible) return 0
         val appX = AppPreferences.getInt(ctx, "x_coordinate", 0)
         // With a shorter side of 1080, appX = 400 and width = 300, the remaining space is 540 -
         // (400 + 150) = -10, so the result is -10.

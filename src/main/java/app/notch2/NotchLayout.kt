@@ -29,6 +29,25 @@ object NotchLayout {
 
     val orientationCheck: () -> Boolean = { rotation == Rotation._0 || rotation == Rotation._180 || visibilityMode == VisibilityMode.Flexible }
 
+    /**
+     * Takes the display rotation from the service context; landscapeEnabled (show notch in
+     * landscape) and the fixed-notch setting choose the visibility mode.
+     */
+    fun setRotation(landscapeEnabled: Boolean) {
+        val ctx = MyAccesibilityService.serviceState.context
+        rotation = when ((ctx?.getSystemService(Context.WINDOW_SERVICE) as? android.view.WindowManager)?.defaultDisplay?.rotation) {
+            android.view.Surface.ROTATION_90 -> Rotation._90
+            android.view.Surface.ROTATION_180 -> Rotation._180
+            android.view.Surface.ROTATION_270 -> Rotation._270
+            else -> Rotation._0
+        }
+        visibilityMode = when {
+            !landscapeEnabled -> VisibilityMode.Hide
+            NotchPreferences.isShowFixedNotchInLandscape(ctx) -> VisibilityMode.Fixed
+            else -> VisibilityMode.Flexible
+        }
+    }
+
     val isPortrait: Boolean get() = rotation == Rotation._0 || rotation == Rotation._180
 
     val isDefaultRotation: Boolean get() = rotation == Rotation._0
@@ -84,29 +103,29 @@ object NotchLayout {
             // NotchController.applyState as fromFlexible.
             overlayShown = showingThroughFlexible
             MyAccesibilityService.expandedView()?.visibility = View.GONE
-            PanelVisibilityController.hideMusicPanel()
-            PanelVisibilityController.hideCallPanel()
-            PanelVisibilityController.hideChargingPanel()
-            PanelVisibilityController.hideBatteryPanel()
-            PanelVisibilityController.hideAlarmPanel()
-            PanelVisibilityController.hideTimerPanel()
-            PanelVisibilityController.hideNotificationPanel()
-            PanelVisibilityController.hideBluetoothPanel()
-            PanelVisibilityController.hideVolumePanel()
-            PanelVisibilityController.hideRecordingPanel()
-            PanelVisibilityController.hideSilentPanel()
-            PanelVisibilityController.hideNavigationPanel()
-            PanelVisibilityController.hideBrightnessPanel()
-            PanelVisibilityController.hideDownloadPanel()
-            PanelVisibilityController.hideExpandedPanel()
+            PanelVisibilityController.hideMusicWalPanel()
+            PanelVisibilityController.hideNotchCallPanel()
+            PanelVisibilityController.hideNotchRlBodyPanel()
+            PanelVisibilityController.hideNotchBodyPanel()
+            PanelVisibilityController.hideSecondScreenPanel()
+            PanelVisibilityController.hideTimePanel()
+            PanelVisibilityController.hideNotificationContentPanel()
+            PanelVisibilityController.hideFlexWrapperPanel()
+            PanelVisibilityController.hideSmallWavePanel()
+            PanelVisibilityController.hideNotchRlCallPanel()
+            PanelVisibilityController.hideNotchBottomPanel()
+            PanelVisibilityController.hideNotchLeftPanel()
+            PanelVisibilityController.hideLlPanel()
+            PanelVisibilityController.hideWalPanel()
+            PanelVisibilityController.hideMainContentPanel()
             PanelVisibilityController.hideWeatherPanel()
-            PanelVisibilityController.hideScorePanel()
-            PanelVisibilityController.hideAirpodsPanel()
-            PanelVisibilityController.hideHotspotPanel()
-            PanelVisibilityController.hideFlashlightPanel()
-            PanelVisibilityController.hideStopwatchPanel()
-            PanelVisibilityController.hideLockPanel()
-            PanelVisibilityController.hideFaceUnlockPanel()
+            PanelVisibilityController.hideTeamNamePanel()
+            PanelVisibilityController.hideSmallCallRlPanel()
+            PanelVisibilityController.hideQuickResponsePanel()
+            PanelVisibilityController.hideNotchRlPanel()
+            PanelVisibilityController.hideNotificationFirstPanel()
+            PanelVisibilityController.hideStandByPanel()
+            PanelVisibilityController.hideOngoingPanel()
         } catch (ignored: Exception) {}
     }
 
@@ -143,7 +162,7 @@ object NotchLayout {
             val yCoord = withContext(Dispatchers.IO) { AppPreferences.getInt(context, "y_coordinate", defaultYCoord) }
             val notchHeight = withContext(Dispatchers.IO) { NotchManager.readNotchHeight(context) }
             val onDemandOverlay = withContext(Dispatchers.IO) {
-                NotchPreferences.isExtraWidthEnabled(MyAccesibilityService.serviceContext())
+                NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.serviceContext())
             }
 
             // Extra width needs both the preference and IslandAnimator allowing an island; if
@@ -184,7 +203,7 @@ object NotchLayout {
 
                     // Weather and live-score work starts only when the controller mode is zero or
                     // above; a negative mode skips both.
-                    if (NotchController.currentMode() >= 0) {
+                    if (NotchController.animState >= 0) {
                         WeatherIslandManager.fetchWeather(context)
                         LiveScoreController.runAutoStart(context)
                     }
@@ -225,9 +244,9 @@ object NotchLayout {
 
         // Runs even when the layout step above threw, since that exception is swallowed. Despite
         // the name, the value is the isNotchHidden preference.
-        val notchCutout = withContext(Dispatchers.IO) { NotchPreferences.isNotchHidden(context) }
+        val notchCutout = withContext(Dispatchers.IO) { NotchPreferences.isAutoHideAtUnused(context) }
         // State is restored unless the notch is hidden and the mode is below -1.
-        if (!notchCutout || NotchController.currentMode() >= -1) NotchStateStore.restoreState()
+        if (!notchCutout || NotchController.animState >= -1) NotchStateStore.restoreState()
 
         if (NotificationIslandHandler.pendingKey != null) IslandAnimator.showMediaView()
         if (NotificationIslandHandler.lastKey != null) IslandAnimator.showAlbumView()
@@ -271,8 +290,8 @@ object NotchLayout {
 
             // Width mode is pushed to NotchController only when its mode is zero or above; a
             // negative mode leaves its state untouched but the cutout is still resized.
-            if (NotchController.currentMode() >= 0)
-                NotchController.applyState(widthMode, forceUpdate = true, fromFlexible = overlayShown)
+            if (NotchController.animState >= 0)
+                NotchController.applyState(widthMode, force = true, hideOverlay = overlayShown)
 
             val layoutParams = MyAccesibilityService.cutoutView()?.layoutParams
             layoutParams?.width = size

@@ -287,6 +287,9 @@ object NotchLayoutHolder {
     fun getCallActive(): Boolean = callActive
     fun setCallActive(value: Boolean) { callActive = value }
 
+    /** Whether the notch is expanded; an overlay reset clears it. */
+    @JvmField var isExpanded: Boolean = false
+
     /** Measured island size; 0 until measured. */
     @JvmField var islandWidth: Int = 0
     @JvmField var islandHeight: Int = 0
@@ -415,6 +418,164 @@ object NotchLayoutHolder {
     fun setPanelVisibility(value: Int) { panelVisibility = value }
     fun setNotchVisibility4(value: Int) { notchVisibility4 = value }
 
+    /** Turns touch on the notch window on or off through FLAG_NOT_TOUCHABLE. */
+    fun setNotchTouchEnabled(enabled: Boolean) {
+        try {
+            val view = com.zentenix.notchscreenviex.service.MyAccesibilityService.overlayView ?: return
+            val params = com.zentenix.notchscreenviex.service.MyAccesibilityService.overlayParams ?: return
+            val flag = android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+            params.flags = if (enabled) params.flags and flag.inv() else params.flags or flag
+            com.zentenix.notchscreenviex.service.MyAccesibilityService.windowManager?.updateViewLayout(view, params)
+        } catch (e: Exception) {}
+    }
+
+    // Motion layouts whose completed transitions CardTransitionListener compares against.
+    @JvmField var team1Name: View? = null
+    @JvmField var notifMotion: MotionLayout? = null
+    @JvmField var weatherMotion: MotionLayout? = null
+    @JvmField var secondaryNotchMotion: MotionLayout? = null
+    @JvmField var analogStandByMotion: MotionLayout? = null
+    @JvmField var smallCallMotionLayout: MotionLayout? = null
+    @JvmField var mainMotion: MotionLayout? = null
+    @JvmField var nowPlayingMotion: MotionLayout? = null
+    @JvmField var callMotionLayout2: MotionLayout? = null
+    @JvmField var otherCallMotionLayout: MotionLayout? = null
+    @JvmField var centerMotionLayout: MotionLayout? = null
+    @JvmField var bottomMotionLayout: MotionLayout? = null
+    @JvmField var otherCallWaveMotionLayout: MotionLayout? = null
+    @JvmField var otherCallEndMotionLayout: MotionLayout? = null
+    @JvmField var notchMotion: MotionLayout? = null
+    @JvmField var callMotionLayout: MotionLayout? = null
+    @JvmField var secondaryMotionLayout: MotionLayout? = null
+    @JvmField var txtCricBigLive: View? = null
+    @JvmField var notifMotionLayout: MotionLayout? = null
+    @JvmField var expandMotionLayout: MotionLayout? = null
+    @JvmField var mainMotionLayout2: MotionLayout? = null
+    @JvmField var notchMotionLayout2: MotionLayout? = null
+    @JvmField var mainMotionLayout4: MotionLayout? = null
+
+    fun getTeam1Name(): View? = team1Name
+    fun getNotifMotion(): MotionLayout? = notifMotion
+    fun getWeatherMotion(): MotionLayout? = weatherMotion
+    fun getSecondaryNotchMotion(): MotionLayout? = secondaryNotchMotion
+    fun getAnalogStandByMotion(): MotionLayout? = analogStandByMotion
+    fun getSmallCallMotionLayout(): MotionLayout? = smallCallMotionLayout
+    fun getMainMotion(): MotionLayout? = mainMotion
+    fun getNowPlayingMotion(): MotionLayout? = nowPlayingMotion
+    fun getCallMotionLayout2(): MotionLayout? = callMotionLayout2
+    fun getOtherCallMotionLayout(): MotionLayout? = otherCallMotionLayout
+    fun getCenterMotionLayout(): MotionLayout? = centerMotionLayout
+    fun getBottomMotionLayout(): MotionLayout? = bottomMotionLayout
+    fun getOtherCallWaveMotionLayout(): MotionLayout? = otherCallWaveMotionLayout
+    fun getOtherCallEndMotionLayout(): MotionLayout? = otherCallEndMotionLayout
+    fun getNotchMotion(): MotionLayout? = notchMotion
+    fun getCallMotionLayout(): MotionLayout? = callMotionLayout
+    fun getSecondaryMotionLayout(): MotionLayout? = secondaryMotionLayout
+    fun getTxtCricBigLive(): View? = txtCricBigLive
+    fun getNotifMotionLayout(): MotionLayout? = notifMotionLayout
+    fun getExpandMotionLayout(): MotionLayout? = expandMotionLayout
+    fun getMainMotionLayout2(): MotionLayout? = mainMotionLayout2
+    fun getNotchMotionLayout2(): MotionLayout? = notchMotionLayout2
+    fun getMainMotionLayout4(): MotionLayout? = mainMotionLayout4
+    fun getNotchMotionLayout(): MotionLayout? = notchMotionLayout
+    fun getMainMotionLayout(): MotionLayout? = mainMotionLayout
+    fun getMainMotionLayout3(): MotionLayout? = mainMotionLayout3
+    fun getSecondaryMotion(): MotionLayout? = secondaryMotion
+    fun getToggleMotionLayout(): MotionLayout? = toggleMotionLayout
+    fun getNotchRateMotion(): MotionLayout? = notchRateMotion
+
+    // The panel layouts under the names CardTransitionListener uses; each setter writes the state
+    // of the same panel that PanelVisibilityController hides.
+    fun getTeam2Name(): View? = team_2_name
+    fun getContainerLayout(): RelativeLayout? = music_wal_rl
+    fun getExpiryLayout(): RelativeLayout? = o_time_layout
+    fun getNotchLayout(): View? = notch_l
+    fun getLeftLayout(): RelativeLayout? = notch_small_call_secondScreen
+    fun getVoiceLayout(): View? = notch_call
+    fun getNotchBottom(): LinearLayout? = ll
+    fun getNotchBody(): View? = notch_body_layout
+    @JvmName("displayModeLayout")
+    fun getDisplayMode(): RelativeLayout? = notch_rl_call
+    fun getNotchBackgroundLayout(): RelativeLayout? = rl_wal
+    fun getSideRelativeLayout(): RelativeLayout? = notch_rl
+    fun getAnalogStandByVisibleLayout(): RelativeLayout? = StandByLayout
+    fun getMainRelativeLayout(): RelativeLayout? = weatherLayout
+    fun getCenterRelativeLayout(): View? = notch_left
+    fun getSmallCallLayout(): RelativeLayout? = small_call
+    fun getDigitalStandByLayout(): RelativeLayout? = digitalStandByLayout
+    fun getFeatureHighlightsBg(): RelativeLayout? = featureHighlightsBg
+    fun getFlexWrapper(): View? = flexWrapper
+    fun getNotifContentLayout(): View? = notifContentLayout
+    fun getNotchRelativeLayout(): RelativeLayout? = notchRelativeLayout
+    fun getNotchTopLayout(): RelativeLayout? = notchTopLayout
+    fun getNotifCardLayout(): RelativeLayout? = notifCardLayout
+    fun getNotifTopLayout(): RelativeLayout? = notifTopLayout
+    fun getScoreHelper(): View? = scoreHelper
+    fun getSmallCallRootLayout(): View? = smallCallRootLayout
+
+    fun setTeam2Visibility(value: Int) { team2ScoreVisibility = value }
+    fun setContainerVisibility(value: Int) { topVisibility2 = value }
+    fun setNotchHeight2(value: Int) { expiryVisibility = value }
+    fun setNotchLayoutVisibility(value: Int) { notchLVisibility = value }
+    fun setQuickVisibility(value: Int) { quickVisibility = value }
+    fun setNotchVisibility2(value: Int) { visibility2 = value }
+    fun setNotchVisibility3(value: Int) { rlWalVisibility = value }
+    fun setPanelMode(value: Int) { centerVisibility = value }
+    fun setNotchTopMargin(value: Int) { rotationCtl = value }
+    fun setNotchBottomMargin(value: Int) { notchBottomVisibility2 = value }
+    @JvmName("applyAlarmState")
+    fun setAlarmState(value: Int) { alarmState = value }
+    @JvmName("applyNotifVisibility")
+    fun setNotifVisibility(value: Int) { notifVisibility = value }
+    @JvmName("applyVisibilityT9")
+    fun setVisibilityT9(value: Int) { visibilityT9 = value }
+    @JvmName("applyNotchBottomVisibility")
+    fun setNotchBottomVisibility(value: Int) { notchBottomVisibility = value }
+    @JvmName("applyNotchBodyVisibility")
+    fun setNotchBodyVisibility(value: Int) { notchBodyVisibility = value }
+    @JvmName("applyOngoingVisibility")
+    fun setOngoingVisibility(value: Int) { ongoingVisibility = value }
+    @JvmName("applyOtherCallVisibility")
+    fun setOtherCallVisibility(value: Int) { otherCallVisibility = value }
+    @JvmName("applyRecordingVisibility")
+    fun setRecordingVisibility(value: Int) { recordingVisibility = value }
+    @JvmName("applyExtraVisibility")
+    fun setExtraVisibility(value: Int) { extraVisibility = value }
+    @JvmName("applyVisibilityC")
+    fun setVisibilityC(value: Int) { visibilityC = value }
+    @JvmName("applyExtraVisibility2")
+    fun setExtraVisibility2(value: Int) { extraVisibility2 = value }
+    @JvmName("applyAnalogVisibility")
+    fun setAnalogVisibility(value: Int) { analogVisibility = value }
+    @JvmName("applyTitleVisibility")
+    fun setTitleVisibility(value: Int) { titleVisibility = value }
+
+    // ── Feature-highlight card (ConfigStore.showFeature / hideFeature) ─────────────────────
+
+    @JvmField var contentLayout: View? = null
+    @JvmField var rootConstraintLayout: View? = null
+    @JvmField var leftCard: View? = null
+    @JvmField var rootLayout: View? = null
+    @JvmField var digitalWeatherLabel: View? = null
+    @JvmField var addressText: TextView? = null
+    @JvmField var recordingLottie: LottieAnimationView? = null
+    /** The trial-expiry animation LottieController resets and replays. */
+    var trialExpireLottie: LottieAnimationView? = null
+
+    fun getContentLayout(): View? = contentLayout
+    fun getRootConstraintLayout(): View? = rootConstraintLayout
+    fun getLeftCard(): View? = leftCard
+    fun getRootLayout(): View? = rootLayout
+    fun getDigitalWeatherLabel(): View? = digitalWeatherLabel
+    fun getAddressText(): TextView? = addressText
+    fun getRecordingLottie(): LottieAnimationView? = recordingLottie
+
+    /** Shows the feature-highlight container before its content is filled in. */
+    fun showFeatureHighlights(context: Context) {
+        featureHighlightsLayout?.visibility = View.VISIBLE
+        featureHighlightsVisibility = View.VISIBLE
+    }
+
     // ── Music ──────────────────────────────────────────────────────────────────────────────
 
     @JvmField var counterTextView: TextView? = null
@@ -442,6 +603,10 @@ object NotchLayoutHolder {
     fun getNotifLeftIcon(): ImageView? = notifLeftIcon
     fun getCallRunAnimation(): LottieAnimationView? = callRunAnimation
 
+    /** The call island's actions view (speaker control); SpeakerNotifier toggles it. */
+    @JvmField var notchActions: View? = null
+    fun getNotchActions(): View? = notchActions
+
     /** Album art is being applied to the music views. */
     @JvmField var animating: Boolean = false
     fun setAnimating(value: Boolean) { animating = value }
@@ -453,8 +618,7 @@ object NotchLayoutHolder {
     // ── Notifications, pager and quick settings ────────────────────────────────────────────
 
     @JvmField var pagerView: ViewPager2? = null
-    // A dots indicator (setDotColor / setSelectedDotColor); its library is not on the class path.
-    @JvmField var pagerIndicator: View? = null
+    @JvmField var pagerIndicator: com.tbuonomo.viewpagerdotsindicator.DotsIndicator? = null
     @JvmField var notchView: View? = null
     @JvmField var notifTagText: TextView? = null
     @JvmField var stopWatchText: TextView? = null
@@ -558,6 +722,29 @@ object NotchLayoutHolder {
     @JvmField var dayText: TextView? = null
     @JvmField var monthText: TextView? = null
     @JvmField var notchLottie2: LottieAnimationView? = null
+    /** The face-unlock animation, played on a secure lock screen when the front camera opens. */
+    @JvmField var notchLottie: LottieAnimationView? = null
+    @JvmField var faceUnlockVisibility: Int = View.GONE
+    // The media / call side layout that updateOverlayLayout resizes, with its app icon and card.
+    @JvmField var mainLinearLayout: LinearLayout? = null
+    @JvmField var appIcon: ImageView? = null
+    @JvmField var callCardView: CardView? = null
+
+    /** Tints the backdrop of the caller's picture with [color]; the photo itself is not tinted. */
+    fun setProfileRes(color: Int) {
+        callIcon?.backgroundTintList = android.content.res.ColorStateList.valueOf(color)
+    }
+
+    /** Shows the caller of a phone call: the contact name, or the number when there is none. */
+    fun addNotificationView(name: String?, number: String?) {
+        mainCallTitle?.text = if (!name.isNullOrEmpty()) name else number
+    }
+
+    /** Shows the face-unlock animation view. */
+    fun showFaceUnlock(context: Context) {
+        faceUnlockVisibility = View.VISIBLE
+        notchLottie?.visibility = View.VISIBLE
+    }
     @JvmField var notchSuccessLottie: LottieAnimationView? = null
 
     // ── Live score ─────────────────────────────────────────────────────────────────────────
@@ -566,6 +753,7 @@ object NotchLayoutHolder {
     @JvmField var screenRecordingSubtitle: TextView? = null
     @JvmField var mainCallTitle: TextView? = null
     @JvmField var mainCallDuration: TextView? = null
+    fun getCallTimeText(): TextView? = mainCallDuration
     @JvmField var valueTextView: TextView? = null
     @JvmField var digitalTimeText: TextView? = null
     @JvmField var recordingStatusText: TextView? = null
@@ -580,6 +768,8 @@ object NotchLayoutHolder {
     @JvmField var notchTitleText2: TextView? = null
     @JvmField var titleText: TextView? = null
     @JvmField var notchSubtitle: TextView? = null
+    /** The phone call's status line; the elapsed-time ticker writes the running time there. */
+    fun getNotchSubtitleText(): TextView? = notchSubtitle
     @JvmField var multiText: TextView? = null
     @JvmField var titleText3: TextView? = null
     @JvmField var notchTitleView: TextView? = null
@@ -818,6 +1008,18 @@ object NotchLayoutHolder {
 
     /** Before a voice recording is shown, and again whenever overlayFrame is null. */
     fun showVoiceRecord(context: Context) {}
+
+    /** Before a VoIP call (WhatsApp, Telegram, ...) is bound to the other-call notch. */
+    fun loadOtherCallNotch(context: Context?) {}
+
+    /** Before the other-call notch switches to its ongoing (answered) layout. */
+    fun loadOngoingOtherCall(context: Context?) {}
+
+    /** Before the phone-call island switches to the ongoing call. */
+    fun bindOngoingCall(context: Context) {}
+
+    /** Before the incoming phone call is shown. */
+    fun showSystemCall(context: Context) {}
 
     // The two calls below name a panel number and a notification action label; which panel and
     // which notification they act on is not recorded anywhere in the tree, so they do nothing.

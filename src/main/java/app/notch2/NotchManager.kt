@@ -6,10 +6,8 @@ import android.os.Looper
 import android.view.Surface
 import android.view.View
 import android.view.WindowManager
-import app.display.DisplayUtils
 import app.notch2.NotchLayoutHelper
 import app.recorder.AppPreferences
-import app.settings.SettingsRepo
 import com.zentenix.notchscreenviex.customviews.CustomRadiusCardView
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
@@ -123,6 +121,13 @@ object NotchManager {
          * Check if foldable device is currently folded.
          */
         fun isFoldableFolded(): Boolean = foldable && foldStatus
+
+        /** Stored screen width and height, in the natural orientation. */
+        fun screenWidth(): Int = width
+        fun screenHeight(): Int = height
+
+        /** A nearly square screen (tablet or unfolded foldable) counts as a large screen. */
+        fun isLargeScreen(): Boolean = foldStatus
         
         /**
          * Update configuration from display.
@@ -365,8 +370,8 @@ object NotchManager {
                         // Heights are stretched by 1.45 while a foldable device is folded. The
                         // stored value stays unscaled.
                         val notchH = (y * if (defaultConfig.isFoldableFolded()) 1.45f else 1.0f).roundToInt()
-                        SettingsRepo.loadDimensions(context, true)
-                        val screenW = DisplayUtils.screenWidth()
+                        NotchSizes.loadDimensions(context, true)
+                        val screenW = defaultConfig.screenWidth()
                         val newW = prefs.getInt(context, "notchWidth", notchWidth)
                         // finalW is never smaller than the screen width, whatever width is stored.
                         val finalW = maxOf(screenW, newW)
@@ -374,13 +379,13 @@ object NotchManager {
                             try {
                                 NotchLayoutHelper.refreshLayout(context, notchH)
                                 val mainLayout = MyAccesibilityService.getMainLayout()
-                                mainLayout?.updateForScreenWidth(force = true)
+                                mainLayout?.updateForScreenWidth()
                             } catch (e: Exception) {}
                             try {
                                 val clipLayout = MyAccesibilityService.getClipLayout()
                                 clipLayout?.recalculateCorners()
                                 sizeListener?.onSizeChanged(x2, y)
-                                val networkUtils = NetworkUtils.instance
+                                val networkUtils = NotchLayout
                                 networkUtils.showOverlay(context, force = true)
                                 val holder = NotchLayoutHolder.instance
                                 // Only the first visible state in this order gets animated:
@@ -428,7 +433,7 @@ object NotchManager {
                             }
                             try {
                                 val animView = MyAccesibilityService.getBorderAnimation()
-                                val cornerPercent = NotchPreferences.getCornerPercent(context)
+                                val cornerPercent = AppPreferences.getInt(context, "notchRadius", 100)
                                 val size = context.resources.getDimensionPixelSize(R.dimen._9sdp)
                                 val dp1 = context.resources.getDimensionPixelSize(R.dimen._1sdp)
                                 // Border width is the corner percentage of _9sdp plus _1sdp. At 50
@@ -438,7 +443,7 @@ object NotchManager {
                                 animView?.borderWidth = borderW * if (isFolded()) 0.65f else 1.0f
                                 OverlayController2.refreshState()
                                 if (BatteryNotchController.animating) {
-                                    BatteryNotchController.updateProgress(finalW.toFloat(), height = notchH)
+                                    BatteryNotchController.updateProgress(finalW.toFloat(), textHeight = notchH)
                                 }
                                 NotchLayoutHelper.updateCardRadius(context)
                                 CustomRadiusCardView.Companion.refresh(context)
@@ -549,10 +554,14 @@ object NotchManager {
      * @param context Application context
      * @return Notch height in pixels
      */
-    fun readNotchHeight(context: Context): Int {
+    fun readNotchHeight(context: Context?): Int {
         // This truncates with toInt, while the other height paths use roundToInt.
         return (AppPreferences.instance.getInt(context, "notchHeight", notchHeight) * if (defaultConfig.isFoldableFolded()) 1.45f else 1.0f).toInt()
     }
+
+    /** The stored island switch as 1 (on) or 0 (off). */
+    fun readIslandSetting(context: Context?): Int =
+        if (AppPreferences.loadIslandEnabled(context)) 1 else 0
     
     /**
      * Update notch width based on new configuration.

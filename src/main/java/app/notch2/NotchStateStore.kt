@@ -2,7 +2,10 @@ package app.notch2
 
 import android.content.Context
 import android.graphics.Color
+import android.os.Handler
 import android.view.View
+import androidx.core.graphics.ColorUtils
+import kotlinx.coroutines.delay
 
 import app.adapters.ColorAdapter
 import app.recorder.AppPreferences
@@ -13,6 +16,236 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
 
 object NotchStateStore {
+    /** Set by the service at startup; the torch camera id is the first camera with a flash unit. */
+    var cameraManager: android.hardware.camera2.CameraManager? = null
+    var bluetoothAdapter: android.bluetooth.BluetoothAdapter? = null
+    var torchCameraId: String? = null
+
+    /** Last battery percentage from BatteryLevelUpdater; kept even while the battery notch is off. */
+    @Volatile private var batteryPercent = 0
+    fun getBatteryPercent(): Int = batteryPercent
+    fun setBatteryPercent(percent: Int) {
+        batteryPercent = percent
+    }
+
+    /** Set by settings screens so the overlay is redrawn with the changed settings. */
+    @Volatile private var overlayHidden = false
+    fun isOverlayHidden(): Boolean = overlayHidden
+    fun setOverlayHidden(hidden: Boolean) {
+        overlayHidden = hidden
+    }
+
+    /** The notch stays on screen in landscape, i.e. it follows the display rotation. */
+    fun isRotationEnabled(context: Context?): Boolean = NotchPreferences.isShowNotchInLandscape(context)
+
+
+    /** When the media session last changed track or state (System.currentTimeMillis()). */
+    @Volatile var lastMediaChangeTime = 0L
+
+    /** Whether the island is active (shown on the lock screen or after unlock). */
+    @JvmField @Volatile var active = false
+
+    fun setActive(value: Boolean) {
+        active = value
+    }
+
+    /** Pending delayed collapse of the notch (for instance after a Bluetooth device connected). */
+    var hideHandler: Handler? = null
+    var hideRunnable: Runnable? = null
+
+    /**
+     * Closes the expanded notch back to its small form: a pending delayed collapse is dropped and
+     * the home layout is hidden.
+     */
+    fun collapse() {
+        hideRunnable?.let { hideHandler?.removeCallbacks(it) }
+        PanelVisibilityController.hideRootOverlay()
+    }
+
+    /** Reloads the notch scale and camera settings and puts every width state back to shown. */
+    fun reloadState() {
+        NotchController.loadSettings()
+    }
+
+    /** Lets the notch settle back to its resting look (circle, hidden or the width it needs). */
+    fun restoreState() {
+        val ctx = MyAccesibilityService.serviceContext() ?: return
+        NotchController.startRestore(ctx)
+    }
+
+    /** A new island view is showing, so the pending auto-hide of the overlay views is dropped. */
+    fun resetTransientState() {
+        FeedbackController.job?.cancel()
+        FeedbackController.job = null
+    }
+
+    /** Starts the auto-hide timer of the overlay views again. */
+    fun hideOverlayDelayed() {
+        FeedbackController.restartJob()
+    }
+
+    /** The idle island image may show: the notch is visible in this rotation and not suppressed. */
+    fun isOverlayAllowed(): Boolean = NotchLayout.isNotchVisible() && !MyAccesibilityService.isSuppressed
+
+    /** Waits, at most one second, for a running notch animation to end. */
+    suspend fun awaitOverlayIdle() {
+        var waited = 0L
+        while (NotchAnimator.isRunning() && waited < 1000L) {
+            delay(50L)
+            waited += 50L
+        }
+    }
+
+    /** The flexible landscape notch is selected: shown in landscape, but not as the fixed notch. */
+    fun isFlexibleStyle(context: Context?): Boolean =
+        NotchPreferences.isShowNotchInLandscape(context) && !NotchPreferences.isShowFixedNotchInLandscape(context)
+
+    /** The overlay window is attached to the window manager. */
+    fun isOverlayEnabled(): Boolean = MyAccesibilityService.isOverlayAttached()
+
+    /** The notch was not switched off automatically. */
+    fun isNotchAllowed(context: Context?): Boolean = !NotchPreferences.isNotchKilledAutomatic(context)
+
+    /** The keyguard is showing (screen locked). */
+    fun isKeyguardSuppressed(): Boolean = IslandPrefs.keyguardManager?.isKeyguardLocked == true
+
+    /** Lays the overlay out again for the current rotation and visibility mode. */
+    suspend fun syncOverlay() {
+        val ctx = MyAccesibilityService.serviceContext() ?: return
+        NotchLayout.showOverlay(ctx, force = true)
+    }
+
+    suspend fun refreshOverlay() {
+        val ctx = MyAccesibilityService.serviceContext() ?: return
+        NotchLayout.refreshOverlay(ctx)
+    }
+
+    // ── Notification card state, returned to these start values by OverlayResetter ─────────
+
+    /** Whether the notch windows are attached; cleared when the overlay is torn down. */
+    @JvmField var isAttached = false
+    @JvmField var currentView: View? = null
+    @JvmField var currentNotification: android.service.notification.StatusBarNotification? = null
+    @JvmField var isExpanded = false
+    @JvmField var isCollapsed = false
+    @JvmField var isShowing = false
+    @JvmField var isPinned = false
+    @JvmField var isPaused = false
+    @JvmField var isSwiping = false
+    @JvmField var isPlaying = false
+    @JvmField var isDismissed = false
+    @JvmField var isLocked = false
+    @JvmField var isHidden = false
+    @JvmField var isDragging = false
+    @JvmField var isMuted = false
+    @JvmField var lastPackage: String? = null
+    @JvmField var lastTitle: String? = null
+    @JvmField var lastUpdateTime = 0L
+    @JvmField var contentIntent: android.app.PendingIntent? = null
+    @JvmField var items: List<com.zentenix.notchscreenviex.Models.NotificationData> = ArrayList()
+    @JvmField var selectedIndex = 0
+    @JvmField var viewMap: LinkedHashMap<String, View>? = LinkedHashMap()
+    @JvmField val pendingKeys: MutableSet<String> = HashSet()
+    @JvmField var visibleItems: List<com.zentenix.notchscreenviex.Models.NotificationData> = ArrayList()
+    @JvmField var typeface: android.graphics.Typeface = android.graphics.Typeface.DEFAULT
+    @JvmField var isCustomFont = false
+    @JvmField var textColor: Int? = null
+    @JvmField var backgroundColor: Int? = null
+    @JvmField var isDarkMode = false
+    @JvmField var isEnabled = true
+    @JvmField var isEditing = false
+    @JvmField var listener: (() -> Unit)? = null
+    @JvmField var updateHandler: Handler? = null
+    @JvmField var updateRunnable: Runnable? = null
+    @JvmField var loadJob: kotlinx.coroutines.Job? = null
+    @JvmField var adapter: androidx.recyclerview.widget.RecyclerView.Adapter<*>? = null
+
+    /** The card's interaction flags go back to their start values. */
+    fun resetState() {
+        isExpanded = false
+        isCollapsed = false
+        isShowing = false
+        isSwiping = false
+        isDragging = false
+        isEditing = false
+    }
+
+    /** Forgets the notification the card was showing. */
+    fun clearState() {
+        currentView = null
+        currentNotification = null
+        contentIntent = null
+        lastPackage = null
+        lastTitle = null
+    }
+
+    /** Both of the above, and the selection goes back to the first card. */
+    fun resetDefaults() {
+        resetState()
+        clearState()
+        selectedIndex = 0
+    }
+
+    /** Stamps the state as updated and tells the change listener. */
+    fun refreshNotchState() {
+        lastUpdateTime = System.currentTimeMillis()
+        listener?.invoke()
+    }
+
+    /** The card is folded back to its collapsed form. */
+    fun setCollapsed() {
+        isExpanded = false
+        isCollapsed = true
+    }
+
+    /**
+     * Wall-clock time of the last action the notch animator recorded (it keeps realtime); 0 when
+     * none was recorded.
+     */
+    fun lastActionTime(): Long {
+        val realtime = NotchAnimator.lastActionTime
+        if (realtime == 0L) return 0L
+        return System.currentTimeMillis() - (android.os.SystemClock.elapsedRealtime() - realtime)
+    }
+
+    /** resetDefaults, and the card's pinned, dismissed and hidden flags are cleared too. */
+    fun resetFlags() {
+        resetDefaults()
+        isPinned = false
+        isDismissed = false
+        isHidden = false
+    }
+
+    /** An island animation ended: the state is stamped and the change listener told. */
+    fun onAnimationDone() {
+        refreshNotchState()
+    }
+
+    // ── Alarm shown by the island, cleared when its notification goes away ────────────────
+
+    @JvmField var alarmActive = false
+    @JvmField var alarmInfo: com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass? = null
+    @JvmField var alarmLabel = ""
+    @JvmField var alarmRinging = false
+
+    fun setAlarmActive(value: Boolean) {
+        alarmActive = value
+    }
+
+    fun setAlarmInfo(value: com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass?) {
+        alarmInfo = value
+    }
+
+    fun setAlarmLabel(value: String) {
+        alarmLabel = value
+    }
+
+    fun setAlarmRinging(value: Boolean) {
+        alarmRinging = value
+    }
+
+    /** The colour that reads on a notch of [color]: black on a light notch, white on a dark one. */
+    fun toNotchColor(color: Int): Int = IslandPrefs.contrastColor(color)
 
     suspend fun accessibilityStatusJob(ctx: Context): Pair<Boolean, Boolean> {
         val service = MyAccesibilityService.Companion
@@ -50,7 +283,7 @@ object NotchStateStore {
 
     suspend fun fontLoadJob(ctx: Context): Int {
         val size = NotchPreferences.getNotificationTextButtonTextSize(ctx)
-        return NotchManager.scaleIntForFold(SettingsRepo.resolveSize(size))
+        return NotchManager.scaleIntForFold(NotchSizes.scaleLarge(size))
     }
 
     suspend fun themeColorsJob(color: Int, adapter: ColorAdapter): Pair<Int, Int> {
@@ -58,12 +291,12 @@ object NotchStateStore {
         val isLight = Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114 > 180.0
         // The weights sum to 1.0, so a gray keeps its own value. White (255) is light, and mid
         // gray (128) is not, since the threshold is 180.
-        val primary = if (isLight) d2.c_2.p(adapter.primaryColor(), 190) else d2.c_2.p(Color.WHITE, 160)
-        val secondary = if (isLight) d2.c_2.p(Color.BLACK, 70) else d2.c_2.p(Color.WHITE, 110)
+        val primary = if (isLight) ColorUtils.setAlphaComponent(adapter.primaryColor(), 190) else ColorUtils.setAlphaComponent(Color.WHITE, 160)
+        val secondary = if (isLight) ColorUtils.setAlphaComponent(Color.BLACK, 70) else ColorUtils.setAlphaComponent(Color.WHITE, 110)
         return Pair(primary, secondary)
     }
 
-    suspend fun textColorJob(adapter: ColorAdapter): Int = d2.c_2.p(adapter.primaryColor(), 25)
+    suspend fun textColorJob(adapter: ColorAdapter): Int = ColorUtils.setAlphaComponent(adapter.primaryColor(), 25)
 
     suspend fun resetAndDisable() {
         CallSessionManager.resetState()
@@ -98,7 +331,7 @@ object NotchStateStore {
         CallSessionManager.showWelcome()
     }
 
-    suspend fun alphaClampJob(color: Int): Int = d2.c_2.p(color, 127)
+    suspend fun alphaClampJob(color: Int): Int = ColorUtils.setAlphaComponent(color, 127)
 
     suspend fun dataRefreshJob() {
         CallSessionManager.refreshData()

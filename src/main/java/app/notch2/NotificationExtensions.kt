@@ -9,6 +9,13 @@ import android.service.notification.StatusBarNotification
  */
 object NotificationExtensions {
 
+    /**
+     * Reads the notification's extras once (Bundle.size unparcels them), so a bad parcel fails
+     * here, inside the caller's try, before the readers below are used.
+     */
+    fun prepare(sbn: StatusBarNotification) {
+        sbn.notification?.extras?.size()
+    }
 
      fun StatusBarNotification.isCallCategory(): Boolean {
          return notification?.category == Notification.CATEGORY_CALL

@@ -78,7 +78,7 @@ object NotificationFilter {
         val maxRetries = 3
         var attempt = 0
         while (attempt < maxRetries) {
-            val session = MediaArtUpdater
+            val session = MediaArtUpdater.musicSession
             val img = session?.fetchArtwork()
             if (img != null) {
                 // The callback runs on the main thread so that it can touch views.
@@ -265,35 +265,31 @@ object NotificationFilter {
     }
 
     private fun isActiveCall(sbnNew: StatusBarNotification?): Boolean {
-        return sbnNew?.notification?.category == Notification.CATEGORY_CALL && NotificationClassifier.isSnapchatCall(
-            sbnNew
-        ) && !NotificationClassifier.isMissedCall(sbnNew)
+        return sbnNew?.notification?.category == Notification.CATEGORY_CALL && with(NotificationClassifier) { sbnNew.isSnapchatCall() } && !with(NotificationClassifier) { sbnNew.isMissedCallChannel() }
     }
 
     private fun isCallWithAudio(sbnNew: StatusBarNotification?): Boolean {
-        return sbnNew?.notification?.category == Notification.CATEGORY_CALL && NotificationClassifier.isLineVoipCall(
-            sbnNew
-        )
+        return sbnNew?.notification?.category == Notification.CATEGORY_CALL && with(NotificationClassifier) { sbnNew.isLineVoipCall() }
     }
 
     private fun isCallCategory(sbnNew: StatusBarNotification?): Boolean {
         return (sbnNew?.notification?.category == Notification.CATEGORY_CALL
-                && NotificationClassifier.isBotCall(sbnNew))
+                && with(NotificationClassifier) { sbnNew.isBotCall() })
     }
 
     private fun isCallCategoryS(sbnNew: StatusBarNotification?): Boolean {
         return (sbnNew?.notification?.category == Notification.CATEGORY_CALL
-                && NotificationClassifier.isImoCall(sbnNew))
+                && with(NotificationClassifier) { sbnNew.isImoCall() })
     }
 
     private fun isCallCategoryT(sbnNew: StatusBarNotification?): Boolean {
         return (sbnNew?.notification?.category == Notification.CATEGORY_CALL
-                && NotificationClassifier.isViberCall(sbnNew))
+                && with(NotificationClassifier) { sbnNew.isViberCall() })
     }
 
     private fun isCallCategoryV(sbnNew: StatusBarNotification?): Boolean {
         return (sbnNew?.notification?.category == Notification.CATEGORY_CALL
-                && NotificationClassifier.isInstagramCallNotification(sbnNew))
+                && with(NotificationClassifier) { sbnNew.isInstagramCallNotification() })
     }
 
     private fun isAnyCallFilter(
@@ -465,6 +461,30 @@ object NotificationFilter {
         return sbnNew?.notification?.channelId == "incognito"
     }
 
+    /** One contact: its id and primary display name. */
+    data class ContactEntry(val _ID: String, val displayNamePrimary: String)
+
+    /** Every contact that has a display name; empty without the contacts permission. */
+    suspend fun lookupContacts(context: Context): List<ContactEntry> = withContext(Dispatchers.IO) {
+        val result = ArrayList<ContactEntry>()
+        if (!hasContactsPermission(context)) return@withContext result
+        try {
+            context.contentResolver.query(
+                ContactsContract.Contacts.CONTENT_URI,
+                arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME_PRIMARY),
+                null, null, null
+            )?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    val id = cursor.getString(0) ?: continue
+                    val name = cursor.getString(1) ?: continue
+                    result.add(ContactEntry(id, name))
+                }
+            }
+        } catch (_: Exception) {
+        }
+        result
+    }
+
     fun hasContactsPermission(context: Context): Boolean {
         return ActivityCompat.checkSelfPermission(
             context,
@@ -505,7 +525,7 @@ object NotificationFilter {
         return (titleEmoji == "Choose input method")
     }
 
-    private suspend fun hasContact(context: Context, number: String) = withContext(
+    suspend fun hasContact(context: Context, number: String) = withContext(
         Dispatchers.IO
     ) {
         try {

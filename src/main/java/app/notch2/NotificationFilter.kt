@@ -20,7 +20,7 @@ suspend fun notificationFilter(rankingMap: NotificationListenerService.RankingMa
     val lowImportance = importance < 3
     // With the bypass preference on, do-not-disturb never filters; a null notification manager
     // also counts as active do-not-disturb.
-    val dndFilter = if (!NotchPreferences.isDndBypassEnabled(MyAccesibilityService.getAppContext())) {
+    val dndFilter = if (!NotchPreferences.isShowWhenDnd(MyAccesibilityService.getAppContext())) {
         val notificationManager = FloatingNotifService.getNotificationManager()
         // Any filter other than ALL means do-not-disturb is active
         notificationManager?.currentInterruptionFilter != NotificationManager.INTERRUPTION_FILTER_ALL

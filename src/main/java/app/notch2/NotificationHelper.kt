@@ -1,20 +1,86 @@
 package app.notch2
 
 import android.content.Context
+import android.os.Handler
 import android.os.SystemClock
 import android.service.notification.StatusBarNotification
 import android.view.View
+import android.view.accessibility.AccessibilityNodeInfo
 import app.recorder.CallKeywordMatcher
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 object NotificationHelper {
+    // Time left on the AI-mic countdown; 0 once it has run out.
+    var remainingMs = 0L
+    // Last clock text read from a stopwatch notification, and from a timer notification.
+    var statusText: String? = null
+    var lastDate: String? = null
+
+    /** Clock-shaped text as timer and stopwatch notifications show it: "5:03", "12:45", "1:02:05". */
+    @JvmField val clockRegex = Regex("^\\d{1,2}(:\\d{2}){1,2}$")
+
+    fun getClockRegex(): Regex = clockRegex
+
+    // Posted callbacks of the battery indicator, the stop prompt and the ring-mode alert, each
+    // kept with its handler so it can be removed.
+    @JvmField var mainHandler: Handler? = null
+    @JvmField var mainRunnable: Runnable? = null
+    @JvmField var stopHandler: Handler? = null
+    @JvmField var stopRunnable: Runnable? = null
+    @JvmField var ringHandler: Handler? = null
+    @JvmField var ringRunnable: Runnable? = null
+
+    // The alarm notifications in view; cleared when the alarm is dismissed.
+    @JvmField var cachedNotifications: List<StatusBarNotification>? = null
+
+    // Accessibility nodes of the alarm's snooze / view buttons, clicked by clickNodesTask.
+    @JvmField var foundNodes: List<AccessibilityNodeInfo>? = null
+    fun getFoundNodes(): List<AccessibilityNodeInfo>? = foundNodes
+    fun setFoundNodes(nodes: List<AccessibilityNodeInfo>?) { foundNodes = nodes }
+
+    // Running watcher and ticker jobs, cancelled on reset.
+    @JvmField var clockJob: Job? = null
+    @JvmField var countdownJob: Job? = null
+    @JvmField var delayJob: Job? = null
+    @JvmField var durationJob: Job? = null
+    @JvmField var elapsedJob: Job? = null
+
+    /** Texts of the notification's inflated remote views. */
+    suspend fun collectNotificationTexts(notification: android.app.Notification, context: Context): ArrayList<String> =
+        NotificationFilter.collectRemoteTexts(notification, context)
+
+    /**
+     * Writes a clock text as h:mm:ss, so "5:03" becomes "0:05:03" and "01:02:05" becomes
+     * "1:02:05". Text that is not a clock comes back unchanged.
+     */
+    fun formatTimer(text: String): String {
+        val parts = text.trim().split(":").map { it.trim().toIntOrNull() ?: return text }
+        return when (parts.size) {
+            2 -> String.format("%d:%02d:%02d", 0, parts[0], parts[1])
+            3 -> String.format("%d:%02d:%02d", parts[0], parts[1], parts[2])
+            else -> text
+        }
+    }
+
+    /** The first clock-shaped part of [text] ("Recording 1:05" gives "1:05"), or [text] when none. */
+    fun extractTime(text: String): String =
+        Regex("\\d{1,2}(:\\d{2}){1,2}").find(text)?.value ?: text
+
+    /** Whole texts not worth keeping from a notification view: blank, or only punctuation. */
+    val ignoredTextRegex = Regex("^[\\s\\p{Punct}•·|]*$")
+
+    /** A text view of an inflated notification counts when it is shown and holds text. */
+    fun isReadable(view: android.widget.TextView): Boolean =
+        view.visibility == View.VISIBLE && !view.text.isNullOrBlank()
+
     suspend fun countdownTicker(job: CoroutineScope, endTime: Long) {
         while (job.isActive) {
             // Uses elapsedRealtime so wall-clock changes do not shift the countdown. The value is
@@ -63,7 +129,7 @@ object NotificationHelper {
                         // ticks do not show it again.
                         if (!FloatingNotifService.isOverlayShown()) {
                             IslandAnimator.showMediaView()
-                            FloatingNotifService.refreshState(true)
+                            FloatingNotifService.setOverlayShown(true)
                         }
                         NotchLayoutHolder.instance.stopWatchText?.text = matchedTime
                         MyAccesibilityService.HourlyWorkCoroutine.stopWatchLabel?.text = matchedTime

@@ -11,10 +11,15 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
-import colors.ColorShade
 import com.zentenix.notchscreenviex.Models.NotificationData
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -36,6 +41,13 @@ class NotificationPanel {
         // Set by the notification processor while the reply field of the page in view is open,
         // so a new post does not move the pager away from it.
         var isSticky = false
+
+        // Time of the last filter refresh and of the last clear, and a clear still pending on its
+        // handler; an overlay reset cancels and zeroes them.
+        var lastFilterUpdate = 0L
+        var lastClearedTime = 0L
+        var clearanceHandler: android.os.Handler? = null
+        var pendingClearance: Runnable? = null
 
         fun isPanelOpen(): Boolean = panelOpen
 
@@ -94,6 +106,84 @@ class NotificationPanel {
         var smallTextSize: Int = 0
         var fontStyle: String = "System"
 
+        // The pages on show, one notification each.
+        private var items: List<NotificationData> = emptyList()
+
+        class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            val appName: TextView? = itemView.findViewById(R.id.tv_notif_app_name)
+            val appIcon: ImageView? = itemView.findViewById(R.id.iv_notif_app_icon)
+            val title: TextView? = itemView.findViewById(R.id.tv_notif_title)
+            val text: TextView? = itemView.findViewById(R.id.tv_notif_text)
+            val replyLayout: View? = itemView.findViewById(R.id.ll_notif_reply)
+            val replyInput: EditText? = itemView.findViewById(R.id.et_notif_reply)
+            val sendReplyButton: ImageView? = itemView.findViewById(R.id.iv_notif_send_reply)
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_notification_page, parent, false)
+            val holder = NotificationViewHolder(view)
+            holder.replyInput?.addTextChangedListener(SearchTextWatcher(holder))
+            return holder
+        }
+
+        override fun getItemCount(): Int = items.size
+
+        override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
+            val data = items.getOrNull(position) ?: return
+            holder.appName?.text = data.appName
+            holder.appName?.setTextColor(textColor)
+            holder.appIcon?.setImageDrawable(data.icon)
+            holder.title?.text = data.title
+            holder.title?.setTextColor(textColor)
+            holder.text?.text = data.text
+            holder.text?.setTextColor(dimTextColor)
+            if (titleTextSize > 0) holder.title?.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize.toFloat())
+            if (bodyTextSize > 0) holder.text?.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize.toFloat())
+            if (smallTextSize > 0) holder.appName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize.toFloat())
+            holder.itemView.setBackgroundColor(backgroundColor)
+
+            // Reply: shown only for a notification whose actions take a remote input.
+            val replyAction = data.statusBarNotification?.notification?.actions
+                ?.firstOrNull { !it.remoteInputs.isNullOrEmpty() }
+            holder.replyLayout?.visibility = View.GONE
+            holder.replyInput?.setText("")
+            holder.sendReplyButton?.setOnClickListener { button ->
+                val reply = holder.replyInput?.text?.toString()?.trim().orEmpty()
+                if (replyAction != null && reply.isNotEmpty() && sendReply(replyAction, reply, button)) {
+                    holder.replyInput?.setText("")
+                    holder.replyLayout?.visibility = View.GONE
+                }
+            }
+        }
+
+        /** Replaces the pages with [list]. */
+        fun submitList(list: List<NotificationData>) {
+            items = list
+            notifyDataSetChanged()
+        }
+
+        /** Redraws one page. */
+        fun refreshItemAt(position: Int) {
+            if (position in items.indices) notifyItemChanged(position)
+        }
+
+        /** Moves the pager to [position]. */
+        fun scrollToPage(position: Int, smooth: Boolean = true) {
+            NotchLayoutHolder.pagerView?.setCurrentItem(position, smooth)
+        }
+
+        /** Reloads the pages after the pager has had time to settle. */
+        suspend fun waitAndSubmitList() {
+            runPagerRefresh(animate = false, fromSwipe = false, forceReset = false)
+        }
+
+        /** Reloads the pages from the main thread. */
+        suspend fun applyUpdateOnMain(animate: Boolean) {
+            withContext(Dispatchers.Main) {
+                runPagerRefresh(animate, fromSwipe = false, forceReset = false)
+            }
+        }
+
         // =====================================================================
         // BIND — colors and background for the notification at a position
         // =====================================================================
@@ -106,7 +196,7 @@ class NotificationPanel {
                 // current colors untouched.
                 val packageName = MyAccesibilityService.notificationList
                     ?.getOrNull(position)
-                    ?.packageName
+                    ?.pkgname
                     ?.takeIf { it.isNotEmpty() }
                 if (!packageName.isNullOrEmpty()) {
                     // 1) colors of the notification's app
@@ -117,7 +207,7 @@ class NotificationPanel {
                     backgroundColor = panelMain
                     textColor = panelText
                     dimTextColor = withContext(Dispatchers.IO) {
-                        ColorShade.shade(panelText, 0.55f)
+                        QuickToggleHelper.blendWithGray(panelText, 0.55f)
                     }
 
                     // highlight: white text on black gets a blue accent
@@ -138,8 +228,8 @@ class NotificationPanel {
                         // below are still applied.
                         val dotColor = ColorUtils.setAlphaComponent(textColor, 76)
 
-                        NotchLayoutHolder.pagerIndicator?.setDotColor(dotColor)
-                        NotchLayoutHolder.pagerIndicator?.setSelectedDotColor(textColor)
+                        NotchLayoutHolder.pagerIndicator?.dotsColor = dotColor
+                        NotchLayoutHolder.pagerIndicator?.selectedDotColor = textColor
                     } catch (_: Exception) {}
 
                     // 2) apply to container
@@ -160,9 +250,9 @@ class NotificationPanel {
                             AppPreferences.getString(MyAccesibilityService.context, "notchExpandedBorderColorKey", "#FFFF00FF")
                         }
 
-                        val bg = IslandPrefs.applyNotchBackground(
-                            R.drawable.bg_black_notch_notification,
+                        val bg = buildNotchBackground(
                             ctx,
+                            R.drawable.bg_black_notch_notification,
                             style,
                             panelMain,
                             isBorderEnabled,
@@ -233,10 +323,10 @@ class NotificationPanel {
                 backgroundColor = currentColors.first
                 textColor = currentColors.second
                 dimTextColor = withContext(Dispatchers.IO) {
-                    IslandPrefs.loadDimTextColor(currentColors.second)
+                    QuickToggleHelper.blendWithGray(currentColors.second, 0.55f)
                 }
 
-                silentMode = withContext(Dispatchers.IO) { IslandPrefs.isSilentMode() }
+                silentMode = withContext(Dispatchers.IO) { NotchPreferences.isSilentNotification(MyAccesibilityService.context) }
                 titleTextSize = withContext(Dispatchers.IO) { readTintSetting() }
                 bodyTextSize = withContext(Dispatchers.IO) { readAltTintSetting() }
                 smallTextSize = withContext(Dispatchers.IO) { readDotSetting() }
@@ -253,8 +343,8 @@ class NotificationPanel {
                 textTint = ColorUtils.setAlphaComponent(textColor, 38)
 
                 NotchLayoutHolder.pagerIndicator?.let { i ->
-                    i.setDotColor(ColorUtils.setAlphaComponent(textColor, 76))
-                    i.setSelectedDotColor(textColor)
+                    i.dotsColor = ColorUtils.setAlphaComponent(textColor, 76)
+                    i.selectedDotColor = textColor
                 }
 
                 val currentNotifications =
@@ -308,20 +398,20 @@ class NotificationPanel {
         }
 
         private suspend fun readTintSetting(): Int {
-            return NotchManager.toPixelSize(
-                NotchSizes.fromTint(NotchPreferences.loadTint(MyAccesibilityService.context))
+            return NotchManager.scaleIntForFold(
+                NotchSizes.scaleSmall(NotchPreferences.getNotificationTitleSize(MyAccesibilityService.context))
             )
         }
 
         private suspend fun readAltTintSetting(): Int {
-            return NotchManager.toPixelSize(
-                NotchSizes.fromAltTint(NotchPreferences.loadAltTint(MyAccesibilityService.context))
+            return NotchManager.scaleIntForFold(
+                NotchSizes.scaleMedium(NotchPreferences.getNotificationSubTextSize(MyAccesibilityService.context))
             )
         }
 
         private suspend fun readDotSetting(): Int {
-            return NotchManager.toPixelSize(
-                NotchSizes.fromDot(NotchPreferences.loadDot(MyAccesibilityService.context))
+            return NotchManager.scaleIntForFold(
+                NotchSizes.scaleLarge(NotchPreferences.getNotificationTextButtonTextSize(MyAccesibilityService.context))
             )
         }
 
@@ -380,10 +470,7 @@ class NotificationPanel {
                             // only on a swipe-driven or forced refresh.
                             if (instant || resetToFirst) {
                                 NotchLayoutHolder.pagerView?.setCurrentItem(0, true)
-                                NotchLayoutHolder.pagerIndicator?.p(
-                                    safe.size,
-                                    0
-                                )
+                                NotchLayoutHolder.pagerIndicator?.refreshDots()
                             }
                         }
                     }
@@ -447,7 +534,7 @@ class NotificationPanel {
 
                 IslandPrefs.resetNotchState()
 
-                SoundPlayer.playSound(MyAccesibilityService.context, true)
+                SoundPlayer.INSTANCE.playSound(MyAccesibilityService.context, true)
             }
 
             // Refresh and history clearing run on every call, even when the list is not empty

@@ -38,7 +38,7 @@ object NotificationProcessor {
         conversationTitle: String?,
         it: NotificationData
     ): Boolean {
-        val notificationAction = it.sbn?.notification?.actions
+        val notificationAction = it.statusBarNotification?.notification?.actions
         val currentActions = activeActions
         val isAdd = if (currentActions.isNullOrEmpty()) {
             notificationAction.isNullOrEmpty()
@@ -59,9 +59,9 @@ object NotificationProcessor {
         // Duplicates are detected by exact message text together with timestamp. An incoming item
         // equal to an existing one in both is dropped, while the same text at a different time is
         // kept.
-        val seen = existing?.map { it.msg to it.time }?.toSet() ?: setOf()
+        val seen = existing?.map { it.getMsg() to it.getTime() }?.toSet() ?: setOf()
         for (item in incoming) {
-            val key = item.msg to item.time
+            val key = item.getMsg() to item.getTime()
             if (key !in seen) possibleDuplicates.add(item)
         }
         // New, unseen items come first and existing items follow, so the newest messages lead the
@@ -72,7 +72,7 @@ object NotificationProcessor {
 
     suspend fun processNotification(
         sbn: StatusBarNotification,
-        ranking: NotificationListenerService.RankingMap
+        ranking: NotificationListenerService.RankingMap?
     ) {
         mutex.withLock {
             try {
@@ -207,7 +207,7 @@ object NotificationProcessor {
                     // before asking PackageManager, which avoids a lookup for each notification.
                     val packageName = notifications.firstOrNull { it.pkgname == currentPackage }
 
-                    icon = packageName?.appIcon ?: try { MyAccesibilityService.serviceContext?.packageManager?.getApplicationIcon(currentPackage) } catch (_: Exception) { null }
+                    icon = packageName?.icon ?: try { MyAccesibilityService.serviceContext?.packageManager?.getApplicationIcon(currentPackage) } catch (_: Exception) { null }
                     gname = packageName?.appName ?: try {
                         val info = MyAccesibilityService.serviceContext?.packageManager?.getApplicationInfo(currentPackage, 0)
                         // A null service context gives an empty name here, not the package name.
@@ -216,7 +216,7 @@ object NotificationProcessor {
                     } catch (_: PackageManager.NameNotFoundException) { currentPackage } catch (_: Exception) { currentPackage }
 
                     iconPic = try { extras.getParcelable<Bitmap>(Notification.EXTRA_PICTURE) } catch (_: Exception) { null }
-                    iconBitmap = try { notification.largeIcon?.loadDrawable(MyAccesibilityService.serviceContext)?.toBitmap() } catch (_: Exception) { null }
+                    iconBitmap = try { notification.getLargeIcon()?.loadDrawable(MyAccesibilityService.serviceContext)?.toBitmap() } catch (_: Exception) { null }
                 } catch (_: Exception) {
                 }
 
@@ -242,7 +242,7 @@ object NotificationProcessor {
                     notificationFilter(
                         ranking,
                         sbn,
-                        processedText,
+                        Ref.ObjectRef<String?>().apply { element = processedText },
                         notificationCategory,
                         title,
                         contentText,
@@ -258,8 +258,8 @@ object NotificationProcessor {
                     // with the order used by mergeSubNotifs.
                     resultMap.addAll(subNotifications.reversed())
                     val mapped = resultMap.map { nv ->
-                        val input = nv.msg
-                        val initialTime = nv.time
+                        val input = nv.getMsg()
+                        val initialTime = nv.getTime()
                         val filter = input.lines().map { it.trim() }.filter { it.isNotEmpty() }
                         val value = when {
                             // Text with more than 12 non-blank lines is cut to its first 12 raw
@@ -299,9 +299,9 @@ object NotificationProcessor {
                         // idx is -1 when no entry matched. In that case resultMap keeps only the
                         // new messages.
                         if (idx != -1 && sameNAme?.pkgname == currentPackage) {
-                            var previousMessages: ArrayList<SubNotifData> = notifications[idx].subMessages ?: arrayListOf()
+                            var previousMessages: ArrayList<SubNotifData> = notifications[idx].msgTextArray ?: arrayListOf()
                             val newMessages = ArrayList(resultMap)
-                            val oldAction = notifications.getOrNull(idx)?.sbn?.notification?.actions
+                            val oldAction = notifications.getOrNull(idx)?.statusBarNotification?.notification?.actions
                             val currentActions = activeActions
 
                             // The action sets count as compatible when both are empty, or when
@@ -316,13 +316,13 @@ object NotificationProcessor {
                                 } == true
                             }
 
-                            val isKeyAction = notifications[idx].sbn?.notification?.category
+                            val isKeyAction = notifications[idx].statusBarNotification?.notification?.category
 
                             val positiveFeedbackForThisNotification = previousMessages.any { msgExtra ->
                                 val confessionAction = getClass && notificationCategory == isKeyAction
                                 return@any if (confessionAction) {
                                     false
-                                } else CallKeywordMatcher.matchesKeyword(msgExtra.msg) || CallKeywordMatcher.matchesPattern(msgExtra.msg)
+                                } else CallKeywordMatcher.matchesKeyword(msgExtra.getMsg()) || CallKeywordMatcher.matchesPattern(msgExtra.getMsg())
                             }
                             // The merge runs only when the stored list differs from the new one,
                             // so an identical repost does not add a copy.
@@ -345,9 +345,9 @@ object NotificationProcessor {
                     var start = StringBuilder()
                     var line = 0
                     for (nv in resultMap) {
-                        val output: List<String> = if (nv.msg.lines().size == 1 && nv.msg.length > 30) nv.msg.chunked(2000) else listOf(nv.msg)
+                        val output: List<String> = if (nv.getMsg().lines().size == 1 && nv.getMsg().length > 30) nv.getMsg().chunked(2000) else listOf(nv.getMsg())
                         output.forEach { outStr ->
-                            var res = FlagStore.measureLineCount(MyAccesibilityService.serviceContext, NotchLayoutHolder.brightnessText, outStr)
+                            var res = FlagStore.measureLineCount(MyAccesibilityService.serviceContext, NotchLayoutHolder.notifText, outStr)
                             // The line budget is measured as rendered lines, not characters. When
                             // adding the next piece would pass 12 lines, the current page is
                             // closed first. A single piece taller than 12 lines still forms its
@@ -404,7 +404,7 @@ object NotificationProcessor {
                     val noOverLarge = currentPackage == "com.whatsapp" || currentPackage == "com.whatsapp.w4b" || currentPackage == "com.google.android.apps.messaging"
                     val imageIcon = if (noOverLarge || (template?.contains("MessagingStyle", true) == true) || currentPackage == "im.thebot.messenger") senderIcon else iconBitmap
                     val type = StringResolver.normalizeTime(receivedTime)
-                    val dnotify = NotificationData(sbn = sbn, appName = gname, title = processedTitle, text = notifCount.text, appIcon = icon, postPic = iconPic, icon = imageIcon, postTime = postedTime, formattedTime = type, pkgname = currentPackage, whenTime = formattedWhen, isMessageChatStyle = subNotifications.isNotEmpty(), subMessages = resultMap, bitmapHeight = notifCount.lineCount, groupTitle = "$groupTitle", notiChatId = notiChatId)
+                    val dnotify = NotificationData(statusBarNotification = sbn, appName = gname, title = processedTitle, text = notifCount.text, icon = icon, bigPicture = iconPic, largeIcon = imageIcon, time = postedTime, realWhenTime = type, pkgname = currentPackage, whenTime = formattedWhen, isMessageChatStyle = subNotifications.isNotEmpty(), msgTextArray = resultMap, lineCount = notifCount.lineCount, groupTitle = "$groupTitle", extraconversation_id = notiChatId)
 
                     val notificationPanel = NotificationPanel
                     if (notificationPanel.isExpanded()) {

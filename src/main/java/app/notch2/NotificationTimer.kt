@@ -84,7 +84,7 @@ object NotificationTimer {
                     if (CallOverlayController.isActive() || NotificationFilter.serviceBound) return
                     if (NotchLayoutHolder.getTopVisibility() != 0 && NotchLayoutHolder.getNotifStateCode() != 0) return
                     if (CallOverlayController.isHoldRequested()) return
-                    NotchCallHandler.handleCall(context)
+                    NotchCallHandler.showOverlay(context)
                 } else {
                     handler?.postDelayed(this, 1000L)
                 }

@@ -16,6 +16,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
+import app.notch2.NotchLayout.Rotation
+import app.notch2.NotchLayout.VisibilityMode
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.intuit.sdp.R
@@ -151,7 +153,7 @@ object OverlayController2 {
 
 
     fun refreshState() {
-        val enabled = NotchPreferences.isNotchEnabled(MyAccesibilityService.serviceState.context)
+        val enabled = NotchPreferences.isMicCameraIndicator(MyAccesibilityService.serviceState.context)
 
         // The island stays hidden when the notch is disabled or when neither the camera nor audio
         // recording is in use. When both are in use, the camera takes priority.
@@ -223,7 +225,7 @@ object OverlayController2 {
             // secure lock, or when the keyguard flow has already started. A null lensFacing never
             // equals LENS_FACING_FRONT, so it also returns.
             if (
-                NotchStateStore.isSuppressed(context) || lensFacing != CameraCharacteristics.LENS_FACING_FRONT || !isSecureLock
+                MyAccesibilityService.isSuppressed || lensFacing != CameraCharacteristics.LENS_FACING_FRONT || !isSecureLock
                 || keyguardShown
             ) return // not front / not secure / already shown
 
@@ -252,7 +254,7 @@ object OverlayController2 {
                     // The secure lock check runs on the IO dispatcher, and the coroutine resumes
                     // on Main before touching views.
                     val isKeyguardLocked = withContext(Dispatchers.IO) {
-                        NotchStateStore.isSecureLock(context)
+                        NotchStateStore.isKeyguardSuppressed()
                     }
 
                     if (isKeyguardLocked) {
@@ -287,7 +289,7 @@ object OverlayController2 {
 
                                 override fun onAnimationRepeat(animation: Animator) {}
                             }
-                            lottie.i(listener)
+                            lottie.addAnimatorListener(listener)
                             lottie.playAnimation()
 
                             vibrate(context)
@@ -324,7 +326,7 @@ object OverlayController2 {
                 // While suppressed, while a front camera session is active, or after the keyguard
                 // flow has started, the island is not shown. Once keyguardShown is set, monitoring
                 // cancels itself and the island is dismissed.
-                if (NotchStateStore.isSuppressed(context) || cameraActiveFlag || keyguardShown) {
+                if (MyAccesibilityService.isSuppressed || cameraActiveFlag || keyguardShown) {
                     if (keyguardShown) {
                         stopMonitoring()
                         IslandController.onDismissed(context)
@@ -362,11 +364,11 @@ object OverlayController2 {
             // the launch ends the watcher after one check once suppression has cleared, whether or
             // not the check passed.
             while (isActive && System.currentTimeMillis() - start < timeoutMs) {
-                if (!NotchStateStore.isSuppressed(MyAccesibilityService.serviceState.context)) {
+                if (!MyAccesibilityService.isSuppressed) {
                     // The face unlock check runs only when the service is enabled and none of
                     // these panel or state visibilities is VISIBLE. Adding a new panel state
                     // without adding it here lets the check run over that panel.
-                    if (NotchPreferences.isServiceEnabled(MyAccesibilityService.serviceState.context) && NotchLayoutHolder.team1ScoreStatus != View.VISIBLE && NotchLayoutHolder.mapVisibility != View.VISIBLE && NotchLayoutHolder.featureHighlightsMotionVisibility != View.VISIBLE && NotchLayoutHolder.closeVisibility != View.VISIBLE && NotchLayoutHolder.weatherVisibility2 != View.VISIBLE && NotchLayoutHolder.faceUnlockVisibility != View.VISIBLE && NotchLayoutHolder.analogStandByVisibility != View.VISIBLE
+                    if (NotchPreferences.isFaceUnlockInNotch(MyAccesibilityService.serviceState.context) && NotchLayoutHolder.team1ScoreStatus != View.VISIBLE && NotchLayoutHolder.mapVisibility != View.VISIBLE && NotchLayoutHolder.featureHighlightsVisible != View.VISIBLE && NotchLayoutHolder.closeVisibility != View.VISIBLE && NotchLayoutHolder.weatherVisibility2 != View.VISIBLE && NotchLayoutHolder.faceUnlockVisibility != View.VISIBLE && NotchLayoutHolder.notchHeightSpec != View.VISIBLE
 
                         && NotchLayoutHolder.watchAdVisibility != View.VISIBLE && NotchLayoutHolder.notifOpenState != View.VISIBLE && NotchLayoutHolder.leftVisibility != View.VISIBLE && NotchLayoutHolder.featureHighlightsVisibility != View.VISIBLE && NotchLayoutHolder.cardVisibility != View.VISIBLE && NotchLayoutHolder.standByOverlayFlag != View.VISIBLE && NotchLayoutHolder.callVisibility != View.VISIBLE && NotchLayoutHolder.quickVisibility != View.VISIBLE && NotchLayoutHolder.digitalVisibility != View.VISIBLE && NotchLayoutHolder.alarmVisibility != View.VISIBLE && NotchLayoutHolder.timerVisibility != View.VISIBLE && NotchLayoutHolder.notifStateCode != View.VISIBLE && NotchLayoutHolder.topVisibility != View.VISIBLE && NotchLayoutHolder.notchStateFlag != View.VISIBLE
                     ) {
@@ -425,7 +427,7 @@ object OverlayController2 {
                             // front lens is opened while not suppressed, the face unlock check
                             // does not run from here.
                             if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT &&
-                                NotchStateStore.isSuppressed(context)
+                                MyAccesibilityService.isSuppressed
                             ) {
                                 cameraActiveFlag = true
                                 restartWatcher(facing)

@@ -11,7 +11,7 @@ import app.callstate.CallNotificationManager3
 import app.callstate.CallNotificationManager4
 import app.callstate.CallNotificationProcessor
 import app.callstate.CallNotifier
-import app.callstate.CallStateHandler
+import app.callstate.CallNotificationHandler as CallStateHandler
 import app.callstate.NotchCallHandler
 import app.callstate.NotificationMonitor
 import app.model.CallState
@@ -72,7 +72,7 @@ object OverlayResetter {
             CallSessionManager.focusAllowed = false
             CallSessionManager.isMapsActive = false
             CallSessionManager.isCameraActive = false
-            CallSessionManager.isSmsActive = false
+            NotchAnimator.smsActive = false
             CallSessionManager.isDownloadUploadActive = false
             MediaArtUpdater.lastKey = ""
             MediaArtUpdater.currentTitle = null
@@ -89,7 +89,7 @@ object OverlayResetter {
             // The update job is cancelled after the media fields are cleared, but in the same
             // pass, so no pending update survives the reset.
             MediaArtUpdater.cancelUpdateJob()
-            MediaSessionHelper.activeSession = null
+            MediaArtUpdater.musicSession = null
 
             // For each handler and runnable pair, the callback is removed before either reference
             // is nulled. Once the handler reference is gone, a queued runnable could no longer be
@@ -137,7 +137,7 @@ object OverlayResetter {
             SpeakerNotifier.apply {
                 clickIntent = null
                 speakerView = null
-                hasSpeaker = false
+                speakerFound = false
             }
             CallOverlayController.apply {
                 // The call controller goes back to its starting state value together with every
@@ -149,7 +149,7 @@ object OverlayResetter {
                 isOutgoingCall = false
                 isIncomingCall = false
                 isSummaryVisible = false
-                endState = false
+                callEnded = false
                 isDeclined = false
                 telephonyManager = null
                 initialized = false
@@ -172,11 +172,11 @@ object OverlayResetter {
                 isCallActive = false
                 isEndPending = false
                 callStartTime = 0L
-                runnable?.let { runnable ->
-                    countdownHandler?.removeCallbacks(runnable)
+                autoHideRunnable?.let { runnable ->
+                    autoHideHandler?.removeCallbacks(runnable)
                 }
-                countdownHandler = null
-                runnable = null
+                autoHideHandler = null
+                autoHideRunnable = null
                 isPending = false
             }
             CallNotificationHandler.apply {
@@ -184,11 +184,11 @@ object OverlayResetter {
                 // be fired.
                 answerIntents = ArrayList()
                 declineIntents = ArrayList()
-                NotchRouter.listener = null
+                NotchRouter.handler = null
             }
 
             CallNotificationHandler3.apply {
-                eventHandler = null
+                listener = null
                 // Every call tracker is set to CALL_ENDED, not null, so readers always see a valid
                 // state.
                 callState = CallState.CALL_ENDED
@@ -203,8 +203,8 @@ object OverlayResetter {
             }
             
             CallNotifier.apply {
-                notificationListener = null
-                currentState = CallState.CALL_ENDED
+                listener = null
+                state = CallState.CALL_ENDED
             }
             
             CallNotificationManager3.apply {
@@ -214,13 +214,13 @@ object OverlayResetter {
             }
             
             NotchCallHandler.apply {
-                isProcessing = false
+                processing = false
                 // This block also resets fields of CallNotificationManager4, not only
                 // NotchCallHandler.
                 CallNotificationManager4.lastCallEndTime = 0L
-                CallNotificationManager4.callState = CallState.CALL_ENDED
-                monitoringJob?.cancel()
-                monitoringJob = null
+                CallNotificationManager4.status = CallState.CALL_ENDED
+                job?.cancel()
+                job = null
                 phoneStateListener = null
                 callState = CallState.CALL_ENDED
             }
@@ -228,21 +228,21 @@ object OverlayResetter {
             SpeakerNotifier.notification = null
             
             BatteryNotchController.apply {
-                isPlugged = false
-                isCharging = false
+                plugged = false
+                sliding = false
                 lastLevel = 0
-                isRunning = false
-                isAnimating = false
+                busy = false
+                animating = false
                 // The animator is cancelled before release so it stops driving the views that were
                 // just removed.
-                waveAnimator?.cancel()
-                waveAnimator = null
+                animator?.cancel()
+                animator = null
             }
             
             NotifOverlay.apply {
-                overlayCleanup?.let { handler?.removeCallbacks(it) }
+                runnable?.let { handler?.removeCallbacks(it) }
                 handler = null
-                overlayCleanup = null
+                runnable = null
                 overlayActive = false
             }
             
@@ -295,21 +295,21 @@ object OverlayResetter {
             }
             
             NotificationFilter.apply {
-                isNoticeActive = false
-                lastPackage = ""
-                lastShown = ""
-                lastBodyText = ""
-                msgTitle = null
-                isFiltered = false
-                allowNotifications = false
-                isListening = false
-                isDialer = false
-                lastActivePackage = ""
-                lastActiveTitle = ""
-                isChatHeadVisible = false
+                active = false
+                pkgName = ""
+                lastTag = ""
+                text = ""
+                title = null
+                paused = false
+                notifyEnabled = false
+                serviceBound = false
+                dialerActive = false
+                bigText = ""
+                lastSender = ""
+                overlayShown = false
             }
             
-            MediaSessionHelper.packageName = null
+            MediaArtUpdater.currentTitle = null
 
             NotchStateStore.apply {
                 currentView = null
@@ -361,8 +361,8 @@ object OverlayResetter {
             }
             
             NotchLayout.apply {
-                cachedWidth = null
-                cachedHeight = null
+                lastRotation = null
+                lastVisibilityMode = null
             }
             
             WelcomeViewManager.apply {
@@ -386,10 +386,10 @@ object OverlayResetter {
                 lastShownTime = 0L
             }
             
-            SoundPlayer.apply {
-                mp = null
-                isPrepared = false
-                customNotificationSound = null
+            SoundPlayer.INSTANCE.apply {
+                setMediaPlayer(null)
+                setPlaybackActive(false)
+                setNotificationSoundUri(null)
             }
             
             TorchController.apply {
@@ -398,35 +398,35 @@ object OverlayResetter {
             }
             
             WeatherIslandManager.apply {
-                isLottieContainerVisible = false
-                isAnimating = false
-                lastChargeEventTime = 0L
-                isFirstLaunchEffect = false
+                lottieVisible = false
+                lottieActive = false
+                lastRefreshElapsed = 0L
+                loading = false
             }
             
             // These flags are restored to true, so the idle animation, the first-launch welcome
             // and the first-animation path run again after a reset.
             ConfigStore.setIdle(true)
             WelcomeViewManager.isFirstLaunch = true
-            LottieController.isFirstAnimation = true
-            OverlayController2.isTorchMicSupported = true
+            LottieController.lottieReady = true
+            OverlayController2.animationReady = true
             
             VoiceRecordingDetector.apply {
-                lastPostTime = 0L
-                lastText = null
-                notificationUi = null
-                stopPendingIntent = null
-                isWatching = false
-                deletePendingIntent = null
-                notificationId = 0
-                notificationMap.clear()
-                lastTextMap.clear()
-                contentTitle = null
-                watchJob?.cancel()
-                watchJob = null
-                lastDismissedTime = 0L
-                iconIdResults.clear()
-                fallbackShown = false
+                recordingStartTime = 0L
+                currentText = null
+                waveformController = null
+                stopAction = null
+                isTimerVisible = false
+                contentIntent = null
+                repeatCount = 0
+                countMap.clear()
+                lastSeenMap.clear()
+                lastPolledText = null
+                pendingJob?.cancel()
+                pendingJob = null
+                lastSeenTime = 0L
+                clickableViews.clear()
+                hasStopButton = false
             }
             
             IslandMonitor.apply {
@@ -435,11 +435,11 @@ object OverlayResetter {
             }
             
             OverlayController2.apply {
-                allowKeyboard = false
-                isGoogleServicesActive = false
-                hasPermissionError = false
-                isVisible = false
-                hasChargeData = false
+                keyguardShown = false
+                cameraInUse = false
+                audioRecording = false
+                overlayVisible = false
+                audioActive = false
                 monitorJob?.cancel()
                 monitorJob = null
                 watcherJob?.cancel()
@@ -447,8 +447,8 @@ object OverlayResetter {
             }
             
             FeedbackController.apply {
-                overlayMonitorJob?.cancel()
-                overlayMonitorJob = null
+                job?.cancel()
+                job = null
             }
             
             ScreenRecordNotifHandler.apply {
@@ -456,8 +456,8 @@ object OverlayResetter {
             }
             
             NotchController.apply {
-                animationState = 0
-                lastUpdateTime = 0L
+                animState = 0
+                lastAnimTime = 0L
             }
             
             NotchAnimator.apply {
@@ -472,10 +472,10 @@ object OverlayResetter {
             
             // The remaining call trackers are reset in the same way as above: listener cleared and
             // state set to CALL_ENDED.
-            CallNotificationManager.callHandler = null
-            CallNotificationManager.callState = CallState.CALL_ENDED
+            CallNotificationManager.setHandler(null)
+            CallNotificationManager.setCallState(CallState.CALL_ENDED)
             
-            CallNotificationManager2.callHandler = null
+            CallNotificationManager2.handler = null
             CallNotificationManager2.callState = CallState.CALL_ENDED
             
             CallStateHandler.eventHandler = null
@@ -484,31 +484,31 @@ object OverlayResetter {
             CallNotificationProcessor.callHandler = null
             CallNotificationProcessor.callState = CallState.CALL_ENDED
             
-            CallNotificationHandler2.callHandler = null
+            CallNotificationHandler2.listener = null
             CallNotificationHandler2.callState = CallState.CALL_ENDED
             
-            NotificationMonitor.notificationListener = null
-            NotificationMonitor.currentState = CallState.CALL_ENDED
+            NotificationMonitor.listener = null
+            NotificationMonitor.state = CallState.CALL_ENDED
             
             // With isNotchReady false, the notch has to be initialised again before use.
-            NotchController.isNotchReady = false
-            NotchController.isPlayingGameAutoDetected = false
+            NotchController.locked = false
+            NotchController.busy = false
 
             // Notification tracking and the button actions are cleared so that no stale
             // PendingIntent can be triggered.
-            NotificationProcessor2.apply {
-                currentNotificationKey = null
-                currentPackageName = null
-                lastProgress = 0
-                totalProgress = 0
-                imgBtn3Action = null
-                btnAction = null
-                btn2Action = null
-                pendingIntent = null
-                isProgressViewInitialized = false
-                isInsistentNotification = false
-                lastPostedKey = null
-                lastNotificationExists = false
+            SettingsStore.apply {
+                currentKey = null
+                currentPackage = null
+                progress = 0
+                maxProgress = 0
+                tertiaryAction = null
+                primaryAction = null
+                secondaryAction = null
+                contentIntent = null
+                progressInitialized = false
+                sensitive = false
+                lastPackage = null
+                contentHidden = false
             }
         } catch (e: Exception) {}
     }

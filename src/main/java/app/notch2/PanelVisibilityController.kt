@@ -167,12 +167,12 @@ object PanelVisibilityController {
             // Any exception from the media state or the animation is swallowed. The panel stays
             // hidden and the dismissed flag may remain set.
             try {
-                if (MediaArtUpdater.isDismissed()) {
+                if (MediaArtUpdater.dismissed) {
                     // The animation is rewound to frame 0 before v() is called, and the dismissed
                     // flag is cleared only after both steps succeed.
                     NotchLayoutHolder.musicAnim?.progress = 0f
                     NotchLayoutHolder.musicAnim?.pauseAnimation()
-                    MediaArtUpdater.setDismissed(false)
+                    MediaArtUpdater.dismissed = false
                 }
             } catch (e: Exception) {
             }
@@ -209,8 +209,8 @@ object PanelVisibilityController {
             NotchLayoutHolder.notchscorehelper?.visibility = View.GONE
             NotchLayoutHolder.titleVisibility = View.GONE
             NotchLayoutHolder.ongoing_firstRl?.visibility = View.GONE
-            // Hiding this panel turns the AI view on, not off.
-            AskAiManager.setAiVisible(true)
+            // Hiding this panel ends the Ask-AI session and releases the speech recognizer.
+            AskAiManager.resetSession(true)
         }
     }
 
@@ -501,7 +501,7 @@ object PanelVisibilityController {
             NotchLayoutHolder.expiryVisibility = View.GONE
             NotchLayoutHolder.motion_l?.visibility = View.GONE
             // The time sync is told about the hide only when the views were actually hidden.
-            TimePanelSync.onPanelHidden()
+            AlarmSync.onPanelHidden()
         }
     }
 
@@ -658,5 +658,94 @@ object PanelVisibilityController {
     fun showNotificationContentPanel() {
         NotchLayoutHolder.notification_content_layout?.visibility = View.VISIBLE
         NotchLayoutHolder.ongoingVisibility = View.VISIBLE
+    }
+
+    // ── Panels by what they show; each state named after its content guards one hide above ──
+
+    /** The music panel (team_2_name, state team1ScoreStatus); its hide also rewinds the music animation. */
+    fun hideMusicPanel(force: Boolean = false) {
+        hideTeamNamePanel(force)
+    }
+
+    /** The phone-call panel (notch_rl_call), the one CallOverlayController closes when a call ends. */
+    fun hideCallPanel(force: Boolean = false) {
+        hideNotchRlCallPanel(force = force)
+    }
+
+    /** The timer panel (notch_body_layout, state timerVisibility). */
+    fun hideTimerPanel(force: Boolean = false) {
+        hideNotchBodyPanel(force)
+    }
+
+    /** The alarm panel (notch_bottom_layout, state alarmVisibility). */
+    fun hideAlarmPanel(force: Boolean = false) {
+        hideNotchBottomPanel(force)
+    }
+
+    /** The notification content panel alone; the first-notification panel is left as it is. */
+    fun hideNotificationPanelOnly(force: Boolean = false) {
+        hideNotificationContentPanel(force)
+    }
+
+    /** The charging island: hidden, and its animating flag cleared, while it is showing. */
+    suspend fun hideChargingPanel() {
+        BatteryNotchController.resetCharging()
+    }
+
+    /** The small notification panels: quick response and first notification. */
+    fun hideSidePanels() {
+        hideQuickResponsePanel()
+        hideNotificationFirstPanel()
+    }
+
+    /** The expanded notification panels: notification content and main content. */
+    fun hideMainPanels() {
+        hideNotificationContentPanel()
+        hideMainContentPanel()
+    }
+
+    /** Puts the call side view in step with its stored state (NotchLayoutHolder.panelVisibility). */
+    fun refresh() {
+        NotchLayoutHolder.notchSide?.visibility = NotchLayoutHolder.panelVisibility
+    }
+
+    /** The alarm went away: its panel closes; with [force] even when its state is not VISIBLE. */
+    fun reset(force: Boolean = false) {
+        hideAlarmPanel(force)
+    }
+
+    /**
+     * Hides every island panel that is showing, so a view that takes the whole island (Ask AI)
+     * shows alone. Each hide keeps its own guard, so panels already hidden are left as they are;
+     * the home layout and the root overlay stay up.
+     */
+    fun hidePanels() {
+        hideNotchRlCallPanel()
+        hideSecondScreenPanel()
+        hideMainContentPanel()
+        hideRlHPanel()
+        hideTeamNamePanel()
+        hideNotchLPanel()
+        hideScoreHelperPanel()
+        hideQuickResponsePanel()
+        hideNotchCallPanel()
+        hideSmallCallRlPanel()
+        hideFlexWrapperPanel()
+        hideWalPanel()
+        hideNotificationContentPanel()
+        hideSmallCallPanel()
+        hideMusicWalPanel()
+        hideStandByPanel()
+        hideLlPanel()
+        hideNotchRlBodyPanel()
+        hideTimePanel()
+        hideSmallWavePanel()
+        hideNotchLeftPanel()
+        hideOngoingPanel()
+        hideNotchBodyPanel()
+        hideNotificationFirstPanel()
+        hideNotchRlPanel()
+        hideNotchBottomPanel()
+        hideWeatherPanel()
     }
 }

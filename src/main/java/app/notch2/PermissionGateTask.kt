@@ -10,6 +10,6 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 suspend fun permissionGateTask() {
     if (NotchPreferences.isAutoHideAtUnused(MyAccesibilityService.holder.context())) return
     // A negative cutout height stops the task; zero or above proceeds to fetch weather.
-    if (DisplayUtils.getCutoutHeight() < 0) return
+    if (NotchController.animState < 0) return
     WeatherIslandManager.fetchWeather(MyAccesibilityService.holder.context())
 }

@@ -39,7 +39,7 @@ object QuickSettingsManager{
 
     fun openBluetoothSettings(context: Context) {
         CallSessionManager.startNotchTimer()
-        PanelVisibilityController.apply()
+        PanelVisibilityController.hidePanels()
         val intent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -129,7 +129,7 @@ object QuickSettingsManager{
                 // Icon loading failed, continue with null icon
             }
             return try {
-                AppItem(appLabel, packageName!!, icon = icon)
+                AppItem(appLabel, packageName!!, appIcon = icon)
             } catch (_: Exception) {
                 null
             }
@@ -258,9 +258,7 @@ object QuickSettingsManager{
                 val numberOfPlaceHolder = 5 - customSize
                 for (i in 0 until numberOfPlaceHolder) {
                     contactAdapter?.addContact(
-                        ContactModel(
-                            example = true
-                        )
+                        ContactModel()
                     )
                 }
             }
@@ -269,13 +267,13 @@ object QuickSettingsManager{
         NotchLayoutHolder.constraintLayout?.visibility =
             if (isAppForeground) View.VISIBLE else View.GONE
         NotchLayoutHolder.loadingProgress?.progress =
-            QuickToggleHelper.screenBrightness(context)
+            QuickToggleHelper.getScreenBrightness(context)
         NotchLayoutHolder.txtFinalMatchOutput?.visibility =
             if (isCallOrMissedCall && !contactList.isNullOrEmpty()) View.VISIBLE else View.GONE
 
         if (contacts.isNotEmpty()) {
-            MyAccesibilityService.holder.appAdapter?.setItems(contacts)
-            MyAccesibilityService.holder.appAdapter?.refresh()
+            MyAccesibilityService.holder.appAdapter?.setApps(contacts)
+            MyAccesibilityService.holder.appAdapter?.refreshAll()
             NotchLayoutHolder.txtCricDismissScoreboard?.adapter =
                 MyAccesibilityService.holder.appAdapter
         }
@@ -341,8 +339,8 @@ object QuickSettingsManager{
             Pair(
                 listOf(
                     hotspot, location, isWifi, isBt, isAirplane,
-                    QuickToggleHelper.darkMode(appContext),
-                    QuickToggleHelper.isMobileDataOn,
+                    QuickToggleHelper.isDarkModeOn(appContext),
+                    QuickToggleHelper.isMobileDataOn(appContext),
                     isDnd, !orientation, batterySaver
                 ),
                 QuickToggleHelper.getRingerMode(appContext.applicationContext)
@@ -366,7 +364,7 @@ object QuickSettingsManager{
             setSettingEnabled(QuickSettingType.AIRPLANE_MODE, quickSettingsStates[4])
             setSettingEnabled(QuickSettingType.DARK_MODE, quickSettingsStates[5])
             setSettingEnabled(QuickSettingType.MOBILE_DATA, quickSettingsStates[6])
-            setSettingEnabled(QuickSettingType.TORCH, IslandPrefs.isTorchOn())
+            setSettingEnabled(QuickSettingType.TORCH, IslandPrefs.isFlashlightOn())
             setSettingEnabled(QuickSettingType.DND, quickSettingsStates[7])
             // Index 8 already holds the negation of the "rotation locked" check, so ORIENTATION is
             // enabled when accelerometer rotation is on.
@@ -508,7 +506,7 @@ object QuickSettingsManager{
     fun handleSettingClick(setting: QuickSettingType?, context: Context) {
         if (setting == QuickSettingType.MOBILE_DATA || setting == QuickSettingType.DARK_MODE || setting == QuickSettingType.AIRPLANE_MODE || setting == QuickSettingType.HOTSPOT || setting == QuickSettingType.LOCATION || setting == QuickSettingType.BATTERYSAVER) {
             CallSessionManager.startNotchTimer()
-            PanelVisibilityController.apply()
+            PanelVisibilityController.hidePanels()
         }
 
         when (setting) {
@@ -524,21 +522,21 @@ object QuickSettingsManager{
             }
             QuickSettingType.TORCH -> {
                 try {
-                    if (IslandPrefs.cameraManager  == null) IslandPrefs.cameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager?
-                    val cameraId: String? = IslandPrefs.cameraManager?.getCameraIdList()?.getOrNull(0)
+                    val cameraManager = IslandPrefs.getCameraManager() ?: context.getSystemService(Context.CAMERA_SERVICE) as CameraManager?
+                    val cameraId: String? = cameraManager?.getCameraIdList()?.getOrNull(0)
                     // If no TORCH entry exists, index is -1 and the list write throws; the catch
                     // below swallows that error, so the adapter is not refreshed.
                     val index = quickSettings.indexOf(findQuickSetting("TORCH"))
                     if (cameraId != null) {
-                        if (!IslandPrefs.isTorchOn()) {
-                            IslandPrefs.cameraManager?.setTorchMode(cameraId, true)
+                        if (!IslandPrefs.isFlashlightOn()) {
+                            cameraManager?.setTorchMode(cameraId, true)
                             quickSettings[index]?.isEnabled = true
                         } else {
-                            IslandPrefs.cameraManager?.setTorchMode(cameraId, false)
+                            cameraManager?.setTorchMode(cameraId, false)
                             quickSettings[index]?.isEnabled = false
                         }
                     } else {
-                        IslandPrefs.setTorchOn(false)
+                        IslandPrefs.setFlashlightOn(false)
                         quickSettings[index]?.isEnabled = false
                     }
                     MyAccesibilityService.holder.quickSettingsAdapter?.setSettings(quickSettings)
@@ -552,8 +550,8 @@ object QuickSettingsManager{
                 try {
                     QuickToggleHelper.toggleBluetooth(
                         context,
-                        onToggle = { enabled: Boolean -> setBluetoothEnabled(enabled) },
-                        onOpenSettings = { openBluetoothSettings(context) })
+                        toggled = { enabled: Boolean -> setBluetoothEnabled(enabled) },
+                        onPermissionNeeded = { openBluetoothSettings(context) })
                 } catch (_: Exception) {
 
                 }
@@ -599,7 +597,7 @@ object QuickSettingsManager{
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         MyAccesibilityService.holder.appContext?.startActivity(intent)
                         CallSessionManager.startNotchTimer()
-                        PanelVisibilityController.apply()
+                        PanelVisibilityController.hidePanels()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -701,7 +699,7 @@ object QuickSettingsManager{
                         }
                     } finally {
                         CallSessionManager.startNotchTimer()
-                        PanelVisibilityController.apply()
+                        PanelVisibilityController.hidePanels()
                     }
                 } else {
                     // Android 9 (Pie) and below

@@ -25,13 +25,23 @@ import androidx.core.graphics.ColorUtils
 import java.lang.reflect.Method
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import oh.BooleanCallback
-import oh.Callback
 import androidx.core.view.WindowCompat
-import uh.MathUtils
+import androidx.core.math.MathUtils
+import android.media.AudioManager
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 object QuickToggleHelper {
     var savedState = false
+    /** Last Wi-Fi state read by the quick-settings refresh. */
+    var isWifiOn = false
+
+    fun getRingerMode(context: Context): Int {
+        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
+        return audioManager?.ringerMode ?: AudioManager.RINGER_MODE_NORMAL
+    }
+
+    /** The weather island is switched on. */
+    fun shouldShowWeather(context: Context): Boolean = NotchPreferences.isWeatherInNotch(context)
 
     fun applyStatusBarTheme(act: Activity?, isDark: Boolean? = null) {
         act ?: return
@@ -98,7 +108,7 @@ object QuickToggleHelper {
         }
     }
 
-    fun checkWriteSettingsPermission(context: Context, permissionGranted: BooleanCallback) {
+    fun checkWriteSettingsPermission(context: Context, permissionGranted: (Boolean) -> Unit) {
         // The caller is told false right after the settings screen opens. The result of the user's
         // choice is not reported back.
         if (!Settings.System.canWrite(context)) {
@@ -256,7 +266,7 @@ object QuickToggleHelper {
         }
     }
 
-    fun toggleBluetooth(context: Context, toggled: BooleanCallback, onPermissionNeeded: Callback) {
+    fun toggleBluetooth(context: Context, toggled: (Boolean) -> Unit, onPermissionNeeded: () -> Unit) {
         // From S onward the adapter enable and disable calls are not attempted at all. The caller
         // is routed to the permission path instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

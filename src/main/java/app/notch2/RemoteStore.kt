@@ -2,7 +2,15 @@ package app.notch2
 
 import app.strings.StringTable
 import com.zentenix.notchscreenviex.Models.ReferralCodeModel
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.github.jan.supabase.postgrest.postgrest
+import io.github.jan.supabase.postgrest.rpc
 import kotlinx.coroutines.Dispatchers
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
 import kotlinx.coroutines.withContext
 import kotlin.reflect.typeOf
 
@@ -10,7 +18,7 @@ import kotlin.reflect.typeOf
  * Wraps remote function calls on the given client; every fetch returns a fallback value instead of
  * throwing.
  */
-class RemoteStore(private val client: sd.a_2) {
+class RemoteStore(private val client: SupabaseClient) {
     private val TAG: String = StringTable.lookup(-6776811892168344218L)
 
     /**
@@ -19,17 +27,17 @@ class RemoteStore(private val client: sd.a_2) {
      */
     suspend fun fetchInt(u: String?): Int {
         try {
-            val postgrest = de.e_2.a(client)
+            val postgrest = client.postgrest
             val functionName: String = StringTable.lookup(-6776811986657624730L)
             val paramName: String = StringTable.lookup(-6776812068262003354L)
             // A null u still produces a map entry with a null value, even though it is encoded as
             // Map<String, String>.
             val parameters = mapOf(paramName to u)
             // The parameter map is serialized and re-read as a JSON object for the remote call
-            val encoded = postgrest.h().a(typeOf<Map<String, String>>(), parameters)
-            val jsonParameters = dl.m_2.j(dl.c_2.d.c(dl.k_2.serializer(), encoded))
-            val response = postgrest.e(functionName, jsonParameters) {}
-            return response.b().h().b<Int>(typeOf<Int>(), response.a())
+            val encoded = postgrest.serializer.encode(typeOf<Map<String, String>>(), parameters)
+            val jsonParameters = Json.decodeFromString(JsonElement.serializer(), encoded).jsonObject
+            val response = postgrest.rpc(functionName, jsonParameters) {}
+            return response.decodeAs<Int>()
         } catch (e: Exception) {
             return -2
         }
@@ -42,11 +50,10 @@ class RemoteStore(private val client: sd.a_2) {
     suspend fun fetchReferralCode(): ReferralCodeModel? {
         return withContext(Dispatchers.IO) {
             try {
-                val postgrest = de.e_2.a(client)
+                val postgrest = client.postgrest
                 val functionName: String = StringTable.lookup(-6776811604405535386L)
-                val response = postgrest.d(functionName)
-                return@withContext response.b().h()
-                    .b<List<ReferralCodeModel>>(typeOf<List<ReferralCodeModel>>(), response.a())
+                val response = postgrest.rpc(functionName)
+                return@withContext response.decodeAs<List<ReferralCodeModel>>()
                     .firstOrNull()
             } catch (e: Exception) {
                 return@withContext null
@@ -60,15 +67,15 @@ class RemoteStore(private val client: sd.a_2) {
     suspend fun fetchChar(u: String?): Char {
         return withContext(Dispatchers.IO) {
             try {
-                val postgrest = de.e_2.a(client)
+                val postgrest = client.postgrest
                 val functionName: String = StringTable.lookup(-6776811299462857370L)
                 val paramName: String = StringTable.lookup(-6776811376772268698L)
                 val parameters = mapOf(paramName to u)
                 // The parameter map is serialized and re-read as a JSON object for the remote call
-                val encoded = postgrest.h().a(typeOf<Map<String, String>>(), parameters)
-                val jsonParameters = dl.m_2.j(dl.c_2.d.c(dl.k_2.serializer(), encoded))
-                val response = postgrest.e(functionName, jsonParameters) {}
-                return@withContext response.b().h().b<Char>(typeOf<Char>(), response.a())
+                val encoded = postgrest.serializer.encode(typeOf<Map<String, String>>(), parameters)
+                val jsonParameters = Json.decodeFromString(JsonElement.serializer(), encoded).jsonObject
+                val response = postgrest.rpc(functionName, jsonParameters) {}
+                return@withContext response.decodeAs<Char>()
             } catch (e: Exception) {
                 return@withContext 'I'
             }
@@ -83,7 +90,7 @@ class RemoteStore(private val client: sd.a_2) {
          * Built lazily on first access, so every RemoteStore made through current shares this one
          * client.
          */
-        private val sharedClient: sd.a_2 by lazy { buildClient() }
+        private val sharedClient: SupabaseClient by lazy { buildClient() }
 
         /**
          * The getter creates the instance on first read and the setter is private, so after the
@@ -98,15 +105,13 @@ class RemoteStore(private val client: sd.a_2) {
             }
             private set
 
-        private fun buildClient(): sd.a_2 {
+        private fun buildClient(): SupabaseClient {
             val url: String = StringTable.lookup(-6776812295895270042L)
             val key: String = StringTable.lookup(-6776812471988929178L)
 
-            val builder = sd.e_2(url, key)
-
-            builder.g(de.a_2.a)
-
-            return builder.d()
+            return createSupabaseClient(url, key) {
+                install(Postgrest)
+            }
         }
     }
 }

@@ -12,10 +12,10 @@ suspend fun toggleRotation() {
     try {
         if (QuickToggleHelper.isRotationLocked(MyAccesibilityService.getAppContext())) {
             Settings.System.putInt(MyAccesibilityService.getAppContext()?.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1)
-            QuickSettingsManager.updateSettingFromCallback(true, QuickSettingType.ORIENTATION)
+            QuickSettingsManager.updateSettingState(true, QuickSettingType.ORIENTATION)
         } else {
             Settings.System.putInt(MyAccesibilityService.getAppContext()?.contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
-            QuickSettingsManager.updateSettingFromCallback(false, QuickSettingType.ORIENTATION)
+            QuickSettingsManager.updateSettingState(false, QuickSettingType.ORIENTATION)
         }
     } catch (_: Exception) {}
 }

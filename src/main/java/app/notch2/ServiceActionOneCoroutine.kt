@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Returns the first-option flag, read using the accessibility service's context.
  */
 suspend fun ServiceActionOneCoroutine(): Boolean {
-    return NotchPreferences.isFirstOptionEnabled(MyAccesibilityService.serviceContext())
+    return NotchPreferences.isRotationEnabled(MyAccesibilityService.serviceContext())
 }

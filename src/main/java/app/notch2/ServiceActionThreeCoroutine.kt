@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Returns the second-option flag, the same value ServiceActionTwoCoroutine returns.
  */
 suspend fun ServiceActionThreeCoroutine(): Boolean {
-    return NotchPreferences.isSecondOptionEnabled(MyAccesibilityService.serviceContext())
+    return NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.serviceContext())
 }

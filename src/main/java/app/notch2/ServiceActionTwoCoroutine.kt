@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Returns the second-option flag, read using the accessibility service's context.
  */
 suspend fun ServiceActionTwoCoroutine(): Boolean {
-    return NotchPreferences.isSecondOptionEnabled(MyAccesibilityService.serviceContext())
+    return NotchPreferences.isAutoSmallNotchExpand(MyAccesibilityService.serviceContext())
 }

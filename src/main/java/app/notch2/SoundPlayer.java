@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
+import com.zentenix.notchscreenview.utils.AppSettings;
 import com.zentenix.notchscreenviex.utils.NotchPreferences;
 
 public final class SoundPlayer {
@@ -92,7 +93,7 @@ public final class SoundPlayer {
         stopSound();
 
         // Check user preference
-        boolean isSound = NotchPreferences.Companion.isSoundEnabled(context);
+        boolean isSound = AppSettings.Companion.isClearAllSoundEnabled(context);
         // Nothing plays when the user disabled sound, even after stopping the previous one.
         if (!isSound) {
             return;

@@ -13,7 +13,7 @@ object VibrationHelper {
     fun vibrate(context: Context?) {
         try {
             context?.let { ctx ->
-                if (NotchPreferences.getHasVibratePermission(ctx)) {
+                if (NotchPreferences.isVibrateOnTouch(ctx)) {
                     val vibrator = ctx.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
                     if (vibrator?.hasVibrator() == true) {
                         // This is a 40 ms pulse at amplitude 30 on the 1–255 scale.

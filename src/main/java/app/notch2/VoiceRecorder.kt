@@ -60,8 +60,8 @@ class VoiceRecorder(
         try {
             record.startRecording()
             recording = true
-            waveViewSmall.paused = false
-            waveViewBig.paused = false
+            waveViewSmall.setPaused(false)
+            waveViewBig.setPaused(false)
             handler.post(updateTask)
         } catch (_: IllegalStateException) {
             // recording could not be started
@@ -80,8 +80,8 @@ class VoiceRecorder(
 
     fun stop() {
         if (!recording) return
-        waveViewSmall.paused = true
-        waveViewBig.paused = true
+        waveViewSmall.setPaused(true)
+        waveViewBig.setPaused(true)
         audioRecord?.run {
             stop()
             release()
@@ -110,8 +110,8 @@ class VoiceRecorder(
                     val max = buffer.maxOfOrNull { abs(it.toInt()) }?.toFloat() ?: 0f
                     waveViewSmall.addAmplitude(max)
                     waveViewBig.addAmplitude(max)
-                    waveViewSmall.barSpacing = 5f
-                    waveViewBig.barSpacing =9f
+                    waveViewSmall.setBarSpacing(5f)
+                    waveViewBig.setBarSpacing(9f)
 
                 }
             }

@@ -10,8 +10,8 @@ import android.widget.TextView
 import app.island.weather.ApiProvider
 import app.livescore.cric.WeatherViewModel
 import app.recorder.StringResolver
-import app.repository.LocationRepository
-import app.repository.WeatherRepository
+import app.geo.weather.LocationRepository
+import app.geo.weather.WeatherRepository
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customviews.SquareImageView
@@ -225,7 +225,7 @@ object WeatherIslandManager {
                 service.alarmViewVisibility() == View.VISIBLE || service.notificationViewVisibility() == View.VISIBLE ||
                 service.batteryViewVisibility() == View.VISIBLE || service.recorderViewVisibility() == View.VISIBLE ||
                 service.navigationViewVisibility() == View.VISIBLE || service.hotspotViewVisibility() == View.VISIBLE ||
-                BatteryNotchController.stopwatchViewVisibility() == View.VISIBLE
+                service.getStopwatchViewVisibility() == View.VISIBLE
             ) {
                 onVisibilityChanged(false)
                 return
@@ -266,7 +266,7 @@ object WeatherIslandManager {
 
     fun onVisibilityChanged(addDelay: Boolean = true) {
         if (addDelay) {
-            CallSessionManager.startTickerTimer()
+            CallSessionManager.startNotchTimer()
         }
         IslandAnimator.hideDefaultView()
     }
@@ -374,7 +374,7 @@ object WeatherIslandManager {
         // Same rule as syncActiveAnimation, applied to lottieView using the isServiceReady(true)
         // check.
         if (weatherManager?.isServiceReady(true) == true) {
-            if (lottieVisible && !lottieView!!.t()) {
+            if (lottieVisible && !lottieView!!.isAnimating) {
                 lottieView?.post { playVisibleAnimation() }
             }
         } else if (lottieVisible) {

@@ -49,6 +49,11 @@ object AppPreferences {
         prefs?.edit { putString(key, value) }
     }
 
+    fun putString(context: Context?, key: String, value: String) = saveString(context, key, value)
+
+    /** Whether the animated (SVG) notch content is in use. */
+    fun setSvgStatus(context: Context?, value: Boolean) = saveBoolean(context, "svgStatus", value)
+
     /**
      * Returns true while less than intervalMillis has passed since the last false result; only a
      * false result resets the timer. With 1000 ms, calls at 0, 500 and 1200 ms after a reset

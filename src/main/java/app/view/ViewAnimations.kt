@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -184,6 +185,23 @@ object ViewAnimations {
 
     fun View.show() {
         visibility = View.VISIBLE
+    }
+
+    /**
+     * A single short bounce: the view dips to 0.85 and springs back to full size with a slight
+     * overshoot.
+     */
+    fun View.bounce() {
+        cancelAnimations(this)
+        scaleX = 1f
+        scaleY = 1f
+        animate().scaleX(0.85f).scaleY(0.85f).setDuration(100)
+            .withEndAction {
+                animate().scaleX(1f).scaleY(1f).setDuration(200)
+                    .setInterpolator(OvershootInterpolator())
+                    .start()
+            }
+            .start()
     }
 
     // -----------------------------------------------------------

@@ -41,23 +41,24 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import colorpicker.ColorPickerListener
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.zentenix.notchscreenviex.Models.BatteryInfo
 import com.zentenix.notchscreenviex.R
-import app.notch2.WeatherIslandManager
+import com.zentenix.notchscreenviex.helpers.AppOpenManager
 import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.ChargingService
 import com.zentenix.notchscreenviex.utils.ClockLiner
-import com.zentenix.notchscreenviex.utils.PermissionPrompt
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import app.recorder.AnimationTracker
-import common.BatteryOptimizationHelper
-import app.recorder.CallKeywordMatcher
+import app.recorder.SystemSettingsHelper
+import app.recorder.WaveThemePalette
 import app.recorder.IslandSettings
 import app.recorder.StringResolver
-import common.PrefUtils
-import common.ServiceUtils
+import app.recorder.AppPreferences
+import app.recorder.ServiceChecker
 import me.itangqi.waveloadingview.WaveLoadingView
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -176,7 +177,7 @@ class AnimatorActivity : AppCompatActivity() {
 
 
         clickMode = 0
-        PrefUtils.putInt(applicationContext, "click", 0)
+        AppPreferences.saveInt(applicationContext, "click", 0)
         clickStatusText?.text =
             StringResolver.getLocalizedString(
                 this,
@@ -208,7 +209,7 @@ class AnimatorActivity : AppCompatActivity() {
      */
     private fun updateApplyButtonState() {
         val status : Int  =
-            if (prefs?.getAnimationType() == "cs_anim" && savedShapeType == shapeType && savedFontName == fontName && savedAmplitude == amplitude &&
+            if (prefs?.getType() == "cs_anim" && savedShapeType == shapeType && savedFontName == fontName && savedAmplitude == amplitude &&
                 fillColor == savedFillColor && textColor == savedTextColor && savedClickMode == clickMode) 0 else 1
         applyButton?.alpha = if (status == 0) 0.4f else 1.0f
     }
@@ -313,7 +314,7 @@ class AnimatorActivity : AppCompatActivity() {
         backButton?.setOnClickListener {
             onBackPressed()
         }
-        AnimationTracker.applyTo(backButton)
+        AnimationTracker.attachPressFeedback(backButton)
         // The wake-up panel starts expanded, with its arrow already rotated, so the first toggle
         // and rotation treat it as open.
         wakeupExpanded?.visibility = View.VISIBLE
@@ -497,7 +498,7 @@ class AnimatorActivity : AppCompatActivity() {
             }
         }
 
-        if (PrefUtils.getInt(applicationContext, "click", 0) == 0) {
+        if (AppPreferences.getInt(applicationContext, "click", 0) == 0) {
             singleClickRadio?.isChecked = true
             doubleClickRadio?.isChecked = false
             clickStatusText?.text =
@@ -505,7 +506,7 @@ class AnimatorActivity : AppCompatActivity() {
                     this,
                     R.string.single_click
                 )
-        } else if (PrefUtils.getInt(applicationContext, "click", 0) == 1) {
+        } else if (AppPreferences.getInt(applicationContext, "click", 0) == 1) {
             singleClickRadio?.isChecked = false
             doubleClickRadio?.isChecked = true
             clickStatusText?.text =
@@ -579,7 +580,7 @@ class AnimatorActivity : AppCompatActivity() {
 
 
         clickMode = 1
-        PrefUtils.putInt(applicationContext, "click", 1)
+        AppPreferences.saveInt(applicationContext, "click", 1)
         clickStatusText?.text =
             StringResolver.getLocalizedString(
                 this,
@@ -642,7 +643,7 @@ class AnimatorActivity : AppCompatActivity() {
 
         val swatches = mutableListOf<RelativeLayout>()
 
-        CallKeywordMatcher.fillColorBackgrounds().forEachIndexed { index, colorRes ->
+        WaveThemePalette.getWaveColorSwatches().forEachIndexed { index, colorRes ->
             val swatch = RelativeLayout(this).apply {
                 layoutParams = LinearLayout.LayoutParams(size, size).apply {
                     setMargins(13, 13, 13, 13)
@@ -689,7 +690,7 @@ class AnimatorActivity : AppCompatActivity() {
 
         // Index 0 and out-of-range values both fall back to swatch 6, so the first fill swatch is
         // never preselected from saved state.
-        val selectedIndex = if (fillColor > 0 && fillColor < CallKeywordMatcher.fillColorBackgrounds().size) {
+        val selectedIndex = if (fillColor > 0 && fillColor < WaveThemePalette.getWaveColorSwatches().size) {
             fillColor
         } else {
             6
@@ -753,7 +754,7 @@ class AnimatorActivity : AppCompatActivity() {
 
         val swatches = mutableListOf<RelativeLayout>()
 
-        CallKeywordMatcher.textColorBackgrounds().forEachIndexed { index, colorRes ->
+        WaveThemePalette.getTextColorSwatches().forEachIndexed { index, colorRes ->
 
             val swatch = RelativeLayout(this).apply {
                 layoutParams = LinearLayout.LayoutParams(size, size).apply {
@@ -860,7 +861,7 @@ class AnimatorActivity : AppCompatActivity() {
 
 
         // A font choice only previews here; it is persisted when Apply is pressed.
-        adapter.setOnFontClickListener { selectedFont, position ->
+        adapter.listener = FontListAdapter.FontSelectListener { selectedFont, position ->
             MyAppIsland.logEvent(this, "WaveAnimationScreen", "Font_pos_$position")
             fontName = selectedFont
             applyFontTypeface()
@@ -868,7 +869,7 @@ class AnimatorActivity : AppCompatActivity() {
         }
 
         // Auto-scroll to saved font position
-        val selected = IslandSettings(this).getFontName()
+        val selected = IslandSettings(this).getFontStyle()
         val selectedIndex = fontList.indexOfFirst { it == selected }
 
         // An unknown saved font leaves the list at its start. The scroll is posted so it runs
@@ -942,7 +943,7 @@ class AnimatorActivity : AppCompatActivity() {
             startActivityForResult(intent, overlayRequestCode)
             // The flag is set after the system settings screen has launched. The popup activity
             // that follows opens over it.
-            WeatherIslandManager.setLaunchedSettings(true)
+            AppOpenManager.setShowing(true)
 
             val intent1 = Intent(this, DrawOverPopupActivity::class.java)
             startActivity(intent1)
@@ -1085,14 +1086,14 @@ class AnimatorActivity : AppCompatActivity() {
      * cases.
      */
     private fun startChargingService() {
-        val isServiceRunning = ServiceUtils.isServiceRunning(ChargingService::class.java, this@AnimatorActivity)
+        val isServiceRunning = ServiceChecker.isServiceRunning(ChargingService::class.java, this@AnimatorActivity)
         if (!isServiceRunning) {
             try {
                 startService(Intent(this@AnimatorActivity, ChargingService::class.java))
             } catch (_: Exception) {}
         }
 
-        prefs?.setChargingAnimationEnabled(true)
+        prefs?.setService(true)
 
         updateSettingsApplied()
     }
@@ -1102,7 +1103,7 @@ class AnimatorActivity : AppCompatActivity() {
         // tell a real change ("applied") apart from pressing Apply with nothing changed ("already
         // applied").
         val status : Int  =
-            if (prefs?.getAnimationType() == "cs_anim" && savedShapeType == shapeType && savedFontName == fontName && savedAmplitude == amplitude &&
+            if (prefs?.getType() == "cs_anim" && savedShapeType == shapeType && savedFontName == fontName && savedAmplitude == amplitude &&
                 fillColor == savedFillColor && textColor == savedTextColor && savedClickMode == clickMode) 0 else 1
         Toast.makeText(
             this,
@@ -1115,22 +1116,22 @@ class AnimatorActivity : AppCompatActivity() {
         applyButton?.alpha = 0.4f
 
         val settings = prefs
-        settings?.setAnimationType("cs_anim")
+        settings?.setType("cs_anim")
         settings?.setShapeType(shapeType)
         savedShapeType = shapeType
-        settings?.setFontName(fontName)
+        settings?.setFontStyle(fontName)
         savedFontName = fontName
         settings?.setAmplitude(amplitude)
         savedAmplitude = amplitude
-        settings?.setFillColor(fillColor)
+        settings?.setWaveColor(fillColor)
         savedFillColor = fillColor
         settings?.setTextColor(textColor)
         savedTextColor = textColor
-        settings?.setTextColorCustom(isTextColorCustom)
-        settings?.setFillColorSolid(isFillColorSolid)
+        settings?.setTextColorFrom(isTextColorCustom)
+        settings?.setWaveColorFrom(isFillColorSolid)
         // -1 means the click mode was never chosen, so the stored mode is left unchanged.
         if (clickMode != -1) {
-            PrefUtils.putInt(applicationContext, "click", clickMode)
+            AppPreferences.saveInt(applicationContext, "click", clickMode)
             savedClickMode = clickMode
         }
     }
@@ -1158,7 +1159,7 @@ class AnimatorActivity : AppCompatActivity() {
             return false
         }
 
-        if (!BatteryOptimizationHelper.isIgnoring(this)) {
+        if (!SystemSettingsHelper.isIgnoringBatteryOptimizations2(this)) {
             // The battery exemption request is launched only when the call comes from a user
             // action. Otherwise the method just reports false.
             if (isfrombuttonclick) {
@@ -1177,7 +1178,7 @@ class AnimatorActivity : AppCompatActivity() {
     private fun startChargingIfAllowed(isfrombuttonclick: Boolean) {
 
         if (checkAllPermissions(isfrombuttonclick)) {
-            val isServiceRunning = ServiceUtils.isServiceRunning(ChargingService::class.java, this@AnimatorActivity)
+            val isServiceRunning = ServiceChecker.isServiceRunning(ChargingService::class.java, this@AnimatorActivity)
             if (!isServiceRunning) {
                 startChargingService()
                 return
@@ -1210,7 +1211,7 @@ class AnimatorActivity : AppCompatActivity() {
 
                     } catch (e: Exception) {
 
-                        PermissionPrompt(this).show(true)
+                        NotchPreferences(this).setPermanentLockNotFound(true)
                     }
                 }
             }
@@ -1415,7 +1416,7 @@ class AnimatorActivity : AppCompatActivity() {
 
             // If the battery settings screen cannot be opened, the helper is disabled so later
             // flows stop relying on it.
-            BatteryOptimizationHelper.setEnabled(false)
+            SystemSettingsHelper.setBatteryCheckEnabled(false)
         }
     }
 
@@ -1426,9 +1427,9 @@ class AnimatorActivity : AppCompatActivity() {
      */
     private fun getPaletteColor(index: Int, type: Int): Any? {
         return when (type) {
-            1 ->  CallKeywordMatcher.extraLabels.getOrNull(index)
+            1 ->  WaveThemePalette.getWaveColors().getOrNull(index)
             2 ->
-                CallKeywordMatcher.audioRecorderPackages.getOrNull(index)
+                WaveThemePalette.getTextColors().getOrNull(index)
 
             else -> null
         }?.let { res ->
@@ -1448,15 +1449,15 @@ class AnimatorActivity : AppCompatActivity() {
     ) {
         try {
 
-            val dialog = com.jaredrummler.android.colorpicker.b_2.z()
-                .i(0)
-                .c(true)
-                .m(true)
-                .d(Color.parseColor(initialColor))
-                .h(titleRes)
-                .a()
+            val dialog = ColorPickerDialog.newBuilder()
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setAllowPresets(true)
+                .setShowAlphaSlider(true)
+                .setColor(Color.parseColor(initialColor))
+                .setDialogTitle(titleRes)
+                .create()
 
-            dialog.f0(ColorPickerCallback(isForWaveColor, this, onColorSelected))
+            dialog.setColorPickerDialogListener(ColorPickerCallback(isForWaveColor, this, onColorSelected))
 
             dialog.show(supportFragmentManager, tag)
         } catch (_: Exception) {
@@ -1487,7 +1488,7 @@ class AnimatorActivity : AppCompatActivity() {
             if (requestCode == batteryRequestCode && Build.MANUFACTURER == "Xiaomi") {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    if (BatteryOptimizationHelper.isIgnoring(this)) {
+                    if (SystemSettingsHelper.isIgnoringBatteryOptimizations2(this)) {
                         startChargingIfAllowed(isfrombuttonclick)
                     }
                 }, 1000)
@@ -1535,18 +1536,18 @@ class AnimatorActivity : AppCompatActivity() {
         savedAmplitude = amplitude
 
         // ---------------- Font ----------------
-        fontName = prefs?.getFontName() ?: "font/font_1.ttf"
+        fontName = prefs?.getFontStyle() ?: "font/font_1.ttf"
         savedFontName = fontName
 
-        fillColor = prefs?.getFillColor() ?: 6
+        fillColor = prefs?.getWaveColor() ?: 6
         savedFillColor = fillColor
 
 
         textColor = prefs?.getTextColor() ?: 0
         savedTextColor = textColor
 
-        isFillColorSolid = prefs?.isFillColorSolid() == true
-        isTextColorCustom = prefs?.isTextColorCustom() == true
+        isFillColorSolid = prefs?.isWaveColorFrom() == true
+        isTextColorCustom = prefs?.isTextColorFrom() == true
 
         // ---------------- Apply UI elements ----------------
         waveSpeedText?.text = "${amplitude}%"
@@ -1596,7 +1597,7 @@ class AnimatorActivity : AppCompatActivity() {
         // The click mode is read from the shared "click" key and not from IslandSettings.
         // selectSingleClick and selectDoubleClick write that key immediately, before Apply is
         // pressed.
-        clickMode = PrefUtils.getInt(applicationContext, "click", 0)
+        clickMode = AppPreferences.getInt(applicationContext, "click", 0)
         savedClickMode = clickMode
 
         applyFontTypeface()
@@ -1653,7 +1654,7 @@ class AnimatorActivity : AppCompatActivity() {
                 // while this activity has set it.
                 val activity = currentActivity
                 if (activity != null) {
-                    val level = ChargingService.getBatteryPercent(activity, BatteryInfo(intent)).toIntOrNull() ?: 0
+                    val level = ChargingService.getBatteryLevel(activity, BatteryInfo(intent)).toIntOrNull() ?: 0
                     // Only 0..100 is accepted. A level equal to batteryLevel is skipped; within
                     // this class, batteryLevel is assigned only in onCreate.
                     if (level >= 0 && level < 101 && batteryLevel != level) {
@@ -1688,7 +1689,7 @@ class AnimatorActivity : AppCompatActivity() {
         private val isForWaveColor: Boolean,
         private val activity: AnimatorActivity,
         private val onColorSelected: (String) -> Unit
-    ) : ColorPickerListener {
+    ) : ColorPickerDialogListener {
 
         override fun onColorSelected(dialogId: Int, color: Int) {
             try {

@@ -22,7 +22,7 @@ import app.adapters.AppSwitchAdapter
 import app.nativead.NativeBannerHelper
 import app.notch2.AppRepository
 import app.notch2.loadAppsByType
-import app.notch2.StatusBarHelper
+import app.notch2.QuickToggleHelper
 import app.recorder.AnimationTracker
 import app.recorder.AppPreferences
 import app.recorder.StringResolver
@@ -51,7 +51,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
         this.binding = binding
         setContentView(binding.root)
         enableEdgeToEdge()
-        StatusBarHelper.applyEdgeToEdge(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
         // This pads the root by the system bar insets; without it, edge-to-edge content would sit
         // under the status bar and navigation bar.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { mainView, windowInsets ->
@@ -67,7 +67,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
 
     private fun initUi() {
         setupClickListeners()
-        AnimationTracker.animateView(binding?.backButton)
+        AnimationTracker.attachPressFeedback(binding?.backButton)
         try {
             // A failure to update the service is ignored so that the screen still opens.
             MyAccesibilityService.initialize(applicationContext)
@@ -91,7 +91,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
         showLoadingState()
         loadApps {
             runOnUiThread {
-                adapter?.setItems(it)
+                adapter?.updateAppList(it)
                 showContentState()
                 // This checks the raw list, which always holds the two headers, so it never turns
                 // true here; the empty-state view is really driven by onListSubmitted, which
@@ -186,7 +186,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                 override fun onListSubmitted(filteredList: List<AppListItem>, query: String) {
                     // Only real app rows count, not the section headers
                     val count = filteredList.count {
-                        !it.enableAppHeader && !it.notEnableAppHeader
+                        !it.isEnableAppHeader && !it.isNotEnableAppHeader
                     }
                     if (count == 0) {
                         binding?.layoutAddManually?.isVisible = true
@@ -199,7 +199,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                     }
                 }
             },
-            type = "notification"
+            screenType = "notification"
         )
 
         binding?.rvAppList?.adapter = adapter
@@ -225,9 +225,9 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                 val fasBanner = findViewById<NativeAdLayout>(R.id.nativelayfbsLayout)
                 AdBannerHelper2.loadBannerAd(
                     activity = this,
-                    rlBanner = rl,
-                    fasBanner = framefbattach,
-                    facebookAdview = fasBanner
+                    relativeLayout = rl,
+                    frameLayout = framefbattach,
+                    nvLayoutAdvance = fasBanner
                 )
             } else {
                 val rl = findViewById<RelativeLayout>(R.id.rlBanner)
@@ -264,7 +264,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
         // Capacity 200 is just a presize, and longer lists still grow.
         lifecycleScope.launch(Dispatchers.Default) {
             val appListItems = ArrayList<AppListItem>(200).apply {
-                add(AppListItem(enableAppHeader = true))
+                add(AppListItem(isEnableAppHeader = true))
             }
 
             val allBlockedApps =
@@ -277,17 +277,17 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                 // A null entry fails the isEnabled check and lands in the second section, wrapped
                 // as an AppListItem with a null app. Within each section the repository order is
                 // kept.
-                if (it?.isEnabled == true) {
-                    enabledApps.add(AppListItem(appNormal = it))
+                if (it?.enabled == true) {
+                    enabledApps.add(AppListItem(appDataModel = it))
                 } else {
-                    disabledApps.add(AppListItem(appNormal = it))
+                    disabledApps.add(AppListItem(appDataModel = it))
                 }
             }
 
             appListItems.addAll(enabledApps)
             // The second header is always added, even when both lists are empty, so an empty
             // repository gives exactly two header rows and no app rows.
-            appListItems.add(AppListItem(notEnableAppHeader = true))
+            appListItems.add(AppListItem(isNotEnableAppHeader = true))
             appListItems.addAll(disabledApps)
 
             withContext(Dispatchers.Main) {

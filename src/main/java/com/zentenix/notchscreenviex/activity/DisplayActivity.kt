@@ -4,8 +4,10 @@ import android.annotation.SuppressLint
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.view.View
+import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleCoroutineScope
+import androidx.lifecycle.lifecycleScope
 import app.notch2.WeatherIslandManager
 import app.notch2.IslandPrefs
 import app.recorder.AppPreferences
@@ -16,17 +18,66 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 
 class DisplayActivity : AppCompatActivity() {
 
+    companion object {
+        /** Set by screens opened from the display settings (e.g. notch colour by app). */
+        private var flag = false
+
+        fun setFlag(value: Boolean) {
+            flag = value
+        }
+    }
+
+    // Switches and colour rows of the notch border, big notch border and flashy border.
+    private val borderToggleOff by lazy { findViewById<ImageView>(R.id.imgSwitchNotchBorder) }
+    private val colorLayoutA by lazy { findViewById<View>(R.id.layoutBorderColor) }
+    private val borderColorImage by lazy { findViewById<ImageView>(R.id.imgBorderColor) }
+    private val eighthIcon by lazy { findViewById<ImageView>(R.id.imgSwitchBigNotchBorder) }
+    private val colorLayoutB by lazy { findViewById<View>(R.id.layoutBigNotchBorderColor) }
+    private val expandedBorderColorImage by lazy { findViewById<ImageView>(R.id.imgBigNotchBorderColor) }
+    private val tenthIcon by lazy { findViewById<ImageView>(R.id.imgSwitchFlashyBorder) }
+    private val switchLayout_on by lazy { findViewById<View>(R.id.layoutFlashyBorderColor) }
+    private val flashyBorderColorImage by lazy { findViewById<ImageView>(R.id.imgFlashyBorderColor) }
+
+    /**
+     * The picked colour becomes the notch text/accent colour (AppPreferences.getAccentColor reads
+     * the same value), which the island's wave and icons use.
+     */
+    fun applyWaveColor(color: String) {
+        AppPreferences.setNotchTextColor(applicationContext, color)
+        lifecycleScope.launch { applyNotchStyle() }
+    }
+
+    /** Re-applies the saved notch settings to the live island while the service runs. */
+    suspend fun applyNotchStyle() {
+        try {
+            if (MyAccesibilityService.isConnected() && MyAccesibilityService.getInstance() != null) {
+                IslandPrefs.refreshIsland(applicationContext)
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    /** Tints the notch colour row with the saved notch colour ("#000000" when unset). */
+    fun applyNotchBackground() {
+        try {
+            val notchColor = AppPreferences.getString(applicationContext, "NotchColor", "#000000")
+            findViewById<ImageView>(R.id.imgBackColor)?.setColorFilter(Color.parseColor(notchColor), PorterDuff.Mode.SRC_IN)
+        } catch (e: Exception) {
+        }
+    }
+
     private class ColorPickerListener(
         private val activity: DisplayActivity
-    ) : xc.ColorPickerListener {
+    ) : ColorPickerDialogListener {
         /**
          * Any exception while formatting or applying the color is dropped, so a bad pick leaves
          * the previous wave color in place.
          */
-        override fun onColorChanged(position: Int, color: Int) {
+        override fun onColorSelected(position: Int, color: Int) {
             try {
                 @SuppressLint("DefaultLocale")
                 val str = String.format("#%08X", color)
@@ -35,7 +86,7 @@ class DisplayActivity : AppCompatActivity() {
             }
         }
 
-        override fun onColorPreview(color: Int) {
+        override fun onDialogDismissed(color: Int) {
         }
     }
 

@@ -333,7 +333,7 @@ class FAQActivity : AppCompatActivity() {
         // The binding was assigned on the line above, so its root is non-null here.
         setContentView(binding?.root)
         enableEdgeToEdge()
-        QuickToggleHelper.setup(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
 
         // The insets listener is attached to R.id.main, which has to exist in the inflated layout.
         ViewCompat.setOnApplyWindowInsetsListener(
@@ -344,7 +344,7 @@ class FAQActivity : AppCompatActivity() {
         MyAppIsland.logAnalyticsEvent(this, "FAQScreen", "Opened")
 
         binding?.backButton?.setOnClickListener { onBackClick(this, it) }
-        AnimationTracker.attach(binding?.backButton)
+        AnimationTracker.attachPressFeedback(binding?.backButton)
 
         binding?.question1?.setOnClickListener { onQuestion1Click(this, it) }
 
@@ -360,8 +360,7 @@ class FAQActivity : AppCompatActivity() {
                 )
             } else if (
                 !TextUtils.isEmpty(MyAppIsland.storeName) &&
-                ik.b0_2.j0(
-                    MyAppIsland.storeName,
+                MyAppIsland.storeName.contains(
                     "google"
                 )
             ) {
@@ -372,8 +371,7 @@ class FAQActivity : AppCompatActivity() {
                 )
             } else if (
                 !TextUtils.isEmpty(MyAppIsland.storeName) &&
-                ik.b0_2.j0(
-                    MyAppIsland.storeName,
+                MyAppIsland.storeName.contains(
                     "fb"
                 )
             ) {

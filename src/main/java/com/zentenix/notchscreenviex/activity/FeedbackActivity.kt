@@ -94,7 +94,7 @@ class FeedbackActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
         enableEdgeToEdge()
-        QuickToggleHelper.quickToggle(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v: View, insets: WindowInsetsCompat ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
@@ -103,7 +103,7 @@ class FeedbackActivity : BaseActivity() {
         backButton.setOnClickListener {
             onBackPressed()
         }
-        AnimationTracker.attach(backButton)
+        AnimationTracker.attachPressFeedback(backButton)
         noteEditText.setHint(StringResolver.resolve(this, R.string.feedback_prompt))
         val feedbackemail = getString(R.string.app_name)
         val version = "5.6"

@@ -46,7 +46,8 @@ import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.NativeAdLayout
 import app.notch2.AppRepository
 import app.notch2.CallOverlayController
-import notch.IslandPrefs
+import app.notch2.IslandAnimator
+import app.notch2.buildNotchBackground
 import app.notch2.MediaArtUpdater
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchLayoutHelper
@@ -97,7 +98,7 @@ class MusicActivity : BaseActivity() {
         setContentView(binding?.root)
 
         enableEdgeToEdge()
-        QuickToggleHelper.attach(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
             val systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -121,7 +122,7 @@ class MusicActivity : BaseActivity() {
             onBackPressed()
         }
 
-        AnimationTracker.track(binding?.btnBack)
+        AnimationTracker.attachPressFeedback(binding?.btnBack)
 
         // Exactly one native banner variant is chosen: by allowed country first, then by store
         // name. Any failure leaves the banner area empty.
@@ -372,17 +373,17 @@ class MusicActivity : BaseActivity() {
             // Only rotations whose state is 0 are started. The cricket score status gates the
             // third one the same way.
             if (holder.mainState == 0) {
-                RotationAnimator.startMainRotation()
+                RotationAnimator.INSTANCE.startMainRotation(9000L, false)
             }
 
             if (holder.secondaryState == 0) {
-                RotationAnimator.startSecondaryRotation()
+                RotationAnimator.INSTANCE.startSecondaryRotation(6000L, false)
             }
 
             val cricketEnabled = NotchLayoutHolder.getTeam1ScoreStatus()
 
             if (cricketEnabled == 0) {
-                RotationAnimator.startThirdRotation()
+                RotationAnimator.INSTANCE.startThirdRotation(6000L, false)
             }
 
         } catch (ignored: Exception) {
@@ -403,11 +404,11 @@ class MusicActivity : BaseActivity() {
 
             // All three rotations are stopped with true, mirroring stopSpin's reset of the preview
             // disc.
-            RotationAnimator.stopMainRotation(true)
+            RotationAnimator.INSTANCE.stopMainRotation(true)
 
-            RotationAnimator.stopSecondaryRotation(true)
+            RotationAnimator.INSTANCE.stopSecondaryRotation(true)
 
-            RotationAnimator.stopThirdRotation(true)
+            RotationAnimator.INSTANCE.stopThirdRotation(true)
 
         } catch (ignored: Exception) {
         }
@@ -948,9 +949,9 @@ class MusicActivity : BaseActivity() {
             )
 
         CoroutineScope(Dispatchers.Main).launch {
-            binding?.layoutNotchPreview?.background = IslandPrefs.applyBlackNotchBackground(
-                R.drawable.bg_black_notch_notification,
+            binding?.layoutNotchPreview?.background = buildNotchBackground(
                 applicationContext,
+                R.drawable.bg_black_notch_notification,
                 style,
                 color,
                 borderEnabled,
@@ -969,7 +970,7 @@ class MusicActivity : BaseActivity() {
 
             try {
                 MediaArtUpdater.runUpdateCycle()
-                IslandPrefs.updateState()
+                IslandAnimator.handleMusicState()
             } catch (_: Exception) {
             }
         } catch (_: Exception) {
@@ -1010,14 +1011,14 @@ class MusicActivity : BaseActivity() {
 
     private fun fetchAlbumBitmap(): Bitmap? {
         return try {
-            MediaArtUpdater.getMusicSession()?.fetchArtwork()
+            MediaArtUpdater.musicSession?.fetchArtwork()
         } catch (_: Exception) {
             null
         }
     }
 
     private fun fetchTrackTitle(): String? {
-        return MediaArtUpdater.getMusicSession()?.packageNameOrEmpty
+        return MediaArtUpdater.musicSession?.getPackageNameOrEmpty()
     }
 
     /**

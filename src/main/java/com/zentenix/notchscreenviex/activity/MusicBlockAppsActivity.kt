@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.activity
 
-import adapters.AppListItem
+import app.adapters.AppListItem
 import app.adapters.AppSwitchAdapter
 import android.os.Bundle
 import android.os.Handler
@@ -18,6 +18,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import com.zentenix.notchscreenviex.Models.AppsDataModel
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.utils.CustomGridLayout
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
@@ -31,11 +32,11 @@ import app.nativead.NativeBannerHelper
 import app.notch2.AppRepository
 import app.notch2.loadAppsByType
 import app.notch2.MediaArtUpdater
-import notch.IslandPrefs
-import notch.ThemeHelper
+import app.notch2.IslandAnimator
+import app.notch2.QuickToggleHelper
 import app.recorder.AppPreferences
 import app.recorder.StringResolver
-import recorder.ViewVisibility
+import app.recorder.AnimationTracker
 import viewbinding.MusicBlockAppsBinding
 
 class MusicBlockAppsActivity : AppCompatActivity() {
@@ -60,12 +61,12 @@ class MusicBlockAppsActivity : AppCompatActivity() {
 
         override fun onAllEnabledChanged(enabled: Boolean) {
             if (enabled) {
-                binding?.switchAllIcon?.setImageResource(R.drawable.enable_app_switch)
-                binding?.appNameText?.text = StringResolver.getString(this@MusicBlockAppsActivity, R.string.unblock_all)
+                binding?.imgSwitchAll?.setImageResource(R.drawable.enable_app_switch)
+                binding?.txtAppName?.text = StringResolver.getString(this@MusicBlockAppsActivity, R.string.unblock_all)
                 MyAppIsland.logAnalyticsEvent(this@MusicBlockAppsActivity, "BlockedMusicAppScreen", "BlockAllClick")
             } else {
-                binding?.switchAllIcon?.setImageResource(R.drawable.switch_off_new)
-                binding?.appNameText?.text = StringResolver.getString(this@MusicBlockAppsActivity, R.string.block_all)
+                binding?.imgSwitchAll?.setImageResource(R.drawable.switch_off_new)
+                binding?.txtAppName?.text = StringResolver.getString(this@MusicBlockAppsActivity, R.string.block_all)
                 MyAppIsland.logAnalyticsEvent(this@MusicBlockAppsActivity, "BlockedMusicAppScreen", "UnblockAllClick")
             }
         }
@@ -73,14 +74,14 @@ class MusicBlockAppsActivity : AppCompatActivity() {
         override fun onListSubmitted(filteredList: List<AppListItem>, query: String) {
             // Header rows are not counted as apps
             val appCount = filteredList.count {
-                !it.enableAppHeader && !it.notEnableAppHeader
+                !it.isEnableAppHeader && !it.isNotEnableAppHeader
             }
             if (appCount == 0) {
-                binding?.addManuallyLayout?.visibility = View.VISIBLE
-                binding?.appList?.visibility           = View.GONE
+                binding?.layoutAddManually?.visibility = View.VISIBLE
+                binding?.rvAppList?.visibility           = View.GONE
             } else {
-                binding?.addManuallyLayout?.visibility = View.GONE
-                binding?.appList?.visibility           = View.VISIBLE
+                binding?.layoutAddManually?.visibility = View.GONE
+                binding?.rvAppList?.visibility           = View.VISIBLE
             }
         }
     }
@@ -112,7 +113,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                         if (MyAccesibilityService.isRunning()) {
                             if (MyAccesibilityService.getInstance() == null) return@launch
                             MediaArtUpdater.runUpdateCycle()
-                            IslandPrefs.updateIsland()
+                            IslandAnimator.handleMusicState()
                         }
                     } catch (_: Exception) { }
                 }
@@ -124,7 +125,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     }
 
     fun clearSearchText() {
-        binding?.searchEditText?.setText("")
+        binding?.etSearch?.setText("")
     }
 
     private fun onEnableClick(view: View) {
@@ -136,7 +137,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                 if (MyAccesibilityService.isRunning()) {
                     if (MyAccesibilityService.getInstance() == null) return@launch
                     MediaArtUpdater.runUpdateCycle()
-                    IslandPrefs.updateIsland()
+                    IslandAnimator.handleMusicState()
                 }
             } catch (_: Exception) { }
         }
@@ -147,19 +148,19 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     private fun onSearchClick(view: View) {
         // A null query, meaning no binding or no text, falls through to the else branch and clears
         // the field.
-        val currentQuery = binding?.searchEditText?.text?.let { it.trim() }
+        val currentQuery = binding?.etSearch?.text?.let { it.trim() }
         // An empty query means the icon shows its clear state, so a tap closes the keyboard and
         // drops focus; otherwise it wipes the text.
         if (currentQuery != null && currentQuery.length == 0) {
-            binding?.searchEditText?.let { NetworkUtils.hideKeyboard(this) }
-            binding?.searchEditText?.clearFocus()
+            binding?.etSearch?.let { NetworkUtils.hideKeyboard(this) }
+            binding?.etSearch?.clearFocus()
         } else {
-            binding?.searchEditText?.setText("")
+            binding?.etSearch?.setText("")
         }
     }
 
     private fun setupSearch() {
-        binding?.searchEditText?.apply {
+        binding?.etSearch?.apply {
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -174,26 +175,26 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     }
 
     private fun onSearchFocusChanged(_v: View, hasFocus: Boolean) {
-        binding?.searchIcon?.setImageResource(
+        binding?.ivSearch?.setImageResource(
             if (hasFocus) R.drawable.weather_icon_clear_search else R.drawable.ic_search
         )
     }
 
     private fun setupRecycler() {
         appAdapter = AppSwitchAdapter(this, appSwitchListener, "music")
-        binding?.appList?.adapter       = appAdapter
+        binding?.rvAppList?.adapter       = appAdapter
         // The layout manager is shared with HideNotchAppActivity and set to one column, so the
         // grid shows as a simple list.
-        binding?.appList?.layoutManager = HideNotchAppActivity.Companion.NpaGridLayoutManager(this, 1, 1, false)
+        binding?.rvAppList?.layoutManager = CustomGridLayout.NpaGridLayoutManager(this, 1, 1, false)
     }
 
     private fun setupClickListeners() {
         binding?.apply {
-            switchAllIcon?.setOnClickListener { onEnableClick(it) }
+            imgSwitchAll?.setOnClickListener { onEnableClick(it) }
             backButton?.setOnClickListener { onBackClick(it) }
         }
-        ViewVisibility.applyTo(binding?.backButton)
-        binding?.searchIcon?.setOnClickListener { onSearchClick(it) }
+        AnimationTracker.attachPressFeedback(binding?.backButton)
+        binding?.ivSearch?.setOnClickListener { onSearchClick(it) }
     }
 
     private fun onAppsReceived(list: ArrayList<AppListItem>) {
@@ -218,7 +219,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
         try {
             MyAccesibilityService.initialize(applicationContext)
         } catch (_: Exception) { }
-        binding?.searchEditText?.hint = StringResolver.getString(this, R.string.search_app)
+        binding?.etSearch?.hint = StringResolver.getString(this, R.string.search_app)
         // This flag is set on every visit to this screen.
         MainActivity.isRatingShown = true
         loadAds()
@@ -241,16 +242,16 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     fun loadApps(callback: (ArrayList<AppListItem>) -> Unit) {
         lifecycleScope.launch(Dispatchers.Default) {
             val list = ArrayList<AppListItem>(200)
-            list.add(AppListItem(enableAppHeader = true))
+            list.add(AppListItem(isEnableAppHeader = true))
             val appData         = AppRepository.musicApps(this@MusicBlockAppsActivity)
             val enabledApps     = ArrayList<AppListItem>()
             val notEnabledApps  = ArrayList<AppListItem>()
             appData.forEach { app ->
-                if (app != null && app.isEnabled) enabledApps.add(AppListItem(app))
+                if (app != null && app.enabled) enabledApps.add(AppListItem(app))
                 else notEnabledApps.add(AppListItem(app))
             }
             list.addAll(enabledApps)
-            list.add(AppListItem(notEnableAppHeader = true))
+            list.add(AppListItem(isNotEnableAppHeader = true))
             list.addAll(notEnabledApps)
             callback.invoke(list)
         }
@@ -258,11 +259,11 @@ class MusicBlockAppsActivity : AppCompatActivity() {
 
     private fun hideContent() {
         binding?.apply {
-            searchEditText?.visibility = View.INVISIBLE
-            switchAllIcon?.visibility  = View.INVISIBLE
-            appNameText?.visibility    = View.INVISIBLE
+            etSearch?.visibility = View.INVISIBLE
+            imgSwitchAll?.visibility  = View.INVISIBLE
+            txtAppName?.visibility    = View.INVISIBLE
             loadingLayout?.visibility  = View.VISIBLE
-            searchIcon?.visibility     = View.INVISIBLE
+            ivSearch?.visibility     = View.INVISIBLE
         }
     }
 
@@ -273,11 +274,11 @@ class MusicBlockAppsActivity : AppCompatActivity() {
 
     private fun showContent() {
         binding?.apply {
-            searchEditText?.visibility = View.VISIBLE
-            switchAllIcon?.visibility  = View.VISIBLE
-            appNameText?.visibility    = View.VISIBLE
+            etSearch?.visibility = View.VISIBLE
+            imgSwitchAll?.visibility  = View.VISIBLE
+            txtAppName?.visibility    = View.VISIBLE
             loadingLayout?.visibility  = View.GONE
-            searchIcon?.visibility     = View.VISIBLE
+            ivSearch?.visibility     = View.VISIBLE
         }
     }
 
@@ -317,7 +318,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
         enableEdgeToEdge()
         binding = MusicBlockAppsBinding.inflate(layoutInflater)
         setContentView(binding?.root)
-        ThemeHelper.applyStatusBarTheme(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
         // The insets listener is set before initViews, so padding is in place when the loading
         // layout first shows.
         binding?.root?.let { root ->

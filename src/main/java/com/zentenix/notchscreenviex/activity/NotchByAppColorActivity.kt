@@ -22,7 +22,6 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
-import colorpicker.ColorPickerListener
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.Models.AppsWiseColorModel
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
@@ -30,9 +29,11 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.utils.CustomGridLayout
 import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.NativeAdLayout
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import app.dialogs.FeatureUnlockDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,7 +84,7 @@ class NotchByAppColorActivity : BaseActivity()  {
     private fun initViews() {
         setupClickListeners()
 
-        AnimationTracker.hide(backButton)
+        AnimationTracker.attachPressFeedback(backButton)
 
         DisplayActivity.setFlag(true)
 
@@ -133,7 +134,7 @@ class NotchByAppColorActivity : BaseActivity()  {
             }
         )
         // One column, so the grid manager acts as a vertical list.
-        recyclerView.layoutManager = HideNotchAppActivity.Companion.NpaGridLayoutManager(this, 1, RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = CustomGridLayout.NpaGridLayoutManager(this, 1, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
     }
 
@@ -193,7 +194,7 @@ class NotchByAppColorActivity : BaseActivity()  {
             // Computed on the IO thread before the UI callback, so updateAlpha in onAppsLoaded
             // sees the result. A null app list counts as no coloured apps.
             hasColoredApps = apps?.any { app ->
-                NotchPreferences.getNotchCustomAppColor(this@NotchByAppColorActivity, app.packageName) != null
+                NotchPreferences.getNotchCustomAppColor(this@NotchByAppColorActivity, app.appPackageName) != null
             } ?: false
 
             // The UI is updated before the list is loaded again. The list appears without waiting
@@ -217,8 +218,8 @@ class NotchByAppColorActivity : BaseActivity()  {
     private fun updateVisibility() {
         // Both controls stay INVISIBLE rather than GONE, so the header layout does not shift when
         // no apps are listed.
-        switchAutoIcon.visibility = if (adapter?.getAllApps()?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
-        resetButton.visibility = if (adapter?.getAllApps()?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
+        switchAutoIcon.visibility = if (adapter?.allApps?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
+        resetButton.visibility = if (adapter?.allApps?.isNotEmpty() == true) View.VISIBLE else View.INVISIBLE
         loadingLayout.visibility = View.GONE
     }
 
@@ -280,8 +281,8 @@ class NotchByAppColorActivity : BaseActivity()  {
         // launch. The button dims before the preferences are actually cleared.
         CoroutineScope(Dispatchers.IO).launch {
             // Remove all custom app colors
-            adapter?.getAllApps()?.forEach { app ->
-                NotchPreferences.removeNotchCustomAppColor(context, app.packageName)
+            adapter?.allApps?.forEach { app ->
+                NotchPreferences.removeNotchCustomAppColor(context, app.appPackageName)
             }
 
             withContext(Dispatchers.Main) {
@@ -340,7 +341,7 @@ class NotchByAppColorActivity : BaseActivity()  {
     }
 
     private fun handleItemLongPress(model: AppsWiseColorModel, position: Int) {
-        val packageName = model.packageName
+        val packageName = model.appPackageName
         MyAppIsland.logAnalyticsEvent(this, "NotchByAppColor", "itemLongPress_$packageName")
 
         VibrationHelper.vibrate(MyAccesibilityService.service)
@@ -376,11 +377,11 @@ class NotchByAppColorActivity : BaseActivity()  {
         // Any failure while scanning reports no coloured apps. This leaves the reset button dimmed
         // rather than crashing the background job.
         return try {
-            val apps = adapter?.getAllApps()
+            val apps = adapter?.allApps
             if (apps.isNullOrEmpty()) {
                 false
             } else {
-                apps.any { NotchPreferences.getNotchCustomAppColor(this, it.packageName) != null }
+                apps.any { NotchPreferences.getNotchCustomAppColor(this, it.appPackageName) != null }
             }
         } catch (e: Exception) {
             false
@@ -449,34 +450,28 @@ class NotchByAppColorActivity : BaseActivity()  {
     }
 
     private fun showColorPicker(c: AppsWiseColorModel, d: Int) {
-        MyAppIsland.logAnalyticsEvent(this, "NotchByAppColor", "itemClick_${c.packageName}")
+        MyAppIsland.logAnalyticsEvent(this, "NotchByAppColor", "itemClick_${c.appPackageName}")
 
         try {
             // Returns silently when there is no adapter or resolveColor gives null for this
             // position. No dialog opens then.
             val currentColor = adapter?.resolveColor(d) ?: return
 
-            val dialog = ColorPickerDialog.z()
-                .i(0)
-                .c(true)
-                .m(true)
-                .h(R.string.choose_notch_bg_color)
-                .d(currentColor)
-                .f(28f)
-                .o(Color.parseColor("#6200EE"))
-                .k(Color.parseColor("#494646"))
-                .j(Color.parseColor("#494646"))
-                .p(Color.parseColor("#333333"))
-                .g(Color.WHITE)
-                .a()
+            val dialog = ColorPickerDialog.newBuilder()
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setAllowPresets(true)
+                .setShowAlphaSlider(true)
+                .setDialogTitle(R.string.choose_notch_bg_color)
+                .setColor(currentColor)
+                .create()
 
-            dialog.f0(object : ColorPickerListener {
+            dialog.setColorPickerDialogListener(object : ColorPickerDialogListener {
                 override fun onColorSelected(dialogId: Int, colorInt: Int) {
                     try {
                         // Stores the colour as "#" plus eight uppercase hex digits, alpha first,
                         // so transparency is kept. Opaque red (0xFFFF0000) becomes "#FFFF0000".
                         val normalizedColor = String.format("#%08X", colorInt)
-                        AppSettings.setNotchCustomAppColor(this@NotchByAppColorActivity, c.packageName, normalizedColor)
+                        AppSettings.setNotchCustomAppColor(this@NotchByAppColorActivity, c.appPackageName, normalizedColor)
                         // Only the tapped row is redrawn. The position captured at tap time is
                         // reused, so it must still match the row when a colour is chosen.
                         adapter?.notifyItemChanged(d)

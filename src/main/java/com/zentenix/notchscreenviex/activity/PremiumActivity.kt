@@ -6,18 +6,20 @@ import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.modelpremium.UserMoment
 import com.zentenix.notchscreenviex.modelpremium.UserTestimonial
 import com.google.android.material.imageview.ShapeableImageView
 
-import sources.DataSource
-import errors.GlideException
-import playback.Player
-import options.GlideOptions
-import requests.RequestListener
-import targets.Target
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import androidx.media3.common.Player
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.zentenix.notchscreenviex.R
 
 import java.util.Comparator
 import java.util.concurrent.CountDownLatch
@@ -27,7 +29,24 @@ import kotlinx.coroutines.withContext
 
 class PremiumActivity : Activity() {
 
+    /** Image URLs of the moments in the carousel slots, in display order. */
+    val pendingUrls = ArrayList<Any>()
 
+    /** Image URLs already loaded once (Glide has them cached). */
+    val loadedUrls = HashSet<Any>()
+
+    /** Moments whose image finished loading. */
+    val loadedMoments = ArrayList<UserMoment>()
+
+    /** Shows the moment's user name and country in its slot layout. */
+    fun bindMomentDetails(layoutParent: RelativeLayout, userName: String, countryName: String) {
+        val nameIds = intArrayOf(R.id.user_nm1, R.id.user_nm2, R.id.user_nm3, R.id.user_nm4)
+        val countryIds = intArrayOf(R.id.user_cn1, R.id.user_cn2, R.id.user_cn3, R.id.user_cn4)
+        for (i in nameIds.indices) {
+            layoutParent.findViewById<TextView>(nameIds[i])?.text = userName
+            layoutParent.findViewById<TextView>(countryIds[i])?.text = countryName
+        }
+    }
 
     /**
      * Swaps a moment in: it drops the old URL at positionParent and appends the new one, so list
@@ -49,7 +68,7 @@ class PremiumActivity : Activity() {
             if (!activity.isFinishing && !activity.isDestroyed) {
                 Glide.with(imageView.context)
                     .load(userMoments.userImage)
-                    .apply(GlideOptions.defaultOptions())
+                    .apply(RequestOptions())
                     .into(imageView)
             }
             imageView.tag = userMoments.userImage

@@ -56,7 +56,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import app.notch2.FontLoader
 import app.notch2.QuickToggleHelper
 import app.recorder.AppPreferences
-import app.recorder.CallKeywordMatcher
+import app.recorder.WaveThemePalette
 import app.recorder.IslandSettings
 import app.recorder.ServiceChecker
 import app.recorder.StringResolver
@@ -139,7 +139,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
             try {
                 val act = many
                 if (act != null) {
-                    val battery = ChargingService.getBatteryPercentage(act, BatteryInfo(intent)).toIntOrNull() ?: 0
+                    val battery = ChargingService.getBatteryLevel(act, BatteryInfo(intent)).toIntOrNull() ?: 0
                     if (battery in 0..100) {
                         val last = getLastLevel()
                         if (last != battery) {
@@ -181,7 +181,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         binding = WaveThemeCreateBinding.inflate(layoutInflater)
         setContentView(binding?.root)
         enableEdgeToEdge()
-        QuickToggleHelper.initStatusBar(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { view, insets ->
             applyInsetPadding(view, insets)
@@ -308,7 +308,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
             MyAppIsland.themeMode.takeIf { it != null } ?: SharedPrefer.isCurrentThemeDark(this)
         val fontAdapter = FontListAdapter(this, FontLoader.fontPaths, themePref)
         fontList?.adapter = fontAdapter
-        fontAdapter.setListener { item, index -> onFontSelected(item, index) }
+        fontAdapter.listener = FontListAdapter.FontSelectListener { item, index -> onFontSelected(item, index) }
         val store = IslandSettings(this)
         val currentFont = store.getFont()
         val currentIndex = FontLoader.fontPaths.indexOf(currentFont)
@@ -331,7 +331,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         val circleSize = (screenWidth / 8) - 32
         colorContainer.orientation = LinearLayout.HORIZONTAL
         var index = 0
-        for (colorRes in CallKeywordMatcher.getRecorderTitles()) {
+        for (colorRes in WaveThemePalette.getWaveColorSwatches()) {
             val frame = RelativeLayout(this)
             val containerParams = LinearLayout.LayoutParams(circleSize, circleSize)
             containerParams.setMargins(13, 13, 13, 13)
@@ -357,14 +357,14 @@ class WaveThemeCreateActivity : AppCompatActivity() {
             selectedList.add(frame)
             index++
         }
-        val totalItems = CallKeywordMatcher.getRecorderTitles().size
+        val totalItems = WaveThemePalette.getWaveColorSwatches().size
         var selectedIndex = colorIndex
         // A saved index outside the swatch list falls back to the first swatch.
         if (selectedIndex !in 0 until totalItems) selectedIndex = 0
         val selectedLayout = selectedList.getOrNull(selectedIndex)
         val safeIndex = selectedIndex
-        if (safeIndex in 0 until CallKeywordMatcher.getRecorderTitles().size)
-            binding?.backgroundPreview?.setImageResource(CallKeywordMatcher.getRecorderTitles()[safeIndex])
+        if (safeIndex in 0 until WaveThemePalette.getWaveColorSwatches().size)
+            binding?.backgroundPreview?.setImageResource(WaveThemePalette.getWaveColorSwatches()[safeIndex])
         selectedLayout?.let { layout ->
             selectedList.forEach { it.getChildAt(0)?.visibility = View.GONE }
             layout.getChildAt(0).visibility = View.VISIBLE
@@ -396,7 +396,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         val circleSize = (screenWidth / 8) - 32
         textColorContainer?.orientation = LinearLayout.HORIZONTAL
         var currentIndex = 0
-        for (colorRes in CallKeywordMatcher.getPrimaryWords()) {
+        for (colorRes in WaveThemePalette.getTextColorSwatches()) {
             val frame = RelativeLayout(this)
             val containerParams = LinearLayout.LayoutParams(circleSize, circleSize)
             containerParams.setMargins(13, 13, 13, 13)
@@ -429,8 +429,8 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         selectedView?.let {
             it.getChildAt(0).visibility = View.VISIBLE
             selectedColorLayout = it
-            if (idx in 0 until CallKeywordMatcher.getPrimaryWords().size) {
-                binding?.textColorPreview?.setImageResource(CallKeywordMatcher.getPrimaryWords()[idx])
+            if (idx in 0 until WaveThemePalette.getTextColorSwatches().size) {
+                binding?.textColorPreview?.setImageResource(WaveThemePalette.getTextColorSwatches()[idx])
             }
             binding?.tabBLayout?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -472,7 +472,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         // Theme type 0 skips panel selection, so activeWaveView and batteryShimmer stay unset and
         // the wave calls below do nothing.
         if (themeType != 0) {
-            if (CallKeywordMatcher.getWallpaperRes(themeType) == R.drawable.owl) {
+            if (WaveThemePalette.getWallpaperRes(themeType) == R.drawable.owl) {
                 binding?.owlPanel?.visibility = View.VISIBLE
                 binding?.wavePanel?.visibility = View.GONE
                 activeWaveView = binding?.waveViewB
@@ -564,8 +564,8 @@ class WaveThemeCreateActivity : AppCompatActivity() {
      */
     fun getColorsForIndex(index: Int, type: Int): Any? {
         val list = when (type) {
-            1 -> CallKeywordMatcher.getSecondaryPrefixes().getOrNull(index)
-            2 -> CallKeywordMatcher.getPrimaryLabels().getOrNull(index)
+            1 -> WaveThemePalette.getWaveColors().getOrNull(index)
+            2 -> WaveThemePalette.getTextColors().getOrNull(index)
             else -> null
         } ?: return null
 

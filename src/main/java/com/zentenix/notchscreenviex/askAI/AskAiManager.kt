@@ -9,7 +9,6 @@ import app.notch2.AlarmSync
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchAnimator
-import core.SpeechFeedback
 
 import app.recorder.StringResolver
 import app.recorder.AnimationTracker
@@ -41,6 +40,14 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.intuit.sdp.R as SdpR
 
 import app.view.ViewAnimations
+import app.view.ViewAnimations.bounce
+import app.view.ViewAnimations.hide
+import app.view.ViewAnimations.makeInvisible
+import app.view.ViewAnimations.scaleIn
+import app.view.ViewAnimations.scaleOut
+import app.view.ViewAnimations.show
+import app.view.ViewAnimations.startPulse
+import app.view.ViewAnimations.stopPulse
 import app.view.NetworkMonitor
 
 import kotlinx.coroutines.CoroutineScope
@@ -181,7 +188,7 @@ object AskAiManager {
             // append old text to the new answer.
             cancelRequest()
             showBusyState()
-            NotchLayoutHolder.sendPulseImage?.let { ViewAnimations.bounce(it) }
+            NotchLayoutHolder.sendPulseImage?.let { it.bounce() }
 
             synchronized(answerText) { answerText.clear() }
             synchronized(pendingText) { pendingText.clear() }
@@ -242,8 +249,8 @@ object AskAiManager {
                 runOnMain {
                     SpeechFeedback.stop()
                     restoreQuestion()
-                    NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideIn(it) }
-                    NotchLayoutHolder.askInputText?.let { ViewAnimations.show(it) }
+                    NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
+                    NotchLayoutHolder.askInputText?.let { it.show() }
                 }
             }
 
@@ -255,7 +262,7 @@ object AskAiManager {
                 runOnMain {
                     if (partialText.isNotBlank()) {
                         NotchLayoutHolder.questionTextView?.text = partialText
-                        NotchLayoutHolder.editQuestionButton?.let { ViewAnimations.show(it) }
+                        NotchLayoutHolder.editQuestionButton?.let { it.show() }
                     }
                 }
             }
@@ -273,10 +280,10 @@ object AskAiManager {
                         sendRequest(recognizedText, context)
                     } else {
                         restoreQuestion()
-                        NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideIn(it) }
-                        NotchLayoutHolder.askInputText?.let { ViewAnimations.show(it) }
+                        NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
+                        NotchLayoutHolder.askInputText?.let { it.show() }
                     }
-                    NotchLayoutHolder.editQuestionButton?.let { ViewAnimations.show(it) }
+                    NotchLayoutHolder.editQuestionButton?.let { it.show() }
                 }
             }
 
@@ -288,18 +295,18 @@ object AskAiManager {
 
     private fun showSpeechError(message: String) {
         if (!isBusy.get()) {
-            NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideIn(it) }
-            NotchLayoutHolder.askInputText?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
+            NotchLayoutHolder.askInputText?.let { it.show() }
         }
         if (lastAnswer == null) {
             NotchLayoutHolder.questionTextView?.text = ""
-            NotchLayoutHolder.questionTextView?.let { ViewAnimations.hide(it) }
-            NotchLayoutHolder.emptyStateLayout?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.questionTextView?.let { it.hide() }
+            NotchLayoutHolder.emptyStateLayout?.let { it.show() }
         }
         // false keeps the saved question, which the check above relies on.
         restoreQuestion(false)
-        NotchLayoutHolder.askInputText?.let { ViewAnimations.show(it) }
-        NotchLayoutHolder.editQuestionButton?.let { ViewAnimations.show(it) }
+        NotchLayoutHolder.askInputText?.let { it.show() }
+        NotchLayoutHolder.editQuestionButton?.let { it.show() }
         // Recognizer errors that mention network or internet also show the offline banner.
         if (message.contains("network", ignoreCase = true) || message.contains("internet", ignoreCase = true)) {
             showNoInternet()
@@ -314,15 +321,15 @@ object AskAiManager {
             lastAnswer = NotchLayoutHolder.questionTextView?.text?.toString()
         }
         hideKeyboard()
-        NotchLayoutHolder.questionTextView?.let { ViewAnimations.show(it) }
-        NotchLayoutHolder.emptyStateLayout?.let { ViewAnimations.hide(it) }
-        NotchLayoutHolder.conversationLayout?.let { ViewAnimations.show(it) }
+        NotchLayoutHolder.questionTextView?.let { it.show() }
+        NotchLayoutHolder.emptyStateLayout?.let { it.hide() }
+        NotchLayoutHolder.conversationLayout?.let { it.show() }
         NotchLayoutHolder.questionTextView?.text = StringResolver.resolve(context, R.string.listening)
-        NotchLayoutHolder.editQuestionButton?.let { ViewAnimations.hide(it) }
-        NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideOut(it) }
-        NotchLayoutHolder.askInputText?.let { ViewAnimations.makeInvisible(it) }
+        NotchLayoutHolder.editQuestionButton?.let { it.hide() }
+        NotchLayoutHolder.inputBarLayout?.let { it.scaleOut() }
+        NotchLayoutHolder.askInputText?.let { it.makeInvisible() }
         NotchLayoutHolder.answerTextView?.text = ""
-        NotchLayoutHolder.copyButton?.let { ViewAnimations.hide(it) }
+        NotchLayoutHolder.copyButton?.let { it.hide() }
     }
 
     fun clearHistory() {
@@ -366,7 +373,7 @@ object AskAiManager {
             // Reset after the height update, so the next reply measures its growth from zero.
             contentHeight = 0
             NotchLayoutHolder.askInputText?.clearText()
-            ViewAnimations.stopLoading()
+            ViewAnimations.stopRotate()
             showIdleState()
             // Released here so the next sendRequest can start a fresh typing loop.
             typingActive.set(false)
@@ -398,20 +405,20 @@ object AskAiManager {
         NotchLayoutHolder.clearButton?.setOnClickListener { v -> onClearInputClick(context, v) }
         NotchLayoutHolder.sendButton?.setOnClickListener { v -> onSendClick(context, v) }
         NotchLayoutHolder.scrollToBottomButton?.setOnClickListener { v -> onScrollToBottomClick(context, v) }
-        AnimationTracker.track(NotchLayoutHolder.copyButton)
+        AnimationTracker.attachPressFeedback(NotchLayoutHolder.copyButton)
         NotchLayoutHolder.copyButton?.setOnClickListener { v -> onCopyClick(context, v) }
         NotchLayoutHolder.editQuestionButton?.setOnClickListener { v -> onEditClick(context, v) }
         NotchLayoutHolder.micButton?.setOnClickListener { v -> onMicClick(context, v) }
         NotchLayoutHolder.chatScrollView?.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             onChatScrolled(v, scrollX, scrollY, oldScrollX, oldScrollY)
         }
-        NotchLayoutHolder.askInputText?.setOnLongPressListener(object : SelectionEditText.OnLongPressListener {
+        NotchLayoutHolder.askInputText?.setOnLongPressListener(object : SelectionEditText.LongPressListener {
             override fun onLongPress(x: Float, y: Float) {
                 NotchLayoutHolder.askInputText?.let { showSelectionPopup(context, it) }
             }
         })
-        NotchLayoutHolder.askInputText?.setOnSelectionChangeListener(object : SelectionEditText.OnSelectionChangeListener {
-            override fun onSelectionChanged(start: Int, end: Int) {
+        NotchLayoutHolder.askInputText?.setOnSelectionChangeListener(object : SelectionEditText.SelectionChangeListener {
+            override fun onSelectionRangeChanged(start: Int, end: Int) {
                 val text = NotchLayoutHolder.askInputText?.text ?: return
                 val length = text.length
                 if (start >= 0 && end >= 0) {
@@ -488,9 +495,9 @@ object AskAiManager {
         }
         threshold -= 100
         if (scrollY <= threshold) {
-            NotchLayoutHolder.scrollToBottomButton?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.scrollToBottomButton?.let { it.show() }
         } else {
-            NotchLayoutHolder.scrollToBottomButton?.let { ViewAnimations.hide(it) }
+            NotchLayoutHolder.scrollToBottomButton?.let { it.hide() }
         }
     }
 
@@ -542,7 +549,7 @@ object AskAiManager {
     }
 
     fun observeNetwork(context: Context) {
-        NetworkMonitor.observe(context, { hideNoInternet() }, { onNetworkLost() })
+        NetworkMonitor.registerCallbacks(context, { hideNoInternet() }, { onNetworkLost() })
     }
 
     /**
@@ -571,7 +578,7 @@ object AskAiManager {
             if (animating.getAndSet(true)) return@runOnMain
             NotchLayoutHolder.noInternetLayout?.let {
                 it.alpha = 0f
-                ViewAnimations.show(it)
+                it.show()
                 it.animate().alpha(1f).setDuration(300L).start()
             }
             // When autoHide is set, the banner hides itself after 5 s through startDelayJob.
@@ -588,8 +595,8 @@ object AskAiManager {
             // Formatted answers are drawn into the content layout, and the copy action binds to
             // this answer's text. Plain answers stay in the text view.
             if (MarkdownSegmenter.containsCodeFence(answer)) {
-                NotchLayoutHolder.answerTextView?.let { ViewAnimations.makeInvisible(it) }
-                NotchLayoutHolder.formattedAnswerLayout?.let { ViewAnimations.show(it) }
+                NotchLayoutHolder.answerTextView?.let { it.makeInvisible() }
+                NotchLayoutHolder.formattedAnswerLayout?.let { it.show() }
                 NotchLayoutHolder.formattedAnswerContent?.let {
                     it.removeAllViews()
                     AnswerRenderer.render(context, it, answer)
@@ -598,8 +605,8 @@ object AskAiManager {
                     onCopyFormattedAnswer(context, answer, v)
                 }
             } else {
-                NotchLayoutHolder.answerTextView?.let { ViewAnimations.show(it) }
-                NotchLayoutHolder.formattedAnswerLayout?.let { ViewAnimations.hide(it) }
+                NotchLayoutHolder.answerTextView?.let { it.show() }
+                NotchLayoutHolder.formattedAnswerLayout?.let { it.hide() }
             }
         }
     }
@@ -624,7 +631,7 @@ object AskAiManager {
         clearHistory()
         // The client is released, but the reference is kept, so initClient will not build a new
         // one.
-        chatClient?.release()
+        chatClient?.resetModel()
         if (releaseSpeech) {
             SpeechRecognizerManager.destroy()
         }
@@ -642,23 +649,23 @@ object AskAiManager {
         NotchLayoutHolder.micButton?.let {
             it.setImageResource(R.drawable.ic_microphone)
             it.clearColorFilter()
-            ViewAnimations.stopPulse(it)
+            it.stopPulse()
         }
         NotchLayoutHolder.askInputText?.let {
             it.isEnabled = true
             it.isFocusable = true
             it.isFocusableInTouchMode = true
         }
-        ViewAnimations.stopLoading()
+        ViewAnimations.stopRotate()
         NotchLayoutHolder.answerTextView?.text = ""
-        NotchLayoutHolder.answerTextView?.let { ViewAnimations.show(it) }
-        NotchLayoutHolder.formattedAnswerLayout?.let { ViewAnimations.hide(it) }
+        NotchLayoutHolder.answerTextView?.let { it.show() }
+        NotchLayoutHolder.formattedAnswerLayout?.let { it.hide() }
         NotchLayoutHolder.formattedAnswerContent?.removeAllViews()
-        NotchLayoutHolder.copyButton?.let { ViewAnimations.hide(it) }
-        NotchLayoutHolder.noInternetLayout?.let { ViewAnimations.hide(it) }
-        NotchLayoutHolder.aiIconImage?.let { ViewAnimations.makeInvisible(it) }
-        NotchLayoutHolder.scrollToBottomButton?.let { ViewAnimations.hide(it) }
-        NotchLayoutHolder.micButton?.let { ViewAnimations.makeInvisible(it) }
+        NotchLayoutHolder.copyButton?.let { it.hide() }
+        NotchLayoutHolder.noInternetLayout?.let { it.hide() }
+        NotchLayoutHolder.aiIconImage?.let { it.makeInvisible() }
+        NotchLayoutHolder.scrollToBottomButton?.let { it.hide() }
+        NotchLayoutHolder.micButton?.let { it.makeInvisible() }
         NotchLayoutHolder.questionTextView?.text = ""
         lastAnswer = null
         NotchLayoutHolder.askInputText?.clearText()
@@ -667,13 +674,13 @@ object AskAiManager {
     }
 
     private fun hideChatContent() {
-        NotchLayoutHolder.chatContentLayout?.let { ViewAnimations.hide(it) }
-        NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.makeInvisible(it) }
-        NotchLayoutHolder.askInputText?.let { ViewAnimations.hide(it) }
+        NotchLayoutHolder.chatContentLayout?.let { it.hide() }
+        NotchLayoutHolder.inputBarLayout?.let { it.makeInvisible() }
+        NotchLayoutHolder.askInputText?.let { it.hide() }
         val intro = NotchLayoutHolder.introAnimationView
         if (intro != null) {
-            NotchLayoutHolder.introAnimationView?.m()
-            ViewAnimations.show(intro)
+            NotchLayoutHolder.introAnimationView?.cancelAnimation()
+            intro.show()
             // The intro is rewound to its start, so the next open plays it from the beginning.
             intro.setProgress(0f)
         }
@@ -681,16 +688,16 @@ object AskAiManager {
 
     fun openWithText(text: String) {
         idle = false
-        NotchLayoutHolder.introAnimationView?.let { ViewAnimations.hide(it) }
-        NotchLayoutHolder.aiIconImage?.let { ViewAnimations.show(it) }
+        NotchLayoutHolder.introAnimationView?.let { it.hide() }
+        NotchLayoutHolder.aiIconImage?.let { it.show() }
         NotchLayoutHolder.chatContentLayout?.let {
             it.alpha = 1f
             it.translationY = 0f
-            ViewAnimations.show(it)
+            it.show()
         }
-        NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideIn(it) }
-        NotchLayoutHolder.askInputText?.let { ViewAnimations.show(it) }
-        NotchLayoutHolder.micButton?.let { ViewAnimations.show(it) }
+        NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
+        NotchLayoutHolder.askInputText?.let { it.show() }
+        NotchLayoutHolder.micButton?.let { it.show() }
         NotchLayoutHolder.askInputText?.performClick()
         // The text is put into the field 300 ms after the click that focuses it.
         mainHandler.postDelayed({ showQuestionInput(text) }, 300L)
@@ -698,9 +705,9 @@ object AskAiManager {
 
     private fun showQuestionInput(text: String) {
         try {
-            NotchLayoutHolder.editQuestionButton?.let { ViewAnimations.hide(it) }
-            NotchLayoutHolder.emptyStateLayout?.let { ViewAnimations.show(it) }
-            NotchLayoutHolder.conversationLayout?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.editQuestionButton?.let { it.hide() }
+            NotchLayoutHolder.emptyStateLayout?.let { it.show() }
+            NotchLayoutHolder.conversationLayout?.let { it.show() }
             NotchLayoutHolder.askInputText?.setInputText(text)
         } catch (e: Exception) {
         }
@@ -724,8 +731,8 @@ object AskAiManager {
     fun clearAnswerViews() {
         runOnMain {
             NotchLayoutHolder.answerTextView?.text = ""
-            NotchLayoutHolder.answerTextView?.let { ViewAnimations.show(it) }
-            NotchLayoutHolder.formattedAnswerLayout?.let { ViewAnimations.hide(it) }
+            NotchLayoutHolder.answerTextView?.let { it.show() }
+            NotchLayoutHolder.formattedAnswerLayout?.let { it.hide() }
             NotchLayoutHolder.formattedAnswerContent?.removeAllViews()
         }
     }
@@ -810,7 +817,7 @@ object AskAiManager {
     private fun handleError(error: Throwable?, context: Context) {
         runOnMain {
             cancelRequest()
-            ViewAnimations.stopLoading()
+            ViewAnimations.stopRotate()
 
             val message = error?.message
             // A message that mentions a network-type word shows the offline banner instead of the
@@ -830,9 +837,9 @@ object AskAiManager {
             showIdleState()
             // The copy button follows whether any text was typed out before the failure.
             if (answerText.length > 0) {
-                NotchLayoutHolder.copyButton?.let { ViewAnimations.show(it) }
+                NotchLayoutHolder.copyButton?.let { it.show() }
             } else {
-                NotchLayoutHolder.copyButton?.let { ViewAnimations.hide(it) }
+                NotchLayoutHolder.copyButton?.let { it.hide() }
             }
             isBusy.set(false)
         }
@@ -861,13 +868,13 @@ object AskAiManager {
                 AnswerRenderer.render(context, it, item.answer)
             }
             val editButton = itemView.findViewById<ImageView>(R.id.ivPastEditQuestion)
-            AnimationTracker.track(editButton)
+            AnimationTracker.attachPressFeedback(editButton)
             editButton?.setOnClickListener { v -> onHistoryEditClick(context, item, v) }
             val copyFullButton = itemView.findViewById<ImageView>(R.id.ivCopyFullAnswer)
-            AnimationTracker.track(copyFullButton)
+            AnimationTracker.attachPressFeedback(copyFullButton)
             copyFullButton?.setOnClickListener { v -> onHistoryCopyFullClick(context, item, v) }
             val copyButton = itemView.findViewById<TextView>(R.id.btnPastCopyResponse)
-            AnimationTracker.track(copyButton)
+            AnimationTracker.attachPressFeedback(copyButton)
             copyButton?.text = StringResolver.resolve(context, R.string.copy)
             copyButton?.setOnClickListener { v -> onHistoryCopyClick(context, item, v) }
             container.addView(itemView)
@@ -906,7 +913,7 @@ object AskAiManager {
         }
         // The panel starts from the dimension resource, scaled through NotchManager. If the lookup
         // fails it starts from a scaled zero.
-        panelHeight = NotchManager.scaleSize(height)
+        panelHeight = NotchManager.scaleIntForFold(height)
     }
 
     private fun refreshAnswerText() {
@@ -956,10 +963,10 @@ object AskAiManager {
     fun stopBusyState() {
         runOnMain {
             cancelRequest()
-            ViewAnimations.stopLoading()
+            ViewAnimations.stopRotate()
             showIdleState()
             if (answerText.length > 0) {
-                NotchLayoutHolder.copyButton?.let { ViewAnimations.show(it) }
+                NotchLayoutHolder.copyButton?.let { it.show() }
             }
             isBusy.set(false)
         }
@@ -977,11 +984,11 @@ object AskAiManager {
             } else {
                 synchronized(history) {
                     if (history.isEmpty()) {
-                        NotchLayoutHolder.emptyStateLayout?.let { ViewAnimations.show(it) }
-                        NotchLayoutHolder.conversationLayout?.let { ViewAnimations.hide(it) }
+                        NotchLayoutHolder.emptyStateLayout?.let { it.show() }
+                        NotchLayoutHolder.conversationLayout?.let { it.hide() }
                     } else {
-                        NotchLayoutHolder.emptyStateLayout?.let { ViewAnimations.hide(it) }
-                        NotchLayoutHolder.conversationLayout?.let { ViewAnimations.show(it) }
+                        NotchLayoutHolder.emptyStateLayout?.let { it.hide() }
+                        NotchLayoutHolder.conversationLayout?.let { it.show() }
                     }
                 }
             }
@@ -1007,16 +1014,16 @@ object AskAiManager {
     private fun updateSendState(hasInput: Boolean) {
         if (isBusy.get()) return
         if (hasInput) {
-            NotchLayoutHolder.clearButton?.let { ViewAnimations.show(it) }
-            NotchLayoutHolder.micButton?.let { ViewAnimations.makeInvisible(it) }
-            NotchLayoutHolder.sendButton?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.clearButton?.let { it.show() }
+            NotchLayoutHolder.micButton?.let { it.makeInvisible() }
+            NotchLayoutHolder.sendButton?.let { it.show() }
         } else {
-            NotchLayoutHolder.clearButton?.let { ViewAnimations.hide(it) }
+            NotchLayoutHolder.clearButton?.let { it.hide() }
             // While idle, the mic stays hidden when the field is emptied.
             if (!idle) {
-                NotchLayoutHolder.micButton?.let { ViewAnimations.show(it) }
+                NotchLayoutHolder.micButton?.let { it.show() }
             }
-            NotchLayoutHolder.sendButton?.let { ViewAnimations.makeInvisible(it) }
+            NotchLayoutHolder.sendButton?.let { it.makeInvisible() }
         }
     }
 
@@ -1025,9 +1032,9 @@ object AskAiManager {
         runOnMain {
             NotchLayoutHolder.micButton?.let {
                 if (listening) {
-                    ViewAnimations.startPulse(it)
+                    it.startPulse()
                 } else {
-                    ViewAnimations.stopPulse(it)
+                    it.stopPulse()
                 }
             }
         }
@@ -1040,9 +1047,9 @@ object AskAiManager {
         SpeechRecognizerManager.stopListening()
         cancelRequest()
         showIdleState()
-        ViewAnimations.stopLoading()
+        ViewAnimations.stopRotate()
         if (answerText.length > 0) {
-            NotchLayoutHolder.copyButton?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.copyButton?.let { it.show() }
         }
         isBusy.set(false)
         // Set after cancelRequest, which had cleared it, so a loop started later sees the reply as
@@ -1096,12 +1103,12 @@ object AskAiManager {
     }
 
     fun playIntroAnimation() {
-        NotchLayoutHolder.micButton?.let { ViewAnimations.hide(it) }
+        NotchLayoutHolder.micButton?.let { it.hide() }
         NotchLayoutHolder.introAnimationView?.let {
-            ViewAnimations.show(it)
+            it.show()
             it.alpha = 1f
             it.setSpeed(1.2f)
-            it.w()
+            it.playAnimation()
         }
         // Chat content appears at 900 ms, while the intro is still visible. The intro is hidden
         // and the icon shown at 1400 ms.
@@ -1111,18 +1118,18 @@ object AskAiManager {
 
     private fun hideIntroAnimation() {
         try {
-            NotchLayoutHolder.introAnimationView?.let { ViewAnimations.hide(it) }
-            NotchLayoutHolder.aiIconImage?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.introAnimationView?.let { it.hide() }
+            NotchLayoutHolder.aiIconImage?.let { it.show() }
         } catch (e: Exception) {
         }
     }
 
     private fun showChatContent() {
         try {
-            NotchLayoutHolder.chatContentLayout?.let { ViewAnimations.makeInvisible(it) }
-            NotchLayoutHolder.micButton?.let { ViewAnimations.show(it) }
-            NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideIn(it) }
-            NotchLayoutHolder.askInputText?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.chatContentLayout?.let { it.makeInvisible() }
+            NotchLayoutHolder.micButton?.let { it.show() }
+            NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
+            NotchLayoutHolder.askInputText?.let { it.show() }
             NotchLayoutHolder.chatContentLayout?.let {
                 it.alpha = 0f
                 // Starts 50 px lower and transparent, then slides up into place over 300 ms.
@@ -1149,7 +1156,7 @@ object AskAiManager {
      */
     suspend fun open(context: Context, question: String? = null) {
         NotchLayoutHolder.prepareAskAi(context)
-        if (!NotchLayout.isReady()) return
+        if (!MyAccesibilityService.isOverlayAttached()) return
         PanelVisibilityController.hidePanels()
         // false keeps the speech recognizer alive and re-resolves the visible strings.
         resetSession(false)
@@ -1180,14 +1187,14 @@ object AskAiManager {
         runOnMain {
             isBusy.set(false)
             NotchLayoutHolder.chatScrollView?.isFocusable = true
-            NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideIn(it) }
-            NotchLayoutHolder.askInputText?.let { ViewAnimations.show(it) }
-            NotchLayoutHolder.editQuestionButton?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
+            NotchLayoutHolder.askInputText?.let { it.show() }
+            NotchLayoutHolder.editQuestionButton?.let { it.show() }
             NotchLayoutHolder.micButton?.let {
                 it.setImageResource(R.drawable.ic_microphone)
-                ViewAnimations.show(it)
+                it.show()
                 it.clearColorFilter()
-                ViewAnimations.stopPulse(it)
+                it.stopPulse()
             }
             // Send and clear depend on trimmed input, so a field with only spaces shows neither.
             val trimmed = NotchLayoutHolder.askInputText?.text?.toString()?.trim()
@@ -1204,7 +1211,7 @@ object AskAiManager {
                 val text = answerView.text
                 // The copy button shows only when the answer view holds text.
                 if (text != null && text.length > 0) {
-                    NotchLayoutHolder.copyButton?.let { ViewAnimations.show(it) }
+                    NotchLayoutHolder.copyButton?.let { it.show() }
                 }
             }
             NotchLayoutHolder.chatScrollView?.scrollToBottom()
@@ -1259,7 +1266,7 @@ object AskAiManager {
 
     private fun clearAnswerText() {
         NotchLayoutHolder.answerTextView?.text = ""
-        NotchLayoutHolder.copyButton?.let { ViewAnimations.hide(it) }
+        NotchLayoutHolder.copyButton?.let { it.hide() }
     }
 
     private fun hideKeyboard() {
@@ -1281,21 +1288,21 @@ object AskAiManager {
 
     fun showBusyState() {
         runOnMain {
-            NotchLayoutHolder.questionTextView?.let { ViewAnimations.show(it) }
+            NotchLayoutHolder.questionTextView?.let { it.show() }
             // The busy flag is set on the main thread inside this block, together with the input
             // being disabled.
             isBusy.set(true)
             NotchLayoutHolder.chatScrollView?.isFocusable = false
-            NotchLayoutHolder.inputBarLayout?.let { ViewAnimations.slideOut(it) }
-            NotchLayoutHolder.askInputText?.let { ViewAnimations.makeInvisible(it) }
-            NotchLayoutHolder.editQuestionButton?.let { ViewAnimations.hide(it) }
+            NotchLayoutHolder.inputBarLayout?.let { it.scaleOut() }
+            NotchLayoutHolder.askInputText?.let { it.makeInvisible() }
+            NotchLayoutHolder.editQuestionButton?.let { it.hide() }
             NotchLayoutHolder.micButton?.let {
                 it.setImageResource(R.drawable.ic_pause)
-                ViewAnimations.show(it)
+                it.show()
             }
-            NotchLayoutHolder.sendButton?.let { ViewAnimations.hide(it) }
-            NotchLayoutHolder.clearButton?.let { ViewAnimations.hide(it) }
-            NotchLayoutHolder.copyButton?.let { ViewAnimations.hide(it) }
+            NotchLayoutHolder.sendButton?.let { it.hide() }
+            NotchLayoutHolder.clearButton?.let { it.hide() }
+            NotchLayoutHolder.copyButton?.let { it.hide() }
             NotchLayoutHolder.askInputText?.let {
                 it.isEnabled = false
                 it.isFocusable = false
@@ -1358,14 +1365,14 @@ object AskAiManager {
             } else {
                 // Without an animator, the layout is hidden right away and the flag is released
                 // directly.
-                NotchLayoutHolder.noInternetLayout?.let { ViewAnimations.hide(it) }
+                NotchLayoutHolder.noInternetLayout?.let { it.hide() }
                 animating.set(false)
             }
         }
     }
 
     private fun resetNoInternetLayout() {
-        NotchLayoutHolder.noInternetLayout?.let { ViewAnimations.hide(it) }
+        NotchLayoutHolder.noInternetLayout?.let { it.hide() }
         NotchLayoutHolder.noInternetLayout?.alpha = 1f
         animating.set(false)
     }

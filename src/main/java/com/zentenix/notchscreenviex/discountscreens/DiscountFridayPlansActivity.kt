@@ -48,14 +48,13 @@ import com.zentenix.notchscreenview.utils.AppSettings
 import app.recorder.StringResolver
 import app.dialogs.PremiumDialogManager
 import app.ads.ConnectionDialog
+import app.dialogs2.OfferExitDialog
+import app.dialogs2.PremiumActivatedDialog
 import discount.DiscountBarBinder
 import discount.DiscountBarManager
-import ads.AdFlow
-import ads.AdShower
-import ads.GoogleBannerManager
-import billing.BillingConnector
-import billingtypes.ProductType
-import billinglistener.BillingListener
+import connector.BillingConnector
+import enums.ProductType
+import listeners.BillingListener
 
 class DiscountFridayPlansActivity : AppCompatActivity() {
     private var discountPercent = 35
@@ -98,9 +97,9 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
         // skips the ad and exits at once, so the ad is offered at most once per activity instance.
         if (!exiting) {
             exiting = true
-            AdFlow.show(
+            OfferExitDialog.showExitOffer(
                 this,
-                DiscountBarManager.getStoryKey(),
+                DiscountBarManager.storyKey,
                 { noOpCallback() },
             ) { handleBackPress(this) }
             return
@@ -172,7 +171,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
         } catch (ignored: Exception) {
         }
         confettiShow = getIntent().getBooleanExtra("confetti_show", false)
-        discountPercent = NotchPreferences.getDiscountPercent(this)
+        discountPercent = NotchPreferences.getDailyPercent(this)
         // Default plan is Lifetime
         selectedPlan = "lifetime"
         MyAppIsland.logAnalyticsEvent(
@@ -230,14 +229,14 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                             // also empty, this product is skipped. A missing offer index throws,
                             // and the inner catch swallows it, leaving the yearly price untouched.
                             var yearPrice =
-                                productDetails.subscriptionOfferDetails[0].pricingPhases[0].formattedPrice
+                                productDetails.offerDetails[0].pricingPhases[0].formattedPrice
                             if (yearPrice == null || yearPrice.isEmpty() || yearPrice.equals(
                                     "Free",
                                     ignoreCase = true
                                 )
                             ) {
                                 yearPrice =
-                                    productDetails.subscriptionOfferDetails[1].pricingPhases[0].formattedPrice
+                                    productDetails.offerDetails[1].pricingPhases[0].formattedPrice
                                 if (yearPrice == null || yearPrice.isEmpty()) continue
                             }
                             // The plain setText is immediately replaced by setPriceText, which
@@ -342,7 +341,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 // The trial length picks the wording. 0 means no trial and a plain premium label,
                 // 1 uses the singular string, and any other value uses the plural string with the
                 // count.
-                val trialDays = BillingManager.getYearlyPeriodDays()
+                val trialDays = BillingManager.yearlyPeriodDays
                 val text = when {
                     trialDays == 0L -> StringResolver.getString(this, R.string.get_premium_now)
                     trialDays == 1L -> StringResolver.getFormattedString(this, R.string.start_day_trial, trialDays)
@@ -502,12 +501,11 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
             this,
             "YOUR_BASE64_LICENSE_KEY",
             null
-        ).setNonConsumableIds(premiumPlans)
+        ).setProductIds(premiumPlans)
             .setSubscriptionIds(subscriptions)
-            .autoAcknowledge()
-            .autoConsume()
-            .connect()
-        billingConnector?.setBillingEventListener(object : BillingListener {
+            .enableAutoAcknowledge()
+            .build()
+        billingConnector?.setUpdateListener(object : BillingListener {
             override fun onProductDetails(products: List<ProductInfo>) {
                 // Each product is cached before its UI branch runs. An error in one product's
                 // branch is caught per item, so the remaining products still update. A yearly
@@ -515,7 +513,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 // still runs after the loop.
                 if (!products.isEmpty()) {
                     for (product in products) {
-                        val productId: String? = product.productId
+                        val productId: String = product.productId
                         BillingManager.cacheProductDetails(productId, product)
 
                         try {
@@ -550,14 +548,14 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                             // 3. Yearly Premium (Second Block)
                             else if (productId.equals("yearly_premium", ignoreCase = true)) {
                                 var yearPrice: String? =
-                                    product.subscriptionOfferDetails[0].pricingPhases[0].formattedPrice
+                                    product.offerDetails[0].pricingPhases[0].formattedPrice
                                 if (yearPrice == null || yearPrice.isEmpty() || yearPrice.equals(
                                         "Free",
                                         ignoreCase = true
                                     )
                                 ) {
                                     yearPrice =
-                                        product.subscriptionOfferDetails[1].pricingPhases[0].formattedPrice
+                                        product.offerDetails[1].pricingPhases[0].formattedPrice
                                     if (yearPrice == null || yearPrice.isEmpty()) continue
                                 }
                                 yearlyPriceText.setText(yearPrice)
@@ -570,15 +568,15 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 updateUiState()
             }
 
-            override fun onPurchasePending(purchaseInfo: PurchaseInfo) {
+            override fun onPurchaseFailed(purchaseInfo: PurchaseInfo) {
             }
 
-            override fun onPurchase(purchaseInfo: PurchaseInfo) {
+            override fun onPurchaseRestored(purchaseInfo: PurchaseInfo) {
                 BillingManager.handlePurchase(this@DiscountFridayPlansActivity, purchaseInfo)
                 updateUiState()
             }
 
-            override fun onPurchasesLoaded(type: ProductType, purchases: List<PurchaseInfo>) {
+            override fun onPurchasesUpdated(type: ProductType, purchases: List<PurchaseInfo>) {
                 BillingManager.handlePurchases(this@DiscountFridayPlansActivity, purchases)
                 updateUiState()
             }
@@ -593,7 +591,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
             // Every purchase is tracked and recorded. Only products from the premium list trigger
             // the success log and AdShower, and that work is posted to the UI thread because the
             // callback thread is not guaranteed.
-            override fun onPurchasesUpdated(purchases: List<PurchaseInfo>) {
+            override fun onPurchasesRestored(purchases: List<PurchaseInfo>) {
                 var productId: String? = null
                 if (!purchases.isEmpty()) {
                     for (purchase in purchases) {
@@ -601,7 +599,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                             purchase,
                             this@DiscountFridayPlansActivity
                         )
-                        productId = purchase.productId
+                        productId = purchase.product
                         BillingManager.recordPurchase(this@DiscountFridayPlansActivity, purchase)
                         if (MyAppIsland.getPremiumProducts().contains(productId)) {
                             this@DiscountFridayPlansActivity.runOnUiThread(Runnable {
@@ -613,7 +611,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                                     )
                                 } catch (ignored: Exception) {
                                 }
-                                AdShower.onPurchaseSuccess(this@DiscountFridayPlansActivity)
+                                PremiumActivatedDialog.showPremiumActivated(this@DiscountFridayPlansActivity)
                             })
                         }
                     }
@@ -635,7 +633,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 val productDetailsList = SplashActivity.productList()
                 for (productDetails in productDetailsList) {
                     val purchaseInfo: PurchaseInfo? =
-                        if (billingConnector != null) billingConnector!!.getPurchaseInfo(productDetails) else null
+                        if (billingConnector != null) billingConnector!!.findPurchase(productDetails) else null
                     BillingManager.recordPurchase(this, purchaseInfo)
                 }
             }
@@ -669,7 +667,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                     .show()
                 activity.onBackPressed()
             } else if (NetworkUtils.isNetworkConnected(activity)) {
-                GoogleBannerManager.show(activity) { refreshPlanUi(activity) }
+                BillingManager.restorePurchases(activity) { refreshPlanUi(activity) }
             } else {
                 ConnectionDialog.showDialog(activity)
             }
@@ -720,8 +718,8 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 // A missing or blank privacy link shows "unable to open" instead of launching an
                 // empty URI.
                 if (MyAppIsland.getAppInstance()?.getAppDetails() == null || MyAppIsland.getAppInstance()
-                        ?.getAppDetails()?.getPrivacy() == null || MyAppIsland.getAppInstance()
-                        ?.getAppDetails()?.getPrivacy()?.trim()?.length == 0
+                        ?.getAppDetails()?.privacy == null || MyAppIsland.getAppInstance()
+                        ?.getAppDetails()?.privacy?.trim()?.length == 0
                 ) {
                     Toast.makeText(
                         activity,
@@ -732,7 +730,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 }
                 val browserIntent = Intent(
                     Intent.ACTION_VIEW, Uri.parse(
-                        MyAppIsland.getAppInstance()?.getAppDetails()?.getPrivacy()
+                        MyAppIsland.getAppInstance()?.getAppDetails()?.privacy
                     )
                 )
                 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

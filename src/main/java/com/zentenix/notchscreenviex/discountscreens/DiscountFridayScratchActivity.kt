@@ -32,16 +32,15 @@ import com.zentenix.notchscreenviex.iapmodels.PurchaseInfo
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
-import billing.BillingConnector
-import billingevents.BillingListener
-import billingtypes.ProductType
+import connector.BillingConnector
+import listeners.BillingListener
+import enums.ProductType
 import app.ads.ConnectionDialog
+import app.dialogs2.OfferExitDialog
+import app.dialogs2.PremiumActivatedDialog
+import app.recorder.StringResolver
 import discount.DiscountBarManager
 import discount.GradientTextHelper
-import managers.ExitDialogHelper
-import managers.GoogleBannerManager
-import managers.RouteHelper
-import strings.StringProvider
 
 class DiscountFridayScratchActivity : AppCompatActivity() {
     var billingConnector: BillingConnector? = null
@@ -54,22 +53,21 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                 "YOUR_BASE64_LICENSE_KEY",
                 null
             )
-                .setNonConsumableIds(MyAppIsland.getPremiumProducts())
+                .setProductIds(MyAppIsland.getPremiumProducts())
                 .setSubscriptionIds(arrayListOf("weekly_premium", "monthly_premium", "yearly_premium"))
-                .autoAcknowledge()
-                .autoConsume()
-                .connect()
+                .enableAutoAcknowledge()
+                .build()
         // This check is always true right after the assignment above; the listener is attached
         // after connect(), so events that arrive before it is set are not delivered here.
         if (this.billingConnector != null) {
-            billingConnector!!.setBillingEventListener(object : BillingListener {
+            billingConnector!!.setUpdateListener(object : BillingListener {
                 override fun onProductDetails(productDetails: List<ProductInfo>) {
                     // Prices from the connector overwrite the ones set in onCreate from the splash
                     // product list, so the screen shows the cached values first and the live
                     // values once they arrive.
                     if (productDetails.isNotEmpty()) {
                         for (productInfo in productDetails) {
-                            val productId = productInfo.getProductId()
+                            val productId = productInfo.productId
                             BillingManager.cacheProductDetails(productId, productInfo)
                             try {
                                 // The prefix match means any product id beginning with
@@ -77,20 +75,20 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                                 // the discount product that matches the current discountPercent
                                 // fills the discounted price.
                                 if (productId.startsWith("lifetime_premium", ignoreCase = true)) {
-                                    val lifePrice = productInfo.getPrice()
+                                    val lifePrice = productInfo.price
                                     if (lifePrice != null && lifePrice.isNotEmpty()) {
                                         originalPrice.setText(lifePrice)
                                         setPriceText(originalPrice, lifePrice)
                                     }
                                 } else {
-                                    if (discountPercent == 35 && productInfo.getProductId() == "lifetime_35_percent_premium") {
-                                        val p35 = productInfo.getPrice()
+                                    if (discountPercent == 35 && productInfo.productId == "lifetime_35_percent_premium") {
+                                        val p35 = productInfo.price
                                         if (p35 != null && p35.isNotEmpty()) {
                                             discountedPrice.setText(p35)
                                             setPriceText(discountedPrice, p35)
                                         }
-                                    } else if (discountPercent == 50 && productInfo.getProductId() == "lifetime_50_percent_premium") {
-                                        val p50 = productInfo.getPrice()
+                                    } else if (discountPercent == 50 && productInfo.productId == "lifetime_50_percent_premium") {
+                                        val p50 = productInfo.price
                                         if (p50 != null && p50.isNotEmpty()) {
                                             discountedPrice.setText(p50)
                                             setPriceText(discountedPrice, p50)
@@ -103,7 +101,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onPurchase(purchase: PurchaseInfo) {
+                override fun onPurchaseRestored(purchase: PurchaseInfo) {
                     BillingManager.handlePurchase(this@DiscountFridayScratchActivity, purchase)
                 }
 
@@ -111,11 +109,11 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                     BillingManager.handlePurchases(this@DiscountFridayScratchActivity, purchases)
                 }
 
-                override fun onBillingResponse(billingConnector: BillingConnector, response: BillingResponse) {
+                override fun onBillingError(billingConnector: BillingConnector, response: BillingResponse) {
                     BillingManager.handleBillingResponse(this@DiscountFridayScratchActivity, response)
                 }
 
-                override fun onPurchasePending(purchase: PurchaseInfo) {}
+                override fun onPurchaseFailed(purchase: PurchaseInfo) {}
 
                 // A purchase whose product id is in MyAppIsland.getPremiumProducts() routes away
                 // through handlePurchaseSuccess; other restored purchases are only tracked and
@@ -126,7 +124,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                     if (purchases.isNotEmpty()) {
                         for (restored in purchases) {
                             BillingManager.trackPurchaseEvent(restored, this@DiscountFridayScratchActivity)
-                            restoredProductId = restored.getProductId()
+                            restoredProductId = restored.product
                             BillingManager.recordPurchase(this@DiscountFridayScratchActivity, restored)
                             if (MyAppIsland.getPremiumProducts().contains(restoredProductId)) {
                                 // Each posted runnable captures the shared variable, not the value
@@ -154,7 +152,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                         )
                     } catch (_: Exception) {
                     }
-                    RouteHelper.route(activity)
+                    PremiumActivatedDialog.showPremiumActivated(activity)
                 }
             })
         }
@@ -234,7 +232,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
         // and the screen closes.
         if (!AppSettings.alwaysEnabled(this) && !NotchPreferences.isAlwaysAllowed(this)) {
             if (NetworkUtils.isNetworkConnected(this)) {
-                GoogleBannerManager.restore(
+                BillingManager.restorePurchases(
                     this
                 ) {  }
             } else {
@@ -256,7 +254,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
             val privacyUrl = MyAppIsland.getAppInstance()?.appDetails?.privacy
             // A null or blank URL shows a toast instead of sending an empty ACTION_VIEW intent.
             if (privacyUrl == null || privacyUrl.trim { it <= ' ' }.isEmpty()) {
-                Toast.makeText(this, StringProvider.getString(this, R.string.unable_to_open), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, StringResolver.getString(this, R.string.unable_to_open), Toast.LENGTH_SHORT).show()
                 return
             }
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl))
@@ -272,7 +270,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
             } catch (_: Exception) {
             }
         } catch (_: Exception) {
-            Toast.makeText(this, StringProvider.getString(this, R.string.unable_to_open), Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, StringResolver.getString(this, R.string.unable_to_open), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -289,7 +287,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
         // The first press runs the exit flow, which closes the screen when it is done
         if (!exitPending) {
             exitPending = true
-            ExitDialogHelper.show(
+            OfferExitDialog.showExitOffer(
                 this,
                 DiscountBarManager.superFridayKey,
                 {  }
@@ -380,21 +378,21 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
             // must match exactly, unlike the prefix match in onProductDetails.
             if (SplashActivity.Companion.getProductList().isNotEmpty() && SplashActivity.Companion.getProductList().size >= 1) {
                 for (productInfo in SplashActivity.Companion.getProductList()) {
-                    if ("lifetime_premium" == productInfo.getProductId()) {
-                        val lifePrice = productInfo.getPrice()
+                    if ("lifetime_premium" == productInfo.productId) {
+                        val lifePrice = productInfo.price
                         if (lifePrice != null && lifePrice.isNotEmpty()) {
                             originalPrice.setText(lifePrice)
                             setPriceText(originalPrice, lifePrice)
                         }
                     } else {
-                        if (discountPercent == 35 && productInfo.getProductId() == "lifetime_35_percent_premium") {
-                            val p35 = productInfo.getPrice()
+                        if (discountPercent == 35 && productInfo.productId == "lifetime_35_percent_premium") {
+                            val p35 = productInfo.price
                             if (p35 != null && p35.isNotEmpty()) {
                                 discountedPrice.setText(p35)
                                 setPriceText(discountedPrice, p35)
                             }
-                        } else if (discountPercent == 50 && productInfo.getProductId() == "lifetime_50_percent_premium") {
-                            val p50 = productInfo.getPrice()
+                        } else if (discountPercent == 50 && productInfo.productId == "lifetime_50_percent_premium") {
+                            val p50 = productInfo.price
                             if (p50 != null && p50.isNotEmpty()) {
                                 discountedPrice.setText(p50)
                                 setPriceText(discountedPrice, p50)
@@ -486,7 +484,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
             // be null when the connector is missing or has no purchase for the product.
             if (!isDefault) {
                 for (p in SplashActivity.Companion.getProductList()) {
-                    val pi = billingConnector?.getPurchaseInfo(p)
+                    val pi = billingConnector?.findPurchase(p)
                     BillingManager.recordPurchase(this, pi)
                 }
             }

@@ -354,6 +354,13 @@ class InterstitialAdController {
         var isLoadingAd = false
         var adCounter = 0
         var urlIndex = 0
+
+        /** Yandex interstitial unit id (remote config promo title), set at splash. */
+        private var promoTitle: String? = null
+
+        fun setPromoTitle(value: String?) {
+            promoTitle = value
+        }
         /**
          * A lazy singleton with no synchronisation, so it relies on being called from one thread.
          */

@@ -35,6 +35,18 @@ class InterstitialAdManager {
         var loading = false
         var adCallback: ResultCallback? = null
 
+        /** Yandex interstitial and rewarded unit ids (remote config promo title/subtitle), set at splash. */
+        private var promoTitle: String? = null
+        private var promoSubtitle: String? = null
+
+        fun setPromoTitle(value: String?) {
+            promoTitle = value
+        }
+
+        fun setPromoSubtitle(value: String?) {
+            promoSubtitle = value
+        }
+
 
         /**
          * A lazy singleton with no synchronization, so callers are expected to stay on one thread.

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import app.notch2.IslandPrefs
+import app.notch2.NotchStateStore
 import app.notch2.BatteryNotchController
 
 internal class BatteryLevelUpdater(
@@ -21,7 +22,7 @@ internal class BatteryLevelUpdater(
         val batteryPct = if (scale > 0) (level * 100 / scale) else 0
 
         // The percentage is stored even when the battery notch is disabled.
-        IslandPrefs.setBatteryPercent(batteryPct)
+        NotchStateStore.setBatteryPercent(batteryPct)
 
         val enabled = NotchPreferences.isSmallChargingConnectPopup(context)
         if (!enabled) return
@@ -45,7 +46,7 @@ internal class BatteryLevelUpdater(
         private fun refreshIfNeeded() {
             // Resets the notch only while it is animating; otherwise this is a no-op.
             if (BatteryNotchController.animating) {
-                BatteryNotchController.resetNotch()
+                BatteryNotchController.updateProgress()
             }
         }
     }

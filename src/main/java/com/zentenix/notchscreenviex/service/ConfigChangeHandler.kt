@@ -29,7 +29,7 @@ suspend fun ConfigChangeHandler(context: Context?, service: MyAccesibilityServic
     val wm = MyAccesibilityService.holder.windowManager
     // A notch update is scheduled only when a window manager exists and the default config asks
     // for one.
-    if (wm != null && NotchManager.getDefaultConfig().shouldUpdate(service, wm)) {
+    if (wm != null && NotchManager.defaultConfig.updateFromDisplay(service, wm)) {
         NotchManager.scheduleNotchUpdate(service.applicationContext)
     }
 

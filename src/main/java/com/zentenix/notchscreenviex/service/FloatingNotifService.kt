@@ -7,8 +7,10 @@ import app.notch2.FlagStore
 import app.notch2.NotchStateStore
 import app.notch2.NotificationFilter
 import app.notch2.NotificationHelper
+import app.notch2.NotificationProcessor
 import app.notch2.NotificationProcessor2
 import app.notch2.PanelVisibilityController
+import app.notch2.SettingsStore
 import app.recorder.AppPreferences
 import app.recorder.CallKeywordMatcher
 
@@ -442,7 +444,7 @@ class FloatingNotifService : NotificationListenerService() {
         scope.launch {
             // Runs on the service scope, so onDestroy cancels any processing that has not yet
             // finished.
-            NotificationProcessor(sbn, this@FloatingNotifService, rankingMap)
+            NotificationProcessor.processNotification(sbn, rankingMap)
         }
     }
 
@@ -471,9 +473,9 @@ class FloatingNotifService : NotificationListenerService() {
             val key = sbn?.key
             // When the removed key matches the stored filter value, that value is cleared and the
             // paused flag is reset.
-            if (key == NotificationFilter.getTitle()) {
-                NotificationFilter.setTitle(null)
-                NotificationFilter.setPaused(false)
+            if (key == NotificationFilter.title) {
+                NotificationFilter.title = null
+                NotificationFilter.paused = false
             }
         } catch (_: Exception) {
 
@@ -483,7 +485,7 @@ class FloatingNotifService : NotificationListenerService() {
                 // Everything below runs only while the accessibility service is running and has an
                 // instance. Otherwise even FlagStore.onRemoved is skipped.
                 if (MyAccesibilityService.isRunning() && MyAccesibilityService.getInstance() != null) {
-                    if (NotificationProcessor2.isRelevantChannelIndexed(sbn) && !NotificationProcessor2.isContentHidden()) {
+                    if (SettingsStore.isRelevantChannelIndexed(sbn) && !SettingsStore.contentHidden) {
                         // These fire-and-forget scopes are not tied to the service, so onDestroy
                         // does not cancel them.
                         CoroutineScope(Dispatchers.Main).launch {
@@ -509,7 +511,7 @@ class FloatingNotifService : NotificationListenerService() {
                             .contains(other = "com.babydola.launcherios", true) || packageName.toString()
                             .contains("com.urbandroid.sleep",true)
                     ) {
-                        val alarmData = AlarmNotificationDataClass.getList().firstOrNull { packageName == it.pkgname }
+                        val alarmData = AlarmNotificationDataClass.list.firstOrNull { packageName == it.pkgname }
 
                         // Known alarm apps are matched by channel, others by title and timer-like channels
                         val shouldReset = if (alarmData != null) {
@@ -517,8 +519,8 @@ class FloatingNotifService : NotificationListenerService() {
                             // contains or equals this app's ringing channel, or it had no text and
                             // its title holds no digit. Throws if channelId is null, and the outer
                             // catch then skips every later step for this removal.
-                            !(channelId!!.contains(alarmData.alarmRingingContains, true)
-                                    || channelId.equals(alarmData.alarmriginging, true)
+                            !(channelId!!.contains(alarmData.timerchannelid, true)
+                                    || channelId.equals(alarmData.watchchannelid, true)
                                     || message == null && (title == null || !Regex("\\d").containsMatchIn(title)))
                         } else {
                             // Other clock or alarm apps: reset unless the title is in the first
@@ -537,7 +539,7 @@ class FloatingNotifService : NotificationListenerService() {
                             PanelVisibilityController.reset(true)
                             mainAction = null
                             nextAction = null
-                            NotificationHelper.setActiveItem(null)
+                            NotificationHelper.cachedNotifications = null
                             NotchStateStore.setAlarmActive(false)
                             NotchStateStore.setAlarmInfo(null)
                             NotchStateStore.setAlarmLabel("")

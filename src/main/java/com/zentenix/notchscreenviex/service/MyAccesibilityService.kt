@@ -27,7 +27,7 @@ import androidx.cardview.widget.CardView
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
-import app.adapters.ContactAdapter
+import app.adapters.AppAdapter
 import app.adapters.QuickSettingsAdapter
 import app.notch2.AccessibilityState
 import app.notch2.NotchManager
@@ -538,7 +538,7 @@ class MyAccesibilityService : AccessibilityService() {
         @JvmField var notificationAdapter: NotificationPanel.NotificationAdapter? = null
         fun getNotificationAdapter(): NotificationPanel.NotificationAdapter? = notificationAdapter
         @JvmField var quickSettingsAdapter: QuickSettingsAdapter? = null
-        @JvmField var appAdapter: ContactAdapter? = null
+        @JvmField var appAdapter: AppAdapter? = null
         @JvmField var pagerController: AccessibilityState.PagerController? = null
         fun getPagerController(): AccessibilityState.PagerController? = pagerController
         @JvmField var pagerHost: View? = null

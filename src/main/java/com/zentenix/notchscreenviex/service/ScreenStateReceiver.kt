@@ -23,7 +23,7 @@ class ScreenStateReceiver: BroadcastReceiver() {
                         OverlayController2.keyguardShown = false
                         OverlayController2.overlayVisible = true
                         IslandController.onUserPresent(context)
-                        OverlayController2.applyState()
+                        OverlayController2.stopMonitoring()
                     }
 
                     Intent.ACTION_USER_PRESENT -> {
@@ -36,7 +36,7 @@ class ScreenStateReceiver: BroadcastReceiver() {
                             // The overlay flag is cleared on every unlock, whether or not the
                             // island was shown.
                             OverlayController2.overlayVisible = false
-                            OverlayController2.applyState()
+                            OverlayController2.stopMonitoring()
                             IslandController.onDismissed(context)
                         }, 500)
                     }

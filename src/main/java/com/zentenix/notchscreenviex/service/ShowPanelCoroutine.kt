@@ -11,7 +11,7 @@ suspend fun MyAccesibilityService.showPanelCoroutine(animated: Boolean) {
     // Only acts when the panel was hidden by hidePanelCoroutine, which sets state 4.
     if (state.overlayVisibility == 4) {
         // Restores at once unless an animated show can wait for a ready monitor.
-        if (NotchController.getLastState() > -2 || !animated || !IslandMonitor.isFullyReady()) {
+        if (NotchController.lastState > -2 || !animated || !IslandMonitor.isFullyReady()) {
             // IslandAnimator checks if dynamic island is shown to default to extra_width
             val finalMode = if (IslandAnimator.canShowIsland()) {
                 NotchWidthMode.EXTRA_WIDTH

@@ -27,9 +27,27 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 class DynamicNotificationUtil (context: Context, params: WorkerParameters): Worker(context, params) {
-    private val CHANNEL_ID = "Channel_Dynamic_Island"
     private val NOTIFICATION_ID = 1012
     companion object {
+        private const val CHANNEL_ID = "Channel_Dynamic_Island"
+        /**
+         * Creating a channel with an existing ID is allowed, so this can run before every post.
+         */
+        fun createChannel(context: Context) {
+            try {
+                val channel = NotificationChannel(
+                    CHANNEL_ID,
+                    "Dynamic Island",
+                    NotificationManager.IMPORTANCE_HIGH
+                )
+                channel.enableLights(true)
+                channel.enableVibration(true)
+                val notificationManager = context.getSystemService(NotificationManager::class.java)
+                notificationManager?.createNotificationChannel(channel)
+            } catch (e: Exception){
+            }
+        }
+
         private const val WORK_TAG = "Enable_Dynamic_Island_Notification_Work"
         private val REPEAT_INTERVAL = Duration.ofHours(12)
         fun scheduleWork(context: Context) {
@@ -108,24 +126,6 @@ class DynamicNotificationUtil (context: Context, params: WorkerParameters): Work
         } else true
     }
 
-
-    /**
-     * Creating a channel with an existing ID is allowed, so this can run before every post.
-     */
-    fun createChannel(context: Context) {
-        try {
-            val channel = NotificationChannel(
-                CHANNEL_ID,
-                "Dynamic Island",
-                NotificationManager.IMPORTANCE_HIGH
-            )
-            channel.enableLights(true)
-            channel.enableVibration(true)
-            val notificationManager = context.getSystemService(NotificationManager::class.java)
-            notificationManager?.createNotificationChannel(channel)
-        } catch (e: Exception){
-        }
-    }
 
     fun showNotification(context: Context) {
         try {

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import blur.BlurRootProvider
+import eightbitlab.com.blurview.RenderScriptBlur
 import com.zentenix.notchscreenviex.Models.BatteryInfo
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.WaveView
@@ -42,7 +42,7 @@ import com.zentenix.notchscreenviex.service.ChargingService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.facebook.shimmer.ShimmerFrameLayout
 import app.recorder.AppPreferences
-import app.recorder.CallKeywordMatcher
+import app.recorder.WaveThemePalette
 import app.recorder.IslandSettings
 import app.recorder.ServiceChecker
 import app.recorder.StringResolver
@@ -143,7 +143,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
         try {
             // A saved theme missing from the current list is reset along with its font and colour
             // indexes, because those indexes belong to the old theme.
-            if (!CallKeywordMatcher.getThemeList().contains(screenImg)) {
+            if (!WaveThemePalette.getThemeList().contains(screenImg)) {
                 screenImg = R.drawable.owl
                 islandSettings?.setNtTheme(screenImg)
                 islandSettings?.setFont("font/font_1.ttf")
@@ -157,7 +157,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
 
         // The button shows "applied" only when the saved type is "newTheme" and the resource for
         // this theme type equals the saved theme.
-        if (islandSettings?.getType() == "newTheme" && CallKeywordMatcher.getWallpaperRes(themeType) == screenImg) {
+        if (islandSettings?.getType() == "newTheme" && WaveThemePalette.getWallpaperRes(themeType) == screenImg) {
             binding?.txtApply?.text = StringResolver.getString(this, R.string.applied)
             binding?.checkIcon?.visibility = View.VISIBLE
         } else {
@@ -218,7 +218,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
             val windowBackground = decorView.background
             // Blur box
             val blurView = findViewById<BlurView>(R.id.blure)
-            blurView.setupWith(root, BlurRootProvider(this))
+            blurView.setupWith(root, RenderScriptBlur(this))
                 .setFrameClearDrawable(windowBackground)
                 .setBlurRadius(5f)
         } catch (e: Exception) {
@@ -245,7 +245,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
             // other layout. The chosen wave and shimmer become the ones that later animations
             // drive.
             if (themeType != 0) {
-                val res = CallKeywordMatcher.getWallpaperRes(themeType)
+                val res = WaveThemePalette.getWallpaperRes(themeType)
                 if (res == R.drawable.owl) {
                     binding?.layOwl?.visibility = View.VISIBLE
                     binding?.layOther?.visibility = View.GONE
@@ -294,7 +294,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
             val image = screenImg
             if (image != 0) {
                 if (themeType != 0) {
-                    val finalRes = CallKeywordMatcher.getWallpaperRes(themeType)
+                    val finalRes = WaveThemePalette.getWallpaperRes(themeType)
                     binding?.imageView?.setImageResource(finalRes)
                     binding?.lnlEdtApp?.visibility = View.VISIBLE
                 } else {
@@ -308,7 +308,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
 
             // The battery bar follows the same theme source as the image and layout above.
             val targetForBar = if (themeType != 0) {
-                CallKeywordMatcher.getWallpaperRes(themeType)
+                WaveThemePalette.getWallpaperRes(themeType)
             } else {
                 screenImg
             }
@@ -323,7 +323,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
         try {
             // Delay types 1, 2 and 3 map to 5, 15 and 25 seconds. Any other value turns the auto
             // close off.
-            val delay = when (NotchPreferences.getCloseDelayType(this)) {
+            val delay = when (NotchPreferences.getBatteryScreenTimeout(this)) {
                 1 -> 5000L
                 2 -> 15000L
                 3 -> 25000L
@@ -386,7 +386,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
 
             // Tried only when the sticky level is outside 0..100. A non-numeric service value
             // becomes -1 and is rejected in the same way.
-            val fallbackLevel = ChargingService.batteryLevel.toIntOrNull() ?: -1
+            val fallbackLevel = ChargingService.batteryLevel?.toIntOrNull() ?: -1
             if (fallbackLevel in 0..100) {
                 islandSettings?.putInt("last_battery_level", fallbackLevel)
                 fallbackLevel
@@ -481,7 +481,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
     private fun applyTheme() {
         var wallpaperRes = 0
         if (themeType != 0) {
-           wallpaperRes = CallKeywordMatcher.getWallpaperRes(themeType)
+           wallpaperRes = WaveThemePalette.getWallpaperRes(themeType)
         } else {
             wallpaperRes = islandSettings?.getNtTheme() ?: R.drawable.owl
         }
@@ -1018,8 +1018,8 @@ class ShowWaveThemeActivity : AppCompatActivity() {
      */
     fun readColorValue(index: Int, type: Int): Any? {
         val colors: List<String>? = when (type) {
-            1 -> CallKeywordMatcher.getSecondaryPrefixes().getOrNull(index)
-            2 -> CallKeywordMatcher.getPrimaryLabels().getOrNull(index)
+            1 -> WaveThemePalette.getWaveColors().getOrNull(index)
+            2 -> WaveThemePalette.getTextColors().getOrNull(index)
             else -> null
         }
         if (colors == null) return null
@@ -1076,10 +1076,34 @@ class ShowWaveThemeActivity : AppCompatActivity() {
          * The screen that is currently open, used by the static battery and finish calls. It is
          * set in onCreate and cleared on close.
          */
-        private var currentActivity: Activity? = null
+        var currentActivity: Activity? = null
+            private set
 
         var lastLaunchElapsed = 0L
         var permissionFlowActive = false
+
+        /**
+         * Forgets the open screen and the permission-flow marks, so a freshly started preview
+         * begins from a clean static state.
+         */
+        fun clearState() {
+            currentActivity = null
+            lastLaunchElapsed = 0L
+            permissionFlowActive = false
+        }
+
+        /**
+         * The charger was unplugged: the charging screen started by the service closes; a preview
+         * opened from the theme screens stays open.
+         */
+        fun onPowerDisconnected() {
+            try {
+                val act = getActivity() as? ShowWaveThemeActivity ?: return
+                if (act.isFromService) {
+                    act.runOnUiThread { act.finish() }
+                }
+            } catch (_: Exception) { }
+        }
 
         fun finishActivity() {
             try {

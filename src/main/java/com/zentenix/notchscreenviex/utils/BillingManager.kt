@@ -337,6 +337,52 @@ object BillingManager {
         }
     }
 
+    /**
+     * Restores the user's purchases from Google Play: connects, records every purchase the store
+     * reports for both product types, then calls onComplete once on the main thread and closes the
+     * connection. A billing error ends the flow too, with nothing recorded.
+     */
+    fun restorePurchases(activity: Activity, onComplete: () -> Unit) {
+        try {
+            val subscriptionIds = mutableListOf("weekly_premium", "monthly_premium", "yearly_premium")
+            val productIds = MyAppIsland.getPremiumProductIds()
+            val connector = BillingConnector(activity, "YOUR_BASE64_ENCODED_PUBLIC_KEY", null)
+                .setSubscriptionIds(subscriptionIds)
+                .setProductIds(productIds)
+                .build()
+            // One purchase report comes per product type that has ids
+            var pendingTypes = if (productIds.isEmpty()) 1 else 2
+            var finished = false
+            val finish = {
+                if (!finished) {
+                    finished = true
+                    connector.release()
+                    onComplete()
+                }
+            }
+            connector.setUpdateListener(object : BillingListener {
+                override fun onProductDetails(productDetails: List<ProductInfo>) {}
+
+                override fun onPurchasesUpdated(productType: ProductType, purchases: List<PurchaseInfo>) {
+                    handlePurchases(activity, purchases)
+                    pendingTypes--
+                    if (pendingTypes <= 0) finish()
+                }
+
+                override fun onPurchasesRestored(purchases: List<PurchaseInfo>) {}
+
+                override fun onPurchaseRestored(purchase: PurchaseInfo) {}
+
+                override fun onPurchaseFailed(purchase: PurchaseInfo) {}
+
+                override fun onBillingError(billingConnector: BillingConnector, response: BillingResponse) {
+                    finish()
+                }
+            })
+        } catch (e: Exception) {
+        }
+    }
+
     // ============ HELPERS ============
 
     private fun matchesProductId(productId: String, productInfo: ProductInfo): Boolean {

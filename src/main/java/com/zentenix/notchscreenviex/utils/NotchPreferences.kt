@@ -2496,6 +2496,66 @@ class NotchPreferences(appContext: Context?) {
             }
         }
 
+        /** Master switch for the feature-highlight cards; on unless turned off. */
+        fun isFeatureHighlightEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                prefs?.getBoolean("key_feature_highlight_enabled", true) ?: true
+            } catch (e: Exception) {
+                true
+            }
+        }
+
+        /** The Super Friday sale card is held back until the sale is unlocked. */
+        fun isFridaySaleRestricted(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                prefs?.getBoolean("key_friday_sale_restricted", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** The Super Friday sale was unlocked for this user. */
+        fun isFridaySaleUnlocked(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                prefs?.getBoolean("key_friday_sale_unlocked", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** The user hid the more-apps entry, so its highlight is not offered. */
+        fun isMoreAppsHidden(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                prefs?.getBoolean("key_more_apps_hidden", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** The expanded island stays pinned open instead of giving way to notifications. */
+        fun isIslandPinned(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                prefs?.getBoolean("key_island_pinned", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** The survey highlight is offered until the survey has been submitted. */
+        fun shouldShowSurvey(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                !(prefs?.getBoolean("key_survey_submitted", false) ?: false)
+            } catch (e: Exception) {
+                false
+            }
+        }
+
         fun isCricScoreInNotch(context: Context?): Boolean {
             return try {
                 context?.let { ensurePrefsLoaded(it) }
@@ -3925,6 +3985,46 @@ class NotchPreferences(appContext: Context?) {
             }
         }
 
+        /** Weather and the small notification share the island in the alternate layout; false when unset. */
+        fun isAlternateLayout(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_alternate_layout", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** The small notification banner goes away on its own only in full-screen mode; false when unset. */
+        fun isFullScreenMode(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_full_screen_mode", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** The last-call row is refreshed after the call island closes; false when unset. */
+        fun isCallHistoryEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_call_history_enabled", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** A visible small notification banner keeps the island wide; false when unset. */
+        fun isSuppressedState(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_suppressed_state", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
         fun getSmallNotchRightIcon(context: Context?): Int {
             return try {
                 context?.let { ensurePrefsLoaded(it) }
@@ -4375,6 +4475,13 @@ class NotchPreferences(appContext: Context?) {
                 IslandMonitor.enabled = false
                 return false
             }
+        }
+
+        fun isInstantHideEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_instant_hide", false) ?: false
+            } catch (e: Exception) { false }
         }
 
         @JvmStatic

@@ -1,0 +1,272 @@
+package com.zentenix.notchscreenviex.activity
+
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.QuickSettingsAdapter
+import app.notch2.IslandPrefs
+import app.notch2.QuickSettingsManager
+import app.notch2.QuickToggleHelper
+import com.zentenix.notchscreenviex.Models.QuickSetting
+import com.zentenix.notchscreenviex.Models.QuickSettingType
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView
+import com.zentenix.notchscreenview.utils.AppSettings
+import kotlinx.coroutines.launch
+
+/**
+ * Settings screen of the quick-control panel: a preview of the quick settings the panel shows,
+ * and the switches that shape the panel (default panel, lock screen, brightness, call summary
+ * button, favourite contacts, standby mode).
+ */
+class QuickSettingsActivity : BaseActivity() {
+    val backButton: LinearLayout by lazy { findViewById(R.id.backButton) }
+    val scrollView: NestedScrollView by lazy { findViewById(R.id.nestedScrollView) }
+    val previewFrame: FrameLayout by lazy { findViewById(R.id.frameOfQuickControlPreview) }
+    val defaultPanelSwitch: ImageView by lazy { findViewById(R.id.imgDefaultPanel) }
+    val lockScreenSwitch: ImageView by lazy { findViewById(R.id.imgSwitchLockScreenQuick) }
+    val brightnessSwitch: ImageView by lazy { findViewById(R.id.imgBrightness) }
+    val callSummarySwitch: ImageView by lazy { findViewById(R.id.imgQuickCallSummaryButton) }
+    val favoriteContactSwitch: ImageView by lazy { findViewById(R.id.ivFavoriteContactSwitch) }
+    val standByModeSwitch: SwitchView by lazy { findViewById(R.id.stanByModeSwitch) }
+    val standByLayout: MyThemeLinearLayout by lazy { findViewById(R.id.layoutStandbyParent) }
+
+    /**
+     * The preferences QuickSettingsManager reads the saved quick-setting list and the selected
+     * apps from.
+     */
+    var preferences: SharedPreferences? = null
+    var quickSettingsAdapter: QuickSettingsAdapter? = null
+
+    /**
+     * These values are the accepted "highlight_layout_name" extras; each maps to one part of the
+     * screen in onCreate.
+     */
+    companion object {
+        val aiNotchHighlight: String = "ai_notch_highlight"
+        val favoriteContactsHighlight: String = "favorite_contacts_highlight"
+        val standByModeHighlight: String = "standby_mode_highlight"
+        val quickControlHighlight: String = "quick_control_highlight"
+
+        fun getAiNotchLayoutName(): String = aiNotchHighlight
+        fun getFavoriteContactsLayoutName(): String = favoriteContactsHighlight
+        fun getStandbyModeLayoutName(): String = standByModeHighlight
+
+        /**
+         * The quick-control preview, which is what a tap on the quick-settings item of the island
+         * leads to.
+         */
+        fun currentLayoutName(): String = quickControlHighlight
+
+        /**
+         * Matches a setting by its shown name: letters and digits only, case ignored, compared
+         * with the type name ("Wi-Fi" -> WIFI, "Mobile Data" -> MOBILE_DATA), plus the few names
+         * that differ from their type.
+         */
+        private fun typeForName(name: String): QuickSettingType? {
+            val key = name.uppercase().filter { it.isLetterOrDigit() }
+            QuickSettingType.values().firstOrNull { it.name.replace("_", "") == key }?.let { return it }
+            return when (key) {
+                "DONOTDISTURB" -> QuickSettingType.DND
+                "AUTOROTATE", "AUTOROTATION", "ROTATION" -> QuickSettingType.ORIENTATION
+                "FLASHLIGHT" -> QuickSettingType.TORCH
+                "SILENT" -> QuickSettingType.MUTE
+                else -> null
+            }
+        }
+
+        /**
+         * The icon of a quick setting by its name; a name that matches no setting gets 0, which
+         * leaves the image empty.
+         */
+        fun iconFor(name: String): Int {
+            return when (typeForName(name)) {
+                QuickSettingType.DARK_MODE -> R.drawable.ic_qs_dark_mode
+                QuickSettingType.WIFI -> R.drawable.ic_qs_wifi
+                QuickSettingType.BLUETOOTH -> R.drawable.ic_qs_bluetooth
+                QuickSettingType.MOBILE_DATA -> R.drawable.ic_qs_mobile_data
+                QuickSettingType.MUTE -> R.drawable.ic_qs_mute
+                QuickSettingType.TORCH -> R.drawable.ic_qs_torch
+                QuickSettingType.AIRPLANE_MODE -> R.drawable.ic_qs_airplane_mode
+                QuickSettingType.DND -> R.drawable.ic_qs_dnd
+                QuickSettingType.ORIENTATION -> R.drawable.ic_qs_orientation
+                QuickSettingType.HOTSPOT -> R.drawable.ic_qs_hotspot
+                QuickSettingType.LOCATION -> R.drawable.ic_qs_location
+                QuickSettingType.FOCUSMODE -> R.drawable.ic_qs_focusmode
+                QuickSettingType.VIBRATE -> R.drawable.ic_qs_vibrate
+                QuickSettingType.NEARBY -> R.drawable.ic_qs_nearby
+                QuickSettingType.SCREENSHARE -> R.drawable.ic_qs_screenshare
+                QuickSettingType.READINGMODE -> R.drawable.ic_qs_readingmode
+                QuickSettingType.BATTERYSAVER -> R.drawable.ic_qs_batterysaver
+                null -> 0
+            }
+        }
+
+        fun getIconRes(name: String): Int = iconFor(name)
+
+        fun getPrefs(activity: QuickSettingsActivity): SharedPreferences? = activity.preferences
+
+        fun animateView(activity: QuickSettingsActivity, state: Boolean, view: ImageView?) {
+            activity.setSwitch(view, state)
+        }
+
+        fun refreshSettings(activity: QuickSettingsActivity) {
+            activity.refreshSettings()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_quick_settings)
+        QuickToggleHelper.applyStatusBarTheme(this)
+        backButton.setOnClickListener { onBackPressed() }
+
+        // The saved list lives in QuickSettingsManager's preferences; when the service has not
+        // opened them yet, the shared app preferences are used and handed to the manager.
+        preferences = QuickSettingsManager.preferences ?: IslandPrefs.sp().also {
+            QuickSettingsManager.preferences = it
+        }
+
+        setupPreview()
+        setupSwitches()
+
+        // The extra names a part of the screen to scroll to and pulse; a missing or unknown value
+        // highlights nothing.
+        try {
+            val highlight = intent.getStringExtra("highlight_layout_name")
+            when (highlight) {
+                standByModeHighlight -> highlightView(standByLayout)
+                favoriteContactsHighlight -> highlightView(favoriteContactSwitch)
+                quickControlHighlight -> highlightView(previewFrame)
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshSettings()
+    }
+
+    /**
+     * Shows the quick settings the panel holds, in their saved order, as the island shows them.
+     */
+    private fun setupPreview() {
+        val settings = QuickSettingsManager.loadQuickSettings()
+        val adapter = QuickSettingsAdapter(this, settings, null)
+        quickSettingsAdapter = adapter
+        val recyclerView = RecyclerView(this)
+        recyclerView.layoutManager = GridLayoutManager(this, 4)
+        recyclerView.adapter = adapter
+        previewFrame.removeAllViews()
+        previewFrame.addView(
+            recyclerView,
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        )
+    }
+
+    /**
+     * Reads each setting's live state off the UI thread and marks its row; rows without a setting
+     * stay as they are.
+     */
+    fun refreshSettings() {
+        val settings = QuickSettingsManager.loadQuickSettings()
+        quickSettingsAdapter?.setSettings(settings)
+        lifecycleScope.launch {
+            settings.forEachIndexed { index, setting: QuickSetting? ->
+                if (setting != null) {
+                    val enabled = QuickToggleHelper.getToggleState(this@QuickSettingsActivity, setting.type)
+                    runOnUiThread { quickSettingsAdapter?.setEnabledAt(index, enabled) }
+                }
+            }
+        }
+    }
+
+    private fun setupSwitches() {
+        setSwitch(defaultPanelSwitch, NotchPreferences.isDefaultQuickControl(this))
+        setSwitch(lockScreenSwitch, NotchPreferences.isControlPanelInLockScreen(this))
+        setSwitch(brightnessSwitch, AppSettings.isBrightnessOnQuickControl(this))
+        setSwitch(callSummarySwitch, AppSettings.isCallSummaryBtnQuickControl(this))
+        setSwitch(favoriteContactSwitch, NotchPreferences.isFavoriteContactEnabled(this))
+        standByModeSwitch.setChecked(NotchPreferences.isStandByModeEnabled(this))
+
+        defaultPanelSwitch.setOnClickListener {
+            val enabled = !NotchPreferences.isDefaultQuickControl(this)
+            NotchPreferences.setDefaultQuickControl(this, enabled)
+            setSwitch(defaultPanelSwitch, enabled)
+        }
+        lockScreenSwitch.setOnClickListener {
+            val enabled = !NotchPreferences.isControlPanelInLockScreen(this)
+            NotchPreferences.setControlPanelInLockScreen(this, enabled)
+            setSwitch(lockScreenSwitch, enabled)
+        }
+        brightnessSwitch.setOnClickListener {
+            val enabled = !AppSettings.isBrightnessOnQuickControl(this)
+            NotchPreferences.setBrightnessOnQuickControl(this, enabled)
+            setSwitch(brightnessSwitch, enabled)
+        }
+        callSummarySwitch.setOnClickListener {
+            val enabled = !AppSettings.isCallSummaryBtnQuickControl(this)
+            NotchPreferences.setCallSummaryBtnQuickControl(this, enabled)
+            setSwitch(callSummarySwitch, enabled)
+        }
+        favoriteContactSwitch.setOnClickListener {
+            val enabled = !NotchPreferences.isFavoriteContactEnabled(this)
+            AppSettings.setFavoriteContactEnabled(this, enabled)
+            setSwitch(favoriteContactSwitch, enabled)
+        }
+        standByModeSwitch.setOnCheckedChangeListener { checked ->
+            NotchPreferences.setStandByModeEnabled(this, checked)
+        }
+    }
+
+    fun setSwitch(view: ImageView?, on: Boolean) {
+        view?.setImageResource(if (on) R.drawable.switch_on_new else R.drawable.switch_off_new)
+    }
+
+    /**
+     * Posting defers the scroll and pulse until the scroll view has been laid out.
+     */
+    fun highlightView(viewToHighlight: View) {
+        scrollView.post { playHighlightAnimation(viewToHighlight) }
+    }
+
+    // Scrolls to the view, then pulses it twice
+    private fun playHighlightAnimation(view: View) {
+        try {
+            scrollView.smoothScrollTo(0, view.top)
+        } catch (_: Exception) {
+        }
+        try {
+            val zoomIn = ObjectAnimator.ofPropertyValuesHolder(
+                view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.12f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.12f)
+            ).apply { duration = 500 }
+            val zoomOut = ObjectAnimator.ofPropertyValuesHolder(
+                view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.12f, 1.0f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.12f, 1.0f)
+            ).apply { duration = 500 }
+            AnimatorSet().apply {
+                playSequentially(zoomIn, zoomOut, zoomIn.clone(), zoomOut.clone())
+                startDelay = 500
+                start()
+            }
+        } catch (_: Exception) {
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.zentenix.notchscreenviex.serviceutils
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.airbnb.lottie.LottieDrawable
+import app.notch2.PanelVisibilityController
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import island.NotchStateFlagHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The welcome view shown in the notch once after setup (the built counterpart of
+ * notchscreenview.serviceutils.NotchAutoShowManager).
+ */
+object WelcomeViewManager {
+
+    // True until the welcome loading animation has been started; resetWelcome sets it back.
+    @JvmField var isFirstLaunch = true
+    @JvmField var welcomeScreenHandler: Handler? = null
+    @JvmField var welcomeScreenRunnable: Runnable? = null
+
+    /**
+     * While the welcome was neither offered nor pressed, queues one check 10 s later; the check
+     * shows the welcome view once every island layout has been measured.
+     */
+    suspend fun scheduleAutoHide(context: Context) {
+        try {
+            val alreadyOffered = withContext(Dispatchers.IO) { NotchPreferences.isWelcomePopupEnabled(context) }
+            val pressed = withContext(Dispatchers.IO) { NotchPreferences.isWelcomePressed(context) }
+            if (!alreadyOffered && !pressed) {
+                // At most one pending check from this object is queued.
+                try {
+                    welcomeScreenHandler?.removeCallbacksAndMessages(null)
+                    welcomeScreenHandler = null
+                } catch (ignored: Exception) {
+                }
+                welcomeScreenHandler = Handler(Looper.getMainLooper())
+                val runnable = Runnable { launchWelcome(context) }
+                welcomeScreenRunnable = runnable
+                welcomeScreenHandler?.postDelayed(runnable, 10000)
+            }
+        } catch (ignored: Exception) {
+        }
+    }
+
+    private fun launchWelcome(context: Context) {
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val alreadyOffered = withContext(Dispatchers.IO) { NotchPreferences.isWelcomePopupEnabled(context) }
+                val pressed = withContext(Dispatchers.IO) { NotchPreferences.isWelcomePressed(context) }
+                if (!alreadyOffered && !pressed && MyAccesibilityService.isConnected() && layoutsMeasured()) {
+                    MyAppIsland.logEvent(MyAccesibilityService.service, "Notch", "Auto_WelcomeViewShow")
+                    showWelcome(context)
+                }
+            } catch (e: Exception) {
+                // Not marked as offered, so the next schedule can retry.
+                return@launch
+            }
+            try {
+                withContext(Dispatchers.IO) { NotchPreferences.setWelcomePopup(context, true) }
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    private fun layoutsMeasured(): Boolean = with(NotchStateFlagHolder) {
+        collapsedHeight != 0 && collapsedWidth != 0 && expandedHeight != 0 && expandedWidth != 0 &&
+            musicLayoutHeight != 0 && musicLayoutWidth != 0 && callLayoutHeight != 0 && callLayoutWidth != 0 &&
+            chargingLayoutHeight != 0 && chargingLayoutWidth != 0 && timerLayoutHeight != 0 && timerLayoutWidth != 0 &&
+            alarmLayoutHeight != 0 && alarmLayoutWidth != 0 && notificationLayoutHeight != 0 && notificationLayoutWidth != 0 &&
+            silentLayoutHeight != 0 && silentLayoutWidth != 0 && batteryLayoutHeight != 0 && batteryLayoutWidth != 0 &&
+            navigationLayoutHeight != 0 && navigationLayoutWidth != 0 && recordingLayoutHeight != 0 && recordingLayoutWidth != 0 &&
+            faceLayoutHeight != 0 && faceLayoutWidth != 0 && welcomeLayoutHeight != 0
+    }
+
+    private fun showWelcome(context: Context) {
+        try {
+            NotchStateFlagHolder.showWelcomeLayout(context)
+            PanelVisibilityController.showNotchLPanel()
+        } catch (e: Exception) {
+            return
+        }
+        try {
+            NotchStateFlagHolder.loadingLottie?.let { lottie ->
+                lottie.cancelAnimation()
+                lottie.clearAnimation()
+                lottie.progress = 0f
+                lottie.repeatCount = LottieDrawable.INFINITE
+                lottie.playAnimation()
+            }
+            isFirstLaunch = false
+        } catch (ignored: Exception) {
+        }
+    }
+
+    /** Stops and rewinds the welcome loading animation; does nothing when it was never started. */
+    fun resetWelcome() {
+        try {
+            if (!isFirstLaunch) {
+                NotchStateFlagHolder.loadingLottie?.let { lottie ->
+                    lottie.cancelAnimation()
+                    lottie.clearAnimation()
+                    lottie.progress = 0f
+                }
+                isFirstLaunch = true
+            }
+        } catch (ignored: Exception) {
+        }
+    }
+}
