@@ -61,6 +61,14 @@ public class StepView extends View {
         invalidate();
     }
 
+    // Added to the stand-in: done() of the real StepView (the current step is shown completed too).
+    private boolean done;
+
+    public void done(boolean isDone) {
+        done = isDone;
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int h = (int) Math.ceil(2 * radius + circlePaint.getStrokeWidth()) + getPaddingTop() + getPaddingBottom();
@@ -89,7 +97,7 @@ public class StepView extends View {
             circlePaint.setStyle(reached ? Paint.Style.FILL : Paint.Style.STROKE);
             canvas.drawCircle(cx, cy, radius, circlePaint);
             textPaint.setColor(reached ? Color.WHITE : UNSELECTED_COLOR);
-            canvas.drawText(i < currentStep ? "\u2713" : String.valueOf(i + 1), cx, textY, textPaint);
+            canvas.drawText(i < currentStep || (done && i == currentStep) ? "\u2713" : String.valueOf(i + 1), cx, textY, textPaint);
         }
     }
 }

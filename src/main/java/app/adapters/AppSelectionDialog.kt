@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.recorder.StringResolver
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zentenix.notchscreenviex.Models.AppsDataModel
 import com.zentenix.notchscreenviex.R
 import com.google.android.material.imageview.ShapeableImageView
@@ -155,13 +156,13 @@ class AppSelectionDialog(
             val btnRemove = itemView.findViewById<ImageView>(R.id.btnRemove)
             val viewBottomLine = itemView.findViewById<View>(R.id.viewBottomLine)
 
-            Glide.u(itemView.context.applicationContext)
-                .k(item.appIcon)
-                .r2(0.25f)
-                .x0(R.drawable.i_apk_logo)
-                .f(f8.j_2.e)
-                .w0(150, 150)
-                .i(R.drawable.i_apk_logo)
+            Glide.with(itemView.context.applicationContext)
+                .load(item.appIcon)
+                .thumbnail(0.25f)
+                .placeholder(R.drawable.i_apk_logo)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .override(150, 150)
+                .error(R.drawable.i_apk_logo)
                 .into(appLogo)
 
             appName.text = item.appName
@@ -191,13 +192,13 @@ class AppSelectionDialog(
             val btnAdd = itemView.findViewById<ImageView>(R.id.btnAdd)
             val viewBottomLine = itemView.findViewById<View>(R.id.viewBottomLine)
 
-            Glide.u(itemView.context.applicationContext)
-                .k(item.appIcon)
-                .r2(0.25f)
-                .x0(R.drawable.i_apk_logo)
-                .f(f8.j_2.e)
-                .w0(150, 150)
-                .i(R.drawable.i_apk_logo)
+            Glide.with(itemView.context.applicationContext)
+                .load(item.appIcon)
+                .thumbnail(0.25f)
+                .placeholder(R.drawable.i_apk_logo)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .override(150, 150)
+                .error(R.drawable.i_apk_logo)
                 .into(appLogo)
 
             appName.text = item.appName
@@ -283,7 +284,7 @@ class AppSelectionDialog(
             // While a query is active, visible indices no longer match selectedApps indices, so
             // dragging is turned off.
             if (hasQuery) {
-                return t(0, 0)
+                return makeMovementFlags(0, 0)
             }
 
 
@@ -293,10 +294,10 @@ class AppSelectionDialog(
 
             return if (pos in 1..selectedCount) {
 
-                t(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
+                makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
             } else {
 
-                t(0, 0)
+                makeMovementFlags(0, 0)
             }
         }
 
@@ -346,8 +347,8 @@ class AppSelectionDialog(
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {}
 
-        override fun q(): Boolean = false
-        override fun r(): Boolean = !hasQuery
+        override fun isItemViewSwipeEnabled(): Boolean = false
+        override fun isLongPressDragEnabled(): Boolean = !hasQuery
     }
 
     private fun saveApps() {

@@ -19,9 +19,9 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customviews.FlexibleAspectRatioLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.utils.SelectionListener
-import j7.i_2
-import j7.q
-import j7.t0_2
+import com.airbnb.lottie.LottieComposition
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.RenderMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -101,8 +101,8 @@ class BatteryLevelReporter(
             amongUsImage.layoutParams.width = amongUsImage.height
         }
 
-        private fun loadAnimation(context: Context, key: String, callback: (i_2) -> Unit) {
-            q.j(context, key).d { callback(it) }
+        private fun loadAnimation(context: Context, key: String, callback: (LottieComposition) -> Unit) {
+            LottieCompositionFactory.fromAsset(context, key).addListener { callback(it) }
         }
 
         private suspend fun loadPrimaryAnimation(model: BatteryNotchModel) {
@@ -115,7 +115,7 @@ class BatteryLevelReporter(
                     // w() is called only when this model's number is in playedPositions and it
                     // hasn't been called yet for this holder.
                     if (!playingFlags[0] && playedPositions.contains(animationNumber)) {
-                        backgroundAnimation.w()
+                        backgroundAnimation.playAnimation()
                         playingFlags[0] = true
                     }
                     backgroundAnimation.invalidate()
@@ -139,7 +139,7 @@ class BatteryLevelReporter(
                             backgroundAnimation.layoutParams.width = (containerWidth * percent) / 100
                             backgroundAnimation.setComposition(image)
                             if (!playingFlags[0] && playedPositions.contains(animationNumber)) {
-                                backgroundAnimation.w()
+                                backgroundAnimation.playAnimation()
                                 playingFlags[0] = true
                             }
                             backgroundAnimation.invalidate()
@@ -181,7 +181,7 @@ class BatteryLevelReporter(
                     characterAnimation.translationX = translateX
 
                     if (!playingFlags[1] && playedPositions.contains(animationNumber)) {
-                        characterAnimation.w()
+                        characterAnimation.playAnimation()
                         playingFlags[1] = true
                     }
                     // Posted so launchTranslation reads characterAnimation.width after the new
@@ -222,7 +222,7 @@ class BatteryLevelReporter(
                             characterAnimation.translationX = translateX
 
                             if (!playingFlags[1] && playedPositions.contains(animationNumber)) {
-                                characterAnimation.w()
+                                characterAnimation.playAnimation()
                                 playingFlags[1] = true
                             }
                             characterAnimation.post { launchTranslation() }
@@ -278,11 +278,11 @@ class BatteryLevelReporter(
                 if (playing) {
                     if (!playingFlags[0]) {
                         playingFlags[0] = true
-                        backgroundAnimation.w()
+                        backgroundAnimation.playAnimation()
                     }
                 } else {
                     playingFlags[0] = false
-                    backgroundAnimation.v()
+                    backgroundAnimation.pauseAnimation()
                 }
             } else {
                 playingFlags[0] = false
@@ -292,11 +292,11 @@ class BatteryLevelReporter(
                 if (playing) {
                     if (!playingFlags[1]) {
                         playingFlags[1] = true
-                        characterAnimation.w()
+                        characterAnimation.playAnimation()
                     }
                 } else {
                     playingFlags[1] = false
-                    characterAnimation.v()
+                    characterAnimation.pauseAnimation()
                 }
             } else {
                 playingFlags[1] = false
@@ -305,8 +305,8 @@ class BatteryLevelReporter(
 
         fun bind(animation: BatteryNotchModel) {
             // Both views are set on every bind because holders are recycled.
-            characterAnimation.setRenderMode(t0_2.HARDWARE)
-            backgroundAnimation.setRenderMode(t0_2.HARDWARE)
+            characterAnimation.setRenderMode(RenderMode.HARDWARE)
+            backgroundAnimation.setRenderMode(RenderMode.HARDWARE)
             animationNumber = animation.number
 
             amongUsImage.visibility = if (animation.number == 1) View.VISIBLE else View.GONE
@@ -330,7 +330,7 @@ class BatteryLevelReporter(
                 chargingView.visibility = View.VISIBLE
             }
 
-            if (animation.isSelected) {
+            if (animation.selected) {
                 rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_with_border_5_blue_light else R.drawable.bg_with_border_5_blue_dark)
             } else {
                 rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_corner5_white else R.drawable.bg_corner5_dark)
@@ -356,7 +356,7 @@ class BatteryLevelReporter(
                             // and offset.
                             override fun onDismiss() = launchTranslation()
                             override fun select(index: Int) {
-                                if (animation.isSelected) {
+                                if (animation.selected) {
                                     rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_with_border_5_blue_light else R.drawable.bg_with_border_5_blue_dark)
                                 } else {
                                     rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_corner5_white else R.drawable.bg_corner5_dark)
@@ -400,7 +400,7 @@ class BatteryLevelReporter(
                                 animation.update = object : SelectionListener {
                                     override fun onDismiss() = launchTranslation()
                                     override fun select(index: Int) {
-                                        if (animation.isSelected) {
+                                        if (animation.selected) {
                                             rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_with_border_5_blue_light else R.drawable.bg_with_border_5_blue_dark)
                                         } else {
                                             rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_corner5_white else R.drawable.bg_corner5_dark)

@@ -15,9 +15,9 @@ import com.zentenix.notchscreenviex.Models.BluetoothCustomData
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import listeners.BluetoothCallback
+import callbacks.UploadCallback
 import listeners.BluetoothSelectionListener
-import enums.BluetoothType
+import bluetooth.BluetoothType
 import java.io.File
 
 /**
@@ -29,7 +29,7 @@ class BluetoothIconAdapter(
     private val recyclerView: RecyclerView,
     private val iconArrayList: ArrayList<BluetoothCustomData>,
     private val bluetoothType: BluetoothType,
-    private val callback: BluetoothCallback?,
+    private val callback: UploadCallback?,
     private val selectionListener: BluetoothSelectionListener?,
     private val folderName: String,
     private val folderIndex: Int
@@ -145,13 +145,13 @@ class BluetoothIconAdapter(
             is AddIconViewHolder -> {
                 holder.addImageView.setOnClickListener {
                     // Pass the enum to the helper
-                    BluetoothHelper.instance.showUploadImageDialog(
+                    BluetoothHelper.showUploadImageDialog(
                         context,
                         callback,
                         folderName,
                         bluetoothType,
-                        counter = position,
-                        index = folderIndex
+                        position = position,
+                        resId = folderIndex
                     )
                     when(bluetoothType) {
                         BluetoothType.EARBUDS -> MyAppIsland.logEvent(context, "BluetoothScreen", "Add_EarBuds_$position")

@@ -67,18 +67,18 @@ class LiveScoreAdapter(
          */
         fun bindFixture(data: LiveFixtures, i: Int) {
             Glide.with(context)
-                .load(data.getFixture().getAwayTeam().getLogoUrl())
+                .load(data.fixture.awayTeam.image)
                 .into(awayLogo)
             Glide.with(context)
-                .load(data.getFixture().getHomeTeam().getLogoUrl())
+                .load(data.fixture.homeTeam.image)
                 .into(homeLogo)
-            awayName.setText(data.getFixture().getAwayTeam().getName())
-            homeName.setText(data.getFixture().getHomeTeam().getName())
+            awayName.setText(data.fixture.awayTeam.name)
+            homeName.setText(data.fixture.homeTeam.name)
             awayStats.setText(data.getAwayStatsText(context))
             homeStats.setText(data.getHomeStatsText(context))
             awayOvers.setText(data.getAwayOversText(context))
             homeOvers.setText(data.getHomeOversText(context))
-            matchInformation.setText(data.getFixture().getMatchInformation())
+            matchInformation.setText(data.fixture.information)
             // The accent is light blue on a dark theme and dark blue otherwise; it fills the
             // active button and tints the inactive one.
             val color = context.getColor(
@@ -87,7 +87,7 @@ class LiveScoreAdapter(
                 else
                     R.color.dark_blue
             )
-            if (data.isMatchInNotch()) {
+            if (data.isMatchInNotch) {
                 liveTick.setVisibility(View.VISIBLE)
                 clickBackground.setBackgroundTintList(ColorStateList.valueOf(color))
                 clickType.setTextColor(context.getColor(R.color.white))
@@ -122,7 +122,7 @@ class LiveScoreAdapter(
             // by the time the result comes back, the active look lands on that other row.
             clickBackground.setOnClickListener(View.OnClickListener { view: View? ->
                 model.selectFixture(
-                    data.getFixture().getId(),
+                    data.fixture.id,
                     context,
                     { isActive: Boolean ->
                         this@CricFixtureViewHolder.showLiveState(

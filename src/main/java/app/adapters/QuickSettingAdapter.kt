@@ -20,7 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import r2.g_2
+import androidx.core.widget.ImageViewCompat
 
 /**
  * Adapter row layout: position 0 is a title row, positions 1..selectedApps.size are selected
@@ -52,7 +52,7 @@ class QuickSettingAdapter(
             val btnRemove = itemView.findViewById<ImageView>(R.id.btnRemove)
             val viewBottomLine = itemView.findViewById<View>(R.id.viewBottomLine);
 
-            g_2.c(
+            ImageViewCompat.setImageTintList(
                 appLogo, ColorStateList.valueOf(
                     ContextCompat.getColor(
                         context,

@@ -79,6 +79,13 @@ class QuickSettingsAdapter(
         notifyItemChanged(i)
     }
 
+    /** Sets the enabled state of every row of the given type. */
+    fun setSettingEnabled(enabled: Boolean, type: QuickSettingType?) {
+        settings.forEachIndexed { i, quickSetting ->
+            if (quickSetting != null && quickSetting.type == type) setEnabledAt(i, enabled)
+        }
+    }
+
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): QuickSettingViewHolder {
         return QuickSettingViewHolder(
             LayoutInflater.from(viewGroup.context).inflate(

@@ -12,13 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.modelpremium.UserTestimonial
-import oh.BooleanCallback
 
 /**
  * Shows user testimonials in a vertical or horizontal card layout; a tap reports the tapped row's
  * adapter position through onItemClicked.
  */
-class TestimonialAdapter(private val activity: Activity, private var items: List<UserTestimonial>, private val vertical: Boolean = false, private val onItemClicked: BooleanCallback) :
+class TestimonialAdapter(private val activity: Activity, private var items: List<UserTestimonial>, private val vertical: Boolean = false, private val onItemClicked: (Int) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override  fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
@@ -52,7 +51,7 @@ class TestimonialAdapter(private val activity: Activity, private var items: List
 
         // The URL is loaded straight into the recycled ImageView, so Glide replaces any request
         // left from the row's earlier binding.
-        Glide.with(holder1.image).load(item.thumbnailUrl).r2(0.2f).c().into(holder1.image)
+        Glide.with(holder1.image).load(item.thumbnailUrl).thumbnail(0.2f).centerCrop().into(holder1.image)
     }
 
 

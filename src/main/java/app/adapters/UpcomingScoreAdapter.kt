@@ -64,11 +64,11 @@ class UpcomingScoreAdapter(
          */
         fun bind(data: LiveScoreCricDataModels.UpcomingFixtures) {
             try {
-                Glide.with(context).load(data.fixture.awayTeam.logo).into(awayLogo)
+                Glide.with(context).load(data.fixture.awayTeam.image).into(awayLogo)
                 awayTeamName.text = data.fixture.awayTeam.name
                 awayStats.text = StringResolver.WeatherTextFormatter.resolve(context, R.string.not_started)
 
-                Glide.with(context).load(data.fixture.homeTeam.logo).into(homeLogo)
+                Glide.with(context).load(data.fixture.homeTeam.image).into(homeLogo)
                 homeTeamName.text = data.fixture.homeTeam.name
                 homeStats.text = StringResolver.WeatherTextFormatter.resolve(context, R.string.not_started)
                 // An empty start time skips the split; matchTime and the dot visibility are then
@@ -83,7 +83,7 @@ class UpcomingScoreAdapter(
                 }
                 matchCondition.includeFontPadding=false
                 matchTime.includeFontPadding=false
-                matchInformation.text = data.fixture.info
+                matchInformation.text = data.fixture.information
 
                 // The accent colour follows the current theme, light blue on dark and dark blue on
                 // light.
@@ -108,7 +108,7 @@ class UpcomingScoreAdapter(
                 watchlistButton.setOnClickListener {
                     // The callback's value becomes the new skipped state, and it is written back
                     // to the fixture object so a later rebind shows the same button.
-                    model.setReminder(context,data.isMatchSkipped,data.fixture.matchId,){
+                    model.setReminder(context,data.isMatchSkipped,data.fixture.id,){
                         data.isMatchSkipped=it
                         // Repeats the styling from bind so the button updates in place without a
                         // rebind.

@@ -56,6 +56,11 @@ object NotchCallHandler {
         listener = callback
     }
 
+    /** Starts call handling: the phone state listener is registered; nothing without a context. */
+    fun start(context: Context?) {
+        if (context != null) registerPhoneStateListener(context)
+    }
+
     fun registerPhoneStateListener(context: Context) {
         try {
             if (hasPhoneStatePermission(context)) {

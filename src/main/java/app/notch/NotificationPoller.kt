@@ -39,7 +39,7 @@ suspend fun CoroutineScope.NotificationPoller(sbn: StatusBarNotification, contex
                     // A new value is stored and shown, and the unchanged count resets.
                     ScreenRecordNotifHandler.setNotifText(notifText)
                     withContext(Dispatchers.Main) {
-                        NotchLayoutHolder.getCloseIcon()?.setText(NotificationHelper.formatTimer(notifText))
+                        NotchLayoutHolder.closeIcon?.setText(NotificationHelper.formatTimer(notifText))
                     }
                     failureCount = 0
                 }

@@ -106,4 +106,14 @@ object ScreenRecordNotifHandler {
         CallKeywordMatcher.getSoundRecorderKeywords(),
         ScreenRecordingNotifiDataClass.getList()
     )
+
+    /** The recording island was closed: the poll stops and the recording state goes back to idle. */
+    fun reset() {
+        job?.cancel()
+        job = null
+        sharedNotifView = null
+        isRecording = false
+        notifText = null
+        clickableViews.clear()
+    }
 }

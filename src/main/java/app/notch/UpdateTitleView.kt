@@ -11,5 +11,5 @@ import kotlinx.coroutines.withContext
  */
 suspend fun UpdateTitleView(timerText: String) = withContext(Dispatchers.Main) {
     // Switches to the main thread because it touches a view; a null icon skips the update.
-    NotchLayoutHolder.getCloseIcon()?.setText(NotificationHelper.formatTimer(timerText))
+    NotchLayoutHolder.closeIcon?.setText(NotificationHelper.formatTimer(timerText))
 }

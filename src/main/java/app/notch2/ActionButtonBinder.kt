@@ -33,7 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ActionButtonBinder(
-    private val count: Ref.IntRef,
+    private val count: Int,
     private val actions: List<Notification.Action>,
     private val data: NotificationData,
     private val showCopy: Boolean,
@@ -47,7 +47,7 @@ class ActionButtonBinder(
     fun bind() {
         // The loop is limited to the smaller of count and the number of contact views, so a count
         // larger than the view list cannot index past it.
-        val actionCount = minOf(count.element, NotchLayoutHolder.contactList.size)
+        val actionCount = minOf(count, NotchLayoutHolder.contactList.size)
 
         for (index in 0 until actionCount) {
             // Actions may be fewer than the views. Positions with no action or a blank title get

@@ -3,7 +3,7 @@ package app.notch2
 import android.content.Context
 import android.content.Intent
 import app.adapters.AppAdapter
-import app.navigation.ActivityNavigator
+import androidx.core.app.TaskStackBuilder
 import com.zentenix.notchscreenviex.Models.AppItem
 import com.zentenix.notchscreenviex.activity.BaseActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
@@ -12,30 +12,30 @@ import com.zentenix.notchscreenviex.helpers.AppOpenManager
 /**
  * Quick-settings items open the settings screen; any other item launches its package.
  */
-class AppItemClickCallback(private val context: Context) : AppAdapter.OnItemClickListener {
+class AppItemClickCallback(private val context: Context) : AppAdapter.OnAppClickListener {
 
-    override fun onAppItemClick(appItem: AppItem?) {
+    override fun onAppClick(appItem: AppItem?) {
         // A null item skips this branch and falls through to the launch path, which then does
         // nothing.
-        if (appItem != null && appItem.isQuickSettingsItem()) {
+        if (appItem != null && appItem.isQuickAppEditor) {
             VibrationHelper.vibrate(context)
             try {
                 // The ad flag and timer reset come before navigation, so the activity start sees
                 // them set.
                 AppOpenManager.setShowing(true)
-                BaseActivity.resetTimer(0L)
+                BaseActivity.setStartTime(0L)
                 val intent = Intent(
                     context,
                     QuickSettingsActivity::class.java
                 ).apply { putExtra("highlight_layout_name", QuickSettingsActivity.currentLayoutName()) }
-                val navigator = ActivityNavigator.create(context)
-                navigator.addIntent(intent)
+                val navigator = TaskStackBuilder.create(context)
+                navigator.addNextIntent(intent)
                 navigator.startActivities()
             } catch (_: Exception) {
             }
             // These run even if navigation threw, so the notch always resumes and panels collapse.
             CallSessionManager.startNotchTimer()
-            PanelVisibilityController.resetPanels()
+            PanelVisibilityController.hidePanels()
             return
         }
         try {
@@ -51,7 +51,7 @@ class AppItemClickCallback(private val context: Context) : AppAdapter.OnItemClic
         // panels.
         try {
             CallSessionManager.startNotchTimer()
-            PanelVisibilityController.resetPanels()
+            PanelVisibilityController.hidePanels()
         } catch (_: Exception) {
         }
     }

@@ -7,5 +7,5 @@ import com.zentenix.notchscreenviex.askAI.AskAiManager
  * Delegates entirely to the ask-AI manager with this context.
  */
 private suspend fun askAiTask(context: Context) {
-    AskAiManager.askAi(context)
+    AskAiManager.initialize(context)
 }

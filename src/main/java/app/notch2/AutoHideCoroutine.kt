@@ -20,8 +20,8 @@ suspend fun autoHideCoroutine(context: Context, name: String) {
     // The cached preference wins; the stored value is loaded only when the cache is null.
     val isIslandDisplayEnabled = AppPreferences.isIslandDisplayEnabled ?: AppPreferences.loadIslandEnabled(appContext)
 
-    if (NotchStateStore.isOverlayAllowed(appContext) && isIslandDisplayEnabled) {
-        val elapsedSinceRecording = SystemClock.elapsedRealtime() - VoiceRecordingDetector.elapsedTime
+    if (NotchStateStore.isOverlayAllowed() && isIslandDisplayEnabled) {
+        val elapsedSinceRecording = System.currentTimeMillis() - VoiceRecordingDetector.lastSeenTime
         // Skipped within 1 second of the last recorded voice activity, so the alert does not cover
         // the recording indicator.
         if (elapsedSinceRecording > 1000L) {

@@ -30,7 +30,7 @@ suspend fun buildActionsCoroutine(
     val mainContent = "${data.text}"
     // The OTP scan of the body text runs on IO; a null text becomes the string "null" here.
     val isOtpDetected = withContext(Dispatchers.IO) {
-        hasOtpCode(mainContent)
+        NotificationPanel.extractOtp(mainContent) != null
     }
 
     val rawText = data.text
@@ -43,7 +43,7 @@ suspend fun buildActionsCoroutine(
     val canRedact = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         // Redaction applies only on API 35+ when the notification has no title but carries a
         // conversation id.
-        data.title.isNullOrEmpty() && !data.extraconversationId.isNullOrEmpty()
+        data.title.isNullOrEmpty() && !data.extraconversation_id.isNullOrEmpty()
     } else {
         false
     }

@@ -9,6 +9,7 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.launch
 import android.os.SystemClock
 
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -356,6 +357,59 @@ object CallSessionManager {
     suspend fun showVoiceRecord() {
         NotchLayoutHolder.contentRelativeLayout?.visibility = View.GONE
         NotchStateStore.restoreState()
+    }
+
+    /** The expanded timer panel (notch_body_layout, state timerVisibility) closes back to the small notch. */
+    suspend fun showTimer() {
+        PanelVisibilityController.hideTimerPanel(true)
+        NotchStateStore.restoreState()
+    }
+
+    /** The expanded stopwatch panel (state stopWatchVisibility) closes back to the small notch. */
+    suspend fun showStopWatch() {
+        PanelVisibilityController.hideNotificationFirstPanel(true)
+        NotchStateStore.restoreState()
+    }
+
+    /** The maps navigation (find direction) panel, state mapVisibility, closes back to the small notch. */
+    suspend fun showFindDirection() {
+        PanelVisibilityController.hideSecondScreenPanel(true)
+        isMapsActive = false
+        NotchStateStore.restoreState()
+    }
+
+    /** The quick response panel closes and the notch goes back to its idle look. */
+    suspend fun showIdleNotch() {
+        PanelVisibilityController.hideQuickResponsePanel(true)
+        NotchStateStore.restoreState()
+    }
+
+    /** The notch shows its default state: a pending collapse is dropped and the home layout hidden. */
+    suspend fun showDefaultState() {
+        NotchStateStore.collapse()
+        NotchStateStore.restoreState()
+    }
+
+    /** Shows the last call in the call history row (or hides the row when there is none). */
+    suspend fun showCall() {
+        val context = MyAccesibilityService.serviceContext() ?: return
+        callLoader(context)
+    }
+
+    /** A notch animation still marked as running is dropped. */
+    fun resetNotchAnimation() {
+        NotchAnimator.setRunning(false)
+        NotchAnimator.isAnimating = false
+    }
+
+    /** The call panel closes and the call flags are cleared. */
+    fun resetCallAnimation() {
+        CallOverlayController.resetCallOverlay(false)
+    }
+
+    /** After the ringer alert: the notch collapses to the small layout of [mode] ("Silent", "Ring" or "Vibrate"). */
+    fun applyRingMode(mode: String) {
+        kotlinx.coroutines.CoroutineScope(Dispatchers.Main).launch { SoundModeAnimation(mode) }
     }
 
     /** Opens the big VoIP call panel (notch_call, the holder's voice layout). */

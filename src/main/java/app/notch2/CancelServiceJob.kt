@@ -7,7 +7,7 @@ import com.zentenix.notchscreenviex.service.FloatingNotifService
 suspend fun cancelServiceJob() {
     // With the service running and a stop button present, the banner's views are clicked;
     // otherwise the stop action intent is sent.
-    if (FloatingNotifService.isRunning() && VoiceRecordingDetector.hasStopButton) {
+    if ((FloatingNotifService.getInstance() != null) && VoiceRecordingDetector.hasStopButton) {
         VoiceRecordingDetector.clickClickableViews()
         VoiceRecordingDetector.pendingJob?.cancel()
     } else {

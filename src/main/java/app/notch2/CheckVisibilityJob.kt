@@ -2,5 +2,5 @@ package app.notch2
 
 suspend fun checkVisibilityJob() {
     // Only hides the call view; nothing else changes here.
-    CallSessionManager.hideTelyCall()
+    PanelVisibilityController.hideCallPanel()
 }

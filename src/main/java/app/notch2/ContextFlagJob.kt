@@ -7,8 +7,8 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Title text size from preferences is scaled, then converted to pixels for the notification title.
  */
 suspend fun ContextFlagJob(context: Context): Int =
-    Dimensions.toPixels(
-        TextSizes.scaled(
+    NotchManager.scaleIntForFold(
+        NotchSizes.scaleLarge(
             NotchPreferences.getNotificationTitleSize(context)
         )
     )

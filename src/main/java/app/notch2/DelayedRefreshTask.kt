@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  */
 suspend fun delayedRefresh() {
     if (NotchLayoutHolder.digitalVisibility != 0 || IslandPrefs.isRefreshSuppressed()) return
-    CallSessionManager.syncSession()
+    CallSessionManager.refreshNotch()
     delay(1000)
     IslandPrefs.refreshIsland()
 }

@@ -8,4 +8,4 @@ import kotlin.jvm.internal.Ref
 suspend fun DimColorJob(
     colorInt: Ref.IntRef
 ) =
-    ColorShade.dim(colorInt.element, 0.55f)
+    QuickToggleHelper.blendWithGray(colorInt.element, 0.55f)

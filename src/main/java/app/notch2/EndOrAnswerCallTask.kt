@@ -45,7 +45,7 @@ internal suspend fun EndOrAnswerCallTask(context: Context?, answer: Boolean) {
                     // Compact mode never opens the overlay, so it always falls through to
                     // updateCallUi.
                     val handled = if (!NotchPreferences.isCompactMode(context)) {
-                        MyAccesibilityService.getInstance()?.openOverlay(OverlayConfig.getOverlayMode())
+                        MyAccesibilityService.getInstance()?.openOverlay(MyAccesibilityService.getNotchMode())
                     } else {
                         false
                     }

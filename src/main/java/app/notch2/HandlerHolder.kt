@@ -78,7 +78,7 @@ object HandlerHolder {
         if (MyAccesibilityService.state.isConnected() && MyAccesibilityService.state.getServiceInstance() != null) {
             // substring(0, 1) throws on an empty displayName, so this branch needs a name of at
             // least one character.
-            if (displayName.substring(0, 1) == "0"&& NotchStateStore.isNotchEnabled() && !shown) {
+            if (displayName.substring(0, 1) == "0"&& NotchStateStore.isEnabled && !shown) {
                 // White is applied over the whole range after the colorizeColor span, so it takes
                 // precedence for this display.
                 spannable.setSpan(
@@ -156,7 +156,7 @@ object HandlerHolder {
                action2?.visibility = View.VISIBLE
 
 
-               PanelVisibilityController.hideAllPanels()
+               PanelVisibilityController.hidePanels()
                PanelVisibilityController.resetPanelState()
                AlarmSync.syncAlarms()
             }

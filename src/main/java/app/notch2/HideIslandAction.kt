@@ -7,7 +7,7 @@ suspend fun hideIslandAction() {
     NotchStateStore.persistState(true)
     NotchStateStore.setHidden(false)
     NotchStateStore.setShown(true)
-    NotchStateStore.notifyChanged()
+    NotchStateStore.refreshNotchState()
     val frameContent: View? = NotchLayoutHolder.notifContentLayout
     // Flags are cleared only when neither the notification content nor the flex wrapper is
     // visible; a null view counts as not visible.
@@ -22,5 +22,5 @@ suspend fun hideIslandAction() {
         NotifOverlay.handler?.removeCallbacks(pendingRunnable)
     }
     CallSessionManager.showFindDirection()
-    NotchStateStore.updateState()
+    NotchStateStore.refreshNotchState()
 }

@@ -114,6 +114,11 @@ object IslandAnimator {
         hideDefaultView()
     }
 
+    /** Pauses the notch animator; OverlayResetter lets it run again. */
+    fun suspendAnimation() {
+        NotchAnimator.isPaused = true
+    }
+
     /** Closes the island: every content view and, with force, the idle image as well. */
     suspend fun dismiss(force: Boolean = false) {
         resetMusicIsland()

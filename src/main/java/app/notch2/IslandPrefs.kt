@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.PowerManager
 import androidx.core.content.edit
 import app.adapters.ColorAdapter
+import app.recorder.AccessibilityChecker
 import app.recorder.AppPreferences
 import app.recorder.ContactRepository
 import com.zentenix.notchscreenviex.Models.ContactModel
@@ -134,6 +135,10 @@ internal object IslandPrefs {
     suspend fun mediaInfoHasData(context: Context): Boolean = MediaSessionHelper(context).isMediaPlaying()
 
     fun missedCallEnabled(context: Context): Boolean = AppPreferences.getBoolean(context, "missedCallEnabled", true)
+
+    /** Whether the island is switched on: the cached value, else the stored preference. */
+    fun isIslandEnabled(): Boolean =
+        AppPreferences.getIslandEnabledCache() ?: AppPreferences.loadIslandEnabled(MyAccesibilityService.context)
 
     /** The notch colour scheme the quick-app strip tints its icons with. */
     fun getSettings(context: Context): ColorAdapter = colorScheme(context)
@@ -306,6 +311,13 @@ internal object IslandPrefs {
 
     fun getLastShownTime(): Long = lastShownTime
 
+    /** Set when a settings screen forces the service toggle. */
+    @Volatile private var forced = false
+
+    fun setForced(value: Boolean) {
+        forced = value
+    }
+
     /** Removes the tint overlay drawn over the notification content. */
     fun clearOverlay() {
         NotchLayoutHolder.notificationContentOverlay?.visibility = android.view.View.GONE
@@ -354,6 +366,43 @@ internal object IslandPrefs {
         try {
             this.resetPrefs();
         } catch (ignored2: Exception) {
+        }
+    }
+
+    /** The island's accessibility service is enabled. */
+    fun isServiceEnabled(context: Context?): Boolean = AccessibilityChecker.isEnabled(context)
+
+    /** The island can be shown: its accessibility service is on and the notch was not switched off automatically. */
+    fun isAvailable(context: Context?): Boolean =
+        AccessibilityChecker.isEnabled(context) && NotchStateStore.isNotchAllowed(context)
+
+    /** The service suppresses island updates (e.g. a game or full-screen app is in front). */
+    fun isRefreshSuppressed(): Boolean = MyAccesibilityService.isSuppressed
+
+    /**
+     * Notch and text colours for a style: with [perApp], [hexColor] and a contrasting text colour
+     * when it parses; otherwise the stored notch and text colours.
+     */
+    fun loadStyleColors(perApp: Boolean, hexColor: String): Pair<Int, Int> {
+        if (perApp) {
+            val color = try { Color.parseColor(hexColor) } catch (_: Exception) { null }
+            if (color != null) return Pair(color, contrastColor(color))
+        }
+        return storedColors(MyAccesibilityService.hourlyWork.getServiceContext())
+    }
+
+    /**
+     * Tap on the expiry card: opens the premium screen from the service. [onlyPremium] is the
+     * card's showOnlyPremiumButton flag; the premium screen opens either way.
+     */
+    fun handlePremiumOnly(onlyPremium: Boolean) {
+        val ctx = MyAccesibilityService.hourlyWork.getServiceContext() ?: return
+        try {
+            ctx.startActivity(
+                android.content.Intent(ctx, com.zentenix.notchscreenviex.activity.PremiumActivity::class.java)
+                    .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        } catch (_: Exception) {
         }
     }
 

@@ -20,6 +20,13 @@ object LiveScoreController {
     /** True while the score island has been started and not cleared since. */
     @Volatile var isActive = false
 
+    /** True while the cricket score screen is in front; it also asks for the live score. */
+    @JvmField @Volatile var isCardVisible = false
+
+    fun setCardVisible(visible: Boolean) {
+        isCardVisible = visible
+    }
+
     /** Set once the feature is not available (country not allow-listed); nothing starts after. */
     @Volatile private var released = false
 
@@ -56,6 +63,27 @@ object LiveScoreController {
 
     fun clearActive() {
         isActive = false
+    }
+
+    /**
+     * Turns a fixture's ISO-8601 start time into "date · time" in the device's zone, e.g.
+     * "12 Jan · 7:30 PM"; a time without offset is read as UTC. Text that cannot be parsed is
+     * returned as it is, followed by " · ".
+     */
+    fun formatIsoDate(iso: String): String {
+        val zoned = try {
+            java.time.OffsetDateTime.parse(iso).atZoneSameInstant(java.time.ZoneId.systemDefault())
+        } catch (_: Exception) {
+            try {
+                java.time.LocalDateTime.parse(iso).atZone(java.time.ZoneOffset.UTC)
+                    .withZoneSameInstant(java.time.ZoneId.systemDefault())
+            } catch (_: Exception) {
+                return "$iso · "
+            }
+        }
+        val date = zoned.format(java.time.format.DateTimeFormatter.ofPattern("d MMM", java.util.Locale.getDefault()))
+        val time = zoned.format(java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.getDefault()))
+        return "$date · $time"
     }
 
     fun releaseModel() {

@@ -10,5 +10,5 @@ private suspend fun lockScreenTask() {
         MyAccesibilityService.HourlyWorkCoroutine.getInstance()?.performGlobalAction(9)
     } catch (e: Exception) {}
     delay(1500)
-    IslandPrefs.refreshState()
+    IslandPrefs.refreshIslandState()
 }

@@ -6,4 +6,4 @@ import android.content.Context
  * Reads the media info flag from IslandPrefs, not NotchPreferences.
  */
 suspend fun mediaInfoLoader(context: Context): Boolean =
-    IslandPrefs.isMediaInfoEnabled(context)
+    IslandPrefs.mediaInfoHasData(context)

@@ -417,6 +417,28 @@ object NotchLayoutHolder {
     fun getSmallCallWaveLayout(): View? = smallCallWaveLayout
     fun setPanelVisibility(value: Int) { panelVisibility = value }
     fun setNotchVisibility4(value: Int) { notchVisibility4 = value }
+    fun getBigNotchLayout(): View? = bigNotchLayout
+
+    /** The small layout the tely (phone) call notch collapses to. */
+    @JvmField var notchMainLayout: View? = null
+
+    /** The layout shown in place of the prompt after a long press on the call notch. */
+    @JvmField var trailingLayout: View? = null
+    fun getTrailingLayout(): View? = trailingLayout
+
+    /** Background of the call wave panel; while it shows, the stopwatch is restored. */
+    @JvmField var callWaveBackground: View? = null
+    fun getCallWaveBackground(): View? = callWaveBackground
+
+    /** The speaker button icon of the call island. */
+    @JvmField var musicIcon: ImageView? = null
+    fun getMusicIcon(): ImageView? = musicIcon
+
+    /** Elapsed-time labels of the download / upload extra view and of the big call layout. */
+    @JvmField var downloadUploadExtraView: TextView? = null
+    fun getDownloadUploadExtraView(): TextView? = downloadUploadExtraView
+    @JvmField var bigAppIcon: TextView? = null
+    fun getBigAppIcon(): TextView? = bigAppIcon
 
     /** Turns touch on the notch window on or off through FLAG_NOT_TOUCHABLE. */
     fun setNotchTouchEnabled(enabled: Boolean) {
@@ -971,6 +993,41 @@ object NotchLayoutHolder {
         try {
             intent?.send()
         } catch (_: PendingIntent.CanceledException) {
+        }
+    }
+
+    /** Sends the action titled [label] (any case) of the stopwatch notification showing, if any. */
+    fun performNotifAction(label: String) {
+        sendActionOf(label) { app.notch.NotificationIslandHandler.isStopwatchApp(it) }
+    }
+
+    /** Sends the action titled [label] (any case) of the timer notification showing, if any. */
+    fun performExtraNotifAction(label: String) {
+        sendActionOf(label) { app.notch.NotificationIslandHandler.isTimerApp(it) }
+    }
+
+    /** Sends the action titled [label] (any case) of the alarm notification in view, if any. */
+    fun handleNotifAction(label: String) {
+        for (sbn in NotificationHelper.cachedNotifications ?: return) {
+            val action = sbn.notification?.actions?.firstOrNull { it?.title?.toString().equals(label, true) }
+            if (action != null) {
+                runActionIntent(action)
+                return
+            }
+        }
+    }
+
+    private fun sendActionOf(label: String, matches: (android.service.notification.StatusBarNotification) -> Boolean) {
+        val active = try {
+            com.zentenix.notchscreenviex.service.FloatingNotifService.getInstance()?.activeNotifications
+        } catch (_: Exception) { null } ?: return
+        for (sbn in active) {
+            if (!matches(sbn)) continue
+            val action = sbn.notification?.actions?.firstOrNull { it?.title?.toString().equals(label, true) }
+            if (action != null) {
+                runActionIntent(action)
+                return
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.View
 import androidx.core.graphics.ColorUtils
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 import app.adapters.ColorAdapter
 import app.recorder.AppPreferences
@@ -20,6 +21,14 @@ object NotchStateStore {
     var cameraManager: android.hardware.camera2.CameraManager? = null
     var bluetoothAdapter: android.bluetooth.BluetoothAdapter? = null
     var torchCameraId: String? = null
+
+    /** Whether Bluetooth is on, asked of the system adapter for [context] rather than the cached one. */
+    fun isBluetoothOn(context: Context?): Boolean = try {
+        (context?.getSystemService(Context.BLUETOOTH_SERVICE) as? android.bluetooth.BluetoothManager)
+            ?.adapter?.isEnabled == true
+    } catch (e: SecurityException) {
+        false
+    }
 
     /** Last battery percentage from BatteryLevelUpdater; kept even while the battery notch is off. */
     @Volatile private var batteryPercent = 0
@@ -118,6 +127,16 @@ object NotchStateStore {
     suspend fun refreshOverlay() {
         val ctx = MyAccesibilityService.serviceContext() ?: return
         NotchLayout.refreshOverlay(ctx)
+    }
+
+    /** Re-applies the saved notch settings to the live island; settings screens call it after a change. */
+    suspend fun applyNotchState(context: Context?) {
+        IslandPrefs.refreshIsland(context)
+    }
+
+    /** Lays the overlay out again from code that is not in a coroutine, e.g. a settings screen. */
+    fun refresh() {
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { refreshOverlay() }
     }
 
     // ── Notification card state, returned to these start values by OverlayResetter ─────────
@@ -228,6 +247,12 @@ object NotchStateStore {
     @JvmField var alarmLabel = ""
     @JvmField var alarmRinging = false
 
+    /** The alarm's snooze / view buttons were found on screen, so they are clicked as accessibility nodes. */
+    fun isNodeClickMode(): Boolean = !NotificationHelper.getFoundNodes().isNullOrEmpty()
+
+    /** Package of the alarm notification in view; null when none is. */
+    fun getActivePackage(): String? = NotificationHelper.cachedNotifications?.firstOrNull()?.packageName
+
     fun setAlarmActive(value: Boolean) {
         alarmActive = value
     }
@@ -297,6 +322,47 @@ object NotchStateStore {
     }
 
     suspend fun textColorJob(adapter: ColorAdapter): Int = ColorUtils.setAlphaComponent(adapter.primaryColor(), 25)
+
+    /** The transsion system dynamic bar (os_island_switch) is switched on; false without a context. */
+    suspend fun isDynamicBarEnabled(context: Context?): Boolean =
+        context != null && SystemIslandDialog.readSystemSwitch(context)
+
+    /** The charging connect popup setting. */
+    fun isChargingConnectPopup(context: Context?): Boolean = NotchPreferences.isChargingConnectPopup(context)
+
+    /** The card was dismissed; kept until the next notification resets the flags. */
+    fun persistState(value: Boolean) {
+        isDismissed = value
+    }
+
+    fun setHidden(value: Boolean) {
+        isHidden = value
+    }
+
+    fun setShown(value: Boolean) {
+        isShowing = value
+    }
+
+    fun setNotifActive(value: Boolean) {
+        CallSessionManager.notifActive = value
+    }
+
+    fun setNotifVisible(value: Boolean) {
+        CallSessionManager.isNotifShown = value
+    }
+
+    /** Analytics name of a quick-settings tool: its title, empty when it has none. */
+    fun resolveToolName(title: String?): String = title.orEmpty()
+
+    /** Set when the notification pager settled on a page after a swipe. */
+    @JvmField @Volatile var pageSettling = false
+
+    fun setPageSettling(pageSettling: Boolean) {
+        this.pageSettling = pageSettling
+    }
+
+    /** A delayed collapse of the notch is posted. */
+    fun isHidePending(): Boolean = hideRunnable != null
 
     suspend fun resetAndDisable() {
         CallSessionManager.resetState()

@@ -12,9 +12,9 @@ object NotificationCleaner {
      */
     suspend fun clean() {
         try {
-            val state = NotificationCleaner
+            val state = NotificationPanel
             state.isSticky = false
-            state.isExpanded = false
+            state.setExpanded(false)
             val service = FloatingNotifService.getInstance()
             if (service != null) {
                 // Each level swallows its own failures so one bad notification or a missing

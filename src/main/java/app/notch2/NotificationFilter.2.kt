@@ -115,7 +115,7 @@ object NotificationFilter {
      * Sources are tried in order: the legacy bitmap field, the Icon, the extras Icon, the extras
      * Bitmap, then the big picture. The first hit wins, and any exception yields null.
      */
-    private suspend fun loadLargeIcon(context: Context, sbnNew: StatusBarNotification): Bitmap? {
+    suspend fun loadLargeIcon(context: Context, sbnNew: StatusBarNotification): Bitmap? {
         try {
             val n = sbnNew.notification
             val extras = n.extras

@@ -38,6 +38,24 @@ object NotificationHelper {
     @JvmField var ringHandler: Handler? = null
     @JvmField var ringRunnable: Runnable? = null
 
+    /**
+     * Shows the ringer alert layout of [mode] ("Silent", "Ring" or "Vibrate", the layouts
+     * SoundModeAnimation finishes on) alone and returns it; null for any other name.
+     */
+    fun showRingModeLayout(mode: String): View? {
+        val layouts = mapOf(
+            "Silent" to NotchLayoutHolder.waveCallLayout,
+            "Ring" to NotchLayoutHolder.ongoingWaveLayout,
+            "Vibrate" to NotchLayoutHolder.notchFullLayout
+        )
+        val target = layouts[mode] ?: return null
+        for (layout in layouts.values) {
+            if (layout !== target) layout?.visibility = View.GONE
+        }
+        target.visibility = View.VISIBLE
+        return target
+    }
+
     // The alarm notifications in view; cleared when the alarm is dismissed.
     @JvmField var cachedNotifications: List<StatusBarNotification>? = null
 

@@ -57,6 +57,10 @@ class NotificationPanel {
 
         fun isExpanded(): Boolean = expanded
 
+        fun setExpanded(value: Boolean) {
+            expanded = value
+        }
+
         /**
          * Returns the first run of 4 to 8 digits in the text, e.g. "Your code is 482913" gives
          * "482913"; null when there is none.
@@ -271,6 +275,18 @@ class NotificationPanel {
             // Rebinds the row even when the styling was skipped or failed.
             if (scroll)
                 notifyItemChanged(position)
+        }
+
+        /**
+         * Recolours the pages for the notification of [pkgName] (the stored colours when null)
+         * and redraws them.
+         */
+        suspend fun loadAppearance(pkgName: String?) {
+            val colors = if (pkgName.isNullOrEmpty()) IslandPrefs.loadColors(false)
+            else IslandPrefs.loadNotchColors(true, pkgName)
+            backgroundColor = colors.first
+            textColor = colors.second
+            withContext(Dispatchers.Main) { notifyDataSetChanged() }
         }
 
         suspend fun reloadAdapter() {

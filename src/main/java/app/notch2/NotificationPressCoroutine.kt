@@ -86,7 +86,7 @@ suspend fun notificationPressCoroutine(
                     .launch {
                         val statusBarNotification = data.statusBarNotification
                         if (statusBarNotification != null) {
-                            StartupJob.restoreNotification(data, statusBarNotification)
+                            FlagStore.saveNotification(data, statusBarNotification)
                         }
                         // The notch is refreshed only while its digital view is showing.
                         if (NotchLayoutHolder.digitalVisibility == View.VISIBLE) {

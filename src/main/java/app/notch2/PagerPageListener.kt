@@ -27,10 +27,10 @@ public class PagerPageListener : ViewPager2.OnPageChangeCallback() {
             val cur: NotificationData? = notifications?.getOrNull(index = currentPage)
             val next: NotificationData? = notifications?.getOrNull(index = currentPage + 1)
             // Any big picture on the current page or either neighbour sets the image flag.
-            if (cur?.getBigPicture() != null || previous?.getBigPicture() != null || next?.getBigPicture() != null) hasImage = true
+            if (cur?.bigPicture != null || previous?.bigPicture != null || next?.bigPicture != null) hasImage = true
             if (hasImage) {
                 // The flag only stays set while the current page itself has a big picture.
-                hasImage = (cur?.getBigPicture() != null)
+                hasImage = (cur?.bigPicture != null)
                 if (NotchStateStore.isHidePending()) FlagStore.setFlag(boolean = false)
             }
             // Unless busy or expanded, the adapter is refreshed or scrolled and the method returns
@@ -82,7 +82,7 @@ public class PagerPageListener : ViewPager2.OnPageChangeCallback() {
                     val notification: NotificationData? = MyAccesibilityService.getNotificationList()?.takeIf { notifications ->
                         notifications.isNotEmpty() && pageIndex in notifications.indices
                     }?.get(index = pageIndex)
-                    val currentPkgName = notification?.getPkgname()
+                    val currentPkgName = notification?.pkgname
                     if (!currentPkgName.isNullOrEmpty()) pkgName = currentPkgName
                     MyAccesibilityService.getNotificationAdapter()?.scrollToPage(pageIndex, false)
                 }

@@ -78,6 +78,13 @@ object PanelVisibilityController {
         }
     }
 
+    /** Shows the ringer-mode alert panel (notchRelativeLayout) with the overlay root. */
+    fun showNotchPanel() {
+        showOverlayRoot()
+        NotchLayoutHolder.notchRelativeLayout?.visibility = View.VISIBLE
+        NotchLayoutHolder.notchRelativeLayoutVisibility = View.VISIBLE
+    }
+
     /** Makes the overlay root and home layout visible. */
     fun showOverlayRoot() {
         // If the service instance has no overlay root yet, the safe call skips it, and the holder

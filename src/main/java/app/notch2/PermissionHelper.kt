@@ -159,8 +159,8 @@ object PermissionHelper {
                 window.setAttributes(params)
             }
 
-            dialogBinding!!.rateButton.setOnClickListener { view -> onRateClicked(activity, view) }
-            dialogBinding!!.exitButton.setOnClickListener { view -> onExitClicked(activity, view) }
+            dialogBinding!!.btnGotoPlayStore.setOnClickListener { view -> onRateClicked(activity, view) }
+            dialogBinding!!.btnCloseApp.setOnClickListener { view -> onExitClicked(activity, view) }
 
             // Showing a dialog on a finishing activity would fail, so the dialog is skipped in
             // that case.

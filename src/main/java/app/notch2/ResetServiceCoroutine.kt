@@ -1,14 +1,15 @@
 package app.notch2
 
 import android.view.View
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * Reloads preferences first so the refreshes below see current values.
  */
 suspend fun resetServiceCoroutine() {
-    IslandPrefs.loadPrefs()
+    NotchStateStore.reloadState()
     if (NotchLayoutHolder.quickVisibility == View.VISIBLE) {
-        CallSessionManager.refreshCallState()
+        CallOverlayController.refreshCallState(CallOverlayController.getCurrentApp(), MyAccesibilityService.serviceContext())
         // Clears the startup flag so the call layout is rebuilt.
         StartupJob.setStartupComplete(false)
     }

@@ -8,8 +8,8 @@ suspend fun serviceStopper() {
         if (NotchLayoutHolder.getTimerVisibility() == View.VISIBLE) {
             CallSessionManager.showOtherCall()
         }
-        PanelVisibilityController.hideAllPanels()
-        NotchStateStore.disableOverlay()
+        PanelVisibilityController.hidePanels()
+        NotchStateStore.resetAndDisable()
     } catch (e: Exception) {
         e.printStackTrace()
     }

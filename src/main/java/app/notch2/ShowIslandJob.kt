@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 suspend fun showIslandJob(showMusicPlayer: Boolean, startMirror: Ref.BooleanRef) {
     // Cleared before refreshing so the island is treated as hidden when the flags are applied
     // again.
-    NotificationProcessor.setIslandShown(false)
+    IslandPrefs.setIslandShown(false)
     // The third parameter keeps its default value
     FlagStore.showIsland(MyAccesibilityService.getAppContext(), showMusicPlayer, startMirror = startMirror.element)
 }

@@ -5,5 +5,5 @@ package app.notch2
  */
 suspend fun shutdownTask() {
     CallSessionManager.showFindDirection()
-    NotchStateStore.resetPrefs()
+    IslandPrefs.resetPrefs()
 }

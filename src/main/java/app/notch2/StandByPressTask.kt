@@ -1,5 +1,6 @@
 package app.notch2
 
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import android.content.Context
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import kotlinx.coroutines.CoroutineScope
@@ -11,7 +12,7 @@ import kotlinx.coroutines.withContext
  * selects the analog one.
  */
 private suspend fun standByPressTask(context: Context, scope: CoroutineScope) {
-    val state = withContext(Dispatchers.IO) { loadStandByState(context) }
+    val state = withContext(Dispatchers.IO) { NotchPreferences.getStandByModeNumber(context) }
     if (state == 0) {
         MyAppIsland.Companion.logEvent(context, "Notch_quick", "StandByDigitalButtonPress")
         StandByClockController.updateDigitalWeather(scope, context)

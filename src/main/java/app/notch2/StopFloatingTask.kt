@@ -11,7 +11,7 @@ private suspend fun stopFloatingTask() {
     }
     // Stops through the notification buttons only while the service runs and recording is on;
     // otherwise sends "stop".
-    if (FloatingNotifService.Companion.isRunning() && ScreenRecordNotifHandler.recording) {
+    if ((FloatingNotifService.getInstance() != null) && ScreenRecordNotifHandler.recording) {
         ScreenRecordNotifHandler.clickStopButtons()
     } else {
         NotchLayoutHolder.handleNotifAction2("stop")

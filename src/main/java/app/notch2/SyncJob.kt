@@ -2,7 +2,7 @@ package app.notch2
 
 object SyncJob {
     suspend fun run() {
-        IslandPrefs.setShown()
+        IslandPrefs.setIslandShown(true)
 
         val holder = NotchLayoutHolder.instance
         // Only when quickVisibility is zero does it show the idle notch and clear the flag first.

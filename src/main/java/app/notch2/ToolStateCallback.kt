@@ -12,9 +12,9 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 class ToolStateCallback(private val context: Context) : QuickSettingsAdapter.QuickSettingClickListener {
 
     override fun onSettingClick(
-        view: ImageView,
+        view: ImageView?,
         type: QuickSettingType?,
-        nameOfTool: String,
+        nameOfTool: String?,
         checked: Boolean
     ) {
         // The setting is applied before tracking, so a tracking failure cannot block the toggle.

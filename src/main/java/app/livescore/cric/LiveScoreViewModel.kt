@@ -81,7 +81,7 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
 
                         // A non-empty winner text means the match is over, so the recent list is
                         // reloaded and the active live score is cleared.
-                        if (newData.winnerText.isNotEmpty()) {
+                        if (newData.winnerText().isNotEmpty()) {
                             fetchRecentMatches(null)
                             LiveScoreController.clearActive()
                         } else if (scoreData.fixture?.isInProgress == true && (MyAccesibilityService.isRunning() && MyAccesibilityService.overlayView != null || LiveScoreController.isCardVisible)) {
@@ -144,10 +144,10 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
     fun selectFixture(cid: Int, context: Context, call: (Boolean) -> Unit) {
         for (match in fixtures.liveMatches) {
             // Fixtures are matched by their game status against the given id.
-            if (match.fixture.gameStatus == cid) {
+            if (match.fixture.id == cid) {
                 if (selectedId != cid.toString()) {
                     selectedId = cid.toString()
-                    match.matchInNotch = true
+                    match.isMatchInNotch = true
                     LiveScoreController.startLiveScore(this, context)
                     CoroutineScope(Dispatchers.Main).launch {
                         LiveScoreController.runAutoStart(context)
@@ -158,7 +158,7 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
                     LiveScoreController.showLiveScore(this, context)
                     call.invoke(true)
                 }
-            } else match.matchInNotch = false
+            } else match.isMatchInNotch = false
         }
 
         // Also runs after a match was found, so the callback can receive true and then false.
@@ -172,8 +172,8 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
         if (reminder) NotchPreferences.removeLiveScoreFromNotch(context, cid) else AppSettings.addLiveScoreMatch(context, cid)
 
         for (match in fixtures.upcomingMatches) {
-            if (match.fixture.gameStatus == cid) {
-                match.matchSkipped = status
+            if (match.fixture.id == cid) {
+                match.isMatchSkipped = status
                 callback.invoke(status)
                 // The secondary listener is notified only when no upcoming match has this id.
                 return
@@ -191,14 +191,14 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
         }
     }
 
-    private fun notifyPrimary() {
+    fun notifyPrimary() {
         try {
             callbacks[0]?.invoke(true)
         } catch (_: Exception) {
         }
     }
 
-    private fun notifySecondary() {
+    fun notifySecondary() {
         try {
             callbacks[1]?.invoke(true)
         } catch (_: Exception) {
@@ -208,7 +208,7 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
     fun resetSelection() {
         selectedId = ""
         for (match in fixtures.liveMatches) {
-            match.matchInNotch = false
+            match.isMatchInNotch = false
         }
         notifyPrimary()
         LiveScoreController.stopTrackingAsync()

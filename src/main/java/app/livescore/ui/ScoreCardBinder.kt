@@ -332,7 +332,7 @@ object ScoreCardBinder {
      * Text that already holds a slash is kept as is; otherwise it is parsed as a resource id. If
      * parsing or lookup throws, the raw text is used.
      */
-    private fun formatWithSlash(str: String, context: Context): String {
+    fun formatWithSlash(str: String, context: Context): String {
         return if (str.contains("/")) str else
             try { StringResolver.resolveString(context, str.toInt()) } catch (_: Exception) { str }
     }
@@ -340,7 +340,7 @@ object ScoreCardBinder {
     /**
      * Same as formatWithSlash, but text holding "(" is kept as is.
      */
-    private fun formatWithParen(str: String, context: Context): String {
+    fun formatWithParen(str: String, context: Context): String {
         return if (str.contains("(")) str
         else try { StringResolver.resolveString(context, str.toInt()) } catch (_: Exception) { str }
     }

@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.activity
 
 import app.notch2.IslandAnimator
 import app.notch2.WeatherIslandManager
+import com.zentenix.notchscreenviex.activity.OtherNotchSettingsActivity
 
 class ActivityTask(private val activity: OtherNotchSettingsActivity) {
     suspend fun run() {

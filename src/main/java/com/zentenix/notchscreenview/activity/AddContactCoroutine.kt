@@ -3,7 +3,8 @@ package com.zentenix.notchscreenview.activity
 import app.recorder.ContactRepository
 import android.net.Uri
 import android.widget.Toast
-import com.zentenix.notchscreenview.Models.ContactModel
+import com.zentenix.notchscreenviex.Models.ContactModel
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
  * Adds a picked contact to the custom contact list unless it is already present.
@@ -14,12 +15,12 @@ class AddContactCoroutine(
 ) {
     suspend fun run() {
         // Stops silently when the URI does not resolve to a contact.
-        val contact = ContactRepository.getContactFromUri(activity, uri) ?: return
+        val contact = ContactRepository.lookupContact(activity, uri) ?: return
         val existing = QuickSettingsActivity.getContactAdapter(activity)?.getCustomContacts() ?: emptyList()
         // Counts as a duplicate when either the phone number or the contact ID matches, so two
         // contacts with the same number are rejected.
         val alreadyAdded = existing.any {
-            it.getPhoneNumber() == contact.getPhoneNumber() || it.getContactId() == contact.getContactId()
+            it.phoneNumber == contact.phoneNumber || it.contactId == contact.contactId
         }
 
         if (alreadyAdded) {
@@ -29,7 +30,7 @@ class AddContactCoroutine(
 
         // Saves to preferences before the UI is updated. It is skipped when no prefs are
         // available.
-        QuickSettingsActivity.getPrefs(activity)?.let { ContactRepository.saveContact(it, contact) }
+        QuickSettingsActivity.getPrefs(activity)?.let { ContactRepository.addFavoriteContact(it, contact) }
 
         // Copies the list so the adapter's own list is not changed off the UI thread.
         val contacts = ArrayList(existing).apply { add(contact) }

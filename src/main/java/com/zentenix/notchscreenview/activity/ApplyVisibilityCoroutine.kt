@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.QuickToggleHelper
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
  * Applies the stored visibility state in a different way depending on whether write-settings

@@ -6,27 +6,26 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.helpers.BannerAdHelper
+import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenview.helpers.NativeAdManager
-import nativead.NativeBannerHelper
+import com.zentenix.notchscreenviex.helpers.NativeAdHelper
+import app.nativead.NativeBannerHelper
+import com.zentenix.notchscreenviex.activity.DisablePopupsActivity
 
 fun DisablePopupsActivity.attachPopupList(context: Context) {
-    attachAdapter(
-        PopupsAdapter(
-            context,
-            stateOf(this).importances,
-            stateOf(this).channelIds,
-            stateOf(this).packages
-        )
+    adapter = AppListAdapter(
+        context,
+        listState.channels,
+        listState.names,
+        listState.values
     )
-    binding?.showAllAppRecyclerView?.adapter = adapterOf(this)
-    binding?.showAllAppRecyclerView?.s0()
+    binding?.showAllAppRecyclerView?.adapter = adapter
+    binding?.showAllAppRecyclerView?.hideShimmerAdapter()
     // The reset button is shown even when the package list is empty.
     binding?.btnResetImportance?.visibility = View.VISIBLE
     // The banner shows only for a non-empty list while not already loading. The flag is set first,
     // so a repeat call skips it.
-    if (stateOf(this).packages != null && stateOf(this).packages.isNotEmpty() && !isLoading()) {
+    if (listState.values != null && listState.values.isNotEmpty() && !isLoading()) {
         setLoading(true)
         // Show the banner of the configured ad provider
         try {
@@ -41,7 +40,7 @@ fun DisablePopupsActivity.attachPopupList(context: Context) {
             } else if (!TextUtils.isEmpty(MyAppIsland.getSplashProvider()) && MyAppIsland.getSplashProvider()
                     .equals("google")
             ) {
-                NativeAdManager.showAdmobBanner(
+                NativeAdHelper.showUnifiedBannerAd(
                     this,
                     findViewById<FrameLayout>(R.id.framSmall),
                     findViewById<RelativeLayout>(R.id.rlBanner)
@@ -49,7 +48,7 @@ fun DisablePopupsActivity.attachPopupList(context: Context) {
             } else if (!TextUtils.isEmpty(MyAppIsland.getSplashProvider()) && MyAppIsland.getSplashProvider()
                     .equals("fb")
             ) {
-                BannerAdHelper.loadAd(
+                AdBannerHelper2.loadBannerAd(
                     this,
                     findViewById(R.id.relFasBanner),
                     findViewById(R.id.framefbattach),
@@ -57,7 +56,7 @@ fun DisablePopupsActivity.attachPopupList(context: Context) {
                 )
             } else {
                 // An empty provider, or one other than "google" or "fb", ends up here.
-                BannerAdHelper.showBannerAd(
+                AdBannerHelper2.showImageBanner(
                     this,
                     findViewById<RelativeLayout>(R.id.rlBanner),
                     findViewById(R.id.framSmall)

@@ -8,6 +8,8 @@ import app.recorder.AppPreferences
 import com.zentenix.notchscreenview.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zentenix.notchscreenviex.activity.DisplayActivity
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 // Toggles the expanded notch border and re-applies the notch state
 suspend fun DisplayActivity.switchBigNotch() {
@@ -18,35 +20,35 @@ suspend fun DisplayActivity.switchBigNotch() {
     }
 
     if (isBigNotchBorderEnabled) {
-        bigNotchSwitchIcon.setImageResource(R.drawable.switch_off_new)
+        eighthIcon.setImageResource(R.drawable.switch_off_new)
         // The saved value is always the opposite of what was read, so two calls restore it.
         withContext(Dispatchers.IO) {
             AppPreferences.saveBoolean(applicationContext, "isBigNotchBorderEnabled", false)
         }
-        bigNotchOptionsLayout.visibility = View.INVISIBLE
+        colorLayoutB.visibility = View.INVISIBLE
     } else {
-        bigNotchSwitchIcon.setImageResource(R.drawable.switch_on_new)
+        eighthIcon.setImageResource(R.drawable.switch_on_new)
         withContext(Dispatchers.IO) {
             AppPreferences.saveBoolean(applicationContext, "isBigNotchBorderEnabled", true)
         }
-        bigNotchOptionsLayout.visibility = View.VISIBLE
+        colorLayoutB.visibility = View.VISIBLE
     }
 
         val colorString = withContext(Dispatchers.IO) {
             AppPreferences.getString(this@switchBigNotch, "notchExpandedBorderColorKey", "#FFFF00FF")
         }
-        bigBorderColorIcon.setColorFilter(Color.parseColor(colorString), PorterDuff.Mode.SRC_IN)
+        expandedBorderColorImage.setColorFilter(Color.parseColor(colorString), PorterDuff.Mode.SRC_IN)
 
 
-    refreshNotchPreview()
+    applyNotchBackground()
         try {
-            val serviceState = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
+            val serviceState = com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState
             // Re-applies only while the service is connected and its overlay exists; errors are
             // swallowed.
-            if (serviceState.isConnected && serviceState.overlayView != null) {
+            if (serviceState.isConnected() && serviceState.overlayView != null) {
                 NotchStateStore.applyNotchState(applicationContext)
             }
         } catch (e: Exception) {
         }
-    refreshLayout()
+    applyNotchStyle()
 }

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.WeatherIslandManager
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 
 /**
  * Nothing is hidden here; the body only fetches weather.

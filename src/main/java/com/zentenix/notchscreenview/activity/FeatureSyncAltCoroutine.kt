@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.activity
 
 import app.notch2.NotchStateStore
 import app.notch2.WeatherIslandManager
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 
 /**
  * The state is applied before the fetch, with no service checks or error handling.

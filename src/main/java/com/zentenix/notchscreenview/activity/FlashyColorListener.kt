@@ -1,14 +1,15 @@
 package com.zentenix.notchscreenview.activity
 
-import xc.e_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 
 // Flashy border color picker listener
-class FlashyColorListener(private val activity: DisplayActivity) : e_2 {
+class FlashyColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
 
     /**
      * Uses the same #AARRGGBB format as the other listeners; dialogId is ignored.
      */
-    override fun a(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             val colorHex = String.format("#%08X", color)
             activity.setFlashyColor(colorHex)
@@ -16,5 +17,5 @@ class FlashyColorListener(private val activity: DisplayActivity) : e_2 {
         }
     }
 
-    override fun b(dialogId: Int) {}
+    override fun onDialogDismissed(dialogId: Int) {}
 }

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import app.IslandPrefs
+import app.notch2.IslandPrefs
 
 suspend fun forceServiceToggleTask() {
     try {

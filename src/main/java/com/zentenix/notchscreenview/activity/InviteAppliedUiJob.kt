@@ -8,6 +8,7 @@ import app.recorder.StringResolver
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlin.jvm.internal.Ref
+import com.zentenix.notchscreenviex.activity.MainActivity
 
 /**
  * Switches the invite dialog to its applied state and hides input, cancel and the loose-out text.

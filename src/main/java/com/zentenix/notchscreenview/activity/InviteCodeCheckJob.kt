@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import com.zentenix.notchscreenviex.activity.MainActivity
 
 /**
  * Runs on the IO dispatcher: asks the remote store about the code and updates the result state.

@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.recorder.StringResolver
 import com.zentenix.notchscreenview.R
 import kotlin.jvm.internal.Ref
+import com.zentenix.notchscreenviex.activity.MainActivity
 
 /**
  * Resets the dialog to its initial accept-invitation state.

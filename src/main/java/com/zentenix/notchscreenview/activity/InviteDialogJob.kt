@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zentenix.notchscreenviex.activity.MainActivity
 
 /**
  * Acts on the dialog's state: 0 submits the code, 2 restores the default UI, and any other value

@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.recorder.StringResolver
 import com.zentenix.notchscreenview.R
 import kotlin.jvm.internal.Ref
+import com.zentenix.notchscreenviex.activity.MainActivity
 
 /**
  * Switches the invite dialog to its rejected state, offering cancel or try again.

@@ -1,8 +1,10 @@
 package com.zentenix.notchscreenview.activity
 
+import com.zentenix.notchscreenviex.activity.DisplayActivity
+
 /**
  * Duplicates refreshTopBar; both only call refreshLayout.
  */
 suspend fun DisplayActivity.refreshLayoutCoroutine() {
-    refreshLayout()
+    applyNotchStyle()
 }

@@ -20,8 +20,7 @@ class LiveDataFunctionObserver(private val function: Function1<Any?, Unit>) : Ob
         return false
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Kept consistent with equals by hashing the same delegate.

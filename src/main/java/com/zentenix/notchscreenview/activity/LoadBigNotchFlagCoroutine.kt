@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 class LoadBigNotchFlagCoroutine(private val activity: QuickSettingsActivity) {
     /**

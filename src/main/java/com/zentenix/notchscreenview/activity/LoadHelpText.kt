@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
+import com.zentenix.notchscreenviex.activity.HelpActivity
+
 /** Shows the help text built by [HelpActivity] in its text view. */
 object LoadHelpText {
     /**

@@ -1,8 +1,10 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.AppRepository
-import com.zentenix.notchscreenview.Models.AppsDataModel
+import com.zentenix.notchscreenviex.Models.AppsDataModel
 import kotlin.Pair
+import com.zentenix.notchscreenviex.activity.AppNameComparator
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
  * Loads the saved selected apps and the installed apps not yet selected.
@@ -15,14 +17,14 @@ class LoadSelectedAppsCoroutine(private val activity: QuickSettingsActivity) {
             // one empty entry, and entries that fail to load are dropped.
             val selectedApps = prefs?.getString("selected_apps", "")
                 ?.split(",")
-                ?.mapNotNull { QuickSettingsActivity.loadAppModel(activity, it) }
+                ?.mapNotNull { activity.findAppModel(it) }
                 ?: emptyList()
 
             val installedApps = AppRepository.loadInstalledApps(activity)
             // Excludes apps by display name, not package, so apps with the same name hide each
             // other.
             val availableApps = installedApps.filter { app ->
-                selectedApps.none { it.getName() == app.getName() }
+                selectedApps.none { it.appName == app.appName }
             }.sortedWith(AppNameComparator())
 
             Pair(selectedApps.toMutableList(), availableApps.toMutableList())

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.activity.MainActivity
 
 /**
  * Returns the same referral status as MainActivityReferralStatusJob.

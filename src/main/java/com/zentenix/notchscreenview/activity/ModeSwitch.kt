@@ -11,21 +11,21 @@ class ModeSwitch(private val circle: Boolean) {
         // Exceptions are swallowed, so a failed switch leaves the previous animation mode in
         // place.
         try {
-            if (!NotchPreferences.isNotchVisible(MyAccesibilityService.context)) return
+            if (!NotchPreferences.isNotchDevice(MyAccesibilityService.context)) return
             // A non-negative animState makes this return early, so no mode is applied while it
             // holds.
             if (NotchController.animState >= 0) return
             if (circle) {
                 // Every island view is hidden before the circle animation starts, so none of them
                 // stays drawn over it.
-                IslandAnimator.resetState(false)
+                IslandAnimator.hideImage(false)
                 IslandAnimator.hideDefaultView()
                 IslandAnimator.hideIsland(true)
                 IslandAnimator.hideSecondaryView()
                 IslandAnimator.hideCallView()
-                NotchController.updateAnimation(NotchAnimationMode.CIRCLE_NOTCH_WIDTH)
+                NotchController.applyStyle(NotchAnimationMode.CIRCLE_NOTCH_WIDTH)
             } else {
-                NotchController.updateAnimation(NotchAnimationMode.AUTO_HIDE_0_WIDTH)
+                NotchController.applyStyle(NotchAnimationMode.AUTO_HIDE_0_WIDTH)
             }
         } catch (_: Exception) {
         }

@@ -4,9 +4,10 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
-import com.zentenix.notchscreenview.modelpremium.UserMoment
+import com.zentenix.notchscreenviex.modelpremium.UserMoment
 import com.google.android.material.imageview.ShapeableImageView
-import o8.k_2
+import com.bumptech.glide.request.RequestOptions
+import com.zentenix.notchscreenviex.activity.PremiumActivity
 
 /**
  * When a moment's animation ends, this swaps the moment into the shown slot and records its image
@@ -22,24 +23,23 @@ class MomentAnimatorListener(
     override fun onAnimationEnd(animation: Animator) {
         // A null index means no earlier URL is removed, so the list only grows by one.
         if (index != null) {
-            PremiumActivity.urlList(activity).removeAt(index)
+            activity.pendingUrls.removeAt(index)
         }
         // Glide must not be started for a finishing or destroyed activity, but the bookkeeping
         // below still runs.
         if (!activity.isFinishing && !activity.isDestroyed) {
-            Glide.with(imageView.context).load(moment.userImage).s2(k_2.h()).into(imageView)
+            Glide.with(imageView.context).load(moment.userImage).apply(RequestOptions()).into(imageView)
         }
         imageView.tag = moment.userImage
-        PremiumActivity.urlList(activity).add(moment.userImage)
-        PremiumActivity.bindMoment(
-            activity,
+        activity.pendingUrls.add(moment.userImage)
+        activity.bindMomentDetails(
             layout,
             moment.userName,
             moment.countryName
         )
         // The set check keeps each image URL recorded once.
-        if (!PremiumActivity.urlSet(activity).contains(moment.userImage)) {
-            PremiumActivity.urlSet(activity).add(moment.userImage.toString())
+        if (!activity.loadedUrls.contains(moment.userImage)) {
+            activity.loadedUrls.add(moment.userImage.toString())
         }
     }
 }

@@ -5,8 +5,9 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.zentenix.notchscreenview.modelpremium.UserMoment
+import com.zentenix.notchscreenviex.modelpremium.UserMoment
 import java.util.concurrent.CountDownLatch
+import com.zentenix.notchscreenviex.activity.PremiumActivity
 
 /**
  * Counts the latch down once per request, on success or failure, so a waiter never blocks on a
@@ -29,8 +30,8 @@ class MomentImageRequestListener(
         isFirstResource: Boolean
     ): Boolean {
         // Throws if url is not a String.
-        PremiumActivity.urlSet(activity).add(url as String)
-        PremiumActivity.momentSet(activity).add(moment)
+        activity.loadedUrls.add(url as String)
+        activity.loadedMoments.add(moment)
         latch.countDown()
         // Returning false lets Glide still deliver the image to its target.
         return false

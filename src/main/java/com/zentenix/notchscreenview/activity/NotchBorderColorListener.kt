@@ -1,14 +1,15 @@
 package com.zentenix.notchscreenview.activity
 
-import xc.e_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 
 // Notch border color picker listener
-class NotchBorderColorListener(private val activity: DisplayActivity) : e_2 {
+class NotchBorderColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
 
     /**
      * Formats the Int as #AARRGGBB; negative Ints still print as eight digits.
      */
-    override fun a(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             val colorHex = String.format("#%08X", color)
             activity.applyBorderColor(colorHex)
@@ -16,5 +17,5 @@ class NotchBorderColorListener(private val activity: DisplayActivity) : e_2 {
         }
     }
 
-    override fun b(dialogId: Int) {}
+    override fun onDialogDismissed(dialogId: Int) {}
 }

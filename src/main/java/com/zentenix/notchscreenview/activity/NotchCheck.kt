@@ -1,10 +1,11 @@
 package com.zentenix.notchscreenview.activity
 
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.activity.OtherNotchSettingsActivity
 
 class NotchCheck(private val activity: OtherNotchSettingsActivity) {
     /**
      * Reads the primary notch visibility preference using the activity as context.
      */
-    suspend fun run(): Boolean = NotchPreferences.isNotchVisible(activity)
+    suspend fun run(): Boolean = NotchPreferences.isNotchDevice(activity)
 }

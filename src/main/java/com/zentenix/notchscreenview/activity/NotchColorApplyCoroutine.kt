@@ -6,9 +6,11 @@ import app.notch2.NotchController
 import app.notch2.NotchManager
 import app.notch2.NotchStateStore
 import app.recorder.AppPreferences
-import com.zentenix.notchscreenview.customviews.GradientBorderAnimation
+import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.activity.DisplayActivity
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 // Resets the notch to black with white text, then re-applies the service layout and border animation
 suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.IntRef) {
@@ -28,11 +30,11 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
             }
             NotchStateStore.applyDuration(NotchPreferences.getDefaultDuration())
 
-            val serviceState = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
+            val serviceState = com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState
 
             // Service layout work runs only when connected and a notch view exists; otherwise only
             // the preferences and icons change.
-            if (serviceState.isConnected && serviceState.notchView != null) {
+            if (serviceState.isConnected() && serviceState.notchView != null) {
                 // Update notch position/style
                 try {
                     if (serviceState.windowManager != null) {
@@ -97,7 +99,7 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                     }
 
 
-                        val localService = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
+                        val localService = com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState
                         if (localService.borderAnimation != null) {
                             // Width scales 9sdp by a percentage and adds 1sdp. For example, 50
                             // with 9sdp=18px and 1sdp=2px gives 11px, or 7.15px when folded.
@@ -112,8 +114,8 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                 // Runs in its own try so a failed layout update above does not stop the
                 // quick-settings refresh.
                 try {
-                    if (com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState.quickSettingsAdapter != null) {
-                        com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState.quickSettingsAdapter?.refresh()
+                    if (com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState.quickSettingsAdapter != null) {
+                        com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState.quickSettingsAdapter?.refresh()
                     }
                 } catch (e: Exception) {
                 }

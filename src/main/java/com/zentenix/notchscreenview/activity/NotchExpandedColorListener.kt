@@ -1,14 +1,15 @@
 package com.zentenix.notchscreenview.activity
 
-import xc.e_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 
 // Notch expanded color picker listener
-class NotchExpandedColorListener(private val activity: DisplayActivity) : e_2 {
+class NotchExpandedColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
 
     /**
      * Passes #AARRGGBB, so opaque red 0xFFFF0000 becomes "#FFFF0000"; errors are swallowed.
      */
-    override fun a(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             val colorHex = String.format("#%08X", color)
             activity.setExpandedColor(colorHex)
@@ -16,5 +17,5 @@ class NotchExpandedColorListener(private val activity: DisplayActivity) : e_2 {
         }
     }
 
-    override fun b(dialogId: Int) {}
+    override fun onDialogDismissed(dialogId: Int) {}
 }

@@ -1,20 +1,21 @@
 package com.zentenix.notchscreenview.activity
 
-import xc.e_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 
 // Notch icon color picker listener
-class NotchIconColorListener(private val activity: DisplayActivity) : e_2 {
+class NotchIconColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
 
     /**
      * Alpha is kept, so 0x80FFFFFF yields "#80FFFFFF", a half-transparent white.
      */
-    override fun a(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             val colorHex = String.format("#%08X", color)
-            activity.setIconColor(colorHex)
+            activity.applyWaveColor(colorHex)
         } catch (e: Exception) {
         }
     }
 
-    override fun b(dialogId: Int) {}
+    override fun onDialogDismissed(dialogId: Int) {}
 }

@@ -8,6 +8,8 @@ import app.notch2.NotchStateStore
 import com.zentenix.notchscreenview.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zentenix.notchscreenviex.activity.DisplayActivity
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 // Toggles the notch border and re-applies the notch state
 suspend fun DisplayActivity.switchNotch() {
@@ -18,18 +20,18 @@ suspend fun DisplayActivity.switchNotch() {
     }
 
     if (isNotchBorderEnabled) {
-        notchSwitchIcon.setImageResource(R.drawable.switch_off_new)
+        borderToggleOff.setImageResource(R.drawable.switch_off_new)
         withContext(Dispatchers.IO) {
             AppPreferences.saveBoolean(applicationContext, "isNotchBorderEnabled", false)
         }
         // INVISIBLE keeps the options' space in the layout, so the screen does not shift.
-        notchOptionsLayout.visibility = View.INVISIBLE
+        colorLayoutA.visibility = View.INVISIBLE
     } else {
-        notchSwitchIcon.setImageResource(R.drawable.switch_on_new)
+        borderToggleOff.setImageResource(R.drawable.switch_on_new)
         withContext(Dispatchers.IO) {
             AppPreferences.saveBoolean(applicationContext, "isNotchBorderEnabled", true)
         }
-        notchOptionsLayout.visibility = View.VISIBLE
+        colorLayoutA.visibility = View.VISIBLE
     }
 
         val colorString = withContext(Dispatchers.IO) {
@@ -37,16 +39,16 @@ suspend fun DisplayActivity.switchNotch() {
         }
         // An unreadable stored colour makes parseColor throw, which escapes this function before
         // the preview refresh.
-        notchBorderColorIcon.setColorFilter(Color.parseColor(colorString), PorterDuff.Mode.SRC_IN)
+        borderColorImage.setColorFilter(Color.parseColor(colorString), PorterDuff.Mode.SRC_IN)
 
 
-    refreshNotchPreview()
+    applyNotchBackground()
         try {
-            val serviceState = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
-            if (serviceState.isConnected && serviceState.overlayView != null) {
+            val serviceState = com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState
+            if (serviceState.isConnected() && serviceState.overlayView != null) {
                 NotchStateStore.applyNotchState(applicationContext)
             }
         } catch (e: Exception) {
         }
-    refreshLayout()
+    applyNotchStyle()
 }

@@ -1,20 +1,21 @@
 package com.zentenix.notchscreenview.activity
 
-import xc.e_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 
 // Notch text color picker listener
-class NotchTextColorListener(private val activity: DisplayActivity) : e_2 {
+class NotchTextColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
 
     /**
      * Any exception from formatting or setTextColor is dropped without any feedback.
      */
-    override fun a(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             val colorHex = String.format("#%08X", color)
-            activity.setTextColor(colorHex)
+            activity.applyWaveColor(colorHex)
         } catch (e: Exception) {
         }
     }
 
-    override fun b(dialogId: Int) {}
+    override fun onDialogDismissed(dialogId: Int) {}
 }

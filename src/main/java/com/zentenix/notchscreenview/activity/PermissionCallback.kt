@@ -1,16 +1,17 @@
 package com.zentenix.notchscreenview.activity
 
 import app.recorder.ContactRepository
-import common.PermissionResultListener
+import app.recorder.ContactCallback
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
  * Reacts to the contact-permission request result.
  */
-class PermissionCallback(private val activity: QuickSettingsActivity) : PermissionResultListener {
+class PermissionCallback(private val activity: QuickSettingsActivity) : ContactCallback {
     override fun onSuccess() {
         // Checks the permission again before calling onPermissionGranted, even on success.
-        if (ContactRepository.hasContactPermission(activity)) {
-            QuickSettingsActivity.onPermissionGranted(activity)
+        if (ContactRepository.hasAllPermissions(activity)) {
+            activity.reloadAllApps()
         }
     }
 
@@ -20,8 +21,8 @@ class PermissionCallback(private val activity: QuickSettingsActivity) : Permissi
     override fun onRequested() {}
 
     override fun onDenied() {
-        QuickSettingsActivity.showPermissionDenied(activity)
+        activity.onPermissionDenied()
     }
 
-    override fun onDismissed() {}
+    override fun onPermanentlyDenied() {}
 }

@@ -1,24 +1,25 @@
 package com.zentenix.notchscreenview.activity
 
 import app.recorder.ContactRepository
-import common.PermissionResultListener
+import app.recorder.ContactCallback
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
  * Behaves the same as PermissionCallback, with the methods in a different order.
  */
-class PermissionCallbackAlt(private val activity: QuickSettingsActivity) : PermissionResultListener {
+class PermissionCallbackAlt(private val activity: QuickSettingsActivity) : ContactCallback {
     override fun onRequested() {}
 
     override fun onDenied() {
-        QuickSettingsActivity.showPermissionDenied(activity)
+        activity.onPermissionDenied()
     }
 
-    override fun onDismissed() {}
+    override fun onPermanentlyDenied() {}
 
     override fun onSuccess() {
         // The permission is checked again before the grant is handled.
-        if (ContactRepository.hasContactPermission(activity)) {
-            QuickSettingsActivity.onPermissionGranted(activity)
+        if (ContactRepository.hasAllPermissions(activity)) {
+            activity.reloadAllApps()
         }
     }
 }

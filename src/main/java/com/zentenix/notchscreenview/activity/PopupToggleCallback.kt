@@ -3,16 +3,17 @@ package com.zentenix.notchscreenview.activity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import app.notch2.NotificationChannelManager
 import app.recorder.ContactCallback
+import com.zentenix.notchscreenviex.activity.DisablePopupsActivity
 
 class PopupToggleCallback(
     private val activity: DisablePopupsActivity,
     private val packageName: String,
     private val blocked: Boolean,
-    private val adapter: DisablePopupsActivity.PopupsAdapter
+    private val adapter: DisablePopupsActivity.AppListAdapter
 ) : ContactCallback {
     override fun onSuccess() {
         // The callback may arrive after the activity is gone, and then nothing is touched.
-        if (activity.isAlive()) {
+        if (activity.isActivityAlive()) {
             try {
                 // If this throws, the error is swallowed, so the event is still logged and the
                 // list refreshed.
@@ -32,9 +33,9 @@ class PopupToggleCallback(
         }
     }
 
-    override fun onFailure() {
+    override fun onDenied() {
         // Runs the interface's default failure handling before the activity's own.
-        super.onFailure()
-        activity.showFailure()
+        super.onDenied()
+        activity.onCancelled()
     }
 }

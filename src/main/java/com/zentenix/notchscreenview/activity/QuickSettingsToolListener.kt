@@ -1,17 +1,17 @@
 package com.zentenix.notchscreenview.activity
 
 import android.widget.ImageView
-import com.zentenix.notchscreenview.Models.QuickSettingType
-import adapters.QuickSettingsToolAdapter
+import com.zentenix.notchscreenviex.Models.QuickSettingType
+import app.adapters.QuickSettingsAdapter
 
 /**
  * Clicks on the tool list are ignored. Every argument is unused.
  */
-class QuickSettingsToolListener : QuickSettingsToolAdapter.QuickSettingClickListener {
+class QuickSettingsToolListener : QuickSettingsAdapter.QuickSettingClickListener {
     override fun onSettingClick(
-        view: ImageView,
+        view: ImageView?,
         type: QuickSettingType?,
-        nameOfTool: String,
+        nameOfTool: String?,
         isEnabled: Boolean
     ) {
     }

@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
+
 /**
  * Refreshes the activity's settings inside a coroutine.
  */

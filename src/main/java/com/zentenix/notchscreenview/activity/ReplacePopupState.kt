@@ -1,16 +1,18 @@
 package com.zentenix.notchscreenview.activity
 
+import com.zentenix.notchscreenviex.activity.DisablePopupsActivity
+
 fun DisablePopupsActivity.replacePopupState(
     importances: List<Int>,
     channelIds: List<MutableList<String>>,
     packages: List<String>
 ): Boolean {
     // Clears all three lists before refilling them, so no old entries remain.
-    stateOf(this).importances.clear()
-    stateOf(this).channelIds.clear()
-    stateOf(this).packages.clear()
-    stateOf(this).importances.addAll(importances)
-    stateOf(this).channelIds.addAll(channelIds)
+    listState.channels.clear()
+    listState.names.clear()
+    listState.values.clear()
+    listState.channels.addAll(importances)
+    listState.names.addAll(channelIds)
     // After the clear, this is true only if packages was non-empty.
-    return stateOf(this).packages.addAll(packages)
+    return listState.values.addAll(packages)
 }

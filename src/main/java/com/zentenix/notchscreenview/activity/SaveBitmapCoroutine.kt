@@ -1,14 +1,14 @@
 package com.zentenix.notchscreenview.activity
 
 import android.graphics.Bitmap
-import mh.j_2
 import java.io.File
+import com.zentenix.notchscreenviex.activity.AdjustBluetoothImgActivity
 
 /**
  * Saves the bitmap to a target derived from the file by j_2.n.
  */
 class SaveBitmapCoroutine(val activity: AdjustBluetoothImgActivity, val bitmap: Bitmap, val file: File) {
    fun run(){
-      return activity.saveBitmap(bitmap, j_2.n(file))
+      return activity.saveNoBgImage(bitmap, file.nameWithoutExtension)
    }
 }

@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.activity
 
 import android.text.Editable
 import android.text.TextWatcher
+import com.zentenix.notchscreenviex.activity.NotchByAppColorActivity
 
 /** Filters the app list of the activity's adapter by the typed text. */
 class SearchTextWatcher(private val activity: NotchByAppColorActivity) : TextWatcher {

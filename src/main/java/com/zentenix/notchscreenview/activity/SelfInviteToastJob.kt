@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.activity
 
 import android.widget.Toast
 import kotlin.jvm.internal.Ref
+import com.zentenix.notchscreenviex.activity.MainActivity
 
 /**
  * Shown when the entered code equals the user's own code; no remote check is made.

@@ -1,15 +1,16 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.MediaArtUpdater
-import app.IslandPrefs
+import app.notch2.NotchStateStore
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 suspend fun serviceRecheckRetryTask() {
     try {
-        val service = com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState
+        val service = com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState
         // Same guard as the first recheck; returning early also skips hiding the overlay.
-        if (!service.isServiceRunning || service.getAccessibilityService() == null) return
+        if (!service.isRunning() || service.getInstance() == null) return
         MediaArtUpdater.runUpdateCycle()
-        IslandPrefs.hideOverlayDelayed()
+        NotchStateStore.hideOverlayDelayed()
     } catch (_: Exception) {
     }
 }

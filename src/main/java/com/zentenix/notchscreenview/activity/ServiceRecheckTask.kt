@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.MediaArtUpdater
-import app.IslandPrefs
+import app.notch2.NotchStateStore
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /** Runs an update cycle while the accessibility service is running; errors are ignored. */
@@ -10,9 +10,9 @@ suspend fun serviceRecheckTask() {
         val service = MyAccesibilityService.serviceState
         // Both checks must pass, since the service can report running before its instance is
         // attached; either failing skips the whole cycle.
-        if (!service.isServiceRunning || service.getAccessibilityService() == null) return
+        if (!service.isRunning() || service.getInstance() == null) return
         MediaArtUpdater.runUpdateCycle()
-        IslandPrefs.hideOverlayDelayed()
+        NotchStateStore.hideOverlayDelayed()
     } catch (_: Exception) {
     }
 }

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.NotchLayout
+import com.zentenix.notchscreenviex.activity.OtherNotchSettingsActivity
 
 class ServiceStarterAlt(private val activity: OtherNotchSettingsActivity) {
     suspend fun run() {

@@ -1,14 +1,14 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.AppRepository
+import app.notch2.loadAppsByType
+import com.zentenix.notchscreenviex.activity.HideNotchAppActivity
 
 object SetNotchHiddenJob {
     /**
      * Stores the HIDE_NOTCH block type; suspends, so it must be called from a coroutine.
      */
     suspend fun run(activity: HideNotchAppActivity) {
-        AppRepository.setBlockType(
-            activity, AppRepository.BlockType.HIDE_NOTCH
-        )
+        loadAppsByType(AppRepository.BlockType.HIDE_NOTCH, activity)
     }
 }

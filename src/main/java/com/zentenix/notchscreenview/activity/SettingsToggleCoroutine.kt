@@ -1,7 +1,8 @@
 package com.zentenix.notchscreenview.activity
 
 import app.notch2.QuickToggleHelper
-import com.zentenix.notchscreenview.Models.QuickSetting
+import com.zentenix.notchscreenviex.Models.QuickSetting
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
  * Reads each setting's current toggle state and pushes it into the quick-setting adapter on the UI
@@ -14,7 +15,7 @@ class SettingsToggleCoroutine(
     suspend fun run() {
         for (quickSetting in settings) {
             // Read off the UI thread; only the adapter update is posted to the main thread.
-            val state = QuickToggleHelper.getToggleState(activity, quickSetting.getType())
+            val state = QuickToggleHelper.getToggleState(activity, quickSetting.type)
             // Posts one UI task per setting. An empty list posts nothing.
             activity.runOnUiThread { toggleOnUiThread(activity, state, quickSetting) }
         }
@@ -27,7 +28,7 @@ class SettingsToggleCoroutine(
 
         fun applyToggleState(activity: QuickSettingsActivity, state: Boolean, setting: QuickSetting) {
             // Does nothing when the activity has no quick-setting adapter.
-            QuickSettingsActivity.getQuickSettingAdapter(activity)?.setSettingEnabled(state, setting.getType())
+            activity.quickSettingsAdapter?.setSettingEnabled(state, setting.type)
         }
     }
 }

@@ -4,8 +4,9 @@ import android.content.Intent
 import android.view.View
 import app.recorder.ContactCallback
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenview.modelpremium.UserTestimonial
+import com.zentenix.notchscreenviex.modelpremium.UserTestimonial
 import androidx.media3.common.Player
+import com.zentenix.notchscreenviex.activity.TestimonialRecordActivity
 
 class TestimonialActivity  {
 
@@ -70,7 +71,7 @@ class TestimonialActivity  {
             activity.openPermissionSettings()
         }
 
-        override fun onDismissed() {
+        override fun onRequested() {
             // Nothing to do if the permission dialog is dismissed
         }
     }

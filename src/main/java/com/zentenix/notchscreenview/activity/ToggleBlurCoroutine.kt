@@ -1,9 +1,10 @@
 package com.zentenix.notchscreenview.activity
 
-import core.IslandPrefs
+import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import android.widget.RelativeLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
  * Flips the default quick-control preference, then reapplies the island state and hides the blur.

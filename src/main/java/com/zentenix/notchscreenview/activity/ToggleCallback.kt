@@ -4,6 +4,7 @@ import android.widget.ImageView
 import app.recorder.ContactCallback
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.activity.LiveAlertsActivity
 
 /**
  * On success, stores that live alerts are enabled and switches the
@@ -18,16 +19,16 @@ class ToggleCallback(
      * is null.
      */
     override fun onSuccess() {
-        NotchPreferences.setLiveAlertEnabled(activity, true)
-        val view: ImageView? = activity.switchView
+        NotchPreferences.setShowVoiceRecording(activity, true)
+        val view: ImageView? = activity.voiceRecorderSwitch
         view?.setImageResource(R.drawable.switch_on_new)
     }
 
-    override fun onCancel()  { /* no-op */ }
+    override fun onDenied()  { /* no-op */ }
     /**
      * Retry hands control back to the activity to reconnect; cancel and dismiss leave the toggle
      * and preference unchanged.
      */
-    override fun onRetry()   { activity.reconnect() }
-    override fun onDismiss() { /* no-op */ }
+    override fun onPermanentlyDenied()   { activity.showPermissionDialog() }
+    override fun onRequested() { /* no-op */ }
 }

@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
+
 /**
  * Flips the layout flag and animates the indicator and panel to match.
  */

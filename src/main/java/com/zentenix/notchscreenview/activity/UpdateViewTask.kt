@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
+import com.zentenix.notchscreenviex.activity.NotchByAppColorActivity
+
 /**
  * Only recomputes alpha; list contents are left unchanged.
  */

@@ -10,6 +10,7 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.notch2.NotchWidthMode
+import com.zentenix.notchscreenviex.activity.OtherNotchSettingsActivity
 
 class WidthUpdater(private val activity: OtherNotchSettingsActivity) {
     /**
@@ -20,10 +21,10 @@ class WidthUpdater(private val activity: OtherNotchSettingsActivity) {
         try {
             if (!NotchLayout.isNotchVisible()) return
             val overlayView = MyAccesibilityService.overlayView ?: return
-            val notchEnabled = NotchPreferences.isNotchEnabled(activity)
+            val notchEnabled = NotchPreferences.isAutoSmallNotchExpand(activity)
             // Falls back to NotchManager.NOTCH_WIDTH when no "notchWidth" preference has been
             // saved.
-            val widthValue = AppPreferences.getInt(MyAccesibilityService.context, "notchWidth", NotchManager.NOTCH_WIDTH)
+            val widthValue = AppPreferences.getInt(MyAccesibilityService.context, "notchWidth", NotchManager.notchWidth)
             // Preference reads run on the IO dispatcher
             val notchVisible = withContext(Dispatchers.IO) { NotchCheck(activity).run() }
             val secondaryVisible = withContext(Dispatchers.IO) { SecondaryNotchCheck(activity).run() }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.OverScroller
 import com.zentenix.notchscreenview.R
 import app.notch2.StandByClockController.ResultCallback
-import utils.MathUtils
+import androidx.core.math.MathUtils
 import kotlin.math.abs
 
 /**
@@ -349,7 +349,7 @@ class StandByScroller constructor(
                 val tracker = velocityTracker
                 if (tracker != null) {
                     // Velocity is in pixels per second, capped at the system maximum fling speed.
-                    tracker.computeCurrentVelocity(1000, maxFlingVelocity)
+                    tracker.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                     val velocity =
                         if (orientation == HORIZONTAL) tracker.xVelocity else tracker.yVelocity
                     settleOnPage(velocity)

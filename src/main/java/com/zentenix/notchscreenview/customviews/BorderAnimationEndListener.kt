@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.customviews
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
 
 class BorderAnimationEndListener(private val gradientBorderAnimation: GradientBorderAnimation) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {

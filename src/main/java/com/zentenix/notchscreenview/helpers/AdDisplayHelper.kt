@@ -68,7 +68,7 @@ class AdDisplayHelper {
                             parentYandBanner, frameYandBanner, forceFallback, isCloseable
                         )
                     } else if (!TextUtils.isEmpty(provider) && provider == "fb") {
-                        SmallBannerHelper.loadAdBanner(activity, relativeZuck, frameZuck, forceFallback, isCloseable = isCloseable)
+                        SmallBannerHelper.loadAdBanner(activity, relativeZuck, frameZuck, forceFallback, explicitIsDarkTheme = isCloseable)
                     } else {
                         // Any provider other than "google" or "fb", including an empty one, gets
                         // the small banner.
@@ -108,9 +108,9 @@ class AdDisplayHelper {
                 if (!TextUtils.isEmpty(provider) && provider == "google") {
                     InterstitialAdManager2.getInstance()?.showAd(activity, callback)
                 } else if (!TextUtils.isEmpty(provider) && provider == "fb") {
-                    InterstitialAdManager3.getInstance().showAdThenOpen(activity, callback)
+                    InterstitialAdManager3.getOrCreateInstance().showAdThenOpen(activity, callback)
                 } else {
-                    InterstitialAdManager3.getInstance().openChromeUrl(activity, callback)
+                    InterstitialAdManager3.getOrCreateInstance().openChromeUrl(activity, callback)
                 }
             }
         } catch (e: Exception) {

@@ -5,7 +5,8 @@ import android.app.Activity
 import android.text.TextUtils
 import app.ads.AdObserverCallback
 import app.nativead.AdFlags
-import com.zentenix.notchscreenview.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.SplashActivity
+import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.zentenix.notchscreenview.utils.AppSettings
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -47,8 +48,8 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
          * The 250 ms delay matches the dismiss used after the ad completes in AppOpenLoadCallback.
          */
         private fun dismissSplash() {
-            val act = SplashActivity.getActivity()
-            act?.scheduleDismiss(250L)
+            val act = SplashActivity.getCurrentInstance()
+            act?.scheduleNavigation(250L)
         }
 
         /**
@@ -72,8 +73,8 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
                 if (isAdAvailable) {
                     // Shows only when no other full-screen ad is up and the splash is still
                     // visible, so the ad replaces the splash instead of stacking on another ad.
-                    if (!MyAppIsland.startupAdEnabled && !AdNetworkFallback.adShowing && !RewardAdHelper.isShowingAd() && MyAppIsland.isSplashShowing()) {
-                        SplashActivity.getActivity()?.hideSplashOverlay()
+                    if (!MyAppIsland.startupAdEnabled && !InterstitialAdManager.adShowing && !RewardAdHelper.isShowingAd && MyAppIsland.isSplashShowing()) {
+                        SplashActivity.getCurrentInstance()?.cancelNavigation()
                         // isLoading is cleared first because showAd completes without showing
                         // while it is true.
                         isLoading = false
@@ -102,7 +103,7 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
                                     if (island != null) {
                                         AppOpenAd.load(
                                             island,
-                                            SplashActivity.getAdUnitId().toString(),
+                                            SplashActivity.getCAdUnitId().toString(),
                                             request,
                                             callback
                                         )
@@ -133,7 +134,7 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
                 if (featureEnabled) {
                     // With features enabled, ads are skipped and the caller continues at once.
                     isShowing = false
-                    openappObserverCallback.onComplete()
+                    openappObserverCallback.onFinished()
                     return
                 }
                 // While a load is flagged in progress, the flag is cleared and the caller
@@ -158,7 +159,7 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
                             } else {
                                 // When the app open ad is missing or older than 4 hours, the
                                 // AdFlags ad is used in its place.
-                                if (AdFlags.getAd() != null) {
+                                if (AdFlags.currentAd() != null) {
                                     AdFlags.showAd(openappObserverCallback)
                                     if (MyAppIsland.startupAdEnabled) {
                                         showCount++
@@ -171,11 +172,11 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
                                     if (firstLaunch) {
                                         // Reads the property only for its side effect of creating
                                         // the fallback instance before the first load.
-                                        AdNetworkFallback.instance
+                                        InterstitialAdManager.getInstance()
                                         firstLaunch = false
                                         loadAd()
 
-                                        openappObserverCallback.onComplete()
+                                        openappObserverCallback.onFinished()
                                     } else {
                                         if (MyAppIsland.startupAdEnabled) {
                                             showCount++
@@ -185,17 +186,17 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
                                             }
                                         }
 
-                                        openappObserverCallback.onComplete()
+                                        openappObserverCallback.onFinished()
                                     }
                                 }
                             }
                         }
                     } else {
-                        openappObserverCallback.onComplete()
+                        openappObserverCallback.onFinished()
                     }
                 } else {
                     isLoading = false
-                    openappObserverCallback.onComplete()
+                    openappObserverCallback.onFinished()
                 }
             } catch (_: Exception) {
             }

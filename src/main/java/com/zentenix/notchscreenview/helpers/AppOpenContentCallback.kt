@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.helpers
 
-import com.zentenix.notchscreenview.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import app.ads.AdObserverCallback
@@ -15,20 +15,20 @@ class AppOpenContentCallback
         // told.
         AppOpenAdManager.appOpenAd = null
         AppOpenAdManager.isShowing = false
-        callback.onComplete()
+        callback.onFinished()
         AppOpenAdManager.loadAd()
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         // The failed ad is kept, so a later showAd may try it again while it is under 4 hours old.
         AppOpenAdManager.isShowing = false
-        callback.onComplete()
+        callback.onFinished()
     }
 
     override fun onAdShowedFullScreenContent() {
         AppOpenAdManager.isShowing = true
         try {
-            SplashActivity.getActivity()?.hideSplashOverlay()
+            SplashActivity.getCurrentInstance()?.cancelNavigation()
         } catch (e: Exception) {
         }
     }

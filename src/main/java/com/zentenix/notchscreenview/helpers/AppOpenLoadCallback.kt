@@ -3,7 +3,8 @@ package com.zentenix.notchscreenview.helpers
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import app.ads.AdObserverCallback
 import app.nativead.AdFlags
-import com.zentenix.notchscreenview.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.SplashActivity
+import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
@@ -22,18 +23,18 @@ class AppOpenLoadCallback : AppOpenAd.AppOpenAdLoadCallback() {
         if (!MyAppIsland.startupAdEnabled) {
             // Shows immediately only while the splash is visible and no other ad is up, so a late
             // load does not interrupt the app.
-            if (MyAppIsland.isDarkThemeSet() && !AdNetworkFallback.adShowing && !RewardAdHelper.isShowingAd() && MyAppIsland.isSplashShowing()
+            if (MyAppIsland.isDarkThemeSet() && !InterstitialAdManager.adShowing && !RewardAdHelper.isShowingAd && MyAppIsland.isSplashShowing()
             ) {
                 try {
-                    SplashActivity.getActivity()?.hideSplashOverlay()
+                    SplashActivity.getCurrentInstance()?.cancelNavigation()
                 } catch (e: Exception) {
                 }
                 // Cleared first because showAd skips the show while isLoading is true.
                 AppOpenAdManager.isLoading = false
                 AppOpenAdManager.showAd(object : AdObserverCallback {
-                    override fun onComplete() {
+                    override fun onFinished() {
                         try {
-                            SplashActivity.getActivity()?.scheduleDismiss(250L)
+                            SplashActivity.getCurrentInstance()?.scheduleNavigation(250L)
                         } catch (e: Exception) {
                         }
                     }
@@ -56,14 +57,14 @@ class AppOpenLoadCallback : AppOpenAd.AppOpenAdLoadCallback() {
             // The splash is hidden only under these conditions; its dismiss waits 1550 ms, longer
             // than the 250 ms used after a shown ad.
             if (!MyAppIsland.startupAdEnabled && MyAppIsland.isDarkThemeSet() && MyAppIsland.isSplashShowing()
-                && !MyAppIsland.isActivityCountryAllowed(SplashActivity.getActivity())
+                && !MyAppIsland.isActivityCountryAllowed(SplashActivity.getCurrentInstance())
             ) {
                 try {
-                    SplashActivity.getActivity()?.hideSplashOverlay()
+                    SplashActivity.getCurrentInstance()?.cancelNavigation()
                 } catch (ignore: java.lang.Exception) {
                 }
                 try {
-                    SplashActivity.getActivity()?.scheduleDismiss(1550L)
+                    SplashActivity.getCurrentInstance()?.scheduleNavigation(1550L)
                 } catch (ignore: java.lang.Exception) {
                 }
             }

@@ -14,8 +14,9 @@ import app.ads.AdCountdownTimer
 import app.ads.ResultCallback
 import app.nativead.InterstitialAds
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.activity.SplashActivity
-import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.activity.SplashActivity
+import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -84,7 +85,7 @@ class InterstitialAdManager2 {
     fun loadAd(activity: Activity) {
         // Guards against concurrent loads; loading must be cleared on every exit path or no later
         // load will ever start.
-        if (!DeviceHelper.isNetworkAvailable(activity) || NotchPreferences.isBlockedActivity(activity) || loading) return
+        if (!DeviceHelper.isNetworkAvailable(activity) || AppSettings.isAnyFeatureEnabled(activity) || loading) return
 
         loading = true
         try {
@@ -104,7 +105,7 @@ class InterstitialAdManager2 {
             // Only loads when AdMob is the splash provider and no ad is cached; any other case
             // just releases the loading flag.
             if (interstitialAd == null && splashProv == 1) {
-                val adUnitId = SplashActivity.getAdUnitId()
+                val adUnitId = SplashActivity.advertisementID
                 if (adUnitId == null || TextUtils.isEmpty(adUnitId) || MyAppIsland.isNotPremiumConfigured) {
                     interstitialAd = null; loading = false; return
                 }
@@ -123,11 +124,11 @@ class InterstitialAdManager2 {
                             interstitialAd = null; loading = false; loadFailed = true
                             // Preload the other networks as fallbacks
                             if (MyAppIsland.isFbProvider &&
-                                InterstitialAdManager3.getInterstitialAd() == null) {
+                                InterstitialAdManager3.interstitialAd == null) {
                                 InterstitialAdManager3.getOrCreateInstance().loadInterstitialAd(activity)
                             }
-                            if (InterstitialAds.interstitialAd == null) {
-                                InterstitialAds.loadAd(activity, adUnitId = MyAppIsland.getYandexAdUnitId())
+                            if (InterstitialAds.getInterstitialAd() == null) {
+                                InterstitialAds.loadAd(activity, adId = MyAppIsland.getYandexAdUnitId())
                             }
                         }
                     })
@@ -144,11 +145,11 @@ class InterstitialAdManager2 {
 
         // Returns without completing the callback; it stays pending until another path resolves or
         // replaces it.
-        if (AppOpenAdManager.isAppOpenBlocked()) {
+        if (AppOpenAdManager.isShowing) {
             return
         }
 
-        if (NotchPreferences.isBlockedActivity(activity)) {
+        if (AppSettings.isAnyFeatureEnabled(activity)) {
             if (pendingCallback != null) { 
                 pendingCallback?.onResult("")
                 pendingCallback = null
@@ -216,7 +217,7 @@ class InterstitialAdManager2 {
         // An ad already loaded by InterstitialAdManager goes first; it gets the pending callback
         // so its own dismissal resolves the caller.
         if (InterstitialAdManager.interstitialAd != null) {
-            InterstitialAdManager.getInstance()?.setCallback(pendingCallback)
+            InterstitialAdManager.adCallback = pendingCallback
             try {
                 InterstitialAdManager.interstitialAd?.show(activity)
             } catch (e: Exception) {
@@ -256,7 +257,7 @@ class InterstitialAdManager2 {
 
         // Without a connection, loadAd would return at once, so only an already loaded
         // Yandex ad is worth waiting for; otherwise the caller is resolved now.
-        if (!DeviceHelper.isNetworkAvailable(activity) && InterstitialAds.interstitialAd == null) {
+        if (!DeviceHelper.isNetworkAvailable(activity) && InterstitialAds.getInterstitialAd() == null) {
             if (pendingCallback != null) {
                 pendingCallback?.onResult("")
                 pendingCallback = null
@@ -279,9 +280,9 @@ class InterstitialAdManager2 {
             override fun onFinish() {
                 // Records the time on every tick and at the end, presumably so other ad formats
                 // see a recent show attempt while this one is pending.
-                AdDisplayHelper.recordShowTime(SystemClock.elapsedRealtime())
+                AdDisplayHelper.lastShowTime = SystemClock.elapsedRealtime()
                 dismissLoading()
-                if (AppOpenAdManager.isAppOpenBlocked()) {
+                if (AppOpenAdManager.isShowing) {
                     return
                 }
                 if (interstitialAd != null) {
@@ -296,16 +297,16 @@ class InterstitialAdManager2 {
                     }
                     return
                 }
-                val iam2 = InterstitialAdManager3.getInstance()
+                val iam2 = InterstitialAdManager3.instance
                 // Shows the Facebook ad only when loaded and not invalidated; showing an
                 // invalidated ad fails.
-                if (iam2 != null && InterstitialAdManager3.getInterstitialAd() != null &&
-                    InterstitialAdManager3.getInterstitialAd()?.isAdLoaded == true &&
-                    InterstitialAdManager3.getInterstitialAd()?.isAdInvalidated == false) {
+                if (iam2 != null && InterstitialAdManager3.interstitialAd != null &&
+                    InterstitialAdManager3.interstitialAd?.isAdLoaded == true &&
+                    InterstitialAdManager3.interstitialAd?.isAdInvalidated == false) {
                     adShowing = true
-                    iam2.setCallback(pendingCallback)
+                    iam2.callback = pendingCallback
                     try {
-                        InterstitialAdManager3.getInterstitialAd()?.show()
+                        InterstitialAdManager3.interstitialAd?.show()
                     } catch (e: Exception) {
                         pendingCallback?.onResult("")
                         pendingCallback = null
@@ -315,11 +316,11 @@ class InterstitialAdManager2 {
                     return
                 }
                 if (resetCounters) {
-                    if (InterstitialAds.interstitialAd != null) {
+                    if (InterstitialAds.getInterstitialAd() != null) {
                         adShowing = true
-                        InterstitialAds.pendingCallback = pendingCallback
+                        InterstitialAds.setPendingCallback(pendingCallback)
                         try {
-                            InterstitialAds.interstitialAd?.show(activity)
+                            InterstitialAds.getInterstitialAd()?.show(activity)
                         } catch (e: Exception) {
                             pendingCallback?.onResult("")
                             pendingCallback = null
@@ -339,8 +340,8 @@ class InterstitialAdManager2 {
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                AdDisplayHelper.recordShowTime(SystemClock.elapsedRealtime())
-                if (AppOpenAdManager.isAppOpenBlocked()) return
+                AdDisplayHelper.lastShowTime = SystemClock.elapsedRealtime()
+                if (AppOpenAdManager.isShowing) return
                 if (interstitialAd != null) {
                     try {
                         countDownTimer?.cancel()

@@ -23,7 +23,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
-import p.d_2
+import androidx.browser.customtabs.CustomTabsIntent
 
 class InterstitialAdManager3  {
 
@@ -303,7 +303,7 @@ class InterstitialAdManager3  {
                 // Skips ticks above 4200 ms remaining, so the ad can appear no earlier than about
                 // 800 ms after start.
                 if (millisUntilFinished > 4200) return
-                AdTimeTracker.lastShowTime = SystemClock.elapsedRealtime()
+                AdDisplayHelper.lastShowTime = SystemClock.elapsedRealtime()
                 // The timer is cancelled before show so onFinish cannot show the ad a second time.
                 if (interstitialAd != null && interstitialAd!!.isAdLoaded && !interstitialAd!!.isAdInvalidated) {
                     try {
@@ -324,7 +324,7 @@ class InterstitialAdManager3  {
             // Shows a loaded ad at the deadline; otherwise the counter is reset and the link
             // fallback completes the callback.
             override fun onFinish() {
-                AdTimeTracker.lastShowTime = SystemClock.elapsedRealtime()
+                AdDisplayHelper.lastShowTime = SystemClock.elapsedRealtime()
                 dismissLoadingDialog()
                 try {
                     // If finished and ad is loaded, show it; else open link
@@ -402,18 +402,18 @@ class InterstitialAdManager3  {
                         if (url.isNotEmpty()) {
                             try {
                                 if (!TextUtils.isEmpty(url) && isChromeInstalled(activity)) {
-                                    val builder = d_2.d_3()
-                                    builder.i(
+                                    val builder = CustomTabsIntent.Builder()
+                                    builder.setToolbarColor(
                                         ContextCompat.getColor(activity, R.color.white)
                                     )
-                                    val customTabs = builder.a()
+                                    val customTabs = builder.build()
                                     // Pins the intent to Chrome; if no activity handles it,
                                     // chromeAvailable is set to false so later calls skip this
                                     // path.
-                                    customTabs.a.setPackage("com.android.chrome")
-                                    customTabs.a(activity, Uri.parse(url))
+                                    customTabs.intent.setPackage("com.android.chrome")
+                                    customTabs.launchUrl(activity, Uri.parse(url))
                                     // Set after launching the tab; it is read by AppOpenAdManager.
-                                    AppOpenAdManager.showing=true
+                                    AppOpenAdManager.isShowing=true
 
                                 }
 

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.helpers
 
 import com.google.android.gms.ads.AdError
+import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.google.android.gms.ads.FullScreenContentCallback
 
 /**
@@ -10,26 +11,26 @@ import com.google.android.gms.ads.FullScreenContentCallback
 class InterstitialContentCallback(private val manager: InterstitialAdManager) :
     FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
-        InterstitialAdManager.cacheInterstitialAd(null)
-        AdNetworkFallback.adShowing = false
-        val callback = manager.getCallback()
+        InterstitialAdManager.interstitialAd = null
+        InterstitialAdManager.adShowing = false
+        val callback = InterstitialAdManager.adCallback
         if (callback != null) {
             callback.onResult("")
-            manager.setCallback(null)
+            InterstitialAdManager.adCallback = null
         }
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        InterstitialAdManager.cacheInterstitialAd(null)
-        AdNetworkFallback.adShowing = false
-        val callback = manager.getCallback()
+        InterstitialAdManager.interstitialAd = null
+        InterstitialAdManager.adShowing = false
+        val callback = InterstitialAdManager.adCallback
         if (callback != null) {
             callback.onResult("")
-            manager.setCallback(null)
+            InterstitialAdManager.adCallback = null
         }
     }
 
     override fun onAdShowedFullScreenContent() {
-        AdNetworkFallback.adShowing = true
+        InterstitialAdManager.adShowing = true
     }
 }

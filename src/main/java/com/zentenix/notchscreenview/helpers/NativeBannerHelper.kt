@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat.getDrawable
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.SharedPrefer
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdOptionsView
@@ -25,7 +26,7 @@ import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
 import io.supercharge.shimmerlayout.ShimmerLayout
-import nativead.NativeAdvanceHelper
+import app.nativead.NativeBannerHelper as NativeAdvanceHelper
 
 object NativeBannerHelper {
 
@@ -54,7 +55,7 @@ object NativeBannerHelper {
 
         try {
             // Block global activity if required
-            if (NotchPreferences.isActivityBlocked(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 // A blocked activity hides the whole slot before any view is inflated or any
                 // request is made.
                 rlTop.visibility = View.GONE
@@ -68,7 +69,7 @@ object NativeBannerHelper {
             }
 
             // Unsupported device
-            if (!DeviceHelper.isSupportedDevice(activity)) {
+            if (!DeviceHelper.isNetworkAvailable(activity)) {
                 rlTop.visibility = View.GONE
                 return
             }
@@ -200,11 +201,11 @@ object NativeBannerHelper {
         bannerType: Int = 1
     ) {
         try {
-            if (NotchPreferences.isActivityBlocked(activity)) {
+            if (AppSettings.isAnyFeatureEnabled(activity)) {
                 rl_top.visibility = View.GONE
                 return
             }
-            if(!DeviceHelper.isSupportedDevice(activity)){
+            if(!DeviceHelper.isNetworkAvailable(activity)){
                 frameLayout.visibility = View.INVISIBLE
                 rl_top.visibility = View.GONE
                 return

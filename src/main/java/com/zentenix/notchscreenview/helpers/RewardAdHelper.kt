@@ -12,8 +12,9 @@ import android.view.WindowManager
 import app.ads.AdCountdownTimer
 import app.nativead.InterstitialAds
 import app.nativead.RewardCallback
+import com.zentenix.notchscreenviex.helpers.AppOpenManager
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -125,7 +126,7 @@ object RewardAdHelper {
         // callback without ever invoking it.
         this.rewardCallback = callbackReward
 
-        if (AppOpenAdManager.isBlocked()) {
+        if (AppOpenManager.isPremium()) {
             return
         }
 
@@ -150,8 +151,8 @@ object RewardAdHelper {
         try {
             // Stops any countdown left from an earlier call so that two timers never show ads for
             // the same request.
-            interstitialAd?.cancelTimer()
-            interstitialAd?.resetTimer()
+            interstitialAd?.cancel()
+            interstitialAd?.reset()
         } catch (e: Exception) {
             // Ignore
         }
@@ -170,7 +171,9 @@ object RewardAdHelper {
 
         // Waits for the ad to load while the loading dialog is shown
         class RewardCountdownTimer(startTime: Long) : AdCountdownTimer(startTime, 1000) {
-            override fun onComplete() {
+            override fun onTick(millisUntilFinished: Long) {}
+
+            override fun onFinish() {
                 dismissLoadingDialog()
 
                 if (rewardedAd != null) {
@@ -205,18 +208,18 @@ object RewardAdHelper {
 
             MyAppIsland.instance?.appDetails
 
-            val hasSplashText = !SplashActivity.splashText.isNullOrEmpty()
+            val hasSplashText = !SplashActivity.rewardedAdUnitId.isNullOrEmpty()
 
             // When the rewarded load fails, the fallback depends on the splash text: with it, a
             // rewarded interstitial is loaded; without it, an interstitial is loaded only if a
             // rewarded interstitial is already cached.
             if (hasSplashText) {
-                if (RewardedInterstitialManager.rewardedAd == null) {
-                    RewardedInterstitialManager.loadRewardedAd(activity)
+                if (RewardedAdHelper.rewardedAd == null) {
+                    RewardedAdHelper.loadRewardedAd(activity)
                 }
             } else {
-                if (RewardedInterstitialManager.rewardedAd != null) {
-                    if (InterstitialAds.interstitialAd == null) {
+                if (RewardedAdHelper.rewardedAd != null) {
+                    if (InterstitialAds.getInterstitialAd() == null) {
                         InterstitialAds.loadAd(
                             activity,
                             true,
@@ -237,7 +240,7 @@ object RewardAdHelper {
             // The callback is nulled after one use so that a caller never gets two results for one
             // request.
             if (rewardCallback != null) {
-                rewardCallback?.onDismissed("")
+                rewardCallback?.onDismiss("")
                 rewardCallback = null
             }
         }
@@ -260,6 +263,6 @@ object RewardAdHelper {
     }
 
     private fun notifyReward(rewardItem: RewardItem) {
-        rewardCallback?.onRewarded("")
+        rewardCallback?.onReward("")
     }
 }

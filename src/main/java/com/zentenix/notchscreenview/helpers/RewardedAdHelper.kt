@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.helpers
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import android.app.Activity
 import android.text.TextUtils
-import com.zentenix.notchscreenview.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -24,7 +24,7 @@ object RewardedAdHelper {
      * a load is in progress.
      */
     fun loadRewardedAd(activity: Activity) {
-        if (!DeviceHelper.isDeviceAllowed(activity)) return
+        if (!DeviceHelper.isNetworkAvailable(activity)) return
         // Blocks a second request while the first is still in flight; the flag is cleared in both
         // the success and failure callbacks.
         if (isLoading) return
@@ -41,7 +41,7 @@ object RewardedAdHelper {
             }
 
             if (rewardedAd == null) {
-                val adUnitId = SplashActivity.rewardedInterstitialUnitId()
+                val adUnitId = SplashActivity.getRewardedInterstitialId()
 
                 if (adUnitId == null || TextUtils.isEmpty(adUnitId)) {
                     rewardedAd = null
@@ -71,7 +71,7 @@ object RewardedAdHelper {
                                         // The callback fires at most once per show and is then
                                         // dropped, so a later ad cannot notify a stale listener.
                                         callback?.let {
-                                            it.onDismissed("")
+                                            it.onDismiss("")
                                             callback = null
                                         }
                                     }
@@ -80,7 +80,7 @@ object RewardedAdHelper {
                                         rewardedAd = null
                                         RewardAdHelper.isShowingAd = false
                                         callback?.let {
-                                            it.onFailedToShow("")
+                                            it.onFailed("")
                                             callback = null
                                         }
                                     }
@@ -97,7 +97,7 @@ object RewardedAdHelper {
                             isLoading = false
                             // When the rewarded ad fails to load, a normal interstitial is
                             // requested instead, but only if none is already loaded.
-                            if (InterstitialAds.interstitialAd == null) {
+                            if (InterstitialAds.getInterstitialAd() == null) {
                                 InterstitialAds.loadAd(
                                     activity,
                                     true,

@@ -50,7 +50,7 @@ object SmallBannerHelper {
                 relativeLayout.visibility = View.GONE
                 return
             }
-            if (!DeviceHelper.isSupportedRegion(activity)) {
+            if (!DeviceHelper.isNetworkAvailable(activity)) {
                 relativeLayout.visibility = View.GONE
                 return
             }
@@ -93,7 +93,7 @@ object SmallBannerHelper {
                 // were passed. Otherwise the house banner is shown instead.
                 if (MyAppIsland.appHelper.isAdsNotShown() && nativeContainer != null && nativeAdSpaceReservation != null) {
                     relativeLayout.visibility = View.GONE
-                    AdLayoutHelper.showNativeAd(
+                    AdLayoutHelper.loadBanner(
                         activity,
                         nativeContainer,
                         nativeAdSpaceReservation,
@@ -126,7 +126,7 @@ object SmallBannerHelper {
                         // The load failure takes the same fallback path as a missing banner unit.
                         if (MyAppIsland.appHelper.isAdsNotShown() && nativeContainer != null && nativeAdSpaceReservation != null) {
                             relativeLayout.visibility = View.GONE
-                            AdLayoutHelper.showNativeAd(
+                            AdLayoutHelper.loadBanner(
                                 activity,
                                 nativeContainer,
                                 nativeAdSpaceReservation,
@@ -162,7 +162,7 @@ object SmallBannerHelper {
                 relativeLayout.visibility = View.GONE
                 return
             }
-            if (!DeviceHelper.isSupportedRegion(context)) {
+            if (!DeviceHelper.isNetworkAvailable(context)) {
                 frameLayout.visibility = View.INVISIBLE
                 relativeLayout.visibility = View.GONE
                 return
@@ -299,7 +299,7 @@ object SmallBannerHelper {
                 relativeLayout.visibility = View.GONE
                 return
             }
-            if (!DeviceHelper.isSupportedRegion(context)) {
+            if (!DeviceHelper.isNetworkAvailable(context)) {
                 frameLayout.visibility = View.INVISIBLE
                 relativeLayout.visibility = View.GONE
                 return

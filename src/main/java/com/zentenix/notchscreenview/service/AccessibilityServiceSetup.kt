@@ -12,11 +12,13 @@ import app.notch2.MediaArtUpdater
 import app.notch2.NotchStateStore
 import app.notch2.QuickSettingsManager
 import app.notch2.TorchController
-import com.zentenix.notchscreenview.Models.QuickSetting
-import com.zentenix.notchscreenview.Models.QuickSettingType
+import com.zentenix.notchscreenviex.Models.QuickSetting
+import com.zentenix.notchscreenviex.Models.QuickSettingType
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zentenix.notchscreenviex.service.MediaSessionHelper
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * Runs once the service connects and fills shared state: camera, Bluetooth adapter, quick
@@ -28,7 +30,7 @@ suspend fun setupAccessibilityService(
 ) {
     NotchStateStore.cameraManager = service.getSystemService(Context.CAMERA_SERVICE) as CameraManager?
     val bm = service.getSystemService(BluetoothManager::class.java)
-    NotchStateStore.setBluetoothAdapter(bm.adapter)
+    NotchStateStore.bluetoothAdapter = bm.adapter
     try {
         val am = NotchStateStore.cameraManager
         // Remember the first camera that has a flash unit
@@ -36,7 +38,7 @@ suspend fun setupAccessibilityService(
             for (id in ids) runCatching {
                 val characteristics = NotchStateStore.cameraManager?.getCameraCharacteristics(id)
                 if (characteristics?.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) == true) {
-                    NotchStateStore.setFlashCameraId(id)
+                    NotchStateStore.torchCameraId = id
                     // Leaves the id loop on the first flash camera, so later cameras never replace
                     // it.
                     return@let
@@ -46,7 +48,7 @@ suspend fun setupAccessibilityService(
 
         // The torch callback is only registered when a torch camera is known; registration runs on
         // the main thread with a main-looper handler.
-        NotchStateStore.torchCamera?.let {
+        NotchStateStore.torchCameraId?.let {
             withContext(Dispatchers.Main) {
                 runCatching {
                     NotchStateStore.cameraManager?.registerTorchCallback(TorchController.torchCallback, Handler(Looper.getMainLooper()))
@@ -112,8 +114,8 @@ suspend fun setupAccessibilityService(
     }
 
     // Replaces any previous media session controller before looking for an active session.
-    MediaArtUpdater.musicSession = MediaPlaybackController(service.applicationContext)
-    MediaArtUpdater.musicSession?.findActiveSession()
+    MediaArtUpdater.musicSession = MediaSessionHelper(service.applicationContext)
+    MediaArtUpdater.musicSession?.isMediaPlaying()
 
     // Service info is changed and applied on the main thread, after the setup above.
     withContext(Dispatchers.Main) {

@@ -1,9 +1,10 @@
 package com.zentenix.notchscreenview.service
 
-import data.IslandSettings
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * Returns whether the island is enabled, loaded from IslandSettings.
  */
 internal suspend fun appInfoFetchCoroutine(service: MyAccesibilityService): Boolean =
-    IslandSettings.loadIslandEnabled(service.applicationContext)
+    AppPreferences.loadIslandEnabled(service.applicationContext)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import notch.IslandPrefs
+import app.notch2.NotchStateStore
 import app.notch2.BatteryNotchController
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
@@ -18,7 +18,7 @@ fun batteryLevelCoroutine(intent: Intent, context: Context) {
         0
     }
     // Stored before the enabled check, so the level stays current while the battery notch is off.
-    IslandPrefs.batteryLevel = percent
+    NotchStateStore.setBatteryPercent(percent)
 
     if (!NotchPreferences.isSmallChargingConnectPopup(context)) return
 
@@ -37,7 +37,7 @@ fun dispatchBatteryUpdate() {
 }
 
 private fun refreshBatteryLevel() {
-    if (BatteryNotchController.isAnimating()) {
-        BatteryNotchController.resetPosition()
+    if (BatteryNotchController.animating) {
+        BatteryNotchController.updateProgress()
     }
 }

@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.service
 
 import app.notch2.NotificationFilter
 import kotlin.jvm.internal.Ref
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 /**
  * Null title, text or ticker reach isCallMessage as the text "null", not as empty strings.

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.service
 
-import com.zentenix.notchscreenview.modelcall.Call
+import com.zentenix.notchscreenviex.modelcall.Call
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
 
 /**
  * Deletes the given call by its id through the activity's own delete routine.
@@ -9,5 +10,5 @@ suspend fun callIdCoroutine(
     activity: UserCallHistoryActivity,
     call: Call,
 ) {
-    UserCallHistoryActivity.deleteCallFromActivity(activity, call.callId)
+    activity.deleteCallById(call.c_id)
 }

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.service
 
-import com.zentenix.notchscreenview.db.CallDatabase
+import com.zentenix.notchscreenviex.db.CallDatabase
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,9 +12,9 @@ suspend fun clearCallsCoroutine(
     try {
         // A null query skips the database delete, but the in-memory list is still cleared and the
         // screen closed.
-        currentQuery?.let { CallDatabase.getInstance(activity).callDao().deleteCallsByNumber(it) }
+        currentQuery?.let { CallDatabase.getDatabase(activity).callDao.deleteByNumber(it) }
 
-        UserCallHistoryActivity.getCalls(activity).clear()
+        activity.calls.clear()
 
         withContext(Dispatchers.Main) { notifyAdapterCoroutine(activity) }
 

@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.service
 
 import android.os.SystemClock
 import kotlinx.coroutines.delay
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * Suspends for delayMillis before stamping the update time, clearing the refresh flag and flushing
@@ -9,13 +10,13 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun delayedOverlayUpdateCoroutine(delayMillis: Long, service: MyAccesibilityService) {
     delay(delayMillis)
-    MyAccesibilityService.setLastOverlayUpdate(service, SystemClock.elapsedRealtime())
-    MyAccesibilityService.setRefreshing(service, false)
+    service.recordEventTime(SystemClock.elapsedRealtime())
+    service.setRecheckFlag(false)
     // The queued text is taken, then cleared, before showing it, so a text queued while this runs
     // is not shown twice.
-    val pending = MyAccesibilityService.takePendingText(service)
-    MyAccesibilityService.setPendingText(service, null)
+    val pending = service.readPendingText()
+    service.writePendingText(null)
     if (pending != null) {
-        MyAccesibilityService.showPendingText(service, pending)
+        service.processPackage(pending)
     }
 }

@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.service
 
+import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
+
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
@@ -7,10 +9,10 @@ internal class EntryAnimator(private val view: View, private val screen: CallEnd
     Runnable {
     override fun run() {
         try {
-            screen.headerView.animate().alpha(1f).setDuration(300).setInterpolator(DecelerateInterpolator()).start()
+            screen.outsideLayout.animate().alpha(1f).setDuration(300).setInterpolator(DecelerateInterpolator()).start()
             // The card's end action runs only after its 400 ms slide-in, which outlasts the 300 ms
             // header fade, so the finishing step sees both done.
-            screen.cardView.animate().translationY(0f).alpha(1f).setDuration(400).setInterpolator(DecelerateInterpolator(2f)).withEndAction(AnimationEndAction(screen)).start()
+            screen.contentLayout.animate().translationY(0f).alpha(1f).setDuration(400).setInterpolator(DecelerateInterpolator(2f)).withEndAction(AnimationEndAction(screen)).start()
         } catch (e: Exception) {}
     }
 }

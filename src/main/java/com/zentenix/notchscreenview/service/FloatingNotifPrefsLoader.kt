@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.service
 
 import app.recorder.AppPreferences
 import kotlin.jvm.internal.Ref
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 /**
  * Results come back through the refs; a missing notification switch reads as off, a missing

@@ -1,15 +1,16 @@
 package com.zentenix.notchscreenview.service
 
 import app.notch2.NotificationProcessor
-import core.QueuedNotificationHandler
-import utils.ThemeRegistry
+import app.notch2.NotificationFilter
+import app.recorder.CallKeywordMatcher
 import android.app.Notification
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
-import com.zentenix.notchscreenview.Models.AlarmNotificationDataClass
-import com.zentenix.notchscreenview.Models.QueuedNotificationModel
+import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
+import com.zentenix.notchscreenviex.Models.QueuedNotificationModel
 import kotlinx.coroutines.channels.Channel
 import kotlin.jvm.internal.Ref
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 internal suspend fun FloatingNotifService.FloatingNotifProcessor(
     pkgRef: Ref.ObjectRef<String?>,
@@ -30,7 +31,7 @@ internal suspend fun FloatingNotifService.FloatingNotifProcessor(
     // Blocking starts from the processor's verdict; later steps can only add blocks, except the
     // call rule below, which can lift one.
     var blockNotification =
-        NotificationProcessor.shouldBlockNotification(serviceContext(),pkgRef.element,titleRef.element,sbn,textRef.element,channelId,subText,bigText,category,lowerText)
+        NotificationFilter.matchesNotification(getAppContext(),pkgRef.element,titleRef.element,sbn,textRef.element,channelId,subText,bigText,category,lowerText)
 
     if (!blockNotification) {
         try {
@@ -48,20 +49,20 @@ internal suspend fun FloatingNotifService.FloatingNotifProcessor(
 
     try {
         val disabledNotificationApp =
-            AlarmNotificationDataClass.alarmApps().find { sbn.packageName == it.packageName }
+            AlarmNotificationDataClass.list.find { sbn.packageName == it.pkgname }
         // Timer, stopwatch and countdown notifications are never treated as enabled
         val isCurrentlyEnabled: Boolean = if (disabledNotificationApp != null) {
-            !(lowerText == null || lowerText.contains(disabledNotificationApp.keyword, true) || lowerText.equals(disabledNotificationApp.exactKeyword, true))
+            !(lowerText == null || lowerText.contains(disabledNotificationApp.timerchannelid, true) || lowerText.equals(disabledNotificationApp.watchchannelid, true))
         } else {
-            !ThemeRegistry.isTimerSource(pkgRef.element) && !(lowerText == null || lowerText.contains("count_down", true) || lowerText.contains("stopwatch", true) || lowerText.contains("timer", true) && !lowerText.contains("firing", true))
+            !CallKeywordMatcher.isTitleInFirstList(pkgRef.element) && !(lowerText == null || lowerText.contains("count_down", true) || lowerText.contains("stopwatch", true) || lowerText.contains("timer", true) && !lowerText.contains("firing", true))
         }
 
         // A blocked call is let through when its package or title holds an allowed keyword, or
         // when it has exactly one action.
         if (isCall && isCurrentlyEnabled && blockNotification) {
-            blockNotification = if (ThemeRegistry.allowedKeywords().any { pkgRef.element!!.contains(it, true) }) {
+            blockNotification = if (CallKeywordMatcher.getSecondaryLabels().any { pkgRef.element!!.contains(it, true) }) {
                 false
-            } else if (ThemeRegistry.allowedKeywords().any { titleRef.element!!.contains(it, true) }) {
+            } else if (CallKeywordMatcher.getSecondaryLabels().any { titleRef.element!!.contains(it, true) }) {
                 false
             } else {
                 actions == null || actions.size != 1
@@ -88,7 +89,7 @@ internal suspend fun FloatingNotifService.FloatingNotifProcessor(
     // channel stays open.
     for (queuedItem in channel) {
         try {
-            QueuedNotificationHandler.handle(queuedItem.statusBarNotification, queuedItem.rankingMap)
+            NotificationProcessor.processNotification(queuedItem.sbn, queuedItem.ranking)
         } catch (_: Exception) { }
     }
 }

@@ -14,6 +14,7 @@ import notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.NotificationHelper
 import recorder.ThemeRegistry
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 class FloatingNotifService : NotificationListenerService() {
     private suspend fun processNotif(

@@ -38,6 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 @Suppress("DEPRECATION")
 class FloatingNotifService : NotificationListenerService() {

@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.service
 
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 internal class HasAnyOverlayPermission(private val service: MyAccesibilityService) {
     /**

@@ -1,10 +1,11 @@
 package com.zentenix.notchscreenview.service
 
-import app.notch2.NotchStateStore
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * Reads the charging popup setting through the shared service context.
  */
 suspend fun isChargingConnectPopup(): Boolean {
-    return NotchStateStore.isChargingConnectPopup(MyAccesibilityService.context)
+    return NotchPreferences.isChargingConnectPopup(MyAccesibilityService.context)
 }

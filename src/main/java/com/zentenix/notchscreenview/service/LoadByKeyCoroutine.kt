@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.service
 
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
+
 /**
  * Clears every stored call whose number equals the current query.
  */
@@ -7,5 +9,5 @@ suspend fun loadByKeyCoroutine(
     activity: UserCallHistoryActivity,
     currentQuery: String,
 ) {
-    UserCallHistoryActivity.clearHistoryForNumberFromActivity(activity, currentQuery)
+    activity.clearHistoryForNumber(currentQuery)
 }

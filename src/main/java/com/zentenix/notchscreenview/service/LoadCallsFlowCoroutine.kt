@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.service
 
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
+
 import callhistory.CallDao
 
 suspend fun loadCallsFlowCoroutine(
@@ -10,7 +12,7 @@ suspend fun loadCallsFlowCoroutine(
     try {
         // Collects until cancelled, since each database change emits a fresh list; errors end
         // collection silently.
-        callDao.getCallsByNumber(currentQuery).collect(CallsFlowCollector(activity))
+        callDao.observeCalls(currentQuery).collect(CallsFlowCollector(activity))
     } catch (_: Exception) {
     }
 }

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenview.service
 
-import notch2.IslandPrefs
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 internal class LoadFeatureFlags {
 
@@ -11,9 +11,9 @@ internal class LoadFeatureFlags {
      */
     private suspend operator fun invoke(): Triple<Boolean, Boolean, Boolean> {
         return Triple(
-            NotchPreferences.isShowControlPanel(com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState.context),
-            NotchPreferences.isControlPanelInLockScreen(com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState.context),
-            IslandPrefs.isChargingConnectPopup(com.zentenix.notchscreenview.service.MyAccesibilityService.serviceState.context)
+            NotchPreferences.isShowControlPanel(MyAccesibilityService.serviceState.context),
+            NotchPreferences.isControlPanelInLockScreen(MyAccesibilityService.serviceState.context),
+            NotchPreferences.isChargingConnectPopup(MyAccesibilityService.serviceState.context)
         )
     }
 }

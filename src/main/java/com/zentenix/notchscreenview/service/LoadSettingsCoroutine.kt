@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.service
 
 import app.notch2.BatteryNotchController
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 suspend fun loadSettingsCoroutine(service: MyAccesibilityService) {
     val context = service.applicationContext

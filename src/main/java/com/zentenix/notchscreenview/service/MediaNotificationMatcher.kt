@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.service
 
 import android.service.notification.StatusBarNotification
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 internal suspend fun FloatingNotifService.MediaNotificationMatcher(pkg: String, category: String?, it: StatusBarNotification): Boolean
 {

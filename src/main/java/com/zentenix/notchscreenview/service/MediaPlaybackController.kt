@@ -17,6 +17,8 @@ import app.notch2.MediaArtUpdater
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 class MediaPlaybackController(private val context: Context) {
     
@@ -170,7 +172,7 @@ class MediaPlaybackController(private val context: Context) {
                 
                 val newPkg = mediaController?.packageName
                 
-                largeIcon = lastNotification?.largeIcon
+                largeIcon = lastNotification?.getLargeIcon()
                 
                 // Notification artwork is only usable when it belongs to the current player
                 if ((artPackage == null || artPackage == newPkg) && (notificationPackage == null || notificationPackage == newPkg)) {
@@ -197,7 +199,7 @@ class MediaPlaybackController(private val context: Context) {
                 }
                 
                 if (lastNotification?.contentView != null || lastNotification?.bigContentView != null) {
-                    val featureData = if (notificationPackage != null) FloatingNotifService.notificationBitmap(lastNotification, context, notificationPackage!!) else null
+                    val featureData = if (notificationPackage != null) FloatingNotifService.extractNotificationBitmap(lastNotification, context, notificationPackage!!) else null
                     albumArt = featureData
                     artReady = false
                     return featureData

@@ -7,6 +7,7 @@ import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotifOverlay
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 /**
  * Unlike OverlayHideRoutine, this also cancels the pending NotifOverlay callback and resets flags

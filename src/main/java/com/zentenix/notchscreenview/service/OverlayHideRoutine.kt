@@ -6,6 +6,7 @@ import app.notch2.FlagStore
 import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 /**
  * Same steps as OverlayCleanupRoutine, except it never cancels the NotifOverlay callback or resets

@@ -1,8 +1,10 @@
 package com.zentenix.notchscreenview.service
 
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
+
 /**
  * Does nothing while the activity has no adapter yet.
  */
 suspend fun publishListCoroutine(activity: UserCallHistoryActivity) {
-    UserCallHistoryActivity.getCallAdapter(activity)?.refreshCalls(UserCallHistoryActivity.getCalls(activity))
+    activity.callHistoryAdapter?.submitCalls(activity.calls)
 }

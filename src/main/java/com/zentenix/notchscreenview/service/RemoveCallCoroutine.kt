@@ -1,7 +1,8 @@
 package com.zentenix.notchscreenview.service
 
-import com.zentenix.notchscreenview.db.CallDatabase
-import com.zentenix.notchscreenview.modelcall.Call
+import com.zentenix.notchscreenviex.db.CallDatabase
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
+import com.zentenix.notchscreenviex.modelcall.Call
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,9 +15,9 @@ suspend fun removeCallCoroutine(
     try {
         // A null id skips the database delete; matchesCallId then matches nothing, so the list is
         // left unchanged.
-        callId?.let { CallDatabase.getInstance(activity).callDao().deleteCallById(it) }
+        callId?.let { CallDatabase.getDatabase(activity).callDao.deleteById(it) }
 
-        UserCallHistoryActivity.getCalls(activity).removeIf { matchesCallId(callId, it) }
+        activity.calls.removeIf { matchesCallId(callId, it) }
 
         // The adapter is touched only on the main thread.
         withContext(Dispatchers.Main) { publishListCoroutine(activity) }
@@ -27,4 +28,4 @@ suspend fun removeCallCoroutine(
 private fun matchesCallId(
     callId: Int?,
     c: Call,
-): Boolean = callId != null && c.callId == callId
+): Boolean = callId != null && c.c_id == callId

@@ -5,19 +5,21 @@ import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotificationHelper
 import app.notch2.PanelVisibilityController
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 private suspend fun FloatingNotifService.ResetTimerRoutine() {
     PanelVisibilityController.setPanelVisible(true)
     // With a non-zero count flag, only the panel and timer state change; both displays keep their
     // current text.
-    if (MyAccesibilityService.holder.getCountFlag() != 0) {
+    if (MyAccesibilityService.holder.timerViewVisibility != 0) {
         NotificationHelper.resetTimerState()
         return
     }
     IslandAnimator.hideTimeView()
-    MyAccesibilityService.holder.getTimerView()?.text = "00:00"
+    MyAccesibilityService.holder.timerLabel?.text = "00:00"
     NotchLayoutHolder.stopWatchText?.text = "00:00"
-    if (IslandPrefs.isOverlayVisible() && MyAccesibilityService.holder.getPendingFlag() != 0) {
+    if (IslandPrefs.isIslandEnabled() && MyAccesibilityService.holder.smallViewVisibility != 0) {
         IslandAnimator.updateStateMachine()
     }
     // Both paths end by resetting the timer state.

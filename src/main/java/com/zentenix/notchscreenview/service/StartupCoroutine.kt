@@ -54,6 +54,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * Runs the startup sequence for the accessibility service. View and holder work runs on the

@@ -1,7 +1,8 @@
 package com.zentenix.notchscreenview.service
 
 import android.view.View
-import com.zentenix.notchscreenview.modelcall.Call
+import com.zentenix.notchscreenviex.modelcall.Call
+import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class SummaryCollector(private val screen: CallEndSummaryScreen) :
@@ -12,7 +13,7 @@ internal class SummaryCollector(private val screen: CallEndSummaryScreen) :
      */
     override suspend fun emit(value: List<Call>) {
         screen.adapter?.submitCalls(value)
-        screen.loadingView.visibility = View.GONE
-        screen.contentView.visibility = View.VISIBLE
+        screen.loadingLayout.visibility = View.GONE
+        screen.recyclerView.visibility = View.VISIBLE
     }
 }

@@ -7,6 +7,7 @@ import android.view.View
 import app.notch2.CallOverlayController
 import app.notch2.NotchLayoutHolder
 import app.notch2.QuickSettingsManager
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 fun volumeBarCoroutine(service: MyAccesibilityService) {
     try {

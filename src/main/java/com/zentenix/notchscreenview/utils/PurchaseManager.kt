@@ -8,7 +8,7 @@ import connector.BillingConnector
 import listeners.BillingListener
 import enums.BillingResultCode
 import enums.ProductType
-import com.zentenix.notchscreenview.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenview.helpers.DeviceHelper
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.iapmodels.BillingResponse
@@ -205,7 +205,7 @@ object PurchaseManager {
                          * and restore premium entitlement.
                          */
                         SplashActivity
-                            .getProductDetails()
+                            .getProductList()
                             .forEach { productDetail ->
 
                                 billingConnector
@@ -267,9 +267,9 @@ object PurchaseManager {
                     ) {
 
                         PremiumDialogManager
-                            .showPremiumDialog(
+                            .showNoPlansDialog(
                                 activity,
-                                from = "PremiumScreen"
+                                screenName = "PremiumScreen"
                             )
                     }
 
@@ -299,7 +299,7 @@ object PurchaseManager {
         try {
 
             SplashActivity
-                .getProductDetails()
+                .getProductList()
                 .removeAll { existing ->
 
                     existing.productId
@@ -351,7 +351,7 @@ object PurchaseManager {
         }
 
         SplashActivity
-            .getProductDetails()
+            .getProductList()
             .add(productInfo)
     }
 
@@ -631,7 +631,7 @@ object PurchaseManager {
                     .productIds()
                     .contains(productName) -> {
 
-                    NotchPreferences
+                    AppSettings
                         .setLifetimePremium(
                             context,
                             true
@@ -740,7 +740,7 @@ object PurchaseManager {
                 .productIds()
                 .contains(productName) -> {
 
-                NotchPreferences
+                AppSettings
                     .setLifetimePremium(
                         context,
                         true

@@ -6,12 +6,12 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that draws its text rotated a quarter turn, reading top to bottom or bottom to top.
  */
-public class VerticleDyaTextView extends a0_2 {
+public class VerticleDyaTextView extends AppCompatTextView {
     // true: text reads top to bottom (rotated +90), false: bottom to top (rotated -90)
     public final boolean rotated;
 

@@ -1,12 +1,12 @@
 package com.zentenix.notchscreenviex.Models
 
-import whatsnew.WhatsNewFeatureType
+import app.features.FeatureType
 
 /**
  * Entries with null imageFullRes or lottieRes have no full image or animation.
  */
 data class WhatsNewFeatureModel  constructor(
-    val type: WhatsNewFeatureType,
+    val type: FeatureType,
     val eventName: String,
     val titleWhatsRes: Int,
     val descriptionRes: Int,

@@ -5,5 +5,5 @@ package com.zentenix.notchscreenviex.activity
  */
 internal fun ReferToGetPremiumActivity.activateFlagAction() {
     // Same effect as enableFlagAction.
-    isLoaded = true
+    isReady = true
 }

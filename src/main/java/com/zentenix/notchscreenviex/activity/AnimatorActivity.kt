@@ -207,7 +207,7 @@ class AnimatorActivity : AppCompatActivity() {
      * counterpart. Any difference restores full opacity. Every setter that changes one of these
      * fields must call this to keep the button in step.
      */
-    private fun updateApplyButtonState() {
+    fun updateApplyButtonState() {
         val status : Int  =
             if (prefs?.getType() == "cs_anim" && savedShapeType == shapeType && savedFontName == fontName && savedAmplitude == amplitude &&
                 fillColor == savedFillColor && textColor == savedTextColor && savedClickMode == clickMode) 0 else 1
@@ -1351,8 +1351,8 @@ class AnimatorActivity : AppCompatActivity() {
     fun getAmplitudeLabel(): TextView? {return waveSpeedText}
     fun getAmplitudeValue(): Int {return amplitude}
 
-    private fun setFillColorSolidFlag(isFillColorSolid: Boolean){ this.isFillColorSolid = isFillColorSolid }
-    private fun setTextColorCustom(isTextColorCustom: Boolean){ this.isTextColorCustom = isTextColorCustom }
+    fun setFillColorSolidFlag(isFillColorSolid: Boolean){ this.isFillColorSolid = isFillColorSolid }
+    fun setTextColorCustom(isTextColorCustom: Boolean){ this.isTextColorCustom = isTextColorCustom }
     private fun setAmplitudeLevel(progress: Int){ this.amplitude = progress }
 
     fun getFillColorScrollView(): LinearLayout? { return fillColorExpanded }

@@ -7,6 +7,6 @@ import com.zentenix.notchscreenviex.Models.AppsDataModel
  */
 class AppNameComparator: Comparator<AppsDataModel> {
     override fun compare(first: AppsDataModel, second: AppsDataModel): Int {
-        return compareValues(first.name, second.name)
+        return compareValues(first.appName, second.appName)
     }
 }

@@ -8,27 +8,27 @@ import android.view.View
 
 private class AppSelectionCallback(
     private val activity: QuickSettingsActivity
-) : AppSelectionDialog.Listener {
-    override fun onSelectionChanged(
+) : AppSelectionDialog.SelectionListener {
+    override fun onOrderChanged(
         selectedApps: List<AppsDataModel>,
         remainingApps: List<AppsDataModel>
     ) {
         // Rebuilds rows from the dialog's full list, all non-placeholder; an absent dialog yields
         // an empty list.
         val allApps = activity.appSelectionDialog
-            ?.allApps
-            ?.map { app -> AppItem(app.name, app.packageName, false, null, app.iconUri) }
+            ?.selectedApps
+            ?.map { app -> AppItem(app.appName, app.packageName, false, null, app.appIcon) }
             ?.toMutableList()
             ?: ArrayList()
 
-        activity.appAdapter?.setItems(allApps)
+        activity.appAdapter?.setApps(allApps)
 
         // Fill the remaining slots up to five with edit placeholders
         if (allApps.size <= 5) {
             // Example: two apps give three edit placeholders.
             val missing = 5 - allApps.size
             repeat(missing) {
-                activity.appAdapter?.addItem(
+                activity.appAdapter?.addApp(
                     AppItem(
                         "",
                         "",
@@ -40,11 +40,11 @@ private class AppSelectionCallback(
         }
     }
 
-    override fun onAppToggled(app: AppsDataModel, position: Int, checked: Boolean) {
+    override fun onItemClicked(app: AppsDataModel, position: Int, checked: Boolean) {
         activity.handleAppClick(app, position, checked)
     }
 
-    override fun onSearch(
+    override fun onFilterResult(
         selectedApps: List<AppsDataModel>,
         remainingApps: List<AppsDataModel>,
         query: String

@@ -2,9 +2,11 @@ package com.zentenix.notchscreenviex.activity
 
 import android.graphics.Color
 import android.graphics.PorterDuff
+import android.widget.ImageView
 
-import app.notch2.IslandLayout
+import app.notch2.NotchController
 import app.notch2.IslandPrefs
+import app.notch2.NotchStateStore
 import app.notch2.NotchManager
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
@@ -23,9 +25,9 @@ class ApplyColorsTask(
             // Notch colour is reset to black and text to white, both saved and tinted on the
             // icons, before any service work.
             AppPreferences.saveString(activity.applicationContext, "NotchColor", "#000000")
-            activity.binding?.notchIcon?.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN)
+            activity.findViewById<ImageView>(com.zentenix.notchscreenviex.R.id.imgBackColor)?.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN)
             AppPreferences.setNotchTextColor(activity.applicationContext, "#FFFFFF")
-            activity.binding?.textColorIcon?.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN)
+            activity.findViewById<ImageView>(com.zentenix.notchscreenviex.R.id.imgFrontColor)?.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN)
             IslandPrefs.syncUserDays(NotchPreferences.getUserDaysCount())
             val holder = MyAccesibilityService.holder
             // The guard checks the island view, not the overlay view; the overlay is repositioned
@@ -61,11 +63,11 @@ class ApplyColorsTask(
                         // colour. An entry Color.parseColor rejects ends this try, skipping width
                         // and speed.
                         val colorStrings = if (NotchPreferences.getBorderAnimationStyle(activity.applicationContext) == 1) {
-                            GradientBorderAnimation.parseColors(AppSettings.getBorderAnimationMultiColor(activity.applicationContext)).map { Color.parseColor(it) }
+                            GradientBorderAnimation.parse(AppSettings.getBorderAnimationMultiColor(activity.applicationContext)).map { Color.parseColor(it) }
                         } else {
-                            GradientBorderAnimation.parseColors(AppSettings.getBorderAnimationSingleColor(activity.applicationContext)).map { Color.parseColor(it) }
+                            GradientBorderAnimation.parse(AppSettings.getBorderAnimationSingleColor(activity.applicationContext)).map { Color.parseColor(it) }
                         }
-                        animation.setGradientColors(colorStrings.toIntArray())
+                        animation.gradientColors = colorStrings.toIntArray()
                     }
                     
                     val holder2 = MyAccesibilityService.holder
@@ -75,10 +77,10 @@ class ApplyColorsTask(
                         // With width 50, _9sdp 18px and _1sdp 2px: 50/100*18+2 = 11px, or 7.15px
                         // when folded.
                         val widthPx = (widthDp / 100.0f * activity.resources.getDimensionPixelSize(R.dimen._9sdp) + activity.resources.getDimensionPixelSize(R.dimen._1sdp)) * (if (NotchManager.isFolded()) 0.65f else 1.0f)
-                        borderAnimation.setBorderWidth(widthPx)
+                        borderAnimation.borderWidth = widthPx
                     }
                     
-                    holder2.borderAnimation?.setSpeed(NotchPreferences.getBorderAnimationSpeed(activity.applicationContext))
+                    holder2.borderAnimation?.speed = NotchPreferences.getBorderAnimationSpeed(activity.applicationContext).toFloat()
                 } catch (e: Exception) { }
                 
                 // Uses its own try, so an adapter failure still lets the service start below.
@@ -88,10 +90,10 @@ class ApplyColorsTask(
                 
                 // Not inside its own try; if it throws, the outer catch skips the refresh, but
                 // background and style are still applied.
-                IslandPrefs.startService(activity.applicationContext)
+                NotchStateStore.applyNotchState(activity.applicationContext)
                 try {
                     activity.refreshNotchIfNeeded(true)
-                    IslandLayout.startIdleUpdate(activity.applicationContext)
+                    NotchController.startIdleUpdate(activity.applicationContext)
                 } catch (e: Exception) { }
             }
         } catch (e: Exception) { }

@@ -4,6 +4,6 @@ package com.zentenix.notchscreenviex.activity
  * Description: Runs the referral status check.
  */
 internal suspend fun ReferToGetPremiumActivity.awaitPremiumAction() {
-    // Suspends until checkReferralStatus returns.
-    checkReferralStatus()
+    // Suspends until checkReferralCount returns.
+    checkReferralCount()
 }

@@ -22,7 +22,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import colorpicker.ColorPickerListener
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
@@ -75,7 +75,7 @@ class BorderAnimationActivity : AppCompatActivity() {
         singleColors.addAll(GradientBorderAnimation.parse(AppSettings.getBorderAnimationSingleColor(this)))
         multiColors.addAll(GradientBorderAnimation.parse(AppSettings.getBorderAnimationMultiColor(this)))
 
-        binding.borderAnimation.setAnimating(false)
+        binding.activityBorderAnimationPreview.animating = false
         try {
             val appInfo = MyAppIsland
             if (appInfo.isCountryAllowedWithTag(this)) {
@@ -131,24 +131,24 @@ class BorderAnimationActivity : AppCompatActivity() {
             this,
             { pos: Int? -> pickColorAt(binding, pos!!) },
             { color: String? -> removeColor(binding, color!!) })
-        binding.borderAnimation.visibilityHandler = (false)
+        binding.activityBorderAnimationPreview.setVisibilityHandler(false)
 
         // RecyclerView
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
-        binding.colorList.setLayoutManager(layoutManager)
-        binding.colorList.setAdapter(adapter)
+        binding.recyclerViewBorderAnimationColors.setLayoutManager(layoutManager)
+        binding.recyclerViewBorderAnimationColors.setAdapter(adapter)
         // Already at the five-color cap on load, so the add control starts hidden.
         if (multiColors.size == 5) {
-            binding.addColorLayout.setVisibility(View.GONE)
+            binding.addNewColor.setVisibility(View.GONE)
         }
-        binding.addColorLayout.setOnClickListener(View.OnClickListener { v: View? -> addColor(binding) })
+        binding.addNewColor.setOnClickListener(View.OnClickListener { v: View? -> addColor(binding) })
 
         // Play button
-        binding.playButton.setOnClickListener(View.OnClickListener { v: View? -> onPlayClick(binding) })
+        binding.playBorderAnimation.setOnClickListener(View.OnClickListener { v: View? -> onPlayClick(binding) })
 
         // Back button
-        binding.backButton.setOnClickListener(View.OnClickListener { v: View? -> getOnBackPressedDispatcher().onBackPressed() })
+        binding.backButton.setOnClickListener(View.OnClickListener { v: View? -> onBackPressedDispatcher.onBackPressed() })
 
         // Use range for thickness for seekbars
         thicknessRange[0] =
@@ -161,35 +161,35 @@ class BorderAnimationActivity : AppCompatActivity() {
         speedProgress = NotchPreferences.getBorderAnimationSpeed(getApplicationContext())
 
         // Speed runs 1..5. Zero is excluded, so the minimum button dims at 1 rather than 0.
-        binding.multicolorSpeedSeekBar.setMin(1)
-        binding.multicolorSpeedSeekBar.setMax(5)
-        binding.speedSeekBar.setMin(1)
-        binding.speedSeekBar.setMax(5)
+        binding.multicolorSeekbarSpeed.setMin(1)
+        binding.multicolorSeekbarSpeed.setMax(5)
+        binding.linearBorderSpeed.setMin(1)
+        binding.linearBorderSpeed.setMax(5)
 
         // Width maps progress 0..100 onto [base, base+extra] px: with base 2px and extra 18px,
         // progress 10 gives 10/100*18 + 2 = 3.8px. The float division keeps progress below 100
         // from truncating to zero.
-        binding.borderAnimation.setBorderWidth((thicknessProgress / (100f)) * thicknessRange.get(1) + thicknessRange.get(0))
-        binding.borderAnimation.setSpeed(speedProgress.toFloat())
+        binding.activityBorderAnimationPreview.borderWidth = (thicknessProgress / (100f)) * thicknessRange.get(1) + thicknessRange.get(0)
+        binding.activityBorderAnimationPreview.speed = speedProgress.toFloat()
         val overlayView =
             MyAccesibilityService.clipLayout
         if (overlayView != null) {
-            val radius = overlayView.getRadius()
-            binding.borderAnimation.setCornerRadius(radius)
+            val radius = overlayView.radius
+            binding.activityBorderAnimationPreview.cornerRadius = radius
         }
 
         // Thickness progress runs 0..100, which matches the /100 in the width formula.
-        binding.thicknessSeekBar.setMin(0)
-        binding.thicknessSeekBar.setMax(100)
-        binding.multicolorBorderSeekBar.setMin(0)
-        binding.multicolorBorderSeekBar.setMax(100)
+        binding.linerBorderThickNess.setMin(0)
+        binding.linerBorderThickNess.setMax(100)
+        binding.multicolorSeekbarBorder.setMin(0)
+        binding.multicolorSeekbarBorder.setMax(100)
 
 
         // Index 1 is the user-editable single color. This throws if the saved single-color string
         // parses to fewer than two entries.
-        binding.colorCard.setCardBackgroundColor(Color.parseColor(singleColors.get(1)))
+        binding.linearColor.setCardBackgroundColor(Color.parseColor(singleColors.get(1)))
 
-        binding.colorCard.setOnClickListener(View.OnClickListener { v: View? -> pickSingleColor(binding) })
+        binding.linearColor.setOnClickListener(View.OnClickListener { v: View? -> pickSingleColor(binding) })
 
 
         val speedSeekChange: SeekBar.OnSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
@@ -198,10 +198,10 @@ class BorderAnimationActivity : AppCompatActivity() {
                 progress: Int,
                 fromUser: Boolean
             ) {
-                binding.borderAnimation.setSpeed(progress.toFloat())
+                binding.activityBorderAnimationPreview.speed = progress.toFloat()
                 val love =
                     MyAccesibilityService.borderAnimation
-                if (love != null) love.setSpeed(progress.toFloat())
+                if (love != null) love.speed = progress.toFloat()
                 speedProgress = progress
             }
 
@@ -211,11 +211,11 @@ class BorderAnimationActivity : AppCompatActivity() {
                     NotchPreferences.setBorderAnimationSpeed(getApplicationContext(), seekBar.progress)
                     // Both speed bars share one listener, so the single- and multi-color buttons
                     // are updated together.
-                    binding.minusSpeedSingleButton.setAlpha(if (seekBar.min == seekBar.progress) 0.5f else 1.0f)
-                    binding.minusSpeedMultiButton.setAlpha(if (seekBar.min == seekBar.progress) 0.5f else 1.0f)
+                    binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(if (seekBar.min == seekBar.progress) 0.5f else 1.0f)
+                    binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(if (seekBar.min == seekBar.progress) 0.5f else 1.0f)
 
-                    binding.plusSpeedSingleButton.setAlpha(if (seekBar.max == seekBar.progress) 0.5f else 1.0f)
-                    binding.plusSpeedMultiButton.setAlpha(if (seekBar.max == seekBar.progress) 0.5f else 1.0f)
+                    binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(if (seekBar.max == seekBar.progress) 0.5f else 1.0f)
+                    binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(if (seekBar.max == seekBar.progress) 0.5f else 1.0f)
                 }
                 updateResetAlpha(binding)
             }
@@ -231,12 +231,12 @@ class BorderAnimationActivity : AppCompatActivity() {
                 // match what the saved progress will produce on the next launch.
                 val outerSize =
                     (progress / 100f) * thicknessRange.get(1) + thicknessRange.get(0)
-                binding.borderAnimation.setBorderWidth(outerSize)
+                binding.activityBorderAnimationPreview.borderWidth = outerSize
                 val animation =
                     MyAccesibilityService.borderAnimation
                 // The overlay's border is scaled by 0.65 while folded, so a width of 3.8px becomes
                 // about 2.47px there. The in-activity preview always gets the unscaled width.
-                if (animation != null) animation.setBorderWidth(outerSize * (if (NotchManager.isFolded()) 0.65f else 1f))
+                if (animation != null) animation.borderWidth = outerSize * (if (NotchManager.isFolded()) 0.65f else 1f)
                 thicknessProgress = progress
             }
 
@@ -247,11 +247,11 @@ class BorderAnimationActivity : AppCompatActivity() {
                         getApplicationContext(),
                         seekBar.progress
                     )
-                    binding.minusWidthSingleButton.setAlpha(if (seekBar.progress == 0) 0.5f else 1.0f)
-                    binding.minusWidthMultiButton.setAlpha(if (seekBar.progress == 0) 0.5f else 1.0f)
+                    binding.btnMinusBorderAnimationWidthSingleColor.setAlpha(if (seekBar.progress == 0) 0.5f else 1.0f)
+                    binding.btnMinusBorderAnimationWidthMultiColor.setAlpha(if (seekBar.progress == 0) 0.5f else 1.0f)
 
-                    binding.plusWidthSingleButton.setAlpha(if (100 == seekBar.progress) 0.5f else 1.0f)
-                    binding.plusWidthMultiButton.setAlpha(if (100 == seekBar.progress) 0.5f else 1.0f)
+                    binding.btnPlusBorderAnimationWidthSingleColor.setAlpha(if (100 == seekBar.progress) 0.5f else 1.0f)
+                    binding.btnPlusBorderAnimationWidthMultiColor.setAlpha(if (100 == seekBar.progress) 0.5f else 1.0f)
                 }
                 updateResetAlpha(binding)
             }
@@ -262,52 +262,52 @@ class BorderAnimationActivity : AppCompatActivity() {
         val minusWidthBtn = View.OnClickListener { v: View? -> decreaseThickness(binding) }
         val plusWidthBtn = View.OnClickListener { v: View? -> increaseThickness(binding) }
 
-        binding.minusSpeedMultiButton.setOnClickListener(minusSpeedBtn)
-        binding.minusSpeedSingleButton.setOnClickListener(minusSpeedBtn)
-        binding.plusSpeedSingleButton.setOnClickListener(plusSpeedBtn)
-        binding.plusSpeedMultiButton.setOnClickListener(plusSpeedBtn)
+        binding.btnMinusBorderAnimationSpeedMultiColor.setOnClickListener(minusSpeedBtn)
+        binding.btnMinusBorderAnimationSpeedSingleColor.setOnClickListener(minusSpeedBtn)
+        binding.btnPlusBorderAnimationSpeedSingleColor.setOnClickListener(plusSpeedBtn)
+        binding.btnPlusBorderAnimationSpeedMultiColor.setOnClickListener(plusSpeedBtn)
 
-        binding.minusWidthMultiButton.setOnClickListener(minusWidthBtn)
-        binding.minusWidthSingleButton.setOnClickListener(minusWidthBtn)
-        binding.plusWidthMultiButton.setOnClickListener(plusWidthBtn)
-        binding.plusWidthSingleButton.setOnClickListener(plusWidthBtn)
+        binding.btnMinusBorderAnimationWidthMultiColor.setOnClickListener(minusWidthBtn)
+        binding.btnMinusBorderAnimationWidthSingleColor.setOnClickListener(minusWidthBtn)
+        binding.btnPlusBorderAnimationWidthMultiColor.setOnClickListener(plusWidthBtn)
+        binding.btnPlusBorderAnimationWidthSingleColor.setOnClickListener(plusWidthBtn)
 
         // Both pairs of seekbars share listeners. Moving either one updates the preview, the
         // service overlay and the saved value identically.
-        binding.speedSeekBar.setOnSeekBarChangeListener(speedSeekChange)
-        binding.thicknessSeekBar.setOnSeekBarChangeListener(thicknessSeekChange)
+        binding.linearBorderSpeed.setOnSeekBarChangeListener(speedSeekChange)
+        binding.linerBorderThickNess.setOnSeekBarChangeListener(thicknessSeekChange)
 
-        binding.multicolorSpeedSeekBar.setOnSeekBarChangeListener(speedSeekChange)
-        binding.multicolorBorderSeekBar.setOnSeekBarChangeListener(thicknessSeekChange)
+        binding.multicolorSeekbarSpeed.setOnSeekBarChangeListener(speedSeekChange)
+        binding.multicolorSeekbarBorder.setOnSeekBarChangeListener(thicknessSeekChange)
 
-        binding.animationStyle1Layout.setOnClickListener(View.OnClickListener { v: View? ->
+        binding.borderAnimationStyle1.setOnClickListener(View.OnClickListener { v: View? ->
             selectStyle(
                 1, binding
             )
         })
-        binding.animationStyle2Layout.setOnClickListener(View.OnClickListener { v: View? ->
+        binding.borderAnimationStyle2.setOnClickListener(View.OnClickListener { v: View? ->
             selectStyle(
                 2, binding
             )
         })
-        binding.borderSwitch.setChecked(NotchPreferences.isFlashyBorderEnabled(this))
-        binding.borderSwitch.setOnCheckedChangeListener { isChecked: Boolean -> setFlashy(isChecked) }
+        binding.imgSwitchBorderAnimation.setChecked(NotchPreferences.isFlashyBorderEnabled(this))
+        binding.imgSwitchBorderAnimation.setOnCheckedChangeListener { isChecked: Boolean -> setFlashy(isChecked) }
         // The initial button dimming reflects the loaded progress, before applyStyle pushes it
         // into the seekbars.
-        binding.minusSpeedSingleButton.setAlpha(if (binding.speedSeekBar.getMin() == speedProgress) 0.5f else 1.0f)
-        binding.minusSpeedMultiButton.setAlpha(if (binding.speedSeekBar.getMin() == speedProgress) 0.5f else 1.0f)
+        binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(if (binding.linearBorderSpeed.getMin() == speedProgress) 0.5f else 1.0f)
+        binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(if (binding.linearBorderSpeed.getMin() == speedProgress) 0.5f else 1.0f)
 
-        binding.plusSpeedSingleButton.setAlpha(if (binding.speedSeekBar.getMax() == speedProgress) 0.5f else 1.0f)
-        binding.plusSpeedMultiButton.setAlpha(if (binding.speedSeekBar.getMax() == speedProgress) 0.5f else 1.0f)
+        binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(if (binding.linearBorderSpeed.getMax() == speedProgress) 0.5f else 1.0f)
+        binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(if (binding.linearBorderSpeed.getMax() == speedProgress) 0.5f else 1.0f)
 
         // Set initial alpha for thickness buttons
-        binding.minusWidthSingleButton.setAlpha(if (binding.thicknessSeekBar.getMin() == thicknessProgress) 0.5f else 1.0f)
-        binding.minusWidthMultiButton.setAlpha(if (binding.thicknessSeekBar.getMin() == thicknessProgress) 0.5f else 1.0f)
-        binding.plusWidthSingleButton.setAlpha(if (binding.thicknessSeekBar.getMax() == thicknessProgress) 0.5f else 1.0f)
-        binding.plusWidthMultiButton.setAlpha(if (binding.thicknessSeekBar.getMax() == thicknessProgress) 0.5f else 1.0f)
+        binding.btnMinusBorderAnimationWidthSingleColor.setAlpha(if (binding.linerBorderThickNess.getMin() == thicknessProgress) 0.5f else 1.0f)
+        binding.btnMinusBorderAnimationWidthMultiColor.setAlpha(if (binding.linerBorderThickNess.getMin() == thicknessProgress) 0.5f else 1.0f)
+        binding.btnPlusBorderAnimationWidthSingleColor.setAlpha(if (binding.linerBorderThickNess.getMax() == thicknessProgress) 0.5f else 1.0f)
+        binding.btnPlusBorderAnimationWidthMultiColor.setAlpha(if (binding.linerBorderThickNess.getMax() == thicknessProgress) 0.5f else 1.0f)
         updateResetAlpha(binding)
 
-        binding.resetButton.setOnClickListener(View.OnClickListener { v: View? -> resetToDefaults(binding) })
+        binding.btnResetBorderAnimation.setOnClickListener(View.OnClickListener { v: View? -> resetToDefaults(binding) })
         // force=true applies the saved style even when it equals the field's default of 1, so
         // controls, icons, seekbar progress and colors are always initialized.
         applyStyle(NotchPreferences.getBorderAnimationStyle(getApplicationContext()), binding, true)
@@ -318,14 +318,14 @@ class BorderAnimationActivity : AppCompatActivity() {
             // Guards against stacking a second picker dialog. The flag is cleared only in
             // onDialogDismissed.
             if (colorPickerOpen) return
-            val builder = ColorPickerDialog.z().i(0)
-                .c(true)
-                .m(true)
-                .h(R.string.choose_bg_color) // Title
-                .d(Color.parseColor(multiColors.get(position))) // Initial color
+            val builder = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setAllowPresets(true)
+                .setShowAlphaSlider(true)
+                .setDialogTitle(R.string.choose_bg_color) // Title
+                .setColor(Color.parseColor(multiColors.get(position))) // Initial color
 
-            val picker = builder.a()
-            picker.f0(object : ColorPickerListener {
+            val picker = builder.create()
+            picker.setColorPickerDialogListener(object : ColorPickerDialogListener {
                 override fun onColorSelected(dialogId: Int, color: Int) {
                     try {
                         val newColorHex =
@@ -335,27 +335,26 @@ class BorderAnimationActivity : AppCompatActivity() {
                         multiColors.set(position, newColorHex)
                         adapter?.updateItems(multiColors)
                         try {
-                            binding.colorList.smoothScrollToPosition(multiColors.size - 1)
+                            binding.recyclerViewBorderAnimationColors.smoothScrollToPosition(multiColors.size - 1)
                         } catch (ignored: Exception) {
                         }
 
                         // Update live preview
-                        binding.borderAnimation.setGradientColors(
-                            multiColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
-                        )
+                        binding.activityBorderAnimationPreview.gradientColors = multiColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
+                        
                         val service =
                             MyAccesibilityService.borderAnimation
-                        if (service != null) service.setGradientColors(multiColors.map { hex: String ->
+                        if (service != null) service.gradientColors = multiColors.map { hex: String ->
                             Color.parseColor(
                                 hex
                             )
-                        }.toIntArray())
+                        }.toIntArray()
                         AppSettings.setBorderAnimationMultiColor(
                             getApplicationContext(),
                             multiColors.joinToString(";")
                         )
                         if (multiColors.size == 5) {
-                            binding.addColorLayout.visibility = View.GONE
+                            binding.addNewColor.visibility = View.GONE
                         }
                         updateResetAlpha(binding)
                     } catch (ignored: Exception) {
@@ -377,32 +376,31 @@ class BorderAnimationActivity : AppCompatActivity() {
     private fun pickSingleColor(binding: NotchBorderAnimationBinding) {
         try {
             if (colorPickerOpen) return
-            val builder = ColorPickerDialog.z().i(0)
-                .c(true)
-                .m(true)
-                .h(R.string.choose_bg_color) // Title
-                .d(Color.parseColor(singleColors.get(1))) // Initial color
+            val builder = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setAllowPresets(true)
+                .setShowAlphaSlider(true)
+                .setDialogTitle(R.string.choose_bg_color) // Title
+                .setColor(Color.parseColor(singleColors.get(1))) // Initial color
 
-            val picker = builder.a()
-            picker.f0(object : ColorPickerListener {
+            val picker = builder.create()
+            picker.setColorPickerDialogListener(object : ColorPickerDialogListener {
                 override fun onColorSelected(dialogId: Int, color: Int) {
                     try {
                         val newColorHex =
                             String.format("#%08X", color)
                         // Only index 1 changes. Index 0 of the single-color pair stays as loaded.
                         singleColors.set(1, newColorHex)
-                        binding.colorCard.setCardBackgroundColor(Color.parseColor(singleColors.get(1)))
+                        binding.linearColor.setCardBackgroundColor(Color.parseColor(singleColors.get(1)))
                         // Update live preview
-                        binding.borderAnimation.setGradientColors(
-                            singleColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
-                        )
+                        binding.activityBorderAnimationPreview.gradientColors = singleColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
+                        
                         val service =
                             MyAccesibilityService.borderAnimation
-                        if (service != null) service.setGradientColors(singleColors.map { hex: String ->
+                        if (service != null) service.gradientColors = singleColors.map { hex: String ->
                             Color.parseColor(
                                 hex
                             )
-                        }.toIntArray())
+                        }.toIntArray()
                         NotchPreferences.setBorderAnimationSingleColor(
                             getApplicationContext(),
                             singleColors.joinToString(";")
@@ -432,14 +430,14 @@ class BorderAnimationActivity : AppCompatActivity() {
                     .show()
                 return
             }
-            val builder = ColorPickerDialog.z().i(0)
-                .c(true)
-                .m(true)
-                .h(R.string.choose_bg_color) // Title
-                .d(Color.parseColor("#FFFF0000")) // Initial color
+            val builder = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setAllowPresets(true)
+                .setShowAlphaSlider(true)
+                .setDialogTitle(R.string.choose_bg_color) // Title
+                .setColor(Color.parseColor("#FFFF0000")) // Initial color
 
-            val picker = builder.a()
-            picker.f0(object : ColorPickerListener {
+            val picker = builder.create()
+            picker.setColorPickerDialogListener(object : ColorPickerDialogListener {
                 override fun onColorSelected(dialogId: Int, color: Int) {
                     try {
                         val newColorHex =
@@ -449,27 +447,26 @@ class BorderAnimationActivity : AppCompatActivity() {
                         multiColors.add(newColorHex)
                         adapter?.updateItems(multiColors)
                         try {
-                            binding.colorList.smoothScrollToPosition(multiColors.size - 1)
+                            binding.recyclerViewBorderAnimationColors.smoothScrollToPosition(multiColors.size - 1)
                         } catch (ignored: Exception) {
                         }
 
                         // Update live preview
-                        binding.borderAnimation.setGradientColors(
-                            multiColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
-                        )
+                        binding.activityBorderAnimationPreview.gradientColors = multiColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
+                        
                         val service =
                             MyAccesibilityService.borderAnimation
-                        if (service != null) service.setGradientColors(multiColors.map { hex: String ->
+                        if (service != null) service.gradientColors = multiColors.map { hex: String ->
                             Color.parseColor(
                                 hex
                             )
-                        }.toIntArray())
+                        }.toIntArray()
                         AppSettings.setBorderAnimationMultiColor(
                             getApplicationContext(),
                             multiColors.joinToString(";")
                         )
                         if (multiColors.size == 5) {
-                            binding.addColorLayout.visibility = View.GONE
+                            binding.addNewColor.visibility = View.GONE
                         }
                         updateResetAlpha(binding)
                     } catch (ignored: Exception) {
@@ -487,17 +484,17 @@ class BorderAnimationActivity : AppCompatActivity() {
     }
 
     private fun onPlayClick(binding: NotchBorderAnimationBinding) {
-        binding.borderAnimation.startAnimation()
+        binding.activityBorderAnimationPreview.animating = true
         NotchStateStore.refresh()
-        binding.playButton.visibility = View.GONE
+        binding.playBorderAnimation.visibility = View.GONE
         // The preview runs for one second, then stops, and the play button returns.
         Handler(Looper.getMainLooper())
             .postDelayed(Runnable { this.showPlayState(binding) }, 1000)
     }
 
     private fun showPlayState(binding: NotchBorderAnimationBinding) {
-        binding.borderAnimation.stopAnimation()
-        binding.playButton.visibility = View.VISIBLE
+        binding.activityBorderAnimationPreview.animating = false
+        binding.playBorderAnimation.visibility = View.VISIBLE
     }
 
     fun applyStyle(style: Int, binding: NotchBorderAnimationBinding, force: Boolean = false) {
@@ -508,21 +505,20 @@ class BorderAnimationActivity : AppCompatActivity() {
             if (style == 1) View.GONE else View.VISIBLE
         binding.animationStyle1Controller.visibility =
             if (style == 2) View.GONE else View.VISIBLE
-        binding.animationStyle2Icon.setImageResource(if (style == 1) R.drawable.untick_blue else R.drawable.tick_blue)
-        binding.animationStyle1Icon.setImageResource(if (style == 2) R.drawable.untick_blue else R.drawable.tick_blue)
+        binding.animationStyle2.setImageResource(if (style == 1) R.drawable.untick_blue else R.drawable.tick_blue)
+        binding.animationStyle1.setImageResource(if (style == 2) R.drawable.untick_blue else R.drawable.tick_blue)
         // Both seekbars of each pair get the same progress, so switching styles never shows
         // diverging values.
-        binding.thicknessSeekBar.setProgress(thicknessProgress)
-        binding.multicolorBorderSeekBar.setProgress(thicknessProgress)
-        binding.speedSeekBar.setProgress(speedProgress)
-        binding.multicolorSpeedSeekBar.setProgress(speedProgress)
-        binding.borderAnimation.setGradientColors(
-            (if (style == 1) multiColors.map { hex: String -> Color.parseColor(hex) } else singleColors.map { hex: String -> Color.parseColor(hex) })
+        binding.linerBorderThickNess.setProgress(thicknessProgress)
+        binding.multicolorSeekbarBorder.setProgress(thicknessProgress)
+        binding.linearBorderSpeed.setProgress(speedProgress)
+        binding.multicolorSeekbarSpeed.setProgress(speedProgress)
+        binding.activityBorderAnimationPreview.gradientColors = (if (style == 1) multiColors.map { hex: String -> Color.parseColor(hex) } else singleColors.map { hex: String -> Color.parseColor(hex) })
                 .toIntArray()
-        )
+        
         val service =
             MyAccesibilityService.borderAnimation
-        if (service != null) service.setGradientColors((if (style == 1) multiColors.map { hex: String ->
+        if (service != null) service.gradientColors = (if (style == 1) multiColors.map { hex: String ->
             Color.parseColor(
                 hex
             )
@@ -530,7 +526,7 @@ class BorderAnimationActivity : AppCompatActivity() {
             Color.parseColor(
                 hex
             )
-        }).toIntArray())
+        }).toIntArray()
         NotchPreferences.setBorderAnimationStyle(getApplicationContext(), style)
         // Rows are rebound after a style change so they reflect the current state.
         if (adapter != null) adapter!!.notifyItemRangeChanged(0, adapter!!.getItemCount())
@@ -548,18 +544,18 @@ class BorderAnimationActivity : AppCompatActivity() {
             val currentProgress =
                 NotchPreferences.getBorderAnimationSpeed(getApplicationContext())
             val newProgress =
-                min((currentProgress + 1), binding.speedSeekBar.getMax())
+                min((currentProgress + 1), binding.linearBorderSpeed.getMax())
             // setProgress fires the shared listener, which updates the preview and the overlay.
             // Saving is done here explicitly because onStopTrackingTouch does not run for
             // programmatic changes.
-            binding.speedSeekBar.setProgress(newProgress)
-            binding.multicolorSpeedSeekBar.setProgress(newProgress)
+            binding.linearBorderSpeed.setProgress(newProgress)
+            binding.multicolorSeekbarSpeed.setProgress(newProgress)
             NotchPreferences.setBorderAnimationSpeed(getApplicationContext(), newProgress)
-            binding.minusSpeedSingleButton.setAlpha((if (binding.speedSeekBar.getMin() == newProgress) 0.5f else 1.0f))
-            binding.minusSpeedMultiButton.setAlpha((if (binding.speedSeekBar.getMin() == newProgress) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha((if (binding.linearBorderSpeed.getMin() == newProgress) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha((if (binding.linearBorderSpeed.getMin() == newProgress) 0.5f else 1.0f))
 
-            binding.plusSpeedSingleButton.setAlpha((if (binding.speedSeekBar.getMax() == newProgress) 0.5f else 1.0f))
-            binding.plusSpeedMultiButton.setAlpha((if (binding.speedSeekBar.getMax() == newProgress) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha((if (binding.linearBorderSpeed.getMax() == newProgress) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha((if (binding.linearBorderSpeed.getMax() == newProgress) 0.5f else 1.0f))
             updateResetAlpha(binding)
         } catch (ignored: Exception) {
         }
@@ -570,15 +566,15 @@ class BorderAnimationActivity : AppCompatActivity() {
             val currentThicknessProgress =
                 NotchPreferences.getBorderAnimationWidth(getApplicationContext())
             val newProgress =
-                min((currentThicknessProgress + 1), binding.thicknessSeekBar.getMax())
-            binding.thicknessSeekBar.setProgress(newProgress)
-            binding.multicolorBorderSeekBar.setProgress(newProgress)
+                min((currentThicknessProgress + 1), binding.linerBorderThickNess.getMax())
+            binding.linerBorderThickNess.setProgress(newProgress)
+            binding.multicolorSeekbarBorder.setProgress(newProgress)
             NotchPreferences.setBorderAnimationWidth(getApplicationContext(), newProgress)
-            binding.minusWidthSingleButton.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
-            binding.minusWidthMultiButton.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationWidthSingleColor.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationWidthMultiColor.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
 
-            binding.plusWidthSingleButton.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
-            binding.plusWidthMultiButton.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationWidthSingleColor.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationWidthMultiColor.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
             updateResetAlpha(binding)
         } catch (ignored: Exception) {
         }
@@ -608,21 +604,20 @@ class BorderAnimationActivity : AppCompatActivity() {
                 )
             }
             if (adapter != null) adapter!!.updateItems(multiColors)
-            binding.borderAnimation.setGradientColors(
-                multiColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
-            )
+            binding.activityBorderAnimationPreview.gradientColors = multiColors.map { hex: String -> Color.parseColor(hex) }.toIntArray()
+            
             val overlayView =
                 MyAccesibilityService.borderAnimation
             if (overlayView != null) {
-                overlayView.setGradientColors(multiColors.map { hex: String ->
+                overlayView.gradientColors = multiColors.map { hex: String ->
                     Color.parseColor(
                         hex
                     )
-                }.toIntArray())
+                }.toIntArray()
             }
             // Any removal leaves fewer than the maximum of five, so the add control is always
             // shown again here.
-            binding.addColorLayout.visibility = (View.VISIBLE)
+            binding.addNewColor.visibility = (View.VISIBLE)
             AppSettings.setBorderAnimationMultiColor(
                 getApplicationContext(),
                 multiColors.joinToString(";")
@@ -636,16 +631,16 @@ class BorderAnimationActivity : AppCompatActivity() {
             val currentProgress =
                 NotchPreferences.getBorderAnimationSpeed(getApplicationContext())
             val newProgress =
-                max((currentProgress - 1), binding.speedSeekBar.getMin())
-            binding.speedSeekBar.setProgress(newProgress)
-            binding.multicolorSpeedSeekBar.setProgress(newProgress)
+                max((currentProgress - 1), binding.linearBorderSpeed.getMin())
+            binding.linearBorderSpeed.setProgress(newProgress)
+            binding.multicolorSeekbarSpeed.setProgress(newProgress)
             NotchPreferences.setBorderAnimationSpeed(getApplicationContext(), newProgress)
-            binding.minusSpeedSingleButton.setAlpha((if (binding.speedSeekBar.getMin() == newProgress) 0.5f else 1.0f))
-            binding.minusSpeedMultiButton.setAlpha((if (binding.speedSeekBar.getMin() == newProgress) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha((if (binding.linearBorderSpeed.getMin() == newProgress) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha((if (binding.linearBorderSpeed.getMin() == newProgress) 0.5f else 1.0f))
 
 
-            binding.plusSpeedSingleButton.setAlpha((if (binding.speedSeekBar.getMax() == newProgress) 0.5f else 1.0f))
-            binding.plusSpeedMultiButton.setAlpha((if (binding.speedSeekBar.getMax() == newProgress) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha((if (binding.linearBorderSpeed.getMax() == newProgress) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha((if (binding.linearBorderSpeed.getMax() == newProgress) 0.5f else 1.0f))
             updateResetAlpha(binding)
         } catch (ignored: Exception) {
         }
@@ -656,14 +651,14 @@ class BorderAnimationActivity : AppCompatActivity() {
             val currentThicknessProgress =
                 NotchPreferences.getBorderAnimationWidth(getApplicationContext())
             val newProgress =
-                max((currentThicknessProgress - 1), binding.thicknessSeekBar.getMin())
-            binding.thicknessSeekBar.setProgress(newProgress)
-            binding.multicolorBorderSeekBar.setProgress(newProgress)
+                max((currentThicknessProgress - 1), binding.linerBorderThickNess.getMin())
+            binding.linerBorderThickNess.setProgress(newProgress)
+            binding.multicolorSeekbarBorder.setProgress(newProgress)
             NotchPreferences.setBorderAnimationWidth(getApplicationContext(), newProgress)
-            binding.minusWidthMultiButton.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
-            binding.minusWidthSingleButton.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
-            binding.plusWidthSingleButton.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
-            binding.plusWidthMultiButton.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationWidthMultiColor.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
+            binding.btnMinusBorderAnimationWidthSingleColor.setAlpha((if (newProgress == 0) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationWidthSingleColor.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
+            binding.btnPlusBorderAnimationWidthMultiColor.setAlpha((if (100 == newProgress) 0.5f else 1.0f))
             updateResetAlpha(binding)
         } catch (ignored: Exception) {
         }
@@ -679,14 +674,14 @@ class BorderAnimationActivity : AppCompatActivity() {
         // Must stay in step with the literals in resetToDefaults. If either side changes alone,
         // the reset button would show as active right after a reset, or dimmed when it isn't.
         val isDefault = singleColor == "#00000000;#FFFFFF00" && multiColor == "#4285F4;#EA4335;#FBBC04;#34A853;#4285F4" && speed == 4 && width == 10
-        binding.resetButton.setAlpha(if (isDefault) 0.5f else 1.0f)
-        binding.resetButton.setAlpha(if (isDefault) 0.5f else 1.0f)
+        binding.btnResetBorderAnimation.setAlpha(if (isDefault) 0.5f else 1.0f)
+        binding.btnResetBorderAnimation.setAlpha(if (isDefault) 0.5f else 1.0f)
     }
 
     private fun resetToDefaults(binding: NotchBorderAnimationBinding) {
         // The default multi-color list has five entries, which is the cap, so the add control is
         // hidden.
-        binding.addColorLayout.visibility = (View.GONE)
+        binding.addNewColor.visibility = (View.GONE)
         // The single-color value holds two entries, and index 1 is the color the user edits. Code
         // elsewhere reads singleColors[1], so this default must parse to at least two colors.
         val singleColorDefault = "#00000000;#FFFFFF00"
@@ -710,8 +705,7 @@ class BorderAnimationActivity : AppCompatActivity() {
             // The overlay follows the saved style, so it is reset to either the multi-color or the
             // single-color gradient.
             val style = NotchPreferences.getBorderAnimationStyle(getApplicationContext())
-            overlayView.setGradientColors(
-                (if (style == 1) GradientBorderAnimation.parse(
+            overlayView.gradientColors = (if (style == 1) GradientBorderAnimation.parse(
                     AppSettings.getBorderAnimationMultiColor(
                         getApplicationContext()
                     )
@@ -720,15 +714,14 @@ class BorderAnimationActivity : AppCompatActivity() {
                         getApplicationContext()
                     )
                 )).map { hex -> Color.parseColor(hex) }.toIntArray()
-            )
+            
             // Uses the same width formula and fold scaling as the thickness listener, with
             // dimensions read directly instead of from thicknessRange.
-            overlayView.setBorderWidth(
-                ((NotchPreferences.getBorderAnimationWidth(getApplicationContext()) / (100f)) * getResources().getDimensionPixelSize(
+            overlayView.borderWidth = ((NotchPreferences.getBorderAnimationWidth(getApplicationContext()) / (100f)) * getResources().getDimensionPixelSize(
                     dimen._9sdp
                 ) + getResources().getDimensionPixelSize(dimen._1sdp)) * (if (NotchManager.isFolded()) 0.65f else 1f)
-            )
-            overlayView.setSpeed(NotchPreferences.getBorderAnimationSpeed(getApplicationContext()).toFloat())
+            
+            overlayView.speed = NotchPreferences.getBorderAnimationSpeed(getApplicationContext()).toFloat()
         }
 
         // Reset progress values
@@ -740,26 +733,25 @@ class BorderAnimationActivity : AppCompatActivity() {
         multiColors.clear()
         multiColors.addAll(GradientBorderAnimation.parse(multiColorDefault))
         // Update UI
-        binding.speedSeekBar.setProgress(speedProgress)
-        binding.multicolorSpeedSeekBar.setProgress(speedProgress)
-        binding.thicknessSeekBar.setProgress(thicknessProgress)
-        binding.multicolorBorderSeekBar.setProgress(thicknessProgress)
+        binding.linearBorderSpeed.setProgress(speedProgress)
+        binding.multicolorSeekbarSpeed.setProgress(speedProgress)
+        binding.linerBorderThickNess.setProgress(thicknessProgress)
+        binding.multicolorSeekbarBorder.setProgress(thicknessProgress)
 
         // Reset alpha for all buttons
-        binding.minusSpeedSingleButton.setAlpha(1.0f)
-        binding.minusSpeedMultiButton.setAlpha(1.0f)
-        binding.plusSpeedSingleButton.setAlpha(1.0f)
-        binding.plusSpeedMultiButton.setAlpha(1.0f)
-        binding.minusWidthSingleButton.setAlpha(1.0f)
-        binding.minusWidthMultiButton.setAlpha(1.0f)
-        binding.plusWidthSingleButton.setAlpha(1.0f)
-        binding.plusWidthMultiButton.setAlpha(1.0f)
+        binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(1.0f)
+        binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(1.0f)
+        binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(1.0f)
+        binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(1.0f)
+        binding.btnMinusBorderAnimationWidthSingleColor.setAlpha(1.0f)
+        binding.btnMinusBorderAnimationWidthMultiColor.setAlpha(1.0f)
+        binding.btnPlusBorderAnimationWidthSingleColor.setAlpha(1.0f)
+        binding.btnPlusBorderAnimationWidthMultiColor.setAlpha(1.0f)
         if (adapter != null) adapter!!.updateItems(multiColors)
-        binding.colorCard.setCardBackgroundColor(Color.parseColor(singleColors.get(1)))
-        binding.borderAnimation.setGradientColors(
-            (if (NotchPreferences.getBorderAnimationStyle(getApplicationContext()) == 1) multiColors.map { hex: String -> Color.parseColor(hex) } else singleColors.map { hex: String -> Color.parseColor(hex) })
+        binding.linearColor.setCardBackgroundColor(Color.parseColor(singleColors.get(1)))
+        binding.activityBorderAnimationPreview.gradientColors = (if (NotchPreferences.getBorderAnimationStyle(getApplicationContext()) == 1) multiColors.map { hex: String -> Color.parseColor(hex) } else singleColors.map { hex: String -> Color.parseColor(hex) })
                 .toIntArray()
-        )
+        
         updateResetAlpha(binding)
     }
 
@@ -780,8 +772,8 @@ class BorderAnimationActivity : AppCompatActivity() {
         thicknessRange.set(0, getResources().getDimensionPixelSize(dimen._1sdp))
         thicknessRange.set(1, getResources().getDimensionPixelSize(dimen._9sdp))
         thicknessProgress = NotchPreferences.getBorderAnimationWidth(getApplicationContext())
-        binding?.thicknessSeekBar?.setProgress(thicknessProgress)
-        binding?.multicolorBorderSeekBar?.setProgress(thicknessProgress)
+        binding?.linerBorderThickNess?.setProgress(thicknessProgress)
+        binding?.multicolorSeekbarBorder?.setProgress(thicknessProgress)
     }
 
     inner class ColorListAdapter(

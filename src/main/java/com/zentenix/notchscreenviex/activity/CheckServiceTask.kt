@@ -8,7 +8,7 @@ class CheckServiceTask {
             if (MyAccesibilityService.holder.isRunning() && MyAccesibilityService.holder.islandView() != null) {
                 // Pager readiness is checked only when the service is connected and the island
                 // view exists.
-                MyAccesibilityService.holder.pagerController?.ensurePagerReady()
+                MyAccesibilityService.holder.pagerController?.waitAndSubmitList()
             }
         } catch (e: Exception) { }
     }

@@ -5,5 +5,5 @@ package com.zentenix.notchscreenviex.activity
  */
 internal fun ReferToGetPremiumActivity.clearLoadingAction() {
     // Lets another referral action start.
-    isBusy = false
+    isSubmitting = false
 }

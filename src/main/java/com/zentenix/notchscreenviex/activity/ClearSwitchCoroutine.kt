@@ -7,5 +7,5 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal fun clearSwitchCoroutine(activity: WeatherActivity): suspend CoroutineScope.() -> Unit = {
     activity.clearWeather()
-    activity.binding?.weatherSwitch?.setChecked(false)
+    activity.binding?.imgSwitchWeather?.setChecked(false)
 }

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenviex.activity
 
-import app.adapters.CricFixtureAdapter
-import app.adapters.UpcomingFixturesAdapter
+import app.adapters.LiveScoreAdapter
+import app.adapters.UpcomingScoreAdapter
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -25,7 +25,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
-import com.zentenix.notchscreenviex.helpers.AdTracker
+import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NativeAdHelper
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
@@ -34,7 +34,7 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.facebook.ads.NativeAdLayout
-import connectivity.NoInternetDialog
+import app.ads.ConnectionDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,15 +51,15 @@ class CricScoreActivity : AppCompatActivity() {
 
     private var binding: CricScoreBinding? = null
 
-    private var liveAdapter: CricFixtureAdapter? = null
-    private var upcomingAdapter: UpcomingFixturesAdapter? = null
+    private var liveAdapter: LiveScoreAdapter? = null
+    private var upcomingAdapter: UpcomingScoreAdapter? = null
     /**
      * The model comes from LiveScoreController rather than being built here, so fixtures already
      * fetched may be present at creation. onCreate shows them before the new fetch returns.
      */
     private var viewModel: LiveScoreViewModel? = LiveScoreController.getOrCreateModel()
     private var dataLoaded: Boolean = false
-    private var swipeHelper: StandByClockController.RefreshIndicator? = null
+    private var swipeHelper: StandByClockController.SpinnerController? = null
     private val createdTime = System.currentTimeMillis()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ class CricScoreActivity : AppCompatActivity() {
             insets
         }
 
-        swipeHelper = StandByClockController.RefreshIndicator(binding?.imgRefresh)
+        swipeHelper = binding?.imgRefresh?.let { StandByClockController.SpinnerController(it) }
 
 
         binding?.btnBack?.setOnClickListener { view ->
@@ -102,7 +102,7 @@ class CricScoreActivity : AppCompatActivity() {
 
                 // Turning the feature on needs a network connection. Turning it off never does.
                 if (!NetworkUtils.isNetworkConnected(this)) {
-                    NoInternetDialog.showDialog(this)
+                    ConnectionDialog.showDialog(this)
                     return@setOnClickListener
                 }
 
@@ -180,7 +180,7 @@ class CricScoreActivity : AppCompatActivity() {
         }
 
         //admob bAnner
-        AdTracker.showBanner(
+        BannerAdManager.showBanner(
             this,
             findViewById(R.id.cardBAnner),
             findViewById(R.id.admobBanner),
@@ -194,7 +194,7 @@ class CricScoreActivity : AppCompatActivity() {
         binding?.layoutRefresh?.setOnClickListener { view ->
             if (dataLoaded) {
                 viewModel?.let { model ->
-                    swipeHelper?.start()
+                    swipeHelper?.spin()
                     model.fetchRecentMatches { changed ->
                         // refresh whichever list is currently on screen
                         val tab = if (binding?.rvLive?.visibility == View.VISIBLE) 1 else 2
@@ -252,7 +252,7 @@ class CricScoreActivity : AppCompatActivity() {
 
         viewModel?.let { model ->
 
-            liveAdapter = CricFixtureAdapter(this, model)
+            liveAdapter = LiveScoreAdapter(this, model)
             val liveLayoutManager = CustomGridLayout.NpaGridLayoutManager(this, 1, 1, false)
             binding?.rvLive?.setLayoutManager(liveLayoutManager)
             binding?.rvLive?.setAdapter(liveAdapter)
@@ -266,7 +266,7 @@ class CricScoreActivity : AppCompatActivity() {
                 }
             }
 
-            upcomingAdapter = UpcomingFixturesAdapter(this@CricScoreActivity, model)
+            upcomingAdapter = UpcomingScoreAdapter(this@CricScoreActivity, model)
             val mainView = CustomGridLayout.NpaGridLayoutManager(this, 1, 1, false)
             binding?.rvUpcoming?.setLayoutManager(mainView)
             binding?.rvUpcoming?.setAdapter(upcomingAdapter)
@@ -448,7 +448,7 @@ class CricScoreActivity : AppCompatActivity() {
         } else {
             binding?.layoutEmpty?.setVisibility(View.INVISIBLE)
         }
-        swipeHelper?.stop(true)
+        swipeHelper?.stopRequested = true
         // Until this flag is set, taps on layoutRefresh do nothing, so a second fetch cannot start
         // while the first one is still running.
         dataLoaded = true

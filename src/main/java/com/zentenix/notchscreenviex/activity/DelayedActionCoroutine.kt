@@ -2,8 +2,8 @@ package com.zentenix.notchscreenviex.activity
 
 import app.notch2.NotchStateStore
 
-// single-step coroutine ; calls NotchStateStore.hideAfterDelay
+// single-step coroutine ; calls NotchStateStore.hideOverlayDelayed
 suspend fun delayedAction() {
-    // Suspends the caller until hideAfterDelay returns; call it from a coroutine scope.
-    NotchStateStore.hideAfterDelay()
+    // Suspends the caller until hideOverlayDelayed returns; call it from a coroutine scope.
+    NotchStateStore.hideOverlayDelayed()
 }

@@ -12,14 +12,14 @@ internal suspend fun ReferToGetPremiumActivity.dialogResultAction(
     dialog: Dialog,
     txtTryAgain: MyLanguageTextView,
     isDialog: Ref.BooleanRef
-) = loadReferralCode {
-    // A successful load closes the dialog, and retryCount is left alone.
+) = fetchReferralCode {
+    // A successful load closes the dialog, and networkRetryCount is left alone.
     if (it) {
         dialog.dismiss()
     } else {
         // The try-again text appears on exactly the third failure; later failures leave it as is.
-        retryCount++
-        if (retryCount == 3) {
+        networkRetryCount++
+        if (networkRetryCount == 3) {
             txtTryAgain.visibility = View.VISIBLE
         }
     }

@@ -7,11 +7,11 @@ class DisablePopupsCallback(private val activity: DisablePopupsActivity) : Conta
         if (!activity.isActivityAlive()) return
         // Channels reload before the UI refresh so it shows the new state.
         activity.reloadChannels()
-        activity.refreshUi()
+        activity.refreshAdapter()
     }
 
-    override fun onFailure() {
-        super.onFailure()
+    override fun onDenied() {
+        super.onDenied()
         activity.onCancelled()
     }
 }

@@ -17,6 +17,7 @@ import app.notch2.QuickToggleHelper
 import app.recorder.AnimationTracker
 import app.recorder.StringResolver
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.Models.ModelMoreApp
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
@@ -37,7 +38,7 @@ class DiscoverMoreAppsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_discover_more_apps)
         enableEdgeToEdge()
-        QuickToggleHelper.setup(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), ::applyWindowInsets)
 
         // A failure here is swallowed so the screen still opens.
@@ -49,7 +50,7 @@ class DiscoverMoreAppsActivity : BaseActivity() {
         MyAppIsland.logAnalyticsEvent(this, "MoreAppsScreen", "Opened")
 
         backButton?.setOnClickListener { onBackClicked(this, it) }
-        AnimationTracker.applyTo(backButton)
+        AnimationTracker.attachPressFeedback(backButton)
 
         // Two columns per row.
         moreAppsRecycler.layoutManager = GridLayoutManager(this, 2)
@@ -148,11 +149,11 @@ class DiscoverMoreAppsActivity : BaseActivity() {
             // icon is requested at 150x150.
             Glide.with(holder.itemView.context.applicationContext)
                 .load(item.iconUrl)
-                .r2(0.25f)
-                .x0(R.drawable.thumb_more_apps)
-                .f(f8.j_2.e)
+                .thumbnail(0.25f)
+                .placeholder(R.drawable.thumb_more_apps)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .override(150, 150)
-                .i(R.drawable.thumb_more_apps)
+                .error(R.drawable.thumb_more_apps)
                 .into(holder.icon)
 
             holder.itemView.setOnClickListener { onItemClick(this@DiscoverMoreAppsActivity, item, it) }

@@ -32,15 +32,15 @@ class DisplayActivity : AppCompatActivity() {
     }
 
     // Switches and colour rows of the notch border, big notch border and flashy border.
-    private val borderToggleOff by lazy { findViewById<ImageView>(R.id.imgSwitchNotchBorder) }
-    private val colorLayoutA by lazy { findViewById<View>(R.id.layoutBorderColor) }
-    private val borderColorImage by lazy { findViewById<ImageView>(R.id.imgBorderColor) }
-    private val eighthIcon by lazy { findViewById<ImageView>(R.id.imgSwitchBigNotchBorder) }
-    private val colorLayoutB by lazy { findViewById<View>(R.id.layoutBigNotchBorderColor) }
-    private val expandedBorderColorImage by lazy { findViewById<ImageView>(R.id.imgBigNotchBorderColor) }
-    private val tenthIcon by lazy { findViewById<ImageView>(R.id.imgSwitchFlashyBorder) }
-    private val switchLayout_on by lazy { findViewById<View>(R.id.layoutFlashyBorderColor) }
-    private val flashyBorderColorImage by lazy { findViewById<ImageView>(R.id.imgFlashyBorderColor) }
+    val borderToggleOff by lazy { findViewById<ImageView>(R.id.imgSwitchNotchBorder) }
+    val colorLayoutA by lazy { findViewById<View>(R.id.layoutBorderColor) }
+    val borderColorImage by lazy { findViewById<ImageView>(R.id.imgBorderColor) }
+    val eighthIcon by lazy { findViewById<ImageView>(R.id.imgSwitchBigNotchBorder) }
+    val colorLayoutB by lazy { findViewById<View>(R.id.layoutBigNotchBorderColor) }
+    val expandedBorderColorImage by lazy { findViewById<ImageView>(R.id.imgBigNotchBorderColor) }
+    val tenthIcon by lazy { findViewById<ImageView>(R.id.imgSwitchFlashyBorder) }
+    val switchLayout_on by lazy { findViewById<View>(R.id.layoutFlashyBorderColor) }
+    val flashyBorderColorImage by lazy { findViewById<ImageView>(R.id.imgFlashyBorderColor) }
 
     /**
      * The picked colour becomes the notch text/accent colour (AppPreferences.getAccentColor reads
@@ -48,6 +48,27 @@ class DisplayActivity : AppCompatActivity() {
      */
     fun applyWaveColor(color: String) {
         AppPreferences.setNotchTextColor(applicationContext, color)
+        lifecycleScope.launch { applyNotchStyle() }
+    }
+
+    /** The picked colour becomes the notch border colour; its row shows it. */
+    fun applyBorderColor(color: String) {
+        AppPreferences.saveString(applicationContext, "notchBorderColorKey", color)
+        borderColorImage.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
+        lifecycleScope.launch { applyNotchStyle() }
+    }
+
+    /** The picked colour becomes the big (expanded) notch border colour; its row shows it. */
+    fun setExpandedColor(color: String) {
+        AppPreferences.saveString(applicationContext, "notchExpandedBorderColorKey", color)
+        expandedBorderColorImage.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
+        lifecycleScope.launch { applyNotchStyle() }
+    }
+
+    /** The picked colour becomes the flashy border colour; its row shows it. */
+    fun setFlashyColor(color: String) {
+        AppPreferences.saveString(applicationContext, "flashyBorderColorKey", color)
+        flashyBorderColorImage.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
         lifecycleScope.launch { applyNotchStyle() }
     }
 
@@ -203,6 +224,34 @@ class DisplayActivity : AppCompatActivity() {
                 "notchExpandedBorderColorKey",
                 "#FFFF00FF"
             )
+        }
+
+        /** Saves the picked big notch border colour, tints its row and re-applies the notch style. */
+        fun setExpandedBorderColor(color: String) {
+            AppPreferences.saveString(applicationContext, "notchExpandedBorderColorKey", color)
+            expandedBorderColorImage.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
+            lifecycleScope.launch { applyNotchStyle() }
+        }
+
+        /** Saves the picked notch border colour, tints its row and re-applies the notch style. */
+        fun setBorderColor(color: String) {
+            AppPreferences.saveString(applicationContext, "notchBorderColorKey", color)
+            borderColorImage.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
+            lifecycleScope.launch { applyNotchStyle() }
+        }
+
+        /** Saves the picked flashy border colour, tints its row and re-applies the notch style. */
+        fun setFlashyBorderColor(color: String) {
+            AppPreferences.saveString(applicationContext, "flashyBorderColorKey", color)
+            flashyBorderColorImage.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
+            lifecycleScope.launch { applyNotchStyle() }
+        }
+
+        /** Saves the picked notch background colour, tints its row and re-applies the notch style. */
+        fun setNotchColor(color: String) {
+            AppPreferences.saveString(applicationContext, "NotchColor", color)
+            applyNotchBackground()
+            lifecycleScope.launch { applyNotchStyle() }
         }
 
         private fun isBigNotchBorderEnabled() : Boolean {

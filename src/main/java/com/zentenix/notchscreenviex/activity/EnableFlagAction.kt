@@ -5,5 +5,5 @@ package com.zentenix.notchscreenviex.activity
  */
 internal fun ReferToGetPremiumActivity.enableFlagAction() {
     // Same effect as activateFlagAction.
-    isLoaded = true
+    isReady = true
 }

@@ -7,7 +7,7 @@ import android.view.View
 /**
  * Hides the view once the animation finishes, so it stays visible while animating.
  */
-private class HideOnAnimationEndListener(
+private class HideOnAnimationEndGoneListener(
     private val view: View
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenviex.activity
 
-import items.ActiveItem
-import items.ItemListState
+import androidx.window.layout.FoldingFeature
+import androidx.window.layout.WindowLayoutInfo
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class ItemsPresenceCollector(
     private val callback: (Boolean) -> Unit,
-) : FlowCollector<ItemListState> {
-    override suspend fun emit(value: ItemListState) {
+) : FlowCollector<WindowLayoutInfo> {
+    override suspend fun emit(value: WindowLayoutInfo) {
         callback.invoke(
-            value.items.filterIsInstance<ActiveItem>().isNotEmpty(),
+            value.displayFeatures.filterIsInstance<FoldingFeature>().isNotEmpty(),
         )
     }
 }

@@ -91,6 +91,11 @@ class LiveAlertsActivity : BaseActivity() {
         val dotIndicatorHighlight : String = "dot_indicator_highlight"
         val mapNavigationHighlight : String = "map_navigation_highlight"
         val downloadingHighlight : String = "downloading_highlight"
+
+        fun getVoiceRecorderLayoutName(): String = voiceRecorderHighlight
+        fun getFaceAnimationLayoutName(): String = faceUnlockHighlight
+        fun getDotIndicatorLayoutName(): String = dotIndicatorHighlight
+        fun getDownloadingNotchLayoutName(): String = downloadingHighlight
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,7 +113,7 @@ class LiveAlertsActivity : BaseActivity() {
             i
         }
         backButton.setOnClickListener { onBackPressed() }
-        backButton?.let { AnimationTracker.ViewVisibility.track(it) }
+        backButton?.let { AnimationTracker.attachPressFeedback(it) }
         // Setting this shared flag when the screen opens keeps MainActivity's rating prompt from
         // being shown.
         MainActivity.isRatingShown = true
@@ -341,7 +346,7 @@ class LiveAlertsActivity : BaseActivity() {
         try {
              // view.top is measured from the view's own parent, so the scroll lands on the row
              // only when that parent sits at the top of the scroll content.
-             scrollView.w0(
+             scrollView.smoothScrollTo(
                 0,
                  (view.top)
             )
@@ -372,9 +377,9 @@ class LiveAlertsActivity : BaseActivity() {
      * settings dialog. Denial and cancellation do nothing, so the switch stays off.
      */
     class PermissionCallback (private val activity: LiveAlertsActivity) : ContactCallback {
-        override fun onPermissionDenied() {}
-        override fun onPermissionRationale() { activity.showPermissionDialog() }
-        override fun onPermissionCancelled() {}
+        override fun onDenied() {}
+        override fun onPermanentlyDenied() { activity.showPermissionDialog() }
+        override fun onRequested() {}
         override fun onSuccess() {
             NotchPreferences.setShowVoiceRecording(activity, true)
             activity.voiceRecorderSwitch.setImageResource(R.drawable.switch_on_new)
@@ -386,7 +391,7 @@ class LiveAlertsActivity : BaseActivity() {
      * dismisses, while txtNegative reads "Setting" and opens the app's details page. Any exception
      * while building or showing the dialog is swallowed, so no dialog appears.
      */
-    private fun showPermissionDialog() {
+    fun showPermissionDialog() {
         try {
             val dialogBuilder = AlertDialog.Builder(this@LiveAlertsActivity)
             val dialogView = layoutInflater.inflate(R.layout.dialog_setting_deny, null)
@@ -446,11 +451,11 @@ class LiveAlertsActivity : BaseActivity() {
         MyAppIsland.logAnalyticsEvent(this, "LiveAlertScreen", if (!old) "FaceUnlock_On" else "FaceUnlock_Off")
         if (!old) {
             // The style options are shown only while face unlock is on.
-            faceUnlockSettingsLayout?.let {  AnimationTracker.ViewVisibility.setVisibility(it, View.VISIBLE) }
+            faceUnlockSettingsLayout?.let {  AnimationTracker.toggleExpansion(it, View.VISIBLE) }
              faceIdSwitch?.setImageResource(R.drawable.switch_on_new)
             AppSettings.setFaceAnimationType(this, true)
         } else {
-            faceUnlockSettingsLayout?.let {  AnimationTracker.ViewVisibility.setVisibility(it, View.GONE) }
+            faceUnlockSettingsLayout?.let {  AnimationTracker.toggleExpansion(it, View.GONE) }
              faceIdSwitch?.setImageResource(R.drawable.switch_off_new)
             AppSettings.setFaceAnimationType(this, true)
         }
@@ -616,11 +621,11 @@ class LiveAlertsActivity : BaseActivity() {
         )
         screenRecorderSwitch?.setImageResource(if (!wasEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new)
         if (!wasEnabled) {
-            screenRecordingSettingsLayout.let { AnimationTracker.ViewVisibility.setVisibility(it, View.VISIBLE) }
+            screenRecordingSettingsLayout.let { AnimationTracker.toggleExpansion(it, View.VISIBLE) }
             screenRecorderCountDownSwitch?.setImageResource(R.drawable.switch_on_new)
             NotchPreferences.setScreenRecorderCountdown(this, true)
         } else {
-            screenRecordingSettingsLayout.let { AnimationTracker.ViewVisibility.setVisibility(it, View.GONE) }
+            screenRecordingSettingsLayout.let { AnimationTracker.toggleExpansion(it, View.GONE) }
             screenRecorderCountDownSwitch?.setImageResource(R.drawable.switch_off_new)
             NotchPreferences.setScreenRecorderCountdown(this, false)
         }

@@ -14,7 +14,7 @@ suspend fun DisablePopupsActivity.loadSavedAppValues() {
         val list = iterator.next() as String
         // Key is the value plus "_appValue"; values with no saved entry are skipped and left
         // unchanged.
-        val item = PopupDisableStore.loadAppValue("${list}_appValue", this)
+        val item = PopupDisableStore.getModel("${list}_appValue", this)
         if (item != null) {
             NotificationChannelManager.applyImportanceChanges(
                 applicationContext,

@@ -1,8 +1,8 @@
 package com.zentenix.notchscreenviex.activity
 
 /**
- * Only delegates to loadAppValues; it must be called from a coroutine.
+ * Only delegates to loadSavedAppValues; it must be called from a coroutine.
  */
 suspend fun DisablePopupsActivity.loadData() {
-    loadAppValues()
+    loadSavedAppValues()
 }

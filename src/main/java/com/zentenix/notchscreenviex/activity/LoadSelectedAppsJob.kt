@@ -21,7 +21,7 @@ private class LoadSelectedAppsJob(
                 } ?: emptyList()
 
             val remainingApps = AppRepository.loadInstalledApps(activity)
-                .filterNot { app -> selectedApps.any { it.name == app.name } }
+                .filterNot { app -> selectedApps.any { it.appName == app.appName } }
                 .sortedWith(AppNameComparator())
 
             Pair(selectedApps.toMutableList(), remainingApps.toMutableList())

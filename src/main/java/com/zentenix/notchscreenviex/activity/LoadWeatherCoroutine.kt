@@ -7,5 +7,5 @@ import app.notch2.WeatherIslandManager
  * Builds a coroutine body that loads weather for the given activity.
  */
 internal fun loadWeatherCoroutine(activity: WeatherActivity): suspend CoroutineScope.() -> Unit = {
-    WeatherIslandManager.loadWeather(activity)
+    WeatherIslandManager.fetchWeather(activity)
 }

@@ -2,7 +2,7 @@ package com.zentenix.notchscreenviex.activity
 
 import com.zentenix.notchscreenviex.Models.CityLocation
 import kotlinx.coroutines.CoroutineScope
-import viewbinding.SwitchBinding
+import viewbinding.ActivityWeatherBinding
 
 /**
  * Picks a location, then mirrors the controller's reported result back onto the switch.
@@ -10,9 +10,9 @@ import viewbinding.SwitchBinding
 internal fun locationSwitchCoroutine(
     activity: WeatherActivity,
     location: CityLocation,
-    binding: SwitchBinding
+    binding: ActivityWeatherBinding
 ): suspend CoroutineScope.() -> Unit = {
     activity.controller.selectLocation(activity, location) { checked ->
-        binding.weatherSwitch.setChecked(checked)
+        binding.imgSwitchWeather.setChecked(checked)
     }
 }

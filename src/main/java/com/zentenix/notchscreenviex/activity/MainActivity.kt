@@ -275,7 +275,7 @@ class MainActivity : BaseActivity() {
      * Shown at most once per process, never over an ad or a running permission flow, and only
      * while NotchPreferences says a review is due and none was completed.
      */
-    private fun showReviewDialogIfDue() {
+    fun showReviewDialogIfDue() {
         if (isRatingShown || navReady || isInterstitialShowing || isAppOpenShowing || isAnimatorActive) return
         val prefs = NotchPreferences(this).openPrefs("keyReviewManagement")
         if (!NotchPreferences.shouldShowReview() || prefs?.getBoolean("reviewIsComplete", false) == true) return

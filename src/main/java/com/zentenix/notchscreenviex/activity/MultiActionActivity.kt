@@ -33,7 +33,7 @@ class MultiActionActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = MultiActionBinding.inflate(layoutInflater)
-        setContentView(binding.rootLayout)
+        setContentView(binding.root)
         // Edge-to-edge drawing lets content go under the system bars, so the insets listener below
         // pads the root view to keep it clear of them.
         enableEdgeToEdge()
@@ -52,7 +52,7 @@ class MultiActionActivity : AppCompatActivity() {
             insets
         }
         binding.backButton.setOnClickListener { navigateBack(this,it) }
-        AnimationTracker.ViewVisibility.track(binding.backButton)
+        AnimationTracker.attachPressFeedback(binding.backButton)
         // Sets the shared flag on MainActivity so a rating prompt is treated as already shown
         // while this screen is open.
         MainActivity.isRatingShown = true
@@ -104,17 +104,17 @@ class MultiActionActivity : AppCompatActivity() {
 
         // The switch state is set before its listener is attached, so loading the saved value does
         // not write it back.
-        binding.quickMultiSwitch.setChecked(
+        binding.imgSwitchQuickMultiSetting.setChecked(
             NotchPreferences.isQuickAndNotificationPartitionEnabled(applicationContext)
         )
-        binding.quickMultiSwitch.setOnCheckedChangeListener { isOn ->
+        binding.imgSwitchQuickMultiSetting.setOnCheckedChangeListener { isOn ->
             applyFirstSwitch(this,isOn)
         }
 
-        binding.weatherVolumeSwitch.setChecked(
+        binding.imgSwitchWeatherVolumeControl.setChecked(
             NotchPreferences.isWeatherAndVolumePartitionEnabled(applicationContext)
         )
-        binding.weatherVolumeSwitch.setOnCheckedChangeListener { isOn ->
+        binding.imgSwitchWeatherVolumeControl.setOnCheckedChangeListener { isOn ->
             applySecondSwitch(this,isOn)
         }
     }

@@ -61,6 +61,26 @@ class NotchByAppColorActivity : BaseActivity()  {
     private var adapter: AppColorAdapter? = null
     private var hasColoredApps = false
 
+    /** Reached by the list-loading pieces, which run outside the activity. */
+    companion object {
+        fun getAdapter(activity: NotchByAppColorActivity): AppColorAdapter? = activity.adapter
+
+        fun setHasColoredApps(activity: NotchByAppColorActivity, value: Boolean) {
+            activity.hasColoredApps = value
+        }
+
+        fun onAppListLoaded(activity: NotchByAppColorActivity) {
+            activity.updateVisibility()
+        }
+
+        fun refreshVisibility(activity: NotchByAppColorActivity) {
+            activity.updateAccessibilityStatus()
+        }
+    }
+
+    @JvmName("noFoundTextView")
+    fun getNoFoundText(): TextView = noFoundText
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notch_by_app_color)
@@ -229,7 +249,7 @@ class NotchByAppColorActivity : BaseActivity()  {
         loadingLayout.visibility = View.VISIBLE
     }
 
-    private fun updateAlpha() {
+    fun updateAlpha() {
         val isAutoEnabled = NotchPreferences.isAutoColorAppWise(this)
         // The reset button dims only when there is nothing to undo: auto-colour is off and no app
         // has a custom colour.

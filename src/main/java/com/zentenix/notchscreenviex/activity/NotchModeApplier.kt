@@ -13,22 +13,22 @@ suspend fun applyNotchMode(
     switch: Boolean,
 ) {
     try {
-        if (NotchPreferences.isNotchPresent(MyAccesibilityService.context)) {
+        if (NotchPreferences.isNotchDevice(MyAccesibilityService.context)) {
             if (NotchController.animState < 0) {
                 if (switch) {
                     // Every island view is cleared before switching to the circle mode.
-                    IslandAnimator.resetView(false)
+                    IslandAnimator.hideImage(false)
                     IslandAnimator.hideDefaultView()
                     IslandAnimator.hideIsland(true)
                     IslandAnimator.hideSecondaryView()
                     IslandAnimator.hideCallView()
-                    NotchController.setAnimationMode(
+                    NotchController.applyStyle(
                         NotchAnimationMode.CIRCLE_NOTCH_WIDTH,
                     )
                 } else {
                     // When switch is false, only the animation mode changes and views stay as they
                     // are.
-                    NotchController.setAnimationMode(
+                    NotchController.applyStyle(
                         NotchAnimationMode.AUTO_HIDE_0_WIDTH,
                     )
                 }

@@ -20,7 +20,7 @@ suspend fun OtherNotchSettingsActivity.syncNotchWidth() {
         if (NotchLayout.isNotchVisible()) {
             // Without an overlay view there is nothing to resize, so the sync stops here.
             val viewToUse = MyAccesibilityService.overlayView ?: return
-            val isExtraWidth = NotchPreferences.isExtraWidthEnabled(ctx)
+            val isExtraWidth = NotchPreferences.isAutoSmallNotchExpand(ctx)
             // Falls back to NotchManager.notchWidth when no "notchWidth" value has been stored.
             val originalWidth =
                 AppPreferences.getInt(
@@ -30,7 +30,7 @@ suspend fun OtherNotchSettingsActivity.syncNotchWidth() {
                 )
             val notchAvailable =
                 withContext(Dispatchers.IO) {
-                    NotchPreferences.isNotchPresent(ctx)
+                    NotchPreferences.isNotchDevice(ctx)
                 }
             val autoHide =
                 withContext(Dispatchers.IO) {

@@ -1,16 +1,142 @@
 package com.zentenix.notchscreenviex.activity
 
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
+import app.notch2.NotchLayout
+import app.notch2.QuickToggleHelper
+import app.recorder.AnimationTracker
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import kotlinx.coroutines.launch
 
-import notch.NetworkUtils
-
+/**
+ * Other notch settings: notch in landscape, hiding the notch pop-ups in game mode, the extra
+ * notch width and hiding the notch while unused. Each switch saves its setting and then brings
+ * the live notch in line.
+ */
 class OtherNotchSettingsActivity : AppCompatActivity() {
+    val backButton: LinearLayout by lazy { findViewById(R.id.backButton) }
+    val scrollView: NestedScrollView by lazy { findViewById(R.id.nestedScrollView) }
+    val landscapeSwitch: ImageView by lazy { findViewById(R.id.imgSwitchLandscape) }
+    val gameModeSwitch: ImageView by lazy { findViewById(R.id.imgSwitchHideNotificationGameMode) }
+    val extraWidthSwitch: ImageView by lazy { findViewById(R.id.imgSwitchAutoExpandSmallNotch) }
+    val autoHideSwitch: ImageView by lazy { findViewById(R.id.imgSwitchAutohide) }
+    val landscapeLayout: View by lazy { findViewById(R.id.linLandscapeControl) }
+    val gameModeLayout: View by lazy { findViewById(R.id.linGamemode) }
 
+    /**
+     * The accepted "highlight_layout_name" extras; onCreate scrolls to and pulses the matching
+     * row, a value without a row on this screen highlights nothing.
+     */
+    companion object {
+        val landscapeHighlight: String = "landscape_highlight"
+        val darkThemeHighlight: String = "dark_theme_highlight"
+        val gameModeHighlight: String = "game_mode_highlight"
+        val twoNotchHighlight: String = "two_notch_highlight"
+
+        fun getLandscapeLayoutName(): String = landscapeHighlight
+        fun getDarkThemeLayoutName(): String = darkThemeHighlight
+        fun getGameModeLayoutName(): String = gameModeHighlight
+        fun getTwoNotchLayoutName(): String = twoNotchHighlight
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_other_notch_settings)
+        QuickToggleHelper.applyStatusBarTheme(this)
+        MyAppIsland.logAnalyticsEvent(this, "OtherNotchSettingsScreen", "Opened")
+        backButton.setOnClickListener { onBackPressed() }
+        AnimationTracker.attachPressFeedback(backButton)
+
+        setSwitch(landscapeSwitch, NotchPreferences.isShowNotchInLandscape(this))
+        setSwitch(gameModeSwitch, NotchPreferences.isHideNotifInGameMode(this))
+        setSwitch(extraWidthSwitch, NotchPreferences.isAutoSmallNotchExpand(this))
+        setSwitch(autoHideSwitch, NotchPreferences.isAutoHideAtUnused(this))
+
+        // The overlay is laid out again so the notch shows or hides in the current rotation.
+        landscapeSwitch.setOnClickListener {
+            val enabled = !NotchPreferences.isShowNotchInLandscape(this)
+            NotchPreferences.setShowNotchInLandscape(this, enabled)
+            setSwitch(landscapeSwitch, enabled)
+            lifecycleScope.launch { restartOverlayService() }
+        }
+        gameModeSwitch.setOnClickListener {
+            val enabled = !NotchPreferences.isHideNotifInGameMode(this)
+            NotchPreferences.setHideSmallBigNotifInGameMode(this, enabled)
+            setSwitch(gameModeSwitch, enabled)
+        }
+        // The live notch is widened or shrunk back to match the new setting.
+        extraWidthSwitch.setOnClickListener {
+            val enabled = !NotchPreferences.isAutoSmallNotchExpand(this)
+            NotchPreferences.setAutoSmallNotchExpand(this, enabled)
+            setSwitch(extraWidthSwitch, enabled)
+            lifecycleScope.launch { syncNotchWidth() }
+        }
+        autoHideSwitch.setOnClickListener {
+            val enabled = !NotchPreferences.isAutoHideAtUnused(this)
+            NotchPreferences.setAutoHideAtUnused(this, enabled)
+            setSwitch(autoHideSwitch, enabled)
+        }
+
+        try {
+            when (intent.getStringExtra("highlight_layout_name")) {
+                landscapeHighlight -> highlightView(landscapeLayout)
+                gameModeHighlight -> highlightView(gameModeLayout)
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    fun setSwitch(view: ImageView?, on: Boolean) {
+        view?.setImageResource(if (on) R.drawable.switch_on_new else R.drawable.switch_off_new)
+    }
+
+    /**
+     * Posting defers the scroll and pulse until the scroll view has been laid out.
+     */
+    fun highlightView(viewToHighlight: View) {
+        scrollView.post { playHighlightAnimation(viewToHighlight) }
+    }
+
+    // Scrolls to the view, then pulses it twice
+    private fun playHighlightAnimation(view: View) {
+        try {
+            scrollView.smoothScrollTo(0, view.top)
+        } catch (_: Exception) {
+        }
+        try {
+            val zoomIn = ObjectAnimator.ofPropertyValuesHolder(
+                view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.12f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.12f)
+            ).apply { duration = 500 }
+            val zoomOut = ObjectAnimator.ofPropertyValuesHolder(
+                view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.12f, 1.0f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.12f, 1.0f)
+            ).apply { duration = 500 }
+            AnimatorSet().apply {
+                playSequentially(zoomIn, zoomOut, zoomIn.clone(), zoomOut.clone())
+                startDelay = 500
+                start()
+            }
+        } catch (_: Exception) {
+        }
+    }
 
     /**
      * Passes the application context rather than the activity.
      */
     private suspend fun showOverlayOnStart(otherNotchSettingsActivity: OtherNotchSettingsActivity) {
-        NetworkUtils.showOverlay(otherNotchSettingsActivity.applicationContext)
+        NotchLayout.showOverlay(otherNotchSettingsActivity.applicationContext)
     }
 }

@@ -41,9 +41,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import navigation.ActivityNavigator
+import androidx.core.app.TaskStackBuilder
 
-import views.ViewTint
+import androidx.core.view.ViewCompat
 
 class OuterDialogTransparentActivity : AppCompatActivity() {
     private val requiredPermissions = arrayOf(
@@ -146,7 +146,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
             // The in-memory theme flag wins. Preferences are read only when that flag is null.
             val showDarkTheme= MyAppIsland.darkThemeFlag ?: SharedPrefer.isCurrentThemeDark(context)
             txtDialogTitle.setTextColor(context.getColor(if (!showDarkTheme) R.color.black else R.color.white))
-            ViewTint.setBackgroundTintList(
+            ViewCompat.setBackgroundTintList(
                 lSimDialogBg,
                 ColorStateList.valueOf(
                     ContextCompat.getColor(
@@ -189,7 +189,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
         // MainActivity instead of asking AI. Empty text just closes.
         if (selectedText.isNotEmpty() && (!MyAccesibilityService.isRunning() || !islandEnabled)) {
             val intent = Intent(this, MainActivity::class.java)
-            ActivityNavigator.create(this).apply {
+            TaskStackBuilder.create(this).apply {
                 addNextIntent(intent)
                 startActivities()
             }
@@ -199,7 +199,7 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
                 // This scope is not tied to the activity, so the request keeps running after
                 // onBackPressed below.
                 CoroutineScope(Dispatchers.Main).launch {
-                    AskAiManager.askAi(this@OuterDialogTransparentActivity, selectedText)
+                    AskAiManager.open(this@OuterDialogTransparentActivity, selectedText)
                 }
             }
             onBackPressed()
@@ -213,10 +213,10 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
         // Results go through this activity's result registry.
         PermissionHelper().request(
             activity = this@OuterDialogTransparentActivity,
-            useRegistry = true,
+            allowRequest = true,
             permissions = permissions,
             registry = activityResultRegistry,
-            callback = object : ContactCallback {
+            callBack = object : ContactCallback {
                 override fun onSuccess() = onGranted()
                 override fun onDenied() {
                     showPermissionDeniedDialog()

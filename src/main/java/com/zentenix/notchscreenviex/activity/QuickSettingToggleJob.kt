@@ -30,6 +30,6 @@ private class QuickSettingToggleJob(
         setting: QuickSetting
     ) {
         // No-op when the adapter is not yet created.
-        activity.quickSettingAdapter?.setSettingEnabled(enabled, setting.type)
+        activity.quickSettingsAdapter?.setSettingEnabled(enabled, setting.type)
     }
 }

@@ -10,14 +10,18 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.adapters.AppAdapter
+import app.adapters.AppSelectionDialog
 import app.adapters.QuickSettingsAdapter
 import app.notch2.IslandPrefs
 import app.notch2.QuickSettingsManager
 import app.notch2.QuickToggleHelper
+import com.zentenix.notchscreenviex.Models.AppsDataModel
 import com.zentenix.notchscreenviex.Models.QuickSetting
 import com.zentenix.notchscreenviex.Models.QuickSettingType
 import com.zentenix.notchscreenviex.R
@@ -26,6 +30,7 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView
 import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.launch
+import viewbinding.QuickControlListBottomBinding
 
 /**
  * Settings screen of the quick-control panel: a preview of the quick settings the panel shows,
@@ -50,6 +55,11 @@ class QuickSettingsActivity : BaseActivity() {
      */
     var preferences: SharedPreferences? = null
     var quickSettingsAdapter: QuickSettingsAdapter? = null
+
+    /** The quick-launch apps row, the app picker list and the picker sheet's views. */
+    var appAdapter: AppAdapter? = null
+    var appSelectionDialog: AppSelectionDialog? = null
+    var listBinding: QuickControlListBottomBinding? = null
 
     /**
      * These values are the accepted "highlight_layout_name" extras; each maps to one part of the
@@ -231,6 +241,50 @@ class QuickSettingsActivity : BaseActivity() {
         standByModeSwitch.setOnCheckedChangeListener { checked ->
             NotchPreferences.setStandByModeEnabled(this, checked)
         }
+    }
+
+    /** The contacts permission was refused, so favourite contacts are switched off. */
+    fun onPermissionDenied() {
+        AppSettings.setFavoriteContactEnabled(this, false)
+        setSwitch(favoriteContactSwitch, false)
+    }
+
+    /** The permission was granted: the switches and the quick-settings list are read again. */
+    fun reloadAllApps() {
+        setupSwitches()
+        refreshSettings()
+    }
+
+    /** The installed app with this package name (as saved in "selected_apps"), or null when it is gone. */
+    fun findAppModel(packageName: String): AppsDataModel? {
+        return try {
+            val info = packageManager.getApplicationInfo(packageName, 0)
+            AppsDataModel(
+                packageName,
+                packageManager.getApplicationLabel(info).toString(),
+                packageManager.getApplicationIcon(info)
+            )
+        } catch (_: Exception) {
+            null
+        }
+    }
+
+    /**
+     * A tap in the app picker: checked is the remove button of a chosen app, which goes back to the
+     * other apps; otherwise the app is added while fewer than five are chosen. The quick-launch row
+     * is then rebuilt through the picker's listener.
+     */
+    fun handleAppClick(app: AppsDataModel, position: Int, checked: Boolean) {
+        val dialog = appSelectionDialog ?: return
+        if (checked) {
+            dialog.removeFromSelected(position)
+        } else if (dialog.selectedApps.size < 5) {
+            dialog.addToSelected(position)
+        } else {
+            Toast.makeText(this, "Max Limit Of adding Apps Reached !", Toast.LENGTH_SHORT).show()
+            return
+        }
+        dialog.listener?.onOrderChanged(dialog.selectedApps, emptyList())
     }
 
     fun setSwitch(view: ImageView?, on: Boolean) {

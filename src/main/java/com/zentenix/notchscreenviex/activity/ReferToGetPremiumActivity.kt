@@ -59,17 +59,17 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
     /**
      * binding is null before onCreate, and the background callbacks use safe calls on it.
      */
-    private var binding: ReferToPremiumBinding? = null
-    private var referralCount:Int = 0
-    private var isPremiumUnlocked:Boolean = false
-    private var isCodeApplied:Boolean = false
+    internal var binding: ReferToPremiumBinding? = null
+    internal var referralCount:Int = 0
+    internal var isPremiumUnlocked:Boolean = false
+    internal var isCodeApplied:Boolean = false
     private var isCheckDone:Boolean = false
-    private var isSubmitting:Boolean = false
+    internal var isSubmitting:Boolean = false
     private var isDialogShowing:Boolean = false
-    private var networkRetryCount:Int = 0
+    internal var networkRetryCount:Int = 0
 
-    private var isReady:Boolean = false
-    private val referralService = ReferralObserver(RemoteStore.getClient())
+    internal var isReady:Boolean = false
+    private val referralService = ReferralObserver(RemoteStore.current)
 
     private val clipboardManager by lazy {
         getClipboardManagerService(this)
@@ -83,7 +83,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
      * The share text is built on each call, so it always uses the current referralCode, including
      * one fetched after onCreate.
      */
-    private val referralCodeShareMsg:(Boolean) -> String = { isReferralMsg ->
+    internal val referralCodeShareMsg:(Boolean) -> String = { isReferralMsg ->
         buildReferralText(this, isReferralMsg)
     }
 
@@ -173,8 +173,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
 
     suspend fun fetchReferralCode(onEnd: ((Boolean) -> Unit)?) {
         withContext(Dispatchers.Main) {
-            binding?.progressBar?.visibility = View.VISIBLE
-            binding?.contentLayout?.alpha = 0.5f
+            binding?.loader?.visibility = View.VISIBLE
+            binding?.scroller?.alpha = 0.5f
         }
         // Both branches hide the progress bar and restore the content alpha on the main thread.
         // The callback's own thread is not assumed to be the UI thread.
@@ -186,10 +186,10 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                 referralCount = 0
                 isPremiumUnlocked = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    binding?.progressBar?.visibility = View.GONE
-                    binding?.contentLayout?.alpha = 1.0f
-                    binding?.tvReferralCode?.text = referralCode
-                    binding?.tvReferralLink?.text = referralCodeShareMsg(true)
+                    binding?.loader?.visibility = View.GONE
+                    binding?.scroller?.alpha = 1.0f
+                    binding?.txtReferralCode?.text = referralCode
+                    binding?.referralLink?.text = referralCodeShareMsg(true)
                 }
                 NotchPreferences.saveReferralCode(applicationContext, referralCode)
                 NotchPreferences.saveReferralCodeTimeCount(applicationContext, 0)
@@ -198,8 +198,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                 onEnd?.invoke(true)
             } else {
                 CoroutineScope(Dispatchers.Main).launch {
-                    binding?.progressBar?.visibility = View.GONE
-                    binding?.contentLayout?.alpha = 1.0f
+                    binding?.loader?.visibility = View.GONE
+                    binding?.scroller?.alpha = 1.0f
                 }
                 onEnd?.invoke(false)
             }
@@ -214,7 +214,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
         // whether to keep rotating.
         isCheckDone = false
         withContext(Dispatchers.Main) {
-            rotateRefreshIcon(currentBinding.ivRefresh)
+            rotateRefreshIcon(currentBinding.rotate)
         }
         isChecking = true
         // The callback clears isChecking before inspecting the result. This lets the next poll or
@@ -234,7 +234,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                         isPremiumUnlocked = true
                         NotchPreferences.setReferralCodeTimeUp(applicationContext, true)
                         CoroutineScope(Dispatchers.Main).launch {
-                            currentBinding.btnRedeem.visibility = View.GONE
+                            currentBinding.refreshTheCount.visibility = View.GONE
                         }
                     }
                     isCheckDone = true
@@ -269,12 +269,12 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                         // 5, exactly 1 is still added, since this branch runs only when the two
                         // values differ.
                         val newReferrals = result - referralCount
-                        NotchPreferences.addReferralRewards(applicationContext, if (newReferrals > 0) newReferrals else 1)
-                        if (NotchPreferences.isPrimaryRewardActive(applicationContext)) {
-                            NotchPreferences.extendPrimaryReward(applicationContext, if (newReferrals > 0) newReferrals else 1)
+                        NotchPreferences.extendPremiumByWeeks(applicationContext, if (newReferrals > 0) newReferrals else 1)
+                        if (NotchPreferences.hasActiveWeeklyPlan(applicationContext)) {
+                            NotchPreferences.extendWeeklyPlan(applicationContext, if (newReferrals > 0) newReferrals else 1)
                         }
-                        if (NotchPreferences.isSecondaryRewardActive(applicationContext)) {
-                            NotchPreferences.extendSecondaryReward(applicationContext, if (newReferrals > 0) newReferrals else 1)
+                        if (NotchPreferences.isMonthlyPlanActive(applicationContext)) {
+                            NotchPreferences.extendMonthlyPlan(applicationContext, if (newReferrals > 0) newReferrals else 1)
                         }
                     }
                     CoroutineScope(Dispatchers.Main).launch {
@@ -282,10 +282,10 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                         // step compares against the old value, so the two must stay in this order.
                         referralCount = result
                         isCheckDone = true
-                        currentBinding.tvReferralCount.text = "$result" + StringTable.lookup(-6776798801108026010L)
+                        currentBinding.personCount.text = "$result" + StringTable.lookup(-6776798801108026010L)
                         // The step view is zero-based, so a count of 3 moves it to index 2.
-                        currentBinding.stepView.goToStep(result - 1, true)
-                        if (isPremiumUnlocked) currentBinding.btnRedeem.visibility = View.GONE
+                        currentBinding.stepView.go(result - 1, true)
+                        if (isPremiumUnlocked) currentBinding.refreshTheCount.visibility = View.GONE
                     }
                 }
             }
@@ -322,7 +322,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
 
     fun updateReferralText() {
         if (isCodeApplied) {
-            binding?.tvEnterCode?.text = StringResolver.getLocalizedString(applicationContext, R.string.share_your_referral_link_to_earn_7_day_premium)
+            binding?.referTo?.text = StringResolver.getLocalizedString(applicationContext, R.string.share_your_referral_link_to_earn_7_day_premium)
         }
         else {
             // Code not applied yet — show the "enter now" link
@@ -340,7 +340,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                 setSpan(ForegroundColorSpan(ContextCompat.getColor(applicationContext, R.color.blue)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 setSpan(UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            binding?.tvEnterCode?.text = spannable
+            binding?.referTo?.text = spannable
         }
     }
 
@@ -358,14 +358,14 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        binding!!.tvTitle.applyTextStyle()
-        binding!!.tvReferralCode.applyTextStyle()
+        binding!!.title.applyTextStyle()
+        binding!!.txtReferralCode.applyTextStyle()
 
-        binding!!.tvReferralLink.isSelected = true
-        binding!!.tvReferralLink.movementMethod = ScrollingMovementMethod()
+        binding!!.referralLink.isSelected = true
+        binding!!.referralLink.movementMethod = ScrollingMovementMethod()
 
-        binding!!.btnBack.addTouchScaleAnimation(0.85f, 100L)
-        binding!!.btnBack.setOnClickListener {
+        binding!!.backButton.addTouchScaleAnimation(0.85f, 100L)
+        binding!!.backButton.setOnClickListener {
             MyAppIsland.logEvent(this, StringTable.lookup(-6776804277191328410L), StringTable.lookup(-6776804328730935962L))
             onBackPressed()
         }
@@ -389,25 +389,25 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                     checkReferralCount()
                 }
             }
-            binding!!.progressBar.visibility = View.GONE
-            binding!!.tvReferralCode.text = referralCode
-            binding!!.tvReferralLink.text = referralCodeShareMsg(true)
+            binding!!.loader.visibility = View.GONE
+            binding!!.txtReferralCode.text = referralCode
+            binding!!.referralLink.text = referralCodeShareMsg(true)
             // isReady is set here because a stored code is already usable for copying and sharing.
             isReady = true
         }
 
-        binding!!.btnRedeem.visibility = if (isPremiumUnlocked) View.GONE else View.VISIBLE
+        binding!!.refreshTheCount.visibility = if (isPremiumUnlocked) View.GONE else View.VISIBLE
         // The count label is written once here from stored prefs. Later checks overwrite it.
-        binding!!.tvReferralCount.text = "$referralCount" + StringTable.lookup(-6776798801108026010L)
-        val p = NotchPreferences.getOfferInfo(this)
+        binding!!.personCount.text = "$referralCount" + StringTable.lookup(-6776798801108026010L)
+        val p = NotchPreferences.getLimitedPremiumRemaining(this)
         val desc = p.first
         val duration = p.second
-        binding!!.tvOfferDesc.text = desc
+        binding!!.textLimitedActivePlans.text = desc
         // The offer badge is shown only when the offer duration is non-zero.
-        binding!!.offerBadge.visibility = if (duration != 0) View.VISIBLE else View.GONE
+        binding!!.layoutIfActivePremium.visibility = if (duration != 0) View.VISIBLE else View.GONE
 
-        binding!!.btnCopyCode.addTouchAnimation()
-        binding!!.btnCopyCode.setOnClickListener {
+        binding!!.copyCode.addTouchAnimation()
+        binding!!.copyCode.setOnClickListener {
             MyAppIsland.logEvent(this, StringTable.lookup(-6776804350205772442L), StringTable.lookup(-6776804401745379994L))
             if (!isReady) return@setOnClickListener
             if (referralCode != StringTable.lookup(-6776804440400085658L)) {
@@ -417,8 +417,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             retryOrShowNetworkDialog()
         }
 
-        binding!!.tvCopyLink.addTouchAnimation()
-        binding!!.tvCopyLink.setOnClickListener {
+        binding!!.copyLink.addTouchAnimation()
+        binding!!.copyLink.setOnClickListener {
             MyAppIsland.logEvent(this, StringTable.lookup(-6776804552069235354L), StringTable.lookup(-6776804603608842906L))
             if (!isReady) return@setOnClickListener
             if (referralCode != StringTable.lookup(-6776804642263548570L)) {
@@ -428,8 +428,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             retryOrShowNetworkDialog()
         }
 
-        binding!!.ivCopyLink.addTouchAnimation()
-        binding!!.ivCopyLink.setOnClickListener {
+        binding!!.copyCodeButton.addTouchAnimation()
+        binding!!.copyCodeButton.setOnClickListener {
             MyAppIsland.logEvent(this, StringTable.lookup(-6776804753932698266L), StringTable.lookup(-6776804805472305818L))
             if (!isReady) return@setOnClickListener
             if (referralCode != StringTable.lookup(-6776804869896815258L)) {
@@ -442,12 +442,12 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
         // The step view is set only for a positive count, since index count-1 would be negative at
         // zero.
         if (referralCount > 0) {
-            binding!!.stepView.goToStep(referralCount - 1, true)
-            binding!!.stepView.markDone(true)
+            binding!!.stepView.go(referralCount - 1, true)
+            binding!!.stepView.done(true)
         }
 
-        binding!!.btnShareLink.addTouchAnimation()
-        binding!!.btnShareLink.setOnClickListener {
+        binding!!.referButton.addTouchAnimation()
+        binding!!.referButton.setOnClickListener {
             MyAppIsland.logEvent(this, StringTable.lookup(-6776804981565964954L), StringTable.lookup(-6776805033105572506L))
             if (!isReady) return@setOnClickListener
             if (referralCode != StringTable.lookup(-6776805071760278170L)) {
@@ -457,8 +457,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             retryOrShowNetworkDialog()
         }
 
-        binding!!.btnRedeem.addTouchAnimation()
-        binding!!.btnRedeem.setOnClickListener {
+        binding!!.refreshTheCount.addTouchAnimation()
+        binding!!.refreshTheCount.setOnClickListener {
             MyAppIsland.logEvent(this, StringTable.lookup(-6776805076055245466L), StringTable.lookup(-6776805127594853018L))
             if (!isReady) return@setOnClickListener
             if (referralCode != StringTable.lookup(-6776805161954591386L)) {
@@ -469,8 +469,8 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             }
             retryOrShowNetworkDialog()
         }
-        binding!!.tvEnterCode.addTouchAnimation()
-        binding!!.tvEnterCode.setOnClickListener {
+        binding!!.referTo.addTouchAnimation()
+        binding!!.referTo.setOnClickListener {
             MyAppIsland.logEvent(this, StringTable.lookup(-6776805166249558682L), StringTable.lookup(-6776805217789166234L))
             if (!isCodeApplied) {
                 showReferralDialog()
@@ -551,7 +551,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
         checkNetworkDialog.setCancelable(false)
         checkNetworkDialog.setOnDismissListener {
             isDialogShowing = false
-            binding?.contentLayout?.alpha = 1.0f
+            binding?.scroller?.alpha = 1.0f
         }
         val btnClickRetry = checkNetworkDialog.findViewById<TextView>(R.id.btnClickRetry)
         val btnClickQuit = checkNetworkDialog.findViewById<TextView>(R.id.btnClickQuit)

@@ -9,6 +9,6 @@ import android.view.View
 fun DisablePopupsActivity.refreshAdapter() {
     // Each step is a no-op when binding or adapter is null.
     binding?.showAllAppRecyclerView?.setActivated(true)
-    binding?.showLottieLayout?.rootLayout?.setVisibility(View.GONE)
+    binding?.showLottieLayout?.root?.setVisibility(View.GONE)
     adapter?.notifyDataSetChanged()
 }

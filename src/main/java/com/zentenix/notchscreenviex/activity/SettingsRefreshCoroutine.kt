@@ -1,10 +1,10 @@
 package com.zentenix.notchscreenviex.activity
 
-import notch.IslandPrefs
+import app.notch2.IslandPrefs
 
 /**
  * Reloads island preferences; suspends only so it can run inside a coroutine.
  */
 suspend fun refreshSettings() {
-    IslandPrefs.refreshState()
+    IslandPrefs.refreshIslandState()
 }

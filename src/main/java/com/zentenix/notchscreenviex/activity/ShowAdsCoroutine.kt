@@ -25,7 +25,7 @@ suspend fun DisablePopupsActivity.showAds(context: Context) {
         listState.values
     )
     binding?.showAllAppRecyclerView?.adapter = adapter
-    binding?.showAllAppRecyclerView?.s0()
+    binding?.showAllAppRecyclerView?.hideShimmerAdapter()
     binding?.btnResetImportance?.visibility = View.VISIBLE
     // The loading flag is set before any banner work and never cleared here, so later calls skip
     // the ads.

@@ -30,8 +30,8 @@ internal fun showAppliedStateAction(
     txtTryAgain.visibility = View.GONE
     codeInput.visibility = View.GONE
     // Clears busy before premium is set so the screen accepts input again.
-    act.isBusy = false
-    act.isPremium = true
+    act.isSubmitting = false
+    act.isCodeApplied = true
 
     // Stored in preferences, so the applied state holds across launches.
     NotchPreferences.setReferralCodeTimeUsed(act.applicationContext, true)

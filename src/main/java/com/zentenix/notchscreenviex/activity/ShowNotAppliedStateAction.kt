@@ -30,5 +30,5 @@ internal fun showNotAppliedStateAction(
     // The input is hidden here too; isPremium and the stored flag stay unchanged.
     codeInput.visibility = View.GONE
     txtTryAgain.visibility = View.GONE
-    act.isBusy = false
+    act.isSubmitting = false
 }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal fun showSwitchCoroutine(activity: WeatherActivity): suspend CoroutineScope.() -> Unit = {
     activity.controller.setEnabled(activity, true) { checked ->
-        activity.binding?.weatherSwitch?.setChecked(checked)
+        activity.binding?.imgSwitchWeather?.setChecked(checked)
     }
 }

@@ -25,8 +25,8 @@ import app.dialogs.FeatureUnlockDialog
 import app.nativead.NativeBannerHelper
 import app.notch2.ChargingAnimManager
 import app.notch2.BatteryNotchController
-import app.notch2.ScreenSetup
-import app.ui.ViewDecorator
+import app.notch2.QuickToggleHelper
+import app.recorder.AnimationTracker
 
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.AdBannerHelper2
@@ -70,10 +70,10 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
             // broadcasts at the same level cost nothing.
             if (batteryPct != batteryLevel) {
                 batteryLevel = batteryPct
-                BatteryLevelReporter.BatteryLevelPublisher.updateLevel(batteryLevel)
+                BatteryLevelReporter.percent = batteryLevel
                 // Update all animation items
                 ChargingAnimManager.models.forEach { model ->
-                    model.listener?.onDismiss()
+                    model.update?.onDismiss()
                 }
             }
         }
@@ -118,7 +118,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_small_charging_notch_anim)
         enableEdgeToEdge()
-        ScreenSetup.applyTo(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
@@ -129,7 +129,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         registerBatteryReceiver()
 
         backButton.setOnClickListener { onBackPressed() }
-        ViewDecorator.decorate(backButton)
+        AnimationTracker.attachPressFeedback(backButton)
         MainActivity.isRatingShown = true
         try {
             MyAccesibilityService.HourlyWorkCoroutine.initialize(applicationContext)
@@ -188,7 +188,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
             }
 
             // Standard Optimization
-            rv.itemViewCacheSize = 10 // Increased cache for smooth scrolling
+            rv.setItemViewCacheSize(10) // Increased cache for smooth scrolling
             // This raises the pool limit for view type 0 only.
             rv.recycledViewPool.setMaxRecycledViews(0, 15) // Increased pool size
             rv.isDrawingCacheEnabled = true
@@ -233,8 +233,8 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
 
                     ChargingAnimManager
                         .models.forEach { model ->
-                            model.selected = index == model.index && isSelected
-                            model.listener?.select(model.index)
+                            model.selected = index == model.number && isSelected
+                            model.update?.select(model.number)
                         }
                 }
             }
@@ -242,7 +242,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
 
         // Get current battery level
         batteryLevel = readBatteryPercent(applicationContext)
-        BatteryLevelReporter.BatteryLevelPublisher.updateLevel(batteryLevel)
+        BatteryLevelReporter.percent = batteryLevel
 
         val isDark = MyAppIsland.darkThemeFlag ?: SharedPrefer.isCurrentThemeDark(this)
         animationAdapter = BatteryLevelReporter(this, itemListener, isDark)
@@ -273,21 +273,21 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                 try {
                     // Only holders of this adapter's type are tracked. Their keys in activeKeys
                     // follow attach and detach, so updates reach just the visible items.
-                    val vh = animationList?.getChildViewHolder(view) as? BatteryLevelReporter.ItemViewHolder
+                    val vh = animationList?.getChildViewHolder(view) as? BatteryLevelReporter.BatteryViewHolder
                     vh?.let {
                         // This view holder becomes visible
-                        BatteryLevelReporter.BatteryLevelPublisher.activeKeys.add(it.getItemKey())
-                        it.setAttached(true)
+                        BatteryLevelReporter.playedPositions.add(it.animationNumber)
+                        it.setPlaying(true)
                     }
                 } catch (ignored: Exception) {}
             }
 
             override fun onChildViewDetachedFromWindow(view: View) {
                 try {
-                    val vh = animationList?.getChildViewHolder(view) as? BatteryLevelReporter.ItemViewHolder
+                    val vh = animationList?.getChildViewHolder(view) as? BatteryLevelReporter.BatteryViewHolder
                     vh?.let {
-                        BatteryLevelReporter.BatteryLevelPublisher.activeKeys.remove(it.getItemKey())
-                        it.setAttached(false)
+                        BatteryLevelReporter.playedPositions.remove(it.animationNumber)
+                        it.setPlaying(false)
                     }
                 } catch (ignored: Exception) {}
             }
@@ -308,7 +308,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                     ChargingAnimManager
                         .models.forEach { model ->
                             model.selected = false
-                            model.listener?.select()
+                            model.update?.select()
                         }
                     BatteryNotchController.resetCharging()
                 } else {
@@ -339,8 +339,8 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                         // When turning on, only the model at the remembered selectedIndex becomes
                         // selected.
                         ChargingAnimManager.models.forEach { model ->
-                            model.selected = ChargingAnimManager.selectedIndex == model.index
-                            model.listener?.select()
+                            model.selected = ChargingAnimManager.selectedIndex == model.number
+                            model.update?.select()
                         }
                         BatteryNotchController.refreshNotch(applicationContext, true)
 
@@ -369,7 +369,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
 
                         ChargingAnimManager.models.forEach { model ->
                             model.selected = false
-                            model.listener?.select()
+                            model.update?.select()
                         }
                         BatteryNotchController.resetCharging()
                     }

@@ -1,10 +1,10 @@
 package com.zentenix.notchscreenviex.activity
 
-import app.notch2.IslandPrefs
+import app.notch2.NotchLayout
 
 class StartServiceOnceAltTask(private val activity: DisplayActivity) {
     suspend fun execute() {
         // Starts with no check of connection or overlay state.
-        IslandPrefs.startService(activity.applicationContext)
+        NotchLayout.showOverlay(activity.applicationContext)
     }
 }

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenviex.activity
 
-import app.notch2.IslandPrefs
+import app.notch2.NotchLayout
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 class StartServiceTask(private val activity: DisplayActivity) {
@@ -10,7 +10,7 @@ class StartServiceTask(private val activity: DisplayActivity) {
         // otherwise nothing happens.
         if (holder.isRunning() && holder.overlayView() != null) {
             try {
-                IslandPrefs.startService(activity.applicationContext)
+                NotchLayout.showOverlay(activity.applicationContext)
             } catch (e: Exception) { }
         }
     }

@@ -10,18 +10,18 @@ import app.recorder.ContactRepository
 private class StoragePermissionCallback(
     private val activity: QuickSettingsActivity
 ) : ContactCallback {
-    override fun onStart() {
+    override fun onRequested() {
     }
 
     override fun onDenied() {
         activity.onPermissionDenied()
     }
 
-    override fun onDismiss() {
+    override fun onPermanentlyDenied() {
     }
 
     override fun onSuccess() {
         // Success alone is not trusted; permission is rechecked first.
-        if (ContactRepository.hasPermission(activity)) activity.reloadAllApps()
+        if (ContactRepository.hasAllPermissions(activity)) activity.reloadAllApps()
     }
 }

@@ -368,7 +368,7 @@ class SurveyActivity : BaseActivity() {
     private fun scrollAnimate(animation: ValueAnimator) {
         scrollView.post {
             try {
-                scrollView.w0(0, animation.animatedValue as Int)
+                scrollView.smoothScrollTo(0, animation.animatedValue as Int)
             } catch (ignore: Exception) {
             }
         }
@@ -465,7 +465,7 @@ class SurveyActivity : BaseActivity() {
         setContentView(R.layout.activity_survey)
 
         enableEdgeToEdge()
-        QuickToggleHelper.attach(this)
+        QuickToggleHelper.applyStatusBarTheme(this)
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v: View, insets ->
             applyWindowInsets(

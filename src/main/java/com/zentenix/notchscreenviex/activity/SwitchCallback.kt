@@ -32,8 +32,8 @@ class SwitchCallback(
         adapter.notifyDataSetChanged()
     }
 
-    override fun onFailure() {
-        super.onFailure()
+    override fun onDenied() {
+        super.onDenied()
         activity.onCancelled()
     }
 }

@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenviex.activity
 
 import kotlinx.coroutines.CoroutineScope
-import viewbinding.SwitchBinding
+import viewbinding.ActivityWeatherBinding
 
 /**
  * Passes the requested state to the controller and shows the checked value it reports.
@@ -9,9 +9,9 @@ import viewbinding.SwitchBinding
 internal fun switchUpdateCoroutine(
     activity: WeatherActivity,
     enabled: Boolean,
-    binding: SwitchBinding
+    binding: ActivityWeatherBinding
 ): suspend CoroutineScope.() -> Unit = {
     activity.controller.setEnabled(activity, enabled) { checked ->
-        binding.weatherSwitch.setChecked(checked)
+        binding.imgSwitchWeather.setChecked(checked)
     }
 }

@@ -1,16 +1,16 @@
 package com.zentenix.notchscreenviex.activity
 
-import colorpicker.ColorPickerListener
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 
-class TextColorListener(private val activity: DisplayActivity) : ColorPickerListener {
-    override fun onColorPicked(pickerId: Int, color: Int) {
+class TextColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             // %08X keeps alpha first; opaque red (-65536) becomes "#FFFF0000".
             activity.setBorderColor(String.format("#%08X", color))
         } catch (e: Exception) { }
     }
 
-    override fun onPickerClosed(pickerId: Int) {
+    override fun onDialogDismissed(dialogId: Int) {
         
     }
 }

@@ -9,9 +9,9 @@ import app.adapters.QuickSettingsAdapter
  */
 private class ToolSelectionCallback : QuickSettingsAdapter.QuickSettingClickListener {
     override fun onSettingClick(
-        view: ImageView,
+        view: ImageView?,
         type: QuickSettingType?,
-        nameOfTool: String,
+        nameOfTool: String?,
         enabled: Boolean
     ) {
     }

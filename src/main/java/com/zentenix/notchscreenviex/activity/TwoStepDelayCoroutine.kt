@@ -8,5 +8,5 @@ suspend fun twoStepDelay() {
     // Runs before hideAfterDelay, because hideAfterDelay suspends and the controller step must not
     // wait for it.
     IslandAnimator.pauseMusicIfIdle()
-    NotchStateStore.hideAfterDelay()
+    NotchStateStore.hideOverlayDelayed()
 }

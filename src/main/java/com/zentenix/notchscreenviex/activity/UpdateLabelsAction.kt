@@ -13,5 +13,5 @@ internal fun ReferToGetPremiumActivity.updateLabelsAction() {
 
     // Runs after referralCode is set, so the code and link show together.
     binding?.txtReferralCode?.text = referralCode
-    binding?.referralLink?.text = codeFormatter(true)
+    binding?.referralLink?.text = referralCodeShareMsg(true)
 }

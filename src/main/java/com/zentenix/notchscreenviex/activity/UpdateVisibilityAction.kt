@@ -8,5 +8,5 @@ import viewbinding.ReferToPremiumBinding
  */
 internal fun ReferToPremiumBinding.updateVisibilityAction(act: ReferToGetPremiumActivity) {
     // Reads act.isPremium at call time; call again after isPremium changes.
-    refreshTheCount.visibility = if (act.isPremium) View.GONE else View.VISIBLE
+    refreshTheCount.visibility = if (act.isPremiumUnlocked) View.GONE else View.VISIBLE
 }

@@ -51,7 +51,7 @@ class SelectableTextView @JvmOverloads constructor(
      * Text selection needs focus in touch mode, or the selection handles never appear.
      */
     init {
-        isTextSelectable = true
+        setTextIsSelectable(true)
         isFocusable = true
         isFocusableInTouchMode = true
     }

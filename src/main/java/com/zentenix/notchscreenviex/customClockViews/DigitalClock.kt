@@ -72,7 +72,7 @@ class DigitalClock @JvmOverloads constructor(
      * Must be declared before pager, because pager's initializer registers it. An earlier-declared
      * property would still be null there.
      */
-    private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
+    private val pageChangeListener: ViewPager2.OnPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrollStateChanged(state: Int) {
             super.onPageScrollStateChanged(state)
             when {

@@ -243,6 +243,11 @@ class GradientBorderAnimation @JvmOverloads constructor(
         }
     }
 
+    /** Sets the gradient's angle in degrees; the caller requests the redraw. */
+    fun setAngle(angle: Float) {
+        rotation = angle
+    }
+
     fun setVisibilityHandler(handle: Boolean) {
         handleVisibility = handle
     }

@@ -123,7 +123,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
         openWhatsAppWithNumber(this, call.c_number)
     }
 
-    private var adapter: CallHistoryAdapter? = null
+    internal var adapter: CallHistoryAdapter? = null
     private var isDarkTheme = false
 
     private val callButton by lazy { findViewById<LinearLayout>(R.id.call_info_callBtn) }
@@ -152,11 +152,11 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
     private val facebookNativeCard by lazy { findViewById<CardView>(R.id.cardFasNativeBack) }
 
     // ── Animation layouts ─────────────────────────────────────────────────────
-    private val outsideLayout by lazy { findViewById<View>(R.id.layout_outside) }
-    private val contentLayout by lazy { findViewById<LinearLayout>(R.id.content_container) }
+    internal val outsideLayout by lazy { findViewById<View>(R.id.layout_outside) }
+    internal val contentLayout by lazy { findViewById<LinearLayout>(R.id.content_container) }
 
     // ── Card animations ───────────────────────────────────────────────────────
-    private fun showCallCard() {
+    internal fun showCallCard() {
         try {
             // Posting defers the card animation to the next frame, so it starts after the current
             // end action returns.

@@ -5,4 +5,4 @@ import app.recorder.AppPreferences
 /**
  * Only reads the stored preference through appContext and changes nothing.
  */
-internal fun checkNotifEnabledTask(service: FloatingNotifService) = AppPreferences.getBoolean(service.appContext, "isNotifEnabled", false)
+internal fun checkNotifEnabledTask(service: FloatingNotifService) = AppPreferences.getBoolean(service.getAppContext(), "isNotifEnabled", false)

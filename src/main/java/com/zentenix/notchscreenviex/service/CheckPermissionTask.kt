@@ -5,4 +5,4 @@ import app.recorder.AppPreferences
 /**
  * Reads the call-enabled setting through appContext and requests nothing.
  */
-internal fun checkPermissionTask(service: FloatingNotifService) = AppPreferences.loadCallEnabled(service.appContext)
+internal fun checkPermissionTask(service: FloatingNotifService) = AppPreferences.loadCallEnabled(service.getAppContext())

@@ -1,10 +1,10 @@
 package com.zentenix.notchscreenviex.service
 
-import app.notch.GoogleBannerManager
+import app.notch.VoiceRecordingDetector
 import app.notch2.IslandAnimator
 
 internal suspend fun checkTimerJob() {
-    GoogleBannerManager.resetOverlay()
+    VoiceRecordingDetector.reset()
     // The battery view is hidden only while it is VISIBLE (0).
     if (MyAccesibilityService.batteryViewVisibility() == 0) IslandAnimator.hideBatteryView()
 }

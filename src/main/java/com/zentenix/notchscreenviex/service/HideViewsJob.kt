@@ -1,7 +1,7 @@
 package com.zentenix.notchscreenviex.service
 
 import android.view.View
-import app.notch.FacebookBannerManager
+import app.notch.ScreenRecordNotifHandler
 import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
 import app.notch2.NotchLayoutHolder
@@ -21,5 +21,5 @@ internal suspend fun hideViewsJob() {
     NotchLayoutHolder.frameContainer?.visibility = View.GONE
     NotchLayoutHolder.bigScreenRecordingLayout?.visibility = View.GONE
     NotchLayoutHolder.notchArt?.visibility = View.GONE
-    FacebookBannerManager.reset()
+    ScreenRecordNotifHandler.reset()
 }

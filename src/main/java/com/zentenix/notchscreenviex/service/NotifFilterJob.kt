@@ -1,7 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
 import android.service.notification.StatusBarNotification
-import app.notch2.NotificationHelper
 import app.recorder.CallKeywordMatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -20,7 +19,7 @@ internal suspend fun notifFilterJob(
     // Extracting the notification's texts runs on IO. The keyword checks below run on the
     // resulting phrases.
     val keyPhrases = withContext(Dispatchers.IO) {
-        NotificationHelper.renderNotificationTask(notification, service)
+        renderNotificationTask(notification, service)
     }
 
     // Strips the "albumArt." prefix, so "a.b.stopwatch" with albumArt "a.b" gives "stopwatch".
@@ -31,7 +30,7 @@ internal suspend fun notifFilterJob(
     // Only filter when the notification is not a stopwatch/counter (or is a timer) and no known title matches
     if ((!keepTimer || timerKey.contains("timer", true)) &&
         !CallKeywordMatcher.isTitleInFirstList(
-            FloatingNotifService.currentNotification()?.notification?.extras?.getString("android.title").toString()
+            FloatingNotifService.getLastPosted()?.notification?.extras?.getString("android.title").toString()
         ) &&
         !CallKeywordMatcher.isTitleInFirstList(label.toString()) &&
         !CallKeywordMatcher.isTitleInFirstList(word.toString()) &&
@@ -45,10 +44,10 @@ internal suspend fun notifFilterJob(
 
         // No keyword in any phrase, so the timer is left running.
         if (!videoCallBlocked) return
-        withContext(Dispatchers.Main) { NotchShowHelper.resetTimerTask() }
+        withContext(Dispatchers.Main) { resetTimerTask() }
         return
     }
 
     // Reached for stopwatch or count types without "timer", or when any title matches.
-    withContext(Dispatchers.Main) { NotchShowHelper.resetTimerTask() }
+    withContext(Dispatchers.Main) { resetTimerTask() }
 }

@@ -32,7 +32,7 @@ suspend fun FloatingNotifService.processNotificationRoutine(
     // A true value means the notification is dropped; every later check can only keep or flip this
     // decision.
     var isCategory = NotificationFilter.matchesNotification(
-        service.appContext, incomingMessage2.element, incomingTitle.element,
+        service.getAppContext(), incomingMessage2.element, incomingTitle.element,
         sbn, incomingMessage.element, packageName, tag, extraText, actionTitle,
         notificationChannelId
     )
@@ -52,8 +52,8 @@ suspend fun FloatingNotifService.processNotificationRoutine(
         }
     }
     try {
-        val appModelNew = AlarmNotificationDataClass.getAlarmApps()
-            .firstOrNull { sbn.packageName == it.packageName }
+        val appModelNew = AlarmNotificationDataClass.list
+            .firstOrNull { sbn.packageName == it.pkgname }
 
         // For known alarm apps, expression is true only with a channel id that matches neither the
         // timer nor the stopwatch channel; otherwise generic count-down, stopwatch and non-firing
@@ -62,8 +62,8 @@ suspend fun FloatingNotifService.processNotificationRoutine(
             appModelNew != null ->
                 notificationChannelId != null &&
                         !notificationChannelId.contains(
-                            appModelNew.timerChannel, true
-                        ) && !(notificationChannelId.equals(appModelNew.stopwatchChannel, true))
+                            appModelNew.timerchannelid, true
+                        ) && !(notificationChannelId.equals(appModelNew.watchchannelid, true))
 
             incomingMessage2.element.isTitleInFirstList() -> false
             notificationChannelId != null &&

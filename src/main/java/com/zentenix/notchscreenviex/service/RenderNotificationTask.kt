@@ -6,5 +6,5 @@ import app.notch2.NotificationHelper
 /**
  * Collects from sbn.notification using the application context, not the service.
  */
-internal fun renderNotificationTask(sbn: StatusBarNotification, service: FloatingNotifService) =
+internal suspend fun renderNotificationTask(sbn: StatusBarNotification, service: FloatingNotifService) =
     NotificationHelper.collectNotificationTexts(sbn.notification, service.applicationContext)

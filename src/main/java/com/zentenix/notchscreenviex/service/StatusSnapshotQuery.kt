@@ -1,6 +1,5 @@
 package com.zentenix.notchscreenviex.service
 
-import app.notch2.NotchStateStore
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 /**
@@ -14,6 +13,6 @@ fun StatusSnapshotQuery(): Triple<Boolean, Boolean, Boolean> {
     val ctx = MyAccesibilityService.holder.context
     val showControlPanel = NotchPreferences.isShowControlPanel(ctx)
     val controlPanelInLockScreen = NotchPreferences.isControlPanelInLockScreen(ctx)
-    val chargingPopupEnabled = NotchStateStore.isChargingPopupEnabled(ctx)
+    val chargingPopupEnabled = NotchPreferences.isChargingConnectPopup(ctx)
     return Triple(showControlPanel, controlPanelInLockScreen, chargingPopupEnabled)
 }

@@ -43,9 +43,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.SimCardAdapter
 import app.notch2.ActionDialog
 import app.notch2.QuickToggleHelper
-import recorder.ContactNameResolver
+import app.recorder.SystemSettingsHelper
 import app.recorder.ContactRepository
-import callhistory.CallHistoryAdapter
+import callhistory.CallHistoryAdapter3
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.helpers.AppOpenManager
@@ -93,15 +93,15 @@ class UserCallHistoryActivity : AppCompatActivity() {
     val fallbackBanner: RelativeLayout by lazy { findViewById(R.id.relFaseBackBanner) }
 
     private var isDarkMode: Boolean = false
-    private var confirmDialog: ActionDialog<UserCallHistoryActivity>? = null
-    private var callHistoryList: RecyclerView? = null
-    private var callHistoryAdapter: CallHistoryAdapter? = null
-    private var shimmerLayout: ShimmerLayout? = null
+    private var confirmDialog: ActionDialog? = null
+    internal var callHistoryList: RecyclerView? = null
+    internal var callHistoryAdapter: CallHistoryAdapter3? = null
+    internal var shimmerLayout: ShimmerLayout? = null
     /**
      * Latest snapshot from observeCalls. Deletes edit this list and push it back to the adapter,
      * so it must be replaced, not mutated, whenever the flow emits.
      */
-    private var calls = ArrayList<Call>() // track calls for background delete
+    internal var calls = ArrayList<Call>() // track calls for background delete
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -131,11 +131,11 @@ class UserCallHistoryActivity : AppCompatActivity() {
         shimmerLayout?.startShimmerAnimation() // start shimmer
 
         callHistoryList?.layoutManager = LinearLayoutManager(this@UserCallHistoryActivity)
-        callHistoryAdapter = CallHistoryAdapter(
+        callHistoryAdapter = CallHistoryAdapter3(
             this,
             isDarkMode,
-            object : CallHistoryAdapter.OnItemClickListener {
-                override fun onItemClick(callItem: Call, view: View?) {
+            object : CallHistoryAdapter3.OnCallClickListener {
+                override fun onCallClick(callItem: Call, view: View) {
                     view?.let { showCallOptions(callItem, it) }
                 }
             })
@@ -172,14 +172,14 @@ class UserCallHistoryActivity : AppCompatActivity() {
 
         BannerAdManager.showBanner(
             activity = this,
-            admobBanner = admobBanner,
-            admobLayout = admobLayout,
-            facebookBanner = facebookBanner,
-            facebookNativeContainer = facebookNativeContainer,
-            yandexBanner = yandexBanner,
-            yandexContainer = yandexContainer,
-            screenShot = true,
-            isDarkMode = isDarkMode
+            relativeLarry = admobBanner,
+            frameLarry = admobLayout,
+            relativeZuck = facebookBanner,
+            frameZuck = facebookNativeContainer,
+            parentYandBanner = yandexBanner,
+            frameYandBanner = yandexContainer,
+            isAdaptive = true,
+            isOutOfApp = isDarkMode
         )
 
 
@@ -267,7 +267,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         // This unscoped IO coroutine is not tied to the lifecycle, so a delete keeps running even
         // after the activity is finished.
         CoroutineScope(Dispatchers.IO).launch {
-            deleteCallById(call.id)
+            deleteCallById(call.c_id)
         }
     }
 
@@ -281,15 +281,15 @@ class UserCallHistoryActivity : AppCompatActivity() {
         // One ActionDialog is reused by both the delete and clear-all prompts. Each call resets
         // the title, texts and callbacks before showing it.
         if (confirmDialog == null) {
-            confirmDialog = ActionDialog<UserCallHistoryActivity>().setActivity(this)
+            confirmDialog = ActionDialog().setActivity(this)
         }
-        confirmDialog?.setTitle("Remove \"${call.name}\"?")
+        confirmDialog?.setTitle("Remove \"${call.c_name}\"?")
             ?.setSubtitle("This will delete this call entry from your Call History.")
             ?.setPositiveText("Remove")
             ?.setNegativeText("Cancel")
-            ?.show(positive = {
+            ?.show(onPositiveClick = {
                 deleteCallInBackground(call)
-            }, negative = { })
+            }, onNegativeClick = { })
     }
 
     /**
@@ -299,15 +299,15 @@ class UserCallHistoryActivity : AppCompatActivity() {
      */
     fun showClearAllDialog(callNumber: String?) {
         if (confirmDialog == null) {
-            confirmDialog = ActionDialog<UserCallHistoryActivity>().setActivity(this)
+            confirmDialog = ActionDialog().setActivity(this)
         }
         confirmDialog?.setTitle("Clear Call History?")
             ?.setSubtitle("This will delete all call history entries from this number.")
             ?.setPositiveText("Clear All")
             ?.setNegativeText("Cancel")
-            ?.show(positive = {
+            ?.show(onPositiveClick = {
                 clearHistoryForNumberAction(callNumber)
-            }, negative = { })
+            }, onNegativeClick = { })
     }
 
     private fun showCallOptions(call: Call, anchorView: View) {
@@ -352,7 +352,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         ivDelete.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this, if (!isDarkMode) R.color.black else R.color.white))
 
         // Set contact name
-        tvTitle.text = call.name
+        tvTitle.text = call.c_name
 
         // Copy click
         popupView.findViewById<LinearLayout>(R.id.llCopyNumber).setOnClickListener {
@@ -380,7 +380,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
 
     private fun copyNumber(call: Call, popupWindow: PopupWindow) {
         val clipboard: ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-        val clip = ClipData.newPlainText("phone", call.number)
+        val clip = ClipData.newPlainText("phone", call.c_number)
         clipboard.setPrimaryClip(clip)
         Toast.makeText(this, "Number copied!", Toast.LENGTH_SHORT).show()
         popupWindow.dismiss()
@@ -608,10 +608,10 @@ class UserCallHistoryActivity : AppCompatActivity() {
                         .callDao.deleteById(callId)
                 }
                 // Remove from tracked list and notify adapter on main
-                calls.removeIf { it.id == callId }
+                calls.removeIf { it.c_id == callId }
                 // Adapter updates must happen on the main thread.
                 withContext(Dispatchers.Main) {
-                    callHistoryAdapter?.updateList(calls)
+                    callHistoryAdapter?.submitCalls(calls)
                 }
             } catch (_: Exception) {
                 // no crash
@@ -633,7 +633,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
                 // Clear local list and update UI on main
                 calls.clear()
                 withContext(Dispatchers.Main) {
-                    callHistoryAdapter?.updateList(calls)
+                    callHistoryAdapter?.submitCalls(calls)
                 }
                 // Result code 11111 tells the caller that this number's history was cleared. The
                 // code is chosen by this screen and has no platform meaning.
@@ -731,7 +731,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         // This Main-scope coroutine is not bound to the lifecycle and can set the name after the
         // activity is gone. A blank or null result shows "Unknown Number".
         CoroutineScope(Dispatchers.Main).launch {
-            val name = ContactNameResolver.getContactNameByPhone(this@UserCallHistoryActivity, contactNumber)
+            val name = SystemSettingsHelper.getContactNameByPhone(this@UserCallHistoryActivity, contactNumber)
             callerName.text = if (!name.isNullOrBlank()) name else "Unknown Number"
         }
 
@@ -748,7 +748,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
                     calls = ArrayList(list) // keep a copy for background deletion
                     // The shimmer is hidden only after the adapter has applied the list, which
                     // avoids flashing an empty list.
-                    callHistoryAdapter?.updateList(calls) {
+                    callHistoryAdapter?.submitCalls(calls) {
                         shimmerLayout?.stopShimmerAnimation()
                         shimmerLayout?.visibility = View.GONE
                         callHistoryList?.visibility = View.VISIBLE

@@ -20,6 +20,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import app.recorder.CallKeywordMatcher
+import com.zentenix.notchscreenview.utils.AppSettings
 import java.net.URL
 
 class MessagingServicePostman : FirebaseMessagingService() {
@@ -31,7 +32,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
             "premium" -> {
                 try {
                     // Any failure while checking premium status falls back to the premium screen.
-                    if (AppUtils.isPremiumUser(this)) {
+                    if (AppSettings.isAnyFeatureEnabled(this)) {
                         Intent(this, MainActivity::class.java)
                     } else {
                         Intent(this, PremiumActivity::class.java).putExtra("comesfrom_new", true)
@@ -54,7 +55,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
             "home" -> MainActivity::class.java
             "premium" -> {
                 try {
-                    if (AppUtils.isPremiumUser(this)) {
+                    if (AppSettings.isAnyFeatureEnabled(this)) {
                         MainActivity::class.java
                     } else {
                         PremiumActivity::class.java

@@ -1777,6 +1777,15 @@ class NotchPreferences(appContext: Context?) {
             }
         }
 
+        fun isGranted(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("is_granted", false) ?: false
+            } catch (e: Exception) {
+                false
+            }
+        }
+
         fun getWeatherManualLocation(context: Context?, defaultVal: String): String {
             return try {
                 context?.let { ensurePrefsLoaded(it) }
@@ -4344,6 +4353,76 @@ class NotchPreferences(appContext: Context?) {
             } catch (e: Exception) {
             }
             return true
+        }
+
+        fun isActiveAppEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_active_app_enabled", false) ?: false
+            } catch (_: Exception) { false }
+        }
+
+        fun isBatteryEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_battery_enabled", false) ?: false
+            } catch (_: Exception) { false }
+        }
+
+        fun isPhoneStateEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_phone_state_enabled", false) ?: false
+            } catch (_: Exception) { false }
+        }
+
+        fun isScreenEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_screen_enabled", false) ?: false
+            } catch (_: Exception) { false }
+        }
+
+        fun isTimeEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_time_enabled", false) ?: false
+            } catch (_: Exception) { false }
+        }
+
+        fun getDisplayState(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_display_state", false) ?: false
+            } catch (_: Exception) { false }
+        }
+
+        fun isOverlayEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_overlay_enabled", true) ?: true
+            } catch (_: Exception) { true }
+        }
+
+        fun setOverlayEnabled(context: Context?, enabled: Boolean) {
+            try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.edit()?.putBoolean("key_overlay_enabled", enabled)?.apply()
+            } catch (_: Exception) {}
+        }
+
+        fun isEnabled(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_notch_enabled", true) ?: true
+            } catch (_: Exception) { true }
+        }
+
+        fun isCompactMode(context: Context?): Boolean {
+            return try {
+                context?.let { ensurePrefsLoaded(it) }
+                getPrefs()?.getBoolean("key_compact_mode", false) ?: false
+            } catch (_: Exception) { false }
         }
 
         @JvmStatic

@@ -1,0 +1,41 @@
+package app.features
+
+/**
+ * Features presented on the "what's new" screen; each row's try-now button opens the feature of its type.
+ */
+enum class FeatureType {
+    TRY_MORE_APPS,
+    LIVE_CRI_SCORE,
+    FLASHLIGHT,
+    QUICK_CONTROL,
+    ALARM_TIMER,
+    SILENT_RING,
+    REMOVE_NOTCH_IN_APP,
+    DOWNLOADING_NOTCH,
+    DOT_INDICATOR,
+    HIDE_SYSTEM_NOTIFICATION,
+    AI_NOTCH,
+    FAVORITE_CONTACTS,
+    VOICE_RECORDER,
+    STANDBY_MODE,
+    NOTCH_PARTITION,
+    BLUETOOTH,
+    LANDSCAPE,
+    FACE_ANIMATION,
+    TESTIMONIAL,
+    TEXT_CUSTOMIZATION,
+    DARK_THEME,
+    GAME_MODE,
+    AUTO_COLOR,
+    TWO_NOTCH,
+    REFER_PREMIUM,
+    MAP_DIRECTION,
+    MUSIC_PLAYBACK,
+    CHARGING_SCREEN,
+    FLASHY_BORDER,
+    WEATHER,
+    SMALL_CHARGING,
+    CALL_SPEAKER,
+    MUTE_NOTIFICATION,
+    SCREEN_RECORDING
+}
