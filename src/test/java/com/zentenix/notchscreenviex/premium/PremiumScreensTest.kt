@@ -1,0 +1,170 @@
+package com.zentenix.notchscreenviex.premium
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.dialogs.FreeTrialDialogs
+import app.recorder.StringResolver
+import com.anupkumarpanwar.scratchview.ScratchView
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.RemoteConfigFixture
+import com.zentenix.notchscreenviex.activity.PremiumActivity
+import com.zentenix.notchscreenviex.discountscreens.DiscountFridayPlansActivity
+import com.zentenix.notchscreenviex.discountscreens.DiscountFridayScratchActivity
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.utils.BillingManager
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import discount.DiscountBarManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/**
+ * The premium screens: the extend-trial dialog and its way to the paywall, the trial-extension
+ * rule, the Friday scratch card and the promo bar that leads to it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PremiumScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshInstall() {
+        NotchPreferences.setPrefs(null)
+    }
+
+    @After
+    fun closeDialogs() = FreeTrialDialogs.dismissAllDialogs()
+
+    private fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
+
+    private fun host(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun buyLifetime() = BillingManager.recordProductPurchase(app, "lifetime_premium", System.currentTimeMillis())
+
+    @Test
+    fun withNoAdToWatchTheExtendDialogPointsAnUnpaidUserToThePaywall() {
+        MyAppIsland.onAppLaunched(app)
+        val screen = host()
+        FreeTrialDialogs.showExtendTrialDialog(screen, false) {}
+        val dialog = ShadowDialog.getLatestDialog()
+
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.btnDialogWatchAd).visibility)
+        assertEquals(
+            StringResolver.getString(screen, R.string.buy_premium_to_unlock_dynamic_island),
+            dialog.findViewById<TextView>(R.id.txt2AdsTo1DayUnlock).text.toString(),
+        )
+        dialog.findViewById<View>(R.id.btnUpgradeToPremium).performClick()
+        assertEquals(PremiumActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun anAdThatDoesNotFillGrantsNoExtraDay() {
+        RemoteConfigFixture.deliver(app, "{\"appdetail\":\"{\\\"admobreward\\\":\\\"reward-unit\\\"}\"}")
+        MyAppIsland.onAppLaunched(app)
+        val screen = host()
+        idle(Duration.ofSeconds(1))
+        FreeTrialDialogs.showExtendTrialDialog(screen, false) {}
+        val watchAd = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogWatchAd)
+        assertTrue(watchAd.isEnabled)
+
+        watchAd.performClick()
+        idle(Duration.ofSeconds(11))
+
+        // The ad never fills: the retry dialog replaces the extend dialog and no day is added.
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogRetry) != null)
+        assertEquals(0, NotchPreferences.getTrialDaysInfo(screen).second)
+    }
+
+    private fun trialStartedDaysAgo(days: Long) {
+        MyAppIsland.onAppLaunched(app)
+        NotchPreferences.getPrefs()!!.edit()
+            .putLong("trial_start_date", System.currentTimeMillis() - Duration.ofDays(days).toMillis()).commit()
+    }
+
+    @Test
+    fun eachGrantedExtensionAddsOneDayAfterTheTrialEnds() {
+        // One day of the trial left; two rewards (what a watched reward ad records) stack after it.
+        trialStartedDaysAgo(6)
+        NotchPreferences.extendExtensionEndTime(app)
+        NotchPreferences.extendExtensionEndTime(app)
+        assertEquals(3 to 2, NotchPreferences.getTrialDaysInfo(app))
+    }
+
+    @Test
+    fun anExtensionAfterTheTrialEndedCountsOneDayFromNow() {
+        trialStartedDaysAgo(8)
+        assertFalse(NotchPreferences.hasPremiumAccess(app))
+
+        NotchPreferences.extendExtensionEndTime(app)
+        assertTrue(NotchPreferences.hasPremiumAccess(app))
+        assertEquals(1 to 1, NotchPreferences.getTrialDaysInfo(app))
+    }
+
+    private fun scratchAll(card: ScratchView) {
+        val t = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float, y: Float) =
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN, 0f, 0f)
+        var y = 0f
+        while (y <= card.height) {
+            send(MotionEvent.ACTION_MOVE, card.width.toFloat(), y)
+            send(MotionEvent.ACTION_MOVE, 0f, y + 10f)
+            y += 20f
+        }
+        send(MotionEvent.ACTION_UP, 0f, card.height.toFloat())
+    }
+
+    @Test
+    fun scratchingTheFridayCardRevealsTheOffer() {
+        val card = Robolectric.buildActivity(DiscountFridayScratchActivity::class.java).setup().get()
+        idle()
+        scratchAll(card.scratchView)
+
+        val next = shadowOf(card).nextStartedActivity
+        assertEquals(DiscountFridayPlansActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getBooleanExtra("confetti_show", false))
+        assertTrue(NotchPreferences.isFridayScratchUsed(card))
+        assertTrue(card.isFinishing)
+    }
+
+    @Test
+    fun aPremiumUserRevealingTheCardKeepsTheOfferUnused() {
+        buyLifetime()
+        val card = Robolectric.buildActivity(DiscountFridayScratchActivity::class.java).setup().get()
+        idle()
+        scratchAll(card.scratchView)
+
+        assertNull(shadowOf(card).nextStartedActivity)
+        assertFalse(NotchPreferences.isFridayScratchUsed(card))
+    }
+
+    @Test
+    fun thePromoBarOpensItsScreenUntilAPurchaseIsRecorded() {
+        val screen = host()
+        val container = FrameLayout(screen)
+        DiscountBarManager.showDiscountBar(screen, container, DiscountBarManager.superFridayKey)
+        container.getChildAt(0).performClick()
+        assertEquals(DiscountFridayScratchActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        buyLifetime()
+        container.getChildAt(0).performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
+        assertEquals(View.GONE, container.visibility)
+    }
+}
