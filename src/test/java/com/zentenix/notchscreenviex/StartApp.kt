@@ -54,7 +54,12 @@ class StartApp {
         client.init(object : IAccessibilityServiceConnection.Default() {
             override fun getServiceInfo() = AccessibilityServiceInfo()
         }, 1, Binder())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        // The service sets itself up off the main thread and attaches its windows on it.
+        for (i in 1..50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            if (MyAccesibilityService.overlayView?.isAttachedToWindow == true) break
+            Thread.sleep(100)
+        }
         MyAccesibilityService.overlayView?.let { shot(it, "island") }
         println("island service connected: ${MyAccesibilityService.isRunning()}")
     }

@@ -80,6 +80,21 @@ class MainActivity : BaseActivity() {
     private val languageEntry by lazy { findViewById<View>(R.id.layoutLanguage) }
     private val scrollView by lazy { findViewById<NestedScrollView>(R.id.nestScrollView) }
 
+    /** The settings screens that no other screen opens: one entry each. */
+    private val settingsEntries = listOf(
+        R.id.layoutDisplay to DisplayActivity::class.java,
+        R.id.layoutBorderAnimation to BorderAnimationActivity::class.java,
+        R.id.layoutHideNotchApp to HideNotchAppActivity::class.java,
+        R.id.layoutLiveAlerts to LiveAlertsActivity::class.java,
+        R.id.layoutMultiAction to MultiActionActivity::class.java,
+        R.id.layoutOtherSettings to OtherNotchSettingsActivity::class.java,
+        R.id.layoutCharging to SmallChargingNotchAnimActivity::class.java,
+        R.id.layoutWaveTheme to WaveThemeMore::class.java,
+        R.id.layoutWeather to WeatherActivity::class.java,
+        R.id.layoutSurvey to SurveyActivity::class.java,
+        R.id.layoutMoreSuggestion to DiscoverMoreAppsActivity::class.java,
+    )
+
     private var reviewDialog: Dialog? = null
     private var referralDialog: Dialog? = null
 
@@ -105,6 +120,7 @@ class MainActivity : BaseActivity() {
         notchAutoKillEntry.setOnClickListener { open(NotchAutoKillActivity::class.java) }
         // Without wantNext the language screen only saves the choice and comes back here.
         languageEntry.setOnClickListener { open(LanguageActivity::class.java) }
+        for ((id, screen) in settingsEntries) findViewById<View>(id).setOnClickListener { open(screen) }
 
         lifecycleScope.launch {
             startupCoroutine(this@MainActivity)

@@ -121,6 +121,8 @@ class MyAppIsland : Application() {
 
     fun saveUserMomentDetails(json: String?) = setUserMoment(json)
 
+    fun getUserMomentDetails(): String? = userMomentJson
+
     /** The raw "usertestimonial" JSON text; RemoteUtils parses it into UserTestimonial items. */
     fun setUserTestimonial(json: String?) {
         testimonialJson = json

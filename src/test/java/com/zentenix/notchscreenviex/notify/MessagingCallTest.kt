@@ -1,0 +1,97 @@
+package com.zentenix.notchscreenviex.notify
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.IAccessibilityServiceClient
+import android.accessibilityservice.IAccessibilityServiceConnection
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Icon
+import android.os.Binder
+import android.os.Looper
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import android.view.accessibility.AccessibilityNodeInfo
+import androidx.startup.InitializationProvider
+import app.callstate.CallNotificationHandler3
+import app.model.CallState
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.service.FloatingNotifService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+/** A messaging app's call notification drives the island's call through incoming, ongoing and ended. */
+@RunWith(RobolectricTestRunner::class)
+class MessagingCallTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var island: ServiceController<MyAccesibilityService>
+    private lateinit var listener: FloatingNotifService
+
+    @Before
+    fun connect() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        MyAppIsland.onAppLaunched(app) // the launch starts the free trial
+        AppPreferences.setIslandEnabled(app, true)
+        island = Robolectric.buildService(MyAccesibilityService::class.java).create()
+        IAccessibilityServiceClient.Stub.asInterface(island.get().onBind(Intent())).init(
+            object : IAccessibilityServiceConnection.Default() {
+                override fun getServiceInfo() = AccessibilityServiceInfo()
+            }, 1, Binder())
+        // Some app's window is in front.
+        shadowOf(island.get()).setRootInActiveWindow(AccessibilityNodeInfo())
+        listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
+        settle()
+    }
+
+    @After
+    fun disconnect() {
+        island.destroy()
+    }
+
+    private fun settle() = repeat(25) {
+        Thread.sleep(30)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+
+    private fun telegramCall(vararg actions: String): StatusBarNotification {
+        val tap = PendingIntent.getActivity(app, 0, Intent("call"), PendingIntent.FLAG_IMMUTABLE)
+        val builder = Notification.Builder(app, "calls")
+            .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+            .setContentTitle("Alice")
+            .setContentText("Telegram call")
+            .setCategory(Notification.CATEGORY_CALL)
+        actions.forEach { builder.addAction(Notification.Action.Builder(null as Icon?, it, tap).build()) }
+        return StatusBarNotification("org.telegram.messenger", "org.telegram.messenger", 7, null, Process.myUid(), 0,
+            builder.build(), Process.myUserHandle(), null, System.currentTimeMillis())
+    }
+
+    @Test
+    fun aTelegramCallGoesFromIncomingToOngoingToEnded() {
+        listener.onNotificationPosted(telegramCall("Decline", "Answer"), null)
+        settle()
+        assertEquals(CallState.INCOMING, CallNotificationHandler3.callState)
+
+        val ongoing = telegramCall("Hang up")
+        listener.onNotificationPosted(ongoing, null)
+        settle()
+        assertEquals(CallState.ONGOING, CallNotificationHandler3.callState)
+
+        listener.onNotificationRemoved(ongoing)
+        settle()
+        assertEquals(CallState.CALL_ENDED, CallNotificationHandler3.callState)
+    }
+}

@@ -1,0 +1,140 @@
+package com.zentenix.notchscreenviex.service
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.IAccessibilityServiceClient
+import android.accessibilityservice.IAccessibilityServiceConnection
+import android.content.Context
+import android.content.Intent
+import android.os.Binder
+import android.os.Looper
+import android.view.Gravity
+import android.view.View
+import android.view.WindowManager
+import androidx.startup.InitializationProvider
+import app.notch2.CallOverlayController
+import app.notch2.NotchController
+import app.notch2.NotchManager
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.time.Duration
+
+/**
+ * The island service as the system runs it: bound and handed a connection, it attaches the notch
+ * windows; the notch then takes its widths (original, extra, circle, auto-hide), collapses when
+ * idle, and goes away with the service.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IslandServiceTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ServiceController<MyAccesibilityService>
+
+    private fun pump(rounds: Int = 1) = repeat(rounds) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(150) { if (condition()) return; pump() }
+        assertTrue("timed out", condition())
+    }
+
+    private val windows: List<View>
+        get() = (org.robolectric.shadow.api.Shadow.extract(MyAccesibilityService.windowManager) as ShadowWindowManagerImpl).views
+
+    @Before
+    fun connect() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        AppPreferences.setIslandEnabled(app, true)
+        AppPreferences.saveInt(app, "notchHeight", 40)
+        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
+        IAccessibilityServiceClient.Stub.asInterface(controller.get().onBind(Intent())).init(
+            object : IAccessibilityServiceConnection.Default() {
+                override fun getServiceInfo() = AccessibilityServiceInfo()
+            }, 1, Binder())
+        until { MyAccesibilityService.isOverlayAttached() && MyAccesibilityService.islandView?.isAttachedToWindow == true }
+        pump(5)
+    }
+
+    @After
+    fun disconnect() {
+        if (MyAccesibilityService.isRunning()) controller.destroy()
+    }
+
+    @Test
+    fun connectingAttachesTheNotchAndTheIslandAsTopCentreOverlayWindows() {
+        val overlay = MyAccesibilityService.overlayView!!
+        val island = MyAccesibilityService.islandView!!
+        assertTrue(windows.contains(overlay) && windows.contains(island))
+        for (view in listOf(overlay, island)) {
+            val params = view.layoutParams as WindowManager.LayoutParams
+            assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, params.type)
+            assertEquals(Gravity.TOP or Gravity.CENTER_HORIZONTAL, params.gravity and (Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        }
+        // The notch window is at least as tall as the notch height the user set.
+        assertEquals(40, overlay.minimumHeight)
+    }
+
+    private fun idleUpdate(state: Int): WindowManager.LayoutParams {
+        val params = MyAccesibilityService.overlayParams!!
+        params.x = Int.MIN_VALUE
+        NotchController.enabled = true
+        NotchController.animState = state
+        NotchController.lastState = state
+        NotchController.startIdleUpdate(app)
+        until { params.x != Int.MIN_VALUE }
+        pump(2)
+        return params
+    }
+
+    @Test
+    fun theNotchSitsAtTheUsersPositionAndAsACircleOverTheCamera() {
+        AppPreferences.saveInt(app, "x_coordinate", 30)
+        AppPreferences.saveInt(app, "y_coordinate", 12)
+        for (unfold in listOf(false, true)) {
+            if (unfold) NotchPreferences.setNotchPositionXForCameraUnfold(app, -55) else NotchPreferences.setNotchPositionXForCamera(app, -55)
+            if (unfold) NotchPreferences.setNotchPositionYForCameraUnfold(app, 7) else NotchPreferences.setNotchPositionYForCamera(app, 7)
+        }
+
+        val original = idleUpdate(0)
+        assertEquals(30 to 12, original.x to original.y)
+        val circle = idleUpdate(-1)
+        assertEquals(-55 to 7, circle.x to circle.y)
+    }
+
+    @Test
+    fun anExtraWideNotchNearTheEdgeIsPulledInToEndAtTheScreenEdge() {
+        AppPreferences.saveInt(app, "x_coordinate", 5000)
+        val extra = idleUpdate(1)
+        val config = NotchManager.defaultConfig
+        assertEquals(minOf(config.width, config.height) / 2, extra.x + NotchController.computeExtraWidth() / 2)
+        // At original width the stored position is kept as it is.
+        assertEquals(5000, idleUpdate(0).x)
+    }
+
+    @Test
+    fun stoppingTheServiceRemovesTheWindowsAndResetsTheIsland() {
+        val overlay = MyAccesibilityService.overlayView!!
+        CallOverlayController.state = 3
+        controller.destroy()
+        assertFalse(MyAccesibilityService.isRunning())
+        assertFalse(windows.contains(overlay))
+        assertNull(MyAccesibilityService.overlayView)
+        assertNull(MyAccesibilityService.islandView)
+        assertEquals(-2, CallOverlayController.state)
+    }
+}
