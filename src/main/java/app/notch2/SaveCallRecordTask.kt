@@ -5,19 +5,19 @@ import com.zentenix.notchscreenviex.modelcall.Call
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 internal suspend fun SaveCallRecordTask(
-    phoneNumber: String?,
-    callType: String?,
-    callTime: String?,
-    callDate: String?,
-    callDuration: String?
+    status: String?,
+    number: String?,
+    name: String?,
+    time: String?,
+    duration: String?
 ) {
     // toString on a null argument stores the text "null", not an empty value.
     val call = Call(
-        phoneNumber = phoneNumber.toString(),
-        callType = callType.toString(),
-        callTime = callTime.toString(),
-        callDate = callDate.toString(),
-        callDuration = callDuration.toString()
+        c_status = status.toString(),
+        c_number = number.toString(),
+        c_name = name.toString(),
+        c_time = time.toString(),
+        c_duration = duration.toString()
     )
     val context = MyAccesibilityService.getAppContext()
     // Without an app context the database stays unset and the insert below is skipped.

@@ -1,0 +1,75 @@
+package com.zentenix.notchscreenviex.calls
+
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.notch2.SaveCallRecordTask
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.db.CallDatabase
+import com.zentenix.notchscreenviex.service.CallHistoryScreen
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * An ended call saved by the app's save step (SaveCallRecordTask) is listed by CallHistoryScreen.
+ * Nothing in the tree calls SaveCallRecordTask at a phone call's end yet, so the save step is driven directly.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CallHistoryTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        MyAccesibilityService.initialize(app) // the island service's context, as on connect
+        runBlocking { listOf("+15550100", "+15550111").forEach { CallDatabase.getDatabase(app).callDao.deleteByNumber(it) } }
+    }
+
+    /** The rows the history screen shows once the database flow has delivered. */
+    private fun historyRows(expected: Int): List<Pair<String, String>> {
+        val screen = Robolectric.buildActivity(CallHistoryScreen::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rec_callHistory)
+        fun rows() = (0 until list.childCount).map { i ->
+            val row = list.getChildAt(i)
+            row.findViewById<TextView>(R.id.tv_caller).text.toString() to row.findViewById<TextView>(R.id.tv_statusTime).text.toString()
+        }
+        // The rows and their status lines are filled off the main thread.
+        for (i in 1..50) {
+            if (rows().size >= expected && rows().none { it.second.isEmpty() }) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            list.measure(1080, 2340); list.layout(0, 0, 1080, 2340)
+        }
+        return rows()
+    }
+
+    @Test
+    fun endedCallIsSavedAndListed() {
+        runBlocking { SaveCallRecordTask("Incoming", "+15550100", "Alice", "2025-05-28 08:30", "05:15") }
+
+        val last = runBlocking { CallDatabase.getDatabase(app).callDao.getLastCall() }!!
+        assertEquals(listOf("Incoming", "+15550100", "Alice", "2025-05-28 08:30", "05:15"),
+            listOf(last.c_status, last.c_number, last.c_name, last.c_time, last.c_duration))
+        assertEquals(listOf("Alice" to "Incoming • 08:30 AM"), historyRows(1))
+    }
+
+    /** A number's newest run of missed calls collapses into one row that counts them. */
+    @Test
+    fun repeatedMissedCallsShowAsOneCountedRow() {
+        runBlocking {
+            SaveCallRecordTask("Missed Call", "+15550111", "Bob", "2025-05-28 09:00", "00:00")
+            SaveCallRecordTask("Missed Call", "+15550111", "Bob", "2025-05-28 09:05", "00:00")
+        }
+        assertEquals(listOf("Bob (2)" to "Missed Call (2) • 09:05 AM"), historyRows(1))
+    }
+}
