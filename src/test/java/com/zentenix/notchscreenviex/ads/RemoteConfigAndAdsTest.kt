@@ -1,17 +1,25 @@
 package com.zentenix.notchscreenviex.ads
 
 import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatDelegate
+import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
 import com.zentenix.notchscreenviex.activity.LanguageActivity
 import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Remote config's "appdetail" read into the app and the interstitial frequency cap it sets.
+ * Remote config's "appdetail" read into the app, the interstitial frequency cap it sets, and the
+ * house banner shown when no ad network fills.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigAndAdsTest {
@@ -50,6 +59,9 @@ class RemoteConfigAndAdsTest {
         BannerAdManager.attemptCount = 1
         BannerAdManager.lastRequestTime = 0L
     }
+
+    @After
+    fun defaultTheme() = MyAppIsland.setDarkThemeValue(null)
 
     private fun idle(duration: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(duration)
 
@@ -101,5 +113,31 @@ class RemoteConfigAndAdsTest {
         idle(Duration.ofSeconds(6))
         assertEquals(4, released)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun whenNoAdFillsTheHouseBannerIsShownButNotToABuyer() {
+        // With "fb" ads the screen asks for an FB native banner; on its no-fill the house banner
+        // ("qurekanativebanner" links) takes the slot.
+        RemoteConfigFixture.deliver(app, appDetail(
+            "typeofads" to "\"fb\"", "fbnativebanner" to "\"fb-unit-1\"", "fbfailedtoyandex" to "\"0\"",
+            "qurekanativebanner" to "[\"$houseLink\"]",
+        ))
+        // A dark-theme user: the light FB loader layout's shimmer_view_container is a plain View, which drops the slot.
+        SharedPrefer.setCurrentThemeMode(app, AppCompatDelegate.MODE_NIGHT_YES)
+        val screen = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        idle()
+
+        val banner = screen.findViewById<View>(R.id.framefbattach).findViewById<ImageView>(R.id.imgsmallbanner)
+        assertTrue(banner.isShown)
+        assertNotNull(banner.drawable)
+        banner.performClick()
+        assertEquals(houseLink, shadowOf(screen).nextStartedActivity.dataString)
+
+        BillingManager.recordProductPurchase(app, "lifetime_premium", System.currentTimeMillis())
+        val bought = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()
+        idle()
+        assertNull(bought.findViewById<View>(R.id.imgsmallbanner))
+        assertEquals(View.GONE, bought.findViewById<View>(R.id.relFasBanner).visibility)
     }
 }
