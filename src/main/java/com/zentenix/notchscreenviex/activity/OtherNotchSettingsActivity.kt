@@ -1,8 +1,5 @@
 package com.zentenix.notchscreenviex.activity
 
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
-import android.animation.PropertyValuesHolder
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -104,33 +101,7 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
      * Posting defers the scroll and pulse until the scroll view has been laid out.
      */
     fun highlightView(viewToHighlight: View) {
-        scrollView.post { playHighlightAnimation(viewToHighlight) }
-    }
-
-    // Scrolls to the view, then pulses it twice
-    private fun playHighlightAnimation(view: View) {
-        try {
-            scrollView.smoothScrollTo(0, view.top)
-        } catch (_: Exception) {
-        }
-        try {
-            val zoomIn = ObjectAnimator.ofPropertyValuesHolder(
-                view,
-                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.12f),
-                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.12f)
-            ).apply { duration = 500 }
-            val zoomOut = ObjectAnimator.ofPropertyValuesHolder(
-                view,
-                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.12f, 1.0f),
-                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.12f, 1.0f)
-            ).apply { duration = 500 }
-            AnimatorSet().apply {
-                playSequentially(zoomIn, zoomOut, zoomIn.clone(), zoomOut.clone())
-                startDelay = 500
-                start()
-            }
-        } catch (_: Exception) {
-        }
+        scrollView.post { scrollView.playHighlightAnimation(viewToHighlight) }
     }
 
     /**

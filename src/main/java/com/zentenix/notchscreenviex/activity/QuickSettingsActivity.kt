@@ -295,32 +295,33 @@ class QuickSettingsActivity : BaseActivity() {
      * Posting defers the scroll and pulse until the scroll view has been laid out.
      */
     fun highlightView(viewToHighlight: View) {
-        scrollView.post { playHighlightAnimation(viewToHighlight) }
+        scrollView.post { scrollView.playHighlightAnimation(viewToHighlight) }
     }
 
-    // Scrolls to the view, then pulses it twice
-    private fun playHighlightAnimation(view: View) {
-        try {
-            scrollView.smoothScrollTo(0, view.top)
-        } catch (_: Exception) {
+}
+
+/** Scrolls to [view], then pulses it twice: the highlight the settings screens play for a highlight_layout_name extra. */
+internal fun NestedScrollView.playHighlightAnimation(view: View) {
+    try {
+        smoothScrollTo(0, view.top)
+    } catch (_: Exception) {
+    }
+    try {
+        val zoomIn = ObjectAnimator.ofPropertyValuesHolder(
+            view,
+            PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.12f),
+            PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.12f)
+        ).apply { duration = 500 }
+        val zoomOut = ObjectAnimator.ofPropertyValuesHolder(
+            view,
+            PropertyValuesHolder.ofFloat(View.SCALE_X, 1.12f, 1.0f),
+            PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.12f, 1.0f)
+        ).apply { duration = 500 }
+        AnimatorSet().apply {
+            playSequentially(zoomIn, zoomOut, zoomIn.clone(), zoomOut.clone())
+            startDelay = 500
+            start()
         }
-        try {
-            val zoomIn = ObjectAnimator.ofPropertyValuesHolder(
-                view,
-                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.12f),
-                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.12f)
-            ).apply { duration = 500 }
-            val zoomOut = ObjectAnimator.ofPropertyValuesHolder(
-                view,
-                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.12f, 1.0f),
-                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.12f, 1.0f)
-            ).apply { duration = 500 }
-            AnimatorSet().apply {
-                playSequentially(zoomIn, zoomOut, zoomIn.clone(), zoomOut.clone())
-                startDelay = 500
-                start()
-            }
-        } catch (_: Exception) {
-        }
+    } catch (_: Exception) {
     }
 }
