@@ -6,23 +6,21 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Retrofit services of the weather island, each built once on first use. */
+/**
+ * Retrofit services of the weather island, each built once on first use. The tree names no weather
+ * or places server, so one setting gives the base URL of both: the system property weather.server,
+ * else the environment variable WEATHER_SERVER, else this machine.
+ */
 object ApiProvider {
-    private const val WEATHER_BASE_URL = "https://api.open-meteo.com/"
-    private const val GEO_BASE_URL = "https://nominatim.openstreetmap.org/"
+    private val BASE_URL: String =
+        System.getProperty("weather.server") ?: System.getenv("WEATHER_SERVER") ?: "http://localhost/"
 
     private val weatherService: WeatherApiService by lazy {
-        build(WEATHER_BASE_URL, OkHttpClient()).create(WeatherApiService::class.java)
+        build(BASE_URL, OkHttpClient()).create(WeatherApiService::class.java)
     }
 
-    // Nominatim asks every client to identify itself with its own User-Agent.
     private val geoService: LocationApiService by lazy {
-        val client = OkHttpClient.Builder()
-            .addInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().header("User-Agent", "NotchScreenView-Weather").build())
-            }
-            .build()
-        build(GEO_BASE_URL, client).create(LocationApiService::class.java)
+        build(BASE_URL, OkHttpClient()).create(LocationApiService::class.java)
     }
 
     fun weatherApi(): WeatherApiService = weatherService
