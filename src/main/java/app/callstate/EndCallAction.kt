@@ -8,16 +8,34 @@ import app.model.CallState
 import app.notch2.CallNotchController
 import app.notch2.CallOverlayController
 import app.notch2.NotchLayoutHolder
+import app.notch2.NotificationTimer
+import app.notch2.SaveCallRecordTask
 import app.notch2.SpeakerNotifier
 import app.recorder.StringResolver
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 // ==================== END CALL ====================
 
 internal suspend fun endCallAction(context: Context) {
+    // The ended call is saved to the call history before its state is cleared below; an idle
+    // report with no call in progress (e.g. on listener registration) saves nothing.
+    val status = when (NotchCallHandler.callState) {
+        CallState.INCOMING -> "Missed Call"
+        CallState.ACTIVE -> "Incoming"
+        CallState.ONGOING -> "Outgoing"
+        else -> null
+    }
+    if (status != null) {
+        SaveCallRecordTask(status, FloatingCallScreeningService.callerNumber, FloatingCallScreeningService.callerName,
+            SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date()),
+            if (status == "Missed Call") "0:00" else NotificationTimer.formatDuration(CallOverlayController.duration * 1000L))
+    }
     // State flags are cleared before the UI work so later callbacks see the call as ended.
     CallNotchController.reset()
     NotchCallHandler.callState = CallState.CALL_ENDED
@@ -82,6 +100,8 @@ internal suspend fun endCallAction(context: Context) {
     try {
         FloatingCallScreeningService.screening = false
         FloatingCallScreeningService.callerNumber = null
+        FloatingCallScreeningService.callerName = ""
+        CallOverlayController.setCallDuration(0L)
         CallOverlayController.setLastCallDetail(null)
         CallOverlayController.setLastCallerName("")
     } catch (ignored: Exception) {

@@ -37,7 +37,7 @@ class ActionButtonBinder(
     private val actions: List<Notification.Action>,
     private val data: NotificationData,
     private val showCopy: Boolean,
-    private val context: Context?,
+    private val context: Context,
     private val otp: String?,
     private val sensitive: Boolean,
     private val replyAllowed: Boolean,
@@ -93,7 +93,7 @@ class ActionButtonBinder(
 
     companion object {
         internal fun handleActionClick(
-            context: Context?,
+            context: Context,
             action: Notification.Action,
             actionView: TextView,
             otp: String?,
@@ -136,7 +136,7 @@ class ActionButtonBinder(
                             accessibilityService.notifications = notifications
 
                             try {
-                                data.statusBarNotification?.key?.let(FloatingNotifService.Companion::dismissByKey)
+                                data.statusBarNotification?.key?.let(FloatingNotifService.Companion::cancelNotificationByKey)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -207,7 +207,7 @@ class ActionButtonBinder(
                                     accessibilityService.notifications = notifications
 
                                     try {
-                                        data.statusBarNotification?.key?.let(FloatingNotifService.Companion::dismissByKey)
+                                        data.statusBarNotification?.key?.let(FloatingNotifService.Companion::cancelNotificationByKey)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -256,7 +256,7 @@ class ActionButtonBinder(
                                 FlagStore.pendingRunnable?.let { pendingRunnable ->
                                     FlagStore.handler?.postDelayed(
                                         pendingRunnable,
-                                        NotchPreferences.retryDelay(MyAccesibilityService.context),
+                                        NotchPreferences.getExpandedPopupDuration(MyAccesibilityService.context),
                                     )
                                 }
                             }
@@ -362,7 +362,7 @@ class ActionButtonBinder(
                     try {
                         // The timestamp is reset to 0 before NotificationActivity starts, with the
                         // extra "zoomSensitiveItem" set to true.
-                        BaseActivity.setTimestamp(0L)
+                        BaseActivity.setStartTime(0L)
                         val accessibilityService = MyAccesibilityService.Companion
 
                         Intent(
@@ -387,7 +387,7 @@ class ActionButtonBinder(
                             accessibilityService.notifications = notifications
 
                             try {
-                                data.statusBarNotification?.key?.let(FloatingNotifService.Companion::dismissByKey)
+                                data.statusBarNotification?.key?.let(FloatingNotifService.Companion::cancelNotificationByKey)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

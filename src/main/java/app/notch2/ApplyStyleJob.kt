@@ -1,6 +1,7 @@
 package app.notch2
 
 import android.content.Context
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
 /**
  * Holds the style arguments so applyStyle can run later inside a coroutine.
@@ -12,6 +13,6 @@ class ApplyStyleJob(
     private val animate: Boolean
 ) {
     suspend fun run() {
-        FlagStore.instance.applyStyle(context, flag, level, animate)
+        MyAccesibilityService.getNotificationAdapter()?.bindNotification(level, animate)
     }
 }

@@ -1,8 +1,10 @@
 package app.notch2
 
 import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.os.BatteryManager
 import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
@@ -11,8 +13,32 @@ import com.intuit.sdp.R.dimen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object BatteryIndicatorUpdater {
+
+    /** The state last shown for: "Charging", "LowBattery", "FullBattery", or null for none. */
+    @Volatile private var lastState: String? = null
+
+    /**
+     * Runs for every ACTION_BATTERY_CHANGED broadcast. When the battery has gone into another
+     * state (plugged in, full while plugged, 20 % or less unplugged) and the charging pop-up is
+     * on, the charging indicator shows the new state; repeated broadcasts in one state do nothing.
+     */
+    suspend fun onBatteryChanged(intent: Intent, context: Context) {
+        val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
+        val plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0
+        val state = when {
+            plugged && status == BatteryManager.BATTERY_STATUS_FULL -> "FullBattery"
+            plugged -> "Charging"
+            NotchStateStore.getBatteryPercent() <= 20 -> "LowBattery"
+            else -> null
+        }
+        if (state == lastState) return
+        lastState = state
+        if (state == null || !NotchStateStore.isChargingConnectPopup(context)) return
+        withContext(Dispatchers.Main) { updateBatteryIndicator(state, context) }
+    }
 
     /**
      * Shows the charging notch on the main thread and, while charging,
@@ -22,7 +48,7 @@ object BatteryIndicatorUpdater {
         // The notch views must only be touched on the main thread, so the work runs on the Main
         // dispatcher whatever thread calls this.
         CoroutineScope(Dispatchers.Main).launch {
-            CallSessionManager.showChargingNotch()
+            IslandAnimator.showBatteryView()
             // Only the "Charging" state refreshes the notch; any other state just shows the
             // charging notch.
             if (state == "Charging") {
@@ -51,17 +77,17 @@ object BatteryIndicatorUpdater {
             || NotchLayoutHolder.getSmallCallVisibility() == 0
             || NotchLayoutHolder.getTopVisibility() == 0
             || NotchLayoutHolder.getNotifStateCode() == 0
-            || NotchLayoutHolder.getFeatureHighlightsStatus() == 0
+            || NotchLayoutHolder.featureHighlightsVisibility == 0
             || NotchLayoutHolder.getWeatherVisibility2() == 0
             || NotchLayoutHolder.getCloseVisibility() == 0
-            || NotchLayoutHolder.getFaceUnlockVisibility() == 0
+            || NotchLayoutHolder.faceUnlockVisibility == 0
             || NotchLayoutHolder.getShortcutVisibility() == 0
-            || NotchLayoutHolder.getAnalogStandByVisibility() == 0
+            || NotchLayoutHolder.getNotchHeightSpec() == 0
             || NotchLayoutHolder.getWatchAdVisibility() == 0
             || NotchLayoutHolder.getNotifOpenState() == 0
             || NotchLayoutHolder.getStopWatchVisibility() == 0
             || NotchLayoutHolder.getNotifAnimState() == 0
-            || NotchLayoutHolder.getFeatureHighlightsVisible() == 0
+            || NotchLayoutHolder.featureHighlightsVisible == 0
             || NotchLayoutHolder.getCardVisibility() == 0
             || NotchLayoutHolder.getStandByOverlayFlag() == 0
             || NotchLayoutHolder.getCallVisibility() == 0
@@ -73,7 +99,7 @@ object BatteryIndicatorUpdater {
 
         NotchLayoutHolder.showChargingNotch(context)
 
-        NotchStateStore.resetNotchState()
+        IslandPrefs.resetNotchState()
 
         // The state wins over the percentage: a charge of 80 marked "LowBattery" still shows red.
         // Otherwise above 35 is green, 21 to 35 is orange and 20 or below is red.
@@ -112,19 +138,19 @@ object BatteryIndicatorUpdater {
         // The old runnable is removed from the old handler before the new one is stored, so only
         // one repeat stays queued; otherwise the updates would pile up and run in parallel.
         try {
-            val runnable = NotificationHelper.getMainRunnable()
+            val runnable = NotificationHelper.mainRunnable
             if (runnable != null) {
-                val handler = NotificationHelper.getMainHandler()
+                val handler = NotificationHelper.mainHandler
                 handler?.removeCallbacks(runnable)
             }
             // Replace any pending update with a new one two seconds from now
-            NotificationHelper.setMainHandler(Handler(Looper.getMainLooper()))
+            NotificationHelper.mainHandler = Handler(Looper.getMainLooper())
             // Each run calls launchBatteryUpdate, so the notch keeps refreshing every two seconds
             // until this chain is stopped.
-            NotificationHelper.setMainRunnable(Runnable { launchBatteryUpdate(state, context) })
-            val newRunnable = NotificationHelper.getMainRunnable()
+            NotificationHelper.mainRunnable = Runnable { launchBatteryUpdate(state, context) }
+            val newRunnable = NotificationHelper.mainRunnable
             if (newRunnable != null) {
-                NotificationHelper.getMainHandler()?.postDelayed(newRunnable, 2000L)
+                NotificationHelper.mainHandler?.postDelayed(newRunnable, 2000L)
             }
         } catch (e: Exception) { }
     }

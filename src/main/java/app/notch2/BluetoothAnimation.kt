@@ -34,34 +34,18 @@ suspend fun NotchAnimator.bluetoothAnimation() {
             }
         }
     if (animateCollapse) {
-        LayoutAnimator.animateCallLayout(
+        NotchAnimator.animateClipNotch(
             MyAccesibilityService.context,
-            contentLayout = NotchLayoutHolder.bluetoothLayout,
-            mainLayout = NotchLayoutHolder.bluetoothMotionLayout,
-            cardRef = MyAccesibilityService.clipLayout,
-            layoutInit = R.id.layoutBluetooth,
-            layoutImage = R.id.bgBluetoothNotch,
-            layoutProgress = R.id.bigImgBluetooth,
-            layoutInner = R.id.backParentSmall,
-            layoutProgressImg = dimen._5sdp,
-            layoutH = dimen._70sdp,
-            layoutW = dimen._7sdp,
-            layoutMargin = dimen._7sdp,
-            topMargin = dimen._40sdp,
-            rightMargin = dimen._40sdp,
-            getMsg = dimen._10sdp,
-            getMsgTitle = dimen._12sdp,
-            layoutPadding = R.id.layoutProgressbar,
-            layout2Padding = dimen._20sdp,
-            layoutTopPadding = dimen._20sdp,
-            rootTopPadding = dimen._4sdp,
-            infoSubImg = dimen._5sdp,
-            callerTxtImg = dimen._45sdp,
-            infoCallerImg = dimen._45sdp,
-            iconMin = dimen._13sdp,
-            mutedIcon = dimen._1sdp,
-            cutCallHint = dimen._13sdp,
-            isRightIcons = false,
+            relativeLayout = NotchLayoutHolder.smallCall_rl,
+            motionLayout = NotchLayoutHolder.bluetoothMotionLayout,
+            clipLayout = MyAccesibilityService.clipLayout,
+            innerExpandedLayoutId = R.id.layoutBluetooth,
+            innerCollapsedLayoutId = R.id.bgBluetoothNotch,
+            parentCollapsedLayoutId = R.id.backParentSmall,
+            heightDimenId = dimen._70sdp,
+            paddingHorizontalNormal = dimen._7sdp,
+            paddingHorizontalSmall = dimen._7sdp,
+            disableMotionOnEnd = false,
             type = AnimationType.ANIM_TO_COLLAPSE
         )
     }
@@ -70,8 +54,8 @@ suspend fun NotchAnimator.bluetoothAnimation() {
     NotchAnimator.finishNotchAnimation(
         motionLayout = NotchLayoutHolder.bluetoothMotionLayout,
         miniPlayerLayout = NotchLayoutHolder.footerRelativeLayout,
-        expandedLayout = NotchLayoutHolder.bluetoothLayout,
-        visibility = NotchLayoutHolder.bluetoothVisibility,
+        expandedLayout = NotchLayoutHolder.smallCall_rl,
+        visibility = NotchLayoutHolder.smallCallVisibility,
         finalState = AnimEndState.START_PROGRESS_COMPLETED,
         glowView = NotchLayoutHolder.flashIcon
     )

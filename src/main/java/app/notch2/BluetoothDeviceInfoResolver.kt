@@ -2,15 +2,35 @@ package app.notch2
 
 import android.bluetooth.BluetoothDevice
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.net.Uri
 import androidx.core.content.ContextCompat
+import com.zentenix.notchscreenviex.Models.BluetoothCustomData
 import com.zentenix.notchscreenviex.Models.BluetoothDeviceInfo
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
-import devices.DeviceCategory
-import devices.DevicePrefKey
+import bluetooth.BluetoothType
+import bluetooth.ImageCategory
 
 object BluetoothDeviceInfoResolver {
+
+    /**
+     * Shows on the Bluetooth island what kind of device [device] is: its label and its picture
+     * (a built-in icon, a picture the user added, or a drawable).
+     */
+    suspend fun loadDeviceInfo(device: BluetoothDevice, context: Context) {
+        val info = resolve(device, context, device.bluetoothClass?.deviceClass ?: 0, device.name ?: "")
+        NotchLayoutHolder.bluetoothTypeText?.setText(info.subType)
+        val icon = info.icon
+        when {
+            icon is BluetoothCustomData && icon.drawableRes != null ->
+                NotchLayoutHolder.bluetoothIcon?.setImageResource(icon.drawableRes)
+            icon is BluetoothCustomData && icon.file != null ->
+                NotchLayoutHolder.bluetoothIcon?.setImageURI(Uri.fromFile(icon.file))
+            icon is Drawable -> NotchLayoutHolder.bluetoothIcon?.setImageDrawable(icon)
+        }
+    }
 
     /**
      * Resolves the Bluetooth device type, returning (nameResId, iconDrawable).
@@ -27,8 +47,8 @@ object BluetoothDeviceInfoResolver {
         if (BluetoothHelper.isWatchDevice(device)) {
             return BluetoothDeviceInfo(
                 R.string.bluetooth_device_smartwatch,
-                BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.SMARTWATCH)
-                    .get(NotchPreferences.getPrefValue(context, DevicePrefKey.SMARTWATCH.getPrefKey()))
+                BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), ImageCategory.SMARTWATCH)
+                    .get(NotchPreferences.getIntPref(context, BluetoothType.SMARTWATCH.prefKey))
             )
         }
 
@@ -37,8 +57,8 @@ object BluetoothDeviceInfoResolver {
         if (BluetoothHelper.isHeadphoneDevice(device)) {
             return BluetoothDeviceInfo(
                 R.string.bluetooth_device_speaker,
-                BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.SPEAKER)
-                    .get(NotchPreferences.getPrefValue(context, DevicePrefKey.SPEAKER.getPrefKey()))
+                BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), ImageCategory.SPEAKER)
+                    .get(NotchPreferences.getIntPref(context, BluetoothType.SPEAKER.prefKey))
             )
         }
 
@@ -54,18 +74,18 @@ object BluetoothDeviceInfoResolver {
                 // resource.
                 1 -> BluetoothDeviceInfo(
                     R.string.bluetooth_device_neckband,
-                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.NECKBANDS)
-                        .get(NotchPreferences.getPrefValue(context, DevicePrefKey.NECKBANDS.getPrefKey()))
+                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), ImageCategory.NECKBANDS)
+                        .get(NotchPreferences.getIntPref(context, BluetoothType.NECKBANDS.prefKey))
                 )
                 2 -> BluetoothDeviceInfo(
                     R.string.bluetooth_device_headphone,
-                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.HEADPHONE)
-                        .get(NotchPreferences.getPrefValue(context, DevicePrefKey.HEADPHONE.getPrefKey()))
+                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), ImageCategory.HEADPHONE)
+                        .get(NotchPreferences.getIntPref(context, BluetoothType.HEADPHONE.prefKey))
                 )
                 else -> BluetoothDeviceInfo(
                     R.string.bluetooth_device_earbuds,
-                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.EARBUDS)
-                        .get(NotchPreferences.getPrefValue(context, DevicePrefKey.EARBUDS.getPrefKey()))
+                    BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), ImageCategory.EARBUDS)
+                        .get(NotchPreferences.getIntPref(context, BluetoothType.EARBUDS.prefKey))
                 )
             }
         }
@@ -130,8 +150,8 @@ object BluetoothDeviceInfoResolver {
                     else ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_earbuds,
-                            BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), DeviceCategory.EARBUDS)
-                                .get(NotchPreferences.getPrefValue(context, DevicePrefKey.EARBUDS.getPrefKey()))
+                            BluetoothHelper.getCategoryImages(MyAccesibilityService.getServiceContext(), ImageCategory.EARBUDS)
+                                .get(NotchPreferences.getIntPref(context, BluetoothType.EARBUDS.prefKey))
                         )
                 }
             }

@@ -61,11 +61,24 @@ object BluetoothHelper {
                 val sortedFiles = filterNotNull
                     .sortedArrayWith { firstFile, secondFile -> firstFile.lastModified().compareTo(secondFile.lastModified()) }
                 sortedFiles.forEach { file ->
-                    list.add(BluetoothCustomData(file, preloadedType = "Custom"))
+                    list.add(BluetoothCustomData(file, customText = "Custom"))
                 }
             }
         }
         return list
+    }
+
+    /**
+     * The battery level (0 to 100) the device reports over Bluetooth, or -1 when it reports none.
+     * BluetoothDevice.getBatteryLevel is hidden from the SDK, so it is reached by reflection.
+     */
+    fun getBatteryLevel(device: BluetoothDevice?): Int {
+        if (device == null) return -1
+        return try {
+            device.javaClass.getMethod("getBatteryLevel").invoke(device) as? Int ?: -1
+        } catch (_: Exception) {
+            -1
+        }
     }
 
     /**

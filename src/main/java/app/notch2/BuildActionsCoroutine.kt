@@ -87,7 +87,7 @@ suspend fun buildActionsCoroutine(
     }
 
     withContext(Dispatchers.Main) {
-        ActionButtonBinder(actionCount, actionItems, data, isOtpDetected, displayContext, cleanText, canRedact, isReplyEnabled, notificationPosition, isRecentQueue)
+        ActionButtonBinder(actionCount, actionItems, data, isOtpDetected, displayContext, cleanText, canRedact, isReplyEnabled, notificationPosition, isRecentQueue).bind()
     }
 
 }

@@ -1,7 +1,7 @@
 package app.notch2
 
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
-import gestures.SwipeGestures
+import app.gesture.SwipeGestures
 
 internal class CallGestureListener : SwipeGestures.SwipeListener {
 
@@ -9,7 +9,7 @@ internal class CallGestureListener : SwipeGestures.SwipeListener {
      * Does nothing until the notch layout exists; the service receives only x and the layout
      * height.
      */
-    override fun onSwipe(x: Float, y: Float, dx: Float, dy: Float) {
+    override fun onMove(x: Float, y: Float, dx: Float, dy: Float) {
         val notchLayout = NotchLayoutHolder.flexWrapper
         if (notchLayout != null) {
             val h = notchLayout.height

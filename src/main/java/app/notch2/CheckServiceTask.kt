@@ -6,6 +6,6 @@ import app.livescore.cric.WeatherViewModel
 /**
  * Refreshes the analog clock from the given weather model.
  */
-private suspend fun checkServiceTask(weather: WeatherViewModel, context: Context) {
+internal suspend fun checkServiceTask(weather: WeatherViewModel, context: Context) {
     StandByClockController.refreshAnalogClock(weather, context)
 }

@@ -27,7 +27,7 @@ suspend fun NotchAnimator.collapseAnimation() {
         MyAccesibilityService.connectionState == 0 -> {
             NotchAnimator.animateRootNotch(
                 MyAccesibilityService.context,
-                view = NotchLayoutHolder.askAILayout,
+                view = NotchLayoutHolder.scoreHelper,
                 motionLayout = NotchLayoutHolder.mainMotionLayout3,
                 rootLayout = MyAccesibilityService.overlayLayout,
                 innerExpandedLayoutId = R.id.layoutAskAI,
@@ -44,7 +44,7 @@ suspend fun NotchAnimator.collapseAnimation() {
 
         // Skips the preference read entirely when smsActive is false or no navigation time has
         // been recorded yet.
-        !smsActive || NavigationState.lastNavigationTime == 0 -> true
+        !smsActive || MyAccesibilityService.activeMode == 0 -> true
 
         // otherwise the preference check decides, read off the main thread
         else -> withContext(Dispatchers.IO) {
@@ -54,7 +54,7 @@ suspend fun NotchAnimator.collapseAnimation() {
     if (animateCollapse) {
         NotchAnimator.animateClipNotch(
             MyAccesibilityService.context,
-            relativeLayout = NotchLayoutHolder.askAILayout,
+            relativeLayout = NotchLayoutHolder.scoreHelper,
             motionLayout = NotchLayoutHolder.mainMotionLayout3,
             clipLayout = MyAccesibilityService.clipLayout,
             innerExpandedLayoutId = R.id.layoutAskAI,
@@ -73,8 +73,8 @@ suspend fun NotchAnimator.collapseAnimation() {
     NotchLayoutHolder.titleVisibility = View.GONE
     NotchAnimator.finishNotchAnimation(
         motionLayout = NotchLayoutHolder.mainMotionLayout3,
-        miniPlayerLayout = NotchLayoutHolder.notchPanelLayout,
-        expandedLayout = NotchLayoutHolder.askAILayout,
+        miniPlayerLayout = NotchLayoutHolder.notchMainLayout,
+        expandedLayout = NotchLayoutHolder.scoreHelper,
         visibility = NotchLayoutHolder.callVisibility,
         finalState = AnimEndState.COMPLETED
     )

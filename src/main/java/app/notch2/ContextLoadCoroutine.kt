@@ -7,4 +7,4 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  * Reads the stored setting, looks it up, then evaluates it; any stage may suspend.
  */
 suspend fun contextLoadCoroutine(context: Context) =
-    SettingsEvaluator.evaluate(SettingsRepo.lookup(NotchPreferences.readSetting(context)))
+    NotchManager.scaleIntForFold(NotchSizes.scaleMedium(NotchPreferences.getNotificationSubTextSize(context)))

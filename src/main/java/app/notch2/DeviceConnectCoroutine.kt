@@ -10,6 +10,9 @@ import android.view.View
 import android.widget.TextView
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.intuit.sdp.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Shows the Bluetooth notch for a newly connected device, then schedules its collapse 4 seconds
@@ -18,15 +21,15 @@ import com.intuit.sdp.R
 suspend fun deviceConnectCoroutine(context: Context, device: BluetoothDevice) {
     NotchLayoutHolder.showBluetoothNotch(context)
     if (NotchLayout.isNotchVisible()) {
-        PanelVisibilityController.hideActivePanel()
-        PanelVisibilityController.hideExpandedPanel()
+        PanelVisibilityController.hideChargingPanel()
+        PanelVisibilityController.hideMainPanels()
         PanelVisibilityController.hideOngoingPanel()
-        PanelVisibilityController.hideMediaPanel()
-        PanelVisibilityController.hideGesturePanel()
-        PanelVisibilityController.hideQuickPanel()
+        PanelVisibilityController.hideMusicPanel()
+        PanelVisibilityController.hideFlexWrapperPanel()
+        PanelVisibilityController.hideQuickResponsePanel()
 
         // -1 when the device reports no battery level
-        val batteryLevel = NotificationHelper.getBatteryLevel(device)
+        val batteryLevel = BluetoothHelper.getBatteryLevel(device)
 
         try {
             // Empty filter arrays clear any length or input limits left on these views, so the
@@ -56,10 +59,13 @@ suspend fun deviceConnectCoroutine(context: Context, device: BluetoothDevice) {
         NotchLayoutHolder.progressBar2?.progressBarWidth = progressBarWidthPx
         NotchLayoutHolder.progressBar2?.backgroundProgressBarWidth = progressBarWidthPx
 
-        NotificationHelper.loadDeviceInfoFrom(device, context)
+        BluetoothDeviceInfoResolver.loadDeviceInfo(device, context)
         // Stamps the current time as the last click, just as for a user tap.
-        NotificationHelper.lastClickTime = SystemClock.elapsedRealtime()
+        NotchAnimator.lastActionTime = SystemClock.elapsedRealtime()
 
+        // The island comes up with the device's layout in it.
+        PanelVisibilityController.showOverlayRoot()
+        PanelVisibilityController.showSmallCallRlPanel()
         AlarmSync.refresh()
     }
 
@@ -71,13 +77,14 @@ suspend fun deviceConnectCoroutine(context: Context, device: BluetoothDevice) {
     // Collapses the notch and thins the battery ring again after the delay
     NotchStateStore.hideRunnable = Runnable {
         NotchStateStore.collapse()
+        CoroutineScope(Dispatchers.Main).launch { NotchAnimator.bluetoothAnimation() }
         // The ring is only thinned back to 1sdp, and SMS only started, while the small call layout
         // is still visible.
         if (NotchLayoutHolder.smallCallRootLayout?.visibility == View.VISIBLE) {
             val width1dp = MyAccesibilityService.serviceContext?.resources?.getDimensionPixelSize(R.dimen._1sdp)?.toFloat() ?: 0f
             NotchLayoutHolder.progressBar2?.progressBarWidth = width1dp
             NotchLayoutHolder.progressBar2?.backgroundProgressBarWidth = width1dp
-            CallSessionManager.startSms()
+            NotchAnimator.smsActive = true
         }
     }
     NotchStateStore.hideRunnable?.let { NotchStateStore.hideHandler?.postDelayed(it, 4000) }

@@ -157,7 +157,7 @@ object HandlerHolder {
 
 
                PanelVisibilityController.hidePanels()
-               PanelVisibilityController.resetPanelState()
+               IslandPrefs.resetNotchState()
                AlarmSync.syncAlarms()
             }
 
@@ -166,7 +166,7 @@ object HandlerHolder {
             IslandAnimator.hideTimeView()
             IslandAnimator.hideStatusView()
             IslandAnimator.hideChargingView()
-            PanelVisibilityController.restorePanels()
+            NotchStateStore.restoreState()
 
 
         }

@@ -222,6 +222,29 @@ internal object IslandPrefs {
 
     fun getViewMap(): MutableMap<android.view.View?, android.view.View?> = viewMap
 
+    /**
+     * Brings [relativeLayout] up on the island with the overlay root: it fades in when [willDo] is
+     * set, else it appears at once. The layout's panel state is set as CardTransitionListener
+     * clears it when the layout collapses again.
+     */
+    fun fadeIn(context: Context?, willDo: Boolean, relativeLayout: android.view.View?) {
+        MyAccesibilityService.getOverlayRoot()?.visibility = android.view.View.VISIBLE
+        val layout = relativeLayout ?: return
+        layout.visibility = android.view.View.VISIBLE
+        if (willDo) {
+            layout.alpha = 0f
+            layout.animate().alpha(1f).setDuration(AlarmSync.ANIMATION_DURATION).start()
+        } else {
+            layout.alpha = 1f
+        }
+        when (layout) {
+            NotchLayoutHolder.digitalStandByLayout -> NotchLayoutHolder.setNotchTopMargin(android.view.View.VISIBLE)
+            NotchLayoutHolder.featureHighlightsBg -> NotchLayoutHolder.setNotchHeightSpec(android.view.View.VISIBLE)
+            NotchLayoutHolder.scoreHelper -> NotchLayoutHolder.setTitleVisibility(android.view.View.VISIBLE)
+        }
+        AlarmSync.sync()
+    }
+
     /** The service's stacked island views, resized again after the notch is resized. */
     fun getViewList(): List<android.view.View?> {
         val ui = MyAccesibilityService
@@ -327,6 +350,9 @@ internal object IslandPrefs {
     fun setBarVisible() {
         NotchLayoutHolder.notchBottomBar?.visibility = android.view.View.VISIBLE
     }
+
+    /** Shows (true) or hides the island's notch view; the startup and collapse routines call it. */
+    fun updateIsland(show: Boolean) = setNotchVisible(show)
 
     /** Shows or hides the notch view, keeping the service's stored visibility in step. */
     fun setNotchVisible(visible: Boolean) {

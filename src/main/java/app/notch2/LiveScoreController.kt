@@ -2,10 +2,22 @@ package app.notch2
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
+import app.livescore.cric.LiveScoreViewModel
+import app.livescore.ui.FixtureRepository
+import app.livescore.ui.ScoreCardBinder
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.liveScore.cric.LiveScoreCricApiInterface
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Keeps the live cricket score island (the service's notice view) in step with the
@@ -29,6 +41,115 @@ object LiveScoreController {
 
     /** Set once the feature is not available (country not allow-listed); nothing starts after. */
     @Volatile private var released = false
+
+    /** Score of the selected match is fetched again this often while tracking. */
+    private const val SCORE_POLL_MS = 30_000L
+
+    /** The fixture lists are fetched again once this long has passed since the last fetch. */
+    private const val FIXTURES_POLL_MS = 10 * 60_000L
+
+    /** The one score model shared by the score screen and the service's score island. */
+    private var model: LiveScoreViewModel? = null
+
+    private var pollJob: Job? = null
+
+    /** When the fixture lists were last fetched; the poll interval for them counts from here. */
+    @Volatile private var fixturesFetchedAt = 0L
+
+    /**
+     * The shared model, built on first use with the cricket API at remote config's
+     * livecribaseurl. Null while that URL is not known yet (or not usable) and after releaseModel.
+     */
+    fun getOrCreateModel(): LiveScoreViewModel? {
+        if (released) return null
+        model?.let { return it }
+        val baseUrl = MyAppIsland.appInstance?.appDetails?.livecribaseurl
+        if (baseUrl.isNullOrEmpty()) return null
+        return try {
+            val api = Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(LiveScoreCricApiInterface::class.java)
+            LiveScoreViewModel(FixtureRepository(api)).also { model = it }
+        } catch (_: Exception) {
+            null
+        }
+    }
+
+    /** Loads the fixture lists and keeps the selected match's score updated. */
+    fun fetchScores(context: Context) {
+        val vm = getOrCreateModel() ?: return
+        vm.fetchRecentMatches(null)
+        startPolling(vm, context.applicationContext)
+    }
+
+    /** Marks the time the fixture lists were fetched; the next fixture poll is due from it. */
+    fun setPollInterval(time: Long) {
+        fixturesFetchedAt = time
+    }
+
+    /**
+     * A match was just picked on the score screen: it is saved as the notch's match, the
+     * binder redraws everything for it and its score is fetched and then polled.
+     */
+    fun startLiveScore(vm: LiveScoreViewModel, context: Context) {
+        val appContext = context.applicationContext
+        NotchPreferences.setCurrentCricMatchId(appContext, vm.selectedId)
+        ScoreCardBinder.setUpdated(false)
+        CoroutineScope(Dispatchers.Main).launch { ScoreCardBinder.bind(vm, appContext) }
+        vm.refreshScore { }
+        startPolling(vm, appContext)
+    }
+
+    /** The selected match is in progress: its score is bound to the notch views and shown. */
+    fun showLiveScore(vm: LiveScoreViewModel, context: Context? = null) {
+        val appContext = (context ?: MyAccesibilityService.appContext())?.applicationContext ?: return
+        CoroutineScope(Dispatchers.Main).launch {
+            ScoreCardBinder.bind(vm, appContext)
+            runAutoStart(appContext)
+        }
+    }
+
+    /** Stops polling the score and takes the score island down. */
+    suspend fun stopTracking() {
+        pollJob?.cancel()
+        pollJob = null
+        val showing = isActive
+        withContext(Dispatchers.Main) {
+            if (showing) IslandAnimator.hideAnimatedView()
+        }
+        clearActive()
+    }
+
+    fun stopTrackingAsync() {
+        CoroutineScope(Dispatchers.Main).launch { stopTracking() }
+    }
+
+    /** Empty text hides the view; any other text is shown. */
+    fun setTextOrHide(view: TextView, text: CharSequence) {
+        if (text.isEmpty()) {
+            view.visibility = View.GONE
+        } else {
+            view.text = text
+            view.visibility = View.VISIBLE
+        }
+    }
+
+    // One loop at a time. The score is fetched only while the switch is on or the score screen
+    // is open; refreshScore itself does nothing while no match is selected.
+    private fun startPolling(vm: LiveScoreViewModel, context: Context) {
+        if (pollJob?.isActive == true) return
+        pollJob = CoroutineScope(Dispatchers.Main).launch {
+            // delay() ends the loop once the job is cancelled.
+            while (true) {
+                val enabled = withContext(Dispatchers.IO) { NotchPreferences.isCricScoreInNotch(context) }
+                if (enabled || isCardVisible) vm.refreshScore { }
+                if (System.currentTimeMillis() - fixturesFetchedAt >= FIXTURES_POLL_MS) vm.fetchRecentMatches(null)
+                delay(SCORE_POLL_MS)
+            }
+        }
+    }
 
     suspend fun runAutoStart(context: Context?, force: Boolean = false) {
         if (context == null) return
@@ -88,6 +209,8 @@ object LiveScoreController {
 
     fun releaseModel() {
         released = true
+        pollJob?.cancel()
+        pollJob = null
         clearActive()
     }
 }

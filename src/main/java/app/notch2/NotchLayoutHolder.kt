@@ -3,7 +3,9 @@ package app.notch2
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -17,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.airbnb.lottie.LottieAnimationView
+import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenview.customviews.CircularProgressView
 import com.zentenix.notchscreenviex.askAI.SelectionEditText
 import com.zentenix.notchscreenviex.customviews.VoiceWaveformView
@@ -426,6 +429,10 @@ object NotchLayoutHolder {
     @JvmField var trailingLayout: View? = null
     fun getTrailingLayout(): View? = trailingLayout
 
+    /** The call island's middle view, shown for a moment while the overlay is restored. */
+    @JvmField var callMiddleView: View? = null
+    fun getCallMiddleView(): View? = callMiddleView
+
     /** Background of the call wave panel; while it shows, the stopwatch is restored. */
     @JvmField var callWaveBackground: View? = null
     fun getCallWaveBackground(): View? = callWaveBackground
@@ -691,9 +698,33 @@ object NotchLayoutHolder {
 
     @JvmField var otherCallStatusText: TextView? = null
     @JvmField var otherCallSubtitleText: TextView? = null
-    // A circular progress bar with a Float progress and bar widths; its library is not on the
-    // class path.
-    @JvmField var progressBar2: View? = null
+    /** The device's battery ring. */
+    @JvmField var progressBar2: com.mikhaellopez.circularprogressbar.CircularProgressBar? = null
+    /** The connected device's picture and its kind (earbuds, speaker, ...). */
+    @JvmField var bluetoothIcon: ImageView? = null
+    @JvmField var bluetoothTypeText: TextView? = null
+    /** The Bluetooth island's motion layout, the small layout it collapses to and its glow. */
+    @JvmField var bluetoothMotionLayout: MotionLayout? = null
+    @JvmField var footerRelativeLayout: View? = null
+    @JvmField var flashIcon: View? = null
+
+    // ── Charging indicator ─────────────────────────────────────────────────────────────────
+
+    /** Battery bar, state label, percentage and backdrop of the charging island. */
+    @JvmField var notchProgress: com.zentenix.notchscreenviex.customviews.RoundedProgressBar? = null
+    @JvmField var notchSubtitleView: TextView? = null
+    @JvmField var notchStatusText: TextView? = null
+    @JvmField var overlayView: View? = null
+    fun getNotchProgress(): com.zentenix.notchscreenviex.customviews.RoundedProgressBar? = notchProgress
+    fun getNotchSubtitleView(): TextView? = notchSubtitleView
+    fun getNotchStatusText(): TextView? = notchStatusText
+    fun getOverlayView(): View? = overlayView
+
+    /** Shows the charging island with the overlay root. */
+    fun showChargingNotch(context: Context) {
+        PanelVisibilityController.showOverlayRoot()
+        overlayView?.visibility = View.VISIBLE
+    }
 
     // ── Weather ────────────────────────────────────────────────────────────────────────────
 
@@ -723,10 +754,9 @@ object NotchLayoutHolder {
 
     // ── Stand-by clocks ────────────────────────────────────────────────────────────────────
 
-    // StandByAnalogCalender, StandByCalender and StandByScroller (customClockViews), typed as View
-    // until those classes are in the build.
-    @JvmField var analogCalender: View? = null
-    @JvmField var standByCalendar2: View? = null
+    @JvmField var analogCalender: com.zentenix.notchscreenviex.customClockViews.StandByAnalogCalender? = null
+    @JvmField var standByCalendar2: com.zentenix.notchscreenviex.customClockViews.StandByCalender? = null
+    // StandByScroller (customClockViews), typed as View until that class is in the build.
     @JvmField var standByScroller: View? = null
     @JvmField var standByScroller2: View? = null
     @JvmField var topLayout: View? = null
@@ -782,6 +812,18 @@ object NotchLayoutHolder {
     @JvmField var recordingHeader: TextView? = null
     @JvmField var actionPanel: View? = null
     @JvmField var rightPanel: View? = null
+    // Expanded notification: action buttons and inline reply (ActionButtonBinder).
+    /** The action button views of the expanded notification, in order (at most four are used). */
+    @JvmField var contactList: MutableList<View?> = mutableListOf()
+    /** Clicking it closes the expanded notification panel. */
+    @JvmField var callAnswerLayout: View? = null
+    /** The action button row, swapped with the reply row while replying. */
+    @JvmField var notifBottomLayout: View? = null
+    /** The inline reply row. */
+    @JvmField var leftRelativeLayout: View? = null
+    @JvmField var promptInput: android.widget.EditText? = null
+    /** Closes the reply row. */
+    @JvmField var imageLogo: View? = null
     @JvmField var primaryLinearLayout: LinearLayout? = null
     @JvmField var notchBottomBar: View? = null
     @JvmField var llPastQAContainer: LinearLayout? = null
@@ -1032,51 +1074,501 @@ object NotchLayoutHolder {
     }
 
     // ── Layout preparation ─────────────────────────────────────────────────────────────────
-    // Each feature calls its hook before touching its views. The tree holds neither the big
-    // layouts nor a lookup of their views, so the hooks bind nothing yet and the views keep
-    // whatever the service assigned; callers reach them through ?. either way.
+    // bindBigViews inflates the island's big layouts (layout_notch_big_*) into the big view's
+    // container, one panel each, and binds the view fields above from them. Every panel starts
+    // GONE; PanelVisibilityController and the feature code show and hide them through the fields.
+    // Each feature calls its hook before touching its views; the hook binds the layouts again
+    // from the big view when its panel is missing or was taken off the container.
+    //
+    // Left unbound: the MotionLayout fields (a MotionLayout needs its MotionScene, which no
+    // layout here has; one without a scene never reports a finished transition, so
+    // NotchAnimator.isRunning would stay set; settingsMotion and notchRateMotion are only shown
+    // and hidden, so they are bound), team1Name and txtCricBigLive (compared as the finished
+    // motion in CardTransitionListener only), and the slots StartupCoroutine clears (nothing
+    // reads them).
 
+    /** The big view the panels were inflated into, and the panels added to its container. */
+    private var bigRoot: View? = null
+    private val bigPanels = ArrayList<View>()
+
+    private val bigLayouts: List<Pair<Int, (View) -> Unit>>
+        get() = listOf(
+            R.layout.layout_notch_big_expanded to this::bindBigExpanded,
+            R.layout.layout_notch_big_music to this::bindBigMusic,
+            R.layout.layout_notch_big_welcome to this::bindBigWelcome,
+            R.layout.layout_notch_big_expiry to this::bindBigExpiry,
+            R.layout.layout_notch_big_alarm to this::bindBigAlarm,
+            R.layout.layout_notch_big_timer to this::bindBigTimer,
+            R.layout.layout_notch_big_stopwatch to this::bindBigStopwatch,
+            R.layout.layout_notch_big_map to this::bindBigMap,
+            R.layout.layout_notch_big_facelock to this::bindBigFacelock,
+            R.layout.layout_notch_big_feature_highlight to this::bindBigFeatureHighlight,
+            R.layout.layout_notch_big_ask_ai to this::bindBigAskAi,
+            R.layout.layout_notch_big_multi_notification to this::bindBigMultiNotification,
+            R.layout.layout_notch_big_single_notification to this::bindBigSingleNotification,
+            R.layout.layout_notch_big_system_call to this::bindBigSystemCall,
+            R.layout.layout_notch_big_ongoing_call to this::bindBigOngoingCall,
+            R.layout.layout_notch_big_other_call to this::bindBigOtherCall,
+            R.layout.layout_notch_big_ongoing_other_call to this::bindBigOngoingOtherCall,
+            R.layout.layout_notch_big_bluetooth to this::bindBigBluetooth,
+            R.layout.layout_notch_big_silentalert to this::bindBigSilentalert,
+            R.layout.layout_notch_big_stand_by_analog_clock to this::bindBigStandByAnalogClock,
+            R.layout.layout_notch_big_stand_by_digital_clock to this::bindBigStandByDigitalClock,
+            R.layout.layout_notch_big_cric_score to this::bindBigCricScore,
+            R.layout.layout_notch_big_weather to this::bindBigWeather,
+            R.layout.layout_notch_big_voice_recording to this::bindBigVoiceRecording,
+            R.layout.layout_notch_big_download to this::bindBigDownload,
+            R.layout.layout_notch_big_screen_recording to this::bindBigScreenRecording,
+            R.layout.layout_notch_big_flash to this::bindBigFlash,
+        )
+
+    /**
+     * Inflates each big layout into [root]'s container (containerBig; [root] itself when it has
+     * none) and binds the view fields from it. Panels an earlier call added are removed first.
+     * A layout that fails to inflate leaves its fields as they were.
+     */
+    fun bindBigViews(root: View) {
+        bigRoot = root
+        val container = root.findViewById<ViewGroup>(R.id.containerBig) ?: root as? ViewGroup ?: return
+        for (panel in bigPanels) (panel.parent as? ViewGroup)?.removeView(panel)
+        bigPanels.clear()
+        val inflater = LayoutInflater.from(root.context)
+        for ((layout, bind) in bigLayouts) {
+            try {
+                val panel = inflater.inflate(layout, container, false)
+                container.addView(panel)
+                bigPanels.add(panel)
+                bind(panel)
+            } catch (e: Exception) {
+            }
+        }
+    }
+
+    /** Binds the big layouts again when [panel] is not bound or no longer attached. */
+    private fun ensureBigViews(panel: View?) {
+        if (panel?.parent == null) bigRoot?.let { bindBigViews(it) }
+    }
+
+    /** Expanded notch (quick settings): homeLayout and the views QuickSettingsManager refreshes. */
+    private fun bindBigExpanded(v: View) {
+        homeLayout = v.findViewById(R.id.homeLayout)
+        notch_radius = v.findViewById(R.id.notch_radius)
+        closeRelativeLayout = v.findViewById(R.id.closeRelativeLayout)
+        notchImage = v.findViewById(R.id.notchImage)
+        notifCount = v.findViewById(R.id.notifCount)
+        callAppLogo = v.findViewById(R.id.callAppLogo)
+        notifLoadingBar = v.findViewById(R.id.notifLoadingBar)
+        loadingProgress = v.findViewById(R.id.loadingProgress)
+        constraintLayout = v.findViewById(R.id.constraintLayout)
+        notchRecycler = v.findViewById(R.id.notchRecycler)
+        txtCricDismissScoreboard = v.findViewById(R.id.txtCricDismissScoreboard)
+        txtFinalMatchOutput = v.findViewById(R.id.txtFinalMatchOutput)
+    }
+
+    /** Music: the now-playing panel (team_2_name) MediaArtUpdater, AlbumArtUpdater and ReadMediaInfoCoroutine write. */
+    private fun bindBigMusic(v: View) {
+        team_2_name = v.findViewById(R.id.team_2_name)
+        recordingLayout = v.findViewById(R.id.recordingLayout)
+        music_wal_rl = v.findViewById(R.id.music_wal_rl)
+        musicWalOverlay = v.findViewById(R.id.musicWalOverlay)
+        musicAnim = v.findViewById(R.id.musicAnim)
+        callRunAnimation = v.findViewById(R.id.callRunAnimation)
+        notifLeftIcon = v.findViewById(R.id.notifLeftIcon)
+        notchSideIcon = v.findViewById(R.id.notchSideIcon)
+        counterTextView = v.findViewById(R.id.counterTextView)
+        notchStartText = v.findViewById(R.id.notchStartText)
+        notchEndText = v.findViewById(R.id.notchEndText)
+        btnCricAllMatches = v.findViewById(R.id.btnCricAllMatches)
+        notifHintText = v.findViewById(R.id.notifHintText)
+        artistText = v.findViewById(R.id.artistText)
+        smallCallIcon = v.findViewById(R.id.smallCallIcon)
+        closeButtonIcon = v.findViewById(R.id.closeButtonIcon)
+        volumeIcon2 = v.findViewById(R.id.volumeIcon2)
+    }
+
+    /** Welcome panel (notch_l). */
+    private fun bindBigWelcome(v: View) {
+        notch_l = v.findViewById(R.id.notch_l)
+        bottomLayout = v.findViewById(R.id.bottomLayout)
+    }
+
+    /** Trial-expiry panel (o_time_layout) with the animation LottieController replays. */
+    private fun bindBigExpiry(v: View) {
+        o_time_layout = v.findViewById(R.id.o_time_layout)
+        motion_l = v.findViewById(R.id.motion_l)
+        trialExpireLottie = v.findViewById(R.id.trialExpireLottie)
+    }
+
+    /** Alarm panel (notch_bottom_layout) and its icon card. */
+    private fun bindBigAlarm(v: View) {
+        notch_bottom_layout = v.findViewById(R.id.notch_bottom_layout)
+        motion_wal_rl = v.findViewById(R.id.motion_wal_rl)
+        notchTopLayout = v.findViewById(R.id.notchTopLayout)
+        alarmCard = v.findViewById(R.id.alarmCard)
+    }
+
+    /** Timer panel (notch_body_layout) with the running time NotificationHelper writes. */
+    private fun bindBigTimer(v: View) {
+        notch_body_layout = v.findViewById(R.id.notch_body_layout)
+        notchBodyOverlay = v.findViewById(R.id.notchBodyOverlay)
+        timerLayout = v.findViewById(R.id.timerLayout)
+        ivAiMicrophoneQuery = v.findViewById(R.id.ivAiMicrophoneQuery)
+        notifTagText = v.findViewById(R.id.notifTagText)
+    }
+
+    /** Stopwatch panel (notch_rl) with the time CountdownCoroutine writes. */
+    private fun bindBigStopwatch(v: View) {
+        notch_rl = v.findViewById(R.id.notch_rl)
+        notch_container_layout = v.findViewById(R.id.notch_container_layout)
+        callWaveBackground = v.findViewById(R.id.callWaveBackground)
+        bigNotchLayout = v.findViewById(R.id.bigNotchLayout)
+        stopWatchText = v.findViewById(R.id.stopWatchText)
+    }
+
+    /** Maps navigation: its panel, the find-direction prompt and the rate prompt HandlerHolder shows. */
+    private fun bindBigMap(v: View) {
+        notch_small_call_secondScreen = v.findViewById(R.id.notch_small_call_secondScreen)
+        rl_alarm = v.findViewById(R.id.rl_alarm)
+        alarm_wal_rl = v.findViewById(R.id.alarm_wal_rl)
+        mainContentLayout = v.findViewById(R.id.mainContentLayout)
+        settingsMotion = v.findViewById(R.id.settingsMotion)
+        notifText = v.findViewById(R.id.notifText)
+        dayText = v.findViewById(R.id.dayText)
+        dateText2 = v.findViewById(R.id.dateText2)
+        monthText = v.findViewById(R.id.monthText)
+        notchLottie2 = v.findViewById(R.id.notchLottie2)
+        notchRateMotion = v.findViewById(R.id.notchRateMotion)
+        notchSuccessLottie = v.findViewById(R.id.notchSuccessLottie)
+    }
+
+    /** Face unlock: its panel and the animation OverlayController2 plays. */
+    private fun bindBigFacelock(v: View) {
+        notch_left = v.findViewById(R.id.notch_left)
+        ring_l = v.findViewById(R.id.ring_l)
+        mainLinearLayout = v.findViewById(R.id.mainLinearLayout)
+        callCardView = v.findViewById(R.id.callCardView)
+        appIcon = v.findViewById(R.id.appIcon)
+        notchLottie = v.findViewById(R.id.notchLottie)
+    }
+
+    /** Feature highlights: the card ConfigStore.showFeature fills. */
+    private fun bindBigFeatureHighlight(v: View) {
+        featureHighlightsLayout = v.findViewById(R.id.featureHighlightsLayout)
+        rl_notch_notification_first = v.findViewById(R.id.rl_notch_notification_first)
+        second_call_rlLayout = v.findViewById(R.id.second_call_rlLayout)
+        notchLabelText = v.findViewById(R.id.notchLabelText)
+        notifTopLayout = v.findViewById(R.id.notifTopLayout)
+        rootLayout = v.findViewById(R.id.rootLayout)
+        leftCard = v.findViewById(R.id.leftCard)
+        recordingLottie = v.findViewById(R.id.recordingLottie)
+        addressText = v.findViewById(R.id.addressText)
+        digitalWeatherLabel = v.findViewById(R.id.digitalWeatherLabel)
+        contentLayout = v.findViewById(R.id.contentLayout)
+        rootConstraintLayout = v.findViewById(R.id.rootConstraintLayout)
+    }
+
+    /** Ask AI: the panel AskAiManager sizes and the chat views it drives. */
+    private fun bindBigAskAi(v: View) {
+        askAiRootLayout = v.findViewById(R.id.askAiRootLayout)
+        notchscorehelper = v.findViewById(R.id.notchscorehelper)
+        ongoing_firstRl = v.findViewById(R.id.ongoing_firstRl)
+        scoreHelper = v.findViewById(R.id.scoreHelper)
+        askAIIntroFrame = v.findViewById(R.id.askAIIntroFrame)
+        introAnimationView = v.findViewById(R.id.introAnimationView)
+        aiIconImage = v.findViewById(R.id.aiIconImage)
+        motionLayout = v.findViewById(R.id.motionLayout)
+        emptyStateLayout = v.findViewById(R.id.emptyStateLayout)
+        welcomeTextView = v.findViewById(R.id.welcomeTextView)
+        tapToSpeakTextView = v.findViewById(R.id.tapToSpeakTextView)
+        noInternetLayout = v.findViewById(R.id.noInternetLayout)
+        offlineTextView = v.findViewById(R.id.offlineTextView)
+        chatScrollView = v.findViewById(R.id.chatScrollView)
+        chatContentLayout = v.findViewById(R.id.chatContentLayout)
+        historyContainer = v.findViewById(R.id.historyContainer)
+        conversationLayout = v.findViewById(R.id.conversationLayout)
+        questionTextView = v.findViewById(R.id.questionTextView)
+        editQuestionButton = v.findViewById(R.id.editQuestionButton)
+        answerTextView = v.findViewById(R.id.answerTextView)
+        formattedAnswerLayout = v.findViewById(R.id.formattedAnswerLayout)
+        formattedAnswerContent = v.findViewById(R.id.formattedAnswerContent)
+        copyFormattedAnswerButton = v.findViewById(R.id.copyFormattedAnswerButton)
+        copyButton = v.findViewById(R.id.copyButton)
+        askQuestionText = v.findViewById(R.id.askQuestionText)
+        askAnswerText = v.findViewById(R.id.askAnswerText)
+        recordingIcon = v.findViewById(R.id.recordingIcon)
+        notchTimeText = v.findViewById(R.id.notchTimeText)
+        navigationLayout = v.findViewById(R.id.navigationLayout)
+        scrollToBottomButton = v.findViewById(R.id.scrollToBottomButton)
+        inputBarLayout = v.findViewById(R.id.inputBarLayout)
+        askInputText = v.findViewById(R.id.askInputText)
+        clearButton = v.findViewById(R.id.clearButton)
+        micButton = v.findViewById(R.id.micButton)
+        sendButton = v.findViewById(R.id.sendButton)
+        sendPulseImage = v.findViewById(R.id.sendPulseImage)
+    }
+
+    /** Notifications: the stacked panel with the pager NotificationPanel drives. */
+    private fun bindBigMultiNotification(v: View) {
+        quickResponseLayout = v.findViewById(R.id.quickResponseLayout)
+        firstRl_wal = v.findViewById(R.id.firstRl_wal)
+        quickLayout = v.findViewById(R.id.quickLayout)
+        notchView = v.findViewById(R.id.notchView)
+        pagerView = v.findViewById(R.id.pagerView)
+        pagerIndicator = v.findViewById(R.id.pagerIndicator)
+    }
+
+    /** Notifications: the single notification card. */
+    private fun bindBigSingleNotification(v: View) {
+        small_wave_wal = v.findViewById(R.id.small_wave_wal)
+        smallWaveOverlay = v.findViewById(R.id.smallWaveOverlay)
+        rl_wal = v.findViewById(R.id.rl_wal)
+        notiband_wal_rl = v.findViewById(R.id.notiband_wal_rl)
+        callNotchBackground = v.findViewById(R.id.callNotchBackground)
+        smallCallWaveLayout = v.findViewById(R.id.smallCallWaveLayout)
+        firstExtraImage = v.findViewById(R.id.firstExtraImage)
+        secondExtraImage = v.findViewById(R.id.secondExtraImage)
+    }
+
+    /** Phone call: the big incoming-call panel (notch_rl_call). */
+    private fun bindBigSystemCall(v: View) {
+        notch_rl_call = v.findViewById(R.id.notch_rl_call)
+        notch_hide_layout = v.findViewById(R.id.notch_hide_layout)
+        small_call = v.findViewById(R.id.small_call)
+        wave_wal = v.findViewById(R.id.wave_wal)
+        mainCallTitle = v.findViewById(R.id.mainCallTitle)
+        notchActions = v.findViewById(R.id.notchActions)
+        musicIcon = v.findViewById(R.id.musicIcon)
+    }
+
+    /** Phone call: the ongoing call with the elapsed-time labels the tickers write. */
+    private fun bindBigOngoingCall(v: View) {
+        notification_content_layout = v.findViewById(R.id.notification_content_layout)
+        notificationContentOverlay = v.findViewById(R.id.notificationContentOverlay)
+        ongoing_l = v.findViewById(R.id.ongoing_l)
+        rl_alert = v.findViewById(R.id.rl_alert)
+        notchMainLayout = v.findViewById(R.id.notchMainLayout)
+        notifContentLayout = v.findViewById(R.id.notifContentLayout)
+        notchSide = v.findViewById(R.id.notchSide)
+        mainCallDuration = v.findViewById(R.id.mainCallDuration)
+        notchFooter2 = v.findViewById(R.id.notchFooter2)
+        notchSubtitle = v.findViewById(R.id.notchSubtitle)
+    }
+
+    /** VoIP call (WhatsApp, Telegram, ...): the other-call panel (flex_wrapper) and its prompt. */
+    private fun bindBigOtherCall(v: View) {
+        flex_wrapper = v.findViewById(R.id.flex_wrapper)
+        newTextView22 = v.findViewById(R.id.newTextView22)
+        flexWrapperOverlay = v.findViewById(R.id.flexWrapperOverlay)
+        flexWrapper = v.findViewById(R.id.flexWrapper)
+        promptLayout = v.findViewById(R.id.promptLayout)
+        trailingLayout = v.findViewById(R.id.trailingLayout)
+        notificationView = v.findViewById(R.id.notificationView)
+    }
+
+    /** VoIP call: the answered call (notch_call) with the labels TimerTextUpdater writes. */
+    private fun bindBigOngoingOtherCall(v: View) {
+        notch_call = v.findViewById(R.id.notch_call)
+        notchCallOverlay = v.findViewById(R.id.notchCallOverlay)
+        bigAppIcon = v.findViewById(R.id.bigAppIcon)
+        downloadUploadExtraView = v.findViewById(R.id.downloadUploadExtraView)
+    }
+
+    /** Bluetooth: the connected device DeviceConnectCoroutine shows. */
+    private fun bindBigBluetooth(v: View) {
+        smallCall_rl = v.findViewById(R.id.smallCall_rl)
+        secondRl = v.findViewById(R.id.secondRl)
+        smallCallRootLayout = v.findViewById(R.id.smallCallRootLayout)
+        otherCallStatusText = v.findViewById(R.id.otherCallStatusText)
+        otherCallSubtitleText = v.findViewById(R.id.otherCallSubtitleText)
+        progressBar2 = v.findViewById(R.id.progressBar2)
+        bluetoothIcon = v.findViewById(R.id.bigImgBluetooth)
+        bluetoothTypeText = v.findViewById(R.id.txtSubClassBluetooth)
+    }
+
+    /** Ringer alert: the panel and the Silent / Ring / Vibrate layouts SoundModeAnimation settles on. */
+    private fun bindBigSilentalert(v: View) {
+        notchRelativeLayout = v.findViewById(R.id.notchRelativeLayout)
+        notch_rl_boddy = v.findViewById(R.id.notch_rl_boddy)
+        rlBodyWaveLayout = v.findViewById(R.id.rlBodyWaveLayout)
+        wave_wal_rl = v.findViewById(R.id.wave_wal_rl)
+        rlBodyOverlay = v.findViewById(R.id.rlBodyOverlay)
+        waveCallLayout = v.findViewById(R.id.waveCallLayout)
+        ongoingWaveLayout = v.findViewById(R.id.ongoingWaveLayout)
+        notchFullLayout = v.findViewById(R.id.notchFullLayout)
+    }
+
+    /** Analog stand-by clock and its weather views. */
+    private fun bindBigStandByAnalogClock(v: View) {
+        featureHighlightsBg = v.findViewById(R.id.featureHighlightsBg)
+        analogStandByLayout = v.findViewById(R.id.analogStandByLayout)
+        analogCalender = v.findViewById(R.id.analogCalenderStandby)
+        standByScroller = v.findViewById(R.id.analogViewScrollerStandby)
+        topLayout = v.findViewById(R.id.topLayout)
+        iconImage = v.findViewById(R.id.iconImage)
+        timeText2 = v.findViewById(R.id.timeText2)
+        subtitleText = v.findViewById(R.id.subtitleText)
+        notchLeft = v.findViewById(R.id.notchLeft)
+        notchLeftLabel = v.findViewById(R.id.notchLeftLabel)
+        notchLeftNotf = v.findViewById(R.id.notchLeftNotf)
+    }
+
+    /** Digital stand-by clock and its weather views. */
+    private fun bindBigStandByDigitalClock(v: View) {
+        digitalStandByLayout = v.findViewById(R.id.digitalStandByLayout)
+        rl_h = v.findViewById(R.id.rl_h)
+        wmQuickResponse = v.findViewById(R.id.wmQuickResponse)
+        digitalBottomContainer = v.findViewById(R.id.digitalBottomContainer)
+        standByCalendar2 = v.findViewById(R.id.digitalCalenderStandby)
+        standByScroller2 = v.findViewById(R.id.digitalViewScrollerStandby)
+        multiLayout = v.findViewById(R.id.multiLayout)
+        actionIcon = v.findViewById(R.id.actionIcon)
+        notchInfoView = v.findViewById(R.id.notchInfoView)
+        notchLabelView = v.findViewById(R.id.notchLabelView)
+        titleText2 = v.findViewById(R.id.titleText2)
+        bottomLayout2 = v.findViewById(R.id.bottomLayout2)
+        notchLabel3 = v.findViewById(R.id.notchLabel3)
+        notchLeftLabel3 = v.findViewById(R.id.notchLeftLabel3)
+    }
+
+    /** Live score: the score card ScoreCardBinder fills. */
+    private fun bindBigCricScore(v: View) {
+        StandByLayout = v.findViewById(R.id.StandByLayout)
+        rl = v.findViewById(R.id.rl)
+        liveScoreIndicator = v.findViewById(R.id.liveScoreIndicator)
+        primaryLinearLayout = v.findViewById(R.id.primaryLinearLayout)
+        timerTextView = v.findViewById(R.id.timerTextView)
+        screenRecordingSubtitle = v.findViewById(R.id.screenRecordingSubtitle)
+        valueTextView = v.findViewById(R.id.valueTextView)
+        digitalTimeText = v.findViewById(R.id.digitalTimeText)
+        recordingStatusText = v.findViewById(R.id.recordingStatusText)
+        recordingHeader = v.findViewById(R.id.recordingHeader)
+        actionPanel = v.findViewById(R.id.actionPanel)
+        weatherTitleText = v.findViewById(R.id.weatherTitleText)
+        notchTitleText2 = v.findViewById(R.id.notchTitleText2)
+        titleText = v.findViewById(R.id.titleText)
+        multiText = v.findViewById(R.id.multiText)
+        titleText3 = v.findViewById(R.id.titleText3)
+        notchTitleView = v.findViewById(R.id.notchTitleView)
+        topLeftIcon = v.findViewById(R.id.topLeftIcon)
+        topRightIcon = v.findViewById(R.id.topRightIcon)
+        rightPanel = v.findViewById(R.id.rightPanel)
+        timeTextView = v.findViewById(R.id.timeTextView)
+        notchSubtitleText2 = v.findViewById(R.id.notchSubtitleText2)
+        sideContainer = v.findViewById(R.id.sideContainer)
+        alarmLabel = v.findViewById(R.id.alarmLabel)
+        timerLabel = v.findViewById(R.id.timerLabel)
+        notchBottomBar = v.findViewById(R.id.notchBottomBar)
+        txtCricFinalScoreDismiss = v.findViewById(R.id.txtCricFinalScoreDismiss)
+        llPastQAContainer = v.findViewById(R.id.llPastQAContainer)
+    }
+
+    /** Weather: the panel WeatherIslandManager and PowerPermissionHelper fill. */
+    private fun bindBigWeather(v: View) {
+        view_main_content = v.findViewById(R.id.view_main_content)
+        mainContentOverlay = v.findViewById(R.id.mainContentOverlay)
+        secondaryRelativeLayout = v.findViewById(R.id.secondaryRelativeLayout)
+        notifCardLayout = v.findViewById(R.id.notifCardLayout)
+        notifAnimation = v.findViewById(R.id.notifAnimation)
+        backdropCard = v.findViewById(R.id.backdropCard)
+        weatherIconView = v.findViewById(R.id.weatherIconView)
+        bigWeatherIconLayout = v.findViewById(R.id.bigWeatherIconLayout)
+        weatherTypeText = v.findViewById(R.id.weatherTypeText)
+        bigCallStatusText = v.findViewById(R.id.bigCallStatusText)
+        locationText = v.findViewById(R.id.locationText)
+        descriptionText = v.findViewById(R.id.descriptionText)
+        dateText = v.findViewById(R.id.dateText)
+        notchStatus = v.findViewById(R.id.notchStatus)
+        callIcon = v.findViewById(R.id.callIcon)
+        contentRow = v.findViewById(R.id.contentRow)
+        weatherView = v.findViewById(R.id.weatherView)
+        mapContainer = v.findViewById(R.id.mapContainer)
+        progressBar = v.findViewById(R.id.progressBar)
+        notifContainer = v.findViewById(R.id.notifContainer)
+    }
+
+    /** Voice recording: the waveform, its animations and the frame the notification content goes in. */
+    private fun bindBigVoiceRecording(v: View) {
+        weatherLayout = v.findViewById(R.id.weatherLayout)
+        view_main2 = v.findViewById(R.id.view_main2)
+        contentRelativeLayout = v.findViewById(R.id.contentRelativeLayout)
+        notchLogo = v.findViewById(R.id.notchLogo)
+        notifSenderText = v.findViewById(R.id.notifSenderText)
+        notchWaveformContainer = v.findViewById(R.id.notchWaveformContainer)
+        notchWaveformView = v.findViewById(R.id.notchWaveformView)
+        lottieAnimation = v.findViewById(R.id.lottieAnimation)
+        notchMainLottie = v.findViewById(R.id.notchMainLottie)
+        overlayFrame = v.findViewById(R.id.overlayFrame)
+    }
+
+    /** Download / upload, app install: progress, title and action icons SettingsStore sets. */
+    private fun bindBigDownload(v: View) {
+        ll = v.findViewById(R.id.ll)
+        bodyFrame = v.findViewById(R.id.bodyFrame)
+        callProgressView = v.findViewById(R.id.callProgressView)
+        infoIcon = v.findViewById(R.id.infoIcon)
+        notchTitle = v.findViewById(R.id.notchTitle)
+        cricTitle = v.findViewById(R.id.cricTitle)
+        scrollView = v.findViewById(R.id.scrollView)
+        notchLabel = v.findViewById(R.id.notchLabel)
+        flashIcon2 = v.findViewById(R.id.flashIcon2)
+        notchIconView = v.findViewById(R.id.notchIconView)
+        closeIcon = v.findViewById(R.id.closeIcon)
+        notchTrail = v.findViewById(R.id.notchTrail)
+    }
+
+    /** Screen recording. */
+    private fun bindBigScreenRecording(v: View) {
+        bottomRelativeLayout = v.findViewById(R.id.bottomRelativeLayout)
+        bigScreenRecordingLayout = v.findViewById(R.id.bigScreenRecordingLayout)
+        frameContainer = v.findViewById(R.id.frameContainer)
+        notchArt = v.findViewById(R.id.notchArt)
+    }
+
+    /** Flashlight. */
+    private fun bindBigFlash(v: View) {
+        flashLayout = v.findViewById(R.id.flashLayout)
+    }
     /** Before the music views are updated. */
-    fun bindMusicLayout(context: Context) {}
+    fun bindMusicLayout(context: Context) { ensureBigViews(team_2_name) }
 
     /** Before the Ask AI panel opens. */
-    fun prepareAskAi(context: Context) {}
+    fun prepareAskAi(context: Context) { ensureBigViews(askAiRootLayout) }
 
     /** Before the quick settings (expanded notch) refresh. */
-    fun bindExpandedNotch(context: Context) {}
+    fun bindExpandedNotch(context: Context) { ensureBigViews(homeLayout) }
 
     /** Before the find-direction (map) prompt is shown or restored. */
-    fun ensureMapViews(context: Context) {}
+    fun ensureMapViews(context: Context) { ensureBigViews(settingsMotion) }
 
     /** Before the silent / ring / vibrate alert. */
-    fun inflateSilentAlert(context: Context) {}
+    fun inflateSilentAlert(context: Context) { ensureBigViews(notchRelativeLayout) }
 
     /** Before the analog stand-by clock's weather views are updated. */
-    fun setupAnalogStandBy(context: Context) {}
+    fun setupAnalogStandBy(context: Context) { ensureBigViews(featureHighlightsBg) }
 
     /** Before the digital stand-by clock's weather views are updated. */
-    fun setupDigitalStandBy(context: Context) {}
+    fun setupDigitalStandBy(context: Context) { ensureBigViews(digitalStandByLayout) }
 
     /** Before a connected Bluetooth device is shown. */
-    fun showBluetoothNotch(context: Context) {}
+    fun showBluetoothNotch(context: Context) { ensureBigViews(smallCall_rl) }
 
     /** Before a download / upload progress is shown. */
-    fun showDownloadNotch(context: Context) {}
+    fun showDownloadNotch(context: Context) { ensureBigViews(ll) }
 
     /** Before a voice recording is shown, and again whenever overlayFrame is null. */
-    fun showVoiceRecord(context: Context) {}
+    fun showVoiceRecord(context: Context) { ensureBigViews(overlayFrame) }
 
     /** Before a VoIP call (WhatsApp, Telegram, ...) is bound to the other-call notch. */
-    fun loadOtherCallNotch(context: Context?) {}
+    fun loadOtherCallNotch(context: Context?) { ensureBigViews(flex_wrapper) }
 
     /** Before the other-call notch switches to its ongoing (answered) layout. */
-    fun loadOngoingOtherCall(context: Context?) {}
+    fun loadOngoingOtherCall(context: Context?) { ensureBigViews(notch_call) }
 
     /** Before the phone-call island switches to the ongoing call. */
-    fun bindOngoingCall(context: Context) {}
+    fun bindOngoingCall(context: Context) { ensureBigViews(notification_content_layout) }
 
     /** Before the incoming phone call is shown. */
-    fun showSystemCall(context: Context) {}
+    fun showSystemCall(context: Context) { ensureBigViews(notch_rl_call) }
 
     // The two calls below name a panel number and a notification action label; which panel and
     // which notification they act on is not recorded anywhere in the tree, so they do nothing.

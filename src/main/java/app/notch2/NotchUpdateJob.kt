@@ -2,6 +2,7 @@ package app.notch2
 
 import android.content.Context
 import android.media.AudioManager
+import android.view.View
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -60,7 +61,7 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
         if (shouldLoadArtwork) {
 
             val artworkReady =
-                MediaArtUpdater.prepareArtwork()
+                withContext(Dispatchers.Default) { MusicPlayingChecker().run() }
 
             // Music is shown only when artwork is not ready and either the caller forces it or a
             // paused track with a title exists while music is enabled.
@@ -78,10 +79,10 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
 
                 // A visible status notch needs the audio manager before showing music. It is
                 // created once and reused.
-                if (config.status != 0 && MediaAccess.isAvailable()) {
+                if (config.status != 0 && MediaArtUpdater.musicSession != null) {
 
-                    if (AudioHelper.audioManager == null) {
-                        AudioHelper.audioManager =
+                    if (CallOverlayController.audioManager == null) {
+                        CallOverlayController.audioManager =
                             config.context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                     }
 
@@ -113,7 +114,7 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
             }
 
             // Reached only when the music branch above did not return.
-            IslandPrefs.reloadNotch()
+            CallSessionManager.refreshData()
 
         } else if (
             !skipMusicUpdate &&
@@ -124,12 +125,12 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
                 "isMusicEnabled",
                 true
             ) &&
-            !MediaArtUpdater.prepareArtwork()
+            !withContext(Dispatchers.Default) { MusicPlayingChecker().run() }
         ) {
 
             // When refreshArtwork reports false, the media notch may be shown. Otherwise the notch
             // is refreshed rather than reloaded.
-            if (!MediaArtUpdater.refreshArtwork()) {
+            if (!MusicActiveChecker().run()) {
 
                 val mediaItems = config.mediaItems
 
@@ -138,9 +139,9 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
                     if (mediaItems.isNullOrEmpty()) {
                         // With an empty list, the notch shows if it is pinned or no media session
                         // exists, and only when the media notch is enabled.
-                        if (NotchPreferences.isMediaNotchEnabled(config.context)) {
-                            val isPinned = NotchPreferences.isMediaNotchPinned(config.context)
-                            val hasSession = IslandPrefs.hasMediaSession(config.context)
+                        if (NotchPreferences.isMusicAudioOnly(config.context)) {
+                            val isPinned = NotchPreferences.isIslandPinned(config.context)
+                            val hasSession = config.context?.let { IslandPrefs.mediaInfoHasData(it) } == true
                             isPinned || !hasSession
                         } else {
                             false
@@ -159,20 +160,20 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
 
                     }
 
-                    IslandPrefs.reloadNotch()
+                    CallSessionManager.refreshData()
 
                 } else {
 
-                    if (config.status != 0 && MediaAccess.isAvailable()) {
+                    if (config.status != 0 && MediaArtUpdater.musicSession != null) {
 
-                        if (AudioHelper.audioManager == null) {
-                            AudioHelper.audioManager =
+                        if (CallOverlayController.audioManager == null) {
+                            CallOverlayController.audioManager =
                                 config.context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
                         }
 
                         // A negative index means no current track, so nothing is shown, but the
                         // count notch is still hidden below.
-                        if (MediaTracker.currentIndex() >= 0) {
+                        if ((config.notificationList?.indexOfFirst { it.pkgname == MediaArtUpdater.lastKey } ?: -1) >= 0) {
 
                             withContext(Dispatchers.Main) {
                                 showMediaNotch()
@@ -205,7 +206,7 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
 
                 }
 
-                IslandPrefs.refreshNotch(true)
+                IslandPrefs.refreshNotch()
 
             }
 
@@ -219,7 +220,7 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
 
             }
 
-            IslandPrefs.reloadNotch()
+            CallSessionManager.refreshData()
 
         }
 
@@ -235,3 +236,16 @@ suspend fun NotchUpdateJob(skipMusicUpdate: Boolean): Boolean {
                     config.count == 0
             )
 }
+
+// The count and status notches of the service; each helper runs on the main thread.
+
+private fun hideCountNotch() {
+    MyAccesibilityService.countView?.visibility = View.GONE
+    MyAccesibilityService.setCountVisibility(View.GONE)
+}
+
+private suspend fun hideStatusNotch() = IslandAnimator.hideStatusView()
+
+private suspend fun showMusicNotch() = IslandAnimator.showPlaybackView()
+
+private suspend fun showMediaNotch() = IslandAnimator.showMediaView()

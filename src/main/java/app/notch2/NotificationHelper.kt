@@ -217,6 +217,38 @@ object NotificationHelper {
         }
     }
 
+    /**
+     * [notification] is a clock app's countdown timer: a known app's timer channel, or a channel
+     * named "timer" for any other app. Without such a channel it still counts when it replaces
+     * [previous] (same key) and its [title], [text] or one of its [texts] shows a clock time.
+     */
+    fun isTimerNotification(
+        notification: StatusBarNotification,
+        previous: StatusBarNotification?,
+        title: String,
+        text: String,
+        texts: List<String>
+    ): Boolean {
+        val channel = notification.notification?.channelId
+        if (channel != null) {
+            val known = com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass.list
+                .firstOrNull { it.pkgname == notification.packageName }
+            if (if (known != null) channel.equals(known.timerchannelid, true) else channel.contains("timer", true)) {
+                return true
+            }
+        }
+        if (previous == null || previous.key != notification.key) return false
+        return clockRegex.matches(title.trim()) || clockRegex.matches(text.trim()) ||
+            texts.any { clockRegex.matches(it.trim()) }
+    }
+
+    /** The timer is over: its clock watcher stops and the last timer text is forgotten. */
+    fun resetTimerState() {
+        clockJob?.cancel()
+        clockJob = null
+        lastDate = null
+    }
+
     suspend fun resetTimerViews() {
         val layout = NotchLayoutHolder.instance
         layout.ivAiMicrophoneQuery?.visibility = View.VISIBLE

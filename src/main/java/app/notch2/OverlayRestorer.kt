@@ -22,17 +22,17 @@ object OverlayRestorer {
 
         // Skipped completely when any of the four states is zero, so the panel setup and the steps
         // after it only run when all four are non-zero.
-        NotchLayoutHolder.setupAlarmPanel(context)
+        NotchLayoutHolder.ensureMapViews(context)
 
         // Show call middle view if available
         NotchLayoutHolder.getCallMiddleView()?.setVisibility(View.VISIBLE)
 
         // The service view and the notch are turned off before the panels are closed.
         PanelVisibilityController.hideServiceView(true)
-        NotchManager.setEnabled(false)
+        NotchManager.enabled = false
 
         // The alarm sync only runs while the feature highlights status is non-zero.
-        if (NotchLayoutHolder.getFeatureHighlightsStatus() != 0) {
+        if (NotchLayoutHolder.featureHighlightsVisibility != 0) {
             AlarmSync.syncAlarms()
         }
 
@@ -60,28 +60,28 @@ object OverlayRestorer {
     private fun closeAllPanels() {
         // Every panel is hidden, whatever the checks above found; a new panel must be added here
         // too or it stays visible.
-        PanelVisibilityController.hideDigitalPanel()
-        PanelVisibilityController.hideMapPanel()
+        PanelVisibilityController.hideNotchCallPanel()
+        PanelVisibilityController.hideSecondScreenPanel()
         PanelVisibilityController.hideAlarmPanel()
         PanelVisibilityController.hideTimerPanel()
-        PanelVisibilityController.hideTrialPanel()
+        PanelVisibilityController.hideTimePanel()
         PanelVisibilityController.hideWeatherPanel()
-        PanelVisibilityController.hideQuickPanel()
-        PanelVisibilityController.hideLeftPanel()
-        PanelVisibilityController.hideScorePanel()
+        PanelVisibilityController.hideQuickResponsePanel()
+        PanelVisibilityController.hideRootOverlay()
+        PanelVisibilityController.hideTeamNamePanel()
         PanelVisibilityController.hideSmallCallPanel()
-        PanelVisibilityController.hideTopPanel()
-        PanelVisibilityController.hideNotificationPanel()
-        PanelVisibilityController.hideFeatureHighlightsPanel()
-        PanelVisibilityController.hideClosePanel()
+        PanelVisibilityController.hideNotificationContentPanel()
+        PanelVisibilityController.hideFlexWrapperPanel()
+        PanelVisibilityController.hideRlHPanel()
+        PanelVisibilityController.hideNotchRlPanel()
         PanelVisibilityController.hideFaceUnlockPanel()
-        PanelVisibilityController.hideShortcutPanel()
-        PanelVisibilityController.hideAnalogStandByPanel()
-        PanelVisibilityController.hideWatchAdPanel()
-        PanelVisibilityController.hideNotificationOpenPanel()
-        PanelVisibilityController.hideStopWatchPanel()
-        PanelVisibilityController.hideCardPanel()
-        PanelVisibilityController.hideStandByOverlayPanel()
+        PanelVisibilityController.hideNotchRlBodyPanel()
+        PanelVisibilityController.hideStandByPanel()
+        PanelVisibilityController.hideNotchLPanel()
+        PanelVisibilityController.hideMainContentPanel()
+        PanelVisibilityController.hideNotificationFirstPanel()
+        PanelVisibilityController.hideMusicWalPanel()
+        PanelVisibilityController.hideSmallCallRlPanel()
         PanelVisibilityController.hideCallPanel()
     }
 }

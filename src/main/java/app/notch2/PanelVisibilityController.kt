@@ -694,6 +694,14 @@ object PanelVisibilityController {
         hideNotificationContentPanel(force)
     }
 
+    /** The face-unlock animation (notchLottie, state faceUnlockVisibility), while it is showing. */
+    fun hideFaceUnlockPanel() {
+        if (NotchLayoutHolder.faceUnlockVisibility == View.VISIBLE) {
+            NotchLayoutHolder.notchLottie?.visibility = View.GONE
+            NotchLayoutHolder.faceUnlockVisibility = View.GONE
+        }
+    }
+
     /** The charging island: hidden, and its animating flag cleared, while it is showing. */
     suspend fun hideChargingPanel() {
         BatteryNotchController.resetCharging()

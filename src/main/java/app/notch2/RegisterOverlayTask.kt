@@ -4,7 +4,7 @@ import android.content.Context
 
 suspend fun registerOverlayTask(context: Context) {
     // The map entry is cleared before the overlay is reapplied for the same key.
-    NotchStateStore.getLayoutStateMap()[NotchLayoutHolder.getScoreHelper()] = null
-    NotchStateStore.applyOverlay(context, false, NotchLayoutHolder.getScoreHelper())
-    NotchStateStore.checkBatteryOverlay(context)
+    IslandPrefs.getViewMap()[NotchLayoutHolder.getScoreHelper()] = null
+    IslandPrefs.fadeIn(context, false, NotchLayoutHolder.getScoreHelper())
+    PanelVisibilityController.hideChargingPanel()
 }

@@ -6,6 +6,6 @@ import app.livescore.cric.WeatherViewModel
 /**
  * Refreshes the digital clock from the given weather model.
  */
-private suspend fun runActionTask(weather: WeatherViewModel, context: Context) {
+internal suspend fun runActionTask(weather: WeatherViewModel, context: Context) {
     StandByClockController.refreshDigitalClock(weather, context)
 }

@@ -11,5 +11,6 @@ suspend fun showIslandJob(showMusicPlayer: Boolean, startMirror: Ref.BooleanRef)
     // again.
     IslandPrefs.setIslandShown(false)
     // The third parameter keeps its default value
-    FlagStore.showIsland(MyAccesibilityService.getAppContext(), showMusicPlayer, startMirror = startMirror.element)
+    val context = MyAccesibilityService.getAppContext() ?: return
+    NotchLayout.showOverlay(context, showMusicPlayer, showingThroughFlexible = startMirror.element)
 }

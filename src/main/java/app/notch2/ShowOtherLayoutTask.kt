@@ -1,12 +1,12 @@
 package app.notch2
 
-import androidx.appcompat.view.d_2
+import android.content.Context
 
 /**
  * Registers the feature highlights layout with no value before fading it in.
  */
-private suspend fun showOtherLayoutTask(view: d_2) {
-    IslandPrefs.overlayViews.put(NotchLayoutHolder.featureHighlightsBg, null)
+internal suspend fun showOtherLayoutTask(view: Context) {
+    IslandPrefs.getViewMap().put(NotchLayoutHolder.featureHighlightsBg, null)
     IslandPrefs.fadeIn(view, willDo = false, relativeLayout = NotchLayoutHolder.featureHighlightsBg)
-    IslandPrefs.fadeOut(view)
+    PanelVisibilityController.hideChargingPanel()
 }

@@ -12,9 +12,15 @@ import app.livescore.cric.WeatherViewModel
 import app.recorder.StringResolver
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customviews.CustomRadiusCardView
+import com.zentenix.notchscreenview.customClockViews.StandByScroller
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.customClockViews.AnalogClock
+import com.zentenix.notchscreenviex.customClockViews.DigitalClock
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object StandByClockController {
@@ -42,7 +48,7 @@ object StandByClockController {
     suspend fun refreshAnalogClock(wm: WeatherViewModel, context: Context) {
         // With no weather loaded yet, the spinner runs while the first load is made and the method
         // returns without touching the layout; the next call does the binding.
-        if (!wm.isDataLoaded) {
+        if (!wm.isDataLoaded()) {
             delay(1000)
             withContext(Dispatchers.Main) {
                 analogBackground?.spin()
@@ -70,7 +76,7 @@ object StandByClockController {
     }
 
     suspend fun refreshDigitalClock(wm: WeatherViewModel, context: Context) {
-        if (!wm.isDataLoaded) {
+        if (!wm.isDataLoaded()) {
             delay(1000)
             withContext(Dispatchers.Main) {
                 digitalBackground?.spin()
@@ -126,7 +132,7 @@ object StandByClockController {
                         if (!stopRequested) {
                             animation.start()  // repeat
                         } else {
-                            isRunning = false
+                            this@SpinnerController.isRunning = false
                             onFinished?.invoke()
                         }
                     }
@@ -134,7 +140,7 @@ object StandByClockController {
                     // A cancel ends the loop at once, whatever stopRequested holds, and still
                     // reports completion through onFinished.
                     override fun onAnimationCancel(animation: Animator) {
-                        isRunning = false
+                        this@SpinnerController.isRunning = false
                         onFinished?.invoke()
                     }
                 })
@@ -198,8 +204,8 @@ object StandByClockController {
             digitalConfig = staticConfig
         }
 
-        IslandPrefs.applyNotchBackground(R.drawable.bg_black_notch_notification,
-            context, position, bgColor, autoMode, bgName)
+        buildNotchBackground(context, R.drawable.bg_black_notch_notification,
+            position, bgColor, autoMode, bgName.orEmpty())
     }
 
     /**
@@ -218,13 +224,13 @@ object StandByClockController {
 
             // When the overlay should not show, only the stand-by layout setup above runs.
             if (!NotchLayout.isNotchVisible()) return
-            OngoingIconController.refreshAnalog()
+            showAnalogFace(context)
 
-            APIReceiver.update()
-            StandByWeatherLoader.loadAnalog()
+            WeatherIslandManager.launchWeatherFetch(context)
+            showAnalogPage(context)
             NotchLayoutHolder.analogCalender?.stopUpdates()
             // The weather clock refresh happens only while the scroller's second page is visible.
-            if (NotchLayoutHolder.standByScroller?.isSecondPageShown == true)
+            if ((NotchLayoutHolder.standByScroller as? StandByScroller)?.isOpen() == true)
                 refreshAnalogClock(WeatherIslandManager.ensureWeatherManager(), context)
             if (!NotchLayoutHolder.isActive) {
                 NotchLayoutHolder.notchLeftLabel?.text = StringResolver.resolve(context,
@@ -246,10 +252,10 @@ object StandByClockController {
         try {
             NotchLayoutHolder.setupDigitalStandBy(context)
             if (!NotchLayout.isNotchVisible()) return
-            OngoingIconController.refreshDigital()
+            showDigitalFace(context)
 
-            APIReceiver.update()
-            StandByWeatherLoader.loadDigital()
+            WeatherIslandManager.launchWeatherFetch(context)
+            showDigitalPage(context)
             NotchLayoutHolder.standByCalendar2?.updateLabels()
             if (!NotchLayoutHolder.isVisible) {
                 NotchLayoutHolder.notchLabel3?.text = StringResolver.resolve(context,
@@ -263,12 +269,95 @@ object StandByClockController {
                 }
 
             // Here the refresh comes after the labels are set, the reverse of the analog order.
-            if (NotchLayoutHolder.standByScroller2?.isSecondPageShown == true)
+            if ((NotchLayoutHolder.standByScroller2 as? StandByScroller)?.isOpen() == true)
                 refreshDigitalClock(WeatherIslandManager.ensureWeatherManager(), context)
         } catch (_: Exception) {
         }
     }
     interface ResultCallback {
         fun onResult(success: Boolean, position: Int)
+    }
+
+    // ── Clock faces ──────────────────────────────────────────────────────────────────────────
+
+    /** The analog and digital stand-by clocks: a pager of clock faces each. */
+    var analogClock: AnalogClock? = null
+    var digitalClock: DigitalClock? = null
+
+    /** The analog clock shows the face the user last settled on, in the island's colours. */
+    private fun showAnalogFace(context: Context) {
+        val (notchColor, textColor) = IslandPrefs.loadColors(false)
+        analogClock?.setColors(textColor, notchColor)
+        analogClock?.setCurrentPage(NotchPreferences.getStandByAnalogClockNumber(context))
+    }
+
+    private fun showDigitalFace(context: Context) {
+        digitalClock?.setClockColor(IslandPrefs.loadColors(false).second)
+        digitalClock?.setCurrentPage(NotchPreferences.getStandByDigitalClockNumber(context))
+    }
+
+    /** The analog scroller shows the page (clock or weather) the user last left it on. */
+    private fun showAnalogPage(context: Context) {
+        val scroller = NotchLayoutHolder.standByScroller as? StandByScroller ?: return
+        if (NotchPreferences.getStandByAnalogClockSubViewNumber(context) == 1) scroller.open(false) else scroller.close(false)
+    }
+
+    private fun showDigitalPage(context: Context) {
+        val scroller = NotchLayoutHolder.standByScroller2 as? StandByScroller ?: return
+        if (NotchPreferences.getStandByDigitalClockSubViewNumber(context) == 1) scroller.open(false) else scroller.close(false)
+    }
+
+    /**
+     * Hooks the stand-by views of the island layout [root] up: the stand-by button of the quick
+     * panel opens the stand-by clock (digital or analog, as set), the weather buttons refresh the
+     * clock's weather, the analog close button collapses it, and the face and page the user
+     * settles on are kept for next time. Called for each island window; views a window does not
+     * hold are left as they are.
+     */
+    fun bindStandByViews(root: View?, context: Context) {
+        if (root == null) return
+        analogClock = analogClock ?: root.findViewById(R.id.analogClockStandBy)
+        digitalClock = digitalClock ?: root.findViewById(R.id.digitalClockStandBy)
+        NotchLayoutHolder.standByScroller = NotchLayoutHolder.standByScroller ?: root.findViewById(R.id.analogViewScrollerStandby)
+        NotchLayoutHolder.standByScroller2 = NotchLayoutHolder.standByScroller2 ?: root.findViewById(R.id.digitalViewScrollerStandby)
+        NotchLayoutHolder.analogCalender = NotchLayoutHolder.analogCalender ?: root.findViewById(R.id.analogCalenderStandby)
+        NotchLayoutHolder.standByCalendar2 = NotchLayoutHolder.standByCalendar2 ?: root.findViewById(R.id.digitalCalenderStandby)
+
+        val scope = CoroutineScope(Dispatchers.Main)
+        root.findViewById<View>(R.id.buttonStandByQuick)?.apply {
+            // Shown only while stand-by mode is switched on in the quick settings.
+            visibility = if (NotchPreferences.isStandByModeEnabled(context)) View.VISIBLE else View.GONE
+            setOnClickListener { scope.launch { standByPressTask(context, scope) } }
+        }
+        root.findViewById<View>(R.id.analogStandByWeatherRefresh)?.setOnClickListener {
+            scope.launch { checkServiceTask(WeatherIslandManager.ensureWeatherManager(), context) }
+        }
+        root.findViewById<View>(R.id.digitalStandByWeatherRefresh)?.setOnClickListener {
+            scope.launch { runActionTask(WeatherIslandManager.ensureWeatherManager(), context) }
+        }
+        root.findViewById<View>(R.id.layoutCloseAnalogStandby)?.setOnClickListener {
+            scope.launch { StandbyAnimation() }
+        }
+
+        analogClock?.setScrollStateListener(object : ResultCallback {
+            override fun onResult(success: Boolean, position: Int) {
+                if (position >= 0) NotchPreferences.setStandByAnalogClockNumber(context, position)
+            }
+        })
+        digitalClock?.setScrollStateListener(object : ResultCallback {
+            override fun onResult(success: Boolean, position: Int) {
+                if (position >= 0) NotchPreferences.setStandByDigitalClockNumber(context, position)
+            }
+        })
+        (NotchLayoutHolder.standByScroller as? StandByScroller)?.setOnPageChangedListener(object : StandByScroller.OnPageChangedListener {
+            override fun onPageChanged(pageIndex: Int) {
+                AppSettings.setStandByAnalogClockSubViewNumber(context, pageIndex)
+            }
+        })
+        (NotchLayoutHolder.standByScroller2 as? StandByScroller)?.setOnPageChangedListener(object : StandByScroller.OnPageChangedListener {
+            override fun onPageChanged(pageIndex: Int) {
+                NotchPreferences.setStandByDigitalClockSubViewNumber(context, pageIndex)
+            }
+        })
     }
 }

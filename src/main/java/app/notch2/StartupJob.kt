@@ -2,7 +2,7 @@ package app.notch2
 
 object StartupJob {
     /** Set once the startup work has run; cleared so the call layout is rebuilt. */
-    @Volatile var startupComplete = false
+    @Volatile @JvmField var startupComplete = false
 
     fun setStartupComplete(value: Boolean) {
         startupComplete = value

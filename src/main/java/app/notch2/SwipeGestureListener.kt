@@ -10,3 +10,16 @@ class SwipeGestureListener : SwipeGestures.SwipeListener {
         MyAccesibilityService.getServiceInstance()?.updateSwipeOffset(x1, height)
     }
 }
+
+/**
+ * Hooks the island's touch controls up once its views are in place: the stand-by clock views of
+ * both island windows, and the swipe-down gestures on the notification content and the call
+ * layout.
+ */
+fun bindIslandControls(service: MyAccesibilityService) {
+    for (root in listOf(MyAccesibilityService.overlayView, MyAccesibilityService.islandView)) {
+        StandByClockController.bindStandByViews(root, service)
+    }
+    NotchLayoutHolder.notifContentLayout?.setOnTouchListener(SwipeGestures(SwipeGestureListener()))
+    NotchLayoutHolder.flexWrapper?.setOnTouchListener(SwipeGestures(CallGestureListener()))
+}

@@ -17,7 +17,7 @@ suspend fun visibilityRestorer() {
             AlarmSync.awaitShowAnimation()
             CallSessionManager.showBigCall()
         }
-        PanelVisibilityController.hideG1Panel()
+        PanelVisibilityController.hideFlexWrapperPanel()
     } catch (e: Exception) {
     }
 }

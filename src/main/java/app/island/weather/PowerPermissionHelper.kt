@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-object PowerPermissionHelper {
+object WeatherIslandBinder {
 
     fun updateWeather(
         viewModel: WeatherViewModel,
@@ -210,7 +210,7 @@ object PowerPermissionHelper {
         // The standby state update runs on the main dispatcher in a new scope that nothing
         // cancels.
         CoroutineScope(Dispatchers.Main).launch {
-            IslandPrefs.updateStandByState()
+            IslandPrefs.refreshIslandState()
         }
     }
 
@@ -278,7 +278,7 @@ object PowerPermissionHelper {
      */
     fun observeWeather(context: Context, viewModel: WeatherViewModel) {
         try {
-            if (viewModel.isNightMode) {
+            if (viewModel.isServiceEnabled()) {
                 weatherObserver?.let { viewModel.uiState.removeObserver(it) }
                 weatherObserver = Observer { updateWeather(viewModel,context, it) }
                 viewModel.uiState.observeForever(weatherObserver!!)
@@ -289,7 +289,7 @@ object PowerPermissionHelper {
 
     fun observeModeAndVisibility(viewModel: WeatherViewModel) {
         try {
-            if (viewModel.isNightMode) {
+            if (viewModel.isServiceEnabled()) {
                 modeObserver?.let { viewModel.iconModeData.removeObserver(it) }
                 visibilityObserver?.let { viewModel.serviceActiveData.removeObserver(it) }
                 // Replaced after the old ones are removed, keeping at most one observer per
@@ -306,7 +306,7 @@ object PowerPermissionHelper {
 
     fun observeActions(viewModel: WeatherViewModel) {
         try {
-            if (viewModel.isNightMode) {
+            if (viewModel.isServiceEnabled()) {
                 actionObserver?.let { viewModel.loadingData.removeObserver(it) }
                 actionObserver = Observer(::handleAction)
                 viewModel.loadingData.observeForever(actionObserver!!)
@@ -331,7 +331,7 @@ object PowerPermissionHelper {
     fun startObserving(context: Context, viewModel: WeatherViewModel) {
         // The flag guards against registering twice; it is reset only by removeObservers or
         // setObserving.
-        if (!observing && viewModel.isNightMode) {
+        if (!observing && viewModel.isServiceEnabled()) {
             observing = true
             // Set before resetUi so the first model after a restart redraws every view instead of
             // comparing against stale state.

@@ -128,6 +128,12 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
         }
     }
 
+    /** Loads the saved selection (once) and fetches the selected match's score. */
+    fun refresh(context: Context) {
+        loadSelection(context)
+        refreshScore { }
+    }
+
     fun registerCallback(type: Int, vmId: Long, callback: (Boolean) -> Unit) {
         try {
             // The token is shared by both slots, so only the latest registrant can unregister

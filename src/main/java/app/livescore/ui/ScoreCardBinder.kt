@@ -78,54 +78,54 @@ object ScoreCardBinder {
     {
         // Batting side shows in the full text colour, the other side at alpha 127 (about half
         // opacity) of the same colour.
-        if ((it.new.isTeamOneBatting != it.old.isTeamOneBatting) || !updated) {
+        if ((it.new.isLeftSideBatting() != it.old.isLeftSideBatting()) || !updated) {
             val p = Color.parseColor(AppPreferences.getNotchTextColor())
             val c = ColorUtils.setAlphaComponent(p, 127)
-            val oneBatting = it.new.isTeamOneBatting
+            val oneBatting = it.new.isLeftSideBatting()
             NotchLayoutHolder.timerTextView?.setTextColor(if (oneBatting) p else c)
             NotchLayoutHolder.screenRecordingSubtitle?.setTextColor(if (oneBatting) p else c)
             NotchLayoutHolder.mainCallTitle?.setTextColor(if (oneBatting) p else c)
         }
-        if ((it.new.isTeamTwoBatting != it.old.isTeamTwoBatting) || !updated) {
+        if ((it.new.isRightSideBatting() != it.old.isRightSideBatting()) || !updated) {
             val p = Color.parseColor(AppPreferences.getNotchTextColor())
             val c = ColorUtils.setAlphaComponent(p, 127)
-            val twoBatting = it.new.isTeamTwoBatting
+            val twoBatting = it.new.isRightSideBatting()
             NotchLayoutHolder.valueTextView?.setTextColor(if (twoBatting) p else c)
             NotchLayoutHolder.digitalTimeText?.setTextColor(if (twoBatting) p else c)
             NotchLayoutHolder?.recordingStatusText?.setTextColor(if (twoBatting) p else c)
         }
-        if ((it.new.teamOneRuns != it.old.teamOneRuns) || !updated) {
-            NotchLayoutHolder.mainCallDuration?.text = it.new.teamOneRuns
+        if ((it.new.leftSideName() != it.old.leftSideName()) || !updated) {
+            NotchLayoutHolder.mainCallDuration?.text = it.new.leftSideName()
         }
-        if ((it.new.teamOneScoreline != it.old.teamOneScoreline) || !updated) {
-            NotchLayoutHolder.screenRecordingSubtitle?.text = formatWithSlash(it.new.teamOneScoreline,context)
+        if ((it.new.leftSideFirstStatus() != it.old.leftSideFirstStatus()) || !updated) {
+            NotchLayoutHolder.screenRecordingSubtitle?.text = formatWithSlash(it.new.leftSideFirstStatus(),context)
         }
-        if ((it.new.teamOneRate != it.old.teamOneRate) || !updated) {
+        if ((it.new.leftSideSecondStatus() != it.old.leftSideSecondStatus()) || !updated) {
             NotchLayoutHolder.timerTextView?.let { v ->
-                LiveScoreController.setTextOrHide(v, it.new.teamOneRate)
+                LiveScoreController.setTextOrHide(v, it.new.leftSideSecondStatus())
             }
         }
-        if ((it.new.teamOneOvers != it.old.teamOneOvers) || !updated) {
-            NotchLayoutHolder.mainCallTitle?.text = formatWithParen(it.new.teamOneOvers,context)
+        if ((it.new.leftSideOvers() != it.old.leftSideOvers()) || !updated) {
+            NotchLayoutHolder.mainCallTitle?.text = formatWithParen(it.new.leftSideOvers(),context)
         }
-        if ((it.new.matchHeader != it.old.matchHeader) || !updated) {
-            NotchLayoutHolder?.recordingHeader?.text = it.new.matchHeader
+        if ((it.new.rightSideName() != it.old.rightSideName()) || !updated) {
+            NotchLayoutHolder?.recordingHeader?.text = it.new.rightSideName()
         }
-        if ((it.new.teamTwoScoreline != it.old.teamTwoScoreline) || !updated) {
-            NotchLayoutHolder?.digitalTimeText?.text = formatWithSlash(it.new.teamTwoScoreline,context)
+        if ((it.new.rightSideFirstStatus() != it.old.rightSideFirstStatus()) || !updated) {
+            NotchLayoutHolder?.digitalTimeText?.text = formatWithSlash(it.new.rightSideFirstStatus(),context)
         }
-        if ((it.new.teamTwoRate != it.old.teamTwoRate) || !updated) {
+        if ((it.new.rightSideSecondStatus() != it.old.rightSideSecondStatus()) || !updated) {
             NotchLayoutHolder.valueTextView?.let { v ->
-                LiveScoreController.setTextOrHide(v, it.new.teamTwoRate)
+                LiveScoreController.setTextOrHide(v, it.new.rightSideSecondStatus())
             }
         }
-        if ((it.new.teamTwoOvers != it.old.teamTwoOvers) || !updated) {
-            NotchLayoutHolder?.recordingStatusText?.text = formatWithParen(it.new.teamTwoOvers,context)
+        if ((it.new.rightSideOvers() != it.old.rightSideOvers()) || !updated) {
+            NotchLayoutHolder?.recordingStatusText?.text = formatWithParen(it.new.rightSideOvers(),context)
         }
 
 
-        if ((it.new.isPrimaryVisible != it.old.isPrimaryVisible) || !updated) {
-            if (it.new.isPrimaryVisible) {
+        if ((it.new.batter1Visibility != it.old.batter1Visibility) || !updated) {
+            if (it.new.batter1Visibility) {
                 NotchLayoutHolder.primaryLinearLayout?.visibility = View.VISIBLE
             } else {
                 NotchLayoutHolder.primaryLinearLayout?.visibility = View.GONE
@@ -134,9 +134,9 @@ object ScoreCardBinder {
 
 
         // Also redraws while the old card has a ball count of zero, so the panel choice is set
-        // even when isSwapped has not changed.
-        if (((it.new.isSwapped != it.old.isSwapped) || it.old.ballCount == 0) || !updated) {
-            if (!it.new.isSwapped) {
+        // even when isCompleted has not changed.
+        if (((it.new.isCompleted != it.old.isCompleted) || (it.old.matchSummary.remainingBalls.toIntOrNull() ?: 0) == 0) || !updated) {
+            if (!it.new.isCompleted) {
                 NotchLayoutHolder.actionPanel?.visibility = View.VISIBLE
                 NotchLayoutHolder.rightPanel?.visibility = View.GONE
             } else {
@@ -145,16 +145,16 @@ object ScoreCardBinder {
             }
         }
 
-        if ((it.new.isBottomBarVisible != it.old.isBottomBarVisible) || !updated) {
-            if (it.new.isBottomBarVisible) {
+        if ((it.new.batter2Visibility != it.old.batter2Visibility) || !updated) {
+            if (it.new.batter2Visibility) {
                 NotchLayoutHolder.notchBottomBar?.visibility = View.VISIBLE
             } else {
                 NotchLayoutHolder.notchBottomBar?.visibility = View.GONE
             }
         }
 
-        if ((it.new.isPastQAVisible != it.old.isPastQAVisible) || !updated) {
-            if (it.new.isPastQAVisible) {
+        if ((it.new.bowler2Visibility != it.old.bowler2Visibility) || !updated) {
+            if (it.new.bowler2Visibility) {
                 NotchLayoutHolder.llPastQAContainer?.visibility = View.VISIBLE
             } else {
                 NotchLayoutHolder.llPastQAContainer?.visibility = View.GONE
@@ -171,18 +171,18 @@ object ScoreCardBinder {
 
         val isLive = it.new.isLive
         // Wickets are compared as a string, so only the exact text "0" counts as none.
-        val shouldBlink = isLive && it.new.matchState.wickets != "0"
-        if ((it.new.batterOne.name != it.old.batterOne.name) || !updated) {
-            NotchLayoutHolder.weatherTitleText?.text = it.new.batterOne.name
+        val shouldBlink = isLive && it.new.matchSummary.remainingBalls != "0"
+        if ((it.new.batter1.name != it.old.batter1.name) || !updated) {
+            NotchLayoutHolder.weatherTitleText?.text = it.new.batter1.name
         }
-        if ((it.new.batterOne.score != it.old.batterOne.score) || !updated) {
-            NotchLayoutHolder.notchTitleText2?.text = it.new.batterOne.score
+        if ((it.new.batter1.stats != it.old.batter1.stats) || !updated) {
+            NotchLayoutHolder.notchTitleText2?.text = it.new.batter1.stats
 
         }
-        if ((it.new.batterOne.highlighted != it.old.batterOne.highlighted) || !updated) {
+        if ((it.new.batter1.onStrike != it.old.batter1.onStrike) || !updated) {
             val p = Color.parseColor(AppPreferences.getNotchTextColor())
             val c = ColorUtils.setAlphaComponent(p, 127)
-            if (it.new.batterOne.highlighted) {
+            if (it.new.batter1.onStrike) {
                 NotchLayoutHolder.weatherTitleText?.setTextColor(p)
                 NotchLayoutHolder.notchTitleText2?.setTextColor(p)
             } else {
@@ -190,16 +190,16 @@ object ScoreCardBinder {
                 NotchLayoutHolder.notchTitleText2?.setTextColor(c)
             }
         }
-        val second = it.new.batterTwo
+        val second = it.new.batter2
         // The second batter's name is written on every render, whatever the updated flag.
         NotchLayoutHolder.titleText?.text = second.name
-        if ((second.score != it.old.batterTwo.score) || !updated) {
-            NotchLayoutHolder.notchSubtitle?.text = second.score
+        if ((second.stats != it.old.batter2.stats) || !updated) {
+            NotchLayoutHolder.notchSubtitle?.text = second.stats
         }
-        if ((second.highlighted != it.old.batterTwo.highlighted) || !updated) {
+        if ((second.onStrike != it.old.batter2.onStrike) || !updated) {
             val p = Color.parseColor(AppPreferences.getNotchTextColor())
             val c = ColorUtils.setAlphaComponent(p, 127)
-            if (second.highlighted) {
+            if (second.onStrike) {
                 NotchLayoutHolder.titleText?.setTextColor(p)
                 NotchLayoutHolder.notchSubtitle?.setTextColor(p)
             } else {
@@ -207,60 +207,60 @@ object ScoreCardBinder {
                 NotchLayoutHolder.notchSubtitle?.setTextColor(c)
             }
         }
-        if (((it.new.extraInfo.headline != it.old.extraInfo.headline) || (it.new.extraInfo.headlineSuffix != it.old.extraInfo.headlineSuffix)) || !updated) {
+        if (((it.new.shortStatus.name != it.old.shortStatus.name) || (it.new.shortStatus.status != it.old.shortStatus.status)) || !updated) {
             MyAccesibilityService.scoreHeadlineText?.text =
-                it.new.extraInfo.headline + formatWithSlash(it.new.extraInfo.headlineSuffix,context)
+                it.new.shortStatus.name + formatWithSlash(it.new.shortStatus.status,context)
         }
-        if ((it.new.extraInfo.subline != it.old.extraInfo.subline) || !updated) {
-            MyAccesibilityService.scoreSublineText?.text = it.new.extraInfo.subline
+        if ((it.new.shortStatus.overs != it.old.shortStatus.overs) || !updated) {
+            MyAccesibilityService.scoreSublineText?.text = it.new.shortStatus.overs
         }
         if ((it.new.bowler.name != it.old.bowler.name) || !updated) {
             NotchLayoutHolder.multiText?.text = it.new.bowler.name
         }
-        if ((it.new.bowler.figures != it.old.bowler.figures) || !updated) {
-            NotchLayoutHolder.titleText3?.text = it.new.bowler.figures
+        if ((it.new.bowler.stats != it.old.bowler.stats) || !updated) {
+            NotchLayoutHolder.titleText3?.text = it.new.bowler.stats
         }
-        if ((it.new.bowler.economy != it.old.bowler.economy) || !updated) {
-            NotchLayoutHolder.notchTitleView?.text = it.new.bowler.economy
+        if ((it.new.bowler.over != it.old.bowler.over) || !updated) {
+            NotchLayoutHolder.notchTitleView?.text = it.new.bowler.over
         }
-        if ((it.new.teamOneLogo != it.old.teamOneLogo) || !updated) {
+        if ((it.new.leftSideImage() != it.old.leftSideImage()) || !updated) {
             val view = NotchLayoutHolder.topRightIcon
             if (view != null) {
                 Glide.with(context)
-                    .load(it.new.teamOneLogo)
+                    .load(it.new.leftSideImage())
                     .into(view)
             }
         }
-        if ((it.new.teamTwoLogo != it.old.teamTwoLogo) || !updated) {
+        if ((it.new.rightSideImage() != it.old.rightSideImage()) || !updated) {
             val view = NotchLayoutHolder.topLeftIcon
             val context2 = context
             if (view != null) {
                 Glide.with(context2)
-                    .load(it.new.teamTwoLogo)
+                    .load(it.new.rightSideImage())
                     .into(view)
             }
         }
-        if ((it.new.runRate != it.old.runRate) || !updated) {
-            if (it.new.runRate.isNotEmpty()) {
+        if ((it.new.currentRunRate() != it.old.currentRunRate()) || !updated) {
+            if (it.new.currentRunRate().isNotEmpty()) {
                 NotchLayoutHolder.timeTextView?.text = "CRR: "
             } else {
                 NotchLayoutHolder.timeTextView?.text = ""
             }
-            NotchLayoutHolder.notchSubtitleText2?.text = it.new.runRate
+            NotchLayoutHolder.notchSubtitleText2?.text = it.new.currentRunRate()
         }
         // The notice block below runs after this and can set sideContainer's visibility and
         // alarmLabel's text again, so the notice wins when both change in the same render.
-        if ((it.new.statusText != it.old.statusText) || !updated) {
-            if (it.new.statusText.isNotEmpty()) {
+        if ((it.new.winnerText() != it.old.winnerText()) || !updated) {
+            if (it.new.winnerText().isNotEmpty()) {
                 NotchLayoutHolder.sideContainer?.visibility = View.GONE
             } else {
                 NotchLayoutHolder.sideContainer?.visibility = View.VISIBLE
             }
-            NotchLayoutHolder.alarmLabel?.text = it.new.statusText
+            NotchLayoutHolder.alarmLabel?.text = it.new.winnerText()
         }
 
-        if ((it.new.matchState.notice != it.old.matchState.notice) || !updated) {
-            val text = it.new.matchState.notice
+        if ((it.new.requiredRunRate() != it.old.requiredRunRate()) || !updated) {
+            val text = it.new.requiredRunRate()
             if (text != "") {
                 NotchLayoutHolder.sideContainer?.visibility = View.VISIBLE
                 NotchLayoutHolder.alarmLabel?.text = text
@@ -269,10 +269,10 @@ object ScoreCardBinder {
             }
         }
 
-        // Only the first matching branch runs, in this order: swapped, delayed, active with
+        // Only the first matching branch runs, in this order: completed, delayed, active with
         // wickets, super over, result, fallback.
-        if (it.new.isSwapped) {
-            val swappedText = it.new.statusLabel
+        if (it.new.isCompleted) {
+            val swappedText = it.new.winnerText()
             NotchLayoutHolder.timerLabel?.let { v ->
                 LiveScoreController.setTextOrHide(
                     v,
@@ -287,39 +287,39 @@ object ScoreCardBinder {
                     R.string.match_delayed
                 ), context
             )
-        } else if (it.new.matchState.isActive && shouldBlink) {
-            if (((it.new.matchState.teamName != it.old.matchState.teamName) || (it.new.matchState.wickets != it.old.matchState.wickets) || (it.new.isSuperOver != it.old.isSuperOver) || (it.new.matchStatus != it.old.matchStatus)) || !updated) {
+        } else if (it.new.matchSummary.isLastInning && shouldBlink) {
+            if (((it.new.matchSummary.requiredRuns != it.old.matchSummary.requiredRuns) || (it.new.matchSummary.remainingBalls != it.old.matchSummary.remainingBalls) || (it.new.isSuperOver != it.old.isSuperOver) || (it.new.isSuperNumber != it.old.isSuperNumber)) || !updated) {
                 if (it.new.isSuperOver) {
                     NotchLayoutHolder.txtCricFinalScoreDismiss?.text = StringResolver.formatLiveStatus(
                         context,
-                        it.new.matchState.overs,
-                        it.new.matchState.teamName,
-                        it.new.matchStatus,
-                        it.new.matchState.wickets
+                        it.new.matchSummary.chasingCountry,
+                        it.new.matchSummary.requiredRuns,
+                        it.new.matchSummary.remainingBalls,
+                        it.new.isSuperNumber
                     )
                 } else {
                     NotchLayoutHolder.txtCricFinalScoreDismiss?.text = StringResolver.formatInningsStatus(
                         context,
-                        it.new.matchState.overs,
-                        it.new.matchState.teamName,
-                        it.new.matchState.wickets
+                        it.new.matchSummary.chasingCountry,
+                        it.new.matchSummary.requiredRuns,
+                        it.new.matchSummary.remainingBalls
                     )
                 }
             }
         } else if (it.new.isSuperOver) {
             if ((it.new.isSuperOver != it.old.isSuperOver) || !updated) {
                 NotchLayoutHolder.txtCricFinalScoreDismiss?.text = StringResolver.localizeText(
-                    "Super Over" + it.new.matchStatus, context
+                    "Super Over" + it.new.isSuperNumber, context
                 )
             }
-        } else if (it.new.matchState.resultTeamOne != "") {
-            if (((it.new.matchState.resultTeamOne != it.old.matchState.resultTeamOne) || (it.new.matchState.resultTeamTwo != it.old.matchState.resultTeamTwo)) || !updated) {
+        } else if (it.new.matchSummary.tossWinner != "") {
+            if (((it.new.matchSummary.tossWinner != it.old.matchSummary.tossWinner) || (it.new.matchSummary.tossChoice != it.old.matchSummary.tossChoice)) || !updated) {
                 NotchLayoutHolder.txtCricFinalScoreDismiss?.text =
-                    StringResolver.formatResult(context, it.new.matchState.resultTeamOne, it.new.matchState.resultTeamTwo)
+                    StringResolver.formatResult(context, it.new.matchSummary.tossWinner, it.new.matchSummary.tossChoice)
             }
         } else {
-            // Always reads fallbackText from old, not new.
-            NotchLayoutHolder.txtCricFinalScoreDismiss?.text = it.old.matchState.fallbackText
+            // Always reads lastInformation from old, not new.
+            NotchLayoutHolder.txtCricFinalScoreDismiss?.text = it.old.matchSummary.lastInformation
         }
         // Must come after every comparison above, since it makes new the baseline for the next
         // diff.

@@ -5,6 +5,8 @@ import android.graphics.PorterDuff
 import app.notch2.NotchController
 import app.notch2.NotchManager
 import app.notch2.NotchStateStore
+import app.notch2.IslandPrefs
+import android.widget.ImageView
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -21,20 +23,16 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                 // The saved colours are fixed, black fill and white text, whatever was picked
                 // before.
                 AppPreferences.saveString(applicationContext, "NotchColor", "#000000")
-            if (binding != null && binding!!.blackIcon != null) {
-                binding!!.blackIcon.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN)
-            }
+            findViewById<ImageView>(com.zentenix.notchscreenviex.R.id.imgBackColor)?.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN)
                 AppPreferences.setNotchTextColor(applicationContext, "#FFFFFF")
-            if (binding != null && binding!!.whiteIcon != null) {
-                binding!!.whiteIcon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN)
-            }
-            NotchStateStore.applyDuration(NotchPreferences.getDefaultDuration())
+            findViewById<ImageView>(com.zentenix.notchscreenviex.R.id.imgFrontColor)?.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN)
+            NotchPreferences.setBigNotchCornerRadius(applicationContext, NotchPreferences.getDefaultDuration())
 
             val serviceState = com.zentenix.notchscreenviex.service.MyAccesibilityService.serviceState
 
             // Service layout work runs only when connected and a notch view exists; otherwise only
             // the preferences and icons change.
-            if (serviceState.isConnected() && serviceState.notchView != null) {
+            if (serviceState.isConnected() && serviceState.islandView != null) {
                 // Update notch position/style
                 try {
                     if (serviceState.windowManager != null) {
@@ -53,25 +51,25 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                             }
                         }
 
-                        val notchViewLocal = serviceState.notchView
-                        if (notchViewLocal != null && serviceState.notchParams != null) {
-                            if (serviceState.notchParams != null) {
-                                serviceState.notchParams?.x = 0
+                        val notchViewLocal = serviceState.islandView
+                        if (notchViewLocal != null && serviceState.islandParams != null) {
+                            if (serviceState.islandParams != null) {
+                                serviceState.islandParams?.x = 0
                             }
                             val notchStyle = AppPreferences.getInt(this, "keyNotchStyle", 1)
                             // Notch style 2 sits 8px above the top edge; every other style,
                             // including the default 1, sits 15px below it.
                             if (notchStyle == 2) {
-                                if (serviceState.notchParams != null) {
-                                    serviceState.notchParams?.y = -8
+                                if (serviceState.islandParams != null) {
+                                    serviceState.islandParams?.y = -8
                                 }
                             } else {
-                                if (serviceState.notchParams != null) {
-                                    serviceState.notchParams?.y = 15
+                                if (serviceState.islandParams != null) {
+                                    serviceState.islandParams?.y = 15
                                 }
                             }
                             if (serviceState.windowManager != null) {
-                                serviceState.windowManager?.updateViewLayout(serviceState.notchView, serviceState.notchParams)
+                                serviceState.windowManager?.updateViewLayout(serviceState.islandView, serviceState.islandParams)
                             }
                         }
                     }
@@ -86,16 +84,16 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                         val options = NotchPreferences.getBorderAnimationStyle(applicationContext)
                         if (options == 1) {
                             targetColor = ArrayList<Int>()
-                            for (hex in GradientBorderAnimation.parseColorList(AppSettings.getBorderAnimationMultiColor(applicationContext))) {
+                            for (hex in GradientBorderAnimation.parse(AppSettings.getBorderAnimationMultiColor(applicationContext))) {
                                 targetColor.add(Color.parseColor(hex))
                             }
                         } else {
                             targetColor = ArrayList<Int>()
-                            for (hex in GradientBorderAnimation.parseColorList(AppSettings.getBorderAnimationSingleColor(applicationContext))) {
+                            for (hex in GradientBorderAnimation.parse(AppSettings.getBorderAnimationSingleColor(applicationContext))) {
                                 targetColor.add(Color.parseColor(hex))
                             }
                         }
-                        borderAnimationView.setGradientColors(ah.c0_2.d3(targetColor))
+                        borderAnimationView.gradientColors = targetColor.toIntArray()
                     }
 
 
@@ -103,10 +101,10 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                         if (localService.borderAnimation != null) {
                             // Width scales 9sdp by a percentage and adds 1sdp. For example, 50
                             // with 9sdp=18px and 1sdp=2px gives 11px, or 7.15px when folded.
-                            localService.borderAnimation?.setBorderWidth(((NotchPreferences.getBorderAnimationWidth(applicationContext) / 100.0f) * resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._9sdp) + resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._1sdp)) * (if (NotchManager.isFolded()) 0.65f else 1.0f))
+                            localService.borderAnimation?.borderWidth = ((NotchPreferences.getBorderAnimationWidth(applicationContext) / 100.0f) * resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._9sdp) + resources.getDimensionPixelSize(com.intuit.sdp.R.dimen._1sdp)) * (if (NotchManager.isFolded()) 0.65f else 1.0f)
                         }
                         if (localService.borderAnimation != null) {
-                            localService.borderAnimation?.setSpeed(NotchPreferences.getBorderAnimationSpeed(applicationContext))
+                            localService.borderAnimation?.speed = NotchPreferences.getBorderAnimationSpeed(applicationContext).toFloat()
                         }
                 } catch (e: Exception) {
                 }
@@ -125,7 +123,7 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
                 // applyNotchState sits outside this try, so if it throws, the notch is not
                 // re-enabled and idle updates do not start.
                 try {
-                    setNotchEnabled(true)
+                    IslandPrefs.updateIsland(true)
                     NotchController.startIdleUpdate(applicationContext)
                 } catch (e: Exception) {
                 }
@@ -133,6 +131,6 @@ suspend fun DisplayActivity.applyNotchColor(yOffset: kotlin.jvm.internal.Ref.Int
         } catch (e: Exception) {
         }
 
-    refreshNotchPreview()
-    refreshLayout()
+    applyNotchBackground()
+    applyNotchStyle()
 }

@@ -1,25 +1,28 @@
 package com.zentenix.notchscreenview.askAI
 
 import android.content.Context
+import com.zentenix.notchscreenviex.askAI.AiWebSocketClient
+import com.zentenix.notchscreenviex.askAI.AskAiManager
 
 internal class AskAiResponseCallback(
     private val context: Context
-) : AppSettings.AppSettingsStore {
+) : AiWebSocketClient.ResponseCallback {
 
-    override fun onPartialResponse(partial: String) {
-        AskAiController.handlePartialResponse()
+    override fun onChunk(partial: String) {
+        AskAiManager.hideNoInternet()
+        AskAiManager.enqueueSpeech(partial, context)
     }
 
     /**
-     * Thinking state is stopped before the final text is handed over, so the final answer is never
-     * shown alongside the thinking indicator.
+     * The offline banner is hidden before the reply is marked complete, so the final answer is never
+     * shown alongside it.
      */
-    override fun onFinalResponse(text: String) {
-        AskAiController.stopThinking()
-        AskAiController.handleFinalResponse(text, context)
+    override fun onComplete(text: String) {
+        AskAiManager.hideNoInternet()
+        AskAiManager.markStreamComplete()
     }
 
     override fun onFailure(throwable: Throwable) {
-        AskAiController.handleFailure(throwable, context)
+        AskAiManager.handleError(throwable, context)
     }
 }

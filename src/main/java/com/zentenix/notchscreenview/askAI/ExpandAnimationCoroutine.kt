@@ -7,6 +7,7 @@ import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.intuit.sdp.R.dimen
 import app.animation.AnimationType
+import com.zentenix.notchscreenviex.askAI.AskAiManager
 
 /**
  * Expands the notch into the Ask AI panel. Any exception from the layout change is swallowed, so a
@@ -14,19 +15,19 @@ import app.animation.AnimationType
  */
 internal suspend fun expandAnimation(context: Context) {
     try {
-        NotchAnimator.applyAskAiLayout(
-            context,
-            scoreHelper = NotchLayoutHolder.scoreHelper,
-            mainMotionLayout3 = NotchLayoutHolder.mainMotionLayout3,
-            flexibleLayout = MyAccesibilityService.notchClipLayout,
-            askAILayout = R.id.layoutAskAI,
-            askAiBgId = R.id.bgAskAINotch,
-            motionAskAiParentSmall = R.id.backParentSmall,
-            askAiHeight = AskAiController.panelHeight,
-            cornerRadiusStart = dimen._7sdp,
-            cornerRadiusEnd = dimen._7sdp,
-            animationType = AnimationType.ANIM_TO_EXPAND,
-            askAiExpandedHeightKnown = AskAiController.panelHeight
+        NotchAnimator.animateLayout(
+            context = context,
+            rootLayout = NotchLayoutHolder.askAiRootLayout,
+            motionLayout = NotchLayoutHolder.notchMotionLayout,
+            clipLayout = MyAccesibilityService.clipLayout,
+            layoutId = R.id.layoutAskAI,
+            backgroundId = R.id.bgAskAINotch,
+            parentId = R.id.backParentSmall,
+            height = AskAiManager.currentPanelHeight(),
+            startCornerRadius = dimen._7sdp,
+            endCornerRadius = dimen._7sdp,
+            animState = AnimationType.ANIM_TO_EXPAND,
+            targetHeight = AskAiManager.currentPanelHeight()
         )
     } catch (_: Exception) {
     }

@@ -2,6 +2,8 @@ package com.zentenix.notchscreenview.askAI
 
 import android.content.Context
 import app.notch2.NotchLayoutHolder
+import com.zentenix.notchscreenviex.askAI.AskAiManager
+import com.zentenix.notchscreenviex.askAI.SelectionEditText
 
 internal class SelectionChangeListener(
     private val context: Context
@@ -9,23 +11,23 @@ internal class SelectionChangeListener(
 
     override fun onTextSelected(selectedText: String, start: Int, end: Int) {
         NotchLayoutHolder.askInputText?.let { askInputText ->
-            AskAiController.showTextMenu(context, askInputText)
+            AskAiManager.showSelectionPopup(context, askInputText)
         }
     }
 
-    override fun onSelectionDismissed() {
+    override fun onSelectionCleared() {
     }
 
     /**
      * Negative indices are ignored. A collapsed selection resets lastSelectionTime to 0.
      */
-    override fun onSelectionRange(start: Int, end: Int) {
+    override fun onSelectionRangeChanged(start: Int, end: Int) {
         val editText = NotchLayoutHolder.askInputText ?: return
         val text = editText.text ?: return
         val textLength = text.length
         if (start < 0 || end < 0) return
         if (start == end) {
-            AskAiController.lastSelectionTime = 0L
+            AskAiManager.lastTime = 0L
             return
         }
         // Ends are ordered and clamped to the text length, so a reversed range like 8..3 becomes

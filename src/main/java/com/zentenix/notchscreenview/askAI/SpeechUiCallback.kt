@@ -5,11 +5,13 @@ import app.notch2.NotchLayoutHolder
 import app.view.ViewAnimations
 import com.zentenix.notchscreenview.R
 import app.recorder.StringResolver
-import app.notch2.CallSessionManager
+import com.zentenix.notchscreenviex.askAI.AskAiManager
+import com.zentenix.notchscreenviex.askAI.SpeechFeedback
+import com.zentenix.notchscreenviex.askAI.SpeechRecognizerManager
 
 internal class SpeechUiCallback(
     private val context: Context
-) : SpeechRecognitionManager.SpeechCallback {
+) : SpeechRecognizerManager.Listener {
 
     companion object {
         /**
@@ -17,31 +19,31 @@ internal class SpeechUiCallback(
          * overwritten with the "listening" label.
          */
         private fun startListeningUi(context: Context) {
-            val currentText = NotchLayoutHolder.askQuestionText?.text?.trim()
+            val currentText = NotchLayoutHolder.questionTextView?.text?.trim()
             // A blank or whitespace-only field is not saved, so an earlier lastQuestion is kept.
             if (!currentText.isNullOrEmpty()) {
-                AskAiController.lastQuestion = NotchLayoutHolder.askQuestionText?.text?.toString()
+                AskAiManager.lastAnswer = NotchLayoutHolder.questionTextView?.text?.toString()
             }
-            AskAiController.resetAnswerState()
+            AskAiManager.hideKeyboard()
             with(ViewAnimations) {
-                NotchLayoutHolder.askQuestionText?.show()
-                NotchLayoutHolder.askAIIntroFrame?.hide()
-                NotchLayoutHolder.motionLayout?.show()
-                NotchLayoutHolder.askQuestionText?.text =
+                NotchLayoutHolder.questionTextView?.show()
+                NotchLayoutHolder.emptyStateLayout?.hide()
+                NotchLayoutHolder.conversationLayout?.show()
+                NotchLayoutHolder.questionTextView?.text =
                     StringResolver.resolve(context, R.string.listening)
-                NotchLayoutHolder.recordingIcon?.hide()
-                NotchLayoutHolder.navigationLayout?.scaleIn(600L)
+                NotchLayoutHolder.editQuestionButton?.hide()
+                NotchLayoutHolder.inputBarLayout?.scaleOut()
                 NotchLayoutHolder.askInputText?.makeInvisible()
-                NotchLayoutHolder.askAnswerText?.text = ""
-                NotchLayoutHolder.notchTimeText?.hide()
+                NotchLayoutHolder.answerTextView?.text = ""
+                NotchLayoutHolder.copyButton?.hide()
             }
         }
 
         private fun updatePartialText(partialText: String) {
             if (partialText.isNotBlank()) {
-                NotchLayoutHolder.askQuestionText?.text = partialText
+                NotchLayoutHolder.questionTextView?.text = partialText
                 with(ViewAnimations) {
-                    NotchLayoutHolder.recordingIcon?.show()
+                    NotchLayoutHolder.editQuestionButton?.show()
                 }
             }
         }
@@ -53,14 +55,14 @@ internal class SpeechUiCallback(
         private fun showRecognizedText(recognizedText: String, context: Context) {
             with(ViewAnimations) {
                 if (recognizedText.isNotBlank()) {
-                    NotchLayoutHolder.askQuestionText?.text = recognizedText
-                    AskAiController.showAnswer(recognizedText, context)
+                    NotchLayoutHolder.questionTextView?.text = recognizedText
+                    AskAiManager.sendRequest(recognizedText, context)
                 } else {
-                    AskAiController.clearAnswer()
-                    NotchLayoutHolder.navigationLayout?.scaleOut(600L)
+                    AskAiManager.restoreQuestion()
+                    NotchLayoutHolder.inputBarLayout?.scaleIn()
                     NotchLayoutHolder.askInputText?.show()
                 }
-                NotchLayoutHolder.recordingIcon?.show()
+                NotchLayoutHolder.editQuestionButton?.show()
             }
         }
 
@@ -68,33 +70,33 @@ internal class SpeechUiCallback(
             with(ViewAnimations) {
                 // The input row is restored only when no answer panel is showing, so an error does
                 // not hide a visible answer.
-                if (!AskAiController.askAiShownFlag.get()) {
-                    NotchLayoutHolder.navigationLayout?.scaleOut(600L)
+                if (!AskAiManager.isBusy.get()) {
+                    NotchLayoutHolder.inputBarLayout?.scaleIn()
                     NotchLayoutHolder.askInputText?.show()
                 }
                 // With no previous answer there is nothing to keep on screen, so the intro frame
                 // comes back.
-                if (AskAiController.lastAnswer == null) {
-                    NotchLayoutHolder.askQuestionText?.text = ""
-                    NotchLayoutHolder.askQuestionText?.hide()
-                    NotchLayoutHolder.askAIIntroFrame?.show()
+                if (AskAiManager.lastAnswer == null) {
+                    NotchLayoutHolder.questionTextView?.text = ""
+                    NotchLayoutHolder.questionTextView?.hide()
+                    NotchLayoutHolder.emptyStateLayout?.show()
                 }
-                AskAiController.setTyping(false)
+                AskAiManager.restoreQuestion(false)
                 NotchLayoutHolder.askInputText?.show()
-                NotchLayoutHolder.recordingIcon?.show()
+                NotchLayoutHolder.editQuestionButton?.show()
             }
             // Error text is matched case-insensitively by prefix. Only messages starting with
             // "network" or "internet" trigger the network error view.
             if (message.startsWith("network", true) || message.startsWith("internet", true)) {
-                AskAiController.showNetworkError()
+                AskAiManager.showNoInternet()
             }
         }
 
         private fun resetToIdle() {
-            CallSessionManager.startMaps()
-            AskAiController.clearAnswer()
+            SpeechFeedback.stop()
+            AskAiManager.restoreQuestion()
             with(ViewAnimations) {
-                NotchLayoutHolder.navigationLayout?.scaleOut(600L)
+                NotchLayoutHolder.inputBarLayout?.scaleIn()
                 NotchLayoutHolder.askInputText?.show()
             }
         }
@@ -103,31 +105,31 @@ internal class SpeechUiCallback(
     override fun onListeningStarted() {
         // The UI change is posted to the main thread, but the speech-active flag is set right away
         // on the calling thread.
-        AskAiController.runOnMain { startListeningUi(context) }
-        AskAiController.setSpeechActive(true)
+        AskAiManager.runOnMain { startListeningUi(context) }
+        AskAiManager.updateMicPulse(true)
     }
 
     override fun onPartialResult(partialText: String) {
-        AskAiController.runOnMain { updatePartialText(partialText) }
+        AskAiManager.runOnMain { updatePartialText(partialText) }
     }
 
     override fun onResult(recognizedText: String) {
-        AskAiController.runOnMain { showRecognizedText(recognizedText, context) }
+        AskAiManager.runOnMain { showRecognizedText(recognizedText, context) }
     }
 
-    override fun onPermissionDenied() {
-        // The dialog opens and the answer state resets on the calling thread. Only the view reset
+    override fun onCancelled() {
+        // The recognizer resets and the keyboard hides on the calling thread. Only the view reset
         // is posted to main.
-        SpeechRecognitionManager.openDialogActivity(context)
-        AskAiController.resetAnswerState()
-        AskAiController.runOnMain { resetToIdle() }
+        SpeechRecognizerManager.reset(context)
+        AskAiManager.hideKeyboard()
+        AskAiManager.runOnMain { resetToIdle() }
     }
 
-    override fun onSpeechEnd() {
-        AskAiController.setSpeechActive(false)
+    override fun onListeningStopped() {
+        AskAiManager.updateMicPulse(false)
     }
 
     override fun onError(message: String) {
-        AskAiController.runOnMain { showError(message) }
+        AskAiManager.runOnMain { showError(message) }
     }
 }

@@ -2,6 +2,7 @@ package com.zentenix.notchscreenview.askAI
 
 import android.text.Editable
 import android.text.TextWatcher
+import com.zentenix.notchscreenviex.askAI.AskAiManager
 
 internal class TextInputWatcher : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
@@ -11,6 +12,6 @@ internal class TextInputWatcher : TextWatcher {
     override fun afterTextChanged(s: Editable?) {
         // Whitespace-only or null input keeps Send disabled.
         val hasText = s?.toString()?.trim()?.isNotEmpty() == true
-        AskAiController.setSendEnabled(hasText)
+        AskAiManager.updateSendState(hasText)
     }
 }

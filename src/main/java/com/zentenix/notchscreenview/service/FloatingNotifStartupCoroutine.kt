@@ -1,21 +1,24 @@
 package com.zentenix.notchscreenview.service
 
-import core.CallSessionManager
-import core.IslandAnimator
-import core.IslandPrefs
+import app.notch2.AlarmSync
+import app.notch2.CallSessionManager
+import app.notch2.IslandAnimator
+import app.notch2.IslandPrefs
 import app.notch2.NotchFlags
 import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
 import android.view.View
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 /**
  * Waits for the animator to go idle before touching island state, so these pref updates are not
  * applied under a running animation.
  */
 internal suspend fun FloatingNotifService.FloatingNotifStartupCoroutine() {
-    IslandAnimator.awaitIdle()
+    AlarmSync.awaitAnimation()
     IslandPrefs.updateIsland(true)
-    IslandPrefs.setExpanded(false)
-    IslandPrefs.setActive(true)
+    NotchLayoutHolder.isExpanded = false
+    NotchStateStore.setActive(true)
 
     // The stored layout is applied only once both dimensions are non-zero; a zero size means none
     // was measured yet.
@@ -23,11 +26,11 @@ internal suspend fun FloatingNotifService.FloatingNotifStartupCoroutine() {
         NotchFlags.applyLayout()
     }
 
-    IslandPrefs.refreshLayout()
+    IslandAnimator.refreshIslandLayout()
 
     val settingsNotificationView = NotchLayoutHolder.notificationView
 
     if (settingsNotificationView?.visibility == View.VISIBLE) {
-        CallSessionManager.refreshCallView()
+        CallSessionManager.refreshNotch()
     }
 }

@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenview.service
 
+import com.zentenix.notchscreenviex.service.CallHistoryScreen
+
 /**
  * Suspending wrapper that exposes the screen's history loading to other files.
  */

@@ -4,8 +4,8 @@ import android.view.View
 import app.notch2.CallSessionManager
 import app.notch2.FlagStore
 import app.notch2.IslandAnimator
-import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
 import app.notch2.NotifOverlay
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 
@@ -15,15 +15,14 @@ import com.zentenix.notchscreenviex.service.FloatingNotifService
  */
 private suspend fun FloatingNotifService.OverlayCleanupRoutine() {
     IslandAnimator.hideFrameView()
-    IslandPrefs.setIslandOverlay(true)
-    IslandPrefs.setOverlayHidden(false)
-    IslandPrefs.setOverlayShown(true)
+    NotchStateStore.persistState(true)
+    NotchStateStore.setNotifActive(false)
+    NotchStateStore.setNotifVisible(true)
     // Both codes must be non-zero; either one at zero skips the restore.
     if (NotchLayoutHolder.topVisibility != 0 && NotchLayoutHolder.notifStateCode != 0) {
         FlagStore.restoreFlags()
     }
-    // Uses the parameter's default value
-    IslandPrefs.setNotchOverlay()
+    NotchStateStore.resetState()
     if (NotchLayoutHolder.notchRateMotion?.visibility == View.VISIBLE) {
         // The callback is removed before resetting, so it cannot run later on reset flags.
         NotifOverlay.runnable?.let { NotifOverlay.handler?.removeCallbacks(it) }

@@ -9,7 +9,7 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 
 private suspend fun FloatingNotifService.ResetTimerRoutine() {
-    PanelVisibilityController.setPanelVisible(true)
+    PanelVisibilityController.hideTimerPanel(true)
     // With a non-zero count flag, only the panel and timer state change; both displays keep their
     // current text.
     if (MyAccesibilityService.holder.timerViewVisibility != 0) {

@@ -17,11 +17,11 @@ import android.widget.RelativeLayout
 import androidx.appcompat.view.ContextThemeWrapper
 import com.airbnb.lottie.RenderMode
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
-import com.zentenix.notchscreenview.customviews.GradientBorderAnimation
-import com.zentenix.notchscreenview.db.CallDatabase
+import com.zentenix.notchscreenviex.customviews.CustomRadiusCardView
+import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
+import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
-import com.zentenix.notchscreenview.serviceutils.NotchAutoShowManager
+import com.zentenix.notchscreenviex.serviceutils.WelcomeViewManager
 import app.notch2.NotchSizes
 import com.zentenix.notchscreenview.utils.RemoteUtils
 import com.google.android.gms.security.ProviderInstaller
@@ -29,13 +29,12 @@ import com.intuit.sdp.R as SdpR
 import app.notch2.AlarmSync
 import app.notch2.BatteryNotchController
 import app.notch2.CallOverlayController
-import island.DeviceStateMonitor
+import app.notch2.OverlayController2
 import app.notch2.ConfigStore
 import app.notch2.FlagStore
 import app.notch2.IslandMonitor
-import island.IslandSettings
+import app.notch2.NotchController
 import app.notch2.LiveScoreController
-import app.notch2.LottieController
 import app.notch2.MediaArtUpdater
 import app.notch2.NotchLayout
 import app.notch2.NotchLayoutHelper
@@ -46,15 +45,22 @@ import island.SettingsRepo
 import app.notch2.VibrationHelper
 import app.notch2.WeatherIslandManager
 import app.recorder.AppPreferences
-import registry.ClientRegistry
+import app.island.weather.WeatherIslandBinder
 import app.livescore.ui.ScoreCardBinder
-import startup.StartupTasks
+import com.zentenix.notchscreenviex.BootWorker
+import com.zentenix.notchscreenviex.helpers.NetworkUtils
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
+import app.notch2.IslandAnimator
+import app.notch2.IslandPrefs
 import watcher.ServiceWatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.serviceStartupTask
+import com.zentenix.notchscreenviex.service.serviceStatusCoroutine
 
 /**
  * Runs the startup sequence for the accessibility service. View and holder work runs on the
@@ -71,7 +77,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         try {
             val info = service.serviceInfo
             // serviceInfo is read on the calling thread, and only the configure call runs on IO.
-            withContext(Dispatchers.IO) { service.configureServiceInfo(info) }
+            withContext(Dispatchers.IO) { service.serviceStartupTask(info) }
 
             MyAccesibilityService.holder.setWindowManager(service.getSystemService(Context.WINDOW_SERVICE) as WindowManager?)
             CallOverlayController.setAudioManager(
@@ -98,7 +104,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
                 // true here.
                 configuredFoldable
             }
-            val baseConfig = NotchManager.defaultConfig()
+            val baseConfig = NotchManager.defaultConfig
             val config = baseConfig.createConfig(service, foldedDefault)
             // The width and height computed here are used twice: to attach the windows and to size
             // the main and secondary views in runSmallViews.
@@ -162,7 +168,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             holderH.setSmallMicVisibility(8)
             holderH.setNotifNumber2RoundVisibility(0)
             holderH.setSmallDownloadVisibility(8)
-            BatteryNotchController.setHiddenVisibility(8)
+            BatteryNotchController.hiddenVisibility = 8
 
             notchLayoutHolder.setNotchSideLayoutVisibility(8)
             notchLayoutHolder.setUnlockIconVisibility(8)
@@ -170,8 +176,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             notchLayoutHolder.setSecondaryIconVisibility(8)
             notchLayoutHolder.setNotchHolderVisibility(8)
             notchLayoutHolder.setNotchLayoutZVisibility(8)
-            NotchAutoShowManager.reset()
-            LottieController.stopLottie()
+            WelcomeViewManager.resetWelcome()
+            IslandAnimator.stopLottieAnimation()
             notchLayoutHolder.setNotchRootVisibility(8)
             notchLayoutHolder.setBottomMarginVisibility(8)
             notchLayoutHolder.setTouchAreaVisibility(8)
@@ -191,7 +197,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             notchLayoutHolder.setNotchOverlayLayoutVisibility(8)
             notchLayoutHolder.setNotchShadowLayoutVisibility(8)
             AlarmSync.reset()
-            DeviceStateMonitor.stop()
+            OverlayController2.cancelWatcher()
             notchLayoutHolder.setNotchBackgroundVisibility(8)
             notchLayoutHolder.setStateLayoutVisibility(8)
             notchLayoutHolder.setExtraLayoutVisibility(8)
@@ -201,12 +207,12 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             notchLayoutHolder.setNotifFlexLayoutVisibility(8)
             notchLayoutHolder.setNotchExpandedLayoutVisibility(8)
             notchLayoutHolder.setFlexibleLayoutVisibility(8)
-            WeatherIslandManager.hideWeather()
+            WeatherIslandManager.hideIslandViews()
             notchLayoutHolder.setNotchDividerVisibility(8)
             notchLayoutHolder.setTouchAreaIconVisibility(8)
             WeatherIslandManager.rootLayout?.visibility = 8
             notchLayoutHolder.setSmallCallBackgroundVisibility(8)
-            ConfigStore.reset()
+            ConfigStore.hideFeature()
             // If inflation fails, the exception is swallowed. The big and small views keep
             // whatever the holder already had, and the later lookups go through ?. so they yield
             // null instead of throwing.
@@ -225,8 +231,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             // after the inflation step.
             MyAccesibilityService.holder.setBigContainer(bigView?.findViewById(R.id.containerBig))
             MyAccesibilityService.holder.getBigView()?.setOnTouchListener { v, ev -> touchDown(v, ev) }
-            IslandSettings.init(service.applicationContext)
-            NotchLayout.loadSettings()
+            NotchPreferences.ensurePrefsLoaded(service.applicationContext)
+            NotchController.loadSettings()
             // Counter starts at 15 and is handed to the attach step on the IO thread
             var retriesLeft = 15
             withContext(Dispatchers.IO) {
@@ -254,7 +260,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             // Alpha is reset to fully opaque before the visibility decision, so a layout left
             // faded is shown at full strength.
             MyAccesibilityService.holder.getCollapsedLayout()?.alpha = 1.0f
-            if (NotchStateStore.shouldShow(true)) {
+            if (NotchLayout.isNotchVisible(true)) {
                 MyAccesibilityService.holder.getCollapsedLayout()?.visibility = View.VISIBLE
                 MyAccesibilityService.holder.setCollapsedLayoutVisibility(0)
                 IslandMonitor.restart()
@@ -262,8 +268,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             try {
                 // If loading the enabled state throws, setMode(0) and the refresh after it are
                 // skipped as well.
-                IslandMonitor.enabled = withContext(Dispatchers.IO) { service.loadIslandEnabled() }
-                NotchLayout.setMode(0)
+                IslandMonitor.enabled = withContext(Dispatchers.IO) { service.serviceStatusCoroutine() }
+                NotchController.animState = 0
                 IslandMonitor.restart()
             } catch (ignored: Exception) { }
 
@@ -289,33 +295,33 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
 
         // This and every later step runs even when the view setup above threw.
         try {
-            CallOverlayController.setMonitorEnabled(withContext(Dispatchers.IO) { service.hasPhoneStatePermission() })
+            CallOverlayController.setMonitorEnabled(withContext(Dispatchers.IO) { serviceInfoCoroutine(service) })
         } catch (ignored: Exception) { }
 
         try {
-            AppPreferences.setFeatureEnabled(withContext(Dispatchers.IO) { service.hasNotificationAccess() })
+            AppPreferences.setFeatureEnabled(withContext(Dispatchers.IO) { NetworkUtils.isNotificationListenerEnabled(service.applicationContext) })
         } catch (ignored: Exception) { }
 
         try {
-            StartupTasks.run(service.applicationContext)
+            BootWorker.enqueueWork(service.applicationContext)
         } catch (ignored: Exception) { }
 
         try {
-            if (BatteryNotchController.isEnabled(MyAccesibilityService.holder.getContext())) {
-                BatteryNotchController.update(service.applicationContext, true)
+            if (NotchPreferences.isSmallChargingConnectPopup(MyAccesibilityService.holder.getContext())) {
+                BatteryNotchController.refreshNotch(service.applicationContext, true)
             }
         } catch (ignored: Exception) { }
 
         try {
-            if (NotchSizes.isWeatherUpdatesEnabled(service)) {
+            if (NotchPreferences.isWeatherInNotch(service)) {
                 // ProviderInstaller throws when Play services are missing or cannot update the
                 // security provider. The catch then skips the whole weather client setup.
                 ProviderInstaller.installIfNeeded(service)
-                WeatherIslandManager.initClient()
-                WeatherIslandManager.getClient()?.reset()
-                WeatherIslandManager.getClient()?.attach(service)
+                WeatherIslandManager.ensureWeatherManager()
+                WeatherIslandManager.weatherManager?.resetUi()
+                WeatherIslandManager.weatherManager?.let { WeatherIslandBinder.observeStyle(service, it) }
                 // The client is registered only when initClient produced one.
-                WeatherIslandManager.getClient()?.let { ClientRegistry.register(service, it) }
+                WeatherIslandManager.weatherManager?.let { WeatherIslandBinder.startObserving(service, it) }
                 WeatherIslandManager.fetchWeather(service.applicationContext)
             }
         } catch (ignored: Exception) { }
@@ -327,7 +333,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         try {
             // The live score binding here runs immediately. runInit repeats the same binding after
             // the remote config arrives, and then also notifies the service.
-            if (NotchSizes.isWeatherEnabled(service.applicationContext)) {
+            if (NotchPreferences.isCricScoreInNotch(service.applicationContext)) {
                 val liveScoreBinder = LiveScoreController.getOrCreateModel()
                 if (liveScoreBinder != null) {
                     liveScoreBinder.refresh(service.applicationContext)
@@ -343,7 +349,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             // reference even if start throws.
             service.serviceWatcher = ServiceWatcher(service.applicationContext)
             service.serviceWatcher?.start()
-            MediaArtUpdater.start()
+            MediaArtUpdater.startUpdateLoop()
         } catch (ignored: Exception) { }
 
         try {
@@ -391,12 +397,12 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         } catch (ignored: Exception) { }
 
         try {
-            val cameraManager = SettingsRepo.getCameraManager()
+            val cameraManager = IslandPrefs.getCameraManager()
             val audioManager = CallOverlayController.getAudioManager()
             // The device state monitor is started only when both managers are available. Otherwise
             // it stays stopped, as left by the earlier stop() call.
             if (cameraManager != null && audioManager != null) {
-                DeviceStateMonitor.start(cameraManager, audioManager)
+                OverlayController2.registerCallbacks(cameraManager, audioManager)
             }
         } catch (ignored: Exception) { }
 
@@ -463,18 +469,18 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setSmallStopWatchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallStopWatchLayout))
         MyAccesibilityService.holder.setSmallSwText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_sw_text))
         val wi = WeatherIslandManager
-        BatteryNotchController.setChargingLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallChargingAnimLayout))
-        BatteryNotchController.setNotchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.laySmallChargingParent))
-        BatteryNotchController.setBackground(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchBackground))
-        BatteryNotchController.setBoltIcon(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.amongUsImage))
-        BatteryNotchController.setFillAnimation(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchCharacter))
-        BatteryNotchController.setPercentText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallChargingNotchPercent))
-        BatteryNotchController.setPartnerView(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchEndPadding))
-        wi.setRootLayout(MyAccesibilityService.holder.getSmallView()?.findViewById<RelativeLayout>(R.id.relSmallWeathersLayout))
-        wi.setLottieView(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.smallWeatherLottie))
-        wi.setSquareImage(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgSmallCurrentWeather))
-        wi.setSecondaryLayout(MyAccesibilityService.holder.getSmallView()?.findViewById<RelativeLayout>(R.id.relWeatherSmallInnerContent))
-        wi.setTitleView(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallWeatherTemperature))
+        BatteryNotchController.batteryLayout = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallChargingAnimLayout)
+        BatteryNotchController.notchLayout = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.laySmallChargingParent)
+        BatteryNotchController.chargingAnimation = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchBackground)
+        BatteryNotchController.boltIcon = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.amongUsImage)
+        BatteryNotchController.fillAnimation = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchCharacter)
+        BatteryNotchController.percentText = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallChargingNotchPercent)
+        BatteryNotchController.partnerView = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchEndPadding)
+        wi.rootLayout = MyAccesibilityService.holder.getSmallView()?.findViewById<RelativeLayout>(R.id.relSmallWeathersLayout)
+        wi.lottieView = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.smallWeatherLottie)
+        wi.squareImage = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgSmallCurrentWeather)
+        wi.secondaryLayout = MyAccesibilityService.holder.getSmallView()?.findViewById<RelativeLayout>(R.id.relWeatherSmallInnerContent)
+        wi.titleView = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallWeatherTemperature)
         MyAccesibilityService.holder.setSmallVoiceLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallVoiceRecordLayout))
         MyAccesibilityService.holder.setVoiceSmallTime(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vr_text_smallTime))
         MyAccesibilityService.holder.setVoiceWave(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vrSmallWaveView))
@@ -490,7 +496,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setRelRightSmallProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relRightSmallProgress))
         MyAccesibilityService.holder.setCardRightSmallDownload(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardRightSmallDownload))
         // Hardware rendering is set only on views that resolved. A null view is skipped.
-        wi.getSquareImage()?.setRenderMode(RenderMode.HARDWARE)
+        wi.lottieView?.setRenderMode(RenderMode.HARDWARE)
         MyAccesibilityService.holder.getWeatherLottie()?.setRenderMode(RenderMode.HARDWARE)
         MyAccesibilityService.holder.getMusicLottie()?.setRenderMode(RenderMode.HARDWARE)
 
@@ -501,8 +507,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             MyAccesibilityService.holder.getSmallNotifLayout(), MyAccesibilityService.holder.getSmallAlarmLayout(),
             MyAccesibilityService.holder.getSmallStopWatchLayout(), MyAccesibilityService.holder.getSmallTimerLayout(),
             MyAccesibilityService.holder.getSmallScreenRecordLayout(), MyAccesibilityService.holder.getSmallVoiceLayout(),
-            MyAccesibilityService.holder.getSmallTorchLayout(), BatteryNotchController.getChargingLayout(),
-            wi.getRootLayout(), MyAccesibilityService.holder.getSecondView(),
+            MyAccesibilityService.holder.getSmallTorchLayout(), BatteryNotchController.batteryLayout,
+            wi.rootLayout, MyAccesibilityService.holder.getSecondView(),
             MyAccesibilityService.holder.getThirdView(), MyAccesibilityService.holder.getSmallCameraDotLayout(),
             MyAccesibilityService.holder.getSmallMicDotLayout(), MyAccesibilityService.holder.getSmallCricLayout(),
             MyAccesibilityService.holder.getSmallDownloadLayout()
@@ -514,13 +520,13 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.getGradientBorder()?.let {
             // Border style 1 takes the multi-colour setting, and every other value takes the
             // single-colour setting.
-            val colorStrings = if (NotchSizes.getBorderStyle(service.getApplicationContext()) == 1) {
-                GradientBorderAnimation.parseColors(
-                    NotchSizes.getBorderColorsMulti(service.getApplicationContext())
+            val colorStrings = if (NotchPreferences.getBorderAnimationStyle(service.getApplicationContext()) == 1) {
+                GradientBorderAnimation.parse(
+                    AppSettings.getBorderAnimationMultiColor(service.getApplicationContext())
                 )
             } else {
-                GradientBorderAnimation.parseColors(
-                    NotchSizes.getBorderColorsSingle(service.getApplicationContext())
+                GradientBorderAnimation.parse(
+                    AppSettings.getBorderAnimationSingleColor(service.getApplicationContext())
                 )
             }
             val colorArr = ArrayList<Int>()
@@ -529,23 +535,23 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
                 // aborts runSmallViews and lands in the outer catch of run().
                 colorArr.add(Color.parseColor(color))
             }
-            it.setGradientColors(colorArr.toIntArray())
+            it.gradientColors = colorArr.toIntArray()
         }
 
         // Width = (setting / 100 × 9sdp + 1sdp), scaled by 0.65 when folded. For example, a
         // setting of 50 with 9sdp = 27px and 1sdp = 3px gives 0.5 × 27 + 3 = 16.5px, or 10.725px
         // folded.
-        MyAccesibilityService.holder.getGradientBorder()?.setBorderWidth(
-            (NotchSizes.getBorderWidth(service.getApplicationContext()).toFloat() / 100.0f * service.getResources().getDimensionPixelSize(SdpR.dimen._9sdp).toFloat() + service.getResources().getDimensionPixelSize(SdpR.dimen._1sdp).toFloat()) * (if (NotchManager.isFolded()) 0.65f else 1.0f)
+        MyAccesibilityService.holder.getGradientBorder()?.borderWidth = (
+            (NotchPreferences.getBorderAnimationWidth(service.getApplicationContext()).toFloat() / 100.0f * service.getResources().getDimensionPixelSize(SdpR.dimen._9sdp).toFloat() + service.getResources().getDimensionPixelSize(SdpR.dimen._1sdp).toFloat()) * (if (NotchManager.isFolded()) 0.65f else 1.0f)
         )
-        MyAccesibilityService.holder.getGradientBorder()?.setSpeed(NotchSizes.getBorderSpeed(service.getApplicationContext()))
+        MyAccesibilityService.holder.getGradientBorder()?.speed = NotchPreferences.getBorderAnimationSpeed(service.getApplicationContext()).toFloat()
         // The database is obtained only once. Later runs keep the existing router.
-        if (CallOverlayController.getCallRouter() == null) {
-            CallOverlayController.setCallRouter(CallDatabase.getDatabase(service.getApplicationContext()))
+        if (CallOverlayController.callDatabase == null) {
+            CallOverlayController.callDatabase = CallDatabase.getDatabase(service.getApplicationContext())
         }
-        if (CallOverlayController.getTelephonyManager() == null) {
+        if (CallOverlayController.callRouter == null) {
             // The DAO comes from the router just set, so this must follow the router step.
-            CallOverlayController.setTelephonyManager(CallOverlayController.getCallRouter()?.callDao())
+            CallOverlayController.callRouter = CallOverlayController.callDatabase?.callDao
         }
         FlagStore.setActive(false)
         val smallViewParam = MyAccesibilityService.holder.getMainView()?.layoutParams
@@ -559,19 +565,19 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         smallView?.height = height
         MyAccesibilityService.holder.getSecondView()?.layoutParams = smallView
         MyAccesibilityService.holder.getThirdView()?.layoutParams = smallView
-        NotchLayoutHelper.setHeight(MyAccesibilityService.holder.getContext(), height)
+        NotchLayoutHelper.refreshLayout(MyAccesibilityService.holder.getContext() ?: service.applicationContext, height)
         NotchLayoutHelper.updateCardRadius(service.getApplicationContext())
-        CustomRadiusCardView.updateRadius(service.getApplicationContext())
+        CustomRadiusCardView.refresh(service.getApplicationContext())
         // With card radius enabled, the left views are aligned now. Otherwise a layout swap is
         // scheduled instead.
-        if (NotchSizes.isCardRadiusEnabled(MyAccesibilityService.holder.getContext())) {
+        if (NotchPreferences.isRotationEnabled(MyAccesibilityService.holder.getContext())) {
             NotchLayoutHelper.alignLeftViews(MyAccesibilityService.holder.getContext())
         } else {
-            NotchLayoutHelper.scheduleSwapLayouts(MyAccesibilityService.holder.getContext())
+            NotchLayoutHelper.scheduleSwapLayouts(MyAccesibilityService.holder.getContext() ?: service.applicationContext)
         }
-        NotchStateStore.setVisibilityMode(SettingsRepo.isRotationEnabled(service.getApplicationContext()))
+        NotchLayout.setRotation(NotchStateStore.isRotationEnabled(service.getApplicationContext()))
         // The visibility mode is set before sync, so the sync uses the rotation setting just read.
-        NotchStateStore.sync(service.getApplicationContext(), true)
+        NotchLayout.showOverlay(service.getApplicationContext(), true)
     }
 
     companion object {
@@ -579,7 +585,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         // Runs once the remote config has been preloaded
         private fun runInit(service: MyAccesibilityService) {
             try {
-                if (NotchSizes.isWeatherEnabled(service.getApplicationContext())) {
+                if (NotchPreferences.isCricScoreInNotch(service.getApplicationContext())) {
                     val liveScoreBinder = LiveScoreController.getOrCreateModel()
                     if (liveScoreBinder != null) {
                         liveScoreBinder.refresh(service.getApplicationContext())
@@ -600,7 +606,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
          */
         private fun touchDown(v: View, event: MotionEvent): Boolean {
             if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_OUTSIDE) {
-                SettingsRepo.setDismissed(true)
+                NotchStateStore.persistState(true)
                 return true
             }
             return false
@@ -611,7 +617,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
          * handling of the frame.
          */
         private fun touchRelease(v: View, event: MotionEvent): Boolean {
-            SettingsRepo.clearDismissed()
+            NotchStateStore.persistState(false)
             return false
         }
 
@@ -621,7 +627,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
          */
         private fun onNotifPress(service: MyAccesibilityService, v: View?) {
             MyAppIsland.log(MyAccesibilityService.holder.getContext(), "Notch", "SecondNotch_Notif_Press")
-            SettingsRepo.setNotifPressed(true)
+            NotchStateStore.setNotifActive(true)
             CoroutineScope(Dispatchers.Main).launch(block = { service.onNotifPressed() })
         }
 

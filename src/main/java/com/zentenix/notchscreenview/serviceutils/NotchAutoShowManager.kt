@@ -9,11 +9,13 @@ import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenviex.serviceutils.DynamicNotificationUtil
 
-import island.AlarmRescheduler
-import island.NotchStateController
+import app.notch2.AlarmSync
+import app.notch2.NotchStateStore
 import island.NotchStateFlagHolder
-import island.NotchVisibilityGuard
+import app.notch2.PanelVisibilityController
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,14 +40,14 @@ object NotchAutoShowManager {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 val showOnboarding = withContext(Dispatchers.IO) {
-                    NotchPreferences.isNotchStateEnabled(MyAccesibilityService.service)
+                    NotchPreferences.isWelcomePopupEnabled(MyAccesibilityService.service)
                 }
                 val serviceAlreadyRunning = withContext(Dispatchers.IO) {
-                    NotchPreferences.isServiceRunning(MyAccesibilityService.service)
+                    NotchPreferences.isWelcomePressed(MyAccesibilityService.service)
                 }
                 // The welcome view is only considered while the notch state flag is unset, the
                 // service is not marked running and blockedState is zero.
-                if (!showOnboarding && !serviceAlreadyRunning && MyAccesibilityService.blockedState == 0) {
+                if (!showOnboarding && !serviceAlreadyRunning && MyAccesibilityService.isConnected()) {
                     // Show the welcome view only once every one of these values is non-zero
                     if (NotchStateFlagHolder.collapsedHeight != 0 && NotchStateFlagHolder.collapsedWidth != 0
                         && NotchStateFlagHolder.expandedHeight != 0 && NotchStateFlagHolder.expandedWidth != 0
@@ -69,7 +71,7 @@ object NotchAutoShowManager {
                         )
                         // State is reset before the welcome layout is shown so it opens from a
                         // fresh controller state.
-                        NotchStateController.resetState()
+                        NotchStateStore.resetState()
                         dismissNotch(context)
                     }
                 }
@@ -83,7 +85,7 @@ object NotchAutoShowManager {
             // attempts are skipped.
             try {
                 withContext(Dispatchers.IO) {
-                    NotchPreferences.setNotchStateEnabled(MyAccesibilityService.service, true)
+                    NotchPreferences.setWelcomePopup(MyAccesibilityService.service, true)
                 }
             } catch (e: Exception) {
             }
@@ -97,24 +99,24 @@ object NotchAutoShowManager {
      */
     suspend fun dismissNotch(context: Context) {
         try {
-            if (!NotchPreferences.hasNotificationChannel(context)) {
-                DynamicNotificationUtil.createNotificationChannel(context)
+            if (!AppSettings.isReferralCodeTimeUsed(context)) {
+                DynamicNotificationUtil.createChannel(context)
             }
             NotchStateFlagHolder.showWelcomeLayout(context)
-            NotchVisibilityGuard.ensureVisible()
-            AlarmRescheduler.scheduleAlarm()
+            PanelVisibilityController.showNotchLPanel()
+            AlarmSync.syncAlarm()
         } catch (e: Exception) {
             return
         }
         try {
             val loadingAnimation: LottieAnimationView? = NotchStateFlagHolder.loadingLottie
             if (loadingAnimation != null) {
-                loadingAnimation.m()
-                loadingAnimation.x()
+                loadingAnimation.cancelAnimation()
+                loadingAnimation.removeAllAnimatorListeners()
                 loadingAnimation.clearAnimation()
                 loadingAnimation.setProgress(0.0f)
-                loadingAnimation.u(true)
-                loadingAnimation.w()
+                loadingAnimation.loop(true)
+                loadingAnimation.playAnimation()
             }
             // Marks the animation as started so resetView knows there is something to stop.
             idle = false
@@ -128,8 +130,8 @@ object NotchAutoShowManager {
             if (!idle) {
                 val loadingAnimation: LottieAnimationView? = NotchStateFlagHolder.loadingLottie
                 if (loadingAnimation != null) {
-                    loadingAnimation.m()
-                    loadingAnimation.x()
+                    loadingAnimation.cancelAnimation()
+                    loadingAnimation.removeAllAnimatorListeners()
                     loadingAnimation.clearAnimation()
                     loadingAnimation.setProgress(0.0f)
                 }
@@ -142,10 +144,10 @@ object NotchAutoShowManager {
     suspend fun scheduleAutoShow(context: Context) {
         try {
             val showOnboarding = withContext(Dispatchers.IO) {
-                NotchPreferences.isNotchStateEnabled(MyAccesibilityService.service)
+                NotchPreferences.isWelcomePopupEnabled(MyAccesibilityService.service)
             }
             val serviceAlreadyRunning = withContext(Dispatchers.IO) {
-                NotchPreferences.isServiceRunning(MyAccesibilityService.service)
+                NotchPreferences.isWelcomePressed(MyAccesibilityService.service)
             }
             // Schedules a retry only while both flags are false; once either is set, no further
             // checks are queued.

@@ -23,11 +23,14 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 
 import app.notch2.BluetoothHelper
-import common.StatusBarHelper
+import app.notch2.QuickToggleHelper
 
 import app.recorder.StringResolver
 
-import app.subject.BitmapSaver
+import com.zentenix.notchscreenview.activity.LoadUriCoroutine
+import com.zentenix.notchscreenview.activity.ProcessBitmapCoroutine
+import com.zentenix.notchscreenview.activity.SaveBitmapCoroutine
+import com.zentenix.notchscreenview.activity.TransformBitmapCoroutine
 
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
@@ -78,7 +81,7 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_adjust_bluetooth_img)
         enableEdgeToEdge()
-        StatusBarHelper.applyStatusBarTheme(this, true)
+        QuickToggleHelper.applyStatusBarTheme(this, true)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v, insets -> applyInsets(v, insets) }
 
         MainActivity.isRatingShown = true
@@ -166,9 +169,9 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
                 CoroutineScope(Dispatchers.Main).launch {
                     // Decoding and saving run on IO, while the Toasts and the next step run back
                     // on Main.
-                    val bitmap = withContext(Dispatchers.IO) { loadBitmapFromUri(uri) }
+                    val bitmap = withContext(Dispatchers.IO) { LoadUriCoroutine(this@AdjustBluetoothImgActivity, uri).run() }
                     if (bitmap != null) {
-                        val savedFile = withContext(Dispatchers.IO) { saveCroppedBitmap(bitmap) }
+                        val savedFile = withContext(Dispatchers.IO) { ProcessBitmapCoroutine(this@AdjustBluetoothImgActivity, bitmap).run() }
                         // The intermediate PNG goes to CroppedImages and is deleted by
                         // saveNoBgImage once the final file has been written.
                         savedFile?.let { removeBackgroundAndSave(it) }
@@ -223,11 +226,11 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
                 val processedBitmap = withContext(Dispatchers.IO) {
                     // Background removal runs off the main thread, and any failure here is shown
                     // by the catch below as an error Toast.
-                    BitmapSaver.removeBackground(originalBitmap, applicationContext, listener = null)
+                    TransformBitmapCoroutine(originalBitmap, this@AdjustBluetoothImgActivity).run()
                 }
                 // The name is the cropped file's name plus "_nobg.png", written into folderName or
                 // into the fallback folder.
-                withContext(Dispatchers.IO) { saveNoBgImage(processedBitmap, saveFile.nameWithoutExtension) }
+                withContext(Dispatchers.IO) { SaveBitmapCoroutine(this@AdjustBluetoothImgActivity, processedBitmap, saveFile).run() }
                 Toast.makeText(this@AdjustBluetoothImgActivity, "Background removed and Image saved!", Toast.LENGTH_SHORT).show()
                 // The position is written only after the background-free image has been saved, and
                 // the default key is used when none was passed in.
@@ -282,9 +285,9 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
             cropFragment = uCropOptions.getFragment(cropIntent.extras)
 
             cropFragment?.let {
-                supportFragmentManager.n()
-                    .n(R.id.fragment_container, it, "UCropFragment")
-                    ?.f()
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, it, "UCropFragment")
+                    .commitAllowingStateLoss()
             }
 
             // The crop view exists only after the fragment's view is created. This one-shot
@@ -366,7 +369,7 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
         // an earlier state.
         val fragment = supportFragmentManager.findFragmentByTag("UCropFragment")
         if (fragment != null) {
-            supportFragmentManager.n().l(fragment).g()
+            supportFragmentManager.beginTransaction().remove(fragment).commit()
             finish()
         } else {
             super.onBackPressed()

@@ -28,7 +28,7 @@ class ApplyColorsTask(
             activity.findViewById<ImageView>(com.zentenix.notchscreenviex.R.id.imgBackColor)?.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_IN)
             AppPreferences.setNotchTextColor(activity.applicationContext, "#FFFFFF")
             activity.findViewById<ImageView>(com.zentenix.notchscreenviex.R.id.imgFrontColor)?.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN)
-            IslandPrefs.syncUserDays(NotchPreferences.getUserDaysCount())
+            NotchPreferences.setBigNotchCornerRadius(activity.applicationContext, NotchPreferences.getDefaultDuration())
             val holder = MyAccesibilityService.holder
             // The guard checks the island view, not the overlay view; the overlay is repositioned
             // separately below.
@@ -92,7 +92,7 @@ class ApplyColorsTask(
                 // background and style are still applied.
                 NotchStateStore.applyNotchState(activity.applicationContext)
                 try {
-                    activity.refreshNotchIfNeeded(true)
+                    IslandPrefs.updateIsland(true)
                     NotchController.startIdleUpdate(activity.applicationContext)
                 } catch (e: Exception) { }
             }

@@ -1,6 +1,14 @@
 package com.zentenix.notchscreenviex.askAI
 
 import com.zentenix.notchscreenview.askAI.MarkdownSegmenter
+import com.zentenix.notchscreenview.askAI.AskAiResponseCallback
+import com.zentenix.notchscreenview.askAI.SelectionChangeListener
+import com.zentenix.notchscreenview.askAI.SpeechUiCallback
+import com.zentenix.notchscreenview.askAI.TextInputWatcher
+import com.zentenix.notchscreenview.askAI.TextLongPressListener
+import com.zentenix.notchscreenview.askAI.autoHide
+import com.zentenix.notchscreenview.askAI.expandAnimation
+import com.zentenix.notchscreenview.askAI.typewriter
 import app.notch2.TextSelectionPopup
 import app.notch2.PanelVisibilityController
 import app.notch2.NotchManager
@@ -8,7 +16,6 @@ import app.notch2.NotchLayout
 import app.notch2.AlarmSync
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
-import app.notch2.NotchAnimator
 
 import app.recorder.StringResolver
 import app.recorder.AnimationTracker
@@ -18,7 +25,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -32,7 +38,6 @@ import android.widget.ScrollView
 import android.widget.TextView
 import android.widget.Toast
 
-import app.animation.AnimationType
 
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
@@ -55,14 +60,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 
-import kotlin.math.max
-import kotlin.math.min
 
 object AskAiManager {
 
@@ -73,7 +75,7 @@ object AskAiManager {
     private var maxHeightPercent: Int = 50
 
     // Question kept aside while the recognizer shows its own status text
-    private var lastAnswer: String? = null
+    internal var lastAnswer: String? = null
 
     private var typingJob: Job? = null
 
@@ -87,23 +89,23 @@ object AskAiManager {
 
     private var inputWatcher: TextWatcher? = null
 
-    private var lastTime = 0L
+    internal var lastTime = 0L
 
     private var aiOverlay: TextSelectionPopup? = null
 
     // Streamed reply chunks not yet moved to the pending text
-    private val speechQueue = ConcurrentLinkedQueue<String>()
+    internal val speechQueue = ConcurrentLinkedQueue<String>()
 
-    private val answerText = StringBuilder()
+    internal val answerText = StringBuilder()
 
-    private val pendingText = StringBuilder()
+    internal val pendingText = StringBuilder()
 
     private val typingActive = AtomicBoolean(false)
 
     // Set once the server has finished sending the reply
-    private val replyPending = AtomicBoolean(false)
+    internal val replyPending = AtomicBoolean(false)
 
-    private val isBusy = AtomicBoolean(false)
+    internal val isBusy = AtomicBoolean(false)
 
     private val animating = AtomicBoolean(false)
 
@@ -148,7 +150,7 @@ object AskAiManager {
         delayJob = null
     }
 
-    private fun updateHeightThrottled(context: Context) {
+    internal fun updateHeightThrottled(context: Context) {
         val now = System.currentTimeMillis()
         // Resizes at most once every 300 ms while characters are typed. sendRequest sets
         // lastUpdateTime to 0, so the first update of a reply always runs.
@@ -214,20 +216,7 @@ object AskAiManager {
         // Creates the client only once, so calling initialize again keeps the existing connection
         // and callbacks.
         if (chatClient != null) return
-        chatClient = AiWebSocketClient(context, object : AiWebSocketClient.ResponseCallback {
-            override fun onComplete(response: String) {
-                markStreamComplete()
-            }
-
-            override fun onChunk(chunk: String) {
-                hideNoInternet()
-                enqueueSpeech(chunk, context)
-            }
-
-            override fun onFailure(error: Throwable) {
-                handleError(error, context)
-            }
-        })
+        chatClient = AiWebSocketClient(context, AskAiResponseCallback(context))
     }
 
     fun setAnswer(text: String) {
@@ -242,94 +231,7 @@ object AskAiManager {
     }
 
     fun initSpeech(context: Context) {
-        SpeechRecognizerManager.init(context, object : SpeechRecognizerManager.Listener {
-            override fun onCancelled() {
-                SpeechRecognizerManager.reset(context)
-                hideKeyboard()
-                runOnMain {
-                    SpeechFeedback.stop()
-                    restoreQuestion()
-                    NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
-                    NotchLayoutHolder.askInputText?.let { it.show() }
-                }
-            }
-
-            override fun onListeningStopped() {
-                updateMicPulse(false)
-            }
-
-            override fun onPartialResult(partialText: String) {
-                runOnMain {
-                    if (partialText.isNotBlank()) {
-                        NotchLayoutHolder.questionTextView?.text = partialText
-                        NotchLayoutHolder.editQuestionButton?.let { it.show() }
-                    }
-                }
-            }
-
-            override fun onListeningStarted() {
-                runOnMain { showListeningState(context) }
-                updateMicPulse(true)
-            }
-
-            override fun onResult(recognizedText: String) {
-                runOnMain {
-                    // Blank results send nothing and bring the input bar back instead.
-                    if (recognizedText.isNotBlank()) {
-                        NotchLayoutHolder.questionTextView?.text = recognizedText
-                        sendRequest(recognizedText, context)
-                    } else {
-                        restoreQuestion()
-                        NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
-                        NotchLayoutHolder.askInputText?.let { it.show() }
-                    }
-                    NotchLayoutHolder.editQuestionButton?.let { it.show() }
-                }
-            }
-
-            override fun onError(errorMessage: String) {
-                runOnMain { showSpeechError(errorMessage) }
-            }
-        })
-    }
-
-    private fun showSpeechError(message: String) {
-        if (!isBusy.get()) {
-            NotchLayoutHolder.inputBarLayout?.let { it.scaleIn() }
-            NotchLayoutHolder.askInputText?.let { it.show() }
-        }
-        if (lastAnswer == null) {
-            NotchLayoutHolder.questionTextView?.text = ""
-            NotchLayoutHolder.questionTextView?.let { it.hide() }
-            NotchLayoutHolder.emptyStateLayout?.let { it.show() }
-        }
-        // false keeps the saved question, which the check above relies on.
-        restoreQuestion(false)
-        NotchLayoutHolder.askInputText?.let { it.show() }
-        NotchLayoutHolder.editQuestionButton?.let { it.show() }
-        // Recognizer errors that mention network or internet also show the offline banner.
-        if (message.contains("network", ignoreCase = true) || message.contains("internet", ignoreCase = true)) {
-            showNoInternet()
-        }
-    }
-
-    private fun showListeningState(context: Context) {
-        // The current question is saved before it is replaced by the listening text, so it can be
-        // restored on cancel or error.
-        val question = NotchLayoutHolder.questionTextView?.text?.trim()
-        if (question != null && question.length != 0) {
-            lastAnswer = NotchLayoutHolder.questionTextView?.text?.toString()
-        }
-        hideKeyboard()
-        NotchLayoutHolder.questionTextView?.let { it.show() }
-        NotchLayoutHolder.emptyStateLayout?.let { it.hide() }
-        NotchLayoutHolder.conversationLayout?.let { it.show() }
-        NotchLayoutHolder.questionTextView?.text = StringResolver.resolve(context, R.string.listening)
-        NotchLayoutHolder.editQuestionButton?.let { it.hide() }
-        NotchLayoutHolder.inputBarLayout?.let { it.scaleOut() }
-        NotchLayoutHolder.askInputText?.let { it.makeInvisible() }
-        NotchLayoutHolder.answerTextView?.text = ""
-        NotchLayoutHolder.copyButton?.let { it.hide() }
+        SpeechRecognizerManager.init(context, SpeechUiCallback(context))
     }
 
     fun clearHistory() {
@@ -362,7 +264,7 @@ object AskAiManager {
         }
     }
 
-    private fun finishStream(context: Context) {
+    internal fun finishStream(context: Context) {
         runOnMain {
             // Order matters here. The formatted answer is drawn from answerText and saved to
             // history before the buffers are cleared at the end of this block.
@@ -412,32 +314,8 @@ object AskAiManager {
         NotchLayoutHolder.chatScrollView?.setOnScrollChangeListener { v, scrollX, scrollY, oldScrollX, oldScrollY ->
             onChatScrolled(v, scrollX, scrollY, oldScrollX, oldScrollY)
         }
-        NotchLayoutHolder.askInputText?.setOnLongPressListener(object : SelectionEditText.LongPressListener {
-            override fun onLongPress(x: Float, y: Float) {
-                NotchLayoutHolder.askInputText?.let { showSelectionPopup(context, it) }
-            }
-        })
-        NotchLayoutHolder.askInputText?.setOnSelectionChangeListener(object : SelectionEditText.SelectionChangeListener {
-            override fun onSelectionRangeChanged(start: Int, end: Int) {
-                val text = NotchLayoutHolder.askInputText?.text ?: return
-                val length = text.length
-                if (start >= 0 && end >= 0) {
-                    if (start != end) {
-                        min(start, end).coerceIn(0, length)
-                        max(start, end).coerceIn(0, length)
-                        return
-                    }
-                    lastTime = 0L
-                }
-            }
-
-            override fun onSelectionCleared() {
-            }
-
-            override fun onTextSelected(selectedText: String, start: Int, end: Int) {
-                NotchLayoutHolder.askInputText?.let { showSelectionPopup(context, it) }
-            }
-        })
+        NotchLayoutHolder.askInputText?.setOnLongPressListener(TextLongPressListener(context))
+        NotchLayoutHolder.askInputText?.setOnSelectionChangeListener(SelectionChangeListener(context))
     }
 
     private fun onClearInputClick(context: Context, view: View) {
@@ -562,7 +440,7 @@ object AskAiManager {
         }
     }
 
-    private fun drainChunkQueue() {
+    internal fun drainChunkQueue() {
         // Moves all queued chunks in the order they arrived.
         var chunk = speechQueue.poll()
         while (chunk != null) {
@@ -776,45 +654,13 @@ object AskAiManager {
         if (typingActive.getAndSet(true)) return
         typingJob?.cancel()
         typingJob = obtainScope().launch {
-            // The short first pause lets a few more chunks arrive before the first characters are
-            // shown.
-            delay(100L)
-            while (isActive) {
-                drainChunkQueue()
-                if (pendingText.length > 0) {
-                    // Each pass moves at most two characters, then waits 25 ms. A 100-character
-                    // reply therefore takes about 50 passes, roughly 1.25 s plus drawing time.
-                    val count = min(2, pendingText.length)
-                    val chunk = pendingText.substring(0, count)
-                    pendingText.delete(0, count)
-                    answerText.append(chunk)
-                    refreshAnswerText()
-                    updateHeightThrottled(context)
-                    delay(25L)
-                    continue
-                }
-                // Waits while the server has not marked the reply complete, or while chunks are
-                // still queued. The loop only stops after both the queue and the pending text are
-                // empty.
-                if (!replyPending.get() || !speechQueue.isEmpty()) {
-                    delay(50L)
-                    continue
-                }
-                // Drains once more after the completion check, so a chunk that lands between the
-                // check and the finish is still typed out.
-                drainChunkQueue()
-                if (pendingText.length > 0) {
-                    continue
-                }
-                // Runs only once the reply is complete and every character has been shown. It is
-                // followed by break, so the loop never finishes twice.
-                finishStream(context)
-                break
-            }
+            // Each pass moves at most two characters, and the loop ends only once the reply is
+            // complete and every character has been shown.
+            typewriter(this, context)
         }
     }
 
-    private fun handleError(error: Throwable?, context: Context) {
+    internal fun handleError(error: Throwable?, context: Context) {
         runOnMain {
             cancelRequest()
             ViewAnimations.stopRotate()
@@ -916,14 +762,14 @@ object AskAiManager {
         panelHeight = NotchManager.scaleIntForFold(height)
     }
 
-    private fun refreshAnswerText() {
+    internal fun refreshAnswerText() {
         runOnMain {
             NotchLayoutHolder.answerTextView?.text = answerText.toString()
             NotchLayoutHolder.chatScrollView?.scrollToBottom()
         }
     }
 
-    private fun enqueueSpeech(text: String?, context: Context) {
+    internal fun enqueueSpeech(text: String?, context: Context) {
         if (text != null) {
             if (text.isEmpty()) return
             speechQueue.offer(text)
@@ -937,23 +783,7 @@ object AskAiManager {
 
     fun animatePanelHeight(context: Context) {
         obtainScope().launch {
-            try {
-                NotchAnimator.animateLayout(
-                    context = context,
-                    rootLayout = NotchLayoutHolder.askAiRootLayout,
-                    motionLayout = NotchLayoutHolder.notchMotionLayout,
-                    clipLayout = MyAccesibilityService.clipLayout,
-                    layoutId = R.id.layoutAskAI,
-                    backgroundId = R.id.bgAskAINotch,
-                    parentId = R.id.backParentSmall,
-                    height = currentPanelHeight(),
-                    startCornerRadius = SdpR.dimen._7sdp,
-                    endCornerRadius = SdpR.dimen._7sdp,
-                    animState = AnimationType.ANIM_TO_EXPAND,
-                    targetHeight = currentPanelHeight()
-                )
-            } catch (e: Exception) {
-            }
+            expandAnimation(context)
         }
     }
 
@@ -976,7 +806,7 @@ object AskAiManager {
      * clearSaved false keeps the saved question for later. Without a saved question, the empty
      * state or conversation is shown based on the history.
      */
-    private fun restoreQuestion(clearSaved: Boolean = true) {
+    internal fun restoreQuestion(clearSaved: Boolean = true) {
         try {
             val saved = lastAnswer
             if (saved != null && !saved.isBlank()) {
@@ -1011,7 +841,7 @@ object AskAiManager {
         }
     }
 
-    private fun updateSendState(hasInput: Boolean) {
+    internal fun updateSendState(hasInput: Boolean) {
         if (isBusy.get()) return
         if (hasInput) {
             NotchLayoutHolder.clearButton?.let { it.show() }
@@ -1027,7 +857,7 @@ object AskAiManager {
         }
     }
 
-    private fun updateMicPulse(listening: Boolean) {
+    internal fun updateMicPulse(listening: Boolean) {
         if (isBusy.get()) return
         runOnMain {
             NotchLayoutHolder.micButton?.let {
@@ -1061,7 +891,7 @@ object AskAiManager {
      * Runs the action inline when already on the main thread, and posts it otherwise. Exceptions
      * from the action are dropped in both cases.
      */
-    private fun runOnMain(action: () -> Unit) {
+    internal fun runOnMain(action: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
                 action()
@@ -1086,19 +916,7 @@ object AskAiManager {
         if (previous != null) {
             NotchLayoutHolder.askInputText?.removeTextChangedListener(previous)
         }
-        inputWatcher = object : TextWatcher {
-            override fun afterTextChanged(editable: Editable?) {
-                val trimmed = editable?.toString()?.trim()
-                // Whitespace-only input counts as empty.
-                updateSendState(!(trimmed == null || trimmed.length == 0))
-            }
-
-            override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {
-            }
-
-            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
-            }
-        }
+        inputWatcher = TextInputWatcher()
         NotchLayoutHolder.askInputText?.addTextChangedListener(inputWatcher)
     }
 
@@ -1147,7 +965,7 @@ object AskAiManager {
         }
     }
 
-    private fun markStreamComplete() {
+    internal fun markStreamComplete() {
         replyPending.set(true)
     }
 
@@ -1269,7 +1087,7 @@ object AskAiManager {
         NotchLayoutHolder.copyButton?.let { it.hide() }
     }
 
-    private fun hideKeyboard() {
+    internal fun hideKeyboard() {
         try {
             IslandPrefs.setWindowFocusDisabled(true)
             val context = MyAccesibilityService.appContext()
@@ -1381,12 +1199,11 @@ object AskAiManager {
         stopDelayJob()
         delayJob = obtainScope().launch {
             // The offline banner hides itself 5 s after being shown.
-            delay(5000L)
-            hideNoInternet()
+            autoHide()
         }
     }
 
-    private fun showSelectionPopup(context: Context, editText: EditText) {
+    internal fun showSelectionPopup(context: Context, editText: EditText) {
         try {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             if (clipboard != null) {

@@ -9,6 +9,7 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
 import app.notch2.IslandPrefs
 import app.notch2.NotchStateStore
 import app.notch2.BatteryNotchController
+import app.notch2.BatteryIndicatorUpdater
 
 internal class BatteryLevelUpdater(
     private val intent: Intent,
@@ -23,6 +24,7 @@ internal class BatteryLevelUpdater(
 
         // The percentage is stored even when the battery notch is disabled.
         NotchStateStore.setBatteryPercent(batteryPct)
+        BatteryIndicatorUpdater.onBatteryChanged(intent, context)
 
         val enabled = NotchPreferences.isSmallChargingConnectPopup(context)
         if (!enabled) return

@@ -15,6 +15,9 @@ import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.modelcall.Call
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.service.HistoryCollector
+import com.zentenix.notchscreenview.service.deleteCall
+import com.zentenix.notchscreenview.service.loadHistoryFor
 import kotlinx.coroutines.launch
 
 /**
@@ -23,7 +26,11 @@ import kotlinx.coroutines.launch
  */
 class CallHistoryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionListener {
 
-    private var adapter: CallHistoryAdapter? = null
+    internal var historyAdapter: CallHistoryAdapter? = null
+    /** The calls last emitted by the database; deleteCall removes from this copy. */
+    internal var currentCalls: ArrayList<Call>? = null
+    private var recyclerView: RecyclerView? = null
+    private var loadingLayout: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,29 +42,44 @@ class CallHistoryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionList
 
         val recyclerView = findViewById<RecyclerView>(R.id.rec_callHistory)
         val loadingLayout = findViewById<View>(R.id.cl_loading)
+        this.recyclerView = recyclerView
+        this.loadingLayout = loadingLayout
         recyclerView.layoutManager = LinearLayoutManager(this)
-        adapter = CallHistoryAdapter(
+        historyAdapter = CallHistoryAdapter(
             listener = this,
             context = this,
             darkMode = NotchPreferences.isDarkModeEnabled(this)
         )
-        recyclerView.adapter = adapter
+        recyclerView.adapter = historyAdapter
 
         loadingLayout?.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
 
-        // Every emission replaces the list; the loading view goes on the first one, even if empty.
-        val dao = CallDatabase.getDatabase(this).callDao
         lifecycleScope.launch {
             try {
-                dao.getCallFlow().collect {
-                    adapter?.submitCalls(it)
-                    loadingLayout?.visibility = View.GONE
-                    recyclerView.visibility = View.VISIBLE
-                }
+                loadHistoryFor()
             } catch (_: Exception) {
             }
         }
+    }
+
+    /** Every emission replaces the list; the loading view goes on the first one, even if empty. */
+    internal suspend fun loadHistory() {
+        val collector = HistoryCollector(this)
+        CallDatabase.getDatabase(this).callDao.getCallFlow().collect {
+            collector.emit(it)
+            updateEmptyState()
+        }
+    }
+
+    internal fun updateEmptyState() {
+        loadingLayout?.visibility = View.GONE
+        recyclerView?.visibility = View.VISIBLE
+    }
+
+    /** Deletes the call, and every call with its number, from the database and the list. */
+    internal suspend fun removeFromStorage(call: Call) {
+        deleteCall(call)
     }
 
     override fun onCallRequested(call: Call) {

@@ -13,6 +13,10 @@ import app.notch2.PanelVisibilityController
 import app.notch2.SettingsStore
 import app.recorder.AppPreferences
 import app.recorder.CallKeywordMatcher
+import app.notch.NotificationIslandHandler
+import com.zentenix.notchscreenview.service.FloatingNotifStartupCoroutine
+import com.zentenix.notchscreenviex.Models.QueuedNotificationModel
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 
 import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
 import com.zentenix.notchscreenviex.Models.ScreenRecordingNotifiDataClass
@@ -27,6 +31,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.view.View
@@ -41,7 +46,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class FloatingNotifService : NotificationListenerService() {
 
@@ -104,6 +112,9 @@ class FloatingNotifService : NotificationListenerService() {
         fun getLastPosted(): StatusBarNotification? {
             return lastPosted
         }
+
+        /** The earlier timer notification, compared with the current one by the timer reset. */
+        fun previousNotification(): StatusBarNotification? = lastRemoved
 
         fun setLastPosted(key: StatusBarNotification?) {
             this.lastPosted = key
@@ -422,6 +433,8 @@ class FloatingNotifService : NotificationListenerService() {
     override fun onListenerConnected() {
         super.onListenerConnected()
         listenerConnected = true
+        // Notifications can be read now, so the island starts in its shown, active state.
+        scope.launch(Dispatchers.Main) { startupRoutine() }
     }
 
     override fun onListenerDisconnected() {
@@ -444,7 +457,7 @@ class FloatingNotifService : NotificationListenerService() {
         scope.launch {
             // Runs on the service scope, so onDestroy cancels any processing that has not yet
             // finished.
-            NotificationProcessor.processNotification(sbn, rankingMap)
+            NotificationPoster(sbn, this@FloatingNotifService, rankingMap).post()
         }
     }
 
@@ -556,8 +569,8 @@ class FloatingNotifService : NotificationListenerService() {
                     ) {
 
                         CoroutineScope(Dispatchers.Default).launch {
-                            NotificationProcessor2.processTimerNotification(
-                                channelId,
+                            notifFilterJob(
+                                channelId.toString(),
                                 packageName,
                                 title,
                                 message,
@@ -578,12 +591,7 @@ class FloatingNotifService : NotificationListenerService() {
                     ) {
 
                         CoroutineScope(Dispatchers.Default).launch {
-                            NotificationProcessor2.processTimeNotification(
-                                context = this@FloatingNotifService,
-                                title = timerTitle,
-                                message = message,
-                                sbn = sbn
-                            )
+                            showNotifJob(sbn, this@FloatingNotifService, timerTitle.toString(), message.toString())
                         }
                     }
 
@@ -612,7 +620,7 @@ class FloatingNotifService : NotificationListenerService() {
 
                         if (isScreenRecord) {
                             CoroutineScope(Dispatchers.Main).launch {
-                                NotificationProcessor2.showAlertOverlay()
+                                hideViewsJob()
                             }
                         }
                     }
@@ -625,7 +633,7 @@ class FloatingNotifService : NotificationListenerService() {
                     )
                     if (isvoice) {
                         CoroutineScope(Dispatchers.Main).launch {
-                            NotificationProcessor2.showVoiceOverlay()
+                            checkTimerJob()
                         }
                     }
                     // The voice overlay is hidden only after 800 ms, and only if the accessibility
@@ -636,7 +644,7 @@ class FloatingNotifService : NotificationListenerService() {
                     handler.postDelayed({
                         if (isvoice && MyAccesibilityService.stateCode == 0) {
                             CoroutineScope(Dispatchers.Main).launch {
-                                NotificationProcessor2.hideVoiceOverlay()
+                                checkVisibleJob()
                             }
                         }
                     }, delayMillis)
@@ -654,6 +662,207 @@ class FloatingNotifService : NotificationListenerService() {
 
     }
 
+
+    /**
+     * This object wraps one posted notification and decides whether it reaches the island. It runs
+     * its checks, then hands the extracted fields to processNotificationRoutine and records the app
+     * label.
+     */
+    class NotificationPoster(private val notification: StatusBarNotification, private val service: FloatingNotifService, private val rankingMap: NotificationListenerService.RankingMap?) {
+        suspend fun post() {
+            val savedPackage = notification.packageName ?: return
+            var label = savedPackage
+
+            try {
+                val displayNotification = notification.notification
+                val extras = displayNotification?.extras ?: android.os.Bundle.EMPTY
+
+                val timer = NotificationIslandHandler.isTimerApp(notification)
+                val category = SettingsStore.isRelevantChannel(notification)
+
+                val i = extras.get("android.progress") as? Int?: 0
+                val preventDisplay1 = withContext(Dispatchers.IO) { checkNotifEnabledTask(service) }
+                // A notification with a nonzero "android.progress" value is dropped here unless
+                // its channel is relevant, the display flag is set, or it comes from a timer app.
+                // A missing or non-Int value counts as 0 and passes through.
+                if (!category && !preventDisplay1 && i != 0 && !timer){
+                    return
+                }
+
+                // Control reaches here only when the notification object was non-null, because a
+                // null one returns through the catch below.
+                val displayNotification1 = displayNotification!!
+
+                var title: String?
+                val text1: String?
+                val subText: String?
+                val template: String?
+
+                title = extras.getString(Notification.EXTRA_TITLE)
+                text1 = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+                var text3 = extras.getString(Notification.EXTRA_TEXT)
+                val text4 = extras.getCharSequence(Notification.EXTRA_TEXT)
+                subText = extras.getCharSequence(Notification.EXTRA_SUB_TEXT)?.toString()
+                val bigText = extras.getCharSequence(Notification.EXTRA_BIG_TEXT)
+                template = extras.getString(Notification.EXTRA_TEMPLATE)
+
+                val category1 = displayNotification1.category
+                val actions1 = displayNotification1.actions
+                val notificationChannelId1 = displayNotification1.channelId
+                val deferred = Channel<QueuedNotificationModel>(Channel.UNLIMITED)
+
+                // The manager is cached in the companion object, so every poster shares one
+                // instance after the first lookup.
+                if (notificationManager == null) {
+                    notificationManager = service.getSystemService("notification") as NotificationManager
+                }
+
+                val isVoiceRecording = withContext(Dispatchers.IO) {
+                    checkPermissionTask(service)
+                }
+                val isAlarmSet = NotificationIslandHandler.isAlarmOrClockApp(notification)
+                val isStopwatchSet = NotificationIslandHandler.isStopwatchApp(notification)
+                val isTimerRunning = ScreenRecordNotifHandler.isScreenRecordNotif(notification)
+                val screenrecorder = VoiceRecordingDetector.isVoiceRecorder(
+                    sbn = notification,
+                    voiceRecorderKeywords = CallKeywordMatcher.getAudioRecorderPackages(),
+                    knownRecorders = VoiceRecordingNotifDataClass.list
+                )
+                // Both recording checks share one start mark, so a new matching notification
+                // restarts the elapsed time.
+                if (screenrecorder || isTimerRunning) VoiceRecordingDetector.recordingStartTime = SystemClock.elapsedRealtime()
+
+                val mediastyle = savedPackage.startsWith("com.android.mediacenter", ignoreCase = true) || (template?.contains("MediaStyle") == true)
+                // Packages starting with "music" are treated like media only if they supply a
+                // custom content view. Otherwise the MediaStyle or media-center check decides.
+                val progress = if (!mediastyle && savedPackage.startsWith("music", ignoreCase = true) && (displayNotification1.contentView != null || displayNotification1.bigContentView != null)) {
+                    true
+                } else {
+                    mediastyle
+                }
+
+                val isCallPackage = CallKeywordMatcher.isCallPackage(savedPackage)
+
+                // Failures while filtering do not block showing the notification
+                try {
+                    val text6 = category1 == Notification.CATEGORY_CALL
+
+                    val text7 = category1 == Notification.CATEGORY_MESSAGE
+
+                    val category2 = text6 || text7
+
+                    val flags = displayNotification1.flags
+
+                    // A channel id that cannot be resolved gives null, and that counts as not low
+                    // importance.
+                    val importance1 = notificationManager?.getNotificationChannel(notificationChannelId1)
+
+                    val text8 = importance1 != null &&
+                            (importance1.importance == NotificationManager.IMPORTANCE_LOW || importance1
+                                .importance == NotificationManager.IMPORTANCE_MIN)
+
+                    val text9 = (flags and Notification.FLAG_ONGOING_EVENT) != 0 ||
+                            (flags and Notification.FLAG_NO_CLEAR) != 0
+
+                    val text10 = (text8 || text9)
+                    val text11 = displayNotification1.sound != null ||
+                            displayNotification1.vibrate != null ||
+                            ((displayNotification1.defaults and Notification.DEFAULT_SOUND) != 0)
+
+                    // Map apps are always shown, Yandex Maps only with an expanded view
+                    val expandedView = savedPackage == "com.google.android.apps.maps" ||
+                            savedPackage == "ru.yandex.yandexmaps" && displayNotification1.bigContentView != null
+
+                    val webpages = withContext(Dispatchers.IO) {
+                        buildNotifTextTask(
+                            Ref.ObjectRef<CharSequence?>().apply { element = title },
+                            Ref.ObjectRef<CharSequence?>().apply { element = text3 },
+                            bigText, savedPackage, category1.toString(), template.toString()
+                        )
+                    }
+
+                   // For this package, a notification without an expanded view still starts
+                   // FloatingNotifStartupCoroutine on the main thread, even though it is not forced
+                   // through by the map check.
+                   if (savedPackage == "ru.yandex.yandexmaps" && displayNotification1.bigContentView == null){
+                       withContext(Dispatchers.Main) { service.FloatingNotifStartupCoroutine() }
+                   }
+
+                    // Silent notifications are skipped unless one of the other checks applies
+                    val pick = expandedView ||
+                            !(text10 && !text11)
+                                || progress ||
+                                category2 || isAlarmSet ||
+                                isStopwatchSet || timer || webpages || isTimerRunning || screenrecorder || category
+
+                    // Any exception thrown above is swallowed by the catch below. Processing then
+                    // continues as if the notification had been picked.
+                    if (!pick) return
+                } catch (e: Exception) {
+                }
+
+                // This value is always null; processNotificationRoutine takes no importance.
+                var storedImportance: Any? = null
+
+                // The title and text prefer the String extras. The CharSequence forms cover styled
+                // text that getString does not return. For the text, the big text is the last
+                // fallback.
+                if (title == null && text1 != null) {
+                    title = text1.toString()
+                }
+                if (text3 == null && text4 != null) {
+                    text3 = text4.toString()
+                }
+                if (text3 == null && bigText != null) {
+                    text3 = bigText.toString()
+                }
+
+
+                // processNotificationRoutine runs on the main thread, while the preference checks
+                // above run on IO.
+                withContext(Dispatchers.Main) {
+                    service.processNotificationRoutine(
+                        service,
+                        Ref.ObjectRef<String?>().apply { element = title },
+                        Ref.ObjectRef<String?>().apply { element = text3 },
+                        notification,
+                        Ref.ObjectRef<String?>().apply { element = subText },
+                        savedPackage,
+                        template,
+                        bigText,
+                        text4?.toString(),
+                        notificationChannelId1,
+                        displayNotification1,
+                        isCallPackage,
+                        actions1,
+                        deferred,
+                        rankingMap ?: service.currentRanking
+                    )
+                }
+            } catch (e: Exception) {
+                // Any failure skips the label storage step below.
+                return
+            }
+
+            // Because label starts as savedPackage, the package manager lookup only runs when the
+            // package name is empty. If the lookup fails, the package name is kept.
+            label = if (label.isNotEmpty()) label else try {
+                service.packageManager.getApplicationLabel(
+                    service.packageManager.getApplicationInfo(
+                        savedPackage,
+                        0
+                    ),
+                ).toString()
+            } catch (e: Exception) {
+                savedPackage
+            }
+
+            try {
+                // Failing to store the label never affects the posting that already happened.
+                NotchPreferences.storePackageLabel(service.getAppContext(), savedPackage, label)
+            } catch (e: Exception){}
+        }
+    }
 
     fun performAction(pendingIntent: Notification.Action?) {
         try {

@@ -3,20 +3,20 @@ package com.zentenix.notchscreenviex.service
 import app.notch2.CallSessionManager
 import app.notch2.HandlerHolder
 import app.notch2.IslandAnimator
-import app.notch2.IslandPrefs
 import app.notch2.NotchFlags
 import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
 
 internal suspend fun hideIslandTask() {
     IslandAnimator.hideFrameView()
-    IslandPrefs.collapseIsland(true)
-    IslandPrefs.setExpanded(false)
-    IslandPrefs.setCollapsed(true)
+    NotchStateStore.persistState(true)
+    NotchStateStore.setNotifActive(false)
+    NotchStateStore.setNotifVisible(true)
     // The notification view is hidden only when topVisibility and notifStateCode are both nonzero.
     if (NotchLayoutHolder.topVisibility != 0) {
         if (NotchLayoutHolder.notifStateCode != 0) NotchFlags.hideNotificationView()
     }
-    IslandPrefs.restoreIsland()
+    NotchStateStore.resetState()
     val w = NotchLayoutHolder.notchRateMotion
     // Visibility 0 is View.VISIBLE. The pending runnable is removed first so it cannot fire after
     // the rate view is hidden.

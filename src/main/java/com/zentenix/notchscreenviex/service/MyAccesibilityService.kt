@@ -15,6 +15,7 @@ import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -29,10 +30,15 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import app.adapters.AppAdapter
 import app.adapters.QuickSettingsAdapter
+import app.gesture.SwipeGestures
 import app.notch2.AccessibilityState
+import app.notch2.CallSessionManager
+import app.notch2.IslandPrefs
+import app.notch2.LiveScoreController
 import app.notch2.NotchManager
 import app.notch2.NotificationPanel
 import app.notch2.OverlayResetter
+import app.notch2.PanelVisibilityController
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.customviews.CircularProgressView
 import com.zentenix.notchscreenview.utils.AppSettings
@@ -42,8 +48,10 @@ import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
 import com.zentenix.notchscreenviex.customviews.RoundedClipLayout
 import com.zentenix.notchscreenviex.customviews.VoiceWaveformView
 import com.zentenix.notchscreenviex.receiver.HourlyCheckWorker
+import com.zentenix.notchscreenviex.serviceutils.DynamicNotificationUtil
 import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.service.StartupCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -52,6 +60,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
+import watcher.ServiceWatcher
 
 /**
  * The accessibility service that draws the island over the notch.
@@ -66,11 +75,11 @@ class MyAccesibilityService : AccessibilityService() {
     // Main-thread scope for the pieces; cancelled in onDestroy.
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    private val configChangeReceiver = ConfigChangeReceiver(this)
-    private val screenStateReceiver = ScreenStateReceiver()
+    internal val configChangeReceiver = ConfigChangeReceiver(this)
+    internal val screenStateReceiver = ScreenStateReceiver()
 
-    // Battery, volume and package broadcasts, each handed to the piece that shows it on the island.
-    private val systemEventsReceiver = object : BroadcastReceiver() {
+    // Battery, volume, Bluetooth and package broadcasts, each handed to the piece that shows it on the island.
+    internal val systemEventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 Intent.ACTION_BATTERY_CHANGED ->
@@ -79,6 +88,10 @@ class MyAccesibilityService : AccessibilityService() {
                     serviceScope.launch { VolumeProgressUpdater(this@MyAccesibilityService).run() }
                 Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED ->
                     serviceScope.launch { InstallAppCoroutine(context, intent.data?.schemeSpecificPart).run() }
+                android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED ->
+                    intent.getParcelableExtra<android.bluetooth.BluetoothDevice>(android.bluetooth.BluetoothDevice.EXTRA_DEVICE)
+                        ?.takeIf { NotchPreferences.isShowBluetooth(context) }
+                        ?.let { device -> serviceScope.launch { app.notch2.deviceConnectCoroutine(context, device) } }
             }
         }
     }
@@ -91,6 +104,16 @@ class MyAccesibilityService : AccessibilityService() {
     private var pendingText: String? = null
     private var lastEventTime = 0L
 
+    /** Follows the notification-access setting; set by StartupCoroutine, stopped in tearDown. */
+    var serviceWatcher: ServiceWatcher? = null
+
+    // A downward swipe on the small notch pulls the status bar down from the top edge at that x.
+    private val notchSwipe = SwipeGestures(object : SwipeGestures.SwipeListener {
+        override fun onMove(x1: Float, y1: Float, x2: Float, y2: Float) {
+            updateSwipeOffset(x1, resources.displayMetrics.heightPixels / 2)
+        }
+    })
+
     override fun onServiceConnected() {
         super.onServiceConnected()
         service = this
@@ -98,6 +121,8 @@ class MyAccesibilityService : AccessibilityService() {
         windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
         orientation = windowManager?.defaultDisplay?.rotation ?: 0
         scheduleWork(applicationContext)
+        // The island is on: the "activate the island" reminder stops and is not scheduled again.
+        DynamicNotificationUtil.cancelWork(applicationContext)
         // The set-up reads cameras and preferences, so it starts off the main thread; the steps
         // that touch views switch to Main themselves.
         serviceScope.launch(Dispatchers.Default) {
@@ -106,24 +131,17 @@ class MyAccesibilityService : AccessibilityService() {
     }
 
     /**
-     * The connect sequence: service set-up, receivers, overlay windows, then the first layout for
-     * the current rotation and the weather fetch.
+     * The connect sequence: StartupCoroutine (service set-up through serviceStartupTask, both
+     * layouts inflated and attached through attachNotchWindows, the small views bound, the
+     * receivers registered), then the first layout for the current rotation and the weather fetch.
      */
     suspend fun setupService() {
-        serviceStartupTask(serviceInfo)
-        registerReceivers()
-        val config = NotchManager.defaultConfig.createConfig(this, false, windowManager)
-        val (width, height) = calculateNotchSize(config)
+        // StartupCoroutine does its view and holder work on the caller's thread.
         withContext(Dispatchers.Main) {
-            val inflater = LayoutInflater.from(ContextThemeWrapper(this@MyAccesibilityService, R.style.Theme_ZenteNix))
-            overlayView = inflater.inflate(R.layout.layout_floating_small, null)
-            islandView = inflater.inflate(R.layout.layout_floating_big, null)
-            overlayRoot = overlayView as? ViewGroup
-            rootView = overlayView
+            StartupCoroutine(this@MyAccesibilityService).run()
+            // Stand-by clock and swipe controls, once the windows hold the island views.
+            overlayView?.post { app.notch2.bindIslandControls(this@MyAccesibilityService) }
         }
-        // Up to 15 retries when the window token is not ready yet.
-        var retriesLeft = 15
-        attachNotchWindows(config, width, height) { retriesLeft-- > 0 }
         withContext(Dispatchers.Main) {
             OverlayReloadTask(this@MyAccesibilityService)
         }
@@ -194,6 +212,7 @@ class MyAccesibilityService : AccessibilityService() {
         registerReceiver(systemEventsReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_BATTERY_CHANGED)
             addAction(ACTION_VOLUME_CHANGED)
+            addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)
         }, flags)
         // Package broadcasts carry a package: URI and only match a filter with that scheme.
         registerReceiver(systemEventsReceiver, IntentFilter().apply {
@@ -295,6 +314,34 @@ class MyAccesibilityService : AccessibilityService() {
 
     fun handleSwipe(x: Float, height: Int) = updateSwipeOffset(x, height)
 
+    /** Touch on the small notch: a downward swipe opens the status bar; taps go on to the view. */
+    fun onNotchTouch(context: Context?, v: View, event: MotionEvent): Boolean = notchSwipe.onTouch(v, event)
+
+    /** The second (notification) notch was tapped: the newest notification opens on the island. */
+    suspend fun onNotifPressed() {
+        CallSessionManager.showNotificationNotch()
+    }
+
+    /** The third (music) notch was tapped: the music panel opens. */
+    fun onMusicPressed() {
+        PanelVisibilityController.showTeamNamePanelWithService()
+    }
+
+    /** The small alarm view was tapped: the alarm panel opens. */
+    fun onAlarmPressed() {
+        PanelVisibilityController.showNotchBottomPanel()
+    }
+
+    /** The live-score model is bound after the remote config arrived: the score island starts. */
+    suspend fun onLiveScoreReady() {
+        LiveScoreController.runAutoStart(applicationContext)
+    }
+
+    /** Runs once, 3 s after start-up: the saved notch style, position and width are applied again. */
+    fun refreshAfterStartup() {
+        serviceScope.launch { IslandPrefs.refreshIsland(applicationContext) }
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         orientation = windowManager?.defaultDisplay?.rotation ?: orientation
@@ -315,6 +362,8 @@ class MyAccesibilityService : AccessibilityService() {
 
     // Unregisters the receivers and removes the windows; safe to run twice.
     private fun tearDown() {
+        serviceWatcher?.stop()
+        serviceWatcher = null
         for (receiver in listOf(configChangeReceiver, screenStateReceiver, systemEventsReceiver)) {
             try {
                 unregisterReceiver(receiver)
@@ -816,6 +865,404 @@ class MyAccesibilityService : AccessibilityService() {
         @JvmField var tvRecordTitle: TextView? = null
         @JvmField var recordLottie: LottieAnimationView? = null
         @JvmField var waveformView: VoiceWaveformView? = null
+
+        // ---- Small view (layout_floating_small) as StartupCoroutine binds it ----------------
+        // Views the rest of the app already reads under another name are stored there: the small
+        // and big views are overlayView and islandView, the border is borderAnimation, the timer
+        // and stopwatch texts are timerLabel and stopWatchText, the voice wave and its lottie are
+        // waveformView and recordLottie, the lock image and lottie are notchImage and lottieView,
+        // the notification icon, its parent and count are notifIcon, iconContainer and countView,
+        // and the music images are musicIcon and musicIconSmall.
+
+        fun setWindowManager(wm: WindowManager?) {
+            windowManager = wm
+        }
+
+        fun setSmallView(view: View?) {
+            overlayView = view
+            overlayRoot = view as? ViewGroup
+            rootView = view
+        }
+        fun getSmallView(): View? = overlayView
+        fun setBigView(view: View?) {
+            islandView = view
+        }
+        fun getBigView(): View? = islandView
+        fun setBigContainer(view: ViewGroup?) {
+            islandContainer = view
+        }
+        fun getContainer(): ViewGroup? = islandContainer as? ViewGroup
+
+        /** The main notch, sized to the notch width and height; taps and swipes on it reach the service. */
+        @JvmField var backParentSmall: View? = null
+        fun setBackParentSmall(view: View?) {
+            backParentSmall = view
+        }
+        fun getMainView(): View? = backParentSmall
+        /** The second (notification) and third (music) round notches. */
+        @JvmField var back2SmallRoundNotif: View? = null
+        @JvmField var back2SmallRoundNotifVisibility = View.GONE
+        fun setBack2SmallRoundNotif(view: View?) {
+            back2SmallRoundNotif = view
+        }
+        fun setBack2SmallRoundNotifVisibility(visibility: Int) {
+            back2SmallRoundNotifVisibility = visibility
+        }
+        fun getSecondView(): View? = back2SmallRoundNotif
+        @JvmField var back3SmallRoundMusic: View? = null
+        @JvmField var back3SmallRoundMusicVisibility = View.GONE
+        fun setBack3SmallRoundMusic(view: View?) {
+            back3SmallRoundMusic = view
+        }
+        fun setBack3SmallRoundMusicVisibility(visibility: Int) {
+            back3SmallRoundMusicVisibility = visibility
+        }
+        fun getThirdView(): View? = back3SmallRoundMusic
+
+        @JvmField var collapsedLayout: View? = null
+        @JvmField var collapsedLayoutVisibility = View.GONE
+        fun setCollapsedLayout(view: View?) {
+            collapsedLayout = view
+        }
+        fun getCollapsedLayout(): View? = collapsedLayout
+        fun setCollapsedLayoutVisibility(visibility: Int) {
+            collapsedLayoutVisibility = visibility
+        }
+        @JvmField var collapsedIv: ImageView? = null
+        fun setCollapsedIv(view: ImageView?) {
+            collapsedIv = view
+        }
+        fun setGradientBorder(view: GradientBorderAnimation?) {
+            borderAnimation = view
+        }
+        fun getGradientBorder(): GradientBorderAnimation? = borderAnimation
+        /** The notch frame is the hint view that IslandAnimator.hideFrameView hides. */
+        fun getNotchFrame(): View? = hintView
+
+        // Timer, screen record and the text count
+        @JvmField var smallTimerLayout: RelativeLayout? = null
+        fun setSmallTimerLayout(view: RelativeLayout?) {
+            smallTimerLayout = view
+        }
+        fun getSmallTimerLayout(): RelativeLayout? = smallTimerLayout
+        fun setSmallTimerText(view: TextView?) {
+            timerLabel = view
+        }
+        fun setSmallTimerVisibility(visibility: Int) {
+            timerViewVisibility = visibility
+        }
+        @JvmField var smallScreenRecordLayout: RelativeLayout? = null
+        fun setSmallScreenRecordLayout(view: RelativeLayout?) {
+            smallScreenRecordLayout = view
+        }
+        fun getSmallScreenRecordLayout(): RelativeLayout? = smallScreenRecordLayout
+        fun setSmallScreenRecordVisibility(visibility: Int) {
+            recorderViewVisibility = visibility
+        }
+        @JvmField var screenRecordingDot: View? = null
+        fun setScreenRecordingDot(view: View?) {
+            screenRecordingDot = view
+        }
+        @JvmField var recordProgress: CircularProgressView? = null
+        fun setRecordProgress(view: CircularProgressView?) {
+            recordProgress = view
+        }
+        @JvmField var smallTextCount: TextView? = null
+        fun setSmallTextCount(view: TextView?) {
+            smallTextCount = view
+        }
+
+        // Music
+        fun setLeftSmallIconMusic(view: ImageView?) {
+            musicIcon = view
+        }
+        @JvmField var cardLeftSmallIconMusic: CardView? = null
+        fun setCardLeftSmallIconMusic(view: CardView?) {
+            cardLeftSmallIconMusic = view
+        }
+        @JvmField var relLeftSmallIconMusic: RelativeLayout? = null
+        fun setRelLeftSmallIconMusic(view: RelativeLayout?) {
+            relLeftSmallIconMusic = view
+        }
+        fun setMusic3RoundSmall(view: ImageView?) {
+            musicIconSmall = view
+        }
+        @JvmField var smallMusicLayout: RelativeLayout? = null
+        fun setSmallMusicLayout(view: RelativeLayout?) {
+            smallMusicLayout = view
+        }
+        fun getSmallLayout(): RelativeLayout? = smallMusicLayout
+        fun setSmallMusicVisibility(visibility: Int) {
+            musicViewVisibility = visibility
+        }
+        @JvmField var lottieSmallMusic: LottieAnimationView? = null
+        fun setLottieSmallMusic(view: LottieAnimationView?) {
+            lottieSmallMusic = view
+        }
+        fun getMusicLottie(): LottieAnimationView? = lottieSmallMusic
+        /** The small weather lottie, bound by StartupCoroutine into WeatherIslandManager. */
+        fun getWeatherLottie(): LottieAnimationView? = app.notch2.WeatherIslandManager.lottieView
+
+        // Torch
+        @JvmField var smallTorchLayout: RelativeLayout? = null
+        @JvmField var smallTorchVisibility = View.GONE
+        fun setSmallTorchLayout(view: RelativeLayout?) {
+            smallTorchLayout = view
+        }
+        fun getSmallTorchLayout(): RelativeLayout? = smallTorchLayout
+        fun setSmallTorchVisibility(visibility: Int) {
+            smallTorchVisibility = visibility
+        }
+        @JvmField var torchIcon: ImageView? = null
+        fun setTorchIcon(view: ImageView?) {
+            torchIcon = view
+        }
+        @JvmField var flashStatus: TextView? = null
+        fun setFlashStatus(view: TextView?) {
+            flashStatus = view
+        }
+
+        // Camera and microphone in use
+        @JvmField var micIndicator: ImageView? = null
+        fun setMicIndicator(view: ImageView?) {
+            micIndicator = view
+        }
+        @JvmField var cameraIndicator: ImageView? = null
+        fun setCameraIndicator(view: ImageView?) {
+            cameraIndicator = view
+        }
+        @JvmField var smallCameraDotLayout: RelativeLayout? = null
+        @JvmField var smallCameraVisibility = View.GONE
+        fun setSmallCameraDotLayout(view: RelativeLayout?) {
+            smallCameraDotLayout = view
+        }
+        fun getSmallCameraDotLayout(): RelativeLayout? = smallCameraDotLayout
+        fun setSmallCameraVisibility(visibility: Int) {
+            smallCameraVisibility = visibility
+        }
+        @JvmField var smallMicDotLayout: RelativeLayout? = null
+        @JvmField var smallMicVisibility = View.GONE
+        fun setSmallMicDotLayout(view: RelativeLayout?) {
+            smallMicDotLayout = view
+        }
+        fun getSmallMicDotLayout(): RelativeLayout? = smallMicDotLayout
+        fun setSmallMicVisibility(visibility: Int) {
+            smallMicVisibility = visibility
+        }
+
+        // Notifications
+        @JvmField var smallNotifLayout: RelativeLayout? = null
+        fun setSmallNotifLayout(view: RelativeLayout?) {
+            smallNotifLayout = view
+        }
+        fun getSmallNotifLayout(): RelativeLayout? = smallNotifLayout
+        fun setSmallNotifVisibility(visibility: Int) {
+            notificationViewVisibility = visibility
+        }
+        fun setLeftSmallIconNotif(view: ImageView?) {
+            notifIcon = view
+        }
+        fun setRelLeftSmallIconNotif(view: RelativeLayout?) {
+            iconContainer = view
+        }
+        @JvmField var cardLeftSmallIconNotif: CardView? = null
+        fun setCardLeftSmallIconNotif(view: CardView?) {
+            cardLeftSmallIconNotif = view
+        }
+        fun setNotifNumberCollapsed(view: TextView?) {
+            countView = view
+        }
+        fun setNotifNumberCollapsedVisibility(visibility: Int) = setCountVisibility(visibility)
+        @JvmField var largeImage: ImageView? = null
+        @JvmField var largeImageVisibility = View.GONE
+        fun setLargeImage(view: ImageView?) {
+            largeImage = view
+        }
+        fun setLargeImageVisibility(visibility: Int) {
+            largeImageVisibility = visibility
+        }
+        @JvmField var cardRightSmallIconNotif: CardView? = null
+        fun setCardRightSmallIconNotif(view: CardView?) {
+            cardRightSmallIconNotif = view
+        }
+        @JvmField var relRightSmallIconNotif: RelativeLayout? = null
+        fun setRelRightSmallIconNotif(view: RelativeLayout?) {
+            relRightSmallIconNotif = view
+        }
+        @JvmField var dpNotif2Round: ImageView? = null
+        fun setDpNotif2Round(view: ImageView?) {
+            dpNotif2Round = view
+        }
+        @JvmField var dpLayout: ImageView? = null
+        @JvmField var dpLayoutVisibility = View.GONE
+        fun setDpLayout(view: ImageView?) {
+            dpLayout = view
+        }
+        fun setDpLayoutVisibility(visibility: Int) {
+            dpLayoutVisibility = visibility
+        }
+        @JvmField var notifNumber2Round: TextView? = null
+        @JvmField var notifNumber2RoundVisibility = View.GONE
+        fun setNotifNumber2Round(view: TextView?) {
+            notifNumber2Round = view
+        }
+        fun setNotifNumber2RoundVisibility(visibility: Int) {
+            notifNumber2RoundVisibility = visibility
+        }
+        @JvmField var arrowBadge: ImageView? = null
+        @JvmField var arrowBadgeVisibility = View.GONE
+        fun setArrowBadge(view: ImageView?) {
+            arrowBadge = view
+        }
+        fun setArrowBadgeVisibility(visibility: Int) {
+            arrowBadgeVisibility = visibility
+        }
+
+        // Map directions
+        @JvmField var directionImage: ImageView? = null
+        fun setDirectionImage(view: ImageView?) {
+            directionImage = view
+        }
+        @JvmField var mapTitle: TextView? = null
+        fun setMapTitle(view: TextView?) {
+            mapTitle = view
+        }
+        @JvmField var smallMapLayout: RelativeLayout? = null
+        fun setSmallMapLayout(view: RelativeLayout?) {
+            smallMapLayout = view
+        }
+        fun setSmallMapVisibility(visibility: Int) {
+            mapViewVisibility = visibility
+        }
+
+        // Lock screen
+        fun setScreenLockImage(view: ImageView?) {
+            notchImage = view
+        }
+        @JvmField var screenLockVisibility = View.GONE
+        fun setScreenLockVisibility(visibility: Int) {
+            screenLockVisibility = visibility
+        }
+        fun setLottieLockUnlock(view: LottieAnimationView?) {
+            lottieView = view
+        }
+        @JvmField var smallLockVisibility = View.GONE
+        fun setSmallLockVisibility(visibility: Int) {
+            smallLockVisibility = visibility
+        }
+
+        // Alarm and stopwatch
+        @JvmField var stopwatchIcon: ImageView? = null
+        fun setStopwatchIcon(view: ImageView?) {
+            stopwatchIcon = view
+        }
+        @JvmField var alarmIcon: ImageView? = null
+        fun setAlarmIcon(view: ImageView?) {
+            alarmIcon = view
+        }
+        @JvmField var timerIcon: ImageView? = null
+        fun setTimerIcon(view: ImageView?) {
+            timerIcon = view
+        }
+        @JvmField var smallAlarmLayout: RelativeLayout? = null
+        fun setSmallAlarmLayout(view: RelativeLayout?) {
+            smallAlarmLayout = view
+        }
+        fun getSmallAlarmLayout(): RelativeLayout? = smallAlarmLayout
+        fun setSmallAlarmVisibility(visibility: Int) {
+            alarmViewVisibility = visibility
+        }
+        @JvmField var alarmTime: TextView? = null
+        fun setAlarmTime(view: TextView?) {
+            alarmTime = view
+        }
+        @JvmField var smallStopWatchLayout: RelativeLayout? = null
+        fun setSmallStopWatchLayout(view: RelativeLayout?) {
+            smallStopWatchLayout = view
+        }
+        fun getSmallStopWatchLayout(): RelativeLayout? = smallStopWatchLayout
+        fun setSmallStopWatchVisibility(visibility: Int) {
+            stopwatchViewVisibility = visibility
+        }
+        fun setSmallSwText(view: TextView?) {
+            stopWatchText = view
+        }
+
+        // Voice recording
+        @JvmField var smallVoiceLayout: RelativeLayout? = null
+        @JvmField var smallVoiceVisibility = View.GONE
+        fun setSmallVoiceLayout(view: RelativeLayout?) {
+            smallVoiceLayout = view
+        }
+        fun getSmallVoiceLayout(): RelativeLayout? = smallVoiceLayout
+        fun setSmallVoiceVisibility(visibility: Int) {
+            smallVoiceVisibility = visibility
+        }
+        @JvmField var voiceSmallTime: TextView? = null
+        fun setVoiceSmallTime(view: TextView?) {
+            voiceSmallTime = view
+        }
+        fun setVoiceWave(view: VoiceWaveformView?) {
+            waveformView = view
+        }
+        fun setVoiceWaveLottie(view: LottieAnimationView?) {
+            recordLottie = view
+        }
+
+        // Cricket score
+        @JvmField var smallCricLayout: RelativeLayout? = null
+        @JvmField var smallCricVisibility = View.GONE
+        fun setSmallCricLayout(view: RelativeLayout?) {
+            smallCricLayout = view
+        }
+        fun getSmallCricLayout(): RelativeLayout? = smallCricLayout
+        fun setSmallCricVisibility(visibility: Int) {
+            smallCricVisibility = visibility
+        }
+        @JvmField var cricRuns: TextView? = null
+        fun setCricRuns(view: TextView?) {
+            cricRuns = view
+        }
+        @JvmField var cricOvers: TextView? = null
+        fun setCricOvers(view: TextView?) {
+            cricOvers = view
+        }
+
+        // Download and upload
+        @JvmField var smallDownloadLayout: RelativeLayout? = null
+        @JvmField var smallDownloadVisibility = View.GONE
+        fun setSmallDownloadLayout(view: RelativeLayout?) {
+            smallDownloadLayout = view
+        }
+        fun getSmallDownloadLayout(): RelativeLayout? = smallDownloadLayout
+        fun setSmallDownloadVisibility(visibility: Int) {
+            smallDownloadVisibility = visibility
+        }
+        @JvmField var smallProgress: CircularProgressView? = null
+        fun setSmallProgress(view: CircularProgressView?) {
+            smallProgress = view
+        }
+        @JvmField var appIconSmall: ImageView? = null
+        fun setAppIconSmall(view: ImageView?) {
+            appIconSmall = view
+        }
+        fun getAppIcon(): ImageView? = appIconSmall
+        @JvmField var leftSmallDownloadIcon: CardView? = null
+        fun setLeftSmallDownloadIcon(view: CardView?) {
+            leftSmallDownloadIcon = view
+        }
+        @JvmField var relLeftSmallDownload: RelativeLayout? = null
+        fun setRelLeftSmallDownload(view: RelativeLayout?) {
+            relLeftSmallDownload = view
+        }
+        @JvmField var relRightSmallProgress: RelativeLayout? = null
+        fun setRelRightSmallProgress(view: RelativeLayout?) {
+            relRightSmallProgress = view
+        }
+        @JvmField var cardRightSmallDownload: CardView? = null
+        fun setCardRightSmallDownload(view: CardView?) {
+            cardRightSmallDownload = view
+        }
     }
 
     companion object : ServiceState() {

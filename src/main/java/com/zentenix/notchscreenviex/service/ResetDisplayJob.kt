@@ -6,6 +6,8 @@ import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotificationHelper
+import app.notch2.NotchStateStore
+import app.notch2.PanelVisibilityController
 
 /**
  * Visibility checks against 0 mean View.VISIBLE. A null bigNotchLayout makes that check false.
@@ -30,35 +32,35 @@ internal suspend fun resetDisplayJob(
         if (MyAccesibilityService.statusViewVisibility == 0) {
             IslandAnimator.hideStatusView()
 
-            if (IslandPrefs.isOverlayEnabled()) {
+            if (NotchStateStore.isOverlayEnabled()) {
                 if (MyAccesibilityService.overlayVisibility != 0) IslandAnimator.updateStateMachine()
             }
         }
 
         if (NotchLayoutHolder.closeVisibility == 0 && NotchLayoutHolder.bigNotchLayout?.visibility == 0) {
-            IslandPrefs.setNotchBody(true)
+            IslandAnimator.setCollapsed(true)
             CallSessionManager.showTimer()
         }
 
         // Both timer labels are zeroed before resetAllViews, which stays last in each branch.
         NotchLayoutHolder.notifTagText?.text = "00:00"
         MyAccesibilityService.timerLabel?.text = "00:00"
-        IslandPrefs.setTimerRunning(false)
-        NotificationHelper.resetAllViews()
+        NotificationHelper.resetTimerState()
+        PanelVisibilityController.reset()
     } else {
         if (MyAccesibilityService.statusViewVisibility == 0) {
             IslandAnimator.hideStatusView()
 
-            if (IslandPrefs.isOverlayEnabled()) {
+            if (NotchStateStore.isOverlayEnabled()) {
                 if (MyAccesibilityService.overlayVisibility != 0) IslandAnimator.updateStateMachine()
             }
         }
 
         if (NotchLayoutHolder.closeVisibility == 0 && NotchLayoutHolder.bigNotchLayout?.visibility == 0) {
-            IslandPrefs.setNotchBody(true)
+            IslandAnimator.setCollapsed(true)
             CallSessionManager.showTimer()
         }
 
-        NotificationHelper.resetAllViews()
+        PanelVisibilityController.reset()
     }
 }

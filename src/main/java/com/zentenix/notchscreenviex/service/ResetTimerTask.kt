@@ -7,7 +7,7 @@ import app.notch2.NotchLayoutHolder
 import app.notch2.NotificationHelper
 
 internal suspend fun resetTimerTask() {
-    PanelVisibilityController.stopTimer(true)
+    PanelVisibilityController.hideTimerPanel(true)
     val svc = MyAccesibilityService
     // The timer stops on both paths. When this branch is taken, the displayed texts keep their
     // values and only the state is reset.

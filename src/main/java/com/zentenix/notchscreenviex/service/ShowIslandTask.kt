@@ -2,9 +2,9 @@ package com.zentenix.notchscreenviex.service
 
 import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
-import app.notch2.IslandPrefs
 import app.notch2.NotchFlags
 import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
 
 /**
  * Same collapse steps as hideIslandTask, but the rate view and its pending runnable are left
@@ -12,13 +12,13 @@ import app.notch2.NotchLayoutHolder
  */
 internal suspend fun showIslandTask() {
     IslandAnimator.hideFrameView()
-    IslandPrefs.collapseIsland(true)
-    IslandPrefs.setExpanded(false)
-    IslandPrefs.setCollapsed(true)
+    NotchStateStore.persistState(true)
+    NotchStateStore.setNotifActive(false)
+    NotchStateStore.setNotifVisible(true)
     if (NotchLayoutHolder.topVisibility != 0) {
         if (NotchLayoutHolder.notifStateCode != 0) NotchFlags.hideNotificationView()
     }
-    IslandPrefs.restoreIsland()
+    NotchStateStore.resetState()
     val s = NotchLayoutHolder.settingsMotion
     if (s != null && s.visibility == 0) {
         CallSessionManager.showFindDirection()

@@ -13,3 +13,13 @@ class ClockLiner @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : TextClock(context, attrs, defStyleAttr)
+
+/**
+ * Clock of the wave charging screen's second layout (id tvTime2 in activity_show_wave_theme, read
+ * as a TextView by WaveThemeBinding); like ClockLiner it keeps the system time.
+ */
+class VerticleTextViewClock @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : TextClock(context, attrs, defStyleAttr)

@@ -4700,6 +4700,12 @@ class NotchPreferences(appContext: Context?) {
             } catch (_: Exception) {}
         }
 
+        /** Stores the app label shown for [packageName]'s notifications. */
+        fun storePackageLabel(context: Context?, packageName: String, label: String) {
+            ensurePrefsLoaded(context)
+            getPrefs()?.edit()?.putString("package_label_$packageName", label)?.apply()
+        }
+
         /**
          * Loads prefs first; returns false when prefs could not be obtained.
          */

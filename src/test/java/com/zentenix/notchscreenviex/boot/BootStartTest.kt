@@ -27,6 +27,8 @@ class BootStartTest {
     fun startProcess() {
         // The system starts the App Startup provider, which initialises WorkManager.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        // WorkManager outlives a test in this process: earlier tests' work is dropped.
+        WorkManager.getInstance(app).apply { cancelAllWork(); pruneWork() }
     }
 
     private fun bootWork(): List<WorkInfo> = WorkManager.getInstance(app).getWorkInfosByTag(BootWorker::class.java.name).get()

@@ -12,6 +12,7 @@ import android.graphics.drawable.Icon
 import android.os.Binder
 import android.os.Looper
 import android.os.Process
+import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.startup.InitializationProvider
@@ -46,6 +47,9 @@ class MessagingCallTest {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
         MyAppIsland.onAppLaunched(app) // the launch starts the free trial
         AppPreferences.setIslandEnabled(app, true)
+        // The user has granted the notification access that the listener needs.
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            "${app.packageName}/${FloatingNotifService::class.java.name}")
         island = Robolectric.buildService(MyAccesibilityService::class.java).create()
         IAccessibilityServiceClient.Stub.asInterface(island.get().onBind(Intent())).init(
             object : IAccessibilityServiceConnection.Default() {
