@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Android build step that Maven runs at generate-sources (there is no Gradle here).
 
-0. Links the source files and folders that the pom lists into target/src, which the compilers read.
+0. Links each source file of src/main/java but those that build/excluded.txt names, and each file
+   of stubs/, into target/src, which the compilers read.
 1. Unpacks each AAR that Maven copied to target/aar: its classes.jar (and libs/*.jar) into
    target/classes, so that they are on the compile and test class paths.
 2. Copies each AAR's res/ to target/aar-res, rewriting the few things that Debian's aapt 1 (with
@@ -140,22 +141,24 @@ def library_r(libs, symbols, gen):
             f.write("}\n")
 
 
-def link_sources(paths):
-    """target/src: a link to each listed file or folder of src/main/java, and to each file of stubs/."""
+def link_sources():
+    """target/src: a link to each file of src/main/java but the excluded ones, and to each file of stubs/."""
     out = os.path.join(TARGET, "src")
     shutil.rmtree(out, ignore_errors=True)
-    stubs = os.path.join(ROOT, "stubs")
-    for dirpath, _, files in os.walk(stubs):
-        paths += [os.path.relpath(os.path.join(dirpath, f), stubs) for f in files if f.endswith((".kt", ".java"))]
-    for path in paths:
-        link = os.path.join(out, path)
-        os.makedirs(os.path.dirname(link), exist_ok=True)
-        src = os.path.join(ROOT, "src", "main", "java", path)
-        os.symlink(src if os.path.exists(src) else os.path.join(stubs, path), link)
+    with open(os.path.join(ROOT, "build", "excluded.txt"), encoding="utf-8") as f:
+        excluded = {line.split()[0] for line in f if line.strip() and not line.startswith("#")}
+    for top in (os.path.join(ROOT, "src", "main", "java"), os.path.join(ROOT, "stubs")):
+        for dirpath, _, files in os.walk(top):
+            for name in files:
+                path = os.path.relpath(os.path.join(dirpath, name), top)
+                if name.endswith((".kt", ".java")) and path not in excluded:
+                    link = os.path.join(out, path)
+                    os.makedirs(os.path.dirname(link), exist_ok=True)
+                    os.symlink(os.path.join(top, path), link)
 
 
 def main():
-    link_sources(sys.argv[1:])
+    link_sources()
     libs = unpack_aars()
     folders = copy_res(libs)
     gen = os.path.join(TARGET, "generated-sources", "r")
