@@ -1,5 +1,6 @@
 package app.island.weather
 
+import com.zentenix.notchscreenviex.weatherpkgs.apiService.GeoCodingApiService
 import com.zentenix.notchscreenviex.weatherpkgs.apiService.LocationApiService
 import com.zentenix.notchscreenviex.weatherpkgs.apiService.WeatherApiService
 import okhttp3.OkHttpClient
@@ -23,9 +24,15 @@ object ApiProvider {
         build(BASE_URL, OkHttpClient()).create(LocationApiService::class.java)
     }
 
+    private val geocodingService: GeoCodingApiService by lazy {
+        build(BASE_URL, OkHttpClient()).create(GeoCodingApiService::class.java)
+    }
+
     fun weatherApi(): WeatherApiService = weatherService
 
     fun geoApi(): LocationApiService = geoService
+
+    fun geocodingApi(): GeoCodingApiService = geocodingService
 
     private fun build(baseUrl: String, client: OkHttpClient): Retrofit =
         Retrofit.Builder()

@@ -160,7 +160,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                     withContext(Dispatchers.IO) {
                         // The isChecking guard skips a tick while a previous request is still
                         // outstanding. The 15 s delay still applies before the next try.
-                        if (!isChecking) checkReferralCount()
+                        if (!isChecking) awaitPremiumAction()
                     }
                     // The delay sits inside the try. An exception thrown by the check skips it and
                     // the loop retries at once.
@@ -186,10 +186,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                 referralCount = 0
                 isPremiumUnlocked = false
                 CoroutineScope(Dispatchers.Main).launch {
-                    binding?.loader?.visibility = View.GONE
-                    binding?.scroller?.alpha = 1.0f
-                    binding?.txtReferralCode?.text = referralCode
-                    binding?.referralLink?.text = referralCodeShareMsg(true)
+                    updateLabelsAction()
                 }
                 NotchPreferences.saveReferralCode(applicationContext, referralCode)
                 NotchPreferences.saveReferralCodeTimeCount(applicationContext, 0)
@@ -198,8 +195,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                 onEnd?.invoke(true)
             } else {
                 CoroutineScope(Dispatchers.Main).launch {
-                    binding?.loader?.visibility = View.GONE
-                    binding?.scroller?.alpha = 1.0f
+                    hideLoadingAction()
                 }
                 onEnd?.invoke(false)
             }
@@ -234,7 +230,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                         isPremiumUnlocked = true
                         NotchPreferences.setReferralCodeTimeUp(applicationContext, true)
                         CoroutineScope(Dispatchers.Main).launch {
-                            currentBinding.refreshTheCount.visibility = View.GONE
+                            currentBinding.updateVisibilityAction(this@ReferToGetPremiumActivity)
                         }
                     }
                     isCheckDone = true
@@ -280,12 +276,10 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                     CoroutineScope(Dispatchers.Main).launch {
                         // referralCount is assigned here, after the reward step above. The reward
                         // step compares against the old value, so the two must stay in this order.
-                        referralCount = result
                         isCheckDone = true
+                        updateItemsAction(currentBinding, result)
+                        // The count label keeps this screen's suffix, which differs from the helper's.
                         currentBinding.personCount.text = "$result" + StringTable.lookup(-6776798801108026010L)
-                        // The step view is zero-based, so a count of 3 moves it to index 2.
-                        currentBinding.stepView.go(result - 1, true)
-                        if (isPremiumUnlocked) currentBinding.refreshTheCount.visibility = View.GONE
                     }
                 }
             }
@@ -379,7 +373,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
         // Without a stored code, fetch one first; otherwise refresh the count unless it is complete
         if (referralCode == StringTable.lookup(-6776798796813058714L) && !isPremiumUnlocked) {
             CoroutineScope(Dispatchers.IO).launch {
-                fetchReferralCode { isReady = true }
+                fetchReferralCode { activateFlagAction() }
             }
         }
         else {
@@ -393,10 +387,10 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             binding!!.txtReferralCode.text = referralCode
             binding!!.referralLink.text = referralCodeShareMsg(true)
             // isReady is set here because a stored code is already usable for copying and sharing.
-            isReady = true
+            enableFlagAction()
         }
 
-        binding!!.refreshTheCount.visibility = if (isPremiumUnlocked) View.GONE else View.VISIBLE
+        binding!!.updateVisibilityAction(this)
         // The count label is written once here from stored prefs. Later checks overwrite it.
         binding!!.personCount.text = "$referralCount" + StringTable.lookup(-6776798801108026010L)
         val p = NotchPreferences.getLimitedPremiumRemaining(this)
@@ -674,7 +668,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
                         // isSubmitting is reset in the same main-thread block that shows the code,
                         // so the button becomes usable again right after.
                         dialogReferralCode.text = enteredCode
-                        isSubmitting = false
+                        clearLoadingAction()
                     }
                 }
             }

@@ -201,27 +201,6 @@ class MyAccesibilityService : AccessibilityService() {
             }
         }
 
-    private fun registerReceivers() {
-        val flags = if (Build.VERSION.SDK_INT >= 33) Context.RECEIVER_EXPORTED else 0
-        registerReceiver(configChangeReceiver, IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED), flags)
-        registerReceiver(screenStateReceiver, IntentFilter().apply {
-            addAction(Intent.ACTION_SCREEN_ON)
-            addAction(Intent.ACTION_SCREEN_OFF)
-            addAction(Intent.ACTION_USER_PRESENT)
-        }, flags)
-        registerReceiver(systemEventsReceiver, IntentFilter().apply {
-            addAction(Intent.ACTION_BATTERY_CHANGED)
-            addAction(ACTION_VOLUME_CHANGED)
-            addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)
-        }, flags)
-        // Package broadcasts carry a package: URI and only match a filter with that scheme.
-        registerReceiver(systemEventsReceiver, IntentFilter().apply {
-            addAction(Intent.ACTION_PACKAGE_ADDED)
-            addAction(Intent.ACTION_PACKAGE_REPLACED)
-            addDataScheme("package")
-        }, flags)
-    }
-
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
         if (event?.eventType != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) return
         val pkg = event.packageName?.toString() ?: return

@@ -86,8 +86,9 @@ class WeatherController {
     suspend fun selectLocation(activity: WeatherActivity, location: CityLocation, onResult: (Boolean) -> Unit) {
         NotchPreferences.setWeatherAutoDetect(activity, false)
         NotchPreferences.setWeatherManualLocation(activity, location.location)
-        NotchPreferences.setWeatherLatitude(activity, location.latitude.toString())
-        NotchPreferences.setCurrentWeatherLongitude(activity, location.longitude.toString())
+        NotchPreferences.setWeatherManualAddress(activity, location.address)
+        NotchPreferences.setWeatherManualLatitude(activity, location.latitude.toString())
+        NotchPreferences.setWeatherManualLongitude(activity, location.longitude.toString())
         setEnabled(activity, true, onResult)
     }
 }
