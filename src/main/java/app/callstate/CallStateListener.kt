@@ -3,6 +3,7 @@ package app.callstate
 import android.content.Context
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
+import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
 
 /**
  * Phone (SIM) call states for NotchCallHandler, registered by registerPhoneStateListener:
@@ -13,7 +14,11 @@ class CallStateListener(private val context: Context) : PhoneStateListener() {
     @Deprecated("Deprecated in Java")
     override fun onCallStateChanged(state: Int, phoneNumber: String?) {
         when (state) {
-            TelephonyManager.CALL_STATE_RINGING -> NotchCallHandler.stopCallSetup(context)
+            TelephonyManager.CALL_STATE_RINGING -> {
+                // The ringing number (given with call-log access) is the caller the end step saves.
+                if (!phoneNumber.isNullOrEmpty()) FloatingCallScreeningService.callerNumber = phoneNumber
+                NotchCallHandler.stopCallSetup(context)
+            }
             TelephonyManager.CALL_STATE_OFFHOOK -> NotchCallHandler.showOverlay(context)
             TelephonyManager.CALL_STATE_IDLE -> NotchCallHandler.startCallSetup(context)
         }

@@ -568,10 +568,10 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         NotchLayoutHelper.refreshLayout(MyAccesibilityService.holder.getContext() ?: service.applicationContext, height)
         NotchLayoutHelper.updateCardRadius(service.getApplicationContext())
         CustomRadiusCardView.refresh(service.getApplicationContext())
-        // With card radius enabled, the left views are aligned now. Otherwise a layout swap is
-        // scheduled instead.
+        // With card radius enabled, aligning the left views is scheduled (it needs both side
+        // containers). Otherwise a layout swap is scheduled instead.
         if (NotchPreferences.isRotationEnabled(MyAccesibilityService.holder.getContext())) {
-            NotchLayoutHelper.alignLeftViews(MyAccesibilityService.holder.getContext())
+            NotchLayoutHelper.scheduleLeftAlign(MyAccesibilityService.holder.getContext() ?: service.applicationContext)
         } else {
             NotchLayoutHelper.scheduleSwapLayouts(MyAccesibilityService.holder.getContext() ?: service.applicationContext)
         }

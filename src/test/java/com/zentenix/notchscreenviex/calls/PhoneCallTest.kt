@@ -1,0 +1,109 @@
+package com.zentenix.notchscreenviex.calls
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.os.Looper
+import android.telephony.TelephonyManager
+import app.callstate.CallStateListener
+import app.callstate.NotchCallHandler
+import app.model.CallState
+import app.notch2.CallOverlayController
+import com.zentenix.notchscreenviex.activity.MainActivity
+import com.zentenix.notchscreenviex.db.CallDatabase
+import com.zentenix.notchscreenviex.modelcall.Call
+import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTelephonyManager
+import java.time.Duration
+
+/**
+ * Phone calls as the system reports them: the main screen's start-up registers the app's phone
+ * state listener, and the states the telephony service then delivers (ringing, off-hook, idle)
+ * end in a call-history record when a call ends, with the status the call took.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PhoneCallTest {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private lateinit var phone: ShadowTelephonyManager
+
+    @Before
+    fun startTheMainScreenWithPhoneAccess() {
+        // A new process: no listener registered yet and no call in progress.
+        NotchCallHandler.phoneStateListener = null
+        CallOverlayController.telephonyManager = null
+        NotchCallHandler.callState = CallState.CALL_ENDED
+        FloatingCallScreeningService.callerNumber = ""
+        MyAccesibilityService.initialize(app) // the island service's context, as on connect
+        runBlocking { calls().forEach { CallDatabase.getDatabase(app).callDao.deleteById(it.c_id) } }
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        phone = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        // The telephony service reports the current (idle) state on registration; nothing is saved.
+        until { FloatingCallScreeningService.callerNumber == null }
+    }
+
+    private fun calls(): List<Call> = runBlocking { CallDatabase.getDatabase(app).callDao.getCallFlow().first() }
+
+    /** Lets the call steps run: they work on the IO threads and hop to the main thread. */
+    private fun until(condition: () -> Boolean) {
+        repeat(100) {
+            if (condition()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun state(state: Int, number: String? = null, reached: () -> Boolean) {
+        phone.setCallState(state, number)
+        until(reached)
+    }
+
+    @Test
+    fun mainScreenRegistersTheAppsPhoneStateListener() {
+        assertTrue(phone.listener is CallStateListener)
+        assertTrue(phone.listener === NotchCallHandler.phoneStateListener)
+        assertEquals(emptyList<Call>(), calls())
+    }
+
+    @Test
+    fun ringingThenIdleIsSavedAsAMissedCall() {
+        state(TelephonyManager.CALL_STATE_RINGING, "+15550123") { NotchCallHandler.callState == CallState.INCOMING }
+        state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
+
+        assertEquals(listOf("Missed Call" to "+15550123"), calls().map { it.c_status to it.c_number })
+    }
+
+    @Test
+    fun ringingAnsweredThenIdleIsSavedAsAnIncomingCall() {
+        state(TelephonyManager.CALL_STATE_RINGING, "+15550124") { NotchCallHandler.callState == CallState.INCOMING }
+        state(TelephonyManager.CALL_STATE_OFFHOOK) { NotchCallHandler.callState == CallState.ACTIVE }
+        state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
+
+        assertEquals(listOf("Incoming" to "+15550124"), calls().map { it.c_status to it.c_number })
+    }
+
+    @Test
+    fun idleWithNoCallInProgressSavesNothing() {
+        // A number screened before the phone rang is dropped by the end step, which saves no record.
+        FloatingCallScreeningService.callerNumber = "+15550125"
+        state(TelephonyManager.CALL_STATE_IDLE) { FloatingCallScreeningService.callerNumber == null }
+
+        assertEquals(CallState.CALL_ENDED, NotchCallHandler.callState)
+        assertEquals(emptyList<Call>(), calls())
+    }
+}
