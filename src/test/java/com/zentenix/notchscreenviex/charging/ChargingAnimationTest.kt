@@ -11,6 +11,8 @@ import android.widget.TextView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.PremiumActivity
 import com.zentenix.notchscreenviex.activity.SmallChargingNotchAnimActivity
+import com.zentenix.notchscreenviex.activity.WaveThemeMore
+import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.service.ChargingService
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import com.zentenix.notchscreenviex.utils.BillingManager
@@ -45,6 +47,8 @@ class ChargingAnimationTest {
         ShowWaveThemeActivity.clearState()
         // The plug-in debounce is process state; a fresh process starts with no earlier plug-in.
         ChargingService::class.java.getDeclaredField("lastEventTime").apply { isAccessible = true }.setLong(null, 0L)
+        // So is the theme list's tap debounce.
+        BannerAdManager.lastRequestTime = 0L
         // The user granted what the screens ask for: drawing over apps, no battery optimisation.
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
@@ -74,7 +78,7 @@ class ChargingAnimationTest {
         return Robolectric.buildActivity(cls, intent).setup().get().also { idle(Duration.ofMillis(200)) }
     }
 
-    /** The preview the theme list opens for [themeType] (WaveThemeMore.onThemeNSelected). */
+    /** The preview the theme list opens for [themeType] (WaveThemeMore.onThemeNSelected), opened directly. */
     private fun preview(themeType: Int) =
         open(Intent(app, ShowWaveThemeActivity::class.java).putExtra("themeType", themeType), ShowWaveThemeActivity::class.java)
 
@@ -117,15 +121,28 @@ class ChargingAnimationTest {
         assertFalse(preview.isFinishing)
     }
 
+    /** A tap on a theme of the theme list (WaveThemeMore) opens that theme's preview. */
+    private fun pick(list: WaveThemeMore, theme: Int): ShowWaveThemeActivity {
+        // Taps on the list less than 750 ms apart are dropped (BannerAdManager.showAd).
+        idle(Duration.ofSeconds(1))
+        list.findViewById<View>(theme).performClick()
+        return open(shadowOf(list).nextStartedActivity, ShowWaveThemeActivity::class.java)
+    }
+
     @Test
     fun theAppliedThemeIsTheOneTheNextPlugInOpensNotOneOnlyPreviewed() {
-        preview(12).apply()
+        val themes = Robolectric.buildActivity(WaveThemeMore::class.java).setup()
+        pick(themes.get(), R.id.btTheme12).apply()
         runStartedService()
-        preview(3)
+        pick(themes.get(), R.id.btTheme3)
 
         val screen = open(plugIn()!!, ShowWaveThemeActivity::class.java)
         val wallpaper = screen.findViewById<ImageView>(R.id.imageView).drawable
         assertEquals(R.drawable.new_wal3, shadowOf(wallpaper).createdFromResId)
+        // Back on the list, the tick is on the applied theme.
+        themes.pause().resume()
+        assertEquals(View.VISIBLE, themes.get().findViewById<View>(R.id.imgSelectedNewWal3).visibility)
+        assertEquals(View.GONE, themes.get().findViewById<View>(R.id.imgSelectedBg3).visibility)
     }
 
     @Test

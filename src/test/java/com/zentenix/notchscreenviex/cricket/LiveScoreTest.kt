@@ -1,0 +1,135 @@
+package com.zentenix.notchscreenviex.cricket
+
+import android.os.Looper
+import app.livescore.cric.LiveScoreViewModel
+import app.notch2.LiveScoreController
+import com.zentenix.notchscreenviex.RemoteConfigFixture
+import com.zentenix.notchscreenviex.helpers.NetworkUtils
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import org.json.JSONObject
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The live cricket score: remote config's livecribaseurl points the score model at the cricket
+ * server (here the stand-in stubs/server/data_server.py with src/test/resources/dataserver), whose
+ * live and upcoming fixtures it loads; picking a live match fetches its scorecard, from which the
+ * score model works out the chase. (CricScoreActivity's live rows are not drawn here: the rows of
+ * layout cric_fixture_layout hold plain Views where the adapter expects text views.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class LiveScoreTest {
+
+    companion object {
+        private lateinit var server: Process
+        private var baseUrl = ""
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ProcessBuilder("python3", "stubs/server/data_server.py", "src/test/resources/dataserver", "0").start()
+            baseUrl = "http://localhost:${server.inputStream.bufferedReader().readLine()}/"
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.destroy()
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Remote config's appdetail with the cricket server and the countries the feature is kept for. */
+    private fun deliverConfig(countries: String) {
+        val detail = JSONObject().put("livecribaseurl", baseUrl).put("livecricountries", countries).toString()
+        RemoteConfigFixture.deliver(app, JSONObject().put("appdetail", detail).toString())
+    }
+
+    @Before
+    fun freshProcess() {
+        NotchPreferences.setPrefs(null)
+        // The score model and its release are process state; a fresh process has neither.
+        LiveScoreController::class.java.getDeclaredField("released").apply { isAccessible = true }.setBoolean(LiveScoreController, false)
+        LiveScoreController::class.java.getDeclaredField("model").apply { isAccessible = true }.set(LiveScoreController, null)
+    }
+
+    /** Stops the score poll that fetchScores started. */
+    @After
+    fun endProcess() = LiveScoreController.releaseModel()
+
+    /** Runs the main looper until [done] holds; the server is answered on the model's IO threads. */
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** What the island service does on start with the score switch on (StartupCoroutine). */
+    private fun fetchFixtures(): LiveScoreViewModel {
+        LiveScoreController.fetchScores(app)
+        val model = LiveScoreController.getOrCreateModel()!!
+        waitFor { model.lastUpdate != 0L }
+        return model
+    }
+
+    @Test
+    fun theLiveAndUpcomingFixturesAreLoadedFromTheServer() {
+        deliverConfig(NetworkUtils.detectCountryCode(app))
+        val fixtures = fetchFixtures().fixtures
+
+        val match = fixtures.liveMatches.single()
+        assertEquals("Valley Vipers", match.fixture.awayTeam.name)
+        assertEquals("130/4", match.getAwayStatsText(app))
+        assertEquals(" (12.3)", match.getAwayOversText(app))
+        assertEquals("Harbour Hawks", match.fixture.homeTeam.name)
+        assertEquals("160/7", match.getHomeStatsText(app))
+        assertEquals("Stand-in T20 Cup", match.fixture.information)
+        // The chase line from the list: 161 to win, 130 scored, 12.3 of 20 overs gone.
+        val chase = match.getSummaryText(app).toString()
+        assertTrue(chase, chase.startsWith("Valley Vipers") && "31 Runs" in chase && "45 Balls" in chase)
+        // With no match picked yet, the first live match is the one shown in the notch.
+        assertTrue(match.isMatchInNotch)
+
+        assertEquals(listOf(9201, 9202), fixtures.upcomingMatches.map { it.fixture.id })
+        assertEquals("Coast Kings", fixtures.upcomingMatches[0].fixture.homeTeam.name)
+        assertEquals("Mountain Lions", fixtures.upcomingMatches[1].fixture.awayTeam.name)
+        assertEquals("2030-01-20T04:30:00Z", fixtures.upcomingMatches[1].startTime)
+    }
+
+    @Test
+    fun pickingALiveMatchFetchesItsScorecardAndWorksOutTheChase() {
+        deliverConfig(NetworkUtils.detectCountryCode(app))
+        val model = fetchFixtures()
+
+        // What a tap on the match's "Show in notch" does (LiveScoreAdapter).
+        model.selectFixture(9101, app) {}
+        assertEquals("9101", NotchPreferences.getCurrentCricMatchId(app))
+        waitFor { model.score.value!!.new.matchSummary.requiredRuns != "" }
+
+        // The scorecard is newer than the list: 142/5 after 14.2 overs chasing 160.
+        val card = model.score.value!!.new
+        assertEquals("19", card.matchSummary.requiredRuns)
+        assertEquals("34", card.matchSummary.remainingBalls)
+        // No run rate in the scorecard: it is worked out from the overs, 142 / 14 2/6.
+        assertEquals("9.91", card.currentRunRate())
+        assertEquals("", card.winnerText())
+    }
+
+    @Test
+    fun noScoreModelIsMadeWhereTheCountryIsNotListed() {
+        deliverConfig("zz")
+
+        LiveScoreController.fetchScores(app)
+        assertNull(LiveScoreController.getOrCreateModel())
+    }
+}

@@ -1,0 +1,59 @@
+package com.zentenix.notchscreenviex.premium
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.ReferToGetPremiumActivity
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The refer-to-get-premium screen, apart from its referral server (RemoteStore, unreachable here,
+ * so its calls end in their fallbacks): the user's own code and link, and sharing them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ReferralScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val code = "NX7K2Q"
+
+    @Before
+    fun unpaidInstallWithItsCode() {
+        NotchPreferences.setPrefs(null)
+        // Where the screen keeps the code the referral server gave this install.
+        NotchPreferences.saveReferralCode(app, code)
+    }
+
+    private fun open(): ReferToGetPremiumActivity =
+        Robolectric.buildActivity(ReferToGetPremiumActivity::class.java).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun anUnpaidUserSeesTheirCodeAndLinkAndShareSendsThem() {
+        assertFalse(NotchPreferences.hasPremiumAccess(app))
+        val screen = open()
+
+        assertEquals(code, screen.findViewById<TextView>(R.id.txtReferralCode).text.toString())
+        val link = screen.findViewById<TextView>(R.id.referralLink).text.toString()
+        assertTrue(link, link.endsWith(code))
+        // The count could not be checked, so the refresh stays offered.
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.refreshTheCount).visibility)
+
+        screen.findViewById<View>(R.id.referButton).performClick()
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val texts = shared.extras!!.keySet().mapNotNull { shared.extras!!.getCharSequence(it)?.toString() }
+        assertTrue(texts.toString(), texts.any { code in it })
+    }
+}
