@@ -67,7 +67,8 @@ class IslandServiceTest {
                 override fun getServiceInfo() = AccessibilityServiceInfo()
             }, 1, Binder())
         until { MyAccesibilityService.isOverlayAttached() && MyAccesibilityService.islandView?.isAttachedToWindow == true }
-        pump(5)
+        // The start-up applies the saved style and position once more after 3 s; the tests begin after it.
+        pump(12)
     }
 
     @After

@@ -1,0 +1,179 @@
+package com.zentenix.notchscreenviex.service
+
+import android.Manifest
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.IAccessibilityServiceClient
+import android.accessibilityservice.IAccessibilityServiceConnection
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.os.BatteryManager
+import android.os.Binder
+import android.os.Looper
+import android.view.View
+import androidx.startup.InitializationProvider
+import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
+import app.notch2.PanelVisibilityController
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowBluetoothDevice
+import java.time.Duration
+
+/**
+ * What the island shows once the service is connected: the collapsed island and the expanded
+ * panels bound into the two windows, and the system broadcasts the service registers for
+ * (Bluetooth connect, battery, volume) bringing up their panels.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IslandContentTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ServiceController<MyAccesibilityService>
+
+    private fun pump(rounds: Int = 1) = repeat(rounds) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(150) { if (condition()) return; pump() }
+        assertTrue("timed out", condition())
+    }
+
+    private fun send(intent: Intent) {
+        app.sendBroadcast(intent)
+        pump(3)
+    }
+
+    @Before
+    fun connect() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        AppPreferences.setIslandEnabled(app, true)
+        AppPreferences.saveInt(app, "notchHeight", 40)
+        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
+        IAccessibilityServiceClient.Stub.asInterface(controller.get().onBind(Intent())).init(
+            object : IAccessibilityServiceConnection.Default() {
+                override fun getServiceInfo() = AccessibilityServiceInfo()
+            }, 1, Binder())
+        until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
+        // The start-up refreshes the island 3 s after connecting, which starts the expanded
+        // island's auto-collapse; the tests begin once that has run.
+        pump(12)
+        until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+    }
+
+    @After
+    fun disconnect() {
+        // Panel states live in NotchLayoutHolder for the whole process: the island is closed again.
+        NotchStateStore.collapse()
+        if (MyAccesibilityService.isRunning()) controller.destroy()
+    }
+
+    private fun windowOf(view: View): View = (view.parent as? View)?.let { windowOf(it) } ?: view
+
+    @Test
+    fun connectingBindsTheCollapsedIslandAndEveryExpandedPanelIntoTheWindows() {
+        val holder = MyAccesibilityService.holder
+        // The collapsed island: the main notch, sized to the notch height, and the two round notches.
+        val main = holder.getMainView()!!
+        assertSame(holder.getSmallView(), windowOf(main))
+        assertEquals(40, main.layoutParams.height)
+        for (round in listOf(holder.getSecondView()!!, holder.getThirdView()!!)) assertSame(holder.getSmallView(), windowOf(round))
+        // Every layout_notch_big_* panel is inflated into the big window's container and bound.
+        assertEquals(27, holder.getContainer()!!.childCount)
+        for (panel in listOf(NotchLayoutHolder.homeLayout!!, NotchLayoutHolder.smallCall_rl!!, NotchLayoutHolder.notifLoadingBar!!)) {
+            assertTrue(panel.isAttachedToWindow)
+            assertSame(holder.getBigView(), windowOf(panel))
+        }
+    }
+
+    private fun connectDevice(name: String) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
+        shadowOf(device).setName(name)
+        send(Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device))
+    }
+
+    @Test
+    fun aConnectedBluetoothDeviceShowsItsNameAndCollapsesAfterFourSeconds() {
+        NotchPreferences.setShowBluetooth(app, true)
+        connectDevice("Pixel Buds")
+        val island = NotchLayoutHolder.homeLayout!!
+        assertEquals(View.VISIBLE, island.visibility)
+        assertEquals(View.VISIBLE, NotchLayoutHolder.smallCall_rl!!.visibility)
+        assertEquals("Pixel Buds", NotchLayoutHolder.otherCallStatusText!!.text.toString())
+        pump(6) // under 3 s after the connect: still open
+        assertEquals(View.VISIBLE, island.visibility)
+        pump(7) // past 4 s: the island collapses and the Bluetooth panel's state is cleared
+        assertEquals(View.GONE, island.visibility)
+        assertEquals(View.GONE, NotchLayoutHolder.smallCallVisibility)
+    }
+
+    @Test
+    fun withTheBluetoothSettingOffAConnectShowsNothing() {
+        NotchPreferences.setShowBluetooth(app, false)
+        connectDevice("Pixel Buds")
+        assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility)
+        assertEquals(View.GONE, NotchLayoutHolder.smallCall_rl!!.visibility)
+        assertEquals("", NotchLayoutHolder.otherCallStatusText!!.text.toString())
+    }
+
+    private fun battery(level: Int, plugged: Int, status: Int) = Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+        .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_STATUS, status)
+
+    // The charging panel's own views (NotchLayoutHolder.notchProgress, notchSubtitleView,
+    // notchStatusText, overlayView) are in no layout, so what shows is the island it opens.
+    private val chargingShown get() = NotchLayoutHolder.homeLayout!!.visibility == View.VISIBLE
+
+    @Test
+    fun theChargingPopUpShowsOncePerBatteryState() {
+        NotchPreferences.setChargingConnectPopup(app, true)
+        send(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        assertFalse(chargingShown)
+        send(battery(61, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING))
+        assertTrue(chargingShown)
+        NotchStateStore.collapse()
+        // Still charging: the pop-up does not come back.
+        send(battery(62, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING))
+        assertFalse(chargingShown)
+        // Unplugged at 15 %: the low-battery state shows.
+        send(battery(15, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        assertTrue(chargingShown)
+    }
+
+    @Test
+    fun withTheChargingPopUpOffPluggingInShowsNothing() {
+        NotchPreferences.setChargingConnectPopup(app, false)
+        send(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        send(battery(61, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING))
+        assertFalse(chargingShown)
+    }
+
+    @Test
+    fun aVolumeChangeMovesTheBarOnlyWhileTheExpandedIslandIsOpen() {
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        val bar = NotchLayoutHolder.notifLoadingBar!!
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0)
+        send(Intent("android.media.VOLUME_CHANGED_ACTION"))
+        assertEquals(0, bar.progress)
+        PanelVisibilityController.showOverlayRoot()
+        send(Intent("android.media.VOLUME_CHANGED_ACTION"))
+        assertEquals(9, bar.progress)
+    }
+}
