@@ -21,6 +21,13 @@ abstract class ClockFaceView(context: Context) : View(context) {
     protected val calendar: Calendar = Calendar.getInstance()
     protected var fgColor: Int = Color.WHITE
     protected var bgColor: Int = Color.BLACK
+
+    fun setColors(color: Int, background: Int) {
+        fgColor = color
+        bgColor = background
+        invalidate()
+    }
+
     /** Pixel size of the face's dimension resource; 0 until one is set. */
     protected var unitPx: Float = 0f
     private var unitRes: Int = 0
@@ -123,12 +130,6 @@ class AnalogClockView(context: Context) : ClockFaceView(context) {
 
     /** [dimenRes] sets the length of the hour marks; hand widths follow from it. */
     fun setTheClockSize(dimenRes: Int) = setUnitRes(dimenRes)
-
-    fun setColors(color: Int, background: Int) {
-        fgColor = color
-        bgColor = background
-        invalidate()
-    }
 
     fun startTicking() = start()
     fun stopTicking() = halt()
@@ -246,12 +247,6 @@ class CalendarClockView(context: Context) : ClockFaceView(context) {
 
     /** [dimenRes] is the base size the hands and the date window are measured from. */
     fun setBaseSize(dimenRes: Int) = setUnitRes(dimenRes)
-
-    fun setColors(color: Int, background: Int) {
-        fgColor = color
-        bgColor = background
-        invalidate()
-    }
 
     fun resume() = start()
     fun pause() = halt()
