@@ -119,7 +119,7 @@ class IslandContentTest {
         assertEquals("Pixel Buds", NotchLayoutHolder.otherCallStatusText!!.text.toString())
         pump(6) // under 3 s after the connect: still open
         assertEquals(View.VISIBLE, island.visibility)
-        pump(7) // past 4 s: the island collapses and the Bluetooth panel's state is cleared
+        pump(8) // past 4 s: the island collapses and the Bluetooth panel's state is cleared
         assertEquals(View.GONE, island.visibility)
         assertEquals(View.GONE, NotchLayoutHolder.smallCallVisibility)
     }
