@@ -123,8 +123,10 @@ def library_r(libs, symbols, gen):
         fields, rtxt = {}, os.path.join(os.path.dirname(res), "R.txt")
         for line in open(rtxt, encoding="utf-8") if os.path.isfile(rtxt) else ():
             kind, rtype, name = line.split(" ", 3)[:3]
-            if (kind, rtype, name) in values:
-                value = values[(kind, rtype, name)]
+            # the dropped android:lStar reads the library's own lStar attribute of the same styleable
+            key = (kind, rtype, name.replace("_android_lStar", "_lStar"))
+            if key in values:
+                value = values[key]
                 java = "int[]" if kind == "int[]" else "int"
                 if kind == "int[]":
                     value = "new int[]" + value

@@ -9,11 +9,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.AnimatorActivity
 import com.zentenix.notchscreenviex.activity.PremiumActivity
 import com.zentenix.notchscreenviex.activity.SmallChargingNotchAnimActivity
 import com.zentenix.notchscreenviex.activity.WaveThemeMore
 import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.service.ChargingService
+import com.zentenix.notchscreenviex.showAct.ShowCustomAnimActivity
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -143,6 +145,19 @@ class ChargingAnimationTest {
         themes.pause().resume()
         assertEquals(View.VISIBLE, themes.get().findViewById<View>(R.id.imgSelectedNewWal3).visibility)
         assertEquals(View.GONE, themes.get().findViewById<View>(R.id.imgSelectedBg3).visibility)
+    }
+
+    @Test
+    fun aShapeAppliedOnTheCustomAnimationScreenIsWhatThePlugInShows() {
+        val animator = Robolectric.buildActivity(AnimatorActivity::class.java).setup().get()
+        animator.findViewById<View>(R.id.btnShape2).performClick()
+        animator.findViewById<View>(R.id.btnApply).performClick()
+        runStartedService()
+
+        // The square wave, not the full-screen one of the default shape.
+        val screen = open(plugIn()!!, ShowCustomAnimActivity::class.java)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.waveLoadingView).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.waveLoadingView_Full).visibility)
     }
 
     @Test
