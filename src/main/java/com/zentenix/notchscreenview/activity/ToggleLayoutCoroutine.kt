@@ -1,15 +1,18 @@
 package com.zentenix.notchscreenview.activity
 
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
- * Flips the layout flag and animates the indicator and panel to match.
+ * Flips the flag of the quick panel's call-summary button and animates the indicator and panel to
+ * match.
  */
 class ToggleLayoutCoroutine(private val activity: QuickSettingsActivity) {
     suspend fun run() {
-        val current = QuickSettingsActivity.getLayoutState(activity)
+        val current = AppSettings.isCallSummaryBtnQuickControl(activity)
         // Stored right away. applyLayout then stores the same new value on the UI thread.
-        QuickSettingsActivity.setLayoutFlag(activity, !current)
+        NotchPreferences.setCallSummaryBtnQuickControl(activity, !current)
         activity.runOnUiThread { applyLayout(activity, current) }
     }
 
@@ -17,11 +20,11 @@ class ToggleLayoutCoroutine(private val activity: QuickSettingsActivity) {
         private fun applyLayout(activity: QuickSettingsActivity, currentState: Boolean) {
             // Derived from the state read before the flip, so the UI shows the flipped value.
             val newState = !currentState
-            QuickSettingsActivity.setLayoutFlag(activity, newState)
-            QuickSettingsActivity.animateView(activity, newState, QuickSettingsActivity.getActivityBinding(activity)?.layoutIndicator)
+            NotchPreferences.setCallSummaryBtnQuickControl(activity, newState)
+            QuickSettingsActivity.animateView(activity, newState, QuickSettingsActivity.getActivityBinding(activity)?.imgQuickCallSummaryButton)
             activity.updateLayoutState(
-                QuickSettingsActivity.getActivityBinding(activity)?.quickControlPanel?.layoutPanel,
-                QuickSettingsActivity.getActivityBinding(activity)?.quickControlPanel?.previewContainer,
+                QuickSettingsActivity.getActivityBinding(activity)?.quickControlPreviewLayout?.layoutPanel,
+                QuickSettingsActivity.getActivityBinding(activity)?.quickControlPreviewLayout?.previewContainer,
                 newState
             )
         }

@@ -11,11 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.recorder.PopupDisableStore
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import kotlinx.coroutines.launch
 import viewbinding.DisablePopupsBinding
 
 /**
@@ -140,5 +142,14 @@ class DisablePopupsActivity : BaseActivity() {
         setContentView(binding.root)
         MyAppIsland.logAnalyticsEvent(this, "DisablePopupsScreen", "ScreenOpen")
         binding.backButton.setOnClickListener { onBackPressed() }
+        // The channels are read through the notification listener, so the apps are listed once
+        // notification access is on, as a row's switch also requires; the list is then attached
+        // and the saved importances are applied again.
+        lifecycleScope.launch {
+            val callback = DisablePopupsCallback(this@DisablePopupsActivity)
+            if (FloatingNotifService.getInstance() != null) callback.onSuccess() else callback.onDenied()
+            showAds(this@DisablePopupsActivity)
+            loadData()
+        }
     }
 }

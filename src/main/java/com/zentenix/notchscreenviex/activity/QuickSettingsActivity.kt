@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -28,8 +29,11 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView
+import com.zentenix.notchscreenview.activity.ApplyVisibilityCoroutine
+import com.zentenix.notchscreenview.activity.ToggleLayoutCoroutine
 import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.launch
+import viewbinding.ActivityBinding
 import viewbinding.QuickControlListBottomBinding
 
 /**
@@ -60,6 +64,9 @@ class QuickSettingsActivity : BaseActivity() {
     var appAdapter: AppAdapter? = null
     var appSelectionDialog: AppSelectionDialog? = null
     var listBinding: QuickControlListBottomBinding? = null
+
+    /** The screen's views, including the preview of the quick panel's brightness bar and call-summary button. */
+    var activityBinding: ActivityBinding? = null
 
     /**
      * These values are the accepted "highlight_layout_name" extras; each maps to one part of the
@@ -129,6 +136,8 @@ class QuickSettingsActivity : BaseActivity() {
 
         fun getPrefs(activity: QuickSettingsActivity): SharedPreferences? = activity.preferences
 
+        fun getActivityBinding(activity: QuickSettingsActivity): ActivityBinding? = activity.activityBinding
+
         fun animateView(activity: QuickSettingsActivity, state: Boolean, view: ImageView?) {
             activity.setSwitch(view, state)
         }
@@ -140,7 +149,9 @@ class QuickSettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_quick_settings)
+        val binding = ActivityBinding.inflate(layoutInflater)
+        activityBinding = binding
+        setContentView(binding.root)
         QuickToggleHelper.applyStatusBarTheme(this)
         backButton.setOnClickListener { onBackPressed() }
 
@@ -212,6 +223,10 @@ class QuickSettingsActivity : BaseActivity() {
         setSwitch(callSummarySwitch, AppSettings.isCallSummaryBtnQuickControl(this))
         setSwitch(favoriteContactSwitch, NotchPreferences.isFavoriteContactEnabled(this))
         standByModeSwitch.setChecked(NotchPreferences.isStandByModeEnabled(this))
+        activityBinding?.quickControlPreviewLayout?.let {
+            updateLayoutState(it.visibilityPanel, it.previewContainer, AppSettings.isBrightnessOnQuickControl(this))
+            updateLayoutState(it.layoutPanel, it.previewContainer, AppSettings.isCallSummaryBtnQuickControl(this))
+        }
 
         defaultPanelSwitch.setOnClickListener {
             val enabled = !NotchPreferences.isDefaultQuickControl(this)
@@ -224,14 +239,10 @@ class QuickSettingsActivity : BaseActivity() {
             setSwitch(lockScreenSwitch, enabled)
         }
         brightnessSwitch.setOnClickListener {
-            val enabled = !AppSettings.isBrightnessOnQuickControl(this)
-            NotchPreferences.setBrightnessOnQuickControl(this, enabled)
-            setSwitch(brightnessSwitch, enabled)
+            lifecycleScope.launch { ApplyVisibilityCoroutine(this@QuickSettingsActivity).run() }
         }
         callSummarySwitch.setOnClickListener {
-            val enabled = !AppSettings.isCallSummaryBtnQuickControl(this)
-            NotchPreferences.setCallSummaryBtnQuickControl(this, enabled)
-            setSwitch(callSummarySwitch, enabled)
+            lifecycleScope.launch { ToggleLayoutCoroutine(this@QuickSettingsActivity).run() }
         }
         favoriteContactSwitch.setOnClickListener {
             val enabled = !NotchPreferences.isFavoriteContactEnabled(this)
@@ -289,6 +300,12 @@ class QuickSettingsActivity : BaseActivity() {
 
     fun setSwitch(view: ImageView?, on: Boolean) {
         view?.setImageResource(if (on) R.drawable.switch_on_new else R.drawable.switch_off_new)
+    }
+
+    /** Shows or hides [panel] in the quick-panel preview; [container] animates the change. */
+    fun updateLayoutState(panel: View?, container: ViewGroup?, visible: Boolean) {
+        container?.let { TransitionManager.beginDelayedTransition(it) }
+        panel?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
