@@ -262,7 +262,7 @@ class ActionButtonBinder(
                             }
 
                             CoroutineScope(Dispatchers.Main).launch {
-                                ApplyStyleJob(context, replyAllowed, replyIndex, replyFlag)
+                                ApplyStyleJob(context, replyAllowed, replyIndex, replyFlag).run()
                             }
                         } catch (e: Exception) {
                         }

@@ -30,7 +30,11 @@ object AlarmSync {
     fun syncAlarm() = sync()
     fun refresh() = sync()
     fun refreshAlarms() = sync()
-    fun refreshFor(name: String?) = sync()
+    /** The ringer alert: the layout of [name] ("Silent", "Ring" or "Vibrate") shows, then a pass. */
+    fun refreshFor(name: String?) {
+        name?.let { NotificationHelper.showRingModeLayout(it) }
+        sync()
+    }
     fun startSync() = sync()
     fun onRefresh() = sync()
     fun onPanelShown() = sync()

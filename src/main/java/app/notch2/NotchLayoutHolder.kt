@@ -24,6 +24,10 @@ import com.zentenix.notchscreenview.customviews.CircularProgressView
 import com.zentenix.notchscreenviex.askAI.SelectionEditText
 import com.zentenix.notchscreenviex.customviews.VoiceWaveformView
 import com.zentenix.notchscreenviex.weatherpkgs.customView.FullMargeView
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Holds the views of the island overlay and the visibility state of each of its panels.
@@ -736,6 +740,7 @@ object NotchLayoutHolder {
     @JvmField var bigCallStatusText: TextView? = null
     @JvmField var notifAnimation: LottieAnimationView? = null
     @JvmField var backdropCard: View? = null
+    /** The send button of the notification reply row (ActionButtonBinder, TextColorWatcher). */
     @JvmField var bigWeatherIconLayout: ImageView? = null
     @JvmField var contentRow: View? = null
     @JvmField var mapContainer: View? = null
@@ -1149,7 +1154,7 @@ object NotchLayoutHolder {
         if (panel?.parent == null) bigRoot?.let { bindBigViews(it) }
     }
 
-    /** Expanded notch (quick settings): homeLayout and the views QuickSettingsManager refreshes. */
+    /** Expanded notch: homeLayout, the views QuickSettingsManager refreshes and the charging indicator. */
     private fun bindBigExpanded(v: View) {
         homeLayout = v.findViewById(R.id.homeLayout)
         notch_radius = v.findViewById(R.id.notch_radius)
@@ -1163,6 +1168,10 @@ object NotchLayoutHolder {
         notchRecycler = v.findViewById(R.id.notchRecycler)
         txtCricDismissScoreboard = v.findViewById(R.id.txtCricDismissScoreboard)
         txtFinalMatchOutput = v.findViewById(R.id.txtFinalMatchOutput)
+        overlayView = v.findViewById(R.id.overlayView)
+        notchProgress = v.findViewById(R.id.notchProgress)
+        notchSubtitleView = v.findViewById(R.id.notchSubtitleView)
+        notchStatusText = v.findViewById(R.id.notchStatusText)
     }
 
     /** Music: the now-playing panel (team_2_name) MediaArtUpdater, AlbumArtUpdater and ReadMediaInfoCoroutine write. */
@@ -1315,6 +1324,25 @@ object NotchLayoutHolder {
         notchView = v.findViewById(R.id.notchView)
         pagerView = v.findViewById(R.id.pagerView)
         pagerIndicator = v.findViewById(R.id.pagerIndicator)
+        notifBottomLayout = v.findViewById(R.id.linMultiNotifActionButtons)
+        contactList = mutableListOf(
+            v.findViewById(R.id.notifActionButton1), v.findViewById(R.id.notifActionButton2),
+            v.findViewById(R.id.notifActionButton3), v.findViewById(R.id.notifActionButton4),
+        )
+        leftRelativeLayout = v.findViewById(R.id.notifReplyLayout)
+        promptInput = v.findViewById(R.id.etMultiNotifReply)
+        imageLogo = v.findViewById(R.id.notifReplyClose)
+        bigWeatherIconLayout = v.findViewById(R.id.imgMultiNotifButtonSendReply)
+        callAnswerLayout = v.findViewById(R.id.notifPanelClose)
+        // One adapter, kept for the process, pages the service's notification list; the buttons
+        // follow the page in view. ActionButtonBinder clicks callAnswerLayout to close the panel.
+        val adapter = MyAccesibilityService.notificationAdapter
+            ?: NotificationPanel.NotificationAdapter().also { MyAccesibilityService.notificationAdapter = it }
+        pagerView?.adapter = adapter
+        pagerView?.registerOnPageChangeCallback(PagerPageListener())
+        callAnswerLayout?.setOnClickListener {
+            CoroutineScope(Dispatchers.Main).launch { CallSessionManager.showMultiNotif("clear") }
+        }
     }
 
     /** Notifications: the single notification card. */
@@ -1471,7 +1499,6 @@ object NotchLayoutHolder {
         notifAnimation = v.findViewById(R.id.notifAnimation)
         backdropCard = v.findViewById(R.id.backdropCard)
         weatherIconView = v.findViewById(R.id.weatherIconView)
-        bigWeatherIconLayout = v.findViewById(R.id.bigWeatherIconLayout)
         weatherTypeText = v.findViewById(R.id.weatherTypeText)
         bigCallStatusText = v.findViewById(R.id.bigCallStatusText)
         locationText = v.findViewById(R.id.locationText)

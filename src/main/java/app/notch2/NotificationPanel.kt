@@ -176,6 +176,13 @@ class NotificationPanel {
             NotchLayoutHolder.pagerView?.setCurrentItem(position, smooth)
         }
 
+        /** The action buttons under the pager show those of the notification at [position]. */
+        suspend fun bindActions(position: Int) {
+            val data = items.getOrNull(position) ?: return
+            val ctx = MyAccesibilityService.context ?: return
+            buildActionsCoroutine(data, ctx, true, position, false)
+        }
+
         /** Reloads the pages after the pager has had time to settle. */
         suspend fun waitAndSubmitList() {
             runPagerRefresh(animate = false, fromSwipe = false, forceReset = false)
@@ -375,6 +382,7 @@ class NotificationPanel {
                 // An empty list has no page to reset or dot colour to sync, so the settle wait and
                 // pager work are skipped.
                 if (safeNotifications.isEmpty()) return
+                bindActions(pager.currentItem)
 
                 delay(150L)
 

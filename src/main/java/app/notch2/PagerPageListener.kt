@@ -53,6 +53,7 @@ public class PagerPageListener : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
         currentPage = position
+        CoroutineScope(Dispatchers.Main).launch { MyAccesibilityService.getNotificationAdapter()?.bindActions(position) }
     }
 
     public companion object {

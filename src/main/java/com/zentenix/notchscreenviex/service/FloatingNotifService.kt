@@ -3,6 +3,7 @@ package com.zentenix.notchscreenviex.service
 import app.callnotify.NotchRouter
 import app.notch.ScreenRecordNotifHandler
 import app.notch.VoiceRecordingDetector
+import app.notch2.MediaArtUpdater
 import app.notch2.FlagStore
 import app.notch2.NotchStateStore
 import app.notch2.NotificationFilter
@@ -739,6 +740,13 @@ class FloatingNotifService : NotificationListenerService() {
                     true
                 } else {
                     mediastyle
+                }
+                // A media notification hands its artwork source to the session helper and
+                // (re)starts the now-playing loop, which stops polling once nothing plays.
+                if (service.isMediaNotification(savedPackage, template ?: "", notification)) {
+                    MediaSessionHelper.lastNotification = displayNotification1
+                    MediaSessionHelper.lastSource = savedPackage
+                    MediaArtUpdater.startUpdateLoop()
                 }
 
                 val isCallPackage = CallKeywordMatcher.isCallPackage(savedPackage)

@@ -78,7 +78,7 @@ class MyAccesibilityService : AccessibilityService() {
     internal val configChangeReceiver = ConfigChangeReceiver(this)
     internal val screenStateReceiver = ScreenStateReceiver()
 
-    // Battery, volume, Bluetooth and package broadcasts, each handed to the piece that shows it on the island.
+    // Battery, volume, ringer mode, Bluetooth and package broadcasts, each handed to the piece that shows it on the island.
     internal val systemEventsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
@@ -86,6 +86,16 @@ class MyAccesibilityService : AccessibilityService() {
                     serviceScope.launch { BatteryLevelUpdater(intent, context).run() }
                 ACTION_VOLUME_CHANGED ->
                     serviceScope.launch { VolumeProgressUpdater(this@MyAccesibilityService).run() }
+                // The sticky broadcast that comes on registering repeats the mode StartupCoroutine
+                // stored (CallOverlayController.state), so only a new mode shows its alert.
+                android.media.AudioManager.RINGER_MODE_CHANGED_ACTION -> {
+                    val mode = intent.getIntExtra(android.media.AudioManager.EXTRA_RINGER_MODE, -1)
+                    val name = listOf("Silent", "Vibrate", "Ring").getOrNull(mode)
+                    if (name != null && mode != app.notch2.CallOverlayController.state) {
+                        app.notch2.CallOverlayController.state = mode
+                        serviceScope.launch { app.notch2.autoHideCoroutine(context, name) }
+                    }
+                }
                 Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED ->
                     serviceScope.launch { InstallAppCoroutine(context, intent.data?.schemeSpecificPart).run() }
                 android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED ->

@@ -137,8 +137,7 @@ class IslandContentTest {
         .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
         .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_STATUS, status)
 
-    // The charging panel's own views (NotchLayoutHolder.notchProgress, notchSubtitleView,
-    // notchStatusText, overlayView) are in no layout, so what shows is the island it opens.
+    // The charging pop-up opens the expanded island's home panel.
     private val chargingShown get() = NotchLayoutHolder.homeLayout!!.visibility == View.VISIBLE
 
     @Test

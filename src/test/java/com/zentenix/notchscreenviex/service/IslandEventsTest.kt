@@ -1,0 +1,139 @@
+package com.zentenix.notchscreenviex.service
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.IAccessibilityServiceClient
+import android.accessibilityservice.IAccessibilityServiceConnection
+import android.app.Notification
+import android.content.Context
+import android.content.Intent
+import android.media.AudioManager
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager
+import android.media.session.PlaybackState
+import android.os.BatteryManager
+import android.os.Binder
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
+import android.view.View
+import androidx.startup.InitializationProvider
+import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+/** The connected island's ringer-mode alert, charging panel and now-playing title and artist. */
+@RunWith(RobolectricTestRunner::class)
+class IslandEventsTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private var controller: ServiceController<MyAccesibilityService>? = null
+
+    private fun pump(rounds: Int = 1) = repeat(rounds) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(150) { if (condition()) return; pump() }
+        assertTrue("timed out", condition())
+    }
+
+    private fun send(intent: Intent) {
+        app.sendBroadcast(intent)
+        pump(3)
+    }
+
+    // As IslandContentTest connects, with the notification access that alerts and media sessions need.
+    private fun connect() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        AppPreferences.setIslandEnabled(app, true)
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            "${app.packageName}/${FloatingNotifService::class.java.name}")
+        AppPreferences.saveInt(app, "notchHeight", 40)
+        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
+        IAccessibilityServiceClient.Stub.asInterface(controller!!.get().onBind(Intent())).init(
+            object : IAccessibilityServiceConnection.Default() {
+                override fun getServiceInfo() = AccessibilityServiceInfo()
+            }, 1, Binder())
+        until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
+        pump(12)
+        until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+    }
+
+    @After
+    fun disconnect() {
+        NotchStateStore.collapse()
+        if (MyAccesibilityService.isRunning()) controller?.destroy()
+    }
+
+    private fun ringer(mode: Int) =
+        send(Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, mode))
+
+    @Test
+    fun aRingerModeChangeShowsTheNewModeThenCollapses() {
+        connect()
+        val alert = NotchLayoutHolder.notchRelativeLayout!!
+        // The mode the island started in (the sticky broadcast repeats it) shows no alert.
+        ringer(AudioManager.RINGER_MODE_NORMAL)
+        assertEquals(View.GONE, alert.visibility)
+        ringer(AudioManager.RINGER_MODE_SILENT)
+        assertEquals(View.VISIBLE, alert.visibility)
+        assertEquals(View.VISIBLE, NotchLayoutHolder.waveCallLayout!!.visibility) // Silent
+        assertEquals(View.GONE, NotchLayoutHolder.ongoingWaveLayout!!.visibility) // Ring
+        assertEquals(View.GONE, NotchLayoutHolder.notchFullLayout!!.visibility) // Vibrate
+        // After 3 s the alert collapses to the small notch.
+        until { NotchLayoutHolder.waveCallLayout!!.visibility == View.GONE }
+    }
+
+    private fun battery(level: Int, plugged: Int, status: Int) = Intent(Intent.ACTION_BATTERY_CHANGED)
+        .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+        .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_STATUS, status)
+
+    @Test
+    fun pluggingInShowsTheLevelAndStatusOnTheChargingPanel() {
+        connect()
+        NotchPreferences.setChargingConnectPopup(app, true)
+        send(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        send(battery(61, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING))
+        assertTrue(NotchLayoutHolder.overlayView!!.isShown)
+        assertEquals("61%", NotchLayoutHolder.notchStatusText!!.text.toString())
+        assertEquals("Charging", NotchLayoutHolder.notchSubtitleView!!.text.toString())
+    }
+
+    @Test
+    fun musicThatStartsLaterReachesTheIslandThroughItsMediaNotification() {
+        connect()
+        // The start-up's look for a playing session has given up by now.
+        pump(20)
+        val session = MediaSession(app, "player")
+        val player = MediaController(app, session.sessionToken)
+        shadowOf(player).setPackageName("com.example.player")
+        shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build())
+        shadowOf(player).setMetadata(MediaMetadata.Builder()
+            .putString(MediaMetadata.METADATA_KEY_TITLE, "Blue Song").putString(MediaMetadata.METADATA_KEY_ARTIST, "The Singer").build())
+        shadowOf(app.getSystemService(MediaSessionManager::class.java)).addController(player)
+        shadowOf(app.getSystemService(AudioManager::class.java)).setIsMusicActive(true)
+        val notification = Notification.Builder(app, "playback").setSmallIcon(android.R.drawable.ic_media_play)
+            .setContentTitle("Blue Song").setStyle(Notification.MediaStyle().setMediaSession(session.sessionToken)).build()
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(
+            StatusBarNotification("com.example.player", "com.example.player", 1, null, Process.myUid(), 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        until { NotchLayoutHolder.counterTextView!!.text.toString() == "Blue Song" }
+        until { NotchLayoutHolder.notchStartText!!.text.toString() == "The Singer" }
+    }
+}
