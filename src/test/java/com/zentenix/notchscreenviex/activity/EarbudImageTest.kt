@@ -1,0 +1,108 @@
+package com.zentenix.notchscreenviex.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import app.notch2.BluetoothHelper
+import bluetooth.BluetoothType
+import bluetooth.ImageCategory
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * The earbud image screen, opened as the Bluetooth screen opens it (the earbuds row's add cell,
+ * its upload dialog, the photo picker's answer): the crop is saved where the Bluetooth island
+ * reads the earbuds picture from.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EarbudImageTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshInstall() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        NotchPreferences.setPrefs(null)
+    }
+
+    /** The picture's position must not outlive the test in the shared preference store (the island reads it). */
+    @After
+    fun forgetPrefs() = NotchPreferences.setPrefs(null)
+
+    private fun pump(rounds: Int = 1) = repeat(rounds) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(150) { if (condition()) return; pump() }
+        assertTrue("timed out", condition())
+    }
+
+    /** Adds [picked] to the earbuds row on the Bluetooth screen and opens the crop screen it starts. */
+    private fun openCropScreen(picked: Uri): AdjustBluetoothImgActivity {
+        val bluetooth = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()
+        pump()
+        val row = bluetooth.findViewById<RecyclerView>(R.id.earbudsRecyclerView)
+        val addCell = row.findViewHolderForAdapterPosition(row.adapter!!.itemCount - 1)!!.itemView
+        addCell.findViewById<View>(R.id.addBluetoothImg).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtUploadimg).performClick()
+        val picker = shadowOf(bluetooth).nextStartedActivityForResult.intent
+        shadowOf(bluetooth).receiveResult(picker, Activity.RESULT_OK, Intent().setData(picked))
+        val screen = Robolectric.buildActivity(AdjustBluetoothImgActivity::class.java,
+            shadowOf(bluetooth).nextStartedActivity).setup().get()
+        pump()
+        return screen
+    }
+
+    private fun earbudsPicture() =
+        BluetoothHelper.getCategoryImages(app, ImageCategory.EARBUDS)
+            .getOrNull(NotchPreferences.getIntPref(app, BluetoothType.EARBUDS.prefKey))?.file
+
+    @Test
+    fun aCroppedEarbudImageIsSavedWhereTheIslandReadsIt() {
+        val file = File(app.cacheDir, "buds.png")
+        file.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        val screen = openCropScreen(Uri.fromFile(file))
+        screen.findViewById<View>(R.id.txtAddImg).performClick()
+        until { screen.isFinishing }
+
+        // The earbuds row's built-in icon is 0 and the added picture 1: the one the island now shows.
+        val saved = earbudsPicture()!!
+        assertTrue("the background-free copy", saved.name.endsWith("_nobg.png"))
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(saved.path, bounds)
+        assertEquals("square crop", bounds.outWidth, bounds.outHeight)
+    }
+
+    @Test
+    fun anImageThatCannotBeReadIsRefusedAndNothingIsSaved() {
+        // The picked file is gone by the time the crop screen reads it.
+        val screen = openCropScreen(Uri.fromFile(File(app.cacheDir, "deleted.png")))
+        until { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(app.getString(R.string.only_image_allowed), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.showLoaderLayout).visibility)
+        assertEquals("the island keeps its built-in icon", null, earbudsPicture())
+    }
+}
