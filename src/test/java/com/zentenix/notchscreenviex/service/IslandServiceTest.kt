@@ -93,11 +93,13 @@ class IslandServiceTest {
     private fun idleUpdate(state: Int): WindowManager.LayoutParams {
         val params = MyAccesibilityService.overlayParams!!
         params.x = Int.MIN_VALUE
+        params.y = Int.MIN_VALUE
         NotchController.enabled = true
         NotchController.animState = state
         NotchController.lastState = state
         NotchController.startIdleUpdate(app)
-        until { params.x != Int.MIN_VALUE }
+        // x and y are written one after the other off the main thread.
+        until { params.x != Int.MIN_VALUE && params.y != Int.MIN_VALUE }
         pump(2)
         return params
     }
