@@ -442,6 +442,9 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setCameraIndicator(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.img_CameraIndicator))
         MyAccesibilityService.holder.setSmallCameraDotLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallCameraDotLayout))
         MyAccesibilityService.holder.setSmallMicDotLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallMicDotLayout))
+        // The camera and mic dots are the island views the privacy indicator (OverlayController2) shows.
+        MyAccesibilityService.callView = MyAccesibilityService.holder.getSmallCameraDotLayout()
+        MyAccesibilityService.sideView = MyAccesibilityService.holder.getSmallMicDotLayout()
         MyAccesibilityService.holder.setSmallNotifLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallNotifLayout))
         MyAccesibilityService.holder.setLeftSmallIconNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgLeftSmallIconNotif))
         MyAccesibilityService.holder.setRelLeftSmallIconNotif(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relLeftSmallIconParentNotif))

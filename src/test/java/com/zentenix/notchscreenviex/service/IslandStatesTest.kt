@@ -1,0 +1,95 @@
+package com.zentenix.notchscreenviex.service
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.IAccessibilityServiceClient
+import android.accessibilityservice.IAccessibilityServiceConnection
+import android.content.Context
+import android.content.Intent
+import android.hardware.camera2.CameraManager
+import android.media.MediaRecorder
+import android.os.Binder
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import androidx.startup.InitializationProvider
+import app.notch2.CallOverlayController
+import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
+import app.recorder.AppPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import java.time.Duration
+
+/** What the connected island shows for a device state: the camera and microphone privacy dots. */
+@RunWith(RobolectricTestRunner::class)
+class IslandStatesTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private var controller: ServiceController<MyAccesibilityService>? = null
+
+    private fun pump(rounds: Int = 1) = repeat(rounds) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+    }
+
+    private fun until(condition: () -> Boolean) {
+        repeat(150) { if (condition()) return; pump() }
+        assertTrue("timed out", condition())
+    }
+
+    // As IslandEventsTest connects, with notification access (the service takes the island's on-state from it).
+    private fun connect() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        AppPreferences.setIslandEnabled(app, true)
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+            "${app.packageName}/${FloatingNotifService::class.java.name}")
+        AppPreferences.saveInt(app, "notchHeight", 40)
+        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
+        IAccessibilityServiceClient.Stub.asInterface(controller!!.get().onBind(Intent())).init(
+            object : IAccessibilityServiceConnection.Default() {
+                override fun getServiceInfo() = AccessibilityServiceInfo()
+            }, 1, Binder())
+        until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
+        pump(12)
+        until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+    }
+
+    @After
+    fun disconnect() {
+        NotchStateStore.collapse()
+        if (MyAccesibilityService.isRunning()) controller?.destroy()
+    }
+
+    @Test
+    fun recordingShowsTheMicDotAndAnOpenCameraTakesOverWithItsDot() {
+        val cameras = app.getSystemService(CameraManager::class.java)
+        shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics())
+        connect()
+        val mic = MyAccesibilityService.holder.getSmallMicDotLayout()!!
+        val camera = MyAccesibilityService.holder.getSmallCameraDotLayout()!!
+        assertEquals(View.GONE, mic.visibility)
+
+        // Another app starts recording: the start-up's recording callback shows the mic dot.
+        val audio = shadowOf(CallOverlayController.getAudioManager())
+        audio.setActiveRecordingConfigurations(listOf(
+            audio.createActiveRecordingConfiguration(MediaRecorder.AudioSource.MIC, 1, "com.example.recorder")), true)
+        pump(2)
+        assertEquals(View.VISIBLE, mic.visibility)
+
+        // While recording, an app takes the camera (it becomes unavailable to others): the camera
+        // has priority, so its dot replaces the mic dot.
+        shadowOf(cameras).removeCamera("1")
+        pump(2)
+        assertEquals(View.VISIBLE, camera.visibility)
+        assertEquals(View.GONE, mic.visibility)
+    }
+}
