@@ -121,7 +121,8 @@ class IslandContentTest {
         assertEquals(View.VISIBLE, island.visibility)
         pump(8) // past 4 s: the island collapses and the Bluetooth panel's state is cleared
         assertEquals(View.GONE, island.visibility)
-        assertEquals(View.GONE, NotchLayoutHolder.smallCallVisibility)
+        // The panel's state is cleared by the collapse's coroutine, off the main looper.
+        until { NotchLayoutHolder.smallCallVisibility == View.GONE }
     }
 
     @Test
