@@ -420,6 +420,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         // below is set to null rather than throwing.
         MyAccesibilityService.holder.setSmallTimerLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallTimerLayout))
         MyAccesibilityService.holder.setSmallTimerText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_timer_text))
+        // The timer and stopwatch layouts are the island views their clock watchers (NotificationHelper) show.
+        MyAccesibilityService.badgeView = MyAccesibilityService.holder.getSmallTimerLayout()
         MyAccesibilityService.holder.setSmallScreenRecordLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallScreenRecordLayout))
         MyAccesibilityService.holder.setScreenRecordingDot(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.screenRecordingDot))
         MyAccesibilityService.holder.setRecordProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.recordCircularProgress))
@@ -471,6 +473,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setAlarmTime(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.alarm_time))
         MyAccesibilityService.holder.setSmallStopWatchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallStopWatchLayout))
         MyAccesibilityService.holder.setSmallSwText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_sw_text))
+        MyAccesibilityService.dataView = MyAccesibilityService.holder.getSmallStopWatchLayout()
         val wi = WeatherIslandManager
         BatteryNotchController.batteryLayout = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallChargingAnimLayout)
         BatteryNotchController.notchLayout = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.laySmallChargingParent)

@@ -723,6 +723,14 @@ class FloatingNotifService : NotificationListenerService() {
                 }
                 val isAlarmSet = NotificationIslandHandler.isAlarmOrClockApp(notification)
                 val isStopwatchSet = NotificationIslandHandler.isStopwatchApp(notification)
+                // A running timer's or stopwatch's clock text is followed on the island by its watcher,
+                // which stops when the text stops changing; removing the notification stops it too.
+                if (timer && NotificationHelper.clockJob?.isActive != true) {
+                    NotificationHelper.clockJob = CoroutineScope(Dispatchers.IO).launch { NotificationHelper.notifTimerSync(this, notification, service) }
+                }
+                if (isStopwatchSet && NotificationHelper.durationJob?.isActive != true) {
+                    NotificationHelper.durationJob = CoroutineScope(Dispatchers.IO).launch { NotificationHelper.notifActionWatcher(this, notification, service) }
+                }
                 val isTimerRunning = ScreenRecordNotifHandler.isScreenRecordNotif(notification)
                 val screenrecorder = VoiceRecordingDetector.isVoiceRecorder(
                     sbn = notification,

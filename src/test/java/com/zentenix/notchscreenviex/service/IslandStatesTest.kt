@@ -3,14 +3,18 @@ package com.zentenix.notchscreenviex.service
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.accessibilityservice.IAccessibilityServiceClient
 import android.accessibilityservice.IAccessibilityServiceConnection
+import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.hardware.camera2.CameraManager
 import android.media.MediaRecorder
 import android.os.Binder
 import android.os.Looper
+import android.os.Process
 import android.provider.Settings
+import android.service.notification.StatusBarNotification
 import android.view.View
+import android.widget.RemoteViews
 import androidx.startup.InitializationProvider
 import app.notch2.CallOverlayController
 import app.notch2.NotchLayoutHolder
@@ -29,7 +33,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import java.time.Duration
 
-/** What the connected island shows for a device state: the camera and microphone privacy dots. */
+/** What the connected island shows for a device state: the camera and microphone privacy dots and a running timer. */
 @RunWith(RobolectricTestRunner::class)
 class IslandStatesTest {
 
@@ -91,5 +95,19 @@ class IslandStatesTest {
         pump(2)
         assertEquals(View.VISIBLE, camera.visibility)
         assertEquals(View.GONE, mic.visibility)
+    }
+
+    @Test
+    fun aRunningTimerShowsItsTimeOnTheIsland() {
+        connect()
+        // The clock app's timer notification, whose own view shows the time left.
+        val clock = RemoteViews(app.packageName, android.R.layout.simple_list_item_1).apply { setTextViewText(android.R.id.text1, "4:59") }
+        val notification = Notification.Builder(app, "Timers v2").setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+            .setCustomContentView(clock).build()
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(
+            StatusBarNotification("com.google.android.deskclock", "com.google.android.deskclock", 1, null, Process.myUid(), 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        until { MyAccesibilityService.holder.getSmallTimerLayout()!!.visibility == View.VISIBLE }
+        assertEquals("0:04:59", MyAccesibilityService.timerLabel!!.text.toString())
     }
 }
