@@ -70,8 +70,9 @@ class NotificationActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
+    // The listener's processing runs on background threads, so this waits in real time too (up to 6 s).
     private fun until(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; pump() }
+        repeat(300) { if (condition()) return; pump() }
         assertTrue("timed out", condition())
     }
 
