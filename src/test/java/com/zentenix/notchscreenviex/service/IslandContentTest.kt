@@ -1,22 +1,15 @@
 package com.zentenix.notchscreenviex.service
 
 import android.Manifest
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.accessibilityservice.IAccessibilityServiceClient
-import android.accessibilityservice.IAccessibilityServiceConnection
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import android.os.BatteryManager
-import android.os.Binder
-import android.os.Looper
 import android.view.View
-import androidx.startup.InitializationProvider
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.PanelVisibilityController
-import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,13 +19,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBluetoothDevice
-import java.time.Duration
 
 /**
  * What the island shows once the service is connected: the collapsed island and the expanded
@@ -45,16 +36,6 @@ class IslandContentTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private lateinit var controller: ServiceController<MyAccesibilityService>
 
-    private fun pump(rounds: Int = 1) = repeat(rounds) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; pump() }
-        assertTrue("timed out", condition())
-    }
-
     private fun send(intent: Intent) {
         app.sendBroadcast(intent)
         pump(3)
@@ -62,19 +43,7 @@ class IslandContentTest {
 
     @Before
     fun connect() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        AppPreferences.setIslandEnabled(app, true)
-        AppPreferences.saveInt(app, "notchHeight", 40)
-        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
-        IAccessibilityServiceClient.Stub.asInterface(controller.get().onBind(Intent())).init(
-            object : IAccessibilityServiceConnection.Default() {
-                override fun getServiceInfo() = AccessibilityServiceInfo()
-            }, 1, Binder())
-        until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
-        // The start-up refreshes the island 3 s after connecting, which starts the expanded
-        // island's auto-collapse; the tests begin once that has run.
-        pump(12)
-        until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+        controller = connectIsland()
     }
 
     @After

@@ -1,8 +1,5 @@
 package com.zentenix.notchscreenviex.service
 
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.accessibilityservice.IAccessibilityServiceClient
-import android.accessibilityservice.IAccessibilityServiceConnection
 import android.app.Notification
 import android.content.Context
 import android.content.Intent
@@ -13,16 +10,11 @@ import android.media.session.MediaSession
 import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.BatteryManager
-import android.os.Binder
-import android.os.Looper
 import android.os.Process
-import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.view.View
-import androidx.startup.InitializationProvider
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
-import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import java.time.Duration
 
 /** The connected island's ringer-mode alert, charging panel and now-playing title and artist. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,36 +34,13 @@ class IslandEventsTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private var controller: ServiceController<MyAccesibilityService>? = null
 
-    private fun pump(rounds: Int = 1) = repeat(rounds) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; pump() }
-        assertTrue("timed out", condition())
-    }
-
     private fun send(intent: Intent) {
         app.sendBroadcast(intent)
         pump(3)
     }
 
-    // As IslandContentTest connects, with the notification access that alerts and media sessions need.
     private fun connect() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        AppPreferences.setIslandEnabled(app, true)
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-            "${app.packageName}/${FloatingNotifService::class.java.name}")
-        AppPreferences.saveInt(app, "notchHeight", 40)
-        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
-        IAccessibilityServiceClient.Stub.asInterface(controller!!.get().onBind(Intent())).init(
-            object : IAccessibilityServiceConnection.Default() {
-                override fun getServiceInfo() = AccessibilityServiceInfo()
-            }, 1, Binder())
-        until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
-        pump(12)
-        until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+        controller = connectIsland(notificationAccess = true)
     }
 
     @After

@@ -1,16 +1,9 @@
 package com.zentenix.notchscreenviex.service
 
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.accessibilityservice.IAccessibilityServiceClient
-import android.accessibilityservice.IAccessibilityServiceConnection
 import android.content.Context
-import android.content.Intent
-import android.os.Binder
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
-import androidx.startup.InitializationProvider
 import app.notch2.CallOverlayController
 import app.notch2.NotchController
 import app.notch2.NotchManager
@@ -24,13 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.time.Duration
 
 /**
  * The island service as the system runs it: bound and handed a connection, it attaches the notch
@@ -43,32 +33,12 @@ class IslandServiceTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private lateinit var controller: ServiceController<MyAccesibilityService>
 
-    private fun pump(rounds: Int = 1) = repeat(rounds) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; pump() }
-        assertTrue("timed out", condition())
-    }
-
     private val windows: List<View>
         get() = (org.robolectric.shadow.api.Shadow.extract(MyAccesibilityService.windowManager) as ShadowWindowManagerImpl).views
 
     @Before
     fun connect() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        AppPreferences.setIslandEnabled(app, true)
-        AppPreferences.saveInt(app, "notchHeight", 40)
-        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
-        IAccessibilityServiceClient.Stub.asInterface(controller.get().onBind(Intent())).init(
-            object : IAccessibilityServiceConnection.Default() {
-                override fun getServiceInfo() = AccessibilityServiceInfo()
-            }, 1, Binder())
-        until { MyAccesibilityService.isOverlayAttached() && MyAccesibilityService.islandView?.isAttachedToWindow == true }
-        // The start-up applies the saved style and position once more after 3 s; the tests begin after it.
-        pump(12)
+        controller = connectIsland()
     }
 
     @After

@@ -1,28 +1,17 @@
 package com.zentenix.notchscreenviex.service
 
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.accessibilityservice.IAccessibilityServiceClient
-import android.accessibilityservice.IAccessibilityServiceConnection
 import android.app.Notification
 import android.content.Context
-import android.content.Intent
 import android.hardware.camera2.CameraManager
 import android.media.MediaRecorder
-import android.os.Binder
-import android.os.Looper
 import android.os.Process
-import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.view.View
 import android.widget.RemoteViews
-import androidx.startup.InitializationProvider
 import app.notch2.CallOverlayController
-import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
-import app.recorder.AppPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import java.time.Duration
 
 /** What the connected island shows for a device state: the camera and microphone privacy dots and a running timer. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,31 +28,8 @@ class IslandStatesTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private var controller: ServiceController<MyAccesibilityService>? = null
 
-    private fun pump(rounds: Int = 1) = repeat(rounds) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; pump() }
-        assertTrue("timed out", condition())
-    }
-
-    // As IslandEventsTest connects, with notification access (the service takes the island's on-state from it).
     private fun connect() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        AppPreferences.setIslandEnabled(app, true)
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-            "${app.packageName}/${FloatingNotifService::class.java.name}")
-        AppPreferences.saveInt(app, "notchHeight", 40)
-        controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
-        IAccessibilityServiceClient.Stub.asInterface(controller!!.get().onBind(Intent())).init(
-            object : IAccessibilityServiceConnection.Default() {
-                override fun getServiceInfo() = AccessibilityServiceInfo()
-            }, 1, Binder())
-        until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
-        pump(12)
-        until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+        controller = connectIsland(notificationAccess = true)
     }
 
     @After

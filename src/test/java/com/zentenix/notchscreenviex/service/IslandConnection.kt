@@ -1,0 +1,56 @@
+package com.zentenix.notchscreenviex.service
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.accessibilityservice.IAccessibilityServiceClient
+import android.accessibilityservice.IAccessibilityServiceConnection
+import android.content.Intent
+import android.os.Binder
+import android.os.Looper
+import android.provider.Settings
+import androidx.startup.InitializationProvider
+import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
+import app.recorder.AppPreferences
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import java.time.Duration
+
+// The island tests' shared steps: the service's work runs partly off the main thread, so each wait
+// gives it real time as well as looper time.
+
+internal fun pump(rounds: Int = 1) = repeat(rounds) {
+    Thread.sleep(20)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+}
+
+internal fun until(condition: () -> Boolean) {
+    repeat(150) { if (condition()) return; pump() }
+    assertTrue("timed out", condition())
+}
+
+/**
+ * Binds and connects the island service as the system does once the user enables it, with the
+ * notification access that alerts and media sessions need when [notificationAccess] is set. Returns
+ * once both windows hold their views and the start-up's refresh 3 s later, with the auto-collapse it
+ * starts, has run.
+ */
+internal fun connectIsland(notificationAccess: Boolean = false): ServiceController<MyAccesibilityService> {
+    val app = RuntimeEnvironment.getApplication()
+    Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+    AppPreferences.setIslandEnabled(app, true)
+    if (notificationAccess) Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
+        "${app.packageName}/${FloatingNotifService::class.java.name}")
+    AppPreferences.saveInt(app, "notchHeight", 40)
+    val controller = Robolectric.buildService(MyAccesibilityService::class.java).create()
+    IAccessibilityServiceClient.Stub.asInterface(controller.get().onBind(Intent())).init(
+        object : IAccessibilityServiceConnection.Default() {
+            override fun getServiceInfo() = AccessibilityServiceInfo()
+        }, 1, Binder())
+    until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
+    pump(12)
+    until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+    return controller
+}
