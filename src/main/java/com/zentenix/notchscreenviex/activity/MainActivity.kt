@@ -186,16 +186,11 @@ class MainActivity : BaseActivity() {
         refreshUi()
     }
 
-    /** Opened by the what's-new list: scrolls to the hide-system-popups entry and pulses it. */
+    /** Opened by the what's-new list: scrolls to the hide-system-popups entry and pulses it, as the settings screens highlight. */
     private fun handleZoomExtra(intent: Intent?) {
         if (intent?.getBooleanExtra("zoomHideSystemNotif", false) != true) return
         intent.removeExtra("zoomHideSystemNotif")
-        hideSystemEntry.post {
-            scrollView?.smoothScrollTo(0, hideSystemEntry.top)
-            hideSystemEntry.animate().scaleX(1.05f).scaleY(1.05f).setDuration(300).withEndAction {
-                hideSystemEntry.animate().scaleX(1f).scaleY(1f).setDuration(300).start()
-            }.start()
-        }
+        hideSystemEntry.post { scrollView?.playHighlightAnimation(hideSystemEntry) }
     }
 
     // ── Install referrer ─────────────────────────────────────────────

@@ -3,7 +3,7 @@ package com.zentenix.notchscreenviex.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.ScrollView
+import androidx.core.widget.NestedScrollView
 import com.zentenix.notchscreenviex.R
 
 /**
@@ -12,7 +12,7 @@ import com.zentenix.notchscreenviex.R
  */
 class NotificationActivity : BaseActivity() {
 
-    private val scrollView by lazy { findViewById<ScrollView>(R.id.main) }
+    private val scrollView by lazy { findViewById<NestedScrollView>(R.id.main) }
     private val sensitiveEntry by lazy { findViewById<View>(R.id.linShowSensitiveContent) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,11 +31,6 @@ class NotificationActivity : BaseActivity() {
     private fun handleZoomExtra(intent: Intent?) {
         if (intent?.getBooleanExtra("zoomSensitiveItem", false) != true) return
         intent.removeExtra("zoomSensitiveItem")
-        sensitiveEntry.post {
-            scrollView?.smoothScrollTo(0, sensitiveEntry.top)
-            sensitiveEntry.animate().scaleX(1.05f).scaleY(1.05f).setDuration(300).withEndAction {
-                sensitiveEntry.animate().scaleX(1f).scaleY(1f).setDuration(300).start()
-            }.start()
-        }
+        sensitiveEntry.post { scrollView?.playHighlightAnimation(sensitiveEntry) }
     }
 }
