@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
@@ -27,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 /**
  * The earbud image screen, opened as the Bluetooth screen opens it (the earbuds row's add cell,
@@ -48,16 +46,6 @@ class EarbudImageTest {
     /** The picture's position must not outlive the test in the shared preference store (the island reads it). */
     @After
     fun forgetPrefs() = NotchPreferences.setPrefs(null)
-
-    private fun pump(rounds: Int = 1) = repeat(rounds) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; pump() }
-        assertTrue("timed out", condition())
-    }
 
     /** Adds [picked] to the earbuds row on the Bluetooth screen and opens the crop screen it starts. */
     private fun openCropScreen(picked: Uri): AdjustBluetoothImgActivity {

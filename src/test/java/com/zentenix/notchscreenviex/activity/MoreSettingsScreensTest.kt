@@ -44,14 +44,6 @@ class MoreSettingsScreensTest {
 
     private fun pump() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
 
-    private fun <T : Activity> openFromMain(entry: Int, screen: Class<T>): T {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(entry).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(screen.name, intent.component?.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
-    }
-
     private fun <T : Activity> open(screen: Class<T>) = Robolectric.buildActivity(screen, Intent(app, screen)).setup().get()
 
     private fun rows(list: RecyclerView): List<String> {

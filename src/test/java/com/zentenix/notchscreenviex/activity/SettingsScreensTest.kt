@@ -3,7 +3,6 @@ package com.zentenix.notchscreenviex.activity
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.accessibilityservice.IAccessibilityServiceClient
 import android.accessibilityservice.IAccessibilityServiceConnection
-import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -12,7 +11,6 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Binder
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
-import java.time.Duration
 
 /**
  * Screens reached from the main screen's entries (and the two opened otherwise, with the intents
@@ -68,25 +65,6 @@ class SettingsScreensTest {
     @After
     fun stopIsland() {
         island?.let { if (MyAccesibilityService.isRunning()) it.destroy() }
-    }
-
-    private fun pump(rounds: Int = 1) = repeat(rounds) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-    }
-
-    private fun until(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; pump() }
-        assertTrue("timed out", condition())
-    }
-
-    /** Taps [entry] on the main screen and starts the screen it opens, which must be [screen]. */
-    private fun <T : Activity> openFromMain(entry: Int, screen: Class<T>): T {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<View>(entry).performClick()
-        val intent = shadowOf(main).nextStartedActivity
-        assertEquals(screen.name, intent.component?.className)
-        return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
     /** The system binds the island service once the user has enabled it. */

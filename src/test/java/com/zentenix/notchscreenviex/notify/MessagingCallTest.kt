@@ -1,27 +1,22 @@
 package com.zentenix.notchscreenviex.notify
 
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.accessibilityservice.IAccessibilityServiceClient
-import android.accessibilityservice.IAccessibilityServiceConnection
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
-import android.os.Binder
 import android.os.Looper
 import android.os.Process
-import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.startup.InitializationProvider
 import app.callstate.CallNotificationHandler3
 import app.model.CallState
-import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.connectIsland
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,15 +41,8 @@ class MessagingCallTest {
     fun connect() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
         MyAppIsland.onAppLaunched(app) // the launch starts the free trial
-        AppPreferences.setIslandEnabled(app, true)
-        // The user has granted the notification access that the listener needs.
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-            "${app.packageName}/${FloatingNotifService::class.java.name}")
-        island = Robolectric.buildService(MyAccesibilityService::class.java).create()
-        IAccessibilityServiceClient.Stub.asInterface(island.get().onBind(Intent())).init(
-            object : IAccessibilityServiceConnection.Default() {
-                override fun getServiceInfo() = AccessibilityServiceInfo()
-            }, 1, Binder())
+        // With the notification access that the listener needs.
+        island = connectIsland(notificationAccess = true)
         // Some app's window is in front.
         shadowOf(island.get()).setRootInActiveWindow(AccessibilityNodeInfo())
         listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()

@@ -1,8 +1,5 @@
 package com.zentenix.notchscreenviex.notify
 
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.accessibilityservice.IAccessibilityServiceClient
-import android.accessibilityservice.IAccessibilityServiceConnection
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.RemoteInput
@@ -11,18 +8,15 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
-import android.os.Binder
 import android.os.Looper
 import android.os.Process
-import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.view.View
 import android.widget.TextView
-import androidx.startup.InitializationProvider
 import app.notch2.NotchLayoutHolder
-import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.connectIsland
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,16 +40,8 @@ class NotificationActionsTest {
 
     @Before
     fun connect() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        AppPreferences.setIslandEnabled(app, true)
-        // The user has granted the notification access that the listener needs.
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",
-            "${app.packageName}/${FloatingNotifService::class.java.name}")
-        island = Robolectric.buildService(MyAccesibilityService::class.java).create()
-        IAccessibilityServiceClient.Stub.asInterface(island.get().onBind(Intent())).init(
-            object : IAccessibilityServiceConnection.Default() {
-                override fun getServiceInfo() = AccessibilityServiceInfo()
-            }, 1, Binder())
+        // With the notification access that the listener needs.
+        island = connectIsland(notificationAccess = true)
         listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
         until { NotchLayoutHolder.pagerView?.isAttachedToWindow == true }
     }
