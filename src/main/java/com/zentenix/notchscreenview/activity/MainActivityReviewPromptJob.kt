@@ -6,5 +6,5 @@ import com.zentenix.notchscreenviex.activity.MainActivity
  * Shows the review prompt for this activity.
  */
 internal fun MainActivity.MainActivityReviewPromptJob() {
-        showReviewDialogIfDue()
+        MainActivity.showReviewPrompt(this)
     }

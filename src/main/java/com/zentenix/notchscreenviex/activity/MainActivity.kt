@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenviex.activity
 
+import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -12,30 +14,43 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
+import androidx.core.view.GravityCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
+import app.ads.ConnectionDialog
+import app.dialogs.FeatureUnlockDialog
+import app.notch2.LiveScoreController
 import app.notch2.QuickToggleHelper
 import app.notch2.RemoteStore
 import app.notch2.SystemIslandDialog
 import app.recorder.AppPreferences
+import app.recorder.ContactCallback
+import app.recorder.PermissionHelper
+import app.recorder.RateAppDialog
 import app.recorder.SystemSettingsHelper
 import com.android.installreferrer.api.InstallReferrerClient
+import com.google.android.material.navigation.NavigationView
 import com.willy.ratingbar.BaseRatingBar
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.activity.MainActivityReviewPromptJob
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenview.utils.SharedPrefer
+import discount.DiscountBarManager
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 /**
  * Home screen: the island's on/off switch (turning it on goes through the accessibility and
- * notification-access permission screen) and one entry for each settings screen that is reached
- * only from here. It also hosts the accept-a-referral dialog (install referrer) and the star
- * review dialog.
+ * notification-access permission screen), the music, call and cricket switches, one row for each
+ * settings screen, the drawer (help, FAQ, referral, testimonials, feedback, rating, sharing, links)
+ * and the day's discount bar. It also hosts the accept-a-referral dialog (install referrer) and the
+ * star review dialog.
  */
 class MainActivity : BaseActivity() {
 
@@ -69,30 +84,54 @@ class MainActivity : BaseActivity() {
         fun setSettingsOpened(opened: Boolean) {
             settingsOpened = opened
         }
+
+        /** The rate prompt: the store's review flow, or the app's own rate dialog when it shows nothing. */
+        fun showReviewPrompt(activity: Activity) = RateAppDialog.showReviewPrompt(activity)
     }
 
     private val islandSwitch by lazy { findViewById<ImageView>(R.id.imgSwitchMain) }
+    private val musicSwitch by lazy { findViewById<ImageView>(R.id.imgSwitchMusicMain) }
+    private val callSwitch by lazy { findViewById<ImageView>(R.id.imgSwitchCallMain) }
+    private val otherCallSwitch by lazy { findViewById<ImageView>(R.id.imgSwitchOtherCallMain) }
+    private val cricScoreSwitch by lazy { findViewById<ImageView>(R.id.imgSwitchCricscoreMain) }
+    private val drawer by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
+    private val navView by lazy { findViewById<NavigationView>(R.id.nav_view) }
+    private val discountContainer by lazy { findViewById<ViewGroup>(R.id.linearDiscountContainer) }
     private val musicEntry by lazy { findViewById<View>(R.id.layoutMusic) }
     private val hideSystemEntry by lazy { findViewById<View>(R.id.laySwitchHideSystem) }
     private val blockedNotifAppsEntry by lazy { findViewById<View>(R.id.layoutBlockedNotifApps) }
     private val notchByAppColorEntry by lazy { findViewById<View>(R.id.layoutNotchByAppColor) }
     private val notchAutoKillEntry by lazy { findViewById<View>(R.id.layoutNotchAutoKill) }
-    private val languageEntry by lazy { findViewById<View>(R.id.layoutLanguage) }
     private val scrollView by lazy { findViewById<NestedScrollView>(R.id.nestScrollView) }
 
     /** The settings screens that no other screen opens: one entry each. */
     private val settingsEntries = listOf(
-        R.id.layoutDisplay to DisplayActivity::class.java,
+        R.id.llDisplay to DisplayActivity::class.java,
         R.id.layoutBorderAnimation to BorderAnimationActivity::class.java,
         R.id.layoutHideNotchApp to HideNotchAppActivity::class.java,
         R.id.layoutLiveAlerts to LiveAlertsActivity::class.java,
         R.id.layoutMultiAction to MultiActionActivity::class.java,
-        R.id.layoutOtherSettings to OtherNotchSettingsActivity::class.java,
+        R.id.llOtherNotchSettings to OtherNotchSettingsActivity::class.java,
         R.id.layoutCharging to SmallChargingNotchAnimActivity::class.java,
-        R.id.layoutWaveTheme to WaveThemeMore::class.java,
-        R.id.layoutWeather to WeatherActivity::class.java,
+        R.id.llNotchWeather to WeatherActivity::class.java,
         R.id.layoutSurvey to SurveyActivity::class.java,
-        R.id.layoutMoreSuggestion to DiscoverMoreAppsActivity::class.java,
+        R.id.llQuickAskAI to QuickSettingsActivity::class.java,
+        R.id.llLiveCriScore to CricScoreActivity::class.java,
+        R.id.llWhatsNeWButton to WhatsUseActivity::class.java,
+    )
+
+    /** The drawer's items that open a screen; rate, share and the two links are handled in onNavItem. */
+    private val drawerEntries = mapOf(
+        R.id.nav_charging to WaveThemeMore::class.java,
+        // Without wantNext the language screen only saves the choice and comes back here.
+        R.id.nav_lang to LanguageActivity::class.java,
+        R.id.nav_info to DynamicInfoActivity::class.java,
+        R.id.nav_faq to FAQActivity::class.java,
+        R.id.nav_help to HelpActivity::class.java,
+        R.id.nav_refer to ReferToGetPremiumActivity::class.java,
+        R.id.nav_testimonial to TestimonialActivity::class.java,
+        R.id.nav_feedback to FeedbackActivity::class.java,
+        R.id.nav_discover_apps to DiscoverMoreAppsActivity::class.java,
     )
 
     private var reviewDialog: Dialog? = null
@@ -118,9 +157,21 @@ class MainActivity : BaseActivity() {
         blockedNotifAppsEntry.setOnClickListener { open(BlockedNotificationAppsActivity::class.java) }
         notchByAppColorEntry.setOnClickListener { open(NotchByAppColorActivity::class.java) }
         notchAutoKillEntry.setOnClickListener { open(NotchAutoKillActivity::class.java) }
-        // Without wantNext the language screen only saves the choice and comes back here.
-        languageEntry.setOnClickListener { open(LanguageActivity::class.java) }
         for ((id, screen) in settingsEntries) findViewById<View>(id).setOnClickListener { open(screen) }
+        musicSwitch.setOnClickListener { onMusicSwitchClick() }
+        callSwitch.setOnClickListener { onCallSwitchClick() }
+        otherCallSwitch.setOnClickListener {
+            NotchPreferences.setVoipCallEnabled(this, !NotchPreferences.isVoipCallEnabled(this))
+            refreshUi()
+        }
+        cricScoreSwitch.setOnClickListener { onCricScoreSwitchClick() }
+        findViewById<View>(R.id.imgMenu).setOnClickListener { drawer.openDrawer(GravityCompat.START) }
+        navView.setNavigationItemSelectedListener { item ->
+            drawer.closeDrawer(GravityCompat.START)
+            onNavItem(item.itemId)
+            true
+        }
+        discountBarKey()?.let { DiscountBarManager.showDiscountBar(this, discountContainer, it) }
 
         lifecycleScope.launch {
             startupCoroutine(this@MainActivity)
@@ -158,13 +209,122 @@ class MainActivity : BaseActivity() {
         startActivity(Intent(this, screen))
     }
 
-    /** The switch shows on only while the island is enabled and its service is allowed to run. */
+    /**
+     * The island switch shows on only while the island is enabled and its service is allowed to
+     * run; the feature switches show their stored values.
+     */
     fun refreshUi() {
         try {
             val on = AppPreferences.loadIslandEnabled(this) &&
                     SystemSettingsHelper.isNotchAccessibilityEnabled(this)
-            islandSwitch.setImageResource(if (on) R.drawable.switch_on_new else R.drawable.switch_off_new)
+            showSwitch(islandSwitch, on)
+            showSwitch(musicSwitch, AppPreferences.getBoolean(applicationContext, "isMusicEnabled", true))
+            showSwitch(callSwitch, AppPreferences.loadCallEnabled(this))
+            showSwitch(otherCallSwitch, NotchPreferences.isVoipCallEnabled(this))
+            showSwitch(cricScoreSwitch, NotchPreferences.isCricScoreInNotch(this))
         } catch (_: Exception) {
+        }
+    }
+
+    private fun showSwitch(switch: ImageView, on: Boolean) {
+        switch.setImageResource(if (on) R.drawable.switch_on_new else R.drawable.switch_off_new)
+    }
+
+    private fun onNavItem(id: Int) {
+        val details = MyAppIsland.getAppInstance()?.getAppDetails()
+        when (id) {
+            R.id.nav_rate -> MainActivityReviewPromptJob()
+            R.id.nav_share -> {
+                val link = "https://play.google.com/store/apps/details?id=$packageName"
+                val text = getString(R.string.share_app_text, getString(R.string.app_name), link)
+                val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                startActivity(Intent.createChooser(send, getString(R.string.nav_share)))
+            }
+            // Both links come from remote config; without it the items do nothing.
+            R.id.nav_privacy_policy -> MyAppIsland.openUrl(this, details?.privacy)
+            R.id.nav_moreapps -> MyAppIsland.openUrlInBrowser(this, details?.moreappspage, true)
+            else -> drawerEntries[id]?.let { open(it) }
+        }
+    }
+
+    /**
+     * Music in the island, as the music screen's switch sets it: with both permissions the tap
+     * flips the stored value, else the permission screen opens.
+     */
+    private fun onMusicSwitchClick() {
+        if (!SystemSettingsHelper.isNotchAccessibilityEnabled(this) || !NetworkUtils.isNotificationListenerEnabled(this)) {
+            startActivity(Intent(this, PermissionActivity::class.java).putExtra("imfromact", "main"))
+            return
+        }
+        val enabled = !AppPreferences.getBoolean(applicationContext, "isMusicEnabled", true)
+        AppPreferences.saveBoolean(applicationContext, "isMusicEnabled", enabled)
+        if (enabled) AppPreferences.setIslandEnabled(applicationContext, true)
+        refreshUi()
+    }
+
+    /** Calls in the island need the phone state: turning on asks for it first. */
+    private fun onCallSwitchClick() {
+        if (AppPreferences.loadCallEnabled(this)) {
+            AppPreferences.setCallEnabled(applicationContext, false)
+            refreshUi()
+            return
+        }
+        // A permission already granted reports success at once.
+        PermissionHelper().request(this, true, arrayOf(Manifest.permission.READ_PHONE_STATE), activityResultRegistry, object : ContactCallback {
+            override fun onSuccess() {
+                AppPreferences.setCallEnabled(applicationContext, true)
+                refreshUi()
+            }
+        })
+    }
+
+    /**
+     * The live score in the island, gated as on the cricket screen: turning on needs a connection
+     * and premium (or an unlocked or limited premium), else the premium screen opens.
+     */
+    private fun onCricScoreSwitchClick() {
+        if (NotchPreferences.isCricScoreInNotch(this)) {
+            NotchPreferences.setCricScoreInNotch(this, false)
+        } else if (!NetworkUtils.isNetworkConnected(this)) {
+            ConnectionDialog.showDialog(this)
+            return
+        } else {
+            val (unlockThis, isAnyUnlocked) = NotchPreferences.getPremiumUnlockStatus(this)
+            if (AppSettings.isAnyFeatureEnabled(this) || NotchPreferences.isLimitedPremiumActive(this) || unlockThis || isAnyUnlocked) {
+                NotchPreferences.setCricScoreInNotch(this, true)
+                if (unlockThis) FeatureUnlockDialog.showUnlockDialog(this)
+            } else {
+                startActivity(Intent(this, PremiumActivity::class.java))
+            }
+        }
+        refreshUi()
+        lifecycleScope.launch { LiveScoreController.runAutoStart(this@MainActivity, true) }
+    }
+
+    /**
+     * The discount bar for a user without premium: the day's sale, else the welcome discount's
+     * hour (started on the first visit), else the exclusive deal's hours, else the weekly sales.
+     */
+    private fun discountBarKey(): String? {
+        if (AppSettings.isAnyFeatureEnabled(this) || AppSettings.alwaysEnabled(this) || !NotchPreferences.canShowOffers(this)) return null
+        if (NotchPreferences.consumeWelcomeDiscount(this)) NotchPreferences.startWelcomeDiscountTimer(this)
+        val bars = DiscountBarManager
+        return when {
+            MyAppIsland.isValentineDay() -> bars.valentineDayKey
+            MyAppIsland.isHoliDhuletiDay(this) -> bars.holiDhuletiKey
+            MyAppIsland.isPatricksDay(this) -> bars.patricksDayKey
+            MyAppIsland.isEidAlFitr() -> bars.eidAlFitrKey
+            MyAppIsland.isChristmasDay() -> bars.christmasKey
+            MyAppIsland.isNewYearDay() -> bars.newYearKey
+            MyAppIsland.isMakarSankranti(this) -> bars.makarSankrantiKey
+            MyAppIsland.isRepublicDay(this) -> bars.republicDayKey
+            MyAppIsland.isLunarNewYear(this) -> bars.lunarNewYearKey
+            MyAppIsland.isUsPresidentDay(this) -> bars.usPresidentKey
+            NotchPreferences.isWelcomeDiscountActive(this) -> bars.welcomeKey
+            NotchPreferences.isExclusiveDiscountActive(this) -> bars.exclusiveKey
+            MyAppIsland.isSuperSunday() -> bars.superSundayKey
+            MyAppIsland.isSuperFriday() -> if (NotchPreferences.isFridayScratchUsed(this)) bars.storyKey else bars.superFridayKey
+            else -> null
         }
     }
 
