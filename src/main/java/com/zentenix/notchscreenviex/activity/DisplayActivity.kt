@@ -2,24 +2,44 @@ package com.zentenix.notchscreenviex.activity
 
 import android.annotation.SuppressLint
 import android.graphics.Color
+import android.content.Intent
 import android.graphics.PorterDuff
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import androidx.core.widget.NestedScrollView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
 import app.notch2.WeatherIslandManager
 import app.notch2.IslandPrefs
+import app.notch2.QuickToggleHelper
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
+import com.zentenix.notchscreenview.activity.FlashyColorListener
+import com.zentenix.notchscreenview.activity.NotchBorderColorListener
+import com.zentenix.notchscreenview.activity.NotchExpandedColorListener
+import com.zentenix.notchscreenview.activity.NotchTextColorListener
+import com.zentenix.notchscreenview.activity.applyNotchColor
+import com.zentenix.notchscreenview.activity.toggleExpanded
+import kotlin.jvm.internal.Ref
 
+/**
+ * Notch look: the notch's colour and its text and icon colour, the notch border, the expanded
+ * notch's border and the flashy border (each a switch with its colour), a reset to black and
+ * white, and the way to the per-app notch colours. Each change is saved and applied to the live
+ * island. What's new opens it scrolled to the text colour ("key_scroll_text_customize") or to the
+ * per-app colours ("highlight_autocolor").
+ */
 class DisplayActivity : AppCompatActivity() {
 
     companion object {
@@ -42,12 +62,90 @@ class DisplayActivity : AppCompatActivity() {
     val switchLayout_on by lazy { findViewById<View>(R.id.layoutFlashyBorderColor) }
     val flashyBorderColorImage by lazy { findViewById<ImageView>(R.id.imgFlashyBorderColor) }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.screen_dynamic_display)
+        QuickToggleHelper.applyStatusBarTheme(this)
+        MyAppIsland.logAnalyticsEvent(this, "DisplayScreen", "ScreenOpen")
+        findViewById<View>(R.id.backButton).setOnClickListener { onBackPressed() }
+
+        showSavedLook()
+        findViewById<View>(R.id.layfillcolor).setOnClickListener {
+            pickColor(NotchColorListener(this), AppPreferences.getString(this, "NotchColor", "#000000"))
+        }
+        findViewById<View>(R.id.llTextCustomize).setOnClickListener {
+            pickColor(NotchTextColorListener(this), AppPreferences.getNotchTextColorValue(this))
+        }
+        colorLayoutA.setOnClickListener {
+            pickColor(NotchBorderColorListener(this), AppPreferences.getString(this, "notchBorderColorKey", "#FFFF00FF"))
+        }
+        colorLayoutB.setOnClickListener { pickColor(NotchExpandedColorListener(this), getExpandedBorderColor()) }
+        switchLayout_on.setOnClickListener {
+            pickColor(FlashyColorListener(this), AppPreferences.getString(this, "flashyBorderColorKey", "#FFFFFF00"))
+        }
+        borderToggleOff.setOnClickListener { lifecycleScope.launch { toggleBorderCoroutine() } }
+        eighthIcon.setOnClickListener { lifecycleScope.launch { updateSwitchAndBorder() } }
+        tenthIcon.setOnClickListener { lifecycleScope.launch { toggleFlashyBorder() } }
+        // The reset keeps the island's window where it stands.
+        findViewById<View>(R.id.layoutReset).setOnClickListener {
+            val overlayY = Ref.IntRef().apply { element = MyAccesibilityService.serviceState.overlayParams?.y ?: 0 }
+            lifecycleScope.launch { applyNotchColor(overlayY) }
+        }
+        val autoColor = findViewById<View>(R.id.tv_AppAutoColor)
+        autoColor.setOnClickListener { startActivity(Intent(this, NotchByAppColorActivity::class.java)) }
+
+        val scrollView = findViewById<NestedScrollView>(R.id.nestedScrollView)
+        when {
+            intent.getBooleanExtra("key_scroll_text_customize", false) ->
+                scrollView.post { scrollView.playHighlightAnimation(findViewById(R.id.llTextCustomize)) }
+            intent.getBooleanExtra("highlight_autocolor", false) ->
+                scrollView.post { scrollView.playHighlightAnimation(autoColor) }
+        }
+        lifecycleScope.launch { toggleExpanded() }
+    }
+
+    /** The switches, the colour rows they show and the colours, as saved. */
+    private fun showSavedLook() {
+        val border = AppPreferences.getBoolean(this, "isNotchBorderEnabled", false)
+        val bigBorder = AppPreferences.getBoolean(this, "isBigNotchBorderEnabled", false)
+        val flashy = NotchPreferences.isFlashyBorderEnabled(this)
+        borderToggleOff.setImageResource(if (border) R.drawable.switch_on_new else R.drawable.switch_off_new)
+        eighthIcon.setImageResource(if (bigBorder) R.drawable.switch_on_new else R.drawable.switch_off_new)
+        tenthIcon.setImageResource(if (flashy) R.drawable.switch_on_new else R.drawable.switch_off_new)
+        colorLayoutA.visibility = if (border) View.VISIBLE else View.INVISIBLE
+        colorLayoutB.visibility = if (bigBorder) View.VISIBLE else View.INVISIBLE
+        switchLayout_on.visibility = if (flashy) View.VISIBLE else View.INVISIBLE
+        try {
+            borderColorImage.setColorFilter(Color.parseColor(AppPreferences.getString(this, "notchBorderColorKey", "#FFFF00FF")), PorterDuff.Mode.SRC_IN)
+            expandedBorderColorImage.setColorFilter(Color.parseColor(getExpandedBorderColor()), PorterDuff.Mode.SRC_IN)
+            flashyBorderColorImage.setColorFilter(Color.parseColor(AppPreferences.getString(this, "flashyBorderColorKey", "#FFFFFF00")), PorterDuff.Mode.SRC_IN)
+            findViewById<ImageView>(R.id.imgFrontColor).setColorFilter(Color.parseColor(AppPreferences.getNotchTextColorValue(this)), PorterDuff.Mode.SRC_IN)
+        } catch (_: Exception) {
+        }
+        applyNotchBackground()
+    }
+
+    /** The colour picker, starting from [current]; the listener saves and applies the pick. */
+    private fun pickColor(listener: ColorPickerDialogListener, current: String) {
+        val builder = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+            .setAllowPresets(true)
+            .setShowAlphaSlider(true)
+        try {
+            builder.setColor(Color.parseColor(current))
+        } catch (_: Exception) {
+        }
+        val picker = builder.create()
+        picker.setColorPickerDialogListener(listener)
+        picker.show(supportFragmentManager, "DisplayColor")
+    }
+
     /**
      * The picked colour becomes the notch text/accent colour (AppPreferences.getAccentColor reads
      * the same value), which the island's wave and icons use.
      */
     fun applyWaveColor(color: String) {
         AppPreferences.setNotchTextColor(applicationContext, color)
+        findViewById<ImageView>(R.id.imgFrontColor)?.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN)
         lifecycleScope.launch { applyNotchStyle() }
     }
 
