@@ -72,6 +72,13 @@ class ContactAdapter(
         accentColor = Color.parseColor(AppPreferences.instance.getAccentColor(context))
     }
 
+    /** A quick-panel setting changed: the colours are read again and every entry is drawn anew. */
+    fun setSettingsRefreshed() {
+        reloadTheme()
+        updateAccentColor()
+        notifyDataSetChanged()
+    }
+
     // Replace all contacts
     fun replaceContacts(list: List<ContactModel>) {
         contacts.clear()

@@ -54,6 +54,15 @@ internal object IslandPrefs {
         NotchLayout.refreshOverlay(ctx)
     }
 
+    /**
+     * Re-applies the island after a quick-panel setting changed on its settings screen. The
+     * screen passes the collapsed state (expanded false) and the panel's home layout, which the
+     * re-applied overlay lays out again with the rest of the island.
+     */
+    suspend fun applyIslandState(context: Context?, expanded: Boolean, homeLayout: android.widget.RelativeLayout?) {
+        refreshIsland(context)
+    }
+
     /** Re-applies the island so the saved auto-disappear duration and border settings take effect. */
     suspend fun setAutoNotchDisappearDuration(context: Context?) {
         refreshIsland(context)

@@ -26,7 +26,7 @@ class ToggleBlurCoroutine(private val activity: QuickSettingsActivity) {
 
     companion object {
         fun toggleBlurOnUi(activity: QuickSettingsActivity, state: Boolean) {
-            QuickSettingsActivity.animateView(activity, !state, QuickSettingsActivity.getActivityBinding(activity)?.defaultControlIndicator)
+            QuickSettingsActivity.animateView(activity, !state, QuickSettingsActivity.getActivityBinding(activity)?.imgDefaultPanel)
         }
 
         private fun hideBlur(activity: QuickSettingsActivity) {

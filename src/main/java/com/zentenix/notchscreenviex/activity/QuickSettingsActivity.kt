@@ -3,43 +3,61 @@ package com.zentenix.notchscreenviex.activity
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.app.Dialog
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.provider.ContactsContract
 import android.transition.TransitionManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.widget.doAfterTextChanged
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.AppAdapter
 import app.adapters.AppSelectionDialog
+import app.adapters.ContactAdapter
+import app.adapters.ContactListAdapter
 import app.adapters.QuickSettingsAdapter
 import app.notch2.IslandPrefs
 import app.notch2.QuickSettingsManager
 import app.notch2.QuickToggleHelper
+import app.recorder.ContactCallback
+import app.recorder.ContactRepository
+import app.recorder.PermissionHelper
 import com.zentenix.notchscreenviex.Models.AppsDataModel
+import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.Models.QuickSetting
 import com.zentenix.notchscreenviex.Models.QuickSettingType
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.customthemeviews.MyThemeLinearLayout
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.weatherpkgs.customView.SwitchView
+import com.zentenix.notchscreenview.activity.AddContactCoroutine
 import com.zentenix.notchscreenview.activity.ApplyVisibilityCoroutine
+import com.zentenix.notchscreenview.activity.ToggleBlurCoroutine
 import com.zentenix.notchscreenview.activity.ToggleLayoutCoroutine
 import com.zentenix.notchscreenview.utils.AppSettings
 import kotlinx.coroutines.launch
 import viewbinding.ActivityBinding
+import viewbinding.FavoriteContactListBottomBinding
 import viewbinding.QuickControlListBottomBinding
 
 /**
  * Settings screen of the quick-control panel: a preview of the quick settings the panel shows,
- * and the switches that shape the panel (default panel, lock screen, brightness, call summary
- * button, favourite contacts, standby mode).
+ * the switches that shape the panel (default panel, lock screen, brightness, call summary
+ * button, favourite contacts, standby mode) and the favourite contacts, kept in a sheet where
+ * contacts are added from the phone's contacts, searched, reordered and removed.
  */
 class QuickSettingsActivity : BaseActivity() {
     val backButton: LinearLayout by lazy { findViewById(R.id.backButton) }
@@ -52,6 +70,19 @@ class QuickSettingsActivity : BaseActivity() {
     val favoriteContactSwitch: ImageView by lazy { findViewById(R.id.ivFavoriteContactSwitch) }
     val standByModeSwitch: SwitchView by lazy { findViewById(R.id.stanByModeSwitch) }
     val standByLayout: MyThemeLinearLayout by lazy { findViewById(R.id.layoutStandbyParent) }
+    val favoriteContactCount: TextView by lazy { findViewById(R.id.tvFavoriteContact) }
+    val blurView: View by lazy { findViewById(R.id.quickSettingsBlur) }
+
+    /** The favourite contacts: the strip on this screen and, while the sheet is open, its list. */
+    var contactAdapter: ContactAdapter? = null
+    var contactListAdapter: ContactListAdapter? = null
+    var contactSheetBinding: FavoriteContactListBottomBinding? = null
+
+    /** A contact picked in the phone's contacts joins the favourites, once. */
+    private val pickContact = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val uri = result.data?.data ?: return@registerForActivityResult
+        lifecycleScope.launch { AddContactCoroutine(this@QuickSettingsActivity, uri).run() }
+    }
 
     /**
      * The preferences QuickSettingsManager reads the saved quick-setting list and the selected
@@ -145,6 +176,15 @@ class QuickSettingsActivity : BaseActivity() {
         fun refreshSettings(activity: QuickSettingsActivity) {
             activity.refreshSettings()
         }
+
+        fun getContactAdapter(activity: QuickSettingsActivity): ContactAdapter? = activity.contactAdapter
+
+        fun getContactListAdapter(activity: QuickSettingsActivity): ContactListAdapter? = activity.contactListAdapter
+
+        /** The island has taken the default-panel change: the preview is shown clear again. */
+        fun hideBlurView(activity: QuickSettingsActivity) {
+            activity.blurView.visibility = View.GONE
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -163,6 +203,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         setupPreview()
         setupSwitches()
+        setupFavoriteContacts()
 
         // The extra names a part of the screen to scroll to and pulse; a missing or unknown value
         // highlights nothing.
@@ -228,10 +269,10 @@ class QuickSettingsActivity : BaseActivity() {
             updateLayoutState(it.layoutPanel, it.previewContainer, AppSettings.isCallSummaryBtnQuickControl(this))
         }
 
+        // The preview is blurred while the island takes the change.
         defaultPanelSwitch.setOnClickListener {
-            val enabled = !NotchPreferences.isDefaultQuickControl(this)
-            NotchPreferences.setDefaultQuickControl(this, enabled)
-            setSwitch(defaultPanelSwitch, enabled)
+            blurView.visibility = View.VISIBLE
+            lifecycleScope.launch { ToggleBlurCoroutine(this@QuickSettingsActivity).run() }
         }
         lockScreenSwitch.setOnClickListener {
             val enabled = !NotchPreferences.isControlPanelInLockScreen(this)
@@ -252,6 +293,86 @@ class QuickSettingsActivity : BaseActivity() {
         standByModeSwitch.setOnCheckedChangeListener { checked ->
             NotchPreferences.setStandByModeEnabled(this, checked)
         }
+    }
+
+    /**
+     * The saved favourites in the strip; a tap on one of them or on "edit" opens the sheet that
+     * manages them.
+     */
+    private fun setupFavoriteContacts() {
+        val adapter = ContactAdapter(this, object : ContactAdapter.ContactListener {
+            override fun onContactClick(contact: ContactModel) = showContactSheet()
+            override fun onAddClick() = showContactSheet()
+        })
+        contactAdapter = adapter
+        findViewById<RecyclerView>(R.id.rvFavoriteContact).apply {
+            layoutManager = LinearLayoutManager(this@QuickSettingsActivity, RecyclerView.HORIZONTAL, false)
+            this.adapter = adapter
+        }
+        val favorites = preferences?.let { ContactRepository.loadFavorites(it) } ?: emptyList()
+        adapter.replaceContacts(favorites)
+        updateContactCount(favorites.size)
+        findViewById<View>(R.id.tvFavoriteContactEdit).setOnClickListener { showContactSheet() }
+    }
+
+    /** The favourites count, on the screen and in the sheet. */
+    fun updateContactCount(count: Int) {
+        favoriteContactCount.text = getString(R.string.favorite_contacts_count, count)
+        contactSheetBinding?.tvAddedContactTitle?.text = getString(R.string.added_contacts_count, count)
+    }
+
+    /**
+     * The sheet: the favourites with a search, drag to reorder and a remove button each, and the
+     * add button that opens the phone's contacts once the contact and call permissions are given.
+     */
+    fun showContactSheet() {
+        val binding = FavoriteContactListBottomBinding.inflate(layoutInflater)
+        val sheet = Dialog(this, R.style.TransparentBottomSheetDialog)
+        sheet.setContentView(binding.root)
+        sheet.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val listAdapter = ContactListAdapter(this, object : ContactListAdapter.ContactActionListener {
+            override fun onContactsUpdated(contacts: List<ContactModel>) {
+                binding.tvNoContactFound.visibility = if (contacts.isEmpty()) View.VISIBLE else View.GONE
+            }
+
+            override fun onRemoveClicked(contact: ContactModel) {
+                val left = preferences?.let { ContactRepository.removeFavoriteContact(it, contact.phoneNumber) } ?: return
+                AddContactCoroutine.addContactsToAdapters(this@QuickSettingsActivity, ArrayList(left))
+            }
+
+            override fun onOrderChanged(contacts: List<ContactModel>) {
+                preferences?.let { ContactRepository.saveFavorites(it, contacts) }
+                contactAdapter?.replaceContacts(contacts)
+            }
+        })
+        contactListAdapter = listAdapter
+        contactSheetBinding = binding
+        binding.rvRecycleView.layoutManager = LinearLayoutManager(this)
+        binding.rvRecycleView.adapter = listAdapter
+        ItemTouchHelper(listAdapter.getItemTouchCallback()).attachToRecyclerView(binding.rvRecycleView)
+        val favorites = contactAdapter?.getCustomContacts() ?: emptyList()
+        listAdapter.updateContacts(favorites)
+        updateContactCount(favorites.size)
+        binding.progress.visibility = View.GONE
+        binding.etSearch.doAfterTextChanged { listAdapter.filterContacts(it?.toString() ?: "") }
+        binding.btnAddContact.setOnClickListener { addContact() }
+        binding.btnClose.setOnClickListener { sheet.dismiss() }
+        sheet.setOnDismissListener {
+            contactListAdapter = null
+            contactSheetBinding = null
+        }
+        sheet.show()
+    }
+
+    /** Asks for the contact and call permissions (given ones pass at once), then opens the contact picker. */
+    private fun addContact() {
+        PermissionHelper().request(this, true, ContactRepository.getRequiredPermissions(), activityResultRegistry, object : ContactCallback {
+            override fun onSuccess() {
+                pickContact.launch(Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI))
+            }
+
+            override fun onDenied() = onPermissionDenied()
+        })
     }
 
     /** The contacts permission was refused, so favourite contacts are switched off. */
