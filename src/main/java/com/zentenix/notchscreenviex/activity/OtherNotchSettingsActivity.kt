@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import app.notch2.NotchLayout
@@ -13,12 +14,14 @@ import app.recorder.AnimationTracker
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import kotlinx.coroutines.launch
 
 /**
- * Other notch settings: notch in landscape, hiding the notch pop-ups in game mode, the extra
- * notch width and hiding the notch while unused. Each switch saves its setting and then brings
- * the live notch in line.
+ * Other notch settings: the app's theme (light, dark or the system's), notch in landscape, hiding
+ * the notch pop-ups in game mode, the extra notch width that lets two live activities share the
+ * island and hiding the notch while unused. Each switch saves its setting and then brings the
+ * live notch in line.
  */
 class OtherNotchSettingsActivity : AppCompatActivity() {
     val backButton: LinearLayout by lazy { findViewById(R.id.backButton) }
@@ -29,6 +32,15 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
     val autoHideSwitch: ImageView by lazy { findViewById(R.id.imgSwitchAutohide) }
     val landscapeLayout: View by lazy { findViewById(R.id.linLandscapeControl) }
     val gameModeLayout: View by lazy { findViewById(R.id.linGamemode) }
+    val themeLayout: View by lazy { findViewById(R.id.linAppThemeControl) }
+    val twoNotchLayout: View by lazy { findViewById(R.id.linDoubleNotch) }
+
+    /** Each theme's row, its tick and the mode SharedPrefer stores (3: follow the system). */
+    private val themeModes = listOf(
+        Triple(R.id.layoutStyleLightMode, R.id.imgSelectLightMode, AppCompatDelegate.MODE_NIGHT_NO),
+        Triple(R.id.layoutStyleDarkMode, R.id.imgSelectDarkMode, AppCompatDelegate.MODE_NIGHT_YES),
+        Triple(R.id.layoutStyleSystemThemeMode, R.id.imgSelectSystemThemeMode, 3),
+    )
 
     /**
      * The accepted "highlight_layout_name" extras; onCreate scrolls to and pulses the matching
@@ -84,12 +96,36 @@ class OtherNotchSettingsActivity : AppCompatActivity() {
             setSwitch(autoHideSwitch, enabled)
         }
 
+        showThemeSelection()
+        for ((row, _, mode) in themeModes) findViewById<View>(row).setOnClickListener { selectTheme(mode) }
+
         try {
             when (intent.getStringExtra("highlight_layout_name")) {
                 landscapeHighlight -> highlightView(landscapeLayout)
                 gameModeHighlight -> highlightView(gameModeLayout)
+                darkThemeHighlight -> highlightView(themeLayout)
+                twoNotchHighlight -> highlightView(twoNotchLayout)
             }
         } catch (_: Exception) {
+        }
+    }
+
+    /**
+     * Saves the theme; the app's themed views follow the stored mode at once, and screens that
+     * read QuickToggleHelper.savedState apply it again when they come back.
+     */
+    private fun selectTheme(mode: Int) {
+        SharedPrefer.setCurrentThemeMode(this, mode)
+        QuickToggleHelper.savedState = true
+        MyAppIsland.logAnalyticsEvent(this, "OtherNotchSettingsScreen", "Theme_$mode")
+        QuickToggleHelper.applyStatusBarTheme(this)
+        showThemeSelection()
+    }
+
+    private fun showThemeSelection() {
+        val current = SharedPrefer.getCurrentThemeMode(this)
+        for ((_, tick, mode) in themeModes) {
+            findViewById<ImageView>(tick).setImageResource(if (mode == current) R.drawable.tick_blue else R.drawable.untick_blue)
         }
     }
 
