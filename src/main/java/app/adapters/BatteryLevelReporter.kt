@@ -367,7 +367,7 @@ class BatteryLevelReporter(
                         rootLayout.setOnClickListener {
                             // The choice is stored before the listener is told, so a listener
                             // reading NotchPreferences sees the new number.
-                            NotchPreferences.saveSelectedBatteryAnimation(context, animation.number)
+                            NotchPreferences.setChargingConnectPopupNotchNumber(context, animation.number)
                             listener?.select(animation.number)
                         }
                     } catch (e: Exception) {
@@ -409,7 +409,7 @@ class BatteryLevelReporter(
                                 }
 
                                 rootLayout.setOnClickListener {
-                                    NotchPreferences.saveSelectedBatteryAnimation(context, animation.number)
+                                    NotchPreferences.setChargingConnectPopupNotchNumber(context, animation.number)
                                     listener?.select(animation.number)
                                 }
                             } catch (e: Exception) {

@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.intuit.sdp.R.dimen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,8 +23,9 @@ object BatteryIndicatorUpdater {
 
     /**
      * Runs for every ACTION_BATTERY_CHANGED broadcast. When the battery has gone into another
-     * state (plugged in, full while plugged, 20 % or less unplugged) and the charging pop-up is
-     * on, the charging indicator shows the new state; repeated broadcasts in one state do nothing.
+     * state (plugged in, full while plugged, 20 % or less unplugged) and the charging pop-up (for
+     * low battery, the low-battery alert) is on, the charging indicator shows the new state;
+     * repeated broadcasts in one state do nothing.
      */
     suspend fun onBatteryChanged(intent: Intent, context: Context) {
         val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1)
@@ -36,7 +38,11 @@ object BatteryIndicatorUpdater {
         }
         if (state == lastState) return
         lastState = state
-        if (state == null || !NotchStateStore.isChargingConnectPopup(context)) return
+        if (state == null) return
+        // The low-battery alert has its own switch on the live alerts screen.
+        val alertOn = if (state == "LowBattery") NotchPreferences.isLowBatteryEnabled(context)
+        else NotchStateStore.isChargingConnectPopup(context)
+        if (!alertOn) return
         withContext(Dispatchers.Main) { updateBatteryIndicator(state, context) }
     }
 

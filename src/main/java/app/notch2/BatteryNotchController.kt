@@ -388,7 +388,7 @@ object BatteryNotchController {
                 return
             }
 
-            val index = withContext(Dispatchers.IO) { NotchPreferences.getChargingAnimationIndex(context) }
+            val index = withContext(Dispatchers.IO) { NotchPreferences.getChargingConnectPopupNotchNumber(context) }
             ChargingAnimManager.selectedIndex = index
             ChargingAnimManager.currentModel =
                 ChargingAnimManager.modelFactory(context)

@@ -307,9 +307,12 @@ object CallSessionManager {
         }
     }
 
-    /** Shows the flashlight layout while the torch is on, and hides it once the torch is off. */
+    /**
+     * Shows the flashlight layout while the torch is on and its switch on the live alerts screen
+     * is on, and hides it otherwise.
+     */
     suspend fun showFlashLight() {
-        if (IslandPrefs.isFlashlightOn()) {
+        if (IslandPrefs.isFlashlightOn() && NotchPreferences.isFlashlightEnabled(MyAccesibilityService.serviceContext())) {
             MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
             NotchLayoutHolder.flashLayout?.visibility = View.VISIBLE
         } else {

@@ -22,4 +22,6 @@ fun bindIslandControls(service: MyAccesibilityService) {
     }
     NotchLayoutHolder.notifContentLayout?.setOnTouchListener(SwipeGestures(SwipeGestureListener()))
     NotchLayoutHolder.flexWrapper?.setOnTouchListener(SwipeGestures(CallGestureListener()))
+    // The volume bar takes the music screen's press-and-hold volume gesture.
+    NotchLayoutHolder.notifLoadingBar?.setOnTouchListener(VolumeGestureListener(service))
 }

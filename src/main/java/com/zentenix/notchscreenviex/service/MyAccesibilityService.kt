@@ -93,7 +93,13 @@ class MyAccesibilityService : AccessibilityService() {
                     val name = listOf("Silent", "Vibrate", "Ring").getOrNull(mode)
                     if (name != null && mode != app.notch2.CallOverlayController.state) {
                         app.notch2.CallOverlayController.state = mode
-                        serviceScope.launch { app.notch2.autoHideCoroutine(context, name) }
+                        // Each mode's alert shows only while its switch on the live alerts screen is on.
+                        val alertOn = when (mode) {
+                            0 -> NotchPreferences.isSilentAlertEnabled(context)
+                            1 -> NotchPreferences.isVibrateAlertEnabled(context)
+                            else -> NotchPreferences.isRingAlertEnabled(context)
+                        }
+                        if (alertOn) serviceScope.launch { app.notch2.autoHideCoroutine(context, name) }
                     }
                 }
                 Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED ->
@@ -228,12 +234,16 @@ class MyAccesibilityService : AccessibilityService() {
     }
 
     /**
-     * Records [packageName] as the app in front. In a game, with the small notch set to hide in
-     * game mode, the panel is hidden; any other app brings a hidden panel back.
+     * Records [packageName] as the app in front. In an app chosen on the hide-the-island screen, or
+     * in a game with the small notch set to hide in game mode, the panel is hidden; any other app
+     * brings a hidden panel back.
      */
     suspend fun processPackage(packageName: String) {
         foregroundPackage = packageName
-        if (isGameInForeground() && AppSettings.isSmallNotchHiddenInGameMode(applicationContext)) {
+        // An app chosen on the hide-the-island screen hides the panel as a game does.
+        val hiddenHere = app.recorder.AppPreferences.getBoolean(applicationContext,
+            app.notch2.AppRepository.keyPrefix(app.notch2.AppRepository.BlockType.HIDE_NOTCH) + packageName, false)
+        if (hiddenHere || isGameInForeground() && AppSettings.isSmallNotchHiddenInGameMode(applicationContext)) {
             if (overlayVisibility != View.INVISIBLE) hidePanelCoroutine(true)
         } else {
             showPanelCoroutine(true)

@@ -9,6 +9,7 @@ import app.recorder.CallKeywordMatcher
 import app.recorder.CallKeywordMatcher.isTitleInFirstList
 import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
 import com.zentenix.notchscreenviex.Models.QueuedNotificationModel
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.Channel
 
@@ -51,6 +52,9 @@ suspend fun FloatingNotifService.processNotificationRoutine(
         } catch (_: Exception) {
         }
     }
+    // With maps navigation off on the live alerts screen, a maps app's navigation is not shown.
+    if ((packageName == "com.google.android.apps.maps" || packageName == "ru.yandex.yandexmaps") &&
+        notification?.category == "navigation" && !NotchPreferences.isMapNavigationEnabled(service.getAppContext())) return
     try {
         val appModelNew = AlarmNotificationDataClass.list
             .firstOrNull { sbn.packageName == it.pkgname }

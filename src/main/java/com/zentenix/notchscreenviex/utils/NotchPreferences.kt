@@ -5263,27 +5263,6 @@ class NotchPreferences(appContext: Context?) {
             return Pair(totalDays, addedDays)
         }
 
-        fun saveSelectedBatteryAnimation(context: Context?, number: Int) {
-            try {
-                context?.let { ensurePrefsLoaded(it) }
-                getPrefs()?.edit()?.putInt("key_selected_battery_animation", number)?.apply()
-            } catch (_: Exception) {
-            }
-        }
-
-        /**
-         * The charging animation chosen with saveSelectedBatteryAnimation; 0, the first model,
-         * when nothing is stored or reading fails.
-         */
-        fun getChargingAnimationIndex(context: Context?): Int {
-            return try {
-                context?.let { ensurePrefsLoaded(it) }
-                getPrefs()?.getInt("key_selected_battery_animation", 0) ?: 0
-            } catch (_: Exception) {
-                0
-            }
-        }
-
         /**
          * Whether the Bluetooth "try now" opens the system Bluetooth settings instead of the app's
          * own screen; false when unset.
