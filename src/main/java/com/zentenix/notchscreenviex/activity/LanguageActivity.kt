@@ -325,9 +325,11 @@ class LanguageActivity : BaseActivity() {
                     !NotchPreferences.isBeginPremShow(this)
                 ) {
                     // The prompt is marked as shown before launching, so the begin-premium route
-                    // is taken at most once. After that, only the weekday promo or a due review
-                    // can open PremiumActivity again.
+                    // is taken at most once. It counts towards the splash's limit of openings on
+                    // start, and dates the last opening for the review interval.
                     AppSettings.setBeginPremShow(this, true)
+                    NotchPreferences.increasePremiumShowCount(this)
+                    NotchPreferences.markPremiumShownDate(this)
                     startNextActivity(wantAds, PremiumActivity::class.java, "comesfrom_new" to true)
                 } else if (NetworkUtils.isNetworkConnected(this) && (MyAppIsland.shouldShowWeekdayPromo(this) ||
                             MyAppIsland.isReviewDue(this))

@@ -732,10 +732,11 @@ class SplashActivity :
                 try {
                     if (AppSettings.isAnyFeatureEnabled(this) == false && NetworkUtils.isNetworkConnected(this)) {
                         if (MyAppIsland.isBannerEnabled() == true) {
-                            val showLimitReached = (NotchPreferences.isPremiumShownToday(this))
+                            val showLimitReached = (NotchPreferences.isPremiumShowLimitReached(this))
                             if (!showLimitReached) {
                                 // Counted before launching, so the limit check stays correct even
                                 // if the premium screen is dismissed at once.
+                                NotchPreferences.increasePremiumShowCount(this)
                                 NotchPreferences.markPremiumShownDate(this)
                                 startActivityWithExtras(
                                     PremiumActivity::class.java,

@@ -562,7 +562,10 @@ class MyAppIsland : Application() {
         fun isWelcomeOffer(): Boolean = details?.splashtour == "1"
 
         /** "showpurchasefirsttime" above 0: the premium screen follows the splash on launch. */
-        fun isBannerEnabled(): Boolean = (details?.showpurchasefirsttime?.trim()?.toIntOrNull() ?: 0) > 0
+        fun isBannerEnabled(): Boolean = getPremiumShowLimit() > 0
+
+        /** "showpurchasefirsttime": how many launches in all open the premium screen on start. */
+        fun getPremiumShowLimit(): Int = details?.showpurchasefirsttime?.trim()?.toIntOrNull() ?: 0
 
         /**
          * Today is one of the days in "showpurchaseweekday": day names ("Sunday" or "Sun") or

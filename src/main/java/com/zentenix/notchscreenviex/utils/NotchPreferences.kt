@@ -1382,6 +1382,26 @@ class NotchPreferences(appContext: Context?) {
             }
         }
 
+        /** The premium screen has opened on start as many times as MyAppIsland.getPremiumShowLimit allows. */
+        fun isPremiumShowLimitReached(context: Context): Boolean {
+            return try {
+                ensurePrefsLoaded(context)
+                (getPrefs()?.getInt("key_premium_show_count", 0) ?: 0) >= MyAppIsland.getPremiumShowLimit()
+            } catch (_: Exception) {
+                true
+            }
+        }
+
+        /** Counts one opening of the premium screen on start. */
+        fun increasePremiumShowCount(context: Context) {
+            try {
+                ensurePrefsLoaded(context)
+                val count = getPrefs()?.getInt("key_premium_show_count", 0) ?: 0
+                getPrefs()?.edit()?.putInt("key_premium_show_count", count + 1)?.apply()
+            } catch (_: Exception) {
+            }
+        }
+
         fun markPremiumShownDate(context: Context) {
             try {
                 ensurePrefsLoaded(context)

@@ -20,6 +20,7 @@ import com.zentenix.notchscreenviex.activity.PermissionActivity
 import com.zentenix.notchscreenviex.activity.PremiumActivity
 import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +48,7 @@ class FirstRunRouteTest {
 
     @Before
     fun startProcess() {
+        NotchPreferences.setPrefs(null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
     }
 
@@ -108,12 +110,30 @@ class FirstRunRouteTest {
     }
 
     @Test
-    fun theFreePremiumScreenFollowsTheSplashOnceADay() {
-        remoteConfig("""{"showlanguage":"0","splashtour":"0","showpurchasefirsttime":"1","adstatus":"0"}""")
+    fun thePremiumScreenFollowsTheSplashAsManyTimesAsTheRemoteConfigCounts() {
+        remoteConfig("""{"showlanguage":"0","splashtour":"0","showpurchasefirsttime":"2","adstatus":"0"}""")
 
         val first = nextScreen(splash())
         assertEquals(PremiumActivity::class.java.name, first.component?.className)
         assertTrue(first.getBooleanExtra("comesfrom_new", false))
+        assertEquals(PremiumActivity::class.java.name, nextScreen(splash()).component?.className)
+        assertEquals(MainActivity::class.java.name, nextScreen(splash()).component?.className)
+    }
+
+    @Test
+    fun thePremiumScreenAfterTheLanguageScreenCountsSoTheNextStartGoesToMain() {
+        remoteConfig("""{"showlanguage":"1","splashtour":"0","showpurchasefirsttime":"1","adstatus":"0"}""")
+        AppPreferences.saveBoolean(app, "isLanguageKeyShown", false)
+
+        val language = open(nextScreen(splash()), LanguageActivity::class.java)
+        val list = language.findViewById<RecyclerView>(R.id.recyclerLanguage)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(7)!!.itemView.performClick()
+        pump(2) // the ad request that Apply makes waits 750 ms after the splash's one
+        language.findViewById<View>(R.id.btn_apply).performClick()
+        assertEquals(PremiumActivity::class.java.name, nextScreen(language).component?.className)
+
         assertEquals(MainActivity::class.java.name, nextScreen(splash()).component?.className)
     }
 
