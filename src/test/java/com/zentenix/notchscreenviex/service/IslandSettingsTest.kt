@@ -36,6 +36,7 @@ import com.zentenix.notchscreenviex.activity.openFromMain
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,8 +64,9 @@ class IslandSettingsTest {
     @After
     fun disconnect() {
         NotchStateStore.collapse()
-        // The volume bar's last-change time outlives the test; the next test's clock starts again.
+        // The volume bar's last-change time and the loaded settings outlive the test.
         QuickSettingsManager.lastChangeTime = 0L
+        NotchPreferences.setPrefs(null)
         if (MyAccesibilityService.isRunning()) controller?.destroy()
     }
 
@@ -103,7 +105,7 @@ class IslandSettingsTest {
         tap(screen, R.id.imgBatteryLowSwitch)
         send(battery(50))
         send(battery(15))
-        assertTrue(!lowBatteryShown)
+        assertFalse(lowBatteryShown)
         tap(screen, R.id.imgBatteryLowSwitch)
         send(battery(50))
         send(battery(15))
@@ -155,7 +157,7 @@ class IslandSettingsTest {
         assertEquals(emptyList<String?>(), islandTitles)
         tap(screen, R.id.imgMapsNavSwitch)
         navigation(listener, "Turn right onto High St")
-        assertEquals(listOf("Turn right onto High St"), islandTitles)
+        until { islandTitles == listOf("Turn right onto High St") }
     }
 
     private fun window(pkg: String) = controller!!.get().onAccessibilityEvent(
