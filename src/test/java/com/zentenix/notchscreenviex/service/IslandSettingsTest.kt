@@ -157,7 +157,9 @@ class IslandSettingsTest {
         assertEquals(emptyList<String?>(), islandTitles)
         tap(screen, R.id.imgMapsNavSwitch)
         navigation(listener, "Turn right onto High St")
-        until { islandTitles == listOf("Turn right onto High St") }
+        // The listener works on background threads: up to 6 s of real time.
+        repeat(300) { if (islandTitles.isEmpty()) pump() }
+        assertEquals(listOf("Turn right onto High St"), islandTitles)
     }
 
     private fun window(pkg: String) = controller!!.get().onAccessibilityEvent(
