@@ -1382,6 +1382,26 @@ class NotchPreferences(appContext: Context?) {
             }
         }
 
+        /** The premium screen has opened on start as many times as MyAppIsland.getPremiumShowLimit allows. */
+        fun isPremiumShowLimitReached(context: Context): Boolean {
+            return try {
+                ensurePrefsLoaded(context)
+                (getPrefs()?.getInt("key_premium_show_count", 0) ?: 0) >= MyAppIsland.getPremiumShowLimit()
+            } catch (_: Exception) {
+                true
+            }
+        }
+
+        /** Counts one opening of the premium screen on start. */
+        fun increasePremiumShowCount(context: Context) {
+            try {
+                ensurePrefsLoaded(context)
+                val count = getPrefs()?.getInt("key_premium_show_count", 0) ?: 0
+                getPrefs()?.edit()?.putInt("key_premium_show_count", count + 1)?.apply()
+            } catch (_: Exception) {
+            }
+        }
+
         fun markPremiumShownDate(context: Context) {
             try {
                 ensurePrefsLoaded(context)
@@ -5261,27 +5281,6 @@ class NotchPreferences(appContext: Context?) {
             val totalDays = getTrialRemaining(context).second
             val addedDays = getTotalExtensionAdCount(context).toInt()
             return Pair(totalDays, addedDays)
-        }
-
-        fun saveSelectedBatteryAnimation(context: Context?, number: Int) {
-            try {
-                context?.let { ensurePrefsLoaded(it) }
-                getPrefs()?.edit()?.putInt("key_selected_battery_animation", number)?.apply()
-            } catch (_: Exception) {
-            }
-        }
-
-        /**
-         * The charging animation chosen with saveSelectedBatteryAnimation; 0, the first model,
-         * when nothing is stored or reading fails.
-         */
-        fun getChargingAnimationIndex(context: Context?): Int {
-            return try {
-                context?.let { ensurePrefsLoaded(it) }
-                getPrefs()?.getInt("key_selected_battery_animation", 0) ?: 0
-            } catch (_: Exception) {
-                0
-            }
         }
 
         /**
