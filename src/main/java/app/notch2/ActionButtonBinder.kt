@@ -45,15 +45,13 @@ class ActionButtonBinder(
     private val replyFlag: Boolean,
 ) {
     fun bind() {
-        // The loop is limited to the smaller of count and the number of contact views, so a count
-        // larger than the view list cannot index past it.
-        val actionCount = minOf(count, NotchLayoutHolder.contactList.size)
-
-        for (index in 0 until actionCount) {
+        // Every view is visited; positions at or past count show no action, so a count larger
+        // than the view list cannot index past it.
+        for (index in NotchLayoutHolder.contactList.indices) {
             // Actions may be fewer than the views. Positions with no action or a blank title get
             // their view hidden, so stale buttons from an earlier notification do not stay
             // visible.
-            val action = actions.getOrNull(index)
+            val action = if (index < count) actions.getOrNull(index) else null
             val actionView = NotchLayoutHolder.contactList[index] as TextView?
 
             if (data.statusBarNotification == null) return

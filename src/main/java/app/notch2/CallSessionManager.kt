@@ -230,10 +230,10 @@ object CallSessionManager {
         MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
     }
 
-    /** Opens the notification panel for the newest notification; the other panels close. */
+    /** Opens the notification panel (the pager) for the newest notification; the other panels close. */
     suspend fun showNotificationNotch() {
         showAlone()
-        PanelVisibilityController.showNotificationContentPanel()
+        PanelVisibilityController.showQuickResponsePanelWithService()
         startNotchTimer()
     }
 
@@ -243,7 +243,7 @@ object CallSessionManager {
      */
     suspend fun showNotifNotch(mode: String) {
         if (mode == "clear") {
-            PanelVisibilityController.hideNotificationContentPanel(true)
+            PanelVisibilityController.hideQuickResponsePanel(true)
             restoreNotch()
         } else {
             showNotificationNotch()
@@ -252,7 +252,7 @@ object CallSessionManager {
 
     /** The notifications were cleared: the notification panels close and the notch collapses. */
     suspend fun showNotifClear(mode: String) {
-        PanelVisibilityController.hideNotificationContentPanel(true)
+        PanelVisibilityController.hideQuickResponsePanel(true)
         PanelVisibilityController.hideNotificationFirstPanel(true)
         if (mode == "clear") NotchStateStore.resetDefaults()
         restoreNotch()

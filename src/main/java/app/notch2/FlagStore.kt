@@ -4,9 +4,14 @@ import android.content.Context
 import android.os.Handler
 import android.service.notification.StatusBarNotification
 import android.text.StaticLayout
+import android.view.View
 import android.widget.TextView
 import com.zentenix.notchscreenviex.Models.NotificationData
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -102,6 +107,12 @@ object FlagStore {
     fun onRemoved(sbn: StatusBarNotification) {
         notifications.remove(sbn.key)
         recordedTimes.remove(sbn.key)
+        // The island's list drops it too and the pager shows what is left; an emptied pager closes.
+        MyAccesibilityService.notifications = MyAccesibilityService.notifications?.filterNot { it.statusBarNotification?.key == sbn.key }?.toMutableList()
+        CoroutineScope(Dispatchers.Main).launch {
+            if (MyAccesibilityService.notifications.isNullOrEmpty() && NotchLayoutHolder.quickVisibility == View.VISIBLE) CallSessionManager.showMultiNotif("clear")
+            MyAccesibilityService.notificationAdapter?.reloadAdapter()
+        }
     }
 
     /**

@@ -1343,6 +1343,8 @@ object NotchLayoutHolder {
         callAnswerLayout?.setOnClickListener {
             CoroutineScope(Dispatchers.Main).launch { CallSessionManager.showMultiNotif("clear") }
         }
+        // Clear all: every notification that can be cleared is cancelled and the panel closes.
+        v.findViewById<View>(R.id.layoutMultiNotifClearAll)?.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { NotificationCleaner.clean() } }
     }
 
     /** Notifications: the single notification card. */

@@ -45,13 +45,14 @@ object NotificationFilter {
 
     /**
      * Runs on the main thread once the processor has stored a notification. A filtered one
-     * changes nothing on screen; otherwise the pager is refreshed, and the island opens only when
-     * the processor decided it should start.
+     * changes nothing on screen; otherwise the pager is refreshed and its panel opens on it, or,
+     * when it is already open, comes up again only when the processor decided it should start
+     * (the user is not on another page).
      */
     suspend fun applyResult(filtered: Boolean, startIsland: Ref.BooleanRef) {
         if (filtered) return
         MyAccesibilityService.getNotificationAdapter()?.reloadAdapter()
-        if (startIsland.element) {
+        if (startIsland.element || NotchLayoutHolder.quickVisibility != View.VISIBLE) {
             CallSessionManager.showNotificationNotch()
         }
     }

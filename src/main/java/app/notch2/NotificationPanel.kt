@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentenix.notchscreenviex.Models.NotificationData
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import android.view.View
 import app.recorder.AppPreferences
@@ -145,6 +147,8 @@ class NotificationPanel {
             if (bodyTextSize > 0) holder.text?.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize.toFloat())
             if (smallTextSize > 0) holder.appName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize.toFloat())
             holder.itemView.setBackgroundColor(backgroundColor)
+            // A tap on the page opens the notification (its content intent).
+            holder.itemView.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { notificationPressCoroutine(it.context, data) } }
 
             // Reply: shown only for a notification whose actions take a remote input.
             val replyAction = data.statusBarNotification?.notification?.actions

@@ -398,6 +398,7 @@ object NotificationProcessor {
                 }
 
                 val startIsland = Ref.BooleanRef()
+                islandShown = false
                 for ((idx, notifCount) in pushList.withIndex()) {
                     // These messaging apps, and any MessagingStyle template, show the sender icon
                     // and not the large icon.
@@ -423,9 +424,8 @@ object NotificationProcessor {
                     // list in order, ahead of the older entries.
                     notifications.add(idx, dnotify)
 
-                    // The island flag is set only once, for the first page that qualifies, and
-                    // stays set because it is not reset in this method. This block is skipped for
-                    // later pages and later notifications while it stays true.
+                    // The island flag is set only once per notification, for the first page that
+                    // qualifies; this block is skipped for its later pages.
                     if ((NotchLayoutHolder.quickVisibility == 0) && (!notificationPanel.isSticky && !islandShown)) {
                         islandShown = true
                         val pager = NotchLayoutHolder.pagerView

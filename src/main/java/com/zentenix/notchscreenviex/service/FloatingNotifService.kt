@@ -683,6 +683,10 @@ class FloatingNotifService : NotificationListenerService() {
 
                 val i = extras.get("android.progress") as? Int?: 0
                 val preventDisplay1 = withContext(Dispatchers.IO) { checkNotifEnabledTask(service) }
+                // An app switched off on the blocked-apps screen (stored as <package> = false) never reaches the island.
+                val appShown = Ref.BooleanRef()
+                service.loadNotifPrefs(Ref.BooleanRef(), service, appShown, savedPackage)
+                if (!appShown.element) return
                 // A notification with a nonzero "android.progress" value is dropped here unless
                 // its channel is relevant, the display flag is set, or it comes from a timer app.
                 // A missing or non-Int value counts as 0 and passes through.

@@ -40,6 +40,7 @@ class NotificationActionsTest {
 
     @Before
     fun connect() {
+        MyAccesibilityService.updateNotificationList(null)
         // With the notification access that the listener needs.
         island = connectIsland(notificationAccess = true)
         listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
@@ -48,6 +49,8 @@ class NotificationActionsTest {
 
     @After
     fun disconnect() {
+        // The pager's refresh, run under the processor's lock, ends before the next test resets the looper.
+        repeat(10) { pump() }
         island.destroy()
     }
 
@@ -62,7 +65,7 @@ class NotificationActionsTest {
         assertTrue("timed out", condition())
     }
 
-    private fun post(text: String, vararg actions: Notification.Action) {
+    private fun post(text: String, vararg actions: Notification.Action, shown: () -> Boolean = { button(0).visibility == View.VISIBLE }) {
         val builder = Notification.Builder(app, "messages")
             .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
             .setContentTitle("Alice")
@@ -71,7 +74,7 @@ class NotificationActionsTest {
         actions.forEach { builder.addAction(it) }
         listener.onNotificationPosted(StatusBarNotification("org.example.chat", "org.example.chat", 1, null,
             Process.myUid(), 0, builder.build(), Process.myUserHandle(), null, System.currentTimeMillis()), null)
-        until { button(0).visibility == View.VISIBLE }
+        until(shown)
     }
 
     private fun button(index: Int) = NotchLayoutHolder.contactList[index] as TextView
@@ -85,6 +88,15 @@ class NotificationActionsTest {
         button(0).performClick()
         val clipboard = app.getSystemService(ClipboardManager::class.java)
         assertEquals("482913", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aPageWithoutActionsShowsNoneOfThePreviousPagesButtons() {
+        val intent = PendingIntent.getBroadcast(app, 0, Intent("read"), PendingIntent.FLAG_IMMUTABLE)
+        post("Lunch at noon?", Notification.Action.Builder(null as Icon?, "Mark as read", intent).build())
+        assertEquals("Mark as read", button(0).text.toString())
+
+        post("See you there") { NotchLayoutHolder.pagerView!!.adapter!!.itemCount == 2 && button(0).visibility == View.GONE }
     }
 
     @Test

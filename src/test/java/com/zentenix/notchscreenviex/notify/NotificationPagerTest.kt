@@ -1,0 +1,120 @@
+package com.zentenix.notchscreenviex.notify
+
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Icon
+import android.os.Process
+import android.service.notification.StatusBarNotification
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.notch2.NotchLayoutHolder
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.service.FloatingNotifService
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.pump
+import com.zentenix.notchscreenviex.service.until
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** Posted notifications open the island's pager panel, one page each, and leave it again. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationPagerTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var island: ServiceController<MyAccesibilityService>
+    private lateinit var listener: FloatingNotifService
+    private var id = 0
+
+    @Before
+    fun connect() {
+        MyAccesibilityService.updateNotificationList(null)
+        island = connectIsland(notificationAccess = true)
+        listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
+    }
+
+    @After
+    fun disconnect() {
+        pump(10) // the pager's refresh, run under the processor's lock, ends before the next test resets the looper
+        island.destroy()
+    }
+
+    private fun post(pkg: String, title: String, text: String): StatusBarNotification {
+        val open = PendingIntent.getBroadcast(app, id, Intent("open.$pkg"), PendingIntent.FLAG_IMMUTABLE)
+        val notification = Notification.Builder(app, "messages")
+            .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+            .setContentTitle(title)
+            .setContentText(text)
+            .setContentIntent(open)
+            .setCategory(Notification.CATEGORY_MESSAGE)
+            .build()
+        val sbn = StatusBarNotification(pkg, pkg, ++id, null, Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis())
+        listener.onNotificationPosted(sbn, null)
+        return sbn
+    }
+
+    private val panel get() = NotchLayoutHolder.quickResponseLayout!!
+    private val pages get() = NotchLayoutHolder.pagerView!!.getChildAt(0) as RecyclerView
+
+    /** The title and text of each page the pager has laid out, in page order. */
+    private fun pageTexts(): List<String> = (0 until pages.adapter!!.itemCount).mapNotNull { i ->
+        pages.findViewHolderForAdapterPosition(i)?.itemView?.let {
+            "${it.findViewById<TextView>(R.id.tv_notif_title).text}: ${it.findViewById<TextView>(R.id.tv_notif_text).text.trim()}"
+        }
+    }
+
+    @Test
+    fun messagesFromTwoAppsOpenThePagerAndATapOpensTheNotification() {
+        assertEquals(View.GONE, panel.visibility)
+        post("org.example.chat", "Alice", "Lunch at noon?")
+        until { panel.visibility == View.VISIBLE && pages.adapter!!.itemCount == 1 }
+        post("org.example.mail", "Bob", "Report attached")
+        until { pages.adapter!!.itemCount == 2 && pageTexts().firstOrNull() == "Bob: Report attached" }
+
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertTrue(panel.isShown)
+        pages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        until { shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == "open.org.example.mail" } }
+    }
+
+    @Test
+    fun aBlockedAppsNotificationDoesNotReachThePager() {
+        // As the blocked-apps screen stores a switched-off app.
+        AppPreferences.saveBoolean(app, "org.example.spam", false)
+        post("org.example.spam", "Win", "A prize awaits")
+        pump(20)
+        assertEquals(View.GONE, panel.visibility)
+        assertEquals(0, MyAccesibilityService.notificationList.orEmpty().size)
+    }
+
+    @Test
+    fun aRemovedNotificationLeavesThePagerAndClearAllClosesIt() {
+        val first = post("org.example.chat", "Alice", "Lunch at noon?")
+        until { pages.adapter!!.itemCount == 1 }
+        post("org.example.mail", "Bob", "Report attached")
+        until { pages.adapter!!.itemCount == 2 }
+
+        listener.onNotificationRemoved(first)
+        until { pages.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Bob"), MyAccesibilityService.notificationList!!.map { it.title })
+        assertEquals(View.VISIBLE, panel.visibility)
+
+        panel.findViewById<View>(R.id.layoutMultiNotifClearAll).performClick()
+        until { panel.visibility == View.GONE }
+        assertEquals(0, MyAccesibilityService.notificationList.orEmpty().size)
+    }
+}
