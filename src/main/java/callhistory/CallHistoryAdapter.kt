@@ -1,6 +1,7 @@
 package callhistory
 
 import android.content.Context
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import app.recorder.SystemSettingsHelper
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.modelcall.Call
 import com.zentenix.notchscreenviex.modelcall.CallAllHistoryItem
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -148,6 +150,8 @@ class CallHistoryAdapter(
                         "Incoming" -> statusIcon.setImageResource(R.drawable.incoming)
                     }
                     callButton.setOnClickListener { listener.onCallRequested(call) }
+                    // The row opens the calls of its number.
+                    itemView.setOnClickListener { context.startActivity(Intent(context, UserCallHistoryActivity::class.java).putExtra("user_number", call.c_number)) }
                     messageButton.setOnClickListener { listener.onMessageRequested(call) }
                 }
 

@@ -9,6 +9,7 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.service.CallHistoryScreen
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * An ended call saved by the app's save step (SaveCallRecordTask) is listed by CallHistoryScreen.
- * Nothing in the tree calls SaveCallRecordTask at a phone call's end yet, so the save step is driven directly.
+ * An ended call saved by the app's save step (SaveCallRecordTask) is listed by CallHistoryScreen;
+ * the save step is driven directly here (PhoneCallTest reaches it through a phone call's end).
  */
 @RunWith(RobolectricTestRunner::class)
 class CallHistoryTest {
@@ -35,10 +36,12 @@ class CallHistoryTest {
         runBlocking { listOf("+15550100", "+15550111").forEach { CallDatabase.getDatabase(app).callDao.deleteByNumber(it) } }
     }
 
+    private lateinit var list: RecyclerView
+
     /** The rows the history screen shows once the database flow has delivered. */
     private fun historyRows(expected: Int): List<Pair<String, String>> {
         val screen = Robolectric.buildActivity(CallHistoryScreen::class.java).setup().get()
-        val list = screen.findViewById<RecyclerView>(R.id.rec_callHistory)
+        list = screen.findViewById(R.id.rec_callHistory)
         fun rows() = (0 until list.childCount).map { i ->
             val row = list.getChildAt(i)
             row.findViewById<TextView>(R.id.tv_caller).text.toString() to row.findViewById<TextView>(R.id.tv_statusTime).text.toString()
@@ -61,6 +64,18 @@ class CallHistoryTest {
         assertEquals(listOf("Incoming", "+15550100", "Alice", "2025-05-28 08:30", "05:15"),
             listOf(last.c_status, last.c_number, last.c_name, last.c_time, last.c_duration))
         assertEquals(listOf("Alice" to "Incoming • 08:30 AM"), historyRows(1))
+    }
+
+    /** A row opens the calls of its number, the number's own history screen. */
+    @Test
+    fun aRowOpensTheHistoryOfItsNumber() {
+        runBlocking { SaveCallRecordTask("Incoming", "+15550100", "Alice", "2025-05-28 08:30", "05:15") }
+        historyRows(1)
+        list.getChildAt(0).performClick()
+
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(UserCallHistoryActivity::class.java.name, opened.component!!.className)
+        assertEquals("+15550100", opened.getStringExtra("user_number"))
     }
 
     /** A number's newest run of missed calls collapses into one row that counts them. */
