@@ -4,6 +4,8 @@ import android.app.ActivityOptions
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Build
 import android.service.notification.StatusBarNotification
 import android.view.View
@@ -14,6 +16,7 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import app.model.CallAction
 import app.model.MessagingApp
+import app.notch2.NotchLayoutHolder
 import app.recorder.CallKeywordMatcher.containsOpenKeyword
 import app.recorder.CallKeywordMatcher.containsReceiveKeyword
 import app.recorder.CallKeywordMatcher.isAnswerLabel
@@ -445,6 +448,23 @@ object CallNotificationHandler {
                 ignore.printStackTrace()
             }
         }
+    }
+
+    /**
+     * Shows [model]'s call on the other-call panel: the caller's name, their picture (the app's
+     * icon without one), and answer and decline buttons that act through the app's notification.
+     */
+    fun showCallNotification(context: Context, model: VoIPCallNotificationModel) {
+        val panel = NotchLayoutHolder.flex_wrapper ?: return
+        NotchLayoutHolder.flexWrapper?.visibility = View.VISIBLE
+        panel.findViewById<TextView>(R.id.txtTitleOtherCall)?.text = model.name
+        val picture = panel.findViewById<ImageView>(R.id.imgContactOtherCallIcon)
+        when (val image = model.profileImageView ?: model.appIcon) {
+            is Bitmap -> picture?.setImageBitmap(image)
+            is Drawable -> picture?.setImageDrawable(image)
+        }
+        panel.findViewById<View>(R.id.buttonReceiveOtherCall)?.setOnClickListener { answerCall(context, model) }
+        panel.findViewById<View>(R.id.buttonCutOtherCall)?.setOnClickListener { endCall(context, model) {} }
     }
 
     /**

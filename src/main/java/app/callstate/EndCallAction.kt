@@ -31,8 +31,12 @@ internal suspend fun endCallAction(context: Context) {
         CallState.ONGOING -> "Outgoing"
         else -> null
     }
+    // A ring without a number, and a caller who is no contact (no name, or the number as name), are
+    // "Unknown", which the history and the summary show as such.
+    val number = FloatingCallScreeningService.callerNumber.takeUnless { it.isNullOrEmpty() } ?: "Unknown"
+    val name = FloatingCallScreeningService.callerName.takeUnless { it.isNullOrEmpty() || it == number } ?: "Unknown"
     if (status != null) {
-        SaveCallRecordTask(status, FloatingCallScreeningService.callerNumber, FloatingCallScreeningService.callerName,
+        SaveCallRecordTask(status, number, name,
             SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date()),
             if (status == "Missed Call") "0:00" else NotificationTimer.formatDuration(CallOverlayController.duration * 1000L))
     }
@@ -69,9 +73,10 @@ internal suspend fun endCallAction(context: Context) {
             // With a visible notch and nonzero notifStateCode, the summary is sent once over 1500
             // ms have passed since callStartTime.
             if (now - CallOverlayController.callStartTime > 1500L) {
-                CallOverlayController.sendCallSummary()
+                CallOverlayController.sendCallSummary(name, number)
             }
         }
+        CallOverlayController.closeCallPanels()
 
         // Clear notification filter tag
         if (NotchLayoutHolder.notch_bottom_layout?.visibility != View.VISIBLE) {

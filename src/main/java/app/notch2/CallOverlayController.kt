@@ -7,13 +7,19 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.telephony.TelephonyManager
+import android.view.View
 import app.callnotify.CallNotificationHandler
 import app.model.CallState
 import app.model.MessagingApp
+import app.recorder.AppPreferences
 import callhistory.CallDao
 import com.zentenix.notchscreenviex.Models.VoIPCallNotificationModel
+import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * State and entry points of the call island: the VoIP session in view, the phone-call flags the
@@ -196,9 +202,9 @@ object CallOverlayController {
 
     // ---------------- VoIP calls ----------------
 
-    /** Routes a VoIP call event of [app] through the call state handler. */
+    /** Routes a VoIP call event of [app] through the call state handler on the main thread; an ended call resets its session. */
     suspend fun updateCallState(context: Context?, app: MessagingApp?, state: CallState?) {
-        callStateHandler(context, false, app, state)
+        withContext(Dispatchers.Main) { callStateHandler(context, state == CallState.CALL_ENDED, app, state) }
     }
 
     /** Same routing as a state update, for the call already in session. */
@@ -253,6 +259,9 @@ object CallOverlayController {
     fun endCallSession(showSummary: Boolean, app: MessagingApp?, context: Context?) {
         if (app != null && app != currentApp) return
         handleCallEnded(context, false)
+        NotchLayoutHolder.flexWrapper?.visibility = View.GONE
+        PanelVisibilityController.hideFlexWrapperPanel(true)
+        PanelVisibilityController.hideServiceView()
         currentApp = null
         callState = CallState.CALL_ENDED
         if (showSummary) sendCallSummary()
@@ -260,9 +269,31 @@ object CallOverlayController {
 
     // ---------------- Phone calls ----------------
 
-    /** Records the label of the call step the call actions report. */
+    /**
+     * Records the label of the call step the call actions report and, while the call island is
+     * on, shows the step: an incoming call opens the call panel (caller, answer, end) alone, an
+     * ongoing call keeps it without the answer button and adds the running time under it. The
+     * end closes them through closeCallPanels.
+     */
     fun handleCallState(context: Context?, label: String) {
         lastCallDetail = label
+        if (label == "end call" || !AppPreferences.instance.loadCallEnabled(context)) return
+        val ongoing = label == "ongoing call"
+        if (audioManager == null) audioManager = context?.getSystemService(AudioManager::class.java)
+        PanelVisibilityController.hidePanels()
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
+        PanelVisibilityController.showNotchRlCallPanel()
+        NotchLayoutHolder.notch_rl_call?.findViewById<View>(R.id.buttonReceiveCall)?.visibility = if (ongoing) View.GONE else View.VISIBLE
+        NotchLayoutHolder.notifContentLayout?.visibility = if (ongoing) View.VISIBLE else View.GONE
+        if (ongoing) PanelVisibilityController.showNotificationContentPanel()
+    }
+
+    /** The phone call ended: the call panel and the running-time panel close. */
+    fun closeCallPanels() {
+        NotchLayoutHolder.notifContentLayout?.visibility = View.GONE
+        PanelVisibilityController.hideNotchRlCallPanel(force = true)
+        PanelVisibilityController.hideNotificationContentPanel(true)
+        PanelVisibilityController.hideServiceView()
     }
 
     /** Starts the elapsed-time ticker from zero on the main looper. */
@@ -312,11 +343,11 @@ object CallOverlayController {
         isSummaryShown = false
     }
 
-    /** Opens the end-of-call summary for the last caller and the counted duration. */
-    fun sendCallSummary() {
+    /** Opens the end-of-call summary for the caller [name] and [number] and the counted duration. */
+    fun sendCallSummary(name: String? = lastCallerName, number: String? = null) {
         val context = NotchLayoutHolder.notchView?.context ?: return
         val intent = CallEndSummaryScreen.createIntent(
-            context, lastCallerName ?: "", lastCallDetail, duration
+            context, name ?: "", number, duration
         ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(intent)

@@ -1,6 +1,7 @@
 package app.notch2
 
 import android.content.Context
+import android.view.View
 import app.callnotify.CallNotificationHandler
 import app.model.MessagingApp
 import com.zentenix.notchscreenviex.Models.VoIPCallNotificationModel
@@ -8,15 +9,14 @@ import com.zentenix.notchscreenviex.Models.VoIPCallNotificationModel
 internal suspend fun HandleIncomingCallTask(app: MessagingApp, context: Context, model: VoIPCallNotificationModel) {
     // IMO calls skip the notch animation but still get the notification.
     if (app != MessagingApp.IMO) {
-        // Animates only when the call state is 0; the notification is always shown.
-        if (NotchLayoutHolder.getCallState() == 0) {
+        // Animates only while the other-call panel is not already open; the notification is always shown.
+        if (NotchLayoutHolder.otherCallVisibility != View.VISIBLE) {
             CallSessionManager.showOtherCall()
         }
     }
 
-    CallOverlayController.bindCallView(
+    CallNotificationHandler.showCallNotification(
         context,
-        model,
-        app
+        model
     )
 }

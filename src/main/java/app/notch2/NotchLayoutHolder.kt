@@ -3,6 +3,7 @@ package app.notch2
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -1368,6 +1369,10 @@ object NotchLayoutHolder {
         mainCallTitle = v.findViewById(R.id.mainCallTitle)
         notchActions = v.findViewById(R.id.notchActions)
         musicIcon = v.findViewById(R.id.musicIcon)
+        // Answer and end act on the ringing call; the speaker button presses the dialer's own speaker control.
+        v.findViewById<View>(R.id.buttonReceiveCall)?.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { EndOrAnswerCallTask(it.context, true) } }
+        v.findViewById<View>(R.id.buttonCutCall)?.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { EndOrAnswerCallTask(it.context, false) } }
+        musicIcon?.setOnClickListener { if (SpeakerNotifier.tryPerformSpeakerClick()) CoroutineScope(Dispatchers.Main).launch { speakerIconUpdate(Color.BLACK) } }
     }
 
     /** Phone call: the ongoing call with the elapsed-time labels the tickers write. */

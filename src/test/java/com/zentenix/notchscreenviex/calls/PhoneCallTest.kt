@@ -5,18 +5,28 @@ import android.app.Application
 import android.content.Context
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.TextView
 import app.callstate.CallStateListener
 import app.callstate.NotchCallHandler
 import app.model.CallState
 import app.notch2.CallOverlayController
+import app.notch2.NotchLayoutHolder
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.CallActivity
 import com.zentenix.notchscreenviex.activity.MainActivity
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.modelcall.Call
+import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.pump
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,6 +105,51 @@ class PhoneCallTest {
         state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
 
         assertEquals(listOf("Incoming" to "+15550124"), calls().map { it.c_status to it.c_number })
+    }
+
+    /**
+     * With the call island switched on in the call settings, a ringing call opens the call panel
+     * with the caller, answering adds the running time, and the end closes both and opens the
+     * after-call summary with the caller's name and number.
+     */
+    @Test
+    fun theCallIslandShowsTheCallFromRingingToItsSummary() {
+        val island = connectIsland()
+        val callSwitch = Robolectric.buildActivity(CallActivity::class.java).setup().get().findViewById<View>(R.id.imgSwitchCallMain)
+        callSwitch.performClick()
+        val callPanel = NotchLayoutHolder.notch_rl_call!!
+        val timePanel = NotchLayoutHolder.notification_content_layout!!
+
+        state(TelephonyManager.CALL_STATE_RINGING, "+15550126") { callPanel.visibility == View.VISIBLE }
+        assertEquals("+15550126", NotchLayoutHolder.mainCallTitle!!.text.toString()) // no contact: the number
+        assertEquals(View.VISIBLE, callPanel.findViewById<View>(R.id.buttonReceiveCall).visibility)
+
+        state(TelephonyManager.CALL_STATE_OFFHOOK) { timePanel.visibility == View.VISIBLE }
+        assertEquals(View.GONE, callPanel.findViewById<View>(R.id.buttonReceiveCall).visibility)
+        pump(10)
+        assertTrue(NotchLayoutHolder.mainCallDuration!!.text.isNotEmpty())
+
+        state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
+        until { callPanel.visibility == View.GONE && timePanel.visibility == View.GONE }
+        assertEquals(listOf("Incoming", "+15550126", "Unknown"), calls().single().let { listOf(it.c_status, it.c_number, it.c_name) })
+
+        val summary = shadowOf(app).nextStartedActivity
+        assertEquals(CallEndSummaryScreen::class.java.name, summary.component!!.className)
+        val screen = Robolectric.buildActivity(CallEndSummaryScreen::class.java, summary).setup().get()
+        assertEquals("Unknown", screen.findViewById<TextView>(R.id.call_info_callerName).text.toString())
+        assertEquals("+15550126", screen.findViewById<TextView>(R.id.call_info_callerNumber).text.toString())
+        callSwitch.performClick()
+        assertFalse(AppPreferences.loadCallEnabled(app))
+        island.destroy()
+    }
+
+    /** A ring with no number is saved as an unknown caller, not as the text "null". */
+    @Test
+    fun aRingWithoutANumberIsSavedAsUnknown() {
+        state(TelephonyManager.CALL_STATE_RINGING) { NotchCallHandler.callState == CallState.INCOMING }
+        state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
+
+        assertEquals(listOf("Unknown", "Unknown"), calls().single().let { listOf(it.c_number, it.c_name) })
     }
 
     @Test

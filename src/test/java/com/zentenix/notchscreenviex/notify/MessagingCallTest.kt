@@ -9,10 +9,14 @@ import android.graphics.drawable.Icon
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
+import android.widget.TextView
 import androidx.startup.InitializationProvider
 import app.callstate.CallNotificationHandler3
 import app.model.CallState
+import app.notch2.NotchLayoutHolder
+import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -60,22 +64,32 @@ class MessagingCallTest {
     }
 
     private fun telegramCall(vararg actions: String): StatusBarNotification {
-        val tap = PendingIntent.getActivity(app, 0, Intent("call"), PendingIntent.FLAG_IMMUTABLE)
-        val builder = Notification.Builder(app, "calls")
+        // Telegram posts its calls on its "Other3" channel, which the notification pager leaves out.
+        val builder = Notification.Builder(app, "Other3")
             .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
-            .setContentTitle("Alice")
-            .setContentText("Telegram call")
+            .setContentTitle("Telegram call")
+            .setContentText("Alice") // Telegram names the caller in the text
             .setCategory(Notification.CATEGORY_CALL)
-        actions.forEach { builder.addAction(Notification.Action.Builder(null as Icon?, it, tap).build()) }
+        actions.forEach {
+            val tap = PendingIntent.getBroadcast(app, 0, Intent(it), PendingIntent.FLAG_IMMUTABLE)
+            builder.addAction(Notification.Action.Builder(null as Icon?, it, tap).build())
+        }
         return StatusBarNotification("org.telegram.messenger", "org.telegram.messenger", 7, null, Process.myUid(), 0,
             builder.build(), Process.myUserHandle(), null, System.currentTimeMillis())
     }
+
+    private val panel get() = NotchLayoutHolder.flex_wrapper!!
 
     @Test
     fun aTelegramCallGoesFromIncomingToOngoingToEnded() {
         listener.onNotificationPosted(telegramCall("Decline", "Answer"), null)
         settle()
         assertEquals(CallState.INCOMING, CallNotificationHandler3.callState)
+        // The call panel opens with the caller, and its answer button answers through the app's action.
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertEquals("Alice", panel.findViewById<TextView>(R.id.txtTitleOtherCall).text.toString())
+        panel.findViewById<View>(R.id.buttonReceiveOtherCall).performClick()
+        assertEquals(listOf("Answer"), shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.map { it.action })
 
         val ongoing = telegramCall("Hang up")
         listener.onNotificationPosted(ongoing, null)
@@ -85,5 +99,6 @@ class MessagingCallTest {
         listener.onNotificationRemoved(ongoing)
         settle()
         assertEquals(CallState.CALL_ENDED, CallNotificationHandler3.callState)
+        assertEquals(View.GONE, panel.visibility)
     }
 }
