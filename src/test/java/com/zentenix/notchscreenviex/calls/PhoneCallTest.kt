@@ -2,6 +2,14 @@ package com.zentenix.notchscreenviex.calls
 
 import android.Manifest
 import android.app.Application
+import android.app.Notification
+import android.app.PendingIntent
+import android.app.role.RoleManager
+import android.content.Intent
+import android.graphics.drawable.Icon
+import android.os.Process
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
 import android.content.Context
 import android.os.Looper
 import android.telephony.TelephonyManager
@@ -12,14 +20,17 @@ import app.callstate.NotchCallHandler
 import app.model.CallState
 import app.notch2.CallOverlayController
 import app.notch2.NotchLayoutHolder
+import app.notch2.SpeakerNotifier
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.CallActivity
+import com.zentenix.notchscreenviex.activity.PermissionActivity
 import com.zentenix.notchscreenviex.activity.MainActivity
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.modelcall.Call
 import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
+import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
 import com.zentenix.notchscreenviex.service.pump
@@ -41,7 +52,8 @@ import java.time.Duration
 /**
  * Phone calls as the system reports them: the main screen's start-up registers the app's phone
  * state listener, and the states the telephony service then delivers (ringing, off-hook, idle)
- * end in a call-history record when a call ends, with the status the call took.
+ * end in a call-history record when a call ends, with the status the call took; with the call
+ * island on they show on the island. Also the permission screen's rows for calls and battery.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneCallTest {
@@ -83,6 +95,14 @@ class PhoneCallTest {
         until(reached)
     }
 
+    private fun dialerNotification(vararg actions: String) {
+        val builder = Notification.Builder(app, "calls").setSmallIcon(android.R.drawable.sym_call_outgoing)
+            .setContentTitle("+15550126").setCategory(Notification.CATEGORY_CALL).setOngoing(true)
+        actions.forEach { builder.addAction(Notification.Action.Builder(null as Icon?, it, PendingIntent.getBroadcast(app, 0, Intent(it), PendingIntent.FLAG_IMMUTABLE)).build()) }
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(StatusBarNotification("com.google.android.dialer",
+            "com.google.android.dialer", 1, null, Process.myUid(), 0, builder.build(), Process.myUserHandle(), null, System.currentTimeMillis()), null)
+    }
+
     @Test
     fun mainScreenRegistersTheAppsPhoneStateListener() {
         assertTrue(phone.listener is CallStateListener)
@@ -114,7 +134,7 @@ class PhoneCallTest {
      */
     @Test
     fun theCallIslandShowsTheCallFromRingingToItsSummary() {
-        val island = connectIsland()
+        val island = connectIsland(notificationAccess = true)
         val callSwitch = Robolectric.buildActivity(CallActivity::class.java).setup().get().findViewById<View>(R.id.imgSwitchCallMain)
         callSwitch.performClick()
         val callPanel = NotchLayoutHolder.notch_rl_call!!
@@ -128,6 +148,11 @@ class PhoneCallTest {
         assertEquals(View.GONE, callPanel.findViewById<View>(R.id.buttonReceiveCall).visibility)
         pump(10)
         assertTrue(NotchLayoutHolder.mainCallDuration!!.text.isNotEmpty())
+        // The dialer's call notification offers a speaker action, which the panel's speaker button presses.
+        dialerNotification("Hang up", "Speaker")
+        until { SpeakerNotifier.speakerFound }
+        NotchLayoutHolder.musicIcon!!.performClick()
+        assertTrue(shadowOf(app).broadcastIntents.any { it.action == "Speaker" })
 
         state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
         until { callPanel.visibility == View.GONE && timePanel.visibility == View.GONE }
@@ -150,6 +175,18 @@ class PhoneCallTest {
         state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
 
         assertEquals(listOf("Unknown", "Unknown"), calls().single().let { listOf(it.c_number, it.c_name) })
+    }
+
+    /** The permission screen's call row asks for the call-screening role, its battery row to leave battery optimisation. */
+    @Test
+    fun thePermissionScreensCallAndBatteryRowsAskTheSystem() {
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.imgcalllayout).performClick()
+        val role = shadowOf(screen).nextStartedActivity
+        assertEquals(RoleManager.ACTION_REQUEST_ROLE to RoleManager.ROLE_CALL_SCREENING, role.action to role.getStringExtra(Intent.EXTRA_ROLE_NAME))
+        screen.findViewById<View>(R.id.imgbatterypermi).performClick()
+        val battery = shadowOf(screen).nextStartedActivity
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS to "package:${app.packageName}", battery.action to battery.dataString)
     }
 
     @Test
