@@ -108,7 +108,9 @@ object FlagStore {
         notifications.remove(sbn.key)
         recordedTimes.remove(sbn.key)
         // The island's list drops it too and the pager shows what is left; an emptied pager closes.
-        MyAccesibilityService.notifications = MyAccesibilityService.notifications?.filterNot { it.statusBarNotification?.key == sbn.key }?.toMutableList()
+        val shown = MyAccesibilityService.notifications ?: return
+        if (shown.none { it.statusBarNotification?.key == sbn.key }) return
+        MyAccesibilityService.notifications = shown.filterNot { it.statusBarNotification?.key == sbn.key }.toMutableList()
         CoroutineScope(Dispatchers.Main).launch {
             if (MyAccesibilityService.notifications.isNullOrEmpty() && NotchLayoutHolder.quickVisibility == View.VISIBLE) CallSessionManager.showMultiNotif("clear")
             MyAccesibilityService.notificationAdapter?.reloadAdapter()
