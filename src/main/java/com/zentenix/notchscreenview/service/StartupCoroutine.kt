@@ -43,6 +43,8 @@ import app.notch2.NotchManager
 import app.notch2.NotchStateStore
 import island.SettingsRepo
 import app.notch2.VibrationHelper
+import app.notch2.PanelVisibilityController
+import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
 import app.notch2.WeatherIslandManager
 import app.recorder.AppPreferences
 import app.island.weather.WeatherIslandBinder
@@ -283,6 +285,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             MyAccesibilityService.holder.getSecondView()?.setOnClickListener { onNotifPress(service, it) }
             MyAccesibilityService.holder.getThirdView()?.setOnClickListener { onMusicPress(service, it) }
             MyAccesibilityService.holder.getSmallAlarmLayout()?.setOnClickListener { onAlarmPress(service, it) }
+            // A tap on the score strip opens the big score panel.
+            MyAccesibilityService.holder.getSmallCricLayout()?.setOnClickListener { PanelVisibilityController.restoreLayout(NotchLayoutHolder.StandByLayout) }
             val mainView = MyAccesibilityService.holder.getMainView()
             if (mainView != null) {
                 val context = MyAccesibilityService.holder.getContext()
@@ -494,6 +498,10 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setSmallCricLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallCricscoreLayout))
         MyAccesibilityService.holder.setCricRuns(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallCriscoreRuns))
         MyAccesibilityService.holder.setCricOvers(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallCriscoreOvers))
+        // The score strip is the island view LiveScoreController shows, with the two texts ScoreCardBinder writes.
+        MyAccesibilityService.noticeView = MyAccesibilityService.holder.getSmallCricLayout() as FlexibleRelativeLayout?
+        MyAccesibilityService.scoreHeadlineText = MyAccesibilityService.cricRuns
+        MyAccesibilityService.scoreSublineText = MyAccesibilityService.cricOvers
         MyAccesibilityService.holder.setSmallDownloadLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallDownloadLayout))
         MyAccesibilityService.holder.setSmallProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_progressView))
         MyAccesibilityService.holder.setAppIconSmall(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgAppIconSmall))

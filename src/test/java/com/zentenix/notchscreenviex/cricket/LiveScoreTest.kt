@@ -1,10 +1,15 @@
 package com.zentenix.notchscreenviex.cricket
 
 import android.os.Looper
+import android.view.View
 import app.livescore.cric.LiveScoreViewModel
 import app.notch2.LiveScoreController
+import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.RemoteConfigFixture
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.until
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.json.JSONObject
 import org.junit.After
@@ -24,8 +29,9 @@ import org.robolectric.Shadows.shadowOf
  * The live cricket score: remote config's livecribaseurl points the score model at the cricket
  * server (here the stand-in stubs/server/data_server.py with src/test/resources/dataserver), whose
  * live and upcoming fixtures it loads; picking a live match fetches its scorecard, from which the
- * score model works out the chase. (CricScoreActivity's live rows are not drawn here: the rows of
- * layout cric_fixture_layout hold plain Views where the adapter expects text views.)
+ * score model works out the chase that the island's score strip and score panel show.
+ * (CricScoreActivity's live rows are not drawn here: the rows of layout cric_fixture_layout hold
+ * plain Views where the adapter expects text views.)
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveScoreTest {
@@ -95,8 +101,7 @@ class LiveScoreTest {
         assertEquals("160/7", match.getHomeStatsText(app))
         assertEquals("Stand-in T20 Cup", match.fixture.information)
         // The chase line from the list: 161 to win, 130 scored, 12.3 of 20 overs gone.
-        val chase = match.getSummaryText(app).toString()
-        assertTrue(chase, chase.startsWith("Valley Vipers") && "31 Runs" in chase && "45 Balls" in chase)
+        assertEquals("Valley Vipers needs 31 Runs from 45 Balls to win", match.getSummaryText(app).toString())
         // With no match picked yet, the first live match is the one shown in the notch.
         assertTrue(match.isMatchInNotch)
 
@@ -123,6 +128,31 @@ class LiveScoreTest {
         // No run rate in the scorecard: it is worked out from the overs, 142 / 14 2/6.
         assertEquals("9.91", card.currentRunRate())
         assertEquals("", card.winnerText())
+    }
+
+    @Test
+    fun thePickedMatchsScoreShowsOnTheIslandsStripAndATapOpensTheScorePanel() {
+        deliverConfig(NetworkUtils.detectCountryCode(app))
+        NotchPreferences.setCricScoreInNotch(app, true)
+        // With the score switch on, the service's start-up loads the fixtures.
+        val island = connectIsland(notificationAccess = true)
+        val model = LiveScoreController.getOrCreateModel()!!
+        waitFor { model.fixtures.liveMatches.isNotEmpty() }
+
+        model.selectFixture(9101, app) {}
+        val strip = MyAccesibilityService.holder.getSmallCricLayout()!!
+        // The strip comes up and its score arrives, each off the main thread.
+        until { strip.visibility == View.VISIBLE && MyAccesibilityService.cricRuns?.text?.toString() == "VIP 142/5" }
+        assertEquals("(14.2)", MyAccesibilityService.cricOvers!!.text.toString())
+
+        strip.performClick()
+        assertEquals(View.VISIBLE, NotchLayoutHolder.StandByLayout!!.visibility)
+        assertEquals("Valley Vipers needs 19 Runs from 34 Balls to win", NotchLayoutHolder.txtCricFinalScoreDismiss!!.text.toString())
+
+        // Taken out of the notch on the score screen, the match leaves the island.
+        model.resetSelection()
+        until { strip.visibility == View.GONE }
+        island.destroy()
     }
 
     @Test
