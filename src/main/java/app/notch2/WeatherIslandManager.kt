@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.island.weather.ApiProvider
+import app.island.weather.WeatherIslandBinder
 import app.livescore.cric.WeatherViewModel
 import app.recorder.StringResolver
 import app.geo.weather.LocationRepository
@@ -178,6 +179,8 @@ object WeatherIslandManager {
                 }
                 return@launch
             } else {
+                // The island's weather views follow the manager once it has weather to show.
+                MyAccesibilityService.appContext()?.let { ctx -> weatherManager?.let { WeatherIslandBinder.startObserving(ctx, it) } }
                 prepareIslandViews()
                 applyVisibility()
                 loading = false
@@ -243,6 +246,8 @@ object WeatherIslandManager {
 
             // Fetches only when data is not loaded yet; otherwise the cached state is applied.
             if (weatherManager?.isDataLoaded() != true) {
+                // Weather switched on after the service started has no manager yet: it is made here.
+                ensureWeatherManager()
                 launchWeatherFetch(context)
             } else {
                 applyVisibility()

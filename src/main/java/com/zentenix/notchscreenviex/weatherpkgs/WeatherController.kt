@@ -90,5 +90,7 @@ class WeatherController {
         NotchPreferences.setWeatherManualLatitude(activity, location.latitude.toString())
         NotchPreferences.setWeatherManualLongitude(activity, location.longitude.toString())
         setEnabled(activity, true, onResult)
+        // fetchWeather keeps weather already loaded; the picked city's weather is fetched here.
+        if (WeatherIslandManager.weatherManager?.isDataLoaded() == true) WeatherIslandManager.launchWeatherFetch(activity.applicationContext)
     }
 }

@@ -1,5 +1,8 @@
 package com.zentenix.notchscreenviex.weather
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -7,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.CityLocationAdapter
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.WeatherActivity
+import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.until
 import org.junit.Assert.assertFalse
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
@@ -26,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The weather island's data comes from the stand-in server (stubs/server/data_server.py) on this
- * machine, which the weather.server setting points the app at.
+ * machine, which the weather.server setting points the app at; the island shows the picked city's.
  */
 @RunWith(RobolectricTestRunner::class)
 class WeatherDataTest {
@@ -48,11 +54,13 @@ class WeatherDataTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
-    fun theIslandShowsTheWeatherAndPlaceNearestTheStoredLocation() {
+    fun autoDetectTakesTheDevicesLocationAndNamesThePlaceNearestIt() {
         NotchPreferences.setWeatherInNotch(app, true)
+        // What the weather screen's auto-detect switch stores.
         NotchPreferences.setWeatherAutoDetect(app, true)
-        NotchPreferences.setWeatherLatitude(app, "59.5")
-        NotchPreferences.setCurrentWeatherLongitude(app, "10.1")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val device = Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.5; longitude = 10.1; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, device)
         val weather = WeatherIslandManager.ensureWeatherManager()
 
         var loaded = false
@@ -60,6 +68,8 @@ class WeatherDataTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(loaded)
+        // The device's location is kept for the next fetch.
+        assertEquals("59.5", NotchPreferences.getCurrentWeatherLatitude(app, ""))
         val shown = weather.uiState.value!!
         assertEquals("-3°", shown.temperature)
         assertEquals("-6°", shown.feelsLike)
@@ -69,28 +79,37 @@ class WeatherDataTest {
         assertEquals("-3°", shown.hoursTemperature[0])
     }
 
-    @Test
-    fun aCityFoundInTheWeatherScreensSearchBecomesTheWeatherLocation() {
-        val screen = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+    /** Searches the weather screen's city dialog for [typed] and picks the one result, [city]. */
+    private fun pickCity(screen: WeatherActivity, typed: String, city: String) {
         screen.binding!!.searchCity.performClick()
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.edtSearchCity).setText("par")
+        dialog.findViewById<EditText>(R.id.edtSearchCity).setText(typed)
 
         val results = dialog.findViewById<RecyclerView>(R.id.rvSearchCity)
         // The search answers on OkHttp's thread; the list fills once its result reaches the main thread.
-        var waited = 0
-        while ((results.adapter as CityLocationAdapter).currentList.firstOrNull()?.location != "Paris" && waited++ < 100) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertEquals(listOf("Paris"), (results.adapter as CityLocationAdapter).currentList.map { it.location })
+        until { (results.adapter as CityLocationAdapter).currentList.firstOrNull()?.location == city }
+        assertEquals(listOf(city), (results.adapter as CityLocationAdapter).currentList.map { it.location })
         results.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         results.layout(0, 0, 1000, 1000)
         results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cityLocation).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
 
+    @Test
+    fun aCityPickedInTheWeatherScreenShowsItsWeatherOnTheIslandAndAnotherCityChangesIt() {
+        connectIsland(notificationAccess = true)
+        val screen = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
+
+        pickCity(screen, "par", "Paris")
         assertFalse(NotchPreferences.isWeatherAutoDetect(app))
         assertEquals("Paris", NotchPreferences.getWeatherManualLocation(app, ""))
         assertEquals("48.86", AppSettings.getWeatherManualLatitude(app, ""))
+        // Picking a city switches the weather on; the island fetches and shows it.
+        assertTrue(NotchPreferences.isWeatherInNotch(app))
+        val weather = MyAccesibilityService.holder.getSmallView()!!.findViewById<View>(R.id.relSmallWeathersLayout)
+        until { weather.visibility == View.VISIBLE && WeatherIslandManager.titleView?.text?.toString() == "18°" }
+
+        pickCity(screen, "oslo", "Oslo")
+        until { WeatherIslandManager.titleView?.text?.toString() == "-3°" }
     }
 }
