@@ -6,6 +6,6 @@ import com.zentenix.notchscreenviex.askAI.AskAiManager
 /**
  * Delegates entirely to the ask-AI manager with this context.
  */
-private suspend fun askAiTask(context: Context) {
+internal suspend fun askAiTask(context: Context) {
     AskAiManager.initialize(context)
 }

@@ -43,6 +43,7 @@ import app.notch2.NotchManager
 import app.notch2.NotchStateStore
 import island.SettingsRepo
 import app.notch2.VibrationHelper
+import app.notch2.askAiTask
 import app.notch2.PanelVisibilityController
 import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
 import app.notch2.WeatherIslandManager
@@ -281,6 +282,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             SettingsRepo.applyTheme(themedContext)
             SettingsRepo.loadViews(themedContext)
             SettingsRepo.bindViews(themedContext)
+            askAiTask(themedContext)
 
             MyAccesibilityService.holder.getSecondView()?.setOnClickListener { onNotifPress(service, it) }
             MyAccesibilityService.holder.getThirdView()?.setOnClickListener { onMusicPress(service, it) }

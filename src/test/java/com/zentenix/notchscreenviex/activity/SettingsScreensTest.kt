@@ -10,6 +10,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Binder
 import android.provider.Settings
 import android.view.View
@@ -34,6 +36,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,11 +46,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Screens reached from the main screen's entries (and the two opened otherwise, with the intents
  * the app builds): the per-app notch colour the island then uses, the survey's and the feedback
- * screen's mail, and Ask AI on text selected in another app.
+ * screen's mail, and Ask AI on text selected in another app, up to the request of a question sent.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
@@ -203,6 +207,18 @@ class SettingsScreensTest {
 
         until { NotchLayoutHolder.askInputText?.text?.toString() == "What is a dynamic island?" }
         assertNull(shadowOf(screen).nextStartedActivity)
+
+        // A question typed and sent, online, goes to the socket client, whose address is a hidden
+        // string: the stand-in lookup gives back its key, which no request can take as a URL.
+        val network = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        NotchLayoutHolder.askInputText!!.setText("How big is it?")
+        val request = assertThrows(IllegalArgumentException::class.java) { NotchLayoutHolder.sendButton!!.performClick() }
+        assertTrue(request.message, request.message!!.endsWith("no scheme was found for -67768..."))
+        assertEquals("How big is it?", NotchLayoutHolder.questionTextView!!.text.toString())
     }
 
     @Test
