@@ -55,6 +55,9 @@ class BackgroundWorkTest {
     fun startProcess() {
         NotchPreferences.setPrefs(null) // a fresh install
         AppOpenManager.currentActivity = null
+        // With application meta-data in the manifest (Play services' version) Robolectric leaves the
+        // parsed process name empty, and WorkManager runs work only in the app's default process.
+        app.applicationInfo.processName = app.packageName
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
         // WorkManager lives on from an earlier test in this process; start without its work.
         WorkManager.getInstance(app).run { cancelAllWork().result.get(); pruneWork().result.get() }
@@ -121,6 +124,9 @@ class BackgroundWorkTest {
 
     private fun push(vararg data: Pair<String, String>): PendingIntent {
         val message = RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build()
+        // Firebase hands a push to the app's service for its MESSAGING_EVENT action.
+        val declared = app.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)!!
+        assertEquals(MessagingServicePostman::class.java.name, declared.serviceInfo.name)
         Robolectric.buildService(MessagingServicePostman::class.java).create().get().onMessageReceived(message)
         val posted = notifications.getNotification(509)!!
         assertEquals("Sale", posted.extras.getString("android.title"))
