@@ -55,9 +55,6 @@ class BackgroundWorkTest {
     fun startProcess() {
         NotchPreferences.setPrefs(null) // a fresh install
         AppOpenManager.currentActivity = null
-        // With application meta-data in the manifest (Play services' version) Robolectric leaves the
-        // parsed process name empty, and WorkManager runs work only in the app's default process.
-        app.applicationInfo.processName = app.packageName
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
         // WorkManager lives on from an earlier test in this process; start without its work.
         WorkManager.getInstance(app).run { cancelAllWork().result.get(); pruneWork().result.get() }

@@ -16,9 +16,13 @@ import com.zentenix.notchscreenviex.service.until
 import org.junit.Assert.assertFalse
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
+import app.notch2.IslandAnimator
 import app.notch2.WeatherIslandManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -98,6 +102,10 @@ class WeatherDataTest {
     @Test
     fun aCityPickedInTheWeatherScreenShowsItsWeatherOnTheIslandAndAnotherCityChangesIt() {
         connectIsland(notificationAccess = true)
+        // The island's views are process state: one that an earlier test left showing (weather
+        // gives way to any other) is taken down first.
+        val cleared = CoroutineScope(Dispatchers.Main).launch { IslandAnimator.dismiss() }
+        until { cleared.isCompleted }
         val screen = Robolectric.buildActivity(WeatherActivity::class.java).setup().get()
 
         pickCity(screen, "par", "Paris")
