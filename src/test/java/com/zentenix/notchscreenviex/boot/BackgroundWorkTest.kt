@@ -121,6 +121,9 @@ class BackgroundWorkTest {
 
     private fun push(vararg data: Pair<String, String>): PendingIntent {
         val message = RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build()
+        // Firebase hands a push to the app's service for its MESSAGING_EVENT action.
+        val declared = app.packageManager.resolveService(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)!!
+        assertEquals(MessagingServicePostman::class.java.name, declared.serviceInfo.name)
         Robolectric.buildService(MessagingServicePostman::class.java).create().get().onMessageReceived(message)
         val posted = notifications.getNotification(509)!!
         assertEquals("Sale", posted.extras.getString("android.title"))
