@@ -361,7 +361,7 @@ object NotchController {
         anim.interpolator = DecelerateInterpolator()
         visible = false
         val isFlexible = NotchStateStore.isFlexibleStyle(state.appContext)
-        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
+        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed && !NotchLayout.isPortrait
         anim.addUpdateListener {
             val w = it.animatedValue as Int
             val lp = view.layoutParams
@@ -410,9 +410,10 @@ object NotchController {
         val ctx = state.appContext ?: return
         val view = state.notchView ?: return
         val isFlexible = NotchStateStore.isFlexibleStyle(ctx)
-        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
+        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed && !NotchLayout.isPortrait
         val isNormal = !isFlexible && isFixed
-        // In the non-flexible Fixed layout, the length of the notch is the view height.
+        // In landscape with the Fixed layout the notch stands along the screen side, so its length
+        // is the view height; in portrait it lies along the top edge.
         val currentWidth = if (isNormal) view.layoutParams.height else view.layoutParams.width
         val normalWidth = NotchManager.readNotchHeight(ctx)
         visible = false
@@ -558,7 +559,7 @@ object NotchController {
                 val lp4 = view.layoutParams
                 val st = MyAccesibilityService.state
                 val isFlex = NotchStateStore.isFlexibleStyle(st.appContext)
-                val isFixedEnd = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
+                val isFixedEnd = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed && !NotchLayout.isPortrait
                 val isNormalEnd = !isFlex && isFixedEnd
                 // Original width settles at the saved width. The other modes recompute below.
                 var finalWidth =
@@ -684,7 +685,7 @@ object NotchController {
     fun getNotchViewSize(): Int? {
         val state = MyAccesibilityService.state
         val isFlexible = NotchStateStore.isFlexibleStyle(state.appContext)
-        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed
+        val isFixed = NotchLayout.visibilityMode == NotchLayout.VisibilityMode.Fixed && !NotchLayout.isPortrait
         if (!isFlexible && isFixed) {
             return state.notchView?.height
         } else {

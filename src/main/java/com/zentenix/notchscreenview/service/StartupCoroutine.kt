@@ -19,6 +19,12 @@ import com.airbnb.lottie.RenderMode
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenviex.customviews.CustomRadiusCardView
 import com.zentenix.notchscreenviex.customviews.GradientBorderAnimation
+import com.zentenix.notchscreenviex.customviews.RoundedClipLayout
+import app.adapters.AppAdapter
+import app.adapters.QuickSettingsAdapter
+import app.notch2.AppItemClickCallback
+import app.notch2.QuickSettingsManager
+import app.notch2.ToolStateCallback
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.serviceutils.WelcomeViewManager
@@ -501,6 +507,26 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setRelLeftSmallDownload(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relLeftSmallDownloadIcon))
         MyAccesibilityService.holder.setRelRightSmallProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relRightSmallProgress))
         MyAccesibilityService.holder.setCardRightSmallDownload(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardRightSmallDownload))
+        // The notch pill is the view the width animations size, the container they show and hide,
+        // and the root that landscape with the island off there hides.
+        MyAccesibilityService.notchView = MyAccesibilityService.holder.getMainView()
+        MyAccesibilityService.notchContainer = MyAccesibilityService.holder.getMainView() as? RoundedClipLayout
+        MyAccesibilityService.notchRootView = MyAccesibilityService.holder.getMainView()
+        // The side icons NotchLayoutHelper sizes to the notch height: the notification's avatar,
+        // the music, second notification and download icons, and the images in them.
+        MyAccesibilityService.avatarContainer = MyAccesibilityService.iconContainer
+        MyAccesibilityService.avatarCard = MyAccesibilityService.cardLeftSmallIconNotif
+        MyAccesibilityService.firstIconContainer = MyAccesibilityService.relLeftSmallIconMusic
+        MyAccesibilityService.firstIconView = MyAccesibilityService.cardLeftSmallIconMusic
+        MyAccesibilityService.secondIconContainer = MyAccesibilityService.relRightSmallIconNotif
+        MyAccesibilityService.secondIconView = MyAccesibilityService.cardRightSmallIconNotif
+        MyAccesibilityService.thirdIconContainer = MyAccesibilityService.relLeftSmallDownload
+        MyAccesibilityService.thirdIconView = MyAccesibilityService.leftSmallDownloadIcon
+        MyAccesibilityService.fourthIconContainer = MyAccesibilityService.relRightSmallProgress
+        MyAccesibilityService.fourthIconView = MyAccesibilityService.cardRightSmallDownload
+        MyAccesibilityService.mainImage = MyAccesibilityService.notifIcon
+        MyAccesibilityService.secondImage = MyAccesibilityService.musicIcon
+        MyAccesibilityService.thirdImage = MyAccesibilityService.largeImage
         // Hardware rendering is set only on views that resolved. A null view is skipped.
         wi.lottieView?.setRenderMode(RenderMode.HARDWARE)
         MyAccesibilityService.holder.getWeatherLottie()?.setRenderMode(RenderMode.HARDWARE)
