@@ -19,6 +19,7 @@ import android.provider.Settings
 import android.content.ComponentName
 import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.adapters.ContactAdapter
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.Models.AppItem
@@ -241,6 +242,10 @@ object QuickSettingsManager{
         val isCallOrMissedCall = withContext(Dispatchers.IO) {
             IslandPrefs.setIsCallOrMissedCall()
         }
+
+        // The favourite-contacts strip gets its adapter once, with the island's contact listener.
+        if (contactAdapter == null) contactAdapter = ContactAdapter(context, ContactClickCallback(context))
+        (NotchLayoutHolder.txtFinalMatchOutput as? RecyclerView)?.let { if (it.adapter !== contactAdapter) it.adapter = contactAdapter }
 
         // Contacts reload
         val contactList = withContext(Dispatchers.IO) {

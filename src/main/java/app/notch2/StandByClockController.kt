@@ -307,6 +307,12 @@ object StandByClockController {
         if (NotchPreferences.getStandByDigitalClockSubViewNumber(context) == 1) scroller.open(false) else scroller.close(false)
     }
 
+    /** The quick panel's stand-by button shows only while stand-by mode is switched on in the quick settings. */
+    fun showStandByButton(root: View?, context: Context) {
+        root?.findViewById<View>(R.id.buttonStandByQuick)?.visibility =
+            if (NotchPreferences.isStandByModeEnabled(context)) View.VISIBLE else View.GONE
+    }
+
     /**
      * Hooks the stand-by views of the island layout [root] up: the stand-by button of the quick
      * panel opens the stand-by clock (digital or analog, as set), the weather buttons refresh the
@@ -316,19 +322,17 @@ object StandByClockController {
      */
     fun bindStandByViews(root: View?, context: Context) {
         if (root == null) return
-        analogClock = analogClock ?: root.findViewById(R.id.analogClockStandBy)
-        digitalClock = digitalClock ?: root.findViewById(R.id.digitalClockStandBy)
-        NotchLayoutHolder.standByScroller = NotchLayoutHolder.standByScroller ?: root.findViewById(R.id.analogViewScrollerStandby)
-        NotchLayoutHolder.standByScroller2 = NotchLayoutHolder.standByScroller2 ?: root.findViewById(R.id.digitalViewScrollerStandby)
-        NotchLayoutHolder.analogCalender = NotchLayoutHolder.analogCalender ?: root.findViewById(R.id.analogCalenderStandby)
-        NotchLayoutHolder.standByCalendar2 = NotchLayoutHolder.standByCalendar2 ?: root.findViewById(R.id.digitalCalenderStandby)
+        // A window's own views replace those of an earlier start; a window without them keeps the others.
+        analogClock = root.findViewById(R.id.analogClockStandBy) ?: analogClock
+        digitalClock = root.findViewById(R.id.digitalClockStandBy) ?: digitalClock
+        NotchLayoutHolder.standByScroller = root.findViewById(R.id.analogViewScrollerStandby) ?: NotchLayoutHolder.standByScroller
+        NotchLayoutHolder.standByScroller2 = root.findViewById(R.id.digitalViewScrollerStandby) ?: NotchLayoutHolder.standByScroller2
+        NotchLayoutHolder.analogCalender = root.findViewById(R.id.analogCalenderStandby) ?: NotchLayoutHolder.analogCalender
+        NotchLayoutHolder.standByCalendar2 = root.findViewById(R.id.digitalCalenderStandby) ?: NotchLayoutHolder.standByCalendar2
 
         val scope = CoroutineScope(Dispatchers.Main)
-        root.findViewById<View>(R.id.buttonStandByQuick)?.apply {
-            // Shown only while stand-by mode is switched on in the quick settings.
-            visibility = if (NotchPreferences.isStandByModeEnabled(context)) View.VISIBLE else View.GONE
-            setOnClickListener { scope.launch { standByPressTask(context, scope) } }
-        }
+        showStandByButton(root, context)
+        root.findViewById<View>(R.id.buttonStandByQuick)?.setOnClickListener { scope.launch { standByPressTask(context, scope) } }
         root.findViewById<View>(R.id.analogStandByWeatherRefresh)?.setOnClickListener {
             scope.launch { checkServiceTask(WeatherIslandManager.ensureWeatherManager(), context) }
         }

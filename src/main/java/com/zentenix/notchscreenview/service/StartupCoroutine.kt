@@ -82,6 +82,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
     internal suspend fun run() {
         try {
             val info = service.serviceInfo
+            // The quick panel's saved quick settings, favourite apps and contacts live in the app's preferences.
+            QuickSettingsManager.preferences = IslandPrefs.sp()
             // serviceInfo is read on the calling thread, and only the configure call runs on IO.
             withContext(Dispatchers.IO) { service.serviceStartupTask(info) }
 
@@ -285,6 +287,10 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             SettingsRepo.applyTheme(themedContext)
             SettingsRepo.loadViews(themedContext)
             SettingsRepo.bindViews(themedContext)
+            // The quick panel's quick settings (each toggle reported by ToolStateCallback) and favourite apps.
+            MyAccesibilityService.holder.quickSettingsAdapter = QuickSettingsAdapter(themedContext, QuickSettingsManager.quickSettings, ToolStateCallback(service.applicationContext))
+            MyAccesibilityService.holder.appAdapter = AppAdapter(themedContext, AppItemClickCallback(service.applicationContext))
+            NotchLayoutHolder.notchRecycler?.adapter = MyAccesibilityService.holder.quickSettingsAdapter
 
             MyAccesibilityService.holder.getSecondView()?.setOnClickListener { onNotifPress(service, it) }
             MyAccesibilityService.holder.getThirdView()?.setOnClickListener { onMusicPress(service, it) }

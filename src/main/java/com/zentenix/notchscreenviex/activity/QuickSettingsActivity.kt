@@ -14,7 +14,14 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.zentenix.notchscreenviex.Models.AppItem
+import com.zentenix.notchscreenview.activity.AppSelectionListener
+import com.zentenix.notchscreenview.activity.LoadSelectedAppsCoroutine
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.AppAdapter
 import app.adapters.AppSelectionDialog
@@ -192,11 +199,48 @@ class QuickSettingsActivity : BaseActivity() {
         val recyclerView = RecyclerView(this)
         recyclerView.layoutManager = GridLayoutManager(this, 4)
         recyclerView.adapter = adapter
+        // The favourite apps row under them, as the panel shows it; a tap on it opens the app picker.
+        val apps = AppAdapter(this, object : AppAdapter.OnAppClickListener {
+            override fun onAppClick(item: AppItem?) = showAppPicker()
+        })
+        appAdapter = apps
+        val appsRow = RecyclerView(this)
+        appsRow.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        appsRow.adapter = apps
+        val column = LinearLayout(this)
+        column.orientation = LinearLayout.VERTICAL
+        column.addView(recyclerView)
+        column.addView(appsRow)
         previewFrame.removeAllViews()
         previewFrame.addView(
-            recyclerView,
+            column,
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         )
+        lifecycleScope.launch {
+            val (selected, others) = LoadSelectedAppsCoroutine(this@QuickSettingsActivity).run()
+            val picker = AppSelectionDialog(selected.toMutableList(), others.toMutableList(), preferences, this@QuickSettingsActivity, AppSelectionListener(this@QuickSettingsActivity))
+            appSelectionDialog = picker
+            picker.listener?.onOrderChanged(picker.selectedApps, others)
+        }
+    }
+
+    /**
+     * The app picker sheet: the chosen apps (up to five, saved as the panel's favourite apps, in the
+     * order they are dragged to) above the other apps, with a search.
+     */
+    private fun showAppPicker() {
+        val picker = appSelectionDialog ?: return
+        val sheet = BottomSheetDialog(this)
+        val list = QuickControlListBottomBinding.inflate(layoutInflater)
+        listBinding = list
+        list.loadingLayout.visibility = View.GONE
+        list.rvRecycleView.layoutManager = LinearLayoutManager(this)
+        list.rvRecycleView.adapter = picker
+        ItemTouchHelper(picker.touchCallback).attachToRecyclerView(list.rvRecycleView)
+        list.etSearch.doAfterTextChanged { picker.filter(it?.toString().orEmpty()) }
+        list.btnClose.setOnClickListener { sheet.dismiss() }
+        sheet.setContentView(list.root)
+        sheet.show()
     }
 
     /**

@@ -30,7 +30,9 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import app.adapters.AppAdapter
 import app.adapters.QuickSettingsAdapter
+import app.callnotify.NotchRouter
 import app.gesture.SwipeGestures
+import app.recorder.GestureTouchListener
 import app.notch2.AccessibilityState
 import app.notch2.CallSessionManager
 import app.notch2.IslandPrefs
@@ -39,6 +41,9 @@ import app.notch2.NotchManager
 import app.notch2.NotificationPanel
 import app.notch2.OverlayResetter
 import app.notch2.PanelVisibilityController
+import app.notch2.QuickSettingsManager
+import app.notch2.StandByClockController
+import app.notch2.stateRefresh
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.customviews.CircularProgressView
 import com.zentenix.notchscreenview.utils.AppSettings
@@ -303,8 +308,36 @@ class MyAccesibilityService : AccessibilityService() {
 
     fun handleSwipe(x: Float, height: Int) = updateSwipeOffset(x, height)
 
-    /** Touch on the small notch: a downward swipe opens the status bar; taps go on to the view. */
-    fun onNotchTouch(context: Context?, v: View, event: MotionEvent): Boolean = notchSwipe.onTouch(v, event)
+    // A tap on the small notch opens the quick panel; a long press has no action of its own there.
+    private val notchTap by lazy {
+        object : GestureTouchListener(this@MyAccesibilityService) {
+            override fun onSingleTap(e: MotionEvent?) {
+                serviceScope.launch { onNotchPressed() }
+            }
+
+            override fun onLongPressed(e: MotionEvent) {}
+        }
+    }
+
+    /** Touch on the small notch: a downward swipe opens the status bar, a tap the quick panel. */
+    fun onNotchTouch(context: Context?, v: View, event: MotionEvent): Boolean =
+        notchSwipe.onTouch(v, event) or notchTap.onTouch(v, event)
+
+    /**
+     * The main notch was tapped: with the quick control switched on (and, on the lock screen, allowed
+     * there), the quick panel opens alone with its settings, favourite apps and contacts read again,
+     * and collapses after the expanded pop-up duration.
+     */
+    suspend fun onNotchPressed() {
+        if (!NotchPreferences.isDefaultQuickControl(applicationContext)) return
+        if (NotchRouter.isKeyguardLocked(applicationContext) && !darkModeStateCheck()) return
+        stateRefresh(applicationContext)
+        QuickSettingsManager.refreshSettings(serviceScope, applicationContext)
+        StandByClockController.showStandByButton(islandView, applicationContext)
+        PanelVisibilityController.hidePanels()
+        PanelVisibilityController.showOverlayRoot()
+        CallSessionManager.startNotchTimer()
+    }
 
     /** The second (notification) notch was tapped: the newest notification opens on the island. */
     suspend fun onNotifPressed() {
