@@ -1,0 +1,163 @@
+package com.zentenix.notchscreenviex.service
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.notch2.NotchLayoutHolder
+import app.notch2.NotchStateStore
+import app.notch2.QuickSettingsManager
+import app.notch2.StandByClockController
+import com.zentenix.notchscreenview.customClockViews.StandByScroller
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/**
+ * The island answers a tap: the quick panel opens (once the quick control is switched on) with the
+ * quick settings, and its stand-by button opens a clock face; in landscape with the island off
+ * there, the island hides.
+ */
+@RunWith(RobolectricTestRunner::class)
+class IslandQuickPanelTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ServiceController<MyAccesibilityService>
+
+    @Before
+    fun connect() {
+        NotchPreferences.setPrefs(null) // a fresh install
+        controller = connectIsland()
+    }
+
+    @After
+    fun disconnect() {
+        NotchStateStore.collapse()
+        if (MyAccesibilityService.isRunning()) controller.destroy()
+    }
+
+    private fun tapIsland() {
+        val main = MyAccesibilityService.holder.getMainView()!!
+        val t = SystemClock.uptimeMillis()
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        pump(3)
+    }
+
+    private fun quickSettingsScreen() = Robolectric.buildActivity(QuickSettingsActivity::class.java).setup().get()
+
+    private fun shown(list: RecyclerView): Int {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list.childCount
+    }
+
+    @Test
+    fun aTapOnTheIslandOpensTheQuickPanelOnceTheQuickControlIsOn() {
+        tapIsland()
+        assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility)
+
+        quickSettingsScreen().findViewById<View>(R.id.imgDefaultPanel).performClick()
+        tapIsland()
+
+        until { NotchLayoutHolder.homeLayout!!.isShown }
+        // The quick settings the start-up saved (Mobile Data, Wi-Fi, Bluetooth, Dark Mode, Torch, Airplane Mode).
+        assertEquals(6, shown(NotchLayoutHolder.notchRecycler!!))
+    }
+
+    /** An app with a launcher entry, as the app picker offers. */
+    private fun installApp(pkg: String, label: String) {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = pkg
+            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        })
+        val launcher = ComponentName(pkg, "$pkg.Main")
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    @Test
+    fun favouriteAppsChosenOnTheQuickSettingsScreenShowInThePanel() {
+        installApp("com.example.maps", "Maps")
+        val screen = quickSettingsScreen()
+        screen.findViewById<View>(R.id.imgDefaultPanel).performClick()
+        until { screen.appAdapter!!.itemCount == 5 }
+        // The row holds five empty slots; a tap on one opens the picker, where Maps is added.
+        val row = (screen.previewFrame.getChildAt(0) as ViewGroup).getChildAt(1) as RecyclerView
+        shown(row)
+        row.getChildAt(0).performClick()
+        val picker = screen.listBinding!!.rvRecycleView
+        shown(picker)
+        val maps = (0 until picker.childCount).map { picker.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.appName)?.text == "Maps" }
+        maps.findViewById<View>(R.id.btnAdd).performClick()
+
+        tapIsland()
+
+        until { NotchLayoutHolder.homeLayout!!.isShown }
+        val apps = NotchLayoutHolder.txtCricDismissScoreboard!!
+        assertEquals(1, shown(apps))
+        assertEquals(listOf("com.example.maps"), QuickSettingsManager.contacts.map { it.packageName })
+    }
+
+    @Test
+    fun theStandByButtonOfTheQuickPanelOpensTheClockFace() {
+        val screen = quickSettingsScreen()
+        screen.findViewById<View>(R.id.imgDefaultPanel).performClick()
+        screen.standByModeSwitch.performClick()
+        // The user last left the digital clock on its weather page.
+        NotchPreferences.setStandByDigitalClockSubViewNumber(app, 1)
+        tapIsland()
+        val button = MyAccesibilityService.islandView!!.findViewById<View>(R.id.buttonStandByQuick)
+        until { button.isShown }
+
+        button.performClick()
+
+        until { NotchLayoutHolder.digitalStandByLayout!!.isShown }
+        assertTrue(StandByClockController.digitalClock!!.isShown)
+        assertTrue((NotchLayoutHolder.standByScroller2 as StandByScroller).isOpen())
+    }
+
+    private fun rotate(rotation: Int) {
+        val display = (app.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+        shadowOf(display).setRotation(rotation)
+        app.sendBroadcast(Intent(Intent.ACTION_CONFIGURATION_CHANGED))
+        pump(3)
+    }
+
+    @Test
+    fun landscapeWithTheIslandOffThereHidesItUntilPortrait() {
+        NotchPreferences.setShowNotchInLandscape(app, false)
+        val notch = MyAccesibilityService.holder.getMainView()!!
+
+        rotate(Surface.ROTATION_90)
+        until { notch.visibility == View.INVISIBLE }
+
+        rotate(Surface.ROTATION_0)
+        until { notch.visibility == View.VISIBLE }
+        assertFalse(NotchLayoutHolder.homeLayout!!.isShown)
+    }
+}
