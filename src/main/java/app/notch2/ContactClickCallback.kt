@@ -1,19 +1,17 @@
 package app.notch2
 
-import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.net.Uri
 import androidx.core.app.TaskStackBuilder
 import app.adapters.ContactAdapter
 import com.zentenix.notchscreenviex.Models.ContactModel
+import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 
 /**
- * The island's side of the quick panel's favourite-contacts strip: a contact is called (dialled
- * when calls may not be placed directly), and an empty slot or the add button opens the quick
- * settings screen at its favourite contacts. The panel then collapses, as after an app shortcut.
+ * The island's side of the quick panel's favourite-contacts strip: a contact is called through the
+ * transparent call screen, and an empty slot or the add button opens the quick settings screen at
+ * its favourite contacts. The panel then collapses, as after an app shortcut.
  */
 class ContactClickCallback(private val context: Context) : ContactAdapter.ContactListener {
 
@@ -21,8 +19,10 @@ class ContactClickCallback(private val context: Context) : ContactAdapter.Contac
         val number = contact.phoneNumber
         if (number.isNullOrEmpty()) return onAddClick()
         try {
-            val canCall = context.checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
-            val intent = Intent(if (canCall) Intent.ACTION_CALL else Intent.ACTION_DIAL, Uri.parse("tel:$number"))
+            // The transparent screen asks for the call permission and the SIM where needed, then calls.
+            val intent = Intent(context, OuterDialogTransparentActivity::class.java)
+                .putExtra("action_type", OuterDialogTransparentActivity.getChooseSimAction())
+                .putExtra("phone_number", number)
             context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (_: Exception) {
         }

@@ -14,12 +14,16 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.QuickSettingsManager
 import app.notch2.StandByClockController
 import com.zentenix.notchscreenview.customClockViews.StandByScroller
+import app.recorder.ContactRepository
+import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
@@ -121,6 +125,27 @@ class IslandQuickPanelTest {
         val apps = NotchLayoutHolder.txtCricDismissScoreboard!!
         assertEquals(1, shown(apps))
         assertEquals(listOf("com.example.maps"), QuickSettingsManager.contacts.map { it.packageName })
+    }
+
+    @Test
+    fun theFavouriteContactsStripShowsTheSavedContactsAndATapCallsOne() {
+        // Favourite contacts are on unless switched off on the quick settings screen.
+        quickSettingsScreen().findViewById<View>(R.id.imgDefaultPanel).performClick()
+        // As the screen's contact picker saves a favourite.
+        ContactRepository.addFavoriteContact(IslandPrefs.sp(), ContactModel(1L, "Asha", "555 0100"))
+
+        tapIsland()
+
+        val strip = NotchLayoutHolder.txtFinalMatchOutput as RecyclerView
+        until { strip.isShown }
+        // Asha, then empty slots up to five.
+        assertEquals(5, shown(strip))
+        val asha = strip.getChildAt(0)
+        assertEquals("Asha", asha.findViewById<TextView>(R.id.tvContactName).text)
+        asha.performClick()
+        val call = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(OuterDialogTransparentActivity::class.java.name, call.component?.className)
+        assertEquals("555 0100", call.getStringExtra("phone_number"))
     }
 
     @Test
