@@ -14,9 +14,11 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
+import app.notch2.PanelVisibilityController
 import app.notch2.QuickSettingsManager
 import app.notch2.StandByClockController
 import com.zentenix.notchscreenview.customClockViews.StandByScroller
@@ -58,6 +60,8 @@ class IslandQuickPanelTest {
 
     @After
     fun disconnect() {
+        // Panel states live in NotchLayoutHolder for the whole process: every panel is closed again.
+        PanelVisibilityController.hidePanels()
         NotchStateStore.collapse()
         if (MyAccesibilityService.isRunning()) controller.destroy()
     }
@@ -149,12 +153,12 @@ class IslandQuickPanelTest {
     }
 
     @Test
-    fun theStandByButtonOfTheQuickPanelOpensTheClockFace() {
+    fun theStandByButtonOfTheQuickPanelOpensTheClockFaceLastChosen() {
         val screen = quickSettingsScreen()
         screen.findViewById<View>(R.id.imgDefaultPanel).performClick()
         screen.standByModeSwitch.performClick()
-        // The user last left the digital clock on its weather page.
-        NotchPreferences.setStandByDigitalClockSubViewNumber(app, 1)
+        // The user last settled the digital clock on its third face.
+        NotchPreferences.setStandByDigitalClockNumber(app, 2)
         tapIsland()
         val button = MyAccesibilityService.islandView!!.findViewById<View>(R.id.buttonStandByQuick)
         until { button.isShown }
@@ -162,8 +166,11 @@ class IslandQuickPanelTest {
         button.performClick()
 
         until { NotchLayoutHolder.digitalStandByLayout!!.isShown }
-        assertTrue(StandByClockController.digitalClock!!.isShown)
-        assertTrue((NotchLayoutHolder.standByScroller2 as StandByScroller).isOpen())
+        val clock = StandByClockController.digitalClock!!
+        assertTrue(clock.isShown)
+        until { (clock.getChildAt(0) as ViewPager2).currentItem == 2 }
+        // The clock face is the first page of the stand-by scroller, the weather the second.
+        assertFalse((NotchLayoutHolder.standByScroller2 as StandByScroller).isOpen())
     }
 
     private fun rotate(rotation: Int) {
