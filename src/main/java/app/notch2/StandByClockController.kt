@@ -332,7 +332,11 @@ object StandByClockController {
 
         val scope = CoroutineScope(Dispatchers.Main)
         showStandByButton(root, context)
-        root.findViewById<View>(R.id.buttonStandByQuick)?.setOnClickListener { scope.launch { standByPressTask(context, scope) } }
+        root.findViewById<View>(R.id.buttonStandByQuick)?.setOnClickListener {
+            // The quick panel gives way to the clock, which takes its place in the island.
+            NotchStateStore.collapse()
+            scope.launch { standByPressTask(context, scope) }
+        }
         root.findViewById<View>(R.id.analogStandByWeatherRefresh)?.setOnClickListener {
             scope.launch { checkServiceTask(WeatherIslandManager.ensureWeatherManager(), context) }
         }

@@ -166,6 +166,7 @@ class IslandQuickPanelTest {
         button.performClick()
 
         until { NotchLayoutHolder.digitalStandByLayout!!.isShown }
+        assertFalse(NotchLayoutHolder.homeLayout!!.isShown)
         val clock = StandByClockController.digitalClock!!
         assertTrue(clock.isShown)
         until { (clock.getChildAt(0) as ViewPager2).currentItem == 2 }
