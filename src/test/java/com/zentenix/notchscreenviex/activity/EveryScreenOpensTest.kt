@@ -1,0 +1,82 @@
+package com.zentenix.notchscreenviex.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.startup.InitializationProvider
+import com.zentenix.notchscreenviex.RemoteConfigFixture
+import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** Each activity of the manifest opens, with the intent that its opener builds, and draws. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EveryScreenOpensTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The extras that each screen's opener puts in (the others are opened with a plain intent). */
+    private fun intentFor(name: String): Intent {
+        val intent = Intent().setClassName(app, name)
+        when (name.substringAfterLast('.')) {
+            "LanguageActivity", "DynamicInfoActivity" -> intent.putExtra("wantNext", true)
+            "PermissionActivity" -> intent.putExtra("imfromact", "main")
+            "ShowCustomAnimActivity", "ShowWaveThemeActivity" -> intent.putExtra("fromservice", true)
+            "DiscountFridayPlansActivity" -> intent.putExtra("confetti_show", true)
+            "UserCallHistoryActivity" -> intent.putExtra("user_number", "+15550100")
+            "TestimonialRecordInspectActivity" ->
+                intent.putExtra("video_uri", File.createTempFile("testimonial", ".mp4").toURI().toString())
+            "AdjustBluetoothImgActivity" -> intent.putExtra("imageUri", "content://media/external/images/1")
+                .putExtra("folderName", "earbuds").putExtra("key", "earbudsImage").putExtra("position", 0)
+            "OuterDialogTransparentActivity" -> intent.setAction(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, "What is a notch?")
+            "CallEndSummaryScreen" -> return CallEndSummaryScreen.createIntent(app, "Ann", "+15550100", 75)
+        }
+        return intent
+    }
+
+    /** Remote config that turns the free version's ads on, from one network; none fills, so the house banners show. */
+    private fun ads(network: String) = "{\"appdetail\":" + org.json.JSONObject.quote(
+        "{\"adstatus\":\"1\",\"typeofads\":\"$network\",\"admob2native\":\"native-1\",\"fbnativebanner\":\"fb-1\"," +
+            "\"qurekabanner\":[\"https://example.com/offer\"],\"qurekanativebanner\":[\"https://example.com/offer\"]}") + "}"
+
+    @Test
+    fun everyActivityOfTheManifestOpensOnAFreshInstall() = openEveryActivity("noads")
+
+    @Test
+    fun everyActivityOfTheManifestOpensWithTheHouseAdsOfTheFreeVersion() {
+        RemoteConfigFixture.deliver(app, ads("google"))
+        openEveryActivity("ads")
+    }
+
+    private fun openEveryActivity(pass: String) {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        val activities = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!
+        val failed = mutableListOf<String>()
+        val screens = File("target/screens/all-$pass").apply { mkdirs() }
+        for (info in activities) {
+            try {
+                val screen = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java),
+                    intentFor(info.name)).setup().get()
+                pump(5)
+                val root = screen.window.decorView
+                val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                File(screens, info.name.substringAfterLast('.') + ".png").outputStream()
+                    .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            } catch (e: Throwable) {
+                failed += "${info.name}: $e at ${e.stackTrace.firstOrNull { "zentenix" in it.className } ?: e.stackTrace.firstOrNull()}"
+            }
+        }
+        assertEquals(failed.joinToString("\n"), 0, failed.size)
+    }
+}
