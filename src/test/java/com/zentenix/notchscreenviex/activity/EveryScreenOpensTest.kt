@@ -5,7 +5,11 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
+import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
 import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import org.junit.Assert.assertEquals
@@ -44,17 +48,40 @@ class EveryScreenOpensTest {
         return intent
     }
 
-    /** Remote config that turns the free version's ads on, from one network; none fills, so the house banners show. */
-    private fun ads(network: String) = "{\"appdetail\":" + org.json.JSONObject.quote(
+    /**
+     * Remote config that turns the free version's ads on, from one network (none fills, so the house
+     * banners show), with two users' testimonials and two of the maker's apps for the lists.
+     */
+    private fun adsAndLists(network: String) = "{\"appdetail\":" + org.json.JSONObject.quote(
         "{\"adstatus\":\"1\",\"typeofads\":\"$network\",\"admob2native\":\"native-1\",\"fbnativebanner\":\"fb-1\"," +
-            "\"qurekabanner\":[\"https://example.com/offer\"],\"qurekanativebanner\":[\"https://example.com/offer\"]}") + "}"
+            "\"qurekabanner\":[\"https://example.com/offer\"],\"qurekanativebanner\":[\"https://example.com/offer\"]}") +
+        ",\"usertestimonial\":" + org.json.JSONObject.quote("{\"Users\":{" +
+            "\"a\":{\"name\":\"Ann\",\"uservideo\":\"https://example.com/a.mp4\",\"country\":\"India\",\"thumbnail\":\"\"}," +
+            "\"b\":{\"name\":\"Ben\",\"uservideo\":\"https://example.com/b.mp4\",\"country\":\"Brazil\",\"thumbnail\":\"\"}}}") +
+        ",\"moreappslist\":" + org.json.JSONObject.quote("{\"moreApps\":[" +
+            "{\"appName\":\"Clock One\",\"packageName\":\"a.clock\",\"rating\":\"4.2\",\"installation\":\"10K\"}," +
+            "{\"appName\":\"Edge Two\",\"packageName\":\"b.edge\",\"rating\":\"4.7\",\"installation\":\"1M\"}]}") + "}"
+
+    /** The list screens of that config, each with its list and the text view of a row's name. */
+    private val lists = mapOf(
+        "TestimonialActivity" to Triple(R.id.rvTestimonials, R.id.user_name_testimonial, listOf("Ann", "Ben")),
+        "PremiumActivity" to Triple(R.id.rvTestimonials, R.id.user_name_testimonial, listOf("Ann", "Ben")),
+        "DiscoverMoreAppsActivity" to Triple(R.id.rvMoreApps, R.id.txtAppName, listOf("Clock One", "Edge Two")))
+
+    /** The names the rows of [screen]'s list show, once the list has laid them out. */
+    private fun rowNames(screen: Activity, list: Int, name: Int): List<String> {
+        val rows = screen.findViewById<RecyclerView>(list)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST))
+        rows.layout(0, 0, 1080, rows.measuredHeight)
+        return (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(name).text.toString() }.sorted()
+    }
 
     @Test
     fun everyActivityOfTheManifestOpensOnAFreshInstall() = openEveryActivity("noads")
 
     @Test
     fun everyActivityOfTheManifestOpensWithTheHouseAdsOfTheFreeVersion() {
-        RemoteConfigFixture.deliver(app, ads("google"))
+        RemoteConfigFixture.deliver(app, adsAndLists("google"))
         openEveryActivity("ads")
     }
 
@@ -68,6 +95,9 @@ class EveryScreenOpensTest {
                 val screen = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java),
                     intentFor(info.name)).setup().get()
                 pump(5)
+                if (pass == "ads") lists[info.name.substringAfterLast('.')]?.let { (list, name, shown) ->
+                    assertEquals(info.name, shown, rowNames(screen, list, name))
+                }
                 val root = screen.window.decorView
                 val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
                 root.draw(Canvas(bitmap))

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenviex.calls
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.service.CallHistoryScreen
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -71,5 +73,29 @@ class CallHistoryTest {
             SaveCallRecordTask("Missed Call", "+15550111", "Bob", "2025-05-28 09:05", "00:00")
         }
         assertEquals(listOf("Bob (2)" to "Missed Call (2) • 09:05 AM"), historyRows(1))
+    }
+
+    /** One number's history lists its calls under their day: a header row, then a row per call. */
+    @Test
+    fun oneNumbersHistoryListsItsCallsUnderTheirDay() {
+        runBlocking {
+            SaveCallRecordTask("Incoming", "+15550100", "Alice", "2025-05-28 08:30", "05:15")
+            SaveCallRecordTask("Outgoing", "+15550100", "Alice", "2025-05-28 10:00", "01:00")
+        }
+        val intent = Intent(app, UserCallHistoryActivity::class.java).putExtra("user_number", "+15550100")
+        val screen = Robolectric.buildActivity(UserCallHistoryActivity::class.java, intent).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rec_UserCallHistory)
+        fun rows() = (0 until list.childCount).map { i ->
+            val row = list.getChildAt(i)
+            (row.findViewById<TextView>(R.id.date_text) ?: row.findViewById(R.id.tv_status)).text.toString()
+        }
+        // The calls arrive through the database's flow and are grouped off the main thread.
+        for (i in 1..50) {
+            if (rows().size >= 3) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            list.measure(1080, 2340); list.layout(0, 0, 1080, 2340)
+        }
+        assertEquals(listOf("28 May, 2025", "Outgoing", "Incoming"), rows())
     }
 }
