@@ -21,7 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Each activity of the manifest opens, with the intent that its opener builds, and draws. */
+/**
+ * Each activity of the manifest opens, with the intent that its opener builds, and draws; each
+ * screen is left as a PNG under target/screens/all-noads and all-ads.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EveryScreenOpensTest {
@@ -49,11 +52,11 @@ class EveryScreenOpensTest {
     }
 
     /**
-     * Remote config that turns the free version's ads on, from one network (none fills, so the house
-     * banners show), with two users' testimonials and two of the maker's apps for the lists.
+     * Remote config that turns the free version's Google ads on (none fills, so the house banners
+     * show), with two users' testimonials and two of the maker's apps for the lists.
      */
-    private fun adsAndLists(network: String) = "{\"appdetail\":" + org.json.JSONObject.quote(
-        "{\"adstatus\":\"1\",\"typeofads\":\"$network\",\"admob2native\":\"native-1\",\"fbnativebanner\":\"fb-1\"," +
+    private val adsAndLists = "{\"appdetail\":" + org.json.JSONObject.quote(
+        "{\"adstatus\":\"1\",\"typeofads\":\"google\",\"admob2native\":\"native-1\",\"fbnativebanner\":\"fb-1\"," +
             "\"qurekabanner\":[\"https://example.com/offer\"],\"qurekanativebanner\":[\"https://example.com/offer\"]}") +
         ",\"usertestimonial\":" + org.json.JSONObject.quote("{\"Users\":{" +
             "\"a\":{\"name\":\"Ann\",\"uservideo\":\"https://example.com/a.mp4\",\"country\":\"India\",\"thumbnail\":\"\"}," +
@@ -81,7 +84,7 @@ class EveryScreenOpensTest {
 
     @Test
     fun everyActivityOfTheManifestOpensWithTheHouseAdsOfTheFreeVersion() {
-        RemoteConfigFixture.deliver(app, adsAndLists("google"))
+        RemoteConfigFixture.deliver(app, adsAndLists)
         openEveryActivity("ads")
     }
 
@@ -92,8 +95,9 @@ class EveryScreenOpensTest {
         val screens = File("target/screens/all-$pass").apply { mkdirs() }
         for (info in activities) {
             try {
-                val screen = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java),
-                    intentFor(info.name)).setup().get()
+                val controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java),
+                    intentFor(info.name)).setup()
+                val screen = controller.get()
                 pump(5)
                 if (pass == "ads") lists[info.name.substringAfterLast('.')]?.let { (list, name, shown) ->
                     assertEquals(info.name, shown, rowNames(screen, list, name))
@@ -103,6 +107,8 @@ class EveryScreenOpensTest {
                 root.draw(Canvas(bitmap))
                 File(screens, info.name.substringAfterLast('.') + ".png").outputStream()
                     .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                // Closed as the user leaves it, so that its work stops with it.
+                controller.pause().stop().destroy()
             } catch (e: Throwable) {
                 failed += "${info.name}: $e at ${e.stackTrace.firstOrNull { "zentenix" in it.className } ?: e.stackTrace.firstOrNull()}"
             }
