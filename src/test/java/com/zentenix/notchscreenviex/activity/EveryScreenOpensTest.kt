@@ -1,0 +1,118 @@
+package com.zentenix.notchscreenviex.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.RemoteConfigFixture
+import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Each activity of the manifest opens, with the intent that its opener builds, and draws; each
+ * screen is left as a PNG under target/screens/all-noads and all-ads.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EveryScreenOpensTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The extras that each screen's opener puts in (the others are opened with a plain intent). */
+    private fun intentFor(name: String): Intent {
+        val intent = Intent().setClassName(app, name)
+        when (name.substringAfterLast('.')) {
+            "LanguageActivity", "DynamicInfoActivity" -> intent.putExtra("wantNext", true)
+            "PermissionActivity" -> intent.putExtra("imfromact", "main")
+            "ShowCustomAnimActivity", "ShowWaveThemeActivity" -> intent.putExtra("fromservice", true)
+            "DiscountFridayPlansActivity" -> intent.putExtra("confetti_show", true)
+            "UserCallHistoryActivity" -> intent.putExtra("user_number", "+15550100")
+            "TestimonialRecordInspectActivity" ->
+                intent.putExtra("video_uri", File.createTempFile("testimonial", ".mp4").toURI().toString())
+            "AdjustBluetoothImgActivity" -> intent.putExtra("imageUri", "content://media/external/images/1")
+                .putExtra("folderName", "earbuds").putExtra("key", "earbudsImage").putExtra("position", 0)
+            "OuterDialogTransparentActivity" -> intent.setAction(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, "What is a notch?")
+            "CallEndSummaryScreen" -> return CallEndSummaryScreen.createIntent(app, "Ann", "+15550100", 75)
+        }
+        return intent
+    }
+
+    /**
+     * Remote config that turns the free version's Google ads on (none fills, so the house banners
+     * show), with two users' testimonials and two of the maker's apps for the lists.
+     */
+    private val adsAndLists = "{\"appdetail\":" + org.json.JSONObject.quote(
+        "{\"adstatus\":\"1\",\"typeofads\":\"google\",\"admob2native\":\"native-1\",\"fbnativebanner\":\"fb-1\"," +
+            "\"qurekabanner\":[\"https://example.com/offer\"],\"qurekanativebanner\":[\"https://example.com/offer\"]}") +
+        ",\"usertestimonial\":" + org.json.JSONObject.quote("{\"Users\":{" +
+            "\"a\":{\"name\":\"Ann\",\"uservideo\":\"https://example.com/a.mp4\",\"country\":\"India\",\"thumbnail\":\"\"}," +
+            "\"b\":{\"name\":\"Ben\",\"uservideo\":\"https://example.com/b.mp4\",\"country\":\"Brazil\",\"thumbnail\":\"\"}}}") +
+        ",\"moreappslist\":" + org.json.JSONObject.quote("{\"moreApps\":[" +
+            "{\"appName\":\"Clock One\",\"packageName\":\"a.clock\",\"rating\":\"4.2\",\"installation\":\"10K\"}," +
+            "{\"appName\":\"Edge Two\",\"packageName\":\"b.edge\",\"rating\":\"4.7\",\"installation\":\"1M\"}]}") + "}"
+
+    /** The list screens of that config, each with its list and the text view of a row's name. */
+    private val lists = mapOf(
+        "TestimonialActivity" to Triple(R.id.rvTestimonials, R.id.user_name_testimonial, listOf("Ann", "Ben")),
+        "PremiumActivity" to Triple(R.id.rvTestimonials, R.id.user_name_testimonial, listOf("Ann", "Ben")),
+        "DiscoverMoreAppsActivity" to Triple(R.id.rvMoreApps, R.id.txtAppName, listOf("Clock One", "Edge Two")))
+
+    /** The names the rows of [screen]'s list show, once the list has laid them out. */
+    private fun rowNames(screen: Activity, list: Int, name: Int): List<String> {
+        val rows = screen.findViewById<RecyclerView>(list)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.AT_MOST))
+        rows.layout(0, 0, 1080, rows.measuredHeight)
+        return (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(name).text.toString() }.sorted()
+    }
+
+    @Test
+    fun everyActivityOfTheManifestOpensOnAFreshInstall() = openEveryActivity("noads")
+
+    @Test
+    fun everyActivityOfTheManifestOpensWithTheHouseAdsOfTheFreeVersion() {
+        RemoteConfigFixture.deliver(app, adsAndLists)
+        openEveryActivity("ads")
+    }
+
+    private fun openEveryActivity(pass: String) {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
+        val activities = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!
+        val failed = mutableListOf<String>()
+        val screens = File("target/screens/all-$pass").apply { mkdirs() }
+        for (info in activities) {
+            try {
+                val controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java),
+                    intentFor(info.name)).setup()
+                val screen = controller.get()
+                pump(5)
+                if (pass == "ads") lists[info.name.substringAfterLast('.')]?.let { (list, name, shown) ->
+                    assertEquals(info.name, shown, rowNames(screen, list, name))
+                }
+                val root = screen.window.decorView
+                val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                File(screens, info.name.substringAfterLast('.') + ".png").outputStream()
+                    .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                // Closed as the user leaves it, so that its work stops with it.
+                controller.pause().stop().destroy()
+            } catch (e: Throwable) {
+                failed += "${info.name}: $e at ${e.stackTrace.firstOrNull { "zentenix" in it.className } ?: e.stackTrace.firstOrNull()}"
+            }
+        }
+        assertEquals(failed.joinToString("\n"), 0, failed.size)
+    }
+}
