@@ -251,7 +251,7 @@ class MyAccesibilityService : AccessibilityService() {
         if (hiddenHere || isGameInForeground() && AppSettings.isSmallNotchHiddenInGameMode(applicationContext)) {
             if (overlayVisibility != View.INVISIBLE) hidePanelCoroutine(true)
         } else {
-            showPanelCoroutine(true)
+            showPanelCoroutine(false)
         }
     }
 

@@ -190,7 +190,7 @@ class IslandSettingsTest {
         window(GAME)
         until { notch.visibility == View.INVISIBLE }
         window("com.example.mail")
-        until { notch.visibility == View.VISIBLE }
+        until { notch.visibility == View.VISIBLE && MyAccesibilityService.holder.getMainView()!!.visibility == View.VISIBLE }
     }
 
     @Test
@@ -203,7 +203,10 @@ class IslandSettingsTest {
             list.layoutParams = list.layoutParams.apply { height = 2340 }
             list.scrollToPosition(position)
             pump(2)
-            return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.rootLayout)
+            val card = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootLayout)
+            // The card takes taps once its animations have loaded, off the main thread.
+            until { card.hasOnClickListeners() }
+            return card
         }
         val screen = chooser()
         tap(screen, R.id.notchSwitch)
