@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.motion.widget.MotionLayout
@@ -343,6 +344,10 @@ object NotchAnimator {
                     if (!expanding) {
                         layoutIds.forEach { find(it)?.visibility = View.GONE }
                         find(smallLayoutId)?.visibility = View.VISIBLE
+                        // The collapsed panel is cleared, and the window fits what shows next.
+                        container?.visibility = View.GONE
+                        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                        window.layoutParams = params
                     }
                     if (disableMotionOnEnd) motionLayout?.isInteractionEnabled = false
                     // A collapse stays running until its finish step reaches the start set.

@@ -1190,9 +1190,27 @@ object NotchLayoutHolder {
         btnCricAllMatches = v.findViewById(R.id.btnCricAllMatches)
         notifHintText = v.findViewById(R.id.notifHintText)
         artistText = v.findViewById(R.id.artistText)
-        smallCallIcon = v.findViewById(R.id.smallCallIcon)
-        closeButtonIcon = v.findViewById(R.id.closeButtonIcon)
-        volumeIcon2 = v.findViewById(R.id.volumeIcon2)
+        smallCallIcon = v.findViewById(R.id.imgSkipPrev10Sec)
+        closeButtonIcon = v.findViewById(R.id.imgPlayMusic)
+        volumeIcon2 = v.findViewById(R.id.imgSkipNext10Sec)
+        // The player's controls act on the playing session through the music session helper.
+        closeButtonIcon?.setOnClickListener { togglePlayback() }
+        v.findViewById<View>(R.id.imgNextMusic)?.setOnClickListener { MediaArtUpdater.musicSession?.skipNext() }
+        v.findViewById<View>(R.id.imgPrevMusic)?.setOnClickListener { MediaArtUpdater.musicSession?.skipPrevious() }
+        smallCallIcon?.setOnClickListener { MediaArtUpdater.musicSession?.rewind10s() }
+        volumeIcon2?.setOnClickListener { MediaArtUpdater.musicSession?.forward10s() }
+    }
+
+    /** A playing track pauses and any other plays; the button shows what a next tap does. */
+    private fun togglePlayback() {
+        val session = MediaArtUpdater.musicSession ?: return
+        if (session.getPlaybackState3() == android.media.session.PlaybackState.STATE_PLAYING) {
+            session.pauseMedia()
+            closeButtonIcon?.setImageResource(R.drawable.img_play_music)
+        } else {
+            session.playMedia()
+            closeButtonIcon?.setImageResource(R.drawable.img_pause_music)
+        }
     }
 
     /** Welcome panel (notch_l). */

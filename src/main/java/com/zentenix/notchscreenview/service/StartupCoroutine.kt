@@ -230,6 +230,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             // The big container is looked up from the freshly inflated big view, so it must come
             // after the inflation step.
             MyAccesibilityService.holder.setBigContainer(bigView?.findViewById(R.id.containerBig))
+            // The island's rounded background, which the island's resize animations size.
+            MyAccesibilityService.clipLayout = bigView?.findViewById(R.id.clipLayout)
             MyAccesibilityService.holder.getBigView()?.setOnTouchListener { v, ev -> touchDown(v, ev) }
             NotchPreferences.ensurePrefsLoaded(service.applicationContext)
             NotchController.loadSettings()
@@ -423,6 +425,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         // The timer and stopwatch layouts are the island views their clock watchers (NotificationHelper) show.
         MyAccesibilityService.badgeView = MyAccesibilityService.holder.getSmallTimerLayout()
         MyAccesibilityService.holder.setSmallScreenRecordLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallScreenRecordLayout))
+        MyAccesibilityService.infoView = MyAccesibilityService.holder.getSmallScreenRecordLayout()
         MyAccesibilityService.holder.setScreenRecordingDot(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.screenRecordingDot))
         MyAccesibilityService.holder.setRecordProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.recordCircularProgress))
         MyAccesibilityService.holder.setSmallTextCount(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_textCount))
@@ -440,6 +443,9 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setSmallMusicLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallMusicLayout))
         MyAccesibilityService.holder.setSmallTorchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallTorchLayout))
         MyAccesibilityService.holder.setLottieSmallMusic(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.lottieSmallMusic))
+        // The music views the island shows: the collapsed music view and the round music notch.
+        MyAccesibilityService.panelView = MyAccesibilityService.holder.getSmallLayout()
+        MyAccesibilityService.mainView = MyAccesibilityService.holder.getThirdView()
         MyAccesibilityService.holder.setMicIndicator(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.img_MicIndicator))
         MyAccesibilityService.holder.setCameraIndicator(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.img_CameraIndicator))
         MyAccesibilityService.holder.setSmallCameraDotLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallCameraDotLayout))
@@ -471,8 +477,10 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setArrowBadge(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.imgArrowBadge))
         MyAccesibilityService.holder.setSmallAlarmLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallAlarmLayout))
         MyAccesibilityService.holder.setAlarmTime(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.alarm_time))
+        MyAccesibilityService.footView = MyAccesibilityService.holder.getSmallAlarmLayout()
         MyAccesibilityService.holder.setSmallStopWatchLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallStopWatchLayout))
         MyAccesibilityService.holder.setSmallSwText(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.small_sw_text))
+        MyAccesibilityService.stopWatchLabel = MyAccesibilityService.stopWatchText
         MyAccesibilityService.dataView = MyAccesibilityService.holder.getSmallStopWatchLayout()
         val wi = WeatherIslandManager
         BatteryNotchController.batteryLayout = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallChargingAnimLayout)
@@ -491,6 +499,9 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setVoiceSmallTime(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vr_text_smallTime))
         MyAccesibilityService.holder.setVoiceWave(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vrSmallWaveView))
         MyAccesibilityService.holder.setVoiceWaveLottie(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.vrSmallWaveLottie))
+        // The voice recorder's island view and its time, as VoiceRecordingDetector shows them.
+        MyAccesibilityService.chipView = MyAccesibilityService.holder.getSmallVoiceLayout()
+        MyAccesibilityService.tvRecordTitle = MyAccesibilityService.voiceSmallTime
         MyAccesibilityService.holder.setSmallCricLayout(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallCricscoreLayout))
         MyAccesibilityService.holder.setCricRuns(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallCriscoreRuns))
         MyAccesibilityService.holder.setCricOvers(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.txtSmallCriscoreOvers))
@@ -501,6 +512,10 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.holder.setRelLeftSmallDownload(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relLeftSmallDownloadIcon))
         MyAccesibilityService.holder.setRelRightSmallProgress(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relRightSmallProgress))
         MyAccesibilityService.holder.setCardRightSmallDownload(MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.cardRightSmallDownload))
+        // The download / upload island view, its progress ring and app icon, as SettingsStore fills them.
+        MyAccesibilityService.alertView = MyAccesibilityService.holder.getSmallDownloadLayout()
+        MyAccesibilityService.spinnerView = MyAccesibilityService.smallProgress
+        MyAccesibilityService.shareIcon = MyAccesibilityService.appIconSmall
         // Hardware rendering is set only on views that resolved. A null view is skipped.
         wi.lottieView?.setRenderMode(RenderMode.HARDWARE)
         MyAccesibilityService.holder.getWeatherLottie()?.setRenderMode(RenderMode.HARDWARE)

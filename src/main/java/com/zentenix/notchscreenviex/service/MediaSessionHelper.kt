@@ -175,6 +175,8 @@ class MediaSessionHelper(private val context: Context) {
                 // Get active sessions
                 val controllers: List<MediaController> =
                     sessionManager.getActiveSessions(componentName)
+                // The island brings music back (the round music notch) while sessions are active.
+                MyAccesibilityService.activeItems = controllers
 
                 // getActiveSessions needs the listener component to have notification access;
                 // without it the call throws and the catch below reports false.

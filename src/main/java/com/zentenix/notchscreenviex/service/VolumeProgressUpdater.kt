@@ -27,6 +27,8 @@ internal class VolumeProgressUpdater(
                 if ((now - QuickSettingsManager.lastChangeTime) > 800L) {
                     // A null manager shows as volume 0.
                     val volume = CallOverlayController.audioManager?.getStreamVolume(AudioManager.STREAM_MUSIC) ?: 0
+                    // The bar spans the stream's own range, so a full stream fills it.
+                    CallOverlayController.audioManager?.getStreamMaxVolume(AudioManager.STREAM_MUSIC)?.let { NotchLayoutHolder.notifLoadingBar?.max = it }
                     NotchLayoutHolder.notifLoadingBar?.progress = volume
                 }
             }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.BatteryManager
 import android.view.View
+import app.notch2.NotchAnimator
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.PanelVisibilityController
@@ -90,8 +91,10 @@ class IslandContentTest {
         assertEquals(View.VISIBLE, island.visibility)
         pump(8) // past 4 s: the island collapses and the Bluetooth panel's state is cleared
         assertEquals(View.GONE, island.visibility)
-        // The panel's state is cleared by the collapse's coroutine, off the main looper.
+        // The panel's state is cleared by the collapse's coroutine, off the main looper, and the
+        // collapse takes the panel off the island.
         until { NotchLayoutHolder.smallCallVisibility == View.GONE }
+        until { NotchLayoutHolder.smallCall_rl!!.visibility == View.GONE && !NotchAnimator.isRunning() }
     }
 
     @Test
@@ -144,5 +147,6 @@ class IslandContentTest {
         PanelVisibilityController.showOverlayRoot()
         send(Intent("android.media.VOLUME_CHANGED_ACTION"))
         assertEquals(9, bar.progress)
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.max)
     }
 }

@@ -12,6 +12,7 @@ import android.media.session.PlaybackState
 import android.os.BatteryManager
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.view.KeyEvent
 import android.view.View
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-/** The connected island's ringer-mode alert, charging panel and now-playing title and artist. */
+/** The connected island's ringer-mode alert, charging panel, and now-playing view and controls. */
 @RunWith(RobolectricTestRunner::class)
 class IslandEventsTest {
 
@@ -81,10 +82,14 @@ class IslandEventsTest {
         assertTrue(NotchLayoutHolder.overlayView!!.isShown)
         assertEquals("61%", NotchLayoutHolder.notchStatusText!!.text.toString())
         assertEquals("Charging", NotchLayoutHolder.notchSubtitleView!!.text.toString())
+        // It draws, on the island's rounded background.
+        until { NotchLayoutHolder.notchStatusText!!.height > 0 }
+        val island = MyAccesibilityService.clipLayout!!
+        assertTrue(island.isShown && island.height >= NotchLayoutHolder.homeLayout!!.height)
     }
 
     @Test
-    fun musicThatStartsLaterReachesTheIslandThroughItsMediaNotification() {
+    fun musicThatStartsLaterShowsOnTheIslandAndItsPlayButtonReachesTheSession() {
         connect()
         // The start-up's look for a playing session has given up by now.
         pump(20)
@@ -103,5 +108,17 @@ class IslandEventsTest {
                 notification, Process.myUserHandle(), null, System.currentTimeMillis()), null)
         until { NotchLayoutHolder.counterTextView!!.text.toString() == "Blue Song" }
         until { NotchLayoutHolder.notchStartText!!.text.toString() == "The Singer" }
+        // The collapsed island shows the music view.
+        until { MyAccesibilityService.holder.getSmallLayout()!!.visibility == View.VISIBLE }
+
+        // A tap on the panel's play button while the track plays pauses it: the pause key goes to
+        // the playing session.
+        NotchLayoutHolder.closeButtonIcon!!.performClick()
+        val audio = shadowOf(app.getSystemService(AudioManager::class.java))
+        val keys = { audio.dispatchedMediaKeyEvents.filter { it.action == KeyEvent.ACTION_DOWN }.map { it.keyCode } }
+        assertEquals(listOf(KeyEvent.KEYCODE_MEDIA_PAUSE), keys())
+        shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1f).build())
+        NotchLayoutHolder.closeButtonIcon!!.performClick()
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, keys().last())
     }
 }
