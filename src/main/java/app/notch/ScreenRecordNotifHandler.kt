@@ -6,10 +6,14 @@ import android.service.notification.StatusBarNotification
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RemoteViews
+import app.notch2.IslandAnimator
 import app.notch2.NotchLayout
 import app.recorder.CallKeywordMatcher
 import com.zentenix.notchscreenviex.Models.ScreenRecordingNotifiDataClass
+import com.zentenix.notchscreenviex.utils.NotchPreferences
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
 
 /**
  * State of the screen-recording notification shown in the island: the held notification key, the
@@ -107,11 +111,23 @@ object ScreenRecordNotifHandler {
         ScreenRecordingNotifiDataClass.getList()
     )
 
+    /**
+     * A screen recorder's notification was posted: its key is held and the small recording view
+     * shows, unless the live alerts screen's screen-recorder switch is off.
+     */
+    suspend fun showRecording(sbn: StatusBarNotification, context: Context) {
+        if (!NotchPreferences.isScreenRecorderEnabled(context)) return
+        notificationKey = sbn.key
+        isRecording = true
+        withContext(Dispatchers.Main) { IslandAnimator.showTimeView() }
+    }
+
     /** The recording island was closed: the poll stops and the recording state goes back to idle. */
     fun reset() {
         job?.cancel()
         job = null
         sharedNotifView = null
+        notificationKey = null
         isRecording = false
         notifText = null
         clickableViews.clear()

@@ -71,18 +71,22 @@ object NotificationHelper {
     @JvmField var durationJob: Job? = null
     @JvmField var elapsedJob: Job? = null
 
+    /** The timer's notification as last posted: a clock app posts it again with each new time. */
+    @Volatile @JvmField var timerNotification: StatusBarNotification? = null
+
     /** Texts of the notification's inflated remote views. */
     suspend fun collectNotificationTexts(notification: android.app.Notification, context: Context): ArrayList<String> =
         NotificationFilter.collectRemoteTexts(notification, context)
 
     /**
-     * Writes a clock text as h:mm:ss, so "5:03" becomes "0:05:03" and "01:02:05" becomes
-     * "1:02:05". Text that is not a clock comes back unchanged.
+     * Writes a clock text as m:ss or h:mm:ss without a leading zero, so "9:59" stays "9:59",
+     * "05:03" becomes "5:03" and "01:02:05" becomes "1:02:05". Text that is not a clock comes back
+     * unchanged.
      */
     fun formatTimer(text: String): String {
         val parts = text.trim().split(":").map { it.trim().toIntOrNull() ?: return text }
         return when (parts.size) {
-            2 -> String.format("%d:%02d:%02d", 0, parts[0], parts[1])
+            2 -> String.format("%d:%02d", parts[0], parts[1])
             3 -> String.format("%d:%02d:%02d", parts[0], parts[1], parts[2])
             else -> text
         }
@@ -176,8 +180,9 @@ object NotificationHelper {
         if (!job.isActive) return
         delay(1000L)
         while (true) {
-            val texts = collectNotificationTexts(sbn.notification, context)
-            val hasActions = hasActionMatching(sbn, CallKeywordMatcher.getSecondaryWords2())
+            val latest = timerNotification ?: sbn
+            val texts = collectNotificationTexts(latest.notification, context)
+            val hasActions = hasActionMatching(latest, CallKeywordMatcher.getSecondaryWords2())
             val matchedTime = texts.firstOrNull { clockRegex.matches(it) }
             // When the notification no longer has clock text, the timer is treated as gone and
             // syncing stops.
@@ -247,6 +252,8 @@ object NotificationHelper {
         clockJob?.cancel()
         clockJob = null
         lastDate = null
+        // The next timer shows its island view again.
+        FloatingNotifService.setRecordingActive(false)
     }
 
     suspend fun resetTimerViews() {

@@ -37,6 +37,7 @@ object NotificationProcessor2 {
 
     /** The alarm notification was dismissed: the alarm card closes and its button nodes are dropped. */
     suspend fun dismissAlarmView() {
+        IslandAnimator.resetAlarmIsland()
         NotchLayoutHolder.alarmCard?.visibility = View.GONE
         NotchLayoutHolder.alarmVisibility = View.GONE
         NotificationHelper.foundNodes = null

@@ -3,6 +3,7 @@ package com.zentenix.notchscreenviex.service
 import app.callnotify.NotchRouter
 import app.notch.ScreenRecordNotifHandler
 import app.notch.VoiceRecordingDetector
+import app.notch2.showAlarmNotification
 import app.notch2.MediaArtUpdater
 import app.notch2.FlagStore
 import app.notch2.NotchStateStore
@@ -680,6 +681,10 @@ class FloatingNotifService : NotificationListenerService() {
 
                 val timer = NotificationIslandHandler.isTimerApp(notification)
                 val category = SettingsStore.isRelevantChannel(notification)
+                // A download or upload in a channel the island follows shows its progress there.
+                if (category && MyAccesibilityService.isRunning()) {
+                    try { SettingsStore.processNotificationAsync(notification, service.applicationContext) } catch (_: Exception) {}
+                }
 
                 val i = extras.get("android.progress") as? Int?: 0
                 val preventDisplay1 = withContext(Dispatchers.IO) { checkNotifEnabledTask(service) }
@@ -725,10 +730,13 @@ class FloatingNotifService : NotificationListenerService() {
                 val isStopwatchSet = NotificationIslandHandler.isStopwatchApp(notification)
                 // A running timer's or stopwatch's clock text is followed on the island by its watcher,
                 // which stops when the text stops changing; removing the notification stops it too.
-                if (timer && NotificationHelper.clockJob?.isActive != true) {
+                // A timer posted again (with its new time) is what the running watcher reads next.
+                // The live alerts screen's timer and stopwatch switches keep them off the island.
+                if (timer) NotificationHelper.timerNotification = notification
+                if (timer && NotificationHelper.clockJob?.isActive != true && NotchPreferences.isTimerNotch(service)) {
                     NotificationHelper.clockJob = CoroutineScope(Dispatchers.IO).launch { NotificationHelper.notifTimerSync(this, notification, service) }
                 }
-                if (isStopwatchSet && NotificationHelper.durationJob?.isActive != true) {
+                if (isStopwatchSet && NotificationHelper.durationJob?.isActive != true && NotchPreferences.isStopwatchNotchEnabled(service)) {
                     NotificationHelper.durationJob = CoroutineScope(Dispatchers.IO).launch { NotificationHelper.notifActionWatcher(this, notification, service) }
                 }
                 val isTimerRunning = ScreenRecordNotifHandler.isScreenRecordNotif(notification)
@@ -740,6 +748,12 @@ class FloatingNotifService : NotificationListenerService() {
                 // Both recording checks share one start mark, so a new matching notification
                 // restarts the elapsed time.
                 if (screenrecorder || isTimerRunning) VoiceRecordingDetector.recordingStartTime = SystemClock.elapsedRealtime()
+                // The recorders and a ringing alarm show their small island views.
+                if (MyAccesibilityService.isRunning()) {
+                    if (isTimerRunning) ScreenRecordNotifHandler.showRecording(notification, service)
+                    if (screenrecorder) CoroutineScope(Dispatchers.Main).launch { VoiceRecordingDetector.processNotification(notification, service) }
+                    if (isAlarmSet && !timer && !isStopwatchSet) showAlarmNotification(notification, service)
+                }
 
                 val mediastyle = savedPackage.startsWith("com.android.mediacenter", ignoreCase = true) || (template?.contains("MediaStyle") == true)
                 // Packages starting with "music" are treated like media only if they supply a

@@ -96,6 +96,9 @@ class MyAccesibilityService : AccessibilityService() {
                         serviceScope.launch { app.notch2.autoHideCoroutine(context, name) }
                     }
                 }
+                // Plugging in starts the small charging animation when its setting is on.
+                Intent.ACTION_POWER_CONNECTED ->
+                    serviceScope.launch { app.notch2.BatteryNotchController.refreshNotch(context, true) }
                 Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED ->
                     serviceScope.launch { InstallAppCoroutine(context, intent.data?.schemeSpecificPart).run() }
                 android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED ->
@@ -546,7 +549,8 @@ class MyAccesibilityService : AccessibilityService() {
 
         @JvmField var notchShape = 0
         fun getNotchShape(): Int = notchShape
-        @JvmField var notchMode = 0
+        // A visibility code, like the others here: VISIBLE (0) keeps the voice recorder off the island.
+        @JvmField var notchMode = View.GONE
         fun getNotchMode(): Int = notchMode
         @JvmField var serviceMode = 0
         fun getServiceMode(): Int = serviceMode
@@ -567,9 +571,10 @@ class MyAccesibilityService : AccessibilityService() {
         fun pendingItems(): MutableList<NotificationData>? = pendingNotifications
         @JvmField var pendingCount = 0
         fun getPendingCount(): Int = pendingCount
-        @JvmField var activeCount = 0
-        fun activeCount(): Int = activeCount
-        fun getActiveCount(): Int = activeCount
+        // The expanded island's visibility code, read under this name too: not VISIBLE (0), the
+        // download island and the idle image show on the collapsed island.
+        fun activeCount(): Int = islandVisibility
+        fun getActiveCount(): Int = islandVisibility
         @JvmField var activeItems: List<Any?>? = null
         @JvmField var mediaItems: List<Any?>? = null
 
@@ -769,19 +774,19 @@ class MyAccesibilityService : AccessibilityService() {
         fun getPhase(): Int = phase
         fun getCallState(): Int = callState
 
-        // Accessibility states the settings store compares.
-        @JvmField var status1 = false
-        @JvmField var status2 = false
-        @JvmField var status3 = false
-        @JvmField var status4 = false
-        @JvmField var status5 = false
-        @JvmField var status6 = false
-        fun isStatus1(): Boolean = status1
-        fun isStatus2(): Boolean = status2
-        fun isStatus3(): Boolean = status3
-        fun isStatus4(): Boolean = status4
-        fun isStatus5(): Boolean = status5
-        fun isStatus6(): Boolean = status6
+        // Visibility codes the download / upload island checks: any of them VISIBLE (0) keeps it hidden.
+        @JvmField var status1 = View.GONE
+        @JvmField var status2 = View.GONE
+        @JvmField var status3 = View.GONE
+        @JvmField var status4 = View.GONE
+        @JvmField var status5 = View.GONE
+        @JvmField var status6 = View.GONE
+        fun isStatus1(): Int = status1
+        fun isStatus2(): Int = status2
+        fun isStatus3(): Int = status3
+        fun isStatus4(): Int = status4
+        fun isStatus5(): Int = status5
+        fun isStatus6(): Int = status6
 
         @JvmField var firstSetupCheck = false
         fun setFirstSetupCheck(value: Boolean) {

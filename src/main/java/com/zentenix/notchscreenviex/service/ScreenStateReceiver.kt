@@ -18,6 +18,9 @@ class ScreenStateReceiver: BroadcastReceiver() {
             Handler(Looper.getMainLooper()).post {
                 when(action) {
                     Intent.ACTION_SCREEN_OFF -> {
+                        // The island is suppressed while the screen is off: a front camera opened
+                        // then (face unlock) is followed until the screen comes on.
+                        MyAccesibilityService.isSuppressed = true
                         // Screen off marks the overlay visible so the island can be shown again on
                         // the next unlock.
                         OverlayController2.keyguardShown = false
@@ -42,6 +45,7 @@ class ScreenStateReceiver: BroadcastReceiver() {
                     }
 
                     Intent.ACTION_SCREEN_ON -> {
+                        MyAccesibilityService.isSuppressed = false
                         IslandController.onWindowChanged(context)
                         try {
                             // KeyguardManager is cached in IslandPrefs after the first screen-on;

@@ -1,5 +1,7 @@
 package com.zentenix.notchscreenviex.service
 
+import android.Manifest
+import android.app.Application
 import android.app.Notification
 import android.content.Context
 import android.hardware.camera2.CameraManager
@@ -9,7 +11,9 @@ import android.service.notification.StatusBarNotification
 import android.view.View
 import android.widget.RemoteViews
 import app.notch2.CallOverlayController
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -21,7 +25,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
-/** What the connected island shows for a device state: the camera and microphone privacy dots and a running timer. */
+/**
+ * What the connected island shows for a device state: the camera and microphone privacy dots, and
+ * the live events clock apps, recorders and downloads post (timer, stopwatch, alarm, voice
+ * recording, download).
+ */
 @RunWith(RobolectricTestRunner::class)
 class IslandStatesTest {
 
@@ -62,17 +70,76 @@ class IslandStatesTest {
         assertEquals(View.GONE, mic.visibility)
     }
 
+    // Posts [notification] as [pkg]'s, as the system hands it to the notification listener.
+    private fun post(pkg: String, notification: Notification, id: Int = 1) =
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(
+            StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, notification, Process.myUserHandle(), null,
+                System.currentTimeMillis()), null)
+
+    // A notification of [channel] whose own view shows [clock], as clock apps and recorders post them.
+    private fun clockNotification(channel: String, clock: String) = Notification.Builder(app, channel)
+        .setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+        .setCustomContentView(RemoteViews(app.packageName, android.R.layout.simple_list_item_1).apply { setTextViewText(android.R.id.text1, clock) })
+        .build()
+
+    private val clockApp = "com.google.android.deskclock"
+
     @Test
-    fun aRunningTimerShowsItsTimeOnTheIsland() {
+    fun aRunningTimerShowsItsTimeOnTheIslandAndEachTimeItIsPostedAgain() {
         connect()
         // The clock app's timer notification, whose own view shows the time left.
-        val clock = RemoteViews(app.packageName, android.R.layout.simple_list_item_1).apply { setTextViewText(android.R.id.text1, "4:59") }
-        val notification = Notification.Builder(app, "Timers v2").setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
-            .setCustomContentView(clock).build()
-        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(
-            StatusBarNotification("com.google.android.deskclock", "com.google.android.deskclock", 1, null, Process.myUid(), 0,
-                notification, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        post(clockApp, clockNotification("Timers v2", "9:59"))
         until { MyAccesibilityService.holder.getSmallTimerLayout()!!.visibility == View.VISIBLE }
-        assertEquals("0:04:59", MyAccesibilityService.timerLabel!!.text.toString())
+        assertEquals("9:59", MyAccesibilityService.timerLabel!!.text.toString())
+        // A second later the app posts it again with the new time.
+        post(clockApp, clockNotification("Timers v2", "9:58"))
+        until { MyAccesibilityService.timerLabel!!.text.toString() == "9:58" }
+    }
+
+    @Test
+    fun aRunningStopwatchShowsItsTimeOnTheIsland() {
+        connect()
+        // No stopwatch is on the island (a voice recording before would share the flag).
+        FloatingNotifService.setOverlayShown(false)
+        post(clockApp, clockNotification("Stopwatch v2", "1:05"), 2)
+        until { MyAccesibilityService.holder.getSmallStopWatchLayout()!!.visibility == View.VISIBLE }
+        until { MyAccesibilityService.stopWatchLabel!!.text.toString() == "1:05" }
+    }
+
+    @Test
+    fun aRingingAlarmShowsItsTimeUnlessTheAlarmSwitchIsOff() {
+        connect()
+        val alarm = Notification.Builder(app, "Firing").setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+            .setContentTitle("Alarm").setContentText("7:30 AM").build()
+        val small = MyAccesibilityService.holder.getSmallAlarmLayout()!!
+        NotchPreferences.setAlarmNotch(app, false)
+        post(clockApp, alarm, 3)
+        pump(3)
+        assertEquals(View.GONE, small.visibility)
+        NotchPreferences.setAlarmNotch(app, true)
+        post(clockApp, alarm, 3)
+        until { small.visibility == View.VISIBLE }
+        assertEquals("7:30", MyAccesibilityService.alarmTime!!.text.toString())
+    }
+
+    @Test
+    fun aVoiceRecordingShowsItsTimeOnTheIsland() {
+        shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        NotchPreferences.setShowVoiceRecording(app, true)
+        connect()
+        post("com.first75.voicerecorder2", clockNotification("Voice_Recorder_channel", "0:05"), 4)
+        until { MyAccesibilityService.holder.getSmallVoiceLayout()!!.visibility == View.VISIBLE }
+        until { MyAccesibilityService.tvRecordTitle!!.text.toString() == "0:05" }
+    }
+
+    @Test
+    fun aDownloadShowsItsProgressOnTheIslandWithItsTitle() {
+        connect()
+        val download = Notification.Builder(app, "downloads").setSmallIcon(android.R.drawable.stat_sys_download)
+            .setContentTitle("report.pdf").setProgress(100, 40, false).build()
+        post("com.android.chrome", download, 5)
+        until { MyAccesibilityService.holder.getSmallDownloadLayout()!!.visibility == View.VISIBLE }
+        until { NotchLayoutHolder.cricTitle!!.text.toString() == "report.pdf" }
+        assertEquals(View.VISIBLE, MyAccesibilityService.smallProgress!!.visibility)
     }
 }
