@@ -356,6 +356,8 @@ class BatteryLevelReporter(
                             // and offset.
                             override fun onDismiss() = launchTranslation()
                             override fun select(index: Int) {
+                                // A recycled holder shows another model now: that one's bind paints it.
+                                if (animationNumber != animation.number) return
                                 if (animation.selected) {
                                     rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_with_border_5_blue_light else R.drawable.bg_with_border_5_blue_dark)
                                 } else {
@@ -400,6 +402,7 @@ class BatteryLevelReporter(
                                 animation.update = object : SelectionListener {
                                     override fun onDismiss() = launchTranslation()
                                     override fun select(index: Int) {
+                                        if (animationNumber != animation.number) return
                                         if (animation.selected) {
                                             rootLayout.setBackgroundResource(if (!darkMode) R.drawable.bg_with_border_5_blue_light else R.drawable.bg_with_border_5_blue_dark)
                                         } else {

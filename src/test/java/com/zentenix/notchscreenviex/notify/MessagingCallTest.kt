@@ -21,6 +21,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -83,8 +84,9 @@ class MessagingCallTest {
     @Test
     fun aTelegramCallGoesFromIncomingToOngoingToEnded() {
         listener.onNotificationPosted(telegramCall("Decline", "Answer"), null)
+        // The listener works on background threads.
+        until { CallNotificationHandler3.callState == CallState.INCOMING }
         settle()
-        assertEquals(CallState.INCOMING, CallNotificationHandler3.callState)
         // The call panel opens with the caller, and its answer button answers through the app's action.
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals("Alice", panel.findViewById<TextView>(R.id.txtTitleOtherCall).text.toString())
@@ -93,12 +95,11 @@ class MessagingCallTest {
 
         val ongoing = telegramCall("Hang up")
         listener.onNotificationPosted(ongoing, null)
-        settle()
-        assertEquals(CallState.ONGOING, CallNotificationHandler3.callState)
+        until { CallNotificationHandler3.callState == CallState.ONGOING }
 
         listener.onNotificationRemoved(ongoing)
+        until { CallNotificationHandler3.callState == CallState.CALL_ENDED }
         settle()
-        assertEquals(CallState.CALL_ENDED, CallNotificationHandler3.callState)
         assertEquals(View.GONE, panel.visibility)
     }
 }

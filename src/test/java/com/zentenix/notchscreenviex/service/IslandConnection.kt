@@ -11,6 +11,7 @@ import androidx.startup.InitializationProvider
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -39,6 +40,8 @@ internal fun until(condition: () -> Boolean) {
  */
 internal fun connectIsland(notificationAccess: Boolean = false): ServiceController<MyAccesibilityService> {
     val app = RuntimeEnvironment.getApplication()
+    // The settings store caches its file for the process: a fresh install reads this test's own.
+    NotchPreferences.setPrefs(null)
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
     AppPreferences.setIslandEnabled(app, true)
     if (notificationAccess) Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",

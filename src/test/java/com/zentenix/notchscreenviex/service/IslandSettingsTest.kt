@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.notch2.AppRepository
 import app.notch2.BatteryNotchController
+import app.notch2.ChargingAnimManager
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.PanelVisibilityController
@@ -203,14 +204,13 @@ class IslandSettingsTest {
             list.layoutParams = list.layoutParams.apply { height = 2340 }
             list.scrollToPosition(position)
             pump(2)
-            val card = list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootLayout)
-            // The card takes taps once its animations have loaded, off the main thread.
-            until { card.hasOnClickListeners() }
-            return card
+            return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.rootLayout)
         }
         val screen = chooser()
         tap(screen, R.id.notchSwitch)
-        card(screen, 3).performClick()
+        val chosen = card(screen, 3)
+        // A recycled card answers a tap for its earlier model until its own animations have loaded.
+        until { chosen.performClick(); NotchPreferences.getChargingConnectPopupNotchNumber(app) == ChargingAnimManager.models[3].number }
         pump(2)
 
         val again = chooser()

@@ -125,8 +125,8 @@ class IslandStatesTest {
     @Test
     fun aVoiceRecordingShowsItsTimeOnTheIsland() {
         shadowOf(app as Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        NotchPreferences.setShowVoiceRecording(app, true)
         connect()
+        NotchPreferences.setShowVoiceRecording(app, true)
         post("com.first75.voicerecorder2", clockNotification("Voice_Recorder_channel", "0:05"), 4)
         until { MyAccesibilityService.holder.getSmallVoiceLayout()!!.visibility == View.VISIBLE }
         until { MyAccesibilityService.tvRecordTitle!!.text.toString() == "0:05" }
