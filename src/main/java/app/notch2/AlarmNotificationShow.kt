@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * A clock app's alarm rings: the post side of what FloatingNotifService.onNotificationRemoved
- * resets. The notification counts as a ringing alarm by the removal's own test (not a timer's or
- * stopwatch's channel); it is kept for the alarm's Snooze and View actions, the alarm state is
+ * resets. The notification counts as a ringing alarm by the removal's own test, isRingingAlarm; it
+ * is kept for the alarm's Snooze and View actions, the alarm state is
  * set, and the small alarm view shows the alarm's time. The live alerts screen's alarm switch
  * turns it off.
  */
@@ -22,17 +22,8 @@ suspend fun showAlarmNotification(sbn: StatusBarNotification, context: Context) 
     val extras = sbn.notification?.extras ?: return
     val title = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
     val text = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
-    val channel = sbn.notification.channelId ?: ""
+    if (!isRingingAlarm(sbn.packageName, sbn.notification.channelId ?: "", title, text)) return
     val known = AlarmNotificationDataClass.list.firstOrNull { it.pkgname == sbn.packageName }
-    val ringing = if (known != null) {
-        !(channel.contains(known.timerchannelid, true) || channel.equals(known.watchchannelid, true)
-                || text == null && (title == null || !Regex("\\d").containsMatchIn(title)))
-    } else {
-        !CallKeywordMatcher.isTitleInFirstList(title.toString())
-                && !(channel.contains("count_down", true) || channel.contains("stopwatch", true)
-                || channel.contains("timer", true) && !channel.contains("firing", true))
-    }
-    if (!ringing) return
 
     NotificationHelper.cachedNotifications = listOf(sbn)
     NotchStateStore.setAlarmActive(true)
@@ -45,5 +36,24 @@ suspend fun showAlarmNotification(sbn: StatusBarNotification, context: Context) 
     withContext(Dispatchers.Main) {
         MyAccesibilityService.alarmTime?.text = time
         IslandAnimator.showAlbumArt()
+    }
+}
+
+/**
+ * Whether a clock or alarm app's notification is its ringing alarm, the test by which a removal
+ * resets the alarm island. Known alarm apps: unless the channel contains or equals the app's
+ * timer or stopwatch channel, or the notification had no text and its title holds no digit.
+ * Other apps: unless the title is in the first keyword list (a null title becomes the text
+ * "null" here) or the channel looks like a countdown, stopwatch or non-firing timer.
+ */
+fun isRingingAlarm(packageName: String, channelId: String, title: String?, text: String?): Boolean {
+    val known = AlarmNotificationDataClass.list.firstOrNull { it.pkgname == packageName }
+    return if (known != null) {
+        !(channelId.contains(known.timerchannelid, true) || channelId.equals(known.watchchannelid, true)
+                || text == null && (title == null || !Regex("\\d").containsMatchIn(title)))
+    } else {
+        !CallKeywordMatcher.isTitleInFirstList(title.toString())
+                && !(channelId.contains("count_down", true) || channelId.contains("stopwatch", true)
+                || channelId.contains("timer", true) && !channelId.contains("firing", true))
     }
 }

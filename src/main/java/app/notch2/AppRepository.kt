@@ -39,7 +39,7 @@ object AppRepository {
      * A notification flag holds "shown" and defaults to true, so an app is on the block list when
      * it is false. Music and hide-notch flags hold the switch itself and default to false.
      */
-    private fun isOnList(context: Context, type: BlockType, packageName: String): Boolean =
+    fun isOnList(context: Context, type: BlockType, packageName: String): Boolean =
         if (type == BlockType.NOTIFICATION) {
             !AppPreferences.getBoolean(context, keyPrefix(type) + packageName, true)
         } else {

@@ -107,7 +107,7 @@ class DisplayActivity : AppCompatActivity() {
     /** The switches, the colour rows they show and the colours, as saved. */
     private fun showSavedLook() {
         val border = AppPreferences.getBoolean(this, "isNotchBorderEnabled", false)
-        val bigBorder = AppPreferences.getBoolean(this, "isBigNotchBorderEnabled", false)
+        val bigBorder = isBigNotchBorderEnabled()
         val flashy = NotchPreferences.isFlashyBorderEnabled(this)
         borderToggleOff.setImageResource(if (border) R.drawable.switch_on_new else R.drawable.switch_off_new)
         eighthIcon.setImageResource(if (bigBorder) R.drawable.switch_on_new else R.drawable.switch_off_new)

@@ -3,6 +3,7 @@ package com.zentenix.notchscreenviex.service
 import app.callnotify.NotchRouter
 import app.notch.ScreenRecordNotifHandler
 import app.notch.VoiceRecordingDetector
+import app.notch2.isRingingAlarm
 import app.notch2.showAlarmNotification
 import app.notch2.MediaArtUpdater
 import app.notch2.FlagStore
@@ -20,7 +21,6 @@ import com.zentenix.notchscreenview.service.FloatingNotifStartupCoroutine
 import com.zentenix.notchscreenviex.Models.QueuedNotificationModel
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 
-import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
 import com.zentenix.notchscreenviex.Models.ScreenRecordingNotifiDataClass
 import com.zentenix.notchscreenviex.Models.VoiceRecordingNotifDataClass
 
@@ -526,26 +526,10 @@ class FloatingNotifService : NotificationListenerService() {
                             .contains(other = "com.babydola.launcherios", true) || packageName.toString()
                             .contains("com.urbandroid.sleep",true)
                     ) {
-                        val alarmData = AlarmNotificationDataClass.list.firstOrNull { packageName == it.pkgname }
-
-                        // Known alarm apps are matched by channel, others by title and timer-like channels
-                        val shouldReset = if (alarmData != null) {
-                            // Known alarm apps: reset unless the removed notification's channel
-                            // contains or equals this app's ringing channel, or it had no text and
-                            // its title holds no digit. Throws if channelId is null, and the outer
-                            // catch then skips every later step for this removal.
-                            !(channelId!!.contains(alarmData.timerchannelid, true)
-                                    || channelId.equals(alarmData.watchchannelid, true)
-                                    || message == null && (title == null || !Regex("\\d").containsMatchIn(title)))
-                        } else {
-                            // Other clock or alarm apps: reset unless the title is in the first
-                            // keyword list or the channel looks like a countdown, stopwatch or
-                            // non-firing timer. A null title becomes the text "null" here.
-                            !CallKeywordMatcher.isTitleInFirstList(title.toString())
-                                    && !(channelId!!.contains("count_down", true)
-                                    || channelId.contains("stopwatch", true)
-                                    || channelId.contains("timer", true) && !channelId.contains("firing", true))
-                        }
+                        // Known alarm apps are matched by channel, others by title and timer-like
+                        // channels. Throws if channelId is null, and the outer catch then skips
+                        // every later step for this removal.
+                        val shouldReset = isRingingAlarm(packageName, channelId!!, title, message)
 
                         if (shouldReset) {
                             CoroutineScope(Dispatchers.Main).launch {

@@ -249,8 +249,7 @@ class MyAccesibilityService : AccessibilityService() {
     suspend fun processPackage(packageName: String) {
         foregroundPackage = packageName
         // An app chosen on the hide-the-island screen hides the panel as a game does.
-        val hiddenHere = app.recorder.AppPreferences.getBoolean(applicationContext,
-            app.notch2.AppRepository.keyPrefix(app.notch2.AppRepository.BlockType.HIDE_NOTCH) + packageName, false)
+        val hiddenHere = app.notch2.AppRepository.isOnList(applicationContext, app.notch2.AppRepository.BlockType.HIDE_NOTCH, packageName)
         if (hiddenHere || isGameInForeground() && AppSettings.isSmallNotchHiddenInGameMode(applicationContext)) {
             if (overlayVisibility != View.INVISIBLE) hidePanelCoroutine(true)
         } else {

@@ -1,11 +1,17 @@
 package com.zentenix.notchscreenviex.activity
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -29,4 +35,16 @@ internal fun <T : Activity> openFromMain(entry: Int, screen: Class<T>): T {
     val intent = shadowOf(main).nextStartedActivity
     assertEquals(screen.name, intent.component?.className)
     return Robolectric.buildActivity(screen, intent).setup().get()
+}
+
+/** Installs an app with a launcher entry, as the app pickers and per-app lists offer. */
+internal fun installApp(pkg: String, label: String) {
+    val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+    pm.installPackage(PackageInfo().apply {
+        packageName = pkg
+        applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+    })
+    val launcher = ComponentName(pkg, "$pkg.Main")
+    pm.addActivityIfNotPresent(launcher)
+    pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
 }

@@ -1,11 +1,7 @@
 package com.zentenix.notchscreenviex.service
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.Surface
@@ -27,6 +23,7 @@ import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
+import com.zentenix.notchscreenviex.activity.installApp
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -93,18 +90,6 @@ class IslandQuickPanelTest {
         until { NotchLayoutHolder.homeLayout!!.isShown }
         // The quick settings the start-up saved (Mobile Data, Wi-Fi, Bluetooth, Dark Mode, Torch, Airplane Mode).
         assertEquals(6, shown(NotchLayoutHolder.notchRecycler!!))
-    }
-
-    /** An app with a launcher entry, as the app picker offers. */
-    private fun installApp(pkg: String, label: String) {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = pkg
-            applicationInfo = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-        })
-        val launcher = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(launcher)
-        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
     @Test
