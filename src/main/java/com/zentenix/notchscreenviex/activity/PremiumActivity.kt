@@ -117,6 +117,8 @@ class PremiumActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_premium_new)
         comesFromNew = intent.getBooleanExtra("comesfrom_new", false)
+        // Dated as shown on the launch route, so the review interval counts from this showing.
+        if (comesFromNew) NotchPreferences.markPremiumShownDate(this)
         MyAppIsland.logAnalyticsEvent(this, "PremiumScreen", "PremiumScreenShow")
 
         findViewById<ImageView>(R.id.img_close).setOnClickListener {

@@ -138,6 +138,18 @@ class FirstRunRouteTest {
     }
 
     @Test
+    fun onceTheIntervalHasPassedThePremiumScreenShowsOnceThatDay() {
+        remoteConfig("""{"showlanguage":"0","splashtour":"0","showpurchasefirsttime":"0","premiumscreenintervalday":"3","adstatus":"0"}""")
+        NotchPreferences.ensurePrefsLoaded(app)
+        val fourDaysAgo = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault())
+            .format(java.util.Date(System.currentTimeMillis() - 4 * 86_400_000L))
+        NotchPreferences.getPrefs()!!.edit().putString("key_premium_showndate", fourDaysAgo).commit()
+
+        open(nextScreen(splash()), PremiumActivity::class.java)
+        assertEquals(MainActivity::class.java.name, nextScreen(splash()).component?.className)
+    }
+
+    @Test
     fun offlineTheSplashWaitsOnTheRetryDialog() {
         remoteConfig("""{"showlanguage":"0","splashtour":"0","showpurchasefirsttime":"0","adstatus":"0"}""")
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
