@@ -14,6 +14,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.zentenix.notchscreenview.R
+import app.dialogs.PremiumDialogManager
 
 /**
  * Shared frame of the seasonal deal screens: the subclass sets its layout in setupContentView and
@@ -101,10 +102,12 @@ abstract class BaseDiscountActivity : AppCompatActivity() {
     }
 
     /**
-     * Starts an endless gentle pulse on the claim button (or its caption when the button is absent).
+     * Starts an endless gentle pulse on the claim button (or its caption when the button is absent);
+     * a tap on it opens the premium plans, as the Friday plans' claim does.
      */
     fun startInfiniteAnimation() {
         val target: View = findViewById(R.id.btnClaimOffer) ?: findViewById(R.id.txtClaimNow) ?: return
+        target.setOnClickListener { PremiumDialogManager.openPremiumScreen(this, source = javaClass.simpleName) }
         pulseAnimator?.cancel()
         pulseAnimator = ObjectAnimator.ofFloat(target, "scaleX", 1f, 1.06f).apply {
             duration = 700

@@ -26,5 +26,8 @@ class DealScreenTest {
         assertEquals("Dining", text(R.id.valentineDealsTag))
         assertEquals("47", text(R.id.txtHoursCountdownDigit1) + text(R.id.txtHoursCountdownDigit2))
         assertEquals("59", text(R.id.txtMinutesCountdownDigit1) + text(R.id.txtMinutesCountdownDigit2))
+
+        deal.findViewById<android.view.View>(R.id.btnClaimOffer).performClick()
+        assertEquals(com.zentenix.notchscreenviex.activity.PremiumActivity::class.java.name, shadowOf(deal).nextStartedActivity.component?.className)
     }
 }
