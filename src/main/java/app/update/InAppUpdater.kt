@@ -259,11 +259,10 @@ object InAppUpdater {
                 // UPDATE BUTTON
                 btnUpdate?.setOnClickListener {
                     try {
-                        // A dialog opened from the remote-version path has no AppUpdateInfo, so
-                        // tapping update there only dismisses it instead of opening the store.
-                        if (info != null &&
-                            info.updateAvailability() == 2 &&
-                            47 < info.availableVersionCode()
+                        // A dialog opened from the remote-version path has no AppUpdateInfo; the
+                        // remote version has already shown an update, so it opens the store too.
+                        if (info == null || (info.updateAvailability() == 2 &&
+                            47 < info.availableVersionCode())
                         ) {
                             try {
                                 val url = "https://play.google.com/store/apps/details?id=${owner.packageName}"

@@ -150,6 +150,19 @@ class FirstRunRouteTest {
     }
 
     @Test
+    fun aNewerRemoteVersionOffersTheUpdateOnMainAndUpdateOpensTheStorePage() {
+        remoteConfig("""{"showlanguage":"0","splashtour":"0","showpurchasefirsttime":"0","latestversion":"52","adstatus":"0"}""")
+        com.zentenix.notchscreenviex.activity.BaseActivity.setStartTime(0)
+        val main = open(nextScreen(splash()), MainActivity::class.java)
+        val update = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(update.isShowing)
+        update.findViewById<View>(R.id.updateNowButton).performClick()
+        val store = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("https://play.google.com/store/apps/details?id=${app.packageName}", store.dataString)
+    }
+
+    @Test
     fun offlineTheSplashWaitsOnTheRetryDialog() {
         remoteConfig("""{"showlanguage":"0","splashtour":"0","showpurchasefirsttime":"0","adstatus":"0"}""")
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
