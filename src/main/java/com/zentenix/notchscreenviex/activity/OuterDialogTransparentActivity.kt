@@ -124,6 +124,8 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
             }
         }
         ContactRepository.placeCall(this, phoneNumber, subs)
+        // Close once the call has been handed off, as the SIM dialog's route does.
+        onBackPressed()
     }
 
     fun showSimSelectionDialog(

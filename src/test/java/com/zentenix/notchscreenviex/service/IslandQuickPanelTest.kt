@@ -135,6 +135,9 @@ class IslandQuickPanelTest {
         val call = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(OuterDialogTransparentActivity::class.java.name, call.component?.className)
         assertEquals("555 0100", call.getStringExtra("phone_number"))
+        // On the default SIM the call is placed at once, and the transparent screen closes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*ContactRepository.getRequiredPermissions(), android.Manifest.permission.CALL_PHONE)
+        assertTrue(Robolectric.buildActivity(OuterDialogTransparentActivity::class.java, call).setup().get().isFinishing)
     }
 
     @Test
