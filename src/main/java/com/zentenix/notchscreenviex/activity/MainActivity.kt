@@ -99,17 +99,17 @@ class MainActivity : BaseActivity() {
     private val discountContainer by lazy { findViewById<ViewGroup>(R.id.linearDiscountContainer) }
     private val musicEntry by lazy { findViewById<View>(R.id.layoutMusic) }
     private val hideSystemEntry by lazy { findViewById<View>(R.id.laySwitchHideSystem) }
-    private val blockedNotifAppsEntry by lazy { findViewById<View>(R.id.layoutBlockedNotifApps) }
+    private val blockedNotifAppsEntry by lazy { findViewById<View>(R.id.llNotif) }
     private val notchByAppColorEntry by lazy { findViewById<View>(R.id.layoutNotchByAppColor) }
-    private val notchAutoKillEntry by lazy { findViewById<View>(R.id.layoutNotchAutoKill) }
+    private val notchAutoKillEntry by lazy { findViewById<View>(R.id.llNotchKillAuto) }
     private val scrollView by lazy { findViewById<NestedScrollView>(R.id.nestScrollView) }
 
     /** The settings screens that no other screen opens: one entry each. */
     private val settingsEntries = listOf(
         R.id.llDisplay to DisplayActivity::class.java,
         R.id.layoutBorderAnimation to BorderAnimationActivity::class.java,
-        R.id.layoutHideNotchApp to HideNotchAppActivity::class.java,
-        R.id.layoutLiveAlerts to LiveAlertsActivity::class.java,
+        R.id.llHideNotchApps to HideNotchAppActivity::class.java,
+        R.id.llSystemAlerts to LiveAlertsActivity::class.java,
         R.id.layoutMultiAction to MultiActionActivity::class.java,
         R.id.llOtherNotchSettings to OtherNotchSettingsActivity::class.java,
         R.id.layoutCharging to SmallChargingNotchAnimActivity::class.java,

@@ -115,6 +115,8 @@ class MainScreenEntriesTest {
             R.id.llQuickAskAI to QuickSettingsActivity::class.java,
             R.id.llLiveCriScore to CricScoreActivity::class.java,
             R.id.llWhatsNeWButton to WhatsUseActivity::class.java,
+            R.id.llNotchKillAuto to NotchAutoKillActivity::class.java,
+            R.id.llNotif to BlockedNotificationAppsActivity::class.java,
         )) {
             main.findViewById<View>(row).performClick()
             assertEquals(screen.name, opened(main))

@@ -99,7 +99,7 @@ class MoreSettingsScreensTest {
 
     @Test
     fun liveAlertsAlarmSwitchTurnsTheAlarmIslandOff() {
-        val screen = openFromMain(R.id.layoutLiveAlerts, LiveAlertsActivity::class.java)
+        val screen = openFromMain(R.id.llSystemAlerts, LiveAlertsActivity::class.java)
         assertTrue(NotchPreferences.isAlarmNotch(app))
 
         screen.findViewById<View>(R.id.imgAlarmSwitch).performClick()

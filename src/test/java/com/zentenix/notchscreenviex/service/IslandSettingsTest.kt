@@ -76,7 +76,7 @@ class IslandSettingsTest {
         pump(3)
     }
 
-    private fun liveAlerts() = openFromMain(R.id.layoutLiveAlerts, LiveAlertsActivity::class.java)
+    private fun liveAlerts() = openFromMain(R.id.llSystemAlerts, LiveAlertsActivity::class.java)
 
     private fun tap(screen: Activity, id: Int) = screen.findViewById<View>(id).performClick()
 
@@ -177,7 +177,7 @@ class IslandSettingsTest {
         pm.addActivityIfNotPresent(launcher)
         pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         controller = connectIsland()
-        val screen = openFromMain(R.id.layoutHideNotchApp, HideNotchAppActivity::class.java)
+        val screen = openFromMain(R.id.llHideNotchApps, HideNotchAppActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rvAppList)
         fun gameRow(): View? {
             list.measure(1080, 2340); list.layout(0, 0, 1080, 2340)
