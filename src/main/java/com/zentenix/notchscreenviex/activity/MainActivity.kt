@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import app.ads.ConnectionDialog
 import app.dialogs.FeatureUnlockDialog
+import app.dialogs.PremiumDialogManager
 import app.notch2.LiveScoreController
 import app.notch2.QuickToggleHelper
 import app.notch2.RemoteStore
@@ -157,6 +158,9 @@ class MainActivity : BaseActivity() {
         blockedNotifAppsEntry.setOnClickListener { open(BlockedNotificationAppsActivity::class.java) }
         notchByAppColorEntry.setOnClickListener { open(NotchByAppColorActivity::class.java) }
         notchAutoKillEntry.setOnClickListener { open(NotchAutoKillActivity::class.java) }
+        findViewById<View>(R.id.layoutExtendFreeTrial).setOnClickListener {
+            PremiumDialogManager.showChooseTrialDialog(this, AppSettings.isAnyFeatureEnabled(this)) { refreshUi() }
+        }
         for ((id, screen) in settingsEntries) findViewById<View>(id).setOnClickListener { open(screen) }
         musicSwitch.setOnClickListener { onMusicSwitchClick() }
         callSwitch.setOnClickListener { onCallSwitchClick() }

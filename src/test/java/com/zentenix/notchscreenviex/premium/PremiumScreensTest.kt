@@ -12,6 +12,7 @@ import app.recorder.StringResolver
 import com.anupkumarpanwar.scratchview.ScratchView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
+import com.zentenix.notchscreenviex.activity.MainActivity
 import com.zentenix.notchscreenviex.activity.PremiumActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayPlansActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayScratchActivity
@@ -71,6 +72,21 @@ class PremiumScreensTest {
         dialog.findViewById<View>(R.id.btnUpgradeToPremium).performClick()
         assertEquals(PremiumActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theMainScreensTrialRowOffersTrialOrPremiumAndTheTrialLeadsToTheExtendDialog() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.layoutExtendFreeTrial).performClick()
+        val choose = ShadowDialog.getLatestDialog()
+        assertTrue(choose.isShowing)
+        assertTrue(choose.findViewById<View>(R.id.btnUpgradeToPremium).isShown)
+
+        choose.findViewById<View>(R.id.parentPlan1).performClick()
+        choose.findViewById<View>(R.id.btnContinueToPlan).performClick()
+        assertFalse(choose.isShowing)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt2AdsTo1DayUnlock).isShown)
+        assertFalse(NotchPreferences.hasPremiumAccess(main))
     }
 
     @Test
