@@ -5,20 +5,30 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
+import app.dialogs.FeatureUnlockDialog
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
 import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
+import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -114,5 +124,89 @@ class EveryScreenOpensTest {
             }
         }
         assertEquals(failed.joinToString("\n"), 0, failed.size)
+    }
+
+    // Screens that read: each control shows its word, with a size, and no view lies over another.
+
+    private inline fun <reified T : Activity> open(intent: Intent = Intent(app, T::class.java)): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get().also { pump(3) }
+
+    @Test
+    fun theSurveyNamesItsSectionsAndThanksTheUserOnceSent() {
+        val survey = open<SurveyActivity>()
+        val root = survey.window.decorView
+        assertShowApart(*listOf(R.string.calls_survey, R.string.notification_survey, R.string.music_player_survey,
+            R.string.charging_notch_survey, R.string.weather_info, R.string.customization_survey, R.string.ease_of_use_survey)
+            .map { textOn(root, survey.getString(it)) }.toTypedArray(),
+            survey.findViewById(R.id.callRate1), survey.findViewById(R.id.callReportIssue), survey.findViewById(R.id.note_edt),
+            textOn(root, "Submit"))
+        survey.findViewById<View>(R.id.cv_submit).performClick()
+        pump(6)
+        assertShows(ShadowDialog.getLatestDialog().findViewById(R.id.buttonContinuePop))
+
+        val feedback = open<FeedbackActivity>()
+        assertShowApart(feedback.findViewById(R.id.text_rate), feedback.findViewById(R.id.baseRatingBar),
+            feedback.findViewById(R.id.note_edt), feedback.findViewById(R.id.submitFeedbackButton))
+    }
+
+    @Test
+    fun whatsNewNamesLaterAndExplore() {
+        val prompt = open<ExploreNewActivity>()
+        assertShowApart(textOn(prompt.window.decorView, prompt.getString(R.string.main_whats_new)),
+            prompt.findViewById(R.id.btnLater), prompt.findViewById(R.id.btnExplore))
+    }
+
+    @Test
+    fun theTestimonialsListTakesTheScreenAboveItsButton() {
+        RemoteConfigFixture.deliver(app, adsAndLists)
+        val screen = open<TestimonialActivity>()
+        val list = screen.findViewById<RecyclerView>(R.id.rvTestimonials)
+        assertShowApart(textOn(screen.window.decorView, screen.getString(R.string.nav_testimonial)), list,
+            screen.findViewById(R.id.btnGiveTestimonial))
+        assertShows(list.getChildAt(0).findViewById(R.id.user_name_testimonial))
+
+        val review = open<TestimonialRecordInspectActivity>(intentFor(TestimonialRecordInspectActivity::class.java.name))
+        assertShowApart(review.findViewById(R.id.btn_close), review.findViewById(R.id.videoViewTestimonial),
+            review.findViewById(R.id.seekbarInspectTestimonial), review.findViewById(R.id.btn_record_again))
+    }
+
+    @Test
+    fun theChargingScreenStacksItsTimeDateAndLevelAndThePermissionDialogNamesAllow() {
+        val charging = open<ShowWaveThemeActivity>(intentFor(ShowWaveThemeActivity::class.java.name))
+        assertShowApart(charging.findViewById(R.id.tvTime), charging.findViewById(R.id.tvDate),
+            charging.findViewById(R.id.tvPer), charging.findViewById(R.id.tvStatus))
+
+        // A theme's preview: Apply without the draw-over permission asks for it.
+        val preview = open<ShowWaveThemeActivity>(Intent(app, ShowWaveThemeActivity::class.java).putExtra("themeType", 3))
+        assertShowApart(preview.findViewById(R.id.btn_edit), preview.findViewById(R.id.txt_apply))
+        preview.findViewById<View>(R.id.blure).performClick()
+        pump()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertShowApart(dialog.findViewById(R.id.txt1), dialog.findViewById(R.id.txt),
+            dialog.findViewById(R.id.btnClickQuit), dialog.findViewById(R.id.btnClickRetry))
+    }
+
+    @Test
+    fun theKeepRunningGuideShowsEachMakerItsOwnSteps() {
+        ShadowBuild.setManufacturer("vivo")
+        val vivo = open<NotchAutoKillActivity>()
+        assertShowApart(vivo.findViewById(R.id.txt_vivoDevice), vivo.findViewById(R.id.otherDone))
+        assertFalse(vivo.findViewById<View>(R.id.batteryDone).isShown || vivo.findViewById<View>(R.id.autoStartDone).isShown)
+
+        ShadowBuild.setManufacturer("Xiaomi")
+        val xiaomi = open<NotchAutoKillActivity>()
+        assertShowApart(xiaomi.findViewById(R.id.batteryPathPreview), xiaomi.findViewById(R.id.batteryDone),
+            xiaomi.findViewById(R.id.autoStartPathPreview))
+        assertFalse(xiaomi.findViewById<View>(R.id.otherDone).isShown)
+    }
+
+    @Test
+    fun theFeaturesUnlockedDialogsBoldPartsReadOnItsCard() {
+        FeatureUnlockDialog.showUnlockDialog(Robolectric.buildActivity(Activity::class.java).setup().get())
+        pump()
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txtFeatureTrial7Day)
+        assertShows(message)
+        for (part in (message.text as Spanned).getSpans(0, message.length(), ForegroundColorSpan::class.java))
+            assertTrue(ColorUtils.calculateContrast(part.foregroundColor, Color.WHITE) >= 3.0)
     }
 }

@@ -33,6 +33,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerView
 import com.willy.ratingbar.ScaleRatingBar
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.service.connectIsland
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.activity.ShowImageWhatsUseActivity
 import com.zentenix.notchscreenview.utils.RemoteUtils
@@ -51,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * The main screen's rows, switches and drawer, and the screens behind them: notch look, quick
@@ -299,10 +301,27 @@ class MainScreenEntriesTest {
         until { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.scaleRateBar) != null }
         val dialog = ShadowDialog.getLatestDialog()
         pump(12) // the stars' intro sweep, before "rate now" answers
+        // One description at a time, under its title, and the buttons' words.
+        assertShowApart(dialog.findViewById(R.id.txtRateDialogTitle), dialog.findViewById(R.id.txtRateDialogDescInitial),
+            dialog.findViewById(R.id.scaleRateBar), dialog.findViewById(R.id.buttonSkipRatePop), dialog.findViewById(R.id.buttonRateNowPop))
+        assertEquals(1, listOf(R.id.txtRateDialogDescInitial, R.id.txtRateDialogDesc1, R.id.txtRateDialogDesc2, R.id.txtRateDialogDesc3,
+            R.id.txtRateDialogDesc4, R.id.txtRateDialogDesc5).count { dialog.findViewById<View>(it).isShown })
         dialog.findViewById<ScaleRatingBar>(R.id.scaleRateBar).rating = 3f
         dialog.findViewById<View>(R.id.buttonRateNowPop).performClick()
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.parentRateCompleted).visibility)
         dialog.findViewById<View>(R.id.buttonFeedbackAfterRate).performClick()
         assertEquals(FeedbackActivity::class.java.name, opened(main))
+    }
+
+    @Test
+    fun withTheIslandOnForHoursTheMainScreenAsksForARatingInWords() {
+        val island = connectIsland()
+        NotchPreferences.getPrefs()!!.edit()
+            .putLong("trial_start_date", System.currentTimeMillis() - Duration.ofHours(6).toMillis()).commit()
+        main()
+        val dialog = ShadowDialog.getLatestDialog()
+        pump()
+        assertShowApart(dialog.findViewById(R.id.rateImg), dialog.findViewById(R.id.text_rate), dialog.findViewById(R.id.starRate))
+        island.destroy()
     }
 }

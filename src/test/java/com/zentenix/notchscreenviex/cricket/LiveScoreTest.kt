@@ -2,10 +2,15 @@ package com.zentenix.notchscreenviex.cricket
 
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import app.livescore.cric.LiveScoreViewModel
 import app.notch2.LiveScoreController
 import app.notch2.NotchLayoutHolder
+import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
+import com.zentenix.notchscreenviex.activity.CricScoreActivity
+import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
@@ -21,6 +26,7 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,9 +35,8 @@ import org.robolectric.Shadows.shadowOf
  * The live cricket score: remote config's livecribaseurl points the score model at the cricket
  * server (here the stand-in stubs/server/data_server.py with src/test/resources/dataserver), whose
  * live and upcoming fixtures it loads; picking a live match fetches its scorecard, from which the
- * score model works out the chase that the island's score strip and score panel show.
- * (CricScoreActivity's live rows are not drawn here: the rows of layout cric_fixture_layout hold
- * plain Views where the adapter expects text views.)
+ * score model works out the chase that the island's score strip and score panel show; the score
+ * screen lists the loaded matches.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveScoreTest {
@@ -161,5 +166,21 @@ class LiveScoreTest {
 
         LiveScoreController.fetchScores(app)
         assertNull(LiveScoreController.getOrCreateModel())
+    }
+
+    @Test
+    fun theScoreScreenShowsTheLoadedMatchesRows() {
+        deliverConfig(NetworkUtils.detectCountryCode(app))
+        fetchFixtures()
+        val screen = Robolectric.buildActivity(CricScoreActivity::class.java).setup().get()
+        val live = screen.findViewById<RecyclerView>(R.id.rv_livecric)
+        until { live.childCount == 1 && !screen.findViewById<View>(R.id.txtCricDataFetchStatus).isShown }
+        assertShowApart(textOn(live, "Valley Vipers"), textOn(live, "130/4"), textOn(live, "Harbour Hawks"),
+            live.getChildAt(0).findViewById(R.id.liveScoreClickType))
+
+        screen.findViewById<View>(R.id.txtTabUpcoming).performClick()
+        val upcoming = screen.findViewById<RecyclerView>(R.id.rv_upcomingcric)
+        until { upcoming.childCount == 2 }
+        assertShowApart(textOn(upcoming, "Coast Kings"), textOn(upcoming, "Mountain Lions"))
     }
 }

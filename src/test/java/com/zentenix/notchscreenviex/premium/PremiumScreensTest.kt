@@ -7,12 +7,18 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.dialogs.FreeTrialDialogs
 import app.recorder.StringResolver
 import com.anupkumarpanwar.scratchview.ScratchView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
 import com.zentenix.notchscreenviex.activity.PremiumActivity
+import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.assertShows
+import com.zentenix.notchscreenviex.activity.textOn
+import com.zentenix.notchscreenviex.discountscreens.DiscountFridayPagerActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayPlansActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayScratchActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
@@ -68,6 +74,9 @@ class PremiumScreensTest {
             StringResolver.getString(screen, R.string.buy_premium_to_unlock_dynamic_island),
             dialog.findViewById<TextView>(R.id.txt2AdsTo1DayUnlock).text.toString(),
         )
+        idle()
+        assertShowApart(dialog.findViewById(R.id.txtDialogTitle), dialog.findViewById(R.id.txt2AdsTo1DayUnlock),
+            dialog.findViewById(R.id.btnUpgradeToPremium))
         dialog.findViewById<View>(R.id.btnUpgradeToPremium).performClick()
         assertEquals(PremiumActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
         assertFalse(dialog.isShowing)
@@ -87,7 +96,7 @@ class PremiumScreensTest {
         idle(Duration.ofSeconds(11))
 
         // The ad never fills: the retry dialog replaces the extend dialog and no day is added.
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDialogRetry) != null)
+        assertShows(ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogRetry))
         assertEquals(0, NotchPreferences.getTrialDaysInfo(screen).second)
     }
 
@@ -166,5 +175,30 @@ class PremiumScreensTest {
         container.getChildAt(0).performClick()
         assertNull(shadowOf(screen).nextStartedActivity)
         assertEquals(View.GONE, container.visibility)
+    }
+
+    @Test
+    fun thePaywallNamesItsFourPlansAndRestoreAndItsNoPlansDialogReadsInOrder() {
+        val paywall = Robolectric.buildActivity(PremiumActivity::class.java).setup().get()
+        idle()
+        assertShowApart(*listOf("Weekly", "Monthly", "Yearly", "Lifetime").map { textOn(paywall.window.decorView, it) }
+            .toTypedArray(), paywall.findViewById(R.id.getPremButton), paywall.findViewById(R.id.restoreBtn))
+
+        // Billing gives no plans here, so buying opens the no-plans dialog.
+        paywall.findViewById<View>(R.id.getPremButton).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertShowApart(dialog.findViewById(R.id.txtDialogTitle), dialog.findViewById(R.id.txtDialogNoPurchaseDesc),
+            dialog.findViewById(R.id.btnDialogContactButton))
+    }
+
+    @Test
+    fun aFridayStoryPageReadsTopToBottom() {
+        val stories = Robolectric.buildActivity(DiscountFridayPagerActivity::class.java).setup().get()
+        idle(Duration.ofMillis(500))
+        val page = (stories.findViewById<ViewPager2>(R.id.fridayStoryPager).getChildAt(0) as RecyclerView).getChildAt(0)
+        assertShowApart(page.findViewById(R.id.story_title), page.findViewById(R.id.story_subtitle),
+            page.findViewById(R.id.story_text1), page.findViewById(R.id.story_title2), page.findViewById(R.id.story_subtitle2),
+            stories.findViewById(R.id.btn_open_premium))
     }
 }

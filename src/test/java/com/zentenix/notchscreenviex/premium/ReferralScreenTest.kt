@@ -6,9 +6,11 @@ import android.view.View
 import android.widget.TextView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.ReferToGetPremiumActivity
+import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The refer-to-get-premium screen, apart from its referral server (RemoteStore, unreachable here,
@@ -55,5 +58,21 @@ class ReferralScreenTest {
         val shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         val texts = shared.extras!!.keySet().mapNotNull { shared.extras!!.getCharSequence(it)?.toString() }
         assertTrue(texts.toString(), texts.any { code in it })
+    }
+
+    @Test
+    fun theScreenReadsTopToBottomAndItsCodeDialogIsACard() {
+        val screen = open()
+        assertShowApart(screen.findViewById(R.id.title), screen.findViewById(R.id.mainTitle), screen.findViewById(R.id.referInformation),
+            screen.findViewById(R.id.txtReferralCode), screen.findViewById(R.id.referralLink), screen.findViewById(R.id.copyLink),
+            screen.findViewById(R.id.referTo), screen.findViewById(R.id.referButton))
+
+        screen.findViewById<View>(R.id.referTo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val title = dialog.findViewById<View>(R.id.referralDialogTitle)
+        assertNotNull((title.parent as View).background)
+        assertShowApart(title, dialog.findViewById(R.id.referralDialogText), dialog.findViewById(R.id.dialogReferralCodeEditable),
+            dialog.findViewById(R.id.dialogPositive), dialog.findViewById(R.id.dialogNegative))
     }
 }
