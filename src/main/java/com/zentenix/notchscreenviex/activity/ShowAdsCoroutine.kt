@@ -27,6 +27,7 @@ suspend fun DisablePopupsActivity.showAds(context: Context) {
     binding?.showAllAppRecyclerView?.adapter = adapter
     binding?.showAllAppRecyclerView?.hideShimmerAdapter()
     binding?.btnResetImportance?.visibility = View.VISIBLE
+    binding?.txtNoDataFound?.visibility = if (listState.values.isEmpty()) View.VISIBLE else View.GONE
     // The loading flag is set before any banner work and never cleared here, so later calls skip
     // the ads.
     if (listState.values != null && !listState.values.isEmpty() && !isLoading()) {
