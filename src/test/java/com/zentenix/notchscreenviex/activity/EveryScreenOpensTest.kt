@@ -5,7 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
@@ -13,6 +15,8 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
 import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +27,8 @@ import java.io.File
 
 /**
  * Each activity of the manifest opens, with the intent that its opener builds, and draws; each
- * screen is left as a PNG under target/screens/all-noads and all-ads.
+ * screen is left as a PNG under target/screens/all-noads and all-ads. The settings screens show
+ * each row's words and their lists with a size, none over another.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +84,82 @@ class EveryScreenOpensTest {
         return (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(name).text.toString() }.sorted()
     }
 
+    /**
+     * The settings screens: the words (string ids) and views (view ids) that show on each, every
+     * one with a size and none lying over another.
+     */
+    private val shown = mapOf(
+        "MusicActivity" to listOf(R.string.main_music, R.id.layoutNotchPreview, R.string.music_in_island, R.string.album_art_as_background,
+            R.string.hold_to_adjust_volume, R.string.music_only_while_audio_plays, R.string.fast_forward_and_rewind,
+            R.string.disc_rotation, R.string.on, R.string.off, R.string.music_notch_free_apps),
+        "LiveAlertsActivity" to listOf(R.string.main_live_alerts, R.string.live_alert_alarm, R.string.live_alert_timer,
+            R.string.live_alert_stopwatch, R.string.wn_downloading_notch, R.string.live_alert_charging, R.string.battery_low,
+            R.string.wn_flashlight, R.string.live_alert_silent, R.string.live_alert_vibrate, R.string.live_alert_ring,
+            R.string.live_map_navigation_in_island, R.string.live_alert_screen_recording, R.string.live_alert_recording_countdown,
+            R.string.wn_voice_recorder, R.string.wn_dot_indicator, R.string.wn_face_animation, R.string.face_animation_style_1,
+            R.string.face_animation_style_2),
+        "MultiActionActivity" to listOf(R.string.main_multi_action, R.string.tap_quick_settings_and_notifications,
+            R.id.imgSwitchQuickMultiSetting, R.string.tap_weather_and_volume, R.id.imgSwitchWeatherVolumeControl),
+        "BorderAnimationActivity" to listOf(R.string.main_border_animation, R.string.reset, R.id.activityBorderAnimationPreview,
+            R.string.display_flashy_border, R.string.border_animation_style, R.string.border_style_many_colours,
+            R.string.border_style_one_colour, R.string.border_colours, R.id.recyclerViewBorderAnimationColors,
+            R.string.border_speed, R.id.multicolorSeekbarSpeed, R.string.border_width, R.id.multicolorSeekbarBorder),
+        "QuickSettingsActivity" to listOf(R.string.main_quick_ask_ai, R.string.quick_controls, R.id.frameOfQuickControlPreview,
+            R.string.quick_default_panel, R.string.show_on_lock_screen, R.string.quick_brightness_bar, R.id.imgQuickCallSummaryButton,
+            R.string.favorite_contacts, R.id.tvFavoriteContact, R.string.wn_standby_mode, R.id.activityStandByAnalogView,
+            R.id.activityStandByDigitalView, R.string.standby_analog_face, R.string.standby_digital_face),
+        "CallActivity" to listOf(R.string.main_calls, R.string.main_other_calls, R.string.call_end_summary,
+            R.string.incoming_call_on_lock_screen, R.string.incoming_call_during_game, R.string.ongoing_call_during_game,
+            R.string.call_cut_button, R.string.call_cut_small, R.string.call_cut_regular),
+        "BluetoothActivity" to listOf(R.string.wn_bluetooth, R.string.bluetooth_status_in_island,
+            R.string.bluetooth_device_earbuds, R.id.earbudsRecyclerView, R.string.bluetooth_device_neckband, R.id.neckbandsRecyclerView,
+            R.string.bluetooth_device_headphone, R.id.headphoneRecyclerView, R.string.bluetooth_device_smartwatch,
+            R.id.smartWatchRecyclerView, R.string.bluetooth_device_speaker, R.id.speakerRecyclerView),
+        "PermissionActivity" to listOf(R.string.permissions_title, R.string.permissions_subtitle, R.string.permission_accessibility,
+            R.string.permission_notifications, R.string.permission_calls, R.string.permission_battery),
+        "NotchByAppColorActivity" to listOf(R.string.main_notch_color_by_app, R.string.reset, R.string.app_wise_auto_bg_color,
+            R.id.etSearch, R.id.rvBgColorAppList),
+        "BlockedNotificationAppsActivity" to listOf(R.string.main_blocked_notification_apps, R.id.etSearch, R.id.txtAppName,
+            R.id.imgSwitchAll, R.id.rvAppList),
+        "DisablePopupsActivity" to listOf(R.string.main_hide_system_popups, R.string.wn_hide_system_notification_desc,
+            R.string.no_apps_found))
+
+    /** The settings lists of apps: the list, and the views that an app's row shows. */
+    private val appRows = mapOf(
+        "NotchByAppColorActivity" to (R.id.rvBgColorAppList to listOf(R.id.txtAppName, R.id.bgNotchColor)),
+        "BlockedNotificationAppsActivity" to (R.id.rvAppList to listOf(R.id.txtAppName, R.id.imgSwitch)))
+
+    /** Each of [parts] shows under [root] with a size, and none of them lies over another. */
+    private fun assertShows(root: View, parts: List<Int>) {
+        val rects = parts.map { part ->
+            val view = if (app.resources.getResourceTypeName(part) == "string") shownText(root, app.getString(part))
+                else root.findViewById<View>(part)
+            val name = app.resources.getResourceEntryName(part)
+            assertTrue(name, view != null && view.isShown && view.width > 0 && view.height > 0)
+            val at = IntArray(2).also { view!!.getLocationInWindow(it) }
+            name to Rect(at[0], at[1], at[0] + view!!.width, at[1] + view.height)
+        }
+        for ((i, a) in rects.withIndex()) for (b in rects.drop(i + 1))
+            assertFalse("${a.first} lies over ${b.first}", Rect.intersects(a.second, b.second))
+    }
+
+    private fun shownText(view: View, text: String): View? = when {
+        view is TextView && view.isShown && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shownText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Checks the screen's words and views, and the row of an app on its list. */
+    private fun assertSettingsShow(screen: Activity, name: String) {
+        shown[name]?.let { assertShows(screen.window.decorView, it) }
+        appRows[name]?.let { (list, parts) ->
+            val rows = screen.findViewById<RecyclerView>(list)
+            fun row() = (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<View>(parts[0]) != null }
+            until { row() != null }
+            assertShows(row()!!, parts)
+        }
+    }
+
     @Test
     fun everyActivityOfTheManifestOpensOnAFreshInstall() = openEveryActivity("noads")
 
@@ -93,6 +174,7 @@ class EveryScreenOpensTest {
         val activities = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES).activities!!
         val failed = mutableListOf<String>()
         val screens = File("target/screens/all-$pass").apply { mkdirs() }
+        installApp("com.example.maps", "Maps")
         for (info in activities) {
             try {
                 val controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java),
@@ -102,6 +184,7 @@ class EveryScreenOpensTest {
                 if (pass == "ads") lists[info.name.substringAfterLast('.')]?.let { (list, name, shown) ->
                     assertEquals(info.name, shown, rowNames(screen, list, name))
                 }
+                assertSettingsShow(screen, info.name.substringAfterLast('.'))
                 val root = screen.window.decorView
                 val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
                 root.draw(Canvas(bitmap))

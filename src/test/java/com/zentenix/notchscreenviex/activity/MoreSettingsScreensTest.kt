@@ -70,6 +70,7 @@ class MoreSettingsScreensTest {
 
         assertEquals(listOf("Maps"), rows(screen.findViewById(R.id.showAllAppRecyclerView)))
         assertEquals(View.GONE, screen.binding!!.showLottieLayout.root.visibility)
+        assertEquals(View.GONE, screen.binding!!.txtNoDataFound.visibility)
         listener.destroy()
     }
 
@@ -80,6 +81,7 @@ class MoreSettingsScreensTest {
 
         assertEquals(emptyList<String>(), rows(screen.findViewById(R.id.showAllAppRecyclerView)))
         assertEquals(View.GONE, screen.binding!!.showLottieLayout.root.visibility)
+        assertEquals(View.VISIBLE, screen.binding!!.txtNoDataFound.visibility)
     }
 
     @Test
