@@ -63,8 +63,8 @@ suspend fun deviceConnectCoroutine(context: Context, device: BluetoothDevice) {
         // Stamps the current time as the last click, just as for a user tap.
         NotchAnimator.lastActionTime = SystemClock.elapsedRealtime()
 
-        // The island comes up with the device's layout in it.
-        PanelVisibilityController.showOverlayRoot()
+        // The island comes up with the device's layout in it, without the quick panel.
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
         PanelVisibilityController.showSmallCallRlPanel()
         AlarmSync.refresh()
     }

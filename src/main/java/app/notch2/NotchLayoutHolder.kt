@@ -727,8 +727,10 @@ object NotchLayoutHolder {
 
     /** Shows the charging island with the overlay root. */
     fun showChargingNotch(context: Context) {
-        PanelVisibilityController.showOverlayRoot()
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
         overlayView?.visibility = View.VISIBLE
+        // The pop-up closes with the island after the expanded pop-up duration.
+        CallSessionManager.startNotchTimer()
     }
 
     // ── Weather ────────────────────────────────────────────────────────────────────────────

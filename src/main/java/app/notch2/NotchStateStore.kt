@@ -64,11 +64,12 @@ object NotchStateStore {
 
     /**
      * Closes the expanded notch back to its small form: a pending delayed collapse is dropped and
-     * the home layout is hidden.
+     * the home layout and the charging pop-up are hidden.
      */
     fun collapse() {
         hideRunnable?.let { hideHandler?.removeCallbacks(it) }
         PanelVisibilityController.hideRootOverlay()
+        NotchLayoutHolder.overlayView?.visibility = View.GONE
     }
 
     /** Reloads the notch scale and camera settings and puts every width state back to shown. */

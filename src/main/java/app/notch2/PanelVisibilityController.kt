@@ -78,9 +78,9 @@ object PanelVisibilityController {
         }
     }
 
-    /** Shows the ringer-mode alert panel (notchRelativeLayout) with the overlay root. */
+    /** Shows the ringer-mode alert panel (notchRelativeLayout) with the overlay root, without the quick panel. */
     fun showNotchPanel() {
-        showOverlayRoot()
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
         NotchLayoutHolder.notchRelativeLayout?.visibility = View.VISIBLE
         NotchLayoutHolder.notchRelativeLayoutVisibility = View.VISIBLE
     }

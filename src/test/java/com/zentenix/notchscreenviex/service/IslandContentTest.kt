@@ -83,14 +83,13 @@ class IslandContentTest {
     fun aConnectedBluetoothDeviceShowsItsNameAndCollapsesAfterFourSeconds() {
         NotchPreferences.setShowBluetooth(app, true)
         connectDevice("Pixel Buds")
-        val island = NotchLayoutHolder.homeLayout!!
+        val island = NotchLayoutHolder.smallCall_rl!!
         assertEquals(View.VISIBLE, island.visibility)
-        assertEquals(View.VISIBLE, NotchLayoutHolder.smallCall_rl!!.visibility)
+        assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility) // without the quick panel
         assertEquals("Pixel Buds", NotchLayoutHolder.otherCallStatusText!!.text.toString())
         pump(6) // under 3 s after the connect: still open
         assertEquals(View.VISIBLE, island.visibility)
         pump(8) // past 4 s: the island collapses and the Bluetooth panel's state is cleared
-        assertEquals(View.GONE, island.visibility)
         // The panel's state is cleared by the collapse's coroutine, off the main looper, and the
         // collapse takes the panel off the island.
         until { NotchLayoutHolder.smallCallVisibility == View.GONE }
@@ -110,8 +109,8 @@ class IslandContentTest {
         .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
         .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_STATUS, status)
 
-    // The charging pop-up opens the expanded island's home panel.
-    private val chargingShown get() = NotchLayoutHolder.homeLayout!!.visibility == View.VISIBLE
+    // The charging pop-up opens on the expanded island.
+    private val chargingShown get() = NotchLayoutHolder.overlayView!!.visibility == View.VISIBLE
 
     @Test
     fun theChargingPopUpShowsOncePerBatteryState() {

@@ -62,6 +62,7 @@ class IslandEventsTest {
         assertEquals(View.GONE, alert.visibility)
         ringer(AudioManager.RINGER_MODE_SILENT)
         assertEquals(View.VISIBLE, alert.visibility)
+        assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility) // without the quick panel
         assertEquals(View.VISIBLE, NotchLayoutHolder.waveCallLayout!!.visibility) // Silent
         assertEquals(View.GONE, NotchLayoutHolder.ongoingWaveLayout!!.visibility) // Ring
         assertEquals(View.GONE, NotchLayoutHolder.notchFullLayout!!.visibility) // Vibrate
@@ -82,14 +83,21 @@ class IslandEventsTest {
         assertTrue(NotchLayoutHolder.overlayView!!.isShown)
         assertEquals("61%", NotchLayoutHolder.notchStatusText!!.text.toString())
         assertEquals("Charging", NotchLayoutHolder.notchSubtitleView!!.text.toString())
-        // It draws, on the island's rounded background.
+        // It draws, on the island's rounded background, without the quick panel.
         until { NotchLayoutHolder.notchStatusText!!.height > 0 }
         val island = MyAccesibilityService.clipLayout!!
-        assertTrue(island.isShown && island.height >= NotchLayoutHolder.homeLayout!!.height)
+        assertTrue(island.isShown && island.height >= NotchLayoutHolder.overlayView!!.height)
+        assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility)
+        // It closes after the pop-up duration; unplugged later at 15 %, the low-battery alert shows.
+        until { !NotchLayoutHolder.overlayView!!.isShown }
+        send(battery(15, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        assertTrue(NotchLayoutHolder.overlayView!!.isShown)
+        assertEquals("Battery low", NotchLayoutHolder.notchSubtitleView!!.text.toString())
     }
 
     @Test
     fun musicThatStartsLaterShowsOnTheIslandAndItsPlayButtonReachesTheSession() {
+        MyAccesibilityService.updateNotificationList(null)
         connect()
         // The start-up's look for a playing session has given up by now.
         pump(20)

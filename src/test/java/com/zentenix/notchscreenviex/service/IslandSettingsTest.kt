@@ -96,7 +96,7 @@ class IslandSettingsTest {
         .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
         .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
 
-    private val lowBatteryShown get() = NotchLayoutHolder.homeLayout!!.visibility == View.VISIBLE &&
+    private val lowBatteryShown get() = NotchLayoutHolder.overlayView!!.visibility == View.VISIBLE &&
         NotchLayoutHolder.notchSubtitleView!!.text.toString() == app.getString(R.string.battery_low)
 
     @Test
