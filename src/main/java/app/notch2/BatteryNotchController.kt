@@ -46,7 +46,10 @@ object BatteryNotchController {
     var percentText: TextView? = null
     var partnerView: View? = null
     var boltIcon: ImageView? = null
-    var hiddenVisibility = View.GONE
+    // The small charging animation's state, which IslandAnimator keeps as the background island's.
+    var hiddenVisibility: Int
+        get() = BackgroundIslandManager.hiddenVisibility
+        set(value) { BackgroundIslandManager.hiddenVisibility = value }
     var animating = false
     var plugged = false
     var lastLevel = 0

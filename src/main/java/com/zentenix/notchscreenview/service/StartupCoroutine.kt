@@ -34,6 +34,7 @@ import com.google.android.gms.security.ProviderInstaller
 import com.intuit.sdp.R as SdpR
 import app.notch2.AlarmSync
 import app.notch2.BatteryNotchController
+import app.notch2.BackgroundIslandManager
 import app.notch2.CallOverlayController
 import app.notch2.OverlayController2
 import app.notch2.ConfigStore
@@ -502,6 +503,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         MyAccesibilityService.dataView = MyAccesibilityService.holder.getSmallStopWatchLayout()
         val wi = WeatherIslandManager
         BatteryNotchController.batteryLayout = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.relSmallChargingAnimLayout)
+        // The small charging animation is the island view the charging start shows and its reset hides.
+        BackgroundIslandManager.rootLayout = BatteryNotchController.batteryLayout
         BatteryNotchController.notchLayout = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.laySmallChargingParent)
         BatteryNotchController.chargingAnimation = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.batteryNotchBackground)
         BatteryNotchController.boltIcon = MyAccesibilityService.holder.getSmallView()?.findViewById(R.id.amongUsImage)

@@ -226,6 +226,8 @@ class IslandSettingsTest {
         val character = BatteryNotchController.fillAnimation!!
         until { (character.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio == "2.0:1" }
         assertEquals(0.9f, character.scaleX)
+        // It plays on the small island.
+        until { BatteryNotchController.batteryLayout!!.isShown }
     }
 
     /** Presses on the island's volume bar and slides 100 px to the right. */
