@@ -18,8 +18,8 @@ suspend fun MyAccesibilityService.showPanelCoroutine(animated: Boolean) {
             } else {
                 NotchWidthMode.ORIGINAL_WIDTH
             }
-            // Apply the width before making the panel visible.
-            NotchController.applyState(finalMode, false, true, false)
+            // Apply the width, and show the notch the hide left invisible, before making the panel visible.
+            NotchController.applyState(finalMode, true, true, false)
             
             state.overlayView?.visibility = View.VISIBLE
             state.overlayVisibility = 0

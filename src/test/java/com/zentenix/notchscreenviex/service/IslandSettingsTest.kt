@@ -191,7 +191,10 @@ class IslandSettingsTest {
         window(GAME)
         until { notch.visibility == View.INVISIBLE }
         window("com.example.mail")
-        until { notch.visibility == View.VISIBLE && MyAccesibilityService.holder.getMainView()!!.visibility == View.VISIBLE }
+        pump(2)
+        // The window and the small island on it are back at once.
+        assertEquals(View.VISIBLE, notch.visibility)
+        assertEquals(View.VISIBLE, MyAccesibilityService.holder.getMainView()!!.visibility)
     }
 
     @Test
