@@ -332,6 +332,9 @@ class ActionButtonBinder(
                                 data,
                                 data.statusBarNotification,
                             )
+                            // The next notification shows its buttons again, as after a close.
+                            NotchLayoutHolder.leftRelativeLayout?.visibility = View.GONE
+                            NotchLayoutHolder.notifBottomLayout?.visibility = View.VISIBLE
                             credentialPanel.performClick()
                         }
 

@@ -115,5 +115,8 @@ class NotificationActionsTest {
 
         val sent = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.single { it.action == "reply" }
         assertEquals("On my way", RemoteInput.getResultsFromIntent(sent)!!.getCharSequence("text").toString())
+        // Sent, the reply row gives way to the buttons row again.
+        assertEquals(View.GONE, NotchLayoutHolder.leftRelativeLayout!!.visibility)
+        assertEquals(View.VISIBLE, NotchLayoutHolder.notifBottomLayout!!.visibility)
     }
 }
