@@ -243,6 +243,7 @@ object CallOverlayController {
         isCallActive = true
         NotchLayoutHolder.loadOngoingOtherCall(context)
         scheduleTimerTick()
+        CallSessionManager.showBigCall()
     }
 
     /** An outgoing call shows the ongoing layout; [ringing] keeps the timer from starting. */
@@ -250,6 +251,7 @@ object CallOverlayController {
         isOutgoingCall = true
         NotchLayoutHolder.loadOngoingOtherCall(context)
         if (!ringing) scheduleTimerTick()
+        CallSessionManager.showBigCall()
     }
 
     /**
@@ -261,6 +263,7 @@ object CallOverlayController {
         handleCallEnded(context, false)
         NotchLayoutHolder.flexWrapper?.visibility = View.GONE
         PanelVisibilityController.hideFlexWrapperPanel(true)
+        PanelVisibilityController.hideNotchCallPanel(true)
         PanelVisibilityController.hideServiceView()
         currentApp = null
         callState = CallState.CALL_ENDED

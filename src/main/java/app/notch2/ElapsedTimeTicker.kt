@@ -17,6 +17,8 @@ class ElapsedTimeTicker() : Runnable {
 
             NotchLayoutHolder.getNotchSubtitleText()?.setText(NotifTimer)
             NotchLayoutHolder.getCallTimeText()?.setText(NotifTimer)
+            // The answered VoIP call's panel (notch_call) shows it too.
+            NotchLayoutHolder.getDownloadUploadExtraView()?.setText(NotifTimer)
 
             CallOverlayController.setCallDuration(CallOverlayController.getElapsedTime())
 

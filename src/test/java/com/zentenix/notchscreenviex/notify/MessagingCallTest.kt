@@ -96,10 +96,15 @@ class MessagingCallTest {
         val ongoing = telegramCall("Hang up")
         listener.onNotificationPosted(ongoing, null)
         until { CallNotificationHandler3.callState == CallState.ONGOING }
+        // Answered: the ongoing panel takes the incoming one's place, with the call's running time.
+        val answered = NotchLayoutHolder.notch_call!!
+        until { answered.isShown && NotchLayoutHolder.getDownloadUploadExtraView()!!.text.matches(Regex("0:0[1-9]")) }
+        assertEquals(View.GONE, panel.visibility)
 
         listener.onNotificationRemoved(ongoing)
         until { CallNotificationHandler3.callState == CallState.CALL_ENDED }
         settle()
         assertEquals(View.GONE, panel.visibility)
+        assertEquals(View.GONE, answered.visibility)
     }
 }
