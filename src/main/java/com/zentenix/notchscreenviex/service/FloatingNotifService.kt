@@ -6,6 +6,7 @@ import app.notch.VoiceRecordingDetector
 import app.notch2.isRingingAlarm
 import app.notch2.showAlarmNotification
 import app.notch2.MediaArtUpdater
+import app.notch2.IslandAnimator
 import app.notch2.FlagStore
 import app.notch2.NotchStateStore
 import app.notch2.NotificationFilter
@@ -508,6 +509,11 @@ class FloatingNotifService : NotificationListenerService() {
                         }
                     }
 
+                    // A player that removes its media notification has stopped: its music view goes.
+                    if (isMediaNotification(packageName, sbn.notification.extras.getString(Notification.EXTRA_TEMPLATE) ?: "", sbn)) {
+                        CoroutineScope(Dispatchers.Main).launch { IslandAnimator.hideMediaView() }
+                    }
+
                     if (packageName.toString().equals("com.google.android.apps.maps")) {
                         CoroutineScope(Dispatchers.Main).launch {
                             NotificationProcessor2.handleMapsNotification()
@@ -753,10 +759,12 @@ class FloatingNotifService : NotificationListenerService() {
                 }
                 // A media notification hands its artwork source to the session helper and
                 // (re)starts the now-playing loop, which stops polling once nothing plays.
+                // The player's own notification shows as the music view, not as a notification card.
                 if (service.isMediaNotification(savedPackage, template ?: "", notification)) {
                     MediaSessionHelper.lastNotification = displayNotification1
                     MediaSessionHelper.lastSource = savedPackage
                     MediaArtUpdater.startUpdateLoop()
+                    return
                 }
 
                 val isCallPackage = CallKeywordMatcher.isCallPackage(savedPackage)

@@ -111,9 +111,10 @@ class IslandEventsTest {
         shadowOf(app.getSystemService(AudioManager::class.java)).setIsMusicActive(true)
         val notification = Notification.Builder(app, "playback").setSmallIcon(android.R.drawable.ic_media_play)
             .setContentTitle("Blue Song").setStyle(Notification.MediaStyle().setMediaSession(session.sessionToken)).build()
-        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(
-            StatusBarNotification("com.example.player", "com.example.player", 1, null, Process.myUid(), 0,
-                notification, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
+        val posted = StatusBarNotification("com.example.player", "com.example.player", 1, null, Process.myUid(), 0,
+            notification, Process.myUserHandle(), null, System.currentTimeMillis())
+        listener.onNotificationPosted(posted, null)
         until { NotchLayoutHolder.counterTextView!!.text.toString() == "Blue Song" }
         until { NotchLayoutHolder.notchStartText!!.text.toString() == "The Singer" }
         // The collapsed island shows the music view.
@@ -128,5 +129,13 @@ class IslandEventsTest {
         shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1f).build())
         NotchLayoutHolder.closeButtonIcon!!.performClick()
         assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, keys().last())
+        // The player's notification is the music view, not a card in the notification pager as well.
+        assertEquals(emptyList<String?>(), MyAccesibilityService.notificationList.orEmpty().map { it.title })
+
+        // The player stops and removes its notification: the music view goes.
+        shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_STOPPED, 0, 1f).build())
+        shadowOf(app.getSystemService(AudioManager::class.java)).setIsMusicActive(false)
+        listener.onNotificationRemoved(posted)
+        until { MyAccesibilityService.holder.getSmallLayout()!!.visibility == View.GONE }
     }
 }
