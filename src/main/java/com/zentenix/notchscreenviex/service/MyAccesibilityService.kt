@@ -727,7 +727,8 @@ class MyAccesibilityService : AccessibilityService() {
         @JvmField var hotspotViewVisibility = View.GONE
         fun getNotchViewVisibility(): Int = notchViewVisibility
         fun getBatteryViewVisibility(): Int = batteryViewVisibility
-        fun batteryViewVisibility(): Int = batteryViewVisibility
+        // The voice recorder's island view (chipView), which hideBatteryView hides.
+        fun batteryViewVisibility(): Int = chipState
         fun getChargeViewVisibility(): Int = chargingViewVisibility
         fun chargingViewVisibility(): Int = chargingViewVisibility
         fun getMusicViewVisibility(): Int = musicViewVisibility

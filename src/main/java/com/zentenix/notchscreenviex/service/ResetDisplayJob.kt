@@ -11,6 +11,7 @@ import app.notch2.PanelVisibilityController
 
 /**
  * Visibility checks against 0 mean View.VISIBLE. A null bigNotchLayout makes that check false.
+ * The status view is the timer's island view (badgeView), whose state is badgeState.
  */
 internal suspend fun resetDisplayJob(
     notification: StatusBarNotification,
@@ -29,7 +30,7 @@ internal suspend fun resetDisplayJob(
         )
     ) {
         // The overlay state machine advances only while the overlay itself is not visible.
-        if (MyAccesibilityService.statusViewVisibility == 0) {
+        if (MyAccesibilityService.badgeState == 0) {
             IslandAnimator.hideStatusView()
 
             if (NotchStateStore.isOverlayEnabled()) {
@@ -48,7 +49,7 @@ internal suspend fun resetDisplayJob(
         NotificationHelper.resetTimerState()
         PanelVisibilityController.reset()
     } else {
-        if (MyAccesibilityService.statusViewVisibility == 0) {
+        if (MyAccesibilityService.badgeState == 0) {
             IslandAnimator.hideStatusView()
 
             if (NotchStateStore.isOverlayEnabled()) {

@@ -70,11 +70,16 @@ class IslandStatesTest {
         assertEquals(View.GONE, mic.visibility)
     }
 
+    private fun sbn(pkg: String, notification: Notification, id: Int) =
+        StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, notification, Process.myUserHandle(), null, System.currentTimeMillis())
+
     // Posts [notification] as [pkg]'s, as the system hands it to the notification listener.
     private fun post(pkg: String, notification: Notification, id: Int = 1) =
-        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(
-            StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, notification, Process.myUserHandle(), null,
-                System.currentTimeMillis()), null)
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(sbn(pkg, notification, id), null)
+
+    // The app removes it.
+    private fun remove(pkg: String, notification: Notification, id: Int = 1) =
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationRemoved(sbn(pkg, notification, id))
 
     // A notification of [channel] whose own view shows [clock], as clock apps and recorders post them.
     private fun clockNotification(channel: String, clock: String) = Notification.Builder(app, channel)
@@ -94,6 +99,9 @@ class IslandStatesTest {
         // A second later the app posts it again with the new time.
         post(clockApp, clockNotification("Timers v2", "9:58"))
         until { MyAccesibilityService.timerLabel!!.text.toString() == "9:58" }
+        // Dismissed in the clock app, the timer leaves the island.
+        remove(clockApp, clockNotification("Timers v2", "9:58"))
+        until { MyAccesibilityService.holder.getSmallTimerLayout()!!.visibility == View.GONE }
     }
 
     @Test
@@ -130,6 +138,9 @@ class IslandStatesTest {
         post("com.first75.voicerecorder2", clockNotification("Voice_Recorder_channel", "0:05"), 4)
         until { MyAccesibilityService.holder.getSmallVoiceLayout()!!.visibility == View.VISIBLE }
         until { MyAccesibilityService.tvRecordTitle!!.text.toString() == "0:05" }
+        // The recording stops and the recorder removes its notification: the island lets it go.
+        remove("com.first75.voicerecorder2", clockNotification("Voice_Recorder_channel", "0:05"), 4)
+        until { MyAccesibilityService.holder.getSmallVoiceLayout()!!.visibility == View.GONE }
     }
 
     @Test
