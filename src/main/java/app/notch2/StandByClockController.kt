@@ -46,14 +46,15 @@ object StandByClockController {
 // ── Weather refresh in clock views ───────────────────────────────────────
 
     suspend fun refreshAnalogClock(wm: WeatherViewModel, context: Context) {
-        // With no weather loaded yet, the spinner runs while the first load is made and the method
-        // returns without touching the layout; the next call does the binding.
+        // With no weather loaded yet, the spinner runs while the first load is made, which the
+        // weather page draws when it arrives.
         if (!wm.isDataLoaded()) {
             delay(1000)
             withContext(Dispatchers.Main) {
                 analogBackground?.spin()
                 // The load starts on the main thread here, unlike the later refresh further down.
                 wm.loadWeather(context) { setAnalogBackgroundReady(it) }
+                WeatherIslandBinder.onStandByChanged(context, "analog", wm)
             }
             return
         }
@@ -81,6 +82,8 @@ object StandByClockController {
             withContext(Dispatchers.Main) {
                 digitalBackground?.spin()
                 wm.loadWeather(context) { setDigitalBackgroundReady(it) }
+                // The weather page draws the first load when it arrives.
+                WeatherIslandBinder.onStandByChanged(context, "digital", wm)
             }
             return
         }

@@ -334,6 +334,14 @@ class QuickSettingsActivity : BaseActivity() {
         standByModeSwitch.setOnCheckedChangeListener { checked ->
             NotchPreferences.setStandByModeEnabled(this, checked)
         }
+        // The face the island's stand-by button opens: 0 the digital clock, 1 the analog one.
+        fun showFace(face: Int) {
+            setSwitch(activityBinding?.standByModeDigital, face == 0)
+            setSwitch(activityBinding?.standByModeAnalog, face != 0)
+        }
+        showFace(NotchPreferences.getStandByModeNumber(this))
+        activityBinding?.standByModeDigital?.setOnClickListener { NotchPreferences.setStandByModeNumber(this, 0); showFace(0) }
+        activityBinding?.standByModeAnalog?.setOnClickListener { NotchPreferences.setStandByModeNumber(this, 1); showFace(1) }
     }
 
     /**

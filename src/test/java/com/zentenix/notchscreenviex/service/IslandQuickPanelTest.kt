@@ -1,7 +1,11 @@
 package com.zentenix.notchscreenviex.service
 
+import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.Surface
@@ -25,11 +29,14 @@ import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 import com.zentenix.notchscreenviex.activity.installApp
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import com.zentenix.notchscreenviex.weather.WeatherDataTest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +55,15 @@ class IslandQuickPanelTest {
 
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private lateinit var controller: ServiceController<MyAccesibilityService>
+
+    companion object {
+        // The stand-by clock's weather comes from the stand-in server, as in WeatherDataTest.
+        @BeforeClass @JvmStatic
+        fun startServer() = WeatherDataTest.startServer()
+
+        @AfterClass @JvmStatic
+        fun stopServer() = WeatherDataTest.stopServer()
+    }
 
     @Before
     fun connect() {
@@ -157,6 +173,29 @@ class IslandQuickPanelTest {
         until { (clock.getChildAt(0) as ViewPager2).currentItem == 2 }
         // The clock face is the first page of the stand-by scroller, the weather the second.
         assertFalse((NotchLayoutHolder.standByScroller2 as StandByScroller).isOpen())
+
+        // The analog face chosen on the screen is the one the button opens next, alone.
+        screen.activityBinding!!.standByModeAnalog.performClick()
+        tapIsland()
+        until { button.isShown }
+        button.performClick()
+        until { NotchLayoutHolder.featureHighlightsBg!!.isShown }
+        assertFalse(NotchLayoutHolder.digitalStandByLayout!!.isShown)
+    }
+
+    @Test
+    fun theStandByClocksWeatherPageDrawsTheFirstWeatherItLoads() {
+        // The device is in Oslo; the user last left the digital clock on its weather page.
+        NotchPreferences.setWeatherAutoDetect(app, true)
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val device = Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.5; longitude = 10.1; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, device)
+        NotchPreferences.setStandByDigitalClockSubViewNumber(app, 1)
+
+        MyAccesibilityService.islandView!!.findViewById<View>(R.id.buttonStandByQuick).performClick()
+
+        val temperature = NotchLayoutHolder.notchInfoView!!
+        until { temperature.isShown && temperature.text.toString() == "-3°" }
     }
 
     private fun rotate(rotation: Int) {
