@@ -84,6 +84,8 @@ class WeatherActivity : BaseActivity() {
                 lifecycleScope.launch(block = switchOffCoroutine(this))
             } else {
                 onSettingChanged(binding)
+                // fetchWeather keeps weather already loaded; the newly chosen place's is fetched here.
+                if (WeatherIslandManager.weatherManager?.isDataLoaded() == true) WeatherIslandManager.launchWeatherFetch(applicationContext)
             }
         }
         binding.imgSwitchWeather.setOnCheckedChangeListener { checked ->

@@ -27,6 +27,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,9 @@ class WeatherDataTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshInstall() = NotchPreferences.setPrefs(null) // the settings store caches its file for the process
 
     @Test
     fun autoDetectTakesTheDevicesLocationAndNamesThePlaceNearestIt() {
@@ -119,5 +123,13 @@ class WeatherDataTest {
 
         pickCity(screen, "oslo", "Oslo")
         until { WeatherIslandManager.titleView?.text?.toString() == "-3°" }
+
+        // Back to the current location (the device is in Paris): the island fetches its weather.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val device = Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.86; longitude = 2.35; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, device)
+        screen.binding!!.currentLocation.performClick()
+        assertTrue(NotchPreferences.isWeatherAutoDetect(app))
+        until { WeatherIslandManager.titleView?.text?.toString() == "18°" }
     }
 }
