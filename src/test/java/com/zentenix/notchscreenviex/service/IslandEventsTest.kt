@@ -62,6 +62,7 @@ class IslandEventsTest {
         assertEquals(View.GONE, alert.visibility)
         ringer(AudioManager.RINGER_MODE_SILENT)
         assertEquals(View.VISIBLE, alert.visibility)
+        assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility) // without the quick panel
         assertEquals(View.VISIBLE, NotchLayoutHolder.waveCallLayout!!.visibility) // Silent
         assertEquals(View.GONE, NotchLayoutHolder.ongoingWaveLayout!!.visibility) // Ring
         assertEquals(View.GONE, NotchLayoutHolder.notchFullLayout!!.visibility) // Vibrate
@@ -82,14 +83,21 @@ class IslandEventsTest {
         assertTrue(NotchLayoutHolder.overlayView!!.isShown)
         assertEquals("61%", NotchLayoutHolder.notchStatusText!!.text.toString())
         assertEquals("Charging", NotchLayoutHolder.notchSubtitleView!!.text.toString())
-        // It draws, on the island's rounded background.
+        // It draws, on the island's rounded background, without the quick panel.
         until { NotchLayoutHolder.notchStatusText!!.height > 0 }
         val island = MyAccesibilityService.clipLayout!!
-        assertTrue(island.isShown && island.height >= NotchLayoutHolder.homeLayout!!.height)
+        assertTrue(island.isShown && island.height >= NotchLayoutHolder.overlayView!!.height)
+        assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility)
+        // It closes after the pop-up duration; unplugged later at 15 %, the low-battery alert shows.
+        until { !NotchLayoutHolder.overlayView!!.isShown }
+        send(battery(15, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        assertTrue(NotchLayoutHolder.overlayView!!.isShown)
+        assertEquals("Battery low", NotchLayoutHolder.notchSubtitleView!!.text.toString())
     }
 
     @Test
     fun musicThatStartsLaterShowsOnTheIslandAndItsPlayButtonReachesTheSession() {
+        MyAccesibilityService.updateNotificationList(null)
         connect()
         // The start-up's look for a playing session has given up by now.
         pump(20)
@@ -103,9 +111,10 @@ class IslandEventsTest {
         shadowOf(app.getSystemService(AudioManager::class.java)).setIsMusicActive(true)
         val notification = Notification.Builder(app, "playback").setSmallIcon(android.R.drawable.ic_media_play)
             .setContentTitle("Blue Song").setStyle(Notification.MediaStyle().setMediaSession(session.sessionToken)).build()
-        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(
-            StatusBarNotification("com.example.player", "com.example.player", 1, null, Process.myUid(), 0,
-                notification, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        val listener = Robolectric.buildService(FloatingNotifService::class.java).create().get()
+        val posted = StatusBarNotification("com.example.player", "com.example.player", 1, null, Process.myUid(), 0,
+            notification, Process.myUserHandle(), null, System.currentTimeMillis())
+        listener.onNotificationPosted(posted, null)
         until { NotchLayoutHolder.counterTextView!!.text.toString() == "Blue Song" }
         until { NotchLayoutHolder.notchStartText!!.text.toString() == "The Singer" }
         // The collapsed island shows the music view.
@@ -120,5 +129,13 @@ class IslandEventsTest {
         shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1f).build())
         NotchLayoutHolder.closeButtonIcon!!.performClick()
         assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, keys().last())
+        // The player's notification is the music view, not a card in the notification pager as well.
+        assertEquals(emptyList<String?>(), MyAccesibilityService.notificationList.orEmpty().map { it.title })
+
+        // The player stops and removes its notification: the music view goes.
+        shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_STOPPED, 0, 1f).build())
+        shadowOf(app.getSystemService(AudioManager::class.java)).setIsMusicActive(false)
+        listener.onNotificationRemoved(posted)
+        until { MyAccesibilityService.holder.getSmallLayout()!!.visibility == View.GONE }
     }
 }

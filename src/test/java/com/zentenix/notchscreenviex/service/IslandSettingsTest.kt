@@ -96,7 +96,7 @@ class IslandSettingsTest {
         .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
         .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
 
-    private val lowBatteryShown get() = NotchLayoutHolder.homeLayout!!.visibility == View.VISIBLE &&
+    private val lowBatteryShown get() = NotchLayoutHolder.overlayView!!.visibility == View.VISIBLE &&
         NotchLayoutHolder.notchSubtitleView!!.text.toString() == app.getString(R.string.battery_low)
 
     @Test
@@ -191,7 +191,10 @@ class IslandSettingsTest {
         window(GAME)
         until { notch.visibility == View.INVISIBLE }
         window("com.example.mail")
-        until { notch.visibility == View.VISIBLE && MyAccesibilityService.holder.getMainView()!!.visibility == View.VISIBLE }
+        pump(2)
+        // The window and the small island on it are back at once.
+        assertEquals(View.VISIBLE, notch.visibility)
+        assertEquals(View.VISIBLE, MyAccesibilityService.holder.getMainView()!!.visibility)
     }
 
     @Test
@@ -226,6 +229,8 @@ class IslandSettingsTest {
         val character = BatteryNotchController.fillAnimation!!
         until { (character.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio == "2.0:1" }
         assertEquals(0.9f, character.scaleX)
+        // It plays on the small island.
+        until { BatteryNotchController.batteryLayout!!.isShown }
     }
 
     /** Presses on the island's volume bar and slides 100 px to the right. */
