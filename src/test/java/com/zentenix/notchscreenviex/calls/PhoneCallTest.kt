@@ -142,7 +142,10 @@ class PhoneCallTest {
 
         state(TelephonyManager.CALL_STATE_RINGING, "+15550126") { callPanel.visibility == View.VISIBLE }
         assertEquals("+15550126", NotchLayoutHolder.mainCallTitle!!.text.toString()) // no contact: the number
-        assertEquals(View.VISIBLE, callPanel.findViewById<View>(R.id.buttonReceiveCall).visibility)
+        // The caller, the speaker and the answer button draw on the panel.
+        pump(2)
+        for (shown in listOf(NotchLayoutHolder.mainCallTitle!!, NotchLayoutHolder.musicIcon!!, callPanel.findViewById(R.id.buttonReceiveCall)))
+            assertTrue(shown.isShown && shown.height > 0)
 
         state(TelephonyManager.CALL_STATE_OFFHOOK) { timePanel.visibility == View.VISIBLE }
         assertEquals(View.GONE, callPanel.findViewById<View>(R.id.buttonReceiveCall).visibility)

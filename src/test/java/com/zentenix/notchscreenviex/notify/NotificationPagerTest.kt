@@ -2,13 +2,16 @@ package com.zentenix.notchscreenviex.notify
 
 import android.app.Notification
 import android.app.PendingIntent
+import android.app.RemoteInput
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.Icon
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.notch2.NotchLayoutHolder
@@ -53,9 +56,9 @@ class NotificationPagerTest {
         island.destroy()
     }
 
-    private fun post(pkg: String, title: String, text: String): StatusBarNotification {
+    private fun post(pkg: String, title: String, text: String, vararg actions: Notification.Action): StatusBarNotification {
         val open = PendingIntent.getBroadcast(app, id, Intent("open.$pkg"), PendingIntent.FLAG_IMMUTABLE)
-        val notification = Notification.Builder(app, "messages")
+        val notification = Notification.Builder(app, "messages").setActions(*actions)
             .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
             .setContentTitle(title)
             .setContentText(text)
@@ -116,5 +119,23 @@ class NotificationPagerTest {
         panel.findViewById<View>(R.id.layoutMultiNotifClearAll).performClick()
         until { panel.visibility == View.GONE }
         assertEquals(0, MyAccesibilityService.notificationList.orEmpty().size)
+    }
+
+    /** A message with a Reply action: its button reads white on the panel, and a tap opens the reply row with its hint and send button. */
+    @Test
+    fun theReplyButtonOpensAReplyRowThatShows() {
+        val intent = PendingIntent.getBroadcast(app, 0, Intent("reply"), PendingIntent.FLAG_MUTABLE)
+        post("org.example.chat", "Alice", "Lunch at noon?", Notification.Action.Builder(null as Icon?, "Reply", intent)
+            .addRemoteInput(RemoteInput.Builder("text").build()).build())
+        val button = panel.findViewById<TextView>(R.id.notifActionButton1)
+        until { button.isShown && button.height > 0 }
+        assertEquals("Reply" to Color.WHITE, button.text.toString() to button.currentTextColor)
+        button.performClick()
+        pump(2)
+        val reply = panel.findViewById<EditText>(R.id.etMultiNotifReply)
+        val send = panel.findViewById<View>(R.id.imgMultiNotifButtonSendReply)
+        assertTrue(reply.isShown && send.isShown)
+        assertEquals("Reply" to Color.WHITE, reply.hint.toString() to reply.currentTextColor)
+        assertTrue(send.width > 0 && send.height > 0)
     }
 }
