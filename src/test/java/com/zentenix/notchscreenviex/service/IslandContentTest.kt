@@ -1,15 +1,20 @@
 package com.zentenix.notchscreenviex.service
 
 import android.Manifest
+import android.app.KeyguardManager
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.media.AudioManager
 import android.os.BatteryManager
 import android.view.View
+import android.widget.ImageView
 import app.notch2.NotchAnimator
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
+import app.notch2.OverlayController2
 import app.notch2.PanelVisibilityController
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
@@ -25,6 +30,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * What the island shows once the service is connected: the collapsed island and the expanded
@@ -148,5 +156,34 @@ class IslandContentTest {
         send(Intent("android.media.VOLUME_CHANGED_ACTION"))
         assertEquals(9, bar.progress)
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.max)
+    }
+
+    /**
+     * On a locked secure device the screen coming on plays the lock animation and shows the padlock; a front
+     * camera taken while the screen was still off (face unlock) shows the face-unlock animation.
+     */
+    @Test
+    fun theScreenComingOnShowsTheLockAndTheFaceUnlockAnimations() {
+        val keyguard = shadowOf(app.getSystemService(KeyguardManager::class.java))
+        keyguard.setIsDeviceSecure(true)
+        keyguard.setKeyguardLocked(true)
+        send(Intent(Intent.ACTION_SCREEN_OFF))
+        send(Intent(Intent.ACTION_SCREEN_ON))
+        // The lock animation has played (it has one to play), and the padlock shows.
+        assertTrue(OverlayController2.keyguardShown && MyAccesibilityService.lottieView!!.composition != null)
+        val padlock = MyAccesibilityService.notchImage as ImageView
+        until { padlock.isShown && padlock.drawable != null && padlock.width > 0 }
+
+        val cameras = app.getSystemService(CameraManager::class.java)
+        shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics().also {
+            shadowOf(it).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT) })
+        send(Intent(Intent.ACTION_SCREEN_OFF))
+        // The system's face unlock takes the front camera (the shadow's own report of a camera in use,
+        // which keeps the camera's characteristics readable), then the screen comes on.
+        ReflectionHelpers.callInstanceMethod<Unit>(shadowOf(cameras), "triggerOnCameraUnavailable", ClassParameter.from(String::class.java, "1"))
+        send(Intent(Intent.ACTION_SCREEN_ON))
+        val face = NotchLayoutHolder.notchLottie!!
+        until { face.isShown }
+        assertTrue(face.composition != null && face.width > 0)
     }
 }

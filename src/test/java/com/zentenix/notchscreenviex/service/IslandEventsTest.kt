@@ -14,6 +14,7 @@ import android.os.Process
 import android.service.notification.StatusBarNotification
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -63,6 +64,9 @@ class IslandEventsTest {
         ringer(AudioManager.RINGER_MODE_SILENT)
         assertEquals(View.VISIBLE, alert.visibility)
         assertEquals(View.VISIBLE, NotchLayoutHolder.waveCallLayout!!.visibility) // Silent
+        // It shows its icon and word.
+        val silent = NotchLayoutHolder.waveCallLayout!!
+        assertTrue((silent.getChildAt(1) as TextView).text.toString() == "Silent" && silent.getChildAt(0).height > 0)
         assertEquals(View.GONE, NotchLayoutHolder.ongoingWaveLayout!!.visibility) // Ring
         assertEquals(View.GONE, NotchLayoutHolder.notchFullLayout!!.visibility) // Vibrate
         // After 3 s the alert collapses to the small notch.

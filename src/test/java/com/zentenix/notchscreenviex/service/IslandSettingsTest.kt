@@ -130,6 +130,9 @@ class IslandSettingsTest {
         cameras.setTorchMode("0", true)
         pump(2)
         assertEquals(View.VISIBLE, NotchLayoutHolder.flashLayout!!.visibility)
+        // It shows the torch and its word.
+        val torch = NotchLayoutHolder.flashLayout!!
+        assertTrue((torch.getChildAt(1) as TextView).text.toString() == "Flashlight" && torch.getChildAt(0).height > 0)
         cameras.setTorchMode("0", false)
         pump(2)
         assertEquals(View.GONE, NotchLayoutHolder.flashLayout!!.visibility)
