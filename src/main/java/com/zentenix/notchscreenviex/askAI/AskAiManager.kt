@@ -354,6 +354,13 @@ object AskAiManager {
             stopReply(context)
             return
         }
+        // Without the microphone permission the transparent screen asks for it first.
+        if (context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            context.startActivity(android.content.Intent(context, com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity::class.java)
+                .putExtra("action_type", com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity.getMicPermissionAction())
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+            return
+        }
         if (isNetworkReady(context)) {
             SpeechRecognizerManager.startListening(context)
         }
@@ -976,6 +983,9 @@ object AskAiManager {
         NotchLayoutHolder.prepareAskAi(context)
         if (!MyAccesibilityService.isOverlayAttached()) return
         PanelVisibilityController.hidePanels()
+        // The panel comes up on the island with its input; expandAnimation later sizes it to the answer.
+        app.notch2.registerOverlayTask(context)
+        NotchLayoutHolder.askAiRootLayout?.visibility = View.VISIBLE
         // false keeps the speech recognizer alive and re-resolves the visible strings.
         resetSession(false)
         AlarmSync.sync()

@@ -191,6 +191,11 @@ class SettingsScreensTest {
 
         until { NotchLayoutHolder.askInputText?.text?.toString() == "What is a dynamic island?" }
         assertNull(shadowOf(screen).nextStartedActivity)
+        // The panel shows on the island with the question in its input.
+        until { NotchLayoutHolder.askAiRootLayout!!.isShown && NotchLayoutHolder.askInputText!!.let { it.isShown && it.height > 0 } }
+        // The mic, without the microphone permission, has the transparent screen ask for it.
+        NotchLayoutHolder.micButton!!.performClick()
+        assertEquals("show_microphone_permission", shadowOf(app).nextStartedActivity.getStringExtra("action_type"))
 
         // A question typed and sent, online, goes to the socket client, whose address is a hidden
         // string: the stand-in lookup gives back its key, which no request can take as a URL.
