@@ -148,6 +148,8 @@ class LiveScoreTest {
         strip.performClick()
         assertEquals(View.VISIBLE, NotchLayoutHolder.StandByLayout!!.visibility)
         assertEquals("Valley Vipers needs 19 Runs from 34 Balls to win", NotchLayoutHolder.txtCricFinalScoreDismiss!!.text.toString())
+        // The panel's texts draw on the island (the live dot above them keeps its own size).
+        until { NotchLayoutHolder.screenRecordingSubtitle!!.let { it.text.isNotEmpty() && it.isShown && it.height > 0 } }
 
         // Taken out of the notch on the score screen, the match leaves the island.
         model.resetSelection()

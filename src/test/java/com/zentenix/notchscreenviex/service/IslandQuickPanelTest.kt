@@ -113,6 +113,8 @@ class IslandQuickPanelTest {
         until { NotchLayoutHolder.homeLayout!!.isShown }
         val apps = NotchLayoutHolder.txtCricDismissScoreboard!!
         assertEquals(1, shown(apps))
+        // An app's icon takes its own width in the row, not the row's, so more apps fit beside it.
+        assertTrue(apps.getChildAt(0).width in 1 until apps.width)
         assertEquals(listOf("com.example.maps"), QuickSettingsManager.contacts.map { it.packageName })
     }
 

@@ -116,6 +116,9 @@ class WeatherDataTest {
         assertTrue(NotchPreferences.isWeatherInNotch(app))
         val weather = MyAccesibilityService.holder.getSmallView()!!.findViewById<View>(R.id.relSmallWeathersLayout)
         until { weather.visibility == View.VISIBLE && WeatherIslandManager.titleView?.text?.toString() == "18°" }
+        // The temperature draws inside the island, beside its small animation.
+        val temperature = WeatherIslandManager.titleView!!
+        until { temperature.isShown && temperature.width > 0 && temperature.right <= (temperature.parent as View).width }
 
         pickCity(screen, "oslo", "Oslo")
         until { WeatherIslandManager.titleView?.text?.toString() == "-3°" }
