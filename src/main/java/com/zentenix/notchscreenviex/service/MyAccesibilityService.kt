@@ -846,9 +846,10 @@ class MyAccesibilityService : AccessibilityService() {
         @JvmField var musicIconSmall: ImageView? = null
         fun musicIconSmall(): ImageView? = musicIconSmall
         @JvmField var albumArtView: ImageView? = null
-        fun albumArtView(): ImageView? = albumArtView
+        // The album art goes to the collapsed island's music icons, the only views bound for it.
+        fun albumArtView(): ImageView? = albumArtView ?: musicIcon
         @JvmField var albumArtCircleView: ImageView? = null
-        fun albumArtCircleView(): ImageView? = albumArtCircleView
+        fun albumArtCircleView(): ImageView? = albumArtCircleView ?: musicIconSmall
         @JvmField var tintAnimationView: LottieAnimationView? = null
         fun tintAnimationView(): LottieAnimationView? = tintAnimationView
         @JvmField var artImage: ImageView? = null

@@ -114,6 +114,8 @@ class IslandEventsTest {
         until { NotchLayoutHolder.notchStartText!!.text.toString() == "The Singer" }
         // The collapsed island shows the music view.
         until { MyAccesibilityService.holder.getSmallLayout()!!.visibility == View.VISIBLE }
+        // It shows the track's art (here the app's icon) on its music icon.
+        until { MyAccesibilityService.musicIcon!!.let { it.isShown && it.drawable != null } }
 
         // A tap on the panel's play button while the track plays pauses it: the pause key goes to
         // the playing session.
