@@ -667,6 +667,7 @@ object NotchLayoutHolder {
     @JvmField var txtFinalMatchOutput: View? = null
     @JvmField var ivAiMicrophoneQuery: ImageView? = null
     @JvmField var alarmCard: CardView? = null
+    @JvmField var alarmTitle: TextView? = null
     @JvmField var firstExtraImage: ImageView? = null
     @JvmField var secondExtraImage: ImageView? = null
 
@@ -1233,6 +1234,10 @@ object NotchLayoutHolder {
         motion_wal_rl = v.findViewById(R.id.motion_wal_rl)
         notchTopLayout = v.findViewById(R.id.notchTopLayout)
         alarmCard = v.findViewById(R.id.alarmCard)
+        // The ringing alarm's time, and its Snooze and Dismiss, which act through the alarm's notification.
+        alarmTitle = v.findViewById(R.id.alarm_title)
+        v.findViewById<View>(R.id.btn_later_alarm)?.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { clickNodesTask() } }
+        v.findViewById<View>(R.id.btn_dismiss_alarm)?.setOnClickListener { handleNotifAction("Dismiss"); CoroutineScope(Dispatchers.Main).launch { CallSessionManager.showAlarmNotch() } }
     }
 
     /** Timer panel (notch_body_layout) with the running time NotificationHelper writes. */

@@ -37,6 +37,7 @@ import app.notch2.AccessibilityState
 import app.notch2.CallSessionManager
 import app.notch2.IslandPrefs
 import app.notch2.LiveScoreController
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotchManager
 import app.notch2.NotificationPanel
 import app.notch2.OverlayResetter
@@ -363,6 +364,7 @@ class MyAccesibilityService : AccessibilityService() {
 
     /** The small alarm view was tapped: the alarm panel opens. */
     fun onAlarmPressed() {
+        NotchLayoutHolder.alarmTitle?.text = alarmTime?.text
         PanelVisibilityController.showNotchBottomPanel()
     }
 

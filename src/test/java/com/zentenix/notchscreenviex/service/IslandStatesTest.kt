@@ -13,9 +13,11 @@ import android.widget.RemoteViews
 import app.notch2.CallOverlayController
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
+import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -110,7 +112,8 @@ class IslandStatesTest {
     fun aRingingAlarmShowsItsTimeUnlessTheAlarmSwitchIsOff() {
         connect()
         val alarm = Notification.Builder(app, "Firing").setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
-            .setContentTitle("Alarm").setContentText("7:30 AM").build()
+            .setContentTitle("Alarm").setContentText("7:30 AM").addAction(Notification.Action.Builder(null as android.graphics.drawable.Icon?, "Snooze",
+                android.app.PendingIntent.getBroadcast(app, 0, android.content.Intent("snooze"), android.app.PendingIntent.FLAG_IMMUTABLE)).build()).build()
         val small = MyAccesibilityService.holder.getSmallAlarmLayout()!!
         NotchPreferences.setAlarmNotch(app, false)
         post(clockApp, alarm, 3)
@@ -120,6 +123,14 @@ class IslandStatesTest {
         post(clockApp, alarm, 3)
         until { small.visibility == View.VISIBLE }
         assertEquals("7:30", MyAccesibilityService.alarmTime!!.text.toString())
+        // A tap opens the alarm panel with the time, and its Snooze presses the alarm's own Snooze.
+        small.performClick()
+        pump(2)
+        val panel = NotchLayoutHolder.notch_bottom_layout!!
+        assertEquals("7:30", NotchLayoutHolder.alarmTitle!!.text.toString())
+        assertTrue(NotchLayoutHolder.alarmTitle!!.isShown && NotchLayoutHolder.alarmTitle!!.height > 0)
+        panel.findViewById<View>(R.id.btn_later_alarm).performClick()
+        until { shadowOf(app as Application).broadcastIntents.any { it.action == "snooze" } }
     }
 
     @Test
