@@ -37,6 +37,7 @@ import app.notch2.AccessibilityState
 import app.notch2.CallSessionManager
 import app.notch2.IslandPrefs
 import app.notch2.LiveScoreController
+import app.notch2.NotchLayoutHolder
 import app.notch2.NotchManager
 import app.notch2.NotificationPanel
 import app.notch2.OverlayResetter
@@ -363,6 +364,7 @@ class MyAccesibilityService : AccessibilityService() {
 
     /** The small alarm view was tapped: the alarm panel opens. */
     fun onAlarmPressed() {
+        NotchLayoutHolder.alarmTitle?.text = alarmTime?.text
         PanelVisibilityController.showNotchBottomPanel()
     }
 
@@ -847,9 +849,10 @@ class MyAccesibilityService : AccessibilityService() {
         @JvmField var musicIconSmall: ImageView? = null
         fun musicIconSmall(): ImageView? = musicIconSmall
         @JvmField var albumArtView: ImageView? = null
-        fun albumArtView(): ImageView? = albumArtView
+        // The album art goes to the collapsed island's music icons, the only views bound for it.
+        fun albumArtView(): ImageView? = albumArtView ?: musicIcon
         @JvmField var albumArtCircleView: ImageView? = null
-        fun albumArtCircleView(): ImageView? = albumArtCircleView
+        fun albumArtCircleView(): ImageView? = albumArtCircleView ?: musicIconSmall
         @JvmField var tintAnimationView: LottieAnimationView? = null
         fun tintAnimationView(): LottieAnimationView? = tintAnimationView
         @JvmField var artImage: ImageView? = null

@@ -14,6 +14,7 @@ import android.os.Process
 import android.service.notification.StatusBarNotification
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -64,6 +65,9 @@ class IslandEventsTest {
         assertEquals(View.VISIBLE, alert.visibility)
         assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility) // without the quick panel
         assertEquals(View.VISIBLE, NotchLayoutHolder.waveCallLayout!!.visibility) // Silent
+        // It shows its icon and word.
+        val silent = NotchLayoutHolder.waveCallLayout!!
+        assertTrue((silent.getChildAt(1) as TextView).text.toString() == "Silent" && silent.getChildAt(0).height > 0)
         assertEquals(View.GONE, NotchLayoutHolder.ongoingWaveLayout!!.visibility) // Ring
         assertEquals(View.GONE, NotchLayoutHolder.notchFullLayout!!.visibility) // Vibrate
         // After 3 s the alert collapses to the small notch.
@@ -119,6 +123,8 @@ class IslandEventsTest {
         until { NotchLayoutHolder.notchStartText!!.text.toString() == "The Singer" }
         // The collapsed island shows the music view.
         until { MyAccesibilityService.holder.getSmallLayout()!!.visibility == View.VISIBLE }
+        // It shows the track's art (here the app's icon) on its music icon.
+        until { MyAccesibilityService.musicIcon!!.let { it.isShown && it.drawable != null } }
 
         // A tap on the panel's play button while the track plays pauses it: the pause key goes to
         // the playing session.
