@@ -8,6 +8,7 @@ import androidx.core.content.edit
 import app.adapters.ColorAdapter
 import app.recorder.AccessibilityChecker
 import app.recorder.AppPreferences
+import app.recorder.dpToPx
 import app.recorder.ContactRepository
 import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
@@ -52,6 +53,21 @@ internal object IslandPrefs {
     suspend fun refreshIsland(context: Context? = null) {
         val ctx = context ?: MyAccesibilityService.serviceState.context ?: return
         NotchLayout.refreshOverlay(ctx)
+        applyNotchBorder(ctx)
+    }
+
+    /**
+     * The Notch look's border: while its switch is on, the small island is outlined in the stored
+     * border colour; its fill is the stored notch colour.
+     */
+    suspend fun applyNotchBorder(context: Context) {
+        val notch = MyAccesibilityService.holder.getMainView() ?: return
+        val border = loadNotchBorderFlag(context)
+        notch.background = android.graphics.drawable.GradientDrawable().apply {
+            setColor(loadStyleColors(false, "").first)
+            if (border) setStroke(1.dpToPx(context), Color.parseColor(notchBorderColorLoader(context)))
+        }
+        notch.backgroundTintList = null
     }
 
     /**

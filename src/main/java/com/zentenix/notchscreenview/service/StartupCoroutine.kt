@@ -291,6 +291,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             // to the earlier try block.
             val themedContext = ContextThemeWrapper(service, R.style.Theme_ZenteNix)
             SettingsRepo.applyTheme(themedContext)
+            IslandPrefs.applyNotchBorder(themedContext)
             SettingsRepo.loadViews(themedContext)
             SettingsRepo.bindViews(themedContext)
             askAiTask(themedContext)

@@ -9,9 +9,15 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
 import android.os.BatteryManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import app.notch2.NotchAnimator
+import app.recorder.AppPreferences
+import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.OverlayController2
@@ -25,10 +31,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.util.ReflectionHelpers
@@ -78,6 +86,23 @@ class IslandContentTest {
             assertTrue(panel.isAttachedToWindow)
             assertSame(holder.getBigView(), windowOf(panel))
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theNotchLooksBorderSwitchOutlinesTheIslandInItsColour() {
+        AppPreferences.saveString(app, "notchBorderColorKey", "#FF00C853")
+        val look = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()
+        val main = MyAccesibilityService.holder.getMainView()!!
+        // The top edge of the island's background, drawn at the island's size.
+        fun edge(): Int {
+            val bitmap = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888)
+            main.background.apply { setBounds(0, 0, 120, 40) }.draw(Canvas(bitmap))
+            return bitmap.getPixel(60, 0)
+        }
+        assertEquals(Color.BLACK, edge())
+        look.findViewById<View>(R.id.imgSwitchNotchBorder).performClick()
+        until { edge() == 0xFF00C853.toInt() }
     }
 
     private fun connectDevice(name: String) {
