@@ -98,7 +98,8 @@ class MessagingCallTest {
         until { CallNotificationHandler3.callState == CallState.ONGOING }
         // Answered: the ongoing panel takes the incoming one's place, with the call's running time.
         val answered = NotchLayoutHolder.notch_call!!
-        until { answered.isShown && NotchLayoutHolder.getDownloadUploadExtraView()!!.text.matches(Regex("0:0[1-9]")) }
+        val time = NotchLayoutHolder.getDownloadUploadExtraView()!!
+        until { answered.isShown && time.text.matches(Regex("0:0[1-9]")) && time.height > 0 }
         assertEquals(View.GONE, panel.visibility)
 
         listener.onNotificationRemoved(ongoing)
