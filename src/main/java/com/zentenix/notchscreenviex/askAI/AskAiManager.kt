@@ -16,13 +16,17 @@ import app.notch2.NotchLayout
 import app.notch2.AlarmSync
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
+import app.notch2.registerOverlayTask
 
 import app.recorder.StringResolver
 import app.recorder.AnimationTracker
 
+import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.text.TextWatcher
@@ -40,6 +44,7 @@ import android.widget.Toast
 
 
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.intuit.sdp.R as SdpR
@@ -355,10 +360,10 @@ object AskAiManager {
             return
         }
         // Without the microphone permission the transparent screen asks for it first.
-        if (context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            context.startActivity(android.content.Intent(context, com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity::class.java)
-                .putExtra("action_type", com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity.getMicPermissionAction())
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+        if (context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            context.startActivity(Intent(context, OuterDialogTransparentActivity::class.java)
+                .putExtra("action_type", OuterDialogTransparentActivity.getMicPermissionAction())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return
         }
         if (isNetworkReady(context)) {
@@ -984,7 +989,7 @@ object AskAiManager {
         if (!MyAccesibilityService.isOverlayAttached()) return
         PanelVisibilityController.hidePanels()
         // The panel comes up on the island with its input; expandAnimation later sizes it to the answer.
-        app.notch2.registerOverlayTask(context)
+        registerOverlayTask(context)
         NotchLayoutHolder.askAiRootLayout?.visibility = View.VISIBLE
         // false keeps the speech recognizer alive and re-resolves the visible strings.
         resetSession(false)
