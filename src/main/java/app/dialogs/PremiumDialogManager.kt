@@ -195,8 +195,6 @@ object PremiumDialogManager {
             viewSelected1?.visibility = View.GONE
         }
 
-        planRef.element = 2
-
         // ── Continue button ───────────────────────────────────────────────────
         btnContinueToPlan?.setOnClickListener {
             MyAppIsland.logAnalyticsEvent(

@@ -91,7 +91,9 @@ class PremiumScreensTest {
         assertTrue(choose.isShowing)
         assertTrue(choose.findViewById<View>(R.id.btnUpgradeToPremium).isShown)
 
-        choose.findViewById<View>(R.id.parentPlan1).performClick()
+        // Plan 1 shows as chosen, and Continue without a tap follows it.
+        idle()
+        assertShows(choose.findViewById(R.id.txtPlanActive1))
         choose.findViewById<View>(R.id.btnContinueToPlan).performClick()
         assertFalse(choose.isShowing)
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt2AdsTo1DayUnlock).isShown)
