@@ -307,7 +307,8 @@ class MainActivity : BaseActivity() {
 
     /**
      * The discount bar for a user without premium: the day's sale, else the welcome discount's
-     * hour (started on the first visit), else the exclusive deal's hours, else the weekly sales.
+     * hour (started on the first visit), else Friday's scratch card or, once scratched, its story,
+     * else the exclusive deal's hours, else Sunday's sale.
      */
     private fun discountBarKey(): String? {
         if (AppSettings.isAnyFeatureEnabled(this) || AppSettings.alwaysEnabled(this) || !NotchPreferences.canShowOffers(this)) return null
@@ -325,9 +326,9 @@ class MainActivity : BaseActivity() {
             MyAppIsland.isLunarNewYear(this) -> bars.lunarNewYearKey
             MyAppIsland.isUsPresidentDay(this) -> bars.usPresidentKey
             NotchPreferences.isWelcomeDiscountActive(this) -> bars.welcomeKey
+            MyAppIsland.isSuperFriday() -> if (NotchPreferences.isFridayScratchUsed(this)) bars.storyKey else bars.superFridayKey
             NotchPreferences.isExclusiveDiscountActive(this) -> bars.exclusiveKey
             MyAppIsland.isSuperSunday() -> bars.superSundayKey
-            MyAppIsland.isSuperFriday() -> if (NotchPreferences.isFridayScratchUsed(this)) bars.storyKey else bars.superFridayKey
             else -> null
         }
     }

@@ -431,6 +431,7 @@ class DiscountFridayScratchActivity : AppCompatActivity() {
                     // presented again.
                     AppSettings.markFridayScratchUsed(this@DiscountFridayScratchActivity)
                     NotchPreferences.recordDailyDiscountTime(this@DiscountFridayScratchActivity)
+                    NotchPreferences.startExclusiveDiscountTimer(this@DiscountFridayScratchActivity)
                     AppSettings.markFridayNotchShown(this@DiscountFridayScratchActivity)
                     startActivity(
                         Intent(

@@ -168,6 +168,13 @@ class PremiumScreensTest {
         assertTrue(next.getBooleanExtra("confetti_show", false))
         assertTrue(NotchPreferences.isFridayScratchUsed(card))
         assertTrue(card.isFinishing)
+
+        // The story bar, Friday's way to the story pager, shows for the offer's three hours.
+        val screen = host()
+        val container = FrameLayout(screen).also { screen.setContentView(it) }
+        DiscountBarManager.showDiscountBar(screen, container, DiscountBarManager.storyKey)
+        idle()
+        assertShowApart(container.findViewById(R.id.txt_super), container.findViewById(R.id.spark_layout_chrono))
     }
 
     @Test
