@@ -520,7 +520,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
      */
     fun retryOrShowNetworkDialog() {
         // isDialogShowing is shared with the referral dialog, so only one of the two sheets can be
-        // open at a time. On the retry path below, this flag is set but not cleared.
+        // open at a time. On the retry path below, it is cleared once the refetch ends.
         if (isDialogShowing) return // guard against double-show
         isDialogShowing = true
         // While online, up to 3 silent refetches are tried before the dialog is shown. After the
@@ -529,6 +529,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
             CoroutineScope(Dispatchers.IO).launch {
                 fetchReferralCode {
                     networkRetryCount++
+                    isDialogShowing = false
                 }
             }
             return

@@ -4,9 +4,11 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import app.strings.StringTable
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.ReferToGetPremiumActivity
 import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.until
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,11 +64,16 @@ class ReferralScreenTest {
 
     @Test
     fun theScreenReadsTopToBottomAndItsCodeDialogIsACard() {
+        // The code the screen takes for missing (a hidden string, here its key): Copy code refetches.
+        NotchPreferences.saveReferralCode(app, StringTable.lookup(-6776804440400085658L))
         val screen = open()
         assertShowApart(screen.findViewById(R.id.title), screen.findViewById(R.id.mainTitle), screen.findViewById(R.id.referInformation),
             screen.findViewById(R.id.txtReferralCode), screen.findViewById(R.id.referralLink), screen.findViewById(R.id.copyLink),
             screen.findViewById(R.id.referTo), screen.findViewById(R.id.referButton))
 
+        screen.findViewById<View>(R.id.copyCode).performClick()
+        until { screen.networkRetryCount == 1 }
+        // Once the refetch ends, "Enter now" opens its sheet.
         screen.findViewById<View>(R.id.referTo).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog()
