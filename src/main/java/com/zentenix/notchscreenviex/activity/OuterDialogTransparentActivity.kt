@@ -68,9 +68,9 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
             }
 
             ACTION_MICROPHONE_PERMISSION -> {
-                // Granting leaves the activity open. A denial shows the settings dialog, and
+                // Granting closes the activity. A denial shows the settings dialog, and
                 // dismissing that dialog closes the activity.
-                requestPermissions(requiredPermissions) { }
+                requestPermissions(requiredPermissions) { onBackPressed() }
             }
 
             else -> handleProcessText()

@@ -1,11 +1,13 @@
 package com.zentenix.notchscreenviex.activity
 
+import android.Manifest
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.accessibilityservice.IAccessibilityServiceClient
 import android.accessibilityservice.IAccessibilityServiceConnection
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Binder
@@ -195,7 +197,14 @@ class SettingsScreensTest {
         until { NotchLayoutHolder.askAiRootLayout!!.isShown && NotchLayoutHolder.askInputText!!.let { it.isShown && it.height > 0 } }
         // The mic, without the microphone permission, has the transparent screen ask for it.
         NotchLayoutHolder.micButton!!.performClick()
-        assertEquals("show_microphone_permission", shadowOf(app).nextStartedActivity.getStringExtra("action_type"))
+        val askMic = shadowOf(app).nextStartedActivity
+        assertEquals("show_microphone_permission", askMic.getStringExtra("action_type"))
+        // The user allows it, and the transparent screen closes.
+        val micScreen = Robolectric.buildActivity(OuterDialogTransparentActivity::class.java, askMic).setup().get()
+        val asked = shadowOf(micScreen).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        micScreen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(micScreen.isFinishing)
 
         // A question typed and sent, online, goes to the socket client, whose address is a hidden
         // string: the stand-in lookup gives back its key, which no request can take as a URL.
