@@ -113,7 +113,7 @@ class WeatherActivity : BaseActivity() {
         binding.switchshowrefreshIcon.setChecked(NotchPreferences.isWeatherRefreshIconShown(this))
         binding.switchEnableWeatherInSmallNotch.setChecked(NotchPreferences.isSmallNotchWeatherEnabled(this))
         binding.currentLocation.setChecked(NotchPreferences.isWeatherAutoDetect(this))
-        binding.txtActSelectedLoc.text = NotchPreferences.getWeatherManualLocation(this, "")
+        binding.txtActSelectedLoc.text = if (NotchPreferences.isWeatherAutoDetect(this)) "" else NotchPreferences.getWeatherManualLocation(this, "")
         val animated = NotchPreferences.isSmallWeatherLottieEnabled(this)
         binding.imgSmallAnimationOn.setImageResource(if (animated) R.drawable.tick_blue else R.drawable.untick_blue)
         binding.imgSmallAnimationOff.setImageResource(if (animated) R.drawable.untick_blue else R.drawable.tick_blue)

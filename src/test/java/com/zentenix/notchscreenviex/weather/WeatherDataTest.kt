@@ -133,6 +133,8 @@ class WeatherDataTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, device)
         screen.binding!!.currentLocation.performClick()
         assertTrue(NotchPreferences.isWeatherAutoDetect(app))
+        // The "Search city" row no longer names the picked city.
+        assertEquals("", screen.binding!!.txtActSelectedLoc.text.toString())
         until { WeatherIslandManager.titleView?.text?.toString() == "18°" }
     }
 }
