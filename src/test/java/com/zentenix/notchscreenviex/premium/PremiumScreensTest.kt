@@ -91,7 +91,9 @@ class PremiumScreensTest {
         assertTrue(choose.isShowing)
         assertTrue(choose.findViewById<View>(R.id.btnUpgradeToPremium).isShown)
 
-        choose.findViewById<View>(R.id.parentPlan1).performClick()
+        // Plan 1 shows as chosen, and Continue without a tap follows it.
+        idle()
+        assertShows(choose.findViewById(R.id.txtPlanActive1))
         choose.findViewById<View>(R.id.btnContinueToPlan).performClick()
         assertFalse(choose.isShowing)
         assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt2AdsTo1DayUnlock).isShown)
@@ -166,6 +168,13 @@ class PremiumScreensTest {
         assertTrue(next.getBooleanExtra("confetti_show", false))
         assertTrue(NotchPreferences.isFridayScratchUsed(card))
         assertTrue(card.isFinishing)
+
+        // The story bar, Friday's way to the story pager, shows for the offer's three hours.
+        val screen = host()
+        val container = FrameLayout(screen).also { screen.setContentView(it) }
+        DiscountBarManager.showDiscountBar(screen, container, DiscountBarManager.storyKey)
+        idle()
+        assertShowApart(container.findViewById(R.id.txt_super), container.findViewById(R.id.spark_layout_chrono))
     }
 
     @Test
