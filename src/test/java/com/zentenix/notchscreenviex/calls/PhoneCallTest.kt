@@ -25,6 +25,7 @@ import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.CallActivity
 import com.zentenix.notchscreenviex.activity.PermissionActivity
+import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.activity.MainActivity
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.modelcall.Call
@@ -150,7 +151,8 @@ class PhoneCallTest {
         state(TelephonyManager.CALL_STATE_OFFHOOK) { timePanel.visibility == View.VISIBLE }
         assertEquals(View.GONE, callPanel.findViewById<View>(R.id.buttonReceiveCall).visibility)
         pump(10)
-        assertTrue(NotchLayoutHolder.mainCallDuration!!.text.isNotEmpty())
+        // The running time shows beside the caller.
+        assertShowApart(NotchLayoutHolder.mainCallTitle, NotchLayoutHolder.mainCallDuration)
         // The dialer's call notification offers a speaker action, which the panel's speaker button presses.
         dialerNotification("Hang up", "Speaker")
         until { SpeakerNotifier.speakerFound }

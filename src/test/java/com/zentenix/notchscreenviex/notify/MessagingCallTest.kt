@@ -17,6 +17,7 @@ import app.callstate.CallNotificationHandler3
 import app.model.CallState
 import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -90,6 +91,7 @@ class MessagingCallTest {
         // The call panel opens with the caller, and its answer button answers through the app's action.
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals("Alice", panel.findViewById<TextView>(R.id.txtTitleOtherCall).text.toString())
+        assertShowApart(panel.findViewById(R.id.txtTitleOtherCall), panel.findViewById(R.id.buttonCutOtherCall), panel.findViewById(R.id.buttonReceiveOtherCall))
         panel.findViewById<View>(R.id.buttonReceiveOtherCall).performClick()
         assertEquals(listOf("Answer"), shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.map { it.action })
 
