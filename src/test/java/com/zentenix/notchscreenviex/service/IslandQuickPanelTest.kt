@@ -27,6 +27,8 @@ import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
+import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.activity.installApp
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.weather.WeatherDataTest
@@ -106,6 +108,13 @@ class IslandQuickPanelTest {
         until { NotchLayoutHolder.homeLayout!!.isShown }
         // The quick settings the start-up saved (Mobile Data, Wi-Fi, Bluetooth, Dark Mode, Torch, Airplane Mode).
         assertEquals(6, shown(NotchLayoutHolder.notchRecycler!!))
+        // Each tile shows its name under its icon.
+        NotchLayoutHolder.notchRecycler!!.requestLayout()
+        pump()
+        for (name in listOf("Mobile Data", "Bluetooth", "Airplane Mode")) {
+            val title = textOn(NotchLayoutHolder.notchRecycler!!, name)
+            assertShowApart((title.parent as View).findViewById(R.id.quick_setting_logo), title)
+        }
     }
 
     @Test
@@ -117,8 +126,13 @@ class IslandQuickPanelTest {
         // The row holds five empty slots; a tap on one opens the picker, where Maps is added.
         val row = (screen.previewFrame.getChildAt(0) as ViewGroup).getChildAt(1) as RecyclerView
         shown(row)
+        assertShowApart(row.getChildAt(0), row.getChildAt(1))
         row.getChildAt(0).performClick()
-        val picker = screen.listBinding!!.rvRecycleView
+        // The sheet shows its title, description and search field apart.
+        val sheet = screen.listBinding!!
+        pump()
+        assertShowApart(sheet.headerTitle, sheet.tvDec, sheet.etSearch)
+        val picker = sheet.rvRecycleView
         shown(picker)
         val maps = (0 until picker.childCount).map { picker.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.appName)?.text == "Maps" }
