@@ -193,6 +193,9 @@ class SettingsScreensTest {
         assertNull(shadowOf(screen).nextStartedActivity)
         // The panel shows on the island with the question in its input.
         until { NotchLayoutHolder.askAiRootLayout!!.isShown && NotchLayoutHolder.askInputText!!.let { it.isShown && it.height > 0 } }
+        // Beside it, its clear and send buttons show with their images, and the mic has its place.
+        assertShowApart(NotchLayoutHolder.askInputText, NotchLayoutHolder.clearButton, NotchLayoutHolder.sendButton)
+        assertTrue(NotchLayoutHolder.sendButton!!.drawable != null && NotchLayoutHolder.micButton!!.width > 0)
         // The mic, without the microphone permission, has the transparent screen ask for it.
         NotchLayoutHolder.micButton!!.performClick()
         assertEquals("show_microphone_permission", shadowOf(app).nextStartedActivity.getStringExtra("action_type"))
