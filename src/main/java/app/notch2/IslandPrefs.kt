@@ -65,6 +65,7 @@ internal object IslandPrefs {
         val border = loadNotchBorderFlag(context)
         notch.background = android.graphics.drawable.GradientDrawable().apply {
             setColor(loadStyleColors(false, "").first)
+            cornerRadius = (notch as? com.zentenix.notchscreenviex.customviews.RoundedClipLayout)?.radius ?: 0f
             if (border) setStroke(1.dpToPx(context), Color.parseColor(notchBorderColorLoader(context)))
         }
         notch.backgroundTintList = null

@@ -80,6 +80,8 @@ class IslandContentTest {
         assertSame(holder.getSmallView(), windowOf(main))
         assertEquals(40, main.layoutParams.height)
         for (round in listOf(holder.getSecondView()!!, holder.getThirdView()!!)) assertSame(holder.getSmallView(), windowOf(round))
+        // Unlocked, the padlock and the lock animation stay off the island.
+        assertFalse(MyAccesibilityService.notchImage!!.isShown || MyAccesibilityService.lottieView!!.isShown)
         // Every layout_notch_big_* panel is inflated into the big window's container and bound.
         assertEquals(27, holder.getContainer()!!.childCount)
         for (panel in listOf(NotchLayoutHolder.homeLayout!!, NotchLayoutHolder.smallCall_rl!!, NotchLayoutHolder.notifLoadingBar!!)) {
@@ -94,15 +96,17 @@ class IslandContentTest {
         AppPreferences.saveString(app, "notchBorderColorKey", "#FF00C853")
         val look = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()
         val main = MyAccesibilityService.holder.getMainView()!!
-        // The top edge of the island's background, drawn at the island's size.
-        fun edge(): Int {
+        // A pixel of the island's background, drawn at the island's size: by default the top edge.
+        fun edge(x: Int = 60, y: Int = 0): Int {
             val bitmap = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888)
             main.background.apply { setBounds(0, 0, 120, 40) }.draw(Canvas(bitmap))
-            return bitmap.getPixel(60, 0)
+            return bitmap.getPixel(x, y)
         }
         assertEquals(Color.BLACK, edge())
         look.findViewById<View>(R.id.imgSwitchNotchBorder).performClick()
         until { edge() == 0xFF00C853.toInt() }
+        // The outline follows the island's rounded corners.
+        assertEquals(Color.TRANSPARENT, edge(0, 0))
     }
 
     private fun connectDevice(name: String) {

@@ -14,9 +14,11 @@ import app.notch2.CallOverlayController
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -136,7 +138,9 @@ class IslandStatesTest {
         pump(2)
         val panel = NotchLayoutHolder.notch_bottom_layout!!
         assertEquals("7:30", NotchLayoutHolder.alarmTitle!!.text.toString())
-        assertTrue(NotchLayoutHolder.alarmTitle!!.isShown && NotchLayoutHolder.alarmTitle!!.height > 0)
+        assertShowApart(NotchLayoutHolder.alarmTitle, panel.findViewById(R.id.btn_later_alarm), panel.findViewById(R.id.btn_dismiss_alarm))
+        // The time is readable on its card.
+        assertNotEquals(NotchLayoutHolder.alarmCard!!.cardBackgroundColor.defaultColor, NotchLayoutHolder.alarmTitle!!.currentTextColor)
         panel.findViewById<View>(R.id.btn_later_alarm).performClick()
         until { shadowOf(app as Application).broadcastIntents.any { it.action == "snooze" } }
     }
