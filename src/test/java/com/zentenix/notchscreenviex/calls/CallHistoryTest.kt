@@ -1,13 +1,21 @@
 package com.zentenix.notchscreenviex.calls
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.telephony.SubscriptionManager
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.notch2.SaveCallRecordTask
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.assertShows
+import com.zentenix.notchscreenviex.activity.pump
+import com.zentenix.notchscreenviex.activity.until
 import com.zentenix.notchscreenviex.db.CallDatabase
+import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import com.zentenix.notchscreenviex.service.CallHistoryScreen
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.UserCallHistoryActivity
@@ -20,6 +28,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import java.time.Duration
 
 /**
@@ -52,7 +62,7 @@ class CallHistoryTest {
             if (rows().size >= expected && rows().none { it.second.isEmpty() }) break
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            list.measure(1080, 2340); list.layout(0, 0, 1080, 2340)
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 2340); list.layout(0, 0, 1080, 2340)
         }
         return rows()
     }
@@ -65,6 +75,43 @@ class CallHistoryTest {
         assertEquals(listOf("Incoming", "+15550100", "Alice", "2025-05-28 08:30", "05:15"),
             listOf(last.c_status, last.c_number, last.c_name, last.c_time, last.c_duration))
         assertEquals(listOf("Alice" to "Incoming • 08:30 AM"), historyRows(1))
+        val row = list.getChildAt(0)
+        assertShowApart(*listOf(R.id.iv_icon, R.id.tv_caller, R.id.statusIcon, R.id.tv_statusTime, R.id.btn_call, R.id.btn_message)
+            .map { row.findViewById<View>(it) }.toTypedArray())
+    }
+
+    /**
+     * The call summary shows the caller, each action with its word and the recent calls; with two
+     * SIMs and no default one, a recent call's call button asks which SIM to use; View all opens
+     * the call history.
+     */
+    @Test
+    fun theCallSummaryShowsItsActionsAndRecentCallsAndViewAllOpensTheHistory() {
+        runBlocking { SaveCallRecordTask("Incoming", "+15550100", "Alice", "2025-05-28 08:30", "05:15") }
+        val summary = Robolectric.buildActivity(CallEndSummaryScreen::class.java,
+            CallEndSummaryScreen.createIntent(app, "Alice", "+15550100", 75)).setup().get()
+        until { summary.recyclerView.childCount > 0 && summary.findViewById<View>(R.id.cardInfoCall).isShown }
+        val row = summary.recyclerView.getChildAt(0)
+        assertShowApart(*(listOf(R.id.imgClose, R.id.imgHomeCallend, R.id.call_info_profile, R.id.call_info_callerName,
+            R.id.call_info_callerNumber, R.id.call_info_duration, R.id.txt1Call, R.id.txt_AddEdit, R.id.txt1Sms,
+            R.id.txt1Message, R.id.txt1Setting, R.id.btnViewAll).map { summary.findViewById<View>(it) } +
+            listOf(R.id.tv_caller, R.id.btn_call).map { row.findViewById(it) }).toTypedArray())
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_CONTACTS)
+        shadowOf(summary.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos(
+            SubscriptionInfoBuilder.newBuilder().setId(1).setDisplayName("Work").buildSubscriptionInfo(),
+            SubscriptionInfoBuilder.newBuilder().setId(2).setDisplayName("Home").buildSubscriptionInfo())
+        row.findViewById<View>(R.id.btn_call).performClick()
+        pump()
+        val sims = ShadowDialog.getLatestDialog()
+        val simRows = sims.findViewById<RecyclerView>(R.id.sim_list)
+        assertShows(sims.findViewById(R.id.lSimDialogBg))
+        assertShowApart(sims.findViewById(R.id.dialog_title), *(0..1).flatMap { i ->
+            listOf(R.id.sim_icon, R.id.sim_name).map { simRows.getChildAt(i).findViewById<View>(it) } }.toTypedArray())
+
+        summary.findViewById<View>(R.id.btnViewAll).performClick()
+        assertEquals(CallHistoryScreen::class.java.name, shadowOf(summary).nextStartedActivity.component!!.className)
     }
 
     /** A row opens the calls of its number, the number's own history screen. */
