@@ -6,6 +6,7 @@ import android.accessibilityservice.IAccessibilityServiceConnection
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Binder
@@ -31,6 +32,7 @@ import com.zentenix.notchscreenview.utils.AppSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -195,7 +198,17 @@ class SettingsScreensTest {
         until { NotchLayoutHolder.askAiRootLayout!!.isShown && NotchLayoutHolder.askInputText!!.let { it.isShown && it.height > 0 } }
         // The mic, without the microphone permission, has the transparent screen ask for it.
         NotchLayoutHolder.micButton!!.performClick()
-        assertEquals("show_microphone_permission", shadowOf(app).nextStartedActivity.getStringExtra("action_type"))
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals("show_microphone_permission", ask.getStringExtra("action_type"))
+        // Refused, the permission dialog reads on its own panel: title, description, Cancel and Setting.
+        val asking = Robolectric.buildActivity(OuterDialogTransparentActivity::class.java, ask).setup().get()
+        val micRequest = shadowOf(asking).lastRequestedPermission
+        asking.onRequestPermissionsResult(micRequest.requestCode, micRequest.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        pump()
+        val refused = ShadowDialog.getLatestDialog()
+        assertShowApart(refused.findViewById(R.id.txtTitle), refused.findViewById(R.id.txtDesc),
+            refused.findViewById(R.id.txtPositive), refused.findViewById(R.id.txtNegative))
+        assertNotNull((refused.findViewById<View>(R.id.txtTitle).parent as View).background)
 
         // A question typed and sent, online, goes to the socket client, whose address is a hidden
         // string: the stand-in lookup gives back its key, which no request can take as a URL.

@@ -90,6 +90,14 @@ class PremiumScreensTest {
         val choose = ShadowDialog.getLatestDialog()
         assertTrue(choose.isShowing)
         assertTrue(choose.findViewById<View>(R.id.btnUpgradeToPremium).isShown)
+        idle()
+        val words = listOf(R.string.want_to_extend_free_trial, R.string.collect_7_day_free_trial, R.string.collect_7_day_full_premium)
+            .map { textOn(choose.window!!.decorView, main.getString(it)) }
+        val continueButton = choose.findViewById<View>(R.id.btnContinueToPlan)
+        assertShowApart(choose.findViewById(R.id.dismissChoosePlanPopup), choose.findViewById(R.id.ivGift), *words.toTypedArray(),
+            continueButton, choose.findViewById(R.id.btnUpgradeToPremium))
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        assertTrue("the plans come before Continue", top(words.last()) < top(continueButton))
 
         choose.findViewById<View>(R.id.parentPlan1).performClick()
         choose.findViewById<View>(R.id.btnContinueToPlan).performClick()
@@ -166,6 +174,12 @@ class PremiumScreensTest {
         assertTrue(next.getBooleanExtra("confetti_show", false))
         assertTrue(NotchPreferences.isFridayScratchUsed(card))
         assertTrue(card.isFinishing)
+
+        // The offer names its two plans and its claim button.
+        val plans = Robolectric.buildActivity(DiscountFridayPlansActivity::class.java, next).setup().get()
+        idle()
+        assertShowApart(plans.findViewById(R.id.btn_close), plans.findViewById(R.id.txt_percentage_discount),
+            textOn(plans.window.decorView, "Yearly"), textOn(plans.window.decorView, "Lifetime"), plans.findViewById(R.id.txtClaimNow))
     }
 
     @Test
