@@ -69,6 +69,14 @@ class EarbudImageTest {
 
     @Test
     fun aCroppedEarbudImageIsSavedWhereTheIslandReadsIt() {
+        // The row's picture shows ticked in its tap area, beside the Add cell and above the next kind's row.
+        val bluetooth = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()
+        pump()
+        val row = bluetooth.findViewById<RecyclerView>(R.id.earbudsRecyclerView)
+        fun cell(i: Int, part: Int) = row.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(part)
+        assertShowApart(cell(0, R.id.bluetoothIconLayout), cell(1, R.id.addBluetoothImg), bluetooth.findViewById(R.id.neckbandsRecyclerView))
+        assertShows(cell(0, R.id.tickImgView))
+
         val file = File(app.cacheDir, "buds.png")
         file.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 

@@ -10,6 +10,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextClock
 import android.widget.TextView
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
@@ -129,7 +130,10 @@ class EveryScreenOpensTest {
         "BlockedNotificationAppsActivity" to listOf(R.string.main_blocked_notification_apps, R.id.etSearch, R.id.txtAppName,
             R.id.imgSwitchAll, R.id.rvAppList),
         "DisablePopupsActivity" to listOf(R.string.main_hide_system_popups, R.string.wn_hide_system_notification_desc,
-            R.string.no_apps_found))
+            R.string.no_apps_found),
+        "HideNotchAppActivity" to listOf(R.string.main_hide_notch_apps, R.id.etSearch, R.id.rvAppList),
+        "SmallChargingNotchAnimActivity" to listOf(R.string.wn_small_charging, R.string.small_notch_charge_animation,
+            R.id.notchSwitch, R.id.notchAnimationOption))
 
     /** The settings lists of apps: the list, and the views that an app's row shows. */
     private val appRows = mapOf(
@@ -239,6 +243,19 @@ class EveryScreenOpensTest {
         val review = open<TestimonialRecordInspectActivity>(intentFor(TestimonialRecordInspectActivity::class.java.name))
         assertShowApart(review.findViewById(R.id.btn_close), review.findViewById(R.id.videoViewTestimonial),
             review.findViewById(R.id.seekbarInspectTestimonial), review.findViewById(R.id.btn_record_again))
+
+        val record = open<TestimonialRecordActivity>()
+        assertShowApart(record.findViewById(R.id.btn_close), record.findViewById(R.id.txtRecordingIndicator),
+            record.findViewById(R.id.btn_getFile), record.findViewById(R.id.btn_startRecording))
+    }
+
+    @Test
+    fun theQuickSettingsStandByDigitalCardShowsTheWholeTime() {
+        fun clockIn(v: View): TextClock? =
+            v as? TextClock ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clockIn(g.getChildAt(it)) } }
+        val time = clockIn(open<QuickSettingsActivity>().findViewById(R.id.digitalClock))!!
+        assertShows(time)
+        assertTrue("\"${time.text}\" is cut", time.paint.measureText(time.text.toString()) <= time.width)
     }
 
     @Test
