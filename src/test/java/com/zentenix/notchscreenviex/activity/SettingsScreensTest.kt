@@ -33,6 +33,7 @@ import com.zentenix.notchscreenview.utils.AppSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -200,10 +202,19 @@ class SettingsScreensTest {
         assertTrue(NotchLayoutHolder.sendButton!!.drawable != null && NotchLayoutHolder.micButton!!.width > 0)
         // The mic, without the microphone permission, has the transparent screen ask for it.
         NotchLayoutHolder.micButton!!.performClick()
-        val askMic = shadowOf(app).nextStartedActivity
-        assertEquals("show_microphone_permission", askMic.getStringExtra("action_type"))
-        // The user allows it, and the transparent screen closes.
-        val micScreen = Robolectric.buildActivity(OuterDialogTransparentActivity::class.java, askMic).setup().get()
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals("show_microphone_permission", ask.getStringExtra("action_type"))
+        // Refused, the permission dialog reads on its own panel: title, description, Cancel and Setting.
+        val asking = Robolectric.buildActivity(OuterDialogTransparentActivity::class.java, ask).setup().get()
+        val micRequest = shadowOf(asking).lastRequestedPermission
+        asking.onRequestPermissionsResult(micRequest.requestCode, micRequest.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        pump()
+        val refused = ShadowDialog.getLatestDialog()
+        assertShowApart(refused.findViewById(R.id.txtTitle), refused.findViewById(R.id.txtDesc),
+            refused.findViewById(R.id.txtPositive), refused.findViewById(R.id.txtNegative))
+        assertNotNull((refused.findViewById<View>(R.id.txtTitle).parent as View).background)
+        // Allowed, the transparent screen closes.
+        val micScreen = Robolectric.buildActivity(OuterDialogTransparentActivity::class.java, ask).setup().get()
         val asked = shadowOf(micScreen).lastRequestedPermission
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         micScreen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
