@@ -234,6 +234,8 @@ object CallSessionManager {
     suspend fun showNotificationNotch() {
         showAlone()
         PanelVisibilityController.showQuickResponsePanelWithService()
+        // The panel takes the newest notification's colours and the expanded border of the Notch look.
+        MyAccesibilityService.getNotificationAdapter()?.bindNotification(0)
         startNotchTimer()
     }
 

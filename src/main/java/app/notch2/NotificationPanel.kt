@@ -187,9 +187,9 @@ class NotificationPanel {
             buildActionsCoroutine(data, ctx, true, position, false)
         }
 
-        /** Reloads the pages after the pager has had time to settle. */
+        /** Reloads the pages after the pager has had time to settle; the pager shows the newest. */
         suspend fun waitAndSubmitList() {
-            runPagerRefresh(animate = false, fromSwipe = false, forceReset = false)
+            runPagerRefresh(animate = false, fromSwipe = false, forceReset = true)
         }
 
         /** Reloads the pages from the main thread. */

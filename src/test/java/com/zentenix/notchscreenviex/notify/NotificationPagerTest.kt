@@ -6,10 +6,13 @@ import android.app.RemoteInput
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.Icon
 import android.os.Process
+import android.os.SystemClock
 import android.service.notification.StatusBarNotification
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.notch2.NotchLayoutHolder
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.DisplayActivity
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ServiceController
 
 /** Posted notifications open the island's pager panel, one page each, and leave it again. */
@@ -71,7 +76,18 @@ class NotificationPagerTest {
     }
 
     private val panel get() = NotchLayoutHolder.quickResponseLayout!!
-    private val pages get() = NotchLayoutHolder.pagerView!!.getChildAt(0) as RecyclerView
+    private val pager get() = NotchLayoutHolder.pagerView!!
+    private val pages get() = pager.getChildAt(0) as RecyclerView
+
+    /** A finger drags across the pager from right to left: the next, older page. */
+    private fun swipeToTheOlderPage() {
+        val t = SystemClock.uptimeMillis()
+        val (y, step) = pager.height / 2f to pager.width / 12f
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 11 * step, y, 0))
+        for (i in 1..10) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, MotionEvent.ACTION_MOVE, (11 - i) * step, y, 0))
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, step, y, 0))
+        pump(3)
+    }
 
     /** The title and text of each page the pager has laid out, in page order. */
     private fun pageTexts(): List<String> = (0 until pages.adapter!!.itemCount).mapNotNull { i ->
@@ -80,11 +96,24 @@ class NotificationPagerTest {
         }
     }
 
+    /** The top edge of the panel's background, drawn at the panel's size. */
+    private fun panelEdge(): Int {
+        val bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888)
+        NotchLayoutHolder.notchView!!.background?.apply { setBounds(0, 0, 200, 80) }?.draw(Canvas(bitmap))
+        return bitmap.getPixel(100, 0)
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun messagesFromTwoAppsOpenThePagerAndATapOpensTheNotification() {
+        // The Notch look's expanded notch border, switched on in its colour.
+        AppPreferences.saveString(app, "notchExpandedBorderColorKey", "#FF00C853")
+        Robolectric.buildActivity(DisplayActivity::class.java).setup().get().findViewById<View>(R.id.imgSwitchBigNotchBorder).performClick()
         assertEquals(View.GONE, panel.visibility)
         post("org.example.chat", "Alice", "Lunch at noon?")
         until { panel.visibility == View.VISIBLE && pages.adapter!!.itemCount == 1 }
+        // The opened notification is outlined in the border colour.
+        until { panelEdge() == 0xFF00C853.toInt() }
         post("org.example.mail", "Bob", "Report attached")
         until { pages.adapter!!.itemCount == 2 && pageTexts().firstOrNull() == "Bob: Report attached" }
 
@@ -92,6 +121,15 @@ class NotificationPagerTest {
         assertTrue(panel.isShown)
         pages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         until { shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == "open.org.example.mail" } }
+
+        // Swiped on to Alice's older page and closed, the panel opens for the next message on its page.
+        swipeToTheOlderPage()
+        until { pager.currentItem == 1 }
+        panel.findViewById<View>(R.id.notifPanelClose).performClick()
+        until { panel.visibility == View.GONE }
+        post("org.example.chat", "Carol", "On my way")
+        until { panel.isShown && pages.adapter!!.itemCount == 3 && pager.currentItem == 0 }
+        until { pages.findViewHolderForAdapterPosition(0)?.itemView?.let { it.isShown && it.findViewById<TextView>(R.id.tv_notif_title).text == "Carol" } == true }
     }
 
     @Test
