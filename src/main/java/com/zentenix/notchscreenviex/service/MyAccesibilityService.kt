@@ -321,18 +321,20 @@ class MyAccesibilityService : AccessibilityService() {
 
     fun handleSwipe(x: Float, height: Int) = updateSwipeOffset(x, height)
 
-    // A tap on the small notch opens the quick panel; a long press has no action of its own there.
+    // A tap on the small notch opens the quick panel, or what the tap-action switches give the
+    // half it lands on; a long press has no action of its own there.
     private val notchTap by lazy {
         object : GestureTouchListener(this@MyAccesibilityService) {
             override fun onSingleTap(e: MotionEvent?) {
-                serviceScope.launch { onNotchPressed() }
+                val leftHalf = (e?.x ?: 0f) < (holder.getMainView()?.width ?: 0) / 2f
+                serviceScope.launch { onNotchHalfPressed(leftHalf) }
             }
 
             override fun onLongPressed(e: MotionEvent) {}
         }
     }
 
-    /** Touch on the small notch: a downward swipe opens the status bar, a tap the quick panel. */
+    /** Touch on the small notch: a downward swipe opens the status bar, a tap what onNotchHalfPressed opens. */
     fun onNotchTouch(context: Context?, v: View, event: MotionEvent): Boolean =
         notchSwipe.onTouch(v, event) or notchTap.onTouch(v, event)
 
@@ -350,6 +352,23 @@ class MyAccesibilityService : AccessibilityService() {
         PanelVisibilityController.hidePanels()
         PanelVisibilityController.showOverlayRoot()
         CallSessionManager.startNotchTimer()
+    }
+
+    /**
+     * A tap on one half of the small notch: with the quick settings and notifications switch on,
+     * the left half opens the quick panel and the right the newest notification; with the weather
+     * and volume switch on, the left half opens the weather panel and the right the quick panel
+     * with its volume bar; with neither, either half opens the quick panel.
+     */
+    suspend fun onNotchHalfPressed(leftHalf: Boolean) = when {
+        NotchPreferences.isQuickAndNotificationPartitionEnabled(applicationContext) -> if (leftHalf) onNotchPressed() else onNotifPressed()
+        NotchPreferences.isWeatherAndVolumePartitionEnabled(applicationContext) && leftHalf -> {
+            PanelVisibilityController.hidePanels()
+            PanelVisibilityController.hideRootOverlay()
+            PanelVisibilityController.showMainContentPanel()
+            CallSessionManager.startNotchTimer()
+        }
+        else -> onNotchPressed()
     }
 
     /** The second (notification) notch was tapped: the newest notification opens on the island. */

@@ -2,11 +2,18 @@ package com.zentenix.notchscreenviex.service
 
 import android.Manifest
 import android.app.Application
+import android.app.Notification
+import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.Icon
 import android.location.Location
 import android.location.LocationManager
+import android.os.Process
 import android.os.SystemClock
+import android.provider.Settings
+import android.service.notification.StatusBarNotification
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.View
@@ -25,6 +32,7 @@ import com.zentenix.notchscreenview.customClockViews.StandByScroller
 import app.recorder.ContactRepository
 import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.activity.MultiActionActivity
 import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
 import com.zentenix.notchscreenviex.activity.installApp
@@ -79,11 +87,13 @@ class IslandQuickPanelTest {
         if (MyAccesibilityService.isRunning()) controller.destroy()
     }
 
-    private fun tapIsland() {
+    /** A tap on the island, near its left edge or, with [right], its right edge. */
+    private fun tapIsland(right: Boolean = false) {
         val main = MyAccesibilityService.holder.getMainView()!!
         val t = SystemClock.uptimeMillis()
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        val x = if (right) main.width - 10f else 10f
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10f, 0))
         pump(3)
     }
 
@@ -106,6 +116,40 @@ class IslandQuickPanelTest {
         until { NotchLayoutHolder.homeLayout!!.isShown }
         // The quick settings the start-up saved (Mobile Data, Wi-Fi, Bluetooth, Dark Mode, Torch, Airplane Mode).
         assertEquals(6, shown(NotchLayoutHolder.notchRecycler!!))
+    }
+
+    @Test
+    fun theTapActionSwitchesGiveEachHalfOfTheIslandItsOwnPanel() {
+        quickSettingsScreen().findViewById<View>(R.id.imgDefaultPanel).performClick()
+        val tapActions = Robolectric.buildActivity(MultiActionActivity::class.java).setup().get()
+        tapActions.findViewById<View>(R.id.imgSwitchQuickMultiSetting).performClick()
+        // With notification access, a message reaches the island.
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "${app.packageName}/${FloatingNotifService::class.java.name}")
+        val message = Notification.Builder(app, "messages").setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+            .setContentTitle("Alice").setContentText("Lunch at noon?").setCategory(Notification.CATEGORY_MESSAGE)
+            .setContentIntent(PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)).build()
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(StatusBarNotification(
+            "org.example.chat", "org.example.chat", 1, null, Process.myUid(), 0, message, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        until { MyAccesibilityService.notificationList.orEmpty().isNotEmpty() }
+        PanelVisibilityController.hidePanels()
+
+        // Quick settings on the left half, the newest notification on the right.
+        tapIsland(right = true)
+        until { NotchLayoutHolder.quickResponseLayout!!.isShown }
+        assertFalse(NotchLayoutHolder.homeLayout!!.isShown)
+        tapIsland()
+        until { NotchLayoutHolder.homeLayout!!.isShown }
+        assertFalse(NotchLayoutHolder.quickResponseLayout!!.isShown)
+
+        // Weather on the left half, the volume bar on the right.
+        tapActions.findViewById<View>(R.id.imgSwitchQuickMultiSetting).performClick()
+        tapActions.findViewById<View>(R.id.imgSwitchWeatherVolumeControl).performClick()
+        tapIsland()
+        until { NotchLayoutHolder.view_main_content!!.let { it.isShown && it.height > 0 } }
+        assertFalse(NotchLayoutHolder.homeLayout!!.isShown)
+        tapIsland(right = true)
+        until { NotchLayoutHolder.notifLoadingBar!!.let { it.isShown && it.height > 0 } }
+        assertFalse(NotchLayoutHolder.view_main_content!!.isShown)
     }
 
     @Test
