@@ -108,9 +108,9 @@ class MyAccesibilityService : AccessibilityService() {
                         if (alertOn) serviceScope.launch { app.notch2.autoHideCoroutine(context, name) }
                     }
                 }
-                // Plugging in starts the small charging animation when its setting is on.
-                Intent.ACTION_POWER_CONNECTED ->
-                    serviceScope.launch { app.notch2.BatteryNotchController.refreshNotch(context, true) }
+                // Plugging in starts the small charging animation when its setting is on; unplugging ends it.
+                Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED ->
+                    serviceScope.launch { app.notch2.BatteryNotchController.refreshNotch(context, intent.action == Intent.ACTION_POWER_CONNECTED) }
                 Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED ->
                     serviceScope.launch { InstallAppCoroutine(context, intent.data?.schemeSpecificPart).run() }
                 android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED ->

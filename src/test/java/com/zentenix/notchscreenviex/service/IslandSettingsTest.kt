@@ -232,8 +232,11 @@ class IslandSettingsTest {
         val character = BatteryNotchController.fillAnimation!!
         until { (character.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio == "2.0:1" }
         assertEquals(0.9f, character.scaleX)
-        // It plays on the small island.
+        // It plays on the small island, and goes when the charger is pulled out.
         until { BatteryNotchController.batteryLayout!!.isShown }
+        app.sendStickyBroadcast(battery(40))
+        send(Intent(Intent.ACTION_POWER_DISCONNECTED))
+        until { !BatteryNotchController.batteryLayout!!.isShown }
     }
 
     /** Presses on the island's volume bar and slides 100 px to the right. */
