@@ -941,6 +941,8 @@ class MyAccesibilityService : AccessibilityService() {
             overlayView = view
             overlayRoot = view as? ViewGroup
             rootView = view
+            // The face unlock shows it again after restoreNotch has hidden the overlay root.
+            overlayImage = view
         }
         fun getSmallView(): View? = overlayView
         fun setBigView(view: View?) {

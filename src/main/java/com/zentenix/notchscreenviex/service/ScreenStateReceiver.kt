@@ -9,6 +9,7 @@ import android.os.Looper
 import app.notch2.IslandController
 import app.notch2.IslandPrefs
 import app.notch2.OverlayController2
+import app.notch2.PanelVisibilityController
 
 class ScreenStateReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -30,6 +31,8 @@ class ScreenStateReceiver: BroadcastReceiver() {
                     }
 
                     Intent.ACTION_USER_PRESENT -> {
+                        // A face unlock's view goes with the lock.
+                        PanelVisibilityController.hideFaceUnlockPanel()
                         // Waits 500 ms after unlock; the island shows only if the keyguard was not
                         // reported shown and the overlay flag is still set.
                         Handler(Looper.getMainLooper()).postDelayed({

@@ -209,5 +209,12 @@ class IslandContentTest {
         val face = NotchLayoutHolder.notchLottie!!
         until { face.isShown }
         assertTrue(face.composition != null && face.width > 0)
+
+        // The face unlocks the phone: the face view goes and the small island is back.
+        keyguard.setKeyguardLocked(false)
+        send(Intent(Intent.ACTION_USER_PRESENT))
+        until { !face.isShown }
+        pump(12) // past the face animation's end and its 3 s fallback
+        assertTrue(MyAccesibilityService.holder.getMainView()!!.isShown)
     }
 }
