@@ -27,7 +27,7 @@ object WelcomeViewManager {
 
     /**
      * While the welcome was neither offered nor pressed, queues one check 10 s later; the check
-     * shows the welcome view once every island layout has been measured.
+     * shows the welcome view while the island is connected.
      */
     suspend fun scheduleAutoHide(context: Context) {
         try {
@@ -54,7 +54,7 @@ object WelcomeViewManager {
             try {
                 val alreadyOffered = withContext(Dispatchers.IO) { NotchPreferences.isWelcomePopupEnabled(context) }
                 val pressed = withContext(Dispatchers.IO) { NotchPreferences.isWelcomePressed(context) }
-                if (!alreadyOffered && !pressed && MyAccesibilityService.isConnected() && layoutsMeasured()) {
+                if (!alreadyOffered && !pressed && MyAccesibilityService.isConnected()) {
                     MyAppIsland.logEvent(MyAccesibilityService.service, "Notch", "Auto_WelcomeViewShow")
                     showWelcome(context)
                 }
@@ -67,16 +67,6 @@ object WelcomeViewManager {
             } catch (e: Exception) {
             }
         }
-    }
-
-    private fun layoutsMeasured(): Boolean = with(NotchStateFlagHolder) {
-        collapsedHeight != 0 && collapsedWidth != 0 && expandedHeight != 0 && expandedWidth != 0 &&
-            musicLayoutHeight != 0 && musicLayoutWidth != 0 && callLayoutHeight != 0 && callLayoutWidth != 0 &&
-            chargingLayoutHeight != 0 && chargingLayoutWidth != 0 && timerLayoutHeight != 0 && timerLayoutWidth != 0 &&
-            alarmLayoutHeight != 0 && alarmLayoutWidth != 0 && notificationLayoutHeight != 0 && notificationLayoutWidth != 0 &&
-            silentLayoutHeight != 0 && silentLayoutWidth != 0 && batteryLayoutHeight != 0 && batteryLayoutWidth != 0 &&
-            navigationLayoutHeight != 0 && navigationLayoutWidth != 0 && recordingLayoutHeight != 0 && recordingLayoutWidth != 0 &&
-            faceLayoutHeight != 0 && faceLayoutWidth != 0 && welcomeLayoutHeight != 0
     }
 
     private fun showWelcome(context: Context) {

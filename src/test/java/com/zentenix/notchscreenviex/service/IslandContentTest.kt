@@ -18,6 +18,7 @@ import app.notch2.NotchAnimator
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.DisplayActivity
+import com.zentenix.notchscreenviex.activity.MainActivity
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.OverlayController2
@@ -216,5 +217,12 @@ class IslandContentTest {
         until { !face.isShown }
         pump(12) // past the face animation's end and its 3 s fallback
         assertTrue(MyAccesibilityService.holder.getMainView()!!.isShown)
+    }
+
+    @Test
+    fun theMainScreensStartShowsTheWelcomeOnTheIsland() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Ten seconds on, the island greets the user.
+        until { NotchLayoutHolder.notch_l!!.isShown }
     }
 }
