@@ -47,7 +47,7 @@ object StandByClockController {
 
     suspend fun refreshAnalogClock(wm: WeatherViewModel, context: Context) {
         // With no weather loaded yet, the spinner runs while the first load is made, which the
-        // weather page draws when it arrives.
+        // weather page then shows as a later load does.
         if (!wm.isDataLoaded()) {
             delay(1000)
             withContext(Dispatchers.Main) {
@@ -56,7 +56,7 @@ object StandByClockController {
                 wm.loadWeather(context) { setAnalogBackgroundReady(it) }
                 WeatherIslandBinder.onStandByChanged(context, "analog", wm)
             }
-            return
+            if (!wm.isDataLoaded()) return
         }
         withContext(Dispatchers.Main) {
             WeatherIslandBinder.onStandByChanged(context, "analog", wm)
@@ -85,7 +85,8 @@ object StandByClockController {
                 // The weather page draws the first load when it arrives.
                 WeatherIslandBinder.onStandByChanged(context, "digital", wm)
             }
-            return
+            // Loaded, the weather takes the place of "Fetch weather" as below.
+            if (!wm.isDataLoaded()) return
         }
         withContext(Dispatchers.Main) {
             WeatherIslandBinder.onStandByChanged(context, "digital", wm)

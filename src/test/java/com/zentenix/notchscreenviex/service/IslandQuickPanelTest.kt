@@ -245,6 +245,8 @@ class IslandQuickPanelTest {
 
         val temperature = NotchLayoutHolder.notchInfoView!!
         until { temperature.isShown && temperature.text.toString() == "-3°" }
+        // The weather takes the place of "Fetch weather".
+        until { !NotchLayoutHolder.notchLabel3!!.isShown }
     }
 
     private fun rotate(rotation: Int) {
