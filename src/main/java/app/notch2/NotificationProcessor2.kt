@@ -2,7 +2,6 @@ package app.notch2
 
 import android.content.Context
 import android.service.notification.StatusBarNotification
-import android.view.View
 import app.notch.ScreenRecordNotifHandler
 import app.notch.VoiceRecordingDetector
 import com.zentenix.notchscreenviex.Models.AlarmNotificationDataClass
@@ -35,11 +34,10 @@ object NotificationProcessor2 {
         PanelVisibilityController.hideSecondScreenPanel()
     }
 
-    /** The alarm notification was dismissed: the alarm card closes and its button nodes are dropped. */
+    /** The alarm notification was dismissed: the alarm panel closes and its button nodes are dropped. */
     suspend fun dismissAlarmView() {
         IslandAnimator.resetAlarmIsland()
-        NotchLayoutHolder.alarmCard?.visibility = View.GONE
-        NotchLayoutHolder.alarmVisibility = View.GONE
+        PanelVisibilityController.hideNotchBottomPanel(true)
         NotificationHelper.foundNodes = null
     }
 

@@ -109,19 +109,22 @@ class IslandStatesTest {
     @Test
     fun aRunningStopwatchShowsItsTimeOnTheIsland() {
         connect()
-        // No stopwatch is on the island (a voice recording before would share the flag).
+        // No stopwatch is on the island (one earlier in the process would have left its flag).
         FloatingNotifService.setOverlayShown(false)
         post(clockApp, clockNotification("Stopwatch v2", "1:05"), 2)
         until { MyAccesibilityService.holder.getSmallStopWatchLayout()!!.visibility == View.VISIBLE }
         until { MyAccesibilityService.stopWatchLabel!!.text.toString() == "1:05" }
     }
 
+    // A ringing alarm of the clock app, at [time], with its Snooze action.
+    private fun alarm(time: String) = Notification.Builder(app, "Firing").setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+        .setContentTitle("Alarm").setContentText(time).addAction(Notification.Action.Builder(null as android.graphics.drawable.Icon?, "Snooze",
+            android.app.PendingIntent.getBroadcast(app, 0, android.content.Intent("snooze"), android.app.PendingIntent.FLAG_IMMUTABLE)).build()).build()
+
     @Test
     fun aRingingAlarmShowsItsTimeUnlessTheAlarmSwitchIsOff() {
         connect()
-        val alarm = Notification.Builder(app, "Firing").setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
-            .setContentTitle("Alarm").setContentText("7:30 AM").addAction(Notification.Action.Builder(null as android.graphics.drawable.Icon?, "Snooze",
-                android.app.PendingIntent.getBroadcast(app, 0, android.content.Intent("snooze"), android.app.PendingIntent.FLAG_IMMUTABLE)).build()).build()
+        val alarm = alarm("7:30 AM")
         val small = MyAccesibilityService.holder.getSmallAlarmLayout()!!
         NotchPreferences.setAlarmNotch(app, false)
         post(clockApp, alarm, 3)
@@ -139,6 +142,16 @@ class IslandStatesTest {
         assertTrue(NotchLayoutHolder.alarmTitle!!.isShown && NotchLayoutHolder.alarmTitle!!.height > 0)
         panel.findViewById<View>(R.id.btn_later_alarm).performClick()
         until { shadowOf(app as Application).broadcastIntents.any { it.action == "snooze" } }
+
+        // The snoozed alarm goes; the next alarm's tap opens the panel with its own time.
+        remove(clockApp, alarm, 3)
+        until { small.visibility == View.GONE }
+        post(clockApp, alarm("8:15 AM"), 6)
+        until { small.visibility == View.VISIBLE }
+        small.performClick()
+        pump(2)
+        assertEquals("8:15", NotchLayoutHolder.alarmTitle!!.text.toString())
+        assertTrue(NotchLayoutHolder.alarmTitle!!.isShown && NotchLayoutHolder.alarmTitle!!.height > 0)
     }
 
     @Test
@@ -152,6 +165,9 @@ class IslandStatesTest {
         // The recording stops and the recorder removes its notification: the island lets it go.
         remove("com.first75.voicerecorder2", clockNotification("Voice_Recorder_channel", "0:05"), 4)
         until { MyAccesibilityService.holder.getSmallVoiceLayout()!!.visibility == View.GONE }
+        // A stopwatch started afterwards shows its time.
+        post(clockApp, clockNotification("Stopwatch v2", "0:12"), 2)
+        until { MyAccesibilityService.holder.getSmallStopWatchLayout()!!.isShown && MyAccesibilityService.stopWatchLabel!!.text.toString() == "0:12" }
     }
 
     @Test
