@@ -342,9 +342,7 @@ object NotchManager {
                         val prefs = AppPreferences.instance
                         val width = prefs.getInt(context, "notchWidth", notchWidth)
                         val height = prefs.getInt(context, "notchHeight", notchHeight)
-                        // The fallback is notchHeight, not notchWidth, so a missing x coordinate
-                        // starts at the height value.
-                        val x1 = prefs.getInt(context, "x_coordinate", notchHeight)
+                        val x1 = prefs.getInt(context, "x_coordinate", 0)
                         // This snapshot is taken before recalculateSizes, so it keeps the old min,
                         // default, max and reference width. The interpolation below maps values
                         // from the old ranges onto the new ones.
@@ -635,8 +633,7 @@ object NotchManager {
                 newX
             }
         } else {
-            // In this branch the fallback is notchWidth, while the other branches fall back to 0.
-            AppPreferences.instance.getInt(context, "x_coordinate", notchWidth)
+            AppPreferences.instance.getInt(context, "x_coordinate", 0)
         }
     }
     

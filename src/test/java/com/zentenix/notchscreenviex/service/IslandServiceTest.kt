@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenviex.service
 
 import android.content.Context
+import android.content.Intent
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
@@ -97,6 +98,17 @@ class IslandServiceTest {
         assertEquals(minOf(config.width, config.height) / 2, extra.x + NotchController.computeExtraWidth() / 2)
         // At original width the stored position is kept as it is.
         assertEquals(5000, idleUpdate(0).x)
+    }
+
+    @Test
+    fun anIslandNeverMovedStaysCentredWhenAFoldableSwitchesScreens() {
+        // A fresh settings store: the island was never moved (the store outlives each test in the process).
+        AppPreferences::class.java.getDeclaredField("prefs").apply { isAccessible = true }.set(AppPreferences, null)
+        // A foldable's nearly square inner screen gives way to its tall outer one.
+        RuntimeEnvironment.setQualifiers("w360dp-h780dp")
+        app.sendBroadcast(Intent(Intent.ACTION_CONFIGURATION_CHANGED))
+        until { AppPreferences.getInt(app, "x_coordinate", Int.MIN_VALUE) != Int.MIN_VALUE }
+        assertEquals(0, idleUpdate(0).x)
     }
 
     @Test
