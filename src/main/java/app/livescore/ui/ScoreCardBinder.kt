@@ -318,8 +318,7 @@ object ScoreCardBinder {
                     StringResolver.formatResult(context, it.new.matchSummary.tossWinner, it.new.matchSummary.tossChoice)
             }
         } else {
-            // Always reads lastInformation from old, not new.
-            NotchLayoutHolder.txtCricFinalScoreDismiss?.text = it.old.matchSummary.lastInformation
+            NotchLayoutHolder.txtCricFinalScoreDismiss?.text = it.new.matchSummary.lastInformation
         }
         // Must come after every comparison above, since it makes new the baseline for the next
         // diff.
