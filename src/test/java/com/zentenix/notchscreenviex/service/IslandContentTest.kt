@@ -18,6 +18,7 @@ import app.notch2.NotchAnimator
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.DisplayActivity
+import com.zentenix.notchscreenviex.activity.MainActivity
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.OverlayController2
@@ -213,5 +214,19 @@ class IslandContentTest {
         val face = NotchLayoutHolder.notchLottie!!
         until { face.isShown }
         assertTrue(face.composition != null && face.width > 0)
+
+        // The face unlocks the phone: the face view goes and the small island is back.
+        keyguard.setKeyguardLocked(false)
+        send(Intent(Intent.ACTION_USER_PRESENT))
+        until { !face.isShown }
+        pump(12) // past the face animation's end and its 3 s fallback
+        assertTrue(MyAccesibilityService.holder.getMainView()!!.isShown)
+    }
+
+    @Test
+    fun theMainScreensStartShowsTheWelcomeOnTheIsland() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Ten seconds on, the island greets the user.
+        until { NotchLayoutHolder.notch_l!!.isShown }
     }
 }
