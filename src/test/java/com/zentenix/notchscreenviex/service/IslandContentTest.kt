@@ -19,6 +19,8 @@ import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.DisplayActivity
 import com.zentenix.notchscreenviex.activity.MainActivity
+import com.zentenix.notchscreenviex.activity.assertShows
+import com.zentenix.notchscreenviex.activity.textOn
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.OverlayController2
@@ -228,5 +230,6 @@ class IslandContentTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         // Ten seconds on, the island greets the user.
         until { NotchLayoutHolder.notch_l!!.isShown }
+        assertShows(textOn(NotchLayoutHolder.notch_l!!, "Welcome to Dynamic Island"))
     }
 }
