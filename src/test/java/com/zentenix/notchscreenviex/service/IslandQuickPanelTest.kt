@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The island answers a tap: the quick panel opens (once the quick control is switched on) with the
@@ -247,6 +248,7 @@ class IslandQuickPanelTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a device measures it
     fun theStandByClocksWeatherPageDrawsTheFirstWeatherItLoads() {
         // The device is in Oslo; the user last left the digital clock on its weather page.
         NotchPreferences.setWeatherAutoDetect(app, true)
@@ -259,8 +261,10 @@ class IslandQuickPanelTest {
 
         val temperature = NotchLayoutHolder.notchInfoView!!
         until { temperature.isShown && temperature.text.toString() == "-3°" }
-        // The weather takes the place of "Fetch weather".
+        // The weather takes the place of "Fetch weather", and Refresh shows under it on the page.
         until { !NotchLayoutHolder.notchLabel3!!.isShown }
+        assertShowApart(NotchLayoutHolder.actionIcon, temperature, NotchLayoutHolder.notchLabelView, NotchLayoutHolder.titleText2,
+            NotchLayoutHolder.digitalStandByLayout!!.findViewById(R.id.digitalStandByWeatherRefresh))
     }
 
     private fun rotate(rotation: Int) {
