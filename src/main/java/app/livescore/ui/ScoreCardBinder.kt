@@ -280,6 +280,8 @@ object ScoreCardBinder {
                         context, swappedText
                     ))
             }
+            // The result takes the place of the live line (a chase's "needs ... Runs") under it.
+            NotchLayoutHolder.txtCricFinalScoreDismiss?.text = ""
         } else if (it.new.isDelayed) {
             NotchLayoutHolder.txtCricFinalScoreDismiss?.text = StringResolver.localizeText(
                 StringResolver.resolveString(

@@ -16,6 +16,8 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
 import com.zentenix.notchscreenviex.service.until
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import java.io.File
+import java.nio.file.Files
 import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
@@ -44,15 +46,21 @@ class LiveScoreTest {
     companion object {
         private lateinit var server: Process
         private var baseUrl = ""
+        // A copy of the server's data, which a test may move on (a match ends).
+        private val data = Files.createTempDirectory("dataserver").toFile()
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = ProcessBuilder("python3", "stubs/server/data_server.py", "src/test/resources/dataserver", "0").start()
+            File("src/test/resources/dataserver").copyRecursively(data, overwrite = true)
+            server = ProcessBuilder("python3", "stubs/server/data_server.py", data.path, "0").start()
             baseUrl = "http://localhost:${server.inputStream.bufferedReader().readLine()}/"
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() = server.destroy()
+        fun stopServer() {
+            server.destroy()
+            data.deleteRecursively()
+        }
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -71,9 +79,12 @@ class LiveScoreTest {
         LiveScoreController::class.java.getDeclaredField("model").apply { isAccessible = true }.set(LiveScoreController, null)
     }
 
-    /** Stops the score poll that fetchScores started. */
+    /** Stops the score poll that fetchScores started, and puts back the server's data. */
     @After
-    fun endProcess() = LiveScoreController.releaseModel()
+    fun endProcess() {
+        LiveScoreController.releaseModel()
+        File("src/test/resources/dataserver").copyRecursively(data, overwrite = true)
+    }
 
     /** Runs the main looper until [done] holds; the server is answered on the model's IO threads. */
     private fun waitFor(done: () -> Boolean) {
@@ -159,6 +170,24 @@ class LiveScoreTest {
         // Taken out of the notch on the score screen, the match leaves the island.
         model.resetSelection()
         until { strip.visibility == View.GONE }
+
+        // Picked again, the match ends, the chase won at 161/5: the next poll shows the result
+        // without the chase line under it.
+        model.selectFixture(9101, app) {}
+        until { strip.visibility == View.VISIBLE }
+        strip.performClick()
+        val cards = File(data, "scorecards.json")
+        val card = JSONObject(cards.readText())
+        card.getJSONObject("9101").getJSONObject("fixture").apply {
+            put("isCompleted", true).put("isInProgress", false).put("isLive", false).put("gameStatus", "Completed")
+            getJSONObject("awayTeam").put("isMatchWinner", true)
+            getJSONArray("innings").getJSONObject(1).put("runsScored", 161)
+        }
+        cards.writeText(card.toString())
+        val result = NotchLayoutHolder.timerLabel!!
+        until { result.text.toString() == "Valley Vipers Won by 5 Wickets" }
+        assertShowApart(result)
+        assertEquals("", NotchLayoutHolder.txtCricFinalScoreDismiss!!.text.toString())
         island.destroy()
     }
 
