@@ -140,7 +140,8 @@ class IslandQuickPanelTest {
             .setContentIntent(PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)).build()
         Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(StatusBarNotification(
             "org.example.chat", "org.example.chat", 1, null, Process.myUid(), 0, message, Process.myUserHandle(), null, System.currentTimeMillis()), null)
-        until { MyAccesibilityService.notificationList.orEmpty().isNotEmpty() }
+        // Its own pop-up opens first (it is handled off the main thread) and is closed.
+        until { MyAccesibilityService.notificationList.orEmpty().isNotEmpty() && NotchLayoutHolder.quickResponseLayout!!.isShown }
         PanelVisibilityController.hidePanels()
 
         // Quick settings on the left half, the newest notification on the right.
