@@ -8,7 +8,6 @@ import androidx.core.content.edit
 import app.adapters.ColorAdapter
 import app.recorder.AccessibilityChecker
 import app.recorder.AppPreferences
-import app.recorder.dpToPx
 import app.recorder.ContactRepository
 import com.zentenix.notchscreenviex.Models.ContactModel
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
@@ -58,17 +57,18 @@ internal object IslandPrefs {
 
     /**
      * The Notch look's border: while its switch is on, the small island is outlined in the stored
-     * border colour; its fill is the stored notch colour.
+     * border colour, by the island's own outline, which follows its rounded corners at every size;
+     * its fill is the stored notch colour.
      */
     suspend fun applyNotchBorder(context: Context) {
         val notch = MyAccesibilityService.holder.getMainView() ?: return
         val border = loadNotchBorderFlag(context)
-        notch.background = android.graphics.drawable.GradientDrawable().apply {
-            setColor(loadStyleColors(false, "").first)
-            cornerRadius = (notch as? com.zentenix.notchscreenviex.customviews.RoundedClipLayout)?.radius ?: 0f
-            if (border) setStroke(1.dpToPx(context), Color.parseColor(notchBorderColorLoader(context)))
-        }
+        notch.background = android.graphics.drawable.ColorDrawable(loadStyleColors(false, "").first)
         notch.backgroundTintList = null
+        (notch as? com.zentenix.notchscreenviex.customviews.RoundedClipLayout)?.run {
+            setBorderColor(Color.parseColor(notchBorderColorLoader(context)))
+            setBorderWidth(if (border) 1f else 0f)
+        }
     }
 
     /**

@@ -96,20 +96,23 @@ class IslandContentTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theNotchLooksBorderSwitchOutlinesTheIslandInItsColour() {
+        val green = 0xFF00C853.toInt()
         AppPreferences.saveString(app, "notchBorderColorKey", "#FF00C853")
-        val look = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()
+        // Each change on the Notch look lets the island settle to its resting look: its circle,
+        // which is clickable while auto-hidden, or its width, rather than hidden.
+        NotchPreferences.setClickableWhileAutoHide(app, true)
         val main = MyAccesibilityService.holder.getMainView()!!
-        // A pixel of the island's background, drawn at the island's size: by default the top edge.
-        fun edge(x: Int = 60, y: Int = 0): Int {
-            val bitmap = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888)
-            main.background.apply { setBounds(0, 0, 120, 40) }.draw(Canvas(bitmap))
-            return bitmap.getPixel(x, y)
-        }
-        assertEquals(Color.BLACK, edge())
+        // The island as it draws itself, while it shows.
+        fun drawn(): Bitmap? = if (!main.isShown || main.width == 0) null else
+            Bitmap.createBitmap(main.width, main.height, Bitmap.Config.ARGB_8888).also { main.draw(Canvas(it)) }
+        val look = Robolectric.buildActivity(DisplayActivity::class.java).setup().get()
+        until { drawn()?.let { it.getPixel(it.width / 2, it.height / 2) == Color.BLACK && it.getPixel(it.width / 2, 0) != green } == true }
         look.findViewById<View>(R.id.imgSwitchNotchBorder).performClick()
-        until { edge() == 0xFF00C853.toInt() }
-        // The outline follows the island's rounded corners.
-        assertEquals(Color.TRANSPARENT, edge(0, 0))
+        var island: Bitmap? = null
+        until { drawn()?.also { island = it }?.let { it.getPixel(it.width / 2, 0) == green } == true }
+        // The outline follows the island's rounded corners, around its fill, at the size it shows.
+        assertEquals(Color.TRANSPARENT, island!!.getPixel(0, 0))
+        assertEquals(Color.BLACK, island!!.getPixel(island!!.width / 2, island!!.height / 2))
     }
 
     private fun connectDevice(name: String) {

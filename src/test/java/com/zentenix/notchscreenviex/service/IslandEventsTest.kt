@@ -11,10 +11,12 @@ import android.media.session.MediaSessionManager
 import android.media.session.PlaybackState
 import android.os.BatteryManager
 import android.os.Process
+import android.os.SystemClock
 import android.service.notification.StatusBarNotification
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import app.notch2.BatteryNotchController
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -82,8 +84,13 @@ class IslandEventsTest {
     fun pluggingInShowsTheLevelAndStatusOnTheChargingPanel() {
         connect()
         NotchPreferences.setChargingConnectPopup(app, true)
-        send(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
-        send(battery(61, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING))
+        NotchPreferences.setSmallChargingConnectPopup(app, true)
+        // The system's battery broadcast is sticky; plugging in also sends ACTION_POWER_CONNECTED.
+        app.sendStickyBroadcast(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        pump(3)
+        val plugged = SystemClock.uptimeMillis()
+        app.sendStickyBroadcast(battery(61, BatteryManager.BATTERY_PLUGGED_AC, BatteryManager.BATTERY_STATUS_CHARGING))
+        send(Intent(Intent.ACTION_POWER_CONNECTED))
         assertTrue(NotchLayoutHolder.overlayView!!.isShown)
         assertEquals("61%", NotchLayoutHolder.notchStatusText!!.text.toString())
         assertEquals("Charging", NotchLayoutHolder.notchSubtitleView!!.text.toString())
@@ -92,8 +99,12 @@ class IslandEventsTest {
         val island = MyAccesibilityService.clipLayout!!
         assertTrue(island.isShown && island.height >= NotchLayoutHolder.overlayView!!.height)
         assertEquals(View.GONE, NotchLayoutHolder.homeLayout!!.visibility)
-        // It closes after the pop-up duration; unplugged later at 15 %, the low-battery alert shows.
+        // The small charging animation plays beside it. The pop-up closes after the pop-up
+        // duration by the island's clock (Robolectric runs the animation's frames at once, each
+        // moving the clock a frame on); unplugged later at 15 %, the low-battery alert shows.
+        until { BatteryNotchController.batteryLayout!!.isShown }
         until { !NotchLayoutHolder.overlayView!!.isShown }
+        assertTrue(SystemClock.uptimeMillis() - plugged >= NotchPreferences.getExpandedPopupDuration(app))
         send(battery(15, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
         assertTrue(NotchLayoutHolder.overlayView!!.isShown)
         assertEquals("Battery low", NotchLayoutHolder.notchSubtitleView!!.text.toString())
