@@ -29,6 +29,7 @@ import discount.DiscountBarManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -189,6 +190,30 @@ class PremiumScreensTest {
         DiscountBarManager.showDiscountBar(screen, container, DiscountBarManager.storyKey)
         idle()
         assertShowApart(container.findViewById(R.id.txt_super), container.findViewById(R.id.spark_layout_chrono))
+    }
+
+    @Test
+    fun closingTheFridayOfferAsksOnASheetWhoseContinueStaysAndExitLeaves() {
+        fun closeOffer(): Pair<Activity, android.app.Dialog> {
+            val plans = Robolectric.buildActivity(DiscountFridayPlansActivity::class.java).setup().get()
+            idle()
+            plans.findViewById<View>(R.id.btn_close).performClick()
+            idle()
+            return plans to ShadowDialog.getLatestDialog()
+        }
+        val (plans, sheet) = closeOffer()
+        val header = sheet.findViewById<View>(R.id.headerTextExitDialog)
+        assertNotNull((header.parent as View).background)
+        assertShowApart(sheet.findViewById(R.id.topImgExitOffer), header, sheet.findViewById(R.id.subTextExitDialog),
+            sheet.findViewById(R.id.btnContinueDialog), sheet.findViewById(R.id.btnExitDialog))
+        sheet.findViewById<View>(R.id.btnContinueDialog).performClick()
+        assertFalse(sheet.isShowing)
+        assertFalse(plans.isFinishing)
+
+        val (other, otherSheet) = closeOffer()
+        otherSheet.findViewById<View>(R.id.btnExitDialog).performClick()
+        assertFalse(otherSheet.isShowing)
+        assertTrue(other.isFinishing)
     }
 
     @Test
