@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenviex.premium
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -8,6 +9,7 @@ import app.strings.StringTable
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.ReferToGetPremiumActivity
 import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.activity.until
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertEquals
@@ -81,5 +83,38 @@ class ReferralScreenTest {
         assertNotNull((title.parent as View).background)
         assertShowApart(title, dialog.findViewById(R.id.referralDialogText), dialog.findViewById(R.id.dialogReferralCodeEditable),
             dialog.findViewById(R.id.dialogPositive), dialog.findViewById(R.id.dialogNegative))
+    }
+
+    @Test
+    fun offlineCopyCodeOpensTheConnectionDialogWhoseRetryAndQuitAct() {
+        NotchPreferences.saveReferralCode(app, StringTable.lookup(-6776804440400085658L))
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val screen = open()
+        screen.findViewById<View>(R.id.copyCode).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val title = textOn(dialog.window!!.decorView, app.getString(R.string.no_internet_title))
+        val hint = dialog.findViewById<View>(R.id.internetExtra)
+        assertNotNull((title.parent as View).background)
+        assertShowApart(title, dialog.findViewById(R.id.btnClickQuit), dialog.findViewById(R.id.btnClickRetry))
+        assertFalse(hint.isShown)
+
+        // Retry while offline adds the hint; back online, it closes the dialog.
+        dialog.findViewById<View>(R.id.btnClickRetry).performClick()
+        until { hint.isShown }
+        assertShowApart(title, hint, dialog.findViewById(R.id.btnClickRetry))
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        dialog.findViewById<View>(R.id.btnClickRetry).performClick()
+        until { !dialog.isShowing }
+
+        // Offline again, Quit closes it.
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        screen.findViewById<View>(R.id.copyCode).performClick()
+        val again = ShadowDialog.getLatestDialog()
+        assertTrue(again.isShowing)
+        again.findViewById<View>(R.id.btnClickQuit).performClick()
+        assertFalse(again.isShowing)
     }
 }

@@ -19,6 +19,8 @@ import com.zentenix.notchscreenviex.activity.MainActivity
 import com.zentenix.notchscreenviex.activity.PermissionActivity
 import com.zentenix.notchscreenviex.activity.PremiumActivity
 import com.zentenix.notchscreenviex.activity.SplashActivity
+import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -163,15 +166,32 @@ class FirstRunRouteTest {
     }
 
     @Test
-    fun offlineTheSplashWaitsOnTheRetryDialog() {
+    fun offlineTheSplashWaitsOnTheRetryDialogUntilRetryOrQuit() {
         remoteConfig("""{"showlanguage":"0","splashtour":"0","showpurchasefirsttime":"0","adstatus":"0"}""")
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val online = connectivity.activeNetworkInfo
         shadowOf(connectivity).setActiveNetworkInfo(null)
 
         val splash = splash()
         pump(30)
         assertEquals(null, shadowOf(splash).nextStartedActivity)
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val title = textOn(dialog.window!!.decorView, app.getString(R.string.no_internet_title))
+        assertNotNull((title.parent as View).background)
+        assertShowApart(title, dialog.findViewById(R.id.btnClickQuit), dialog.findViewById(R.id.btnClickRetry))
+
+        // Back online, Retry closes the dialog and the splash goes on; offline again, Quit closes the app.
+        shadowOf(connectivity).setActiveNetworkInfo(online)
+        Thread.sleep(1200) // Retry takes no tap in the splash's first 1.2 s (by the wall clock)
+        dialog.findViewById<View>(R.id.btnClickRetry).performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(MainActivity::class.java.name, nextScreen(splash).component?.className)
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val again = splash()
+        pump()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClickQuit).performClick()
+        assertTrue(again.isFinishing)
     }
 
     @Test
