@@ -261,6 +261,10 @@ class MainScreenEntriesTest {
         val text = help.helpTextView.text.toString()
         assertTrue(text, text.contains(Build.MODEL))
         assertTrue(text, text.contains(RemoteUtils.generateUniqueDeviceKey(app)!!))
+        assertTrue(text, text.contains("App version: 5.6"))
+        help.findViewById<View>(R.id.layPurchaseHelp).performClick()
+        val mail = shadowOf(help).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Feedback for Dynamic Island (5.6)", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 
     @Test
