@@ -64,11 +64,12 @@ object NotchStateStore {
 
     /**
      * Closes the expanded notch back to its small form: a pending delayed collapse is dropped and
-     * the home layout and the charging pop-up are hidden.
+     * the home layout, the welcome and the charging pop-up are hidden.
      */
     fun collapse() {
         hideRunnable?.let { hideHandler?.removeCallbacks(it) }
         PanelVisibilityController.hideRootOverlay()
+        PanelVisibilityController.hideNotchLPanel()
         NotchLayoutHolder.overlayView?.visibility = View.GONE
     }
 

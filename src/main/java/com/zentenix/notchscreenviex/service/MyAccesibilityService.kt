@@ -344,6 +344,8 @@ class MyAccesibilityService : AccessibilityService() {
      * and collapses after the expanded pop-up duration.
      */
     suspend fun onNotchPressed() {
+        // A tap ends the welcome, with the quick control on or off.
+        PanelVisibilityController.hideNotchLPanel()
         if (!NotchPreferences.isDefaultQuickControl(applicationContext)) return
         if (NotchRouter.isKeyguardLocked(applicationContext) && !darkModeStateCheck()) return
         stateRefresh(applicationContext)

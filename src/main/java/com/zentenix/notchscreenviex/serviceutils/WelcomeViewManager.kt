@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.airbnb.lottie.LottieDrawable
+import app.notch2.CallSessionManager
 import app.notch2.PanelVisibilityController
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -73,6 +74,8 @@ object WelcomeViewManager {
         try {
             NotchStateFlagHolder.showWelcomeLayout(context)
             PanelVisibilityController.showNotchLPanel()
+            // It goes with the island's collapse after the pop-up duration.
+            CallSessionManager.startNotchTimer()
         } catch (e: Exception) {
             return
         }

@@ -12,6 +12,8 @@ import android.os.BatteryManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import app.notch2.NotchAnimator
@@ -234,5 +236,21 @@ class IslandContentTest {
         // Ten seconds on, the island greets the user.
         until { NotchLayoutHolder.notch_l!!.isShown }
         assertShows(textOn(NotchLayoutHolder.notch_l!!, "Welcome to Dynamic Island"))
+        // It goes after the pop-up duration, and a low battery shows after it.
+        until { !NotchLayoutHolder.notch_l!!.isShown }
+        send(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        send(battery(12, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        assertTrue(chargingShown)
+        assertEquals("Battery low", NotchLayoutHolder.notchSubtitleView!!.text.toString())
+        // Offered again (as on a fresh install), a tap on the island ends it, the quick control off.
+        NotchPreferences.setWelcomePopup(app, false)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        until { NotchLayoutHolder.notch_l!!.isShown }
+        val main = MyAccesibilityService.holder.getMainView()!!
+        val t = SystemClock.uptimeMillis()
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        pump(3)
+        assertFalse(NotchLayoutHolder.notch_l!!.isShown)
     }
 }
