@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import app.notch2.IslandController
 import app.notch2.IslandPrefs
 import app.notch2.OverlayController2
@@ -36,6 +37,8 @@ class ScreenStateReceiver: BroadcastReceiver() {
                         // Waits 500 ms after unlock; the island shows only if the keyguard was not
                         // reported shown and the overlay flag is still set.
                         Handler(Looper.getMainLooper()).postDelayed({
+                            // The padlock the lock animation left goes once unlocked.
+                            MyAccesibilityService.notchImage?.visibility = View.GONE
                             if (!OverlayController2.keyguardShown && OverlayController2.overlayVisible) {
                                 IslandController.showIsland(context)
                             }

@@ -209,6 +209,12 @@ class IslandContentTest {
         assertTrue(OverlayController2.keyguardShown && MyAccesibilityService.lottieView!!.composition != null)
         val padlock = MyAccesibilityService.notchImage as ImageView
         until { padlock.isShown && padlock.drawable != null && padlock.width > 0 }
+        // Unlocked with the PIN, the padlock leaves the island.
+        keyguard.setKeyguardLocked(false)
+        send(Intent(Intent.ACTION_USER_PRESENT))
+        pump(8) // past the lock animation's own end
+        assertFalse(padlock.isShown)
+        keyguard.setKeyguardLocked(true)
 
         val cameras = app.getSystemService(CameraManager::class.java)
         shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics().also {
