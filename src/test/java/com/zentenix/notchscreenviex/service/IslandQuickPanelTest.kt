@@ -35,7 +35,9 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.MultiActionActivity
 import com.zentenix.notchscreenviex.activity.OuterDialogTransparentActivity
 import com.zentenix.notchscreenviex.activity.QuickSettingsActivity
+import com.zentenix.notchscreenviex.activity.WeatherActivity
 import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.activity.installApp
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -161,6 +163,30 @@ class IslandQuickPanelTest {
         tapIsland(right = true)
         until { NotchLayoutHolder.notifLoadingBar!!.let { it.isShown && it.height > 0 } }
         assertFalse(NotchLayoutHolder.view_main_content!!.isShown)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a device measures it
+    fun theWeatherHalfShowsTheWeatherPanelForThePopUpDuration() {
+        // The weather is on for the device's location, in Paris.
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val device = Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.86; longitude = 2.35; time = System.currentTimeMillis() }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, device)
+        val weather = Robolectric.buildActivity(WeatherActivity::class.java).setup().get().binding!!
+        weather.currentLocation.performClick()
+        weather.imgSwitchWeather.performClick()
+        until { NotchLayoutHolder.bigCallStatusText!!.text.toString() == "18°" }
+        Robolectric.buildActivity(MultiActionActivity::class.java).setup().get().findViewById<View>(R.id.imgSwitchWeatherVolumeControl).performClick()
+
+        val opened = SystemClock.uptimeMillis()
+        tapIsland()
+        val panel = NotchLayoutHolder.view_main_content!!
+        until { panel.isShown && panel.height > 0 }
+        assertShowApart(NotchLayoutHolder.weatherIconView, NotchLayoutHolder.weatherTypeText, textOn(panel, "18°"), textOn(panel, "Paris"))
+        assertShows(NotchLayoutHolder.weatherView)
+        // It closes after the pop-up duration by the island's clock, as the quick panel does.
+        until { !panel.isShown }
+        assertTrue(SystemClock.uptimeMillis() - opened >= NotchPreferences.getExpandedPopupDuration(app))
     }
 
     @Test
