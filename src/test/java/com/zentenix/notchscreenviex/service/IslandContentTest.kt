@@ -12,6 +12,8 @@ import android.os.BatteryManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import app.notch2.NotchAnimator
@@ -207,6 +209,12 @@ class IslandContentTest {
         assertTrue(OverlayController2.keyguardShown && MyAccesibilityService.lottieView!!.composition != null)
         val padlock = MyAccesibilityService.notchImage as ImageView
         until { padlock.isShown && padlock.drawable != null && padlock.width > 0 }
+        // Unlocked with the PIN, the padlock leaves the island.
+        keyguard.setKeyguardLocked(false)
+        send(Intent(Intent.ACTION_USER_PRESENT))
+        pump(8) // past the lock animation's own end
+        assertFalse(padlock.isShown)
+        keyguard.setKeyguardLocked(true)
 
         val cameras = app.getSystemService(CameraManager::class.java)
         shadowOf(cameras).addCamera("1", ShadowCameraCharacteristics.newCameraCharacteristics().also {
@@ -234,5 +242,21 @@ class IslandContentTest {
         // Ten seconds on, the island greets the user.
         until { NotchLayoutHolder.notch_l!!.isShown }
         assertShows(textOn(NotchLayoutHolder.notch_l!!, "Welcome to Dynamic Island"))
+        // It goes after the pop-up duration, and a low battery shows after it.
+        until { !NotchLayoutHolder.notch_l!!.isShown }
+        send(battery(60, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        send(battery(12, 0, BatteryManager.BATTERY_STATUS_DISCHARGING))
+        assertTrue(chargingShown)
+        assertEquals("Battery low", NotchLayoutHolder.notchSubtitleView!!.text.toString())
+        // Offered again (as on a fresh install), a tap on the island ends it, the quick control off.
+        NotchPreferences.setWelcomePopup(app, false)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        until { NotchLayoutHolder.notch_l!!.isShown }
+        val main = MyAccesibilityService.holder.getMainView()!!
+        val t = SystemClock.uptimeMillis()
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        pump(3)
+        assertFalse(NotchLayoutHolder.notch_l!!.isShown)
     }
 }
