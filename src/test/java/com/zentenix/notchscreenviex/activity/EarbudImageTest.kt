@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -48,13 +49,16 @@ class EarbudImageTest {
     fun forgetPrefs() = NotchPreferences.setPrefs(null)
 
     /** Adds [picked] to the earbuds row on the Bluetooth screen and opens the crop screen it starts. */
-    private fun openCropScreen(picked: Uri): AdjustBluetoothImgActivity {
-        val bluetooth = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()
+    private fun openCropScreen(picked: Uri, bluetooth: BluetoothActivity = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()): AdjustBluetoothImgActivity {
         pump()
         val row = bluetooth.findViewById<RecyclerView>(R.id.earbudsRecyclerView)
         val addCell = row.findViewHolderForAdapterPosition(row.adapter!!.itemCount - 1)!!.itemView
         addCell.findViewById<View>(R.id.addBluetoothImg).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtUploadimg).performClick()
+        pump()
+        val dialog = ShadowDialog.getLatestDialog()
+        textOn(dialog.window!!.decorView, app.getString(R.string.custom_bluetooth_image_for, app.getString(R.string.bluetooth_device_earbuds)))
+        assertShowApart(dialog.findViewById(R.id.txtUploadLater), dialog.findViewById(R.id.txtUploadimg))
+        dialog.findViewById<View>(R.id.txtUploadimg).performClick()
         val picker = shadowOf(bluetooth).nextStartedActivityForResult.intent
         shadowOf(bluetooth).receiveResult(picker, Activity.RESULT_OK, Intent().setData(picked))
         val screen = Robolectric.buildActivity(AdjustBluetoothImgActivity::class.java,
@@ -68,9 +72,11 @@ class EarbudImageTest {
             .getOrNull(NotchPreferences.getIntPref(app, BluetoothType.EARBUDS.prefKey))?.file
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the row decodes the saved picture with ImageDecoder
     fun aCroppedEarbudImageIsSavedWhereTheIslandReadsIt() {
         // The row's picture shows ticked in its tap area, beside the Add cell and above the next kind's row.
-        val bluetooth = Robolectric.buildActivity(BluetoothActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(BluetoothActivity::class.java).setup()
+        val bluetooth = controller.get()
         pump()
         val row = bluetooth.findViewById<RecyclerView>(R.id.earbudsRecyclerView)
         fun cell(i: Int, part: Int) = row.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(part)
@@ -80,9 +86,18 @@ class EarbudImageTest {
         val file = File(app.cacheDir, "buds.png")
         file.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        val screen = openCropScreen(Uri.fromFile(file))
+        val screen = openCropScreen(Uri.fromFile(file), bluetooth)
+        assertShowApart(*listOf(R.id.backButton, R.id.btnZoomOut, R.id.btnZoomIn, R.id.txtUploadnewImg, R.id.txtAddImg)
+            .map { screen.findViewById<View>(it) }.toTypedArray())
         screen.findViewById<View>(R.id.txtAddImg).performClick()
         until { screen.isFinishing }
+
+        // Back on the Bluetooth screen the picture shows after the icon, ticked, with its Custom tag and remove cross.
+        controller.pause().resume()
+        pump()
+        assertShows(textOn(cell(1, R.id.customLayout), "Custom"))
+        assertShows(cell(1, R.id.removeImgView))
+        assertShows(cell(1, R.id.tickImgView))
 
         // The earbuds row's built-in icon is 0 and the added picture 1: the one the island now shows.
         val saved = earbudsPicture()!!
