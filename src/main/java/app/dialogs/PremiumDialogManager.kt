@@ -174,15 +174,21 @@ object PremiumDialogManager {
         if (planRef.element == 1) {
             txtPlanActive1?.visibility = View.VISIBLE
             txtPlanActive2?.visibility = View.INVISIBLE
+            viewSelected1?.visibility = View.VISIBLE
+            viewSelected2?.visibility = View.GONE
         } else {
             txtPlanActive2?.visibility = View.VISIBLE
             txtPlanActive1?.visibility = View.INVISIBLE
+            viewSelected2?.visibility = View.VISIBLE
+            viewSelected1?.visibility = View.GONE
         }
 
         // ── Plan 1 click ──────────────────────────────────────────────────────
         layChoosePlan1?.setOnClickListener {
             MyAppIsland.logAnalyticsEvent(activity, "ChoosePlanTrial_FullDialog", "Plan1")
             planRef.element = 1
+            txtPlanActive1?.visibility = View.VISIBLE
+            txtPlanActive2?.visibility = View.INVISIBLE
             viewSelected1?.visibility = View.VISIBLE
             viewSelected2?.visibility = View.GONE
         }
@@ -191,6 +197,8 @@ object PremiumDialogManager {
         layChoosePlan2?.setOnClickListener {
             MyAppIsland.logAnalyticsEvent(activity, "ChoosePlanTrial_FullDialog", "Plan2")
             planRef.element = 2
+            txtPlanActive2?.visibility = View.VISIBLE
+            txtPlanActive1?.visibility = View.INVISIBLE
             viewSelected2?.visibility = View.VISIBLE
             viewSelected1?.visibility = View.GONE
         }

@@ -109,6 +109,30 @@ class PremiumScreensTest {
     }
 
     @Test
+    fun theChosenPlanShowsActiveAndTickedAndContinueFollowsIt() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun choose() = main.findViewById<View>(R.id.layoutExtendFreeTrial).performClick().let { idle(); ShadowDialog.getLatestDialog() }
+        // Plan 1's Active and tick, then plan 2's: which show.
+        fun shown(d: android.app.Dialog) = listOf(R.id.txtPlanActive1, R.id.viewSelected1, R.id.txtPlanActive2, R.id.viewSelected2)
+            .map { d.findViewById<View>(it).isShown }
+        val plan1 = listOf(true, true, false, false)
+        val plan2 = listOf(false, false, true, true)
+        var dialog = choose()
+        dialog.findViewById<View>(R.id.parentPlan2).performClick()
+        assertEquals(plan2, shown(dialog))
+        dialog.findViewById<View>(R.id.btnContinueToPlan).performClick()
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // Reopened with plan 2 saved, plan 2 shows chosen; a tap on plan 1 moves both, and Continue follows it.
+        dialog = choose()
+        assertEquals(plan2, shown(dialog))
+        dialog.findViewById<View>(R.id.parentPlan1).performClick()
+        assertEquals(plan1, shown(dialog))
+        dialog.findViewById<View>(R.id.btnContinueToPlan).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt2AdsTo1DayUnlock).isShown)
+    }
+
+    @Test
     fun anAdThatDoesNotFillGrantsNoExtraDay() {
         RemoteConfigFixture.deliver(app, "{\"appdetail\":\"{\\\"admobreward\\\":\\\"reward-unit\\\"}\"}")
         MyAppIsland.onAppLaunched(app)
