@@ -26,7 +26,8 @@ class CityLocationAdapter(
 
     private var selectedPosition = -1
     init {
-        submitList(listOf(PermissionHelper.getDefaultCity()))
+        // With no city stored the default city has no name and lies at 0,0: the list starts empty.
+        submitList(listOf(PermissionHelper.getDefaultCity()).filter { it.location.isNotEmpty() })
     }
 
     companion object {
@@ -54,7 +55,7 @@ class CityLocationAdapter(
 
     fun clearSelection() {
         selectedPosition = -1
-        submitList(listOf(PermissionHelper.getDefaultCity()))
+        submitList(listOf(PermissionHelper.getDefaultCity()).filter { it.location.isNotEmpty() })
         // Resetting after submitList means diffing of this default-city list may still run with
         // updating as left by an earlier submitLocations call.
         updating = false

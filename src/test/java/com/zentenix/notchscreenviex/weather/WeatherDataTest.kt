@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.CityLocationAdapter
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.WeatherActivity
+import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
 import com.zentenix.notchscreenviex.service.until
@@ -91,14 +92,20 @@ class WeatherDataTest {
     private fun pickCity(screen: WeatherActivity, typed: String, city: String) {
         screen.binding!!.searchCity.performClick()
         val dialog = ShadowDialog.getLatestDialog()
+        val results = dialog.findViewById<RecyclerView>(R.id.rvSearchCity)
+        fun layOut() {
+            results.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+            results.layout(0, 0, 1000, 1000)
+        }
+        // Before the search the list offers the stored city, if any: no row without a name.
+        layOut()
+        for (i in 0 until results.childCount) assertShows(results.getChildAt(i).findViewById(R.id.displayName))
         dialog.findViewById<EditText>(R.id.edtSearchCity).setText(typed)
 
-        val results = dialog.findViewById<RecyclerView>(R.id.rvSearchCity)
         // The search answers on OkHttp's thread; the list fills once its result reaches the main thread.
         until { (results.adapter as CityLocationAdapter).currentList.firstOrNull()?.location == city }
         assertEquals(listOf(city), (results.adapter as CityLocationAdapter).currentList.map { it.location })
-        results.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        results.layout(0, 0, 1000, 1000)
+        layOut()
         results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cityLocation).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
