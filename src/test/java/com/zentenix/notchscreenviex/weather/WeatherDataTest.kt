@@ -106,7 +106,7 @@ class WeatherDataTest {
         until { (results.adapter as CityLocationAdapter).currentList.firstOrNull()?.location == city }
         assertEquals(listOf(city), (results.adapter as CityLocationAdapter).currentList.map { it.location })
         layOut()
-        results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cityLocation).performClick()
+        results.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.cityLocation).also { assertShows(it) }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
