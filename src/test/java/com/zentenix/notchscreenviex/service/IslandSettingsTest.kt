@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
@@ -33,7 +34,9 @@ import com.zentenix.notchscreenviex.activity.HideNotchAppActivity
 import com.zentenix.notchscreenviex.activity.LiveAlertsActivity
 import com.zentenix.notchscreenviex.activity.MusicActivity
 import com.zentenix.notchscreenviex.activity.SmallChargingNotchAnimActivity
+import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.activity.openFromMain
+import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -224,6 +227,7 @@ class IslandSettingsTest {
         assertEquals(R.drawable.bg_corner5_white, shadowOf(card(again, 0).background).createdFromResId)
 
         // Plugged in (the system's battery broadcast is sticky), the island's charging character takes the car's shape (2:1, at 90 %).
+        shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 40)
         app.sendStickyBroadcast(battery(60))
         pump(3)
         app.sendStickyBroadcast(battery(40).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
@@ -232,8 +236,13 @@ class IslandSettingsTest {
         val character = BatteryNotchController.fillAnimation!!
         until { (character.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio == "2.0:1" }
         assertEquals(0.9f, character.scaleX)
-        // It plays on the small island, and goes when the charger is pulled out.
+        // It plays on the small island with the level inside it, as the chooser's cards show it,
+        // and goes when the charger is pulled out.
         until { BatteryNotchController.batteryLayout!!.isShown }
+        val box = { v: View -> IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+        val level = textOn(BatteryNotchController.batteryLayout!!, "40 %")
+        assertShows(level)
+        assertTrue("the level lies outside the island", box(MyAccesibilityService.holder.getSmallView()!!.findViewById(R.id.backParentSmall)).contains(box(level)))
         app.sendStickyBroadcast(battery(40))
         send(Intent(Intent.ACTION_POWER_DISCONNECTED))
         until { !BatteryNotchController.batteryLayout!!.isShown }
