@@ -115,7 +115,7 @@ object LiveScoreController {
     suspend fun stopTracking() {
         pollJob?.cancel()
         pollJob = null
-        val showing = isActive
+        val showing = MyAccesibilityService.noticeState == View.VISIBLE
         withContext(Dispatchers.Main) {
             if (showing) IslandAnimator.hideAnimatedView()
         }
@@ -158,7 +158,7 @@ object LiveScoreController {
             val matchId = withContext(Dispatchers.IO) { NotchPreferences.getCurrentCricMatchId(context) }
             if (released || !enabled || matchId.isEmpty()) {
                 // Switched off or no match saved: a score island still on screen is taken down.
-                if (isActive) IslandAnimator.hideAnimatedView()
+                if (MyAccesibilityService.noticeState == View.VISIBLE) IslandAnimator.hideAnimatedView()
                 clearActive()
                 return
             }

@@ -14,6 +14,7 @@ import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.pump
 import com.zentenix.notchscreenviex.service.until
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import java.io.File
@@ -188,6 +189,13 @@ class LiveScoreTest {
         until { result.text.toString() == "Valley Vipers Won by 5 Wickets" }
         assertShowApart(result)
         assertEquals("", NotchLayoutHolder.txtCricFinalScoreDismiss!!.text.toString())
+        // Switched off on the score screen after the next poll (30 s on), the ended match's
+        // strip leaves the island.
+        val screen = Robolectric.buildActivity(CricScoreActivity::class.java).setup().get()
+        pump(105)
+        assertTrue(strip.isShown)
+        screen.findViewById<View>(R.id.imgSwitchCricscoreMain).performClick()
+        until { strip.visibility == View.GONE }
         island.destroy()
     }
 
