@@ -146,7 +146,6 @@ class NotificationPanel {
             if (titleTextSize > 0) holder.title?.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize.toFloat())
             if (bodyTextSize > 0) holder.text?.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize.toFloat())
             if (smallTextSize > 0) holder.appName?.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize.toFloat())
-            holder.itemView.setBackgroundColor(backgroundColor)
             // A tap on the page opens the notification (its content intent).
             holder.itemView.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { notificationPressCoroutine(it.context, data) } }
 

@@ -96,11 +96,12 @@ class NotificationPagerTest {
         }
     }
 
-    /** The top edge of the panel's background, drawn at the panel's size. */
-    private fun panelEdge(): Int {
-        val bitmap = Bitmap.createBitmap(200, 80, Bitmap.Config.ARGB_8888)
-        NotchLayoutHolder.notchView!!.background?.apply { setBounds(0, 0, 200, 80) }?.draw(Canvas(bitmap))
-        return bitmap.getPixel(100, 0)
+    /** The colours at the middle of the panel's four edges, drawn with its pages. */
+    private fun panelEdges(): Set<Int> {
+        val view = NotchLayoutHolder.notchView!!
+        val (w, h) = view.width to view.height
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        return setOf(bitmap.getPixel(w / 2, 0), bitmap.getPixel(w / 2, h - 1), bitmap.getPixel(0, h / 2), bitmap.getPixel(w - 1, h / 2))
     }
 
     @Test
@@ -112,8 +113,8 @@ class NotificationPagerTest {
         assertEquals(View.GONE, panel.visibility)
         post("org.example.chat", "Alice", "Lunch at noon?")
         until { panel.visibility == View.VISIBLE && pages.adapter!!.itemCount == 1 }
-        // The opened notification is outlined in the border colour.
-        until { panelEdge() == 0xFF00C853.toInt() }
+        // The opened notification is outlined all round in the border colour.
+        until { panelEdges() == setOf(0xFF00C853.toInt()) }
         post("org.example.mail", "Bob", "Report attached")
         until { pages.adapter!!.itemCount == 2 && pageTexts().firstOrNull() == "Bob: Report attached" }
 
