@@ -12,6 +12,7 @@ import app.notch2.NotificationTimer
 import app.notch2.SaveCallRecordTask
 import app.notch2.SpeakerNotifier
 import app.recorder.StringResolver
+import app.recorder.SystemSettingsHelper
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
 import kotlinx.coroutines.Dispatchers
@@ -32,9 +33,11 @@ internal suspend fun endCallAction(context: Context) {
         else -> null
     }
     // A ring without a number, and a caller who is no contact (no name, or the number as name), are
-    // "Unknown", which the history and the summary show as such.
+    // "Unknown", which the history and the summary show as such. The caller overlay, which the
+    // call island's switch may skip, gives the name; else the contacts give it.
     val number = FloatingCallScreeningService.callerNumber.takeUnless { it.isNullOrEmpty() } ?: "Unknown"
-    val name = FloatingCallScreeningService.callerName.takeUnless { it.isNullOrEmpty() || it == number } ?: "Unknown"
+    val name = (FloatingCallScreeningService.callerName.takeUnless { it.isNullOrEmpty() } ?: SystemSettingsHelper.getContactNameByPhone(context, FloatingCallScreeningService.callerNumber))
+        .takeUnless { it.isNullOrEmpty() || it == number } ?: "Unknown"
     if (status != null) {
         SaveCallRecordTask(status, number, name,
             SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date()),

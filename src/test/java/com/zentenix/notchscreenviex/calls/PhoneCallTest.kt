@@ -5,9 +5,16 @@ import android.app.Application
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.role.RoleManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.drawable.Icon
+import android.net.Uri
 import android.os.Process
+import android.provider.ContactsContract
+import android.provider.ContactsContract.PhoneLookup
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
 import android.content.Context
@@ -15,6 +22,7 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.callstate.CallStateListener
 import app.callstate.NotchCallHandler
 import app.model.CallState
@@ -26,10 +34,13 @@ import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.CallActivity
 import com.zentenix.notchscreenviex.activity.PermissionActivity
 import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.assertShows
+import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.activity.MainActivity
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.modelcall.Call
 import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
+import com.zentenix.notchscreenviex.service.CallHistoryScreen
 import com.zentenix.notchscreenviex.service.FloatingCallScreeningService
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -171,6 +182,30 @@ class PhoneCallTest {
         callSwitch.performClick()
         assertFalse(AppPreferences.loadCallEnabled(app))
         island.destroy()
+    }
+
+    /** With the call island off, a saved contact's missed call shows in the history under the contact's name. */
+    @Test
+    fun aContactsCallShowsInTheHistoryUnderTheContactsName() {
+        Robolectric.setupContentProvider(OneContact::class.java, ContactsContract.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        state(TelephonyManager.CALL_STATE_RINGING, "+15550101") { NotchCallHandler.callState == CallState.INCOMING }
+        state(TelephonyManager.CALL_STATE_IDLE) { calls().isNotEmpty() }
+
+        val history = Robolectric.buildActivity(CallHistoryScreen::class.java).setup().get().findViewById<RecyclerView>(R.id.rec_callHistory)
+        until { history.measure(1080, 2340); history.layout(0, 0, 1080, 2340); history.childCount == 1 }
+        assertShows(textOn(history, "Ada"))
+    }
+
+    /** The phone's contacts: Ada at +15550101. */
+    class OneContact : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(arrayOf(PhoneLookup.DISPLAY_NAME)).apply { if (uri.lastPathSegment == "+15550101") addRow(arrayOf("Ada")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
     /** A ring with no number is saved as an unknown caller, not as the text "null". */
