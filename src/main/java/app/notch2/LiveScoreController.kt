@@ -115,10 +115,7 @@ object LiveScoreController {
     suspend fun stopTracking() {
         pollJob?.cancel()
         pollJob = null
-        val showing = MyAccesibilityService.noticeState == View.VISIBLE
-        withContext(Dispatchers.Main) {
-            if (showing) IslandAnimator.hideAnimatedView()
-        }
+        withContext(Dispatchers.Main) { IslandAnimator.hideAnimatedView() }
         clearActive()
     }
 
@@ -158,7 +155,7 @@ object LiveScoreController {
             val matchId = withContext(Dispatchers.IO) { NotchPreferences.getCurrentCricMatchId(context) }
             if (released || !enabled || matchId.isEmpty()) {
                 // Switched off or no match saved: a score island still on screen is taken down.
-                if (MyAccesibilityService.noticeState == View.VISIBLE) IslandAnimator.hideAnimatedView()
+                IslandAnimator.hideAnimatedView()
                 clearActive()
                 return
             }
