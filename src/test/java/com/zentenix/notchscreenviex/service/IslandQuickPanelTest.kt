@@ -92,14 +92,17 @@ class IslandQuickPanelTest {
         if (MyAccesibilityService.isRunning()) controller.destroy()
     }
 
-    /** A tap on the island, near its left edge or, with [right], its right edge. */
-    private fun tapIsland(right: Boolean = false) {
+    /** A tap on the island, near its left edge or, with [right], its right edge; gives the tap's time. */
+    private fun tapIsland(right: Boolean = false): Long {
         val main = MyAccesibilityService.holder.getMainView()!!
+        // A user taps the island once it shows: a change of content may hide it for a moment.
+        until { main.isShown && main.width > 0 }
         val t = SystemClock.uptimeMillis()
         val x = if (right) main.width - 10f else 10f
         main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10f, 0))
         main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10f, 0))
         pump(3)
+        return t
     }
 
     private fun quickSettingsScreen() = Robolectric.buildActivity(QuickSettingsActivity::class.java).setup().get()
@@ -178,8 +181,7 @@ class IslandQuickPanelTest {
         until { NotchLayoutHolder.bigCallStatusText!!.text.toString() == "18°" }
         Robolectric.buildActivity(MultiActionActivity::class.java).setup().get().findViewById<View>(R.id.imgSwitchWeatherVolumeControl).performClick()
 
-        val opened = SystemClock.uptimeMillis()
-        tapIsland()
+        val opened = tapIsland()
         val panel = NotchLayoutHolder.view_main_content!!
         until { panel.isShown && panel.height > 0 }
         assertShowApart(NotchLayoutHolder.weatherIconView, NotchLayoutHolder.weatherTypeText, textOn(panel, "18°"), textOn(panel, "Paris"))
