@@ -26,9 +26,11 @@ class CityLocationAdapter(
 
     private var selectedPosition = -1
     init {
-        // With no city stored the default city has no name and lies at 0,0: the list starts empty.
-        submitList(listOf(PermissionHelper.getDefaultCity()).filter { it.location.isNotEmpty() })
+        submitList(storedCity())
     }
+
+    // With no city stored the default city has no name and lies at 0,0: the list starts empty.
+    private fun storedCity() = listOf(PermissionHelper.getDefaultCity()).filter { it.location.isNotEmpty() }
 
     companion object {
         // While a new result list is being submitted, items are never treated as equal
@@ -55,7 +57,7 @@ class CityLocationAdapter(
 
     fun clearSelection() {
         selectedPosition = -1
-        submitList(listOf(PermissionHelper.getDefaultCity()).filter { it.location.isNotEmpty() })
+        submitList(storedCity())
         // Resetting after submitList means diffing of this default-city list may still run with
         // updating as left by an earlier submitLocations call.
         updating = false

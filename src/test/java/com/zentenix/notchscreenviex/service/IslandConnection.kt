@@ -6,7 +6,9 @@ import android.accessibilityservice.IAccessibilityServiceConnection
 import android.content.Intent
 import android.os.Binder
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.MotionEvent
 import androidx.startup.InitializationProvider
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
@@ -30,6 +32,19 @@ internal fun pump(rounds: Int = 1) = repeat(rounds) {
 internal fun until(condition: () -> Boolean) {
     repeat(150) { if (condition()) return; pump() }
     assertTrue("timed out", condition())
+}
+
+/** A tap on the island, near its left edge or, with [right], its right edge; gives the tap's time. */
+internal fun tapIsland(right: Boolean = false): Long {
+    val main = MyAccesibilityService.holder.getMainView()!!
+    // A user taps the island once it shows: a change of content may hide it for a moment.
+    until { main.isShown && main.width > 0 }
+    val t = SystemClock.uptimeMillis()
+    val x = if (right) main.width - 10f else 10f
+    main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10f, 0))
+    main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10f, 0))
+    pump(3)
+    return t
 }
 
 /**

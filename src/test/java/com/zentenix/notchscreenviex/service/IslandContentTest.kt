@@ -12,8 +12,6 @@ import android.os.BatteryManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import app.notch2.NotchAnimator
@@ -252,11 +250,7 @@ class IslandContentTest {
         NotchPreferences.setWelcomePopup(app, false)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         until { NotchLayoutHolder.notch_l!!.isShown }
-        val main = MyAccesibilityService.holder.getMainView()!!
-        val t = SystemClock.uptimeMillis()
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        pump(3)
+        tapIsland()
         assertFalse(NotchLayoutHolder.notch_l!!.isShown)
     }
 }

@@ -14,7 +14,6 @@ import android.os.Process
 import android.os.SystemClock
 import android.provider.Settings
 import android.service.notification.StatusBarNotification
-import android.view.MotionEvent
 import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
@@ -90,19 +89,6 @@ class IslandQuickPanelTest {
         PanelVisibilityController.hidePanels()
         NotchStateStore.collapse()
         if (MyAccesibilityService.isRunning()) controller.destroy()
-    }
-
-    /** A tap on the island, near its left edge or, with [right], its right edge; gives the tap's time. */
-    private fun tapIsland(right: Boolean = false): Long {
-        val main = MyAccesibilityService.holder.getMainView()!!
-        // A user taps the island once it shows: a change of content may hide it for a moment.
-        until { main.isShown && main.width > 0 }
-        val t = SystemClock.uptimeMillis()
-        val x = if (right) main.width - 10f else 10f
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10f, 0))
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10f, 0))
-        pump(3)
-        return t
     }
 
     private fun quickSettingsScreen() = Robolectric.buildActivity(QuickSettingsActivity::class.java).setup().get()
