@@ -34,7 +34,7 @@ import com.zentenix.notchscreenviex.activity.HideNotchAppActivity
 import com.zentenix.notchscreenviex.activity.LiveAlertsActivity
 import com.zentenix.notchscreenviex.activity.MusicActivity
 import com.zentenix.notchscreenviex.activity.SmallChargingNotchAnimActivity
-import com.zentenix.notchscreenviex.activity.assertShows
+import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.activity.openFromMain
 import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /** Settings changed on their screens, and what the connected island then shows. */
@@ -204,6 +205,7 @@ class IslandSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a device measures it
     fun theSmallChargingAnimationChosenOnItsScreenIsTickedOnReopeningAndIsTheOneTheIslandPlays() {
         controller = connectIsland()
         fun chooser() = openFromMain(R.id.layoutCharging, SmallChargingNotchAnimActivity::class.java)
@@ -227,25 +229,39 @@ class IslandSettingsTest {
         assertEquals(R.drawable.bg_corner5_white, shadowOf(card(again, 0).background).createdFromResId)
 
         // Plugged in (the system's battery broadcast is sticky), the island's charging character takes the car's shape (2:1, at 90 %).
-        shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 40)
+        fun plugIn(percent: Int) {
+            shadowOf(app.getSystemService(BatteryManager::class.java)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent)
+            app.sendStickyBroadcast(battery(percent).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
+            pump(3)
+        }
         app.sendStickyBroadcast(battery(60))
         pump(3)
-        app.sendStickyBroadcast(battery(40).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
-            .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING))
-        pump(3)
+        plugIn(40)
         val character = BatteryNotchController.fillAnimation!!
         until { (character.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio == "2.0:1" }
         assertEquals(0.9f, character.scaleX)
         // It plays on the small island with the level inside it, as the chooser's cards show it,
-        // and goes when the charger is pulled out.
-        until { BatteryNotchController.batteryLayout!!.isShown }
-        val box = { v: View -> IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
-        val level = textOn(BatteryNotchController.batteryLayout!!, "40 %")
-        assertShows(level)
-        assertTrue("the level lies outside the island", box(MyAccesibilityService.holder.getSmallView()!!.findViewById(R.id.backParentSmall)).contains(box(level)))
-        app.sendStickyBroadcast(battery(40))
-        send(Intent(Intent.ACTION_POWER_DISCONNECTED))
-        until { !BatteryNotchController.batteryLayout!!.isShown }
+        // and goes when the charger is pulled out. Once the fill nears the end (above 70 %) the level
+        // slides to the island's start: it still shows in full, apart from the character.
+        fun showsInsideUntilUnplugged(percent: Int) {
+            until { BatteryNotchController.batteryLayout!!.isShown && !BatteryNotchController.busy && !BatteryNotchController.sliding }
+            pump()
+            val box = { v: View -> IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+            val island = box(MyAccesibilityService.holder.getSmallView()!!.findViewById(R.id.backParentSmall))
+            val level = textOn(BatteryNotchController.batteryLayout!!, "$percent %")
+            assertShowApart(level, character)
+            assertTrue("the level is cut off or lies outside the island", island.contains(box(level)) && box(level.parent as View).contains(box(level)))
+            assertTrue("the character lies outside the island", island.contains(box(character)))
+            app.sendStickyBroadcast(battery(percent))
+            send(Intent(Intent.ACTION_POWER_DISCONNECTED))
+            until { !BatteryNotchController.batteryLayout!!.isShown }
+        }
+        showsInsideUntilUnplugged(40)
+        // The second animation, plugged in at 95 %.
+        until { card(again, 1).performClick(); NotchPreferences.getChargingConnectPopupNotchNumber(app) == ChargingAnimManager.models[1].number }
+        plugIn(95)
+        showsInsideUntilUnplugged(95)
     }
 
     /** Presses on the island's volume bar and slides 100 px to the right. */
