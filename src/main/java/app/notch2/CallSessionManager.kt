@@ -234,9 +234,13 @@ object CallSessionManager {
     suspend fun showNotificationNotch() {
         showAlone()
         PanelVisibilityController.showQuickResponsePanelWithService()
+        startNotchTimer()
+        // That timer is the panel's delayed dismiss, which the reply row holds while the user writes.
+        FlagStore.handler = NotchStateStore.hideHandler
+        FlagStore.pendingRunnable = NotchStateStore.hideRunnable
+            .takeUnless { NotchPreferences.isNeverNotchContentDisappear(MyAccesibilityService.serviceContext()) }
         // The panel takes the newest notification's colours and the expanded border of the Notch look.
         MyAccesibilityService.getNotificationAdapter()?.bindNotification(0)
-        startNotchTimer()
     }
 
     /**

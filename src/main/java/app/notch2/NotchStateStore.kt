@@ -64,13 +64,15 @@ object NotchStateStore {
 
     /**
      * Closes the expanded notch back to its small form: a pending delayed collapse is dropped and
-     * the home layout, the welcome, the weather panel and the charging pop-up are hidden.
+     * the home layout, the welcome, the weather panel, the notification panel and the charging
+     * pop-up are hidden.
      */
     fun collapse() {
         hideRunnable?.let { hideHandler?.removeCallbacks(it) }
         PanelVisibilityController.hideRootOverlay()
         PanelVisibilityController.hideNotchLPanel()
         PanelVisibilityController.hideMainContentPanel()
+        PanelVisibilityController.hideQuickResponsePanel()
         NotchLayoutHolder.overlayView?.visibility = View.GONE
     }
 

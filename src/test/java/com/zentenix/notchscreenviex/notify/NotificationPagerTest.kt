@@ -26,6 +26,7 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
 import com.zentenix.notchscreenviex.service.pump
 import com.zentenix.notchscreenviex.service.until
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -134,6 +135,16 @@ class NotificationPagerTest {
     }
 
     @Test
+    fun aPostedMessagesPopUpClosesAfterThePopUpDuration() {
+        val posted = SystemClock.uptimeMillis()
+        post("org.example.chat", "Alice", "Lunch at noon?")
+        until { panel.isShown }
+        // It closes after the pop-up duration by the island's clock, as the other pop-ups do.
+        until { !panel.isShown }
+        assertTrue(SystemClock.uptimeMillis() - posted >= NotchPreferences.getExpandedPopupDuration(app))
+    }
+
+    @Test
     fun aBlockedAppsNotificationDoesNotReachThePager() {
         // As the blocked-apps screen stores a switched-off app.
         AppPreferences.saveBoolean(app, "org.example.spam", false)
@@ -176,5 +187,8 @@ class NotificationPagerTest {
         assertTrue(reply.isShown && send.isShown)
         assertEquals("Reply" to Color.WHITE, reply.hint.toString() to reply.currentTextColor)
         assertTrue(send.width > 0 && send.height > 0)
+        // It stays open while the user writes, past the pop-up duration.
+        pump(20)
+        assertTrue(reply.isShown)
     }
 }
