@@ -320,6 +320,8 @@ object CallSessionManager {
     suspend fun showFlashLight() {
         if (IslandPrefs.isFlashlightOn() && NotchPreferences.isFlashlightEnabled(MyAccesibilityService.serviceContext())) {
             MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
+            // The alert takes the welcome's place.
+            PanelVisibilityController.hideNotchLPanel()
             NotchLayoutHolder.flashLayout?.visibility = View.VISIBLE
         } else {
             NotchLayoutHolder.flashLayout?.visibility = View.GONE

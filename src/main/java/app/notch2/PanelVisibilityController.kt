@@ -81,6 +81,8 @@ object PanelVisibilityController {
     /** Shows the ringer-mode alert panel (notchRelativeLayout) with the overlay root, without the quick panel. */
     fun showNotchPanel() {
         MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
+        // The alert takes the welcome's place.
+        hideNotchLPanel()
         NotchLayoutHolder.notchRelativeLayout?.visibility = View.VISIBLE
         NotchLayoutHolder.notchRelativeLayoutVisibility = View.VISIBLE
     }

@@ -139,6 +139,12 @@ class IslandSettingsTest {
         cameras.setTorchMode("0", false)
         pump(2)
         assertEquals(View.GONE, NotchLayoutHolder.flashLayout!!.visibility)
+        // The main screen (the way to live alerts) brings the welcome; while it shows, the torch's alert takes its place.
+        until { NotchLayoutHolder.notch_l!!.isShown }
+        cameras.setTorchMode("0", true)
+        pump(2)
+        assertShows(textOn(torch, "Flashlight"))
+        assertFalse(NotchLayoutHolder.notch_l!!.isShown)
     }
 
     private var notificationId = 0
