@@ -8,12 +8,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.drawable.Icon
 import android.os.Process
 import android.os.SystemClock
 import android.service.notification.StatusBarNotification
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +23,7 @@ import app.notch2.NotchLayoutHolder
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.DisplayActivity
+import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
@@ -97,12 +100,23 @@ class NotificationPagerTest {
         }
     }
 
+    /** The panel drawn with its pages. */
+    private fun drawnPanel(): Bitmap = NotchLayoutHolder.notchView!!.let { view ->
+        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
     /** The colours at the middle of the panel's four edges, drawn with its pages. */
     private fun panelEdges(): Set<Int> {
-        val view = NotchLayoutHolder.notchView!!
-        val (w, h) = view.width to view.height
-        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val bitmap = drawnPanel()
+        val (w, h) = bitmap.width to bitmap.height
         return setOf(bitmap.getPixel(w / 2, 0), bitmap.getPixel(w / 2, h - 1), bitmap.getPixel(0, h / 2), bitmap.getPixel(w - 1, h / 2))
+    }
+
+    /** The pixels of [colour] that the drawn panel shows within [view]'s bounds. */
+    private fun pixelsWithin(view: View, colour: Int): Int {
+        val bounds = Rect().also { view.getDrawingRect(it); (NotchLayoutHolder.notchView as ViewGroup).offsetDescendantRectToMyCoords(view, it) }
+        val bitmap = drawnPanel()
+        return (bounds.left until bounds.right).sumOf { x -> (bounds.top until bounds.bottom).count { y -> bitmap.getPixel(x, y) == colour } }
     }
 
     @Test
@@ -116,6 +130,12 @@ class NotificationPagerTest {
         until { panel.visibility == View.VISIBLE && pages.adapter!!.itemCount == 1 }
         // The opened notification is outlined all round in the border colour.
         until { panelEdges() == setOf(0xFF00C853.toInt()) }
+        // Its app name, title and text show inside the border, on none of it.
+        val page = pages.findViewHolderForAdapterPosition(0)!!.itemView
+        for (id in listOf(R.id.tv_notif_app_name, R.id.tv_notif_title, R.id.tv_notif_text)) {
+            assertShows(page.findViewById(id))
+            assertEquals(0, pixelsWithin(page.findViewById(id), 0xFF00C853.toInt()))
+        }
         post("org.example.mail", "Bob", "Report attached")
         until { pages.adapter!!.itemCount == 2 && pageTexts().firstOrNull() == "Bob: Report attached" }
 
