@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
@@ -222,6 +223,20 @@ class EveryScreenOpensTest {
         val feedback = open<FeedbackActivity>()
         assertShowApart(feedback.findViewById(R.id.text_rate), feedback.findViewById(R.id.baseRatingBar),
             feedback.findViewById(R.id.note_edt), feedback.findViewById(R.id.submitFeedbackButton))
+    }
+
+    @Test
+    fun theChargingThemesCustomAnimationEntryOpensTheEditor() {
+        val themes = open<WaveThemeMore>()
+        val entry = themes.findViewById<View>(R.id.llCustomAnimation)
+        assertShows(textOn(entry, "Custom animation"))
+        pump(2) // taps less than 750 ms after the start are dropped (BannerAdManager.showAd)
+        entry.performClick()
+        val opened = shadowOf(themes).nextStartedActivity
+        assertEquals(AnimatorActivity::class.java.name, opened?.component?.className)
+        val editor = open<AnimatorActivity>(opened)
+        assertShowApart(*listOf(R.id.backButton, R.id.btnShape1, R.id.btnShape2, R.id.btnShape3, R.id.btnShape5,
+            R.id.btnShape6, R.id.btnApply).map { editor.findViewById<View>(it) }.toTypedArray())
     }
 
     @Test
