@@ -22,6 +22,7 @@ import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -223,6 +224,22 @@ class EveryScreenOpensTest {
         val feedback = open<FeedbackActivity>()
         assertShowApart(feedback.findViewById(R.id.text_rate), feedback.findViewById(R.id.baseRatingBar),
             feedback.findViewById(R.id.note_edt), feedback.findViewById(R.id.submitFeedbackButton))
+    }
+
+    @Test
+    fun theSurveysReportDialogShowsItsFieldAndButtonsOnItsPanel() {
+        val survey = open<SurveyActivity>()
+        survey.findViewById<View>(R.id.bgCallIssueLayout).performClick()
+        pump()
+        val report = ShadowDialog.getLatestDialog()
+        val panel = report.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertShows(panel)
+        assertNotNull("the report has no panel", panel.background)
+        val (title, field, cancel, done) = listOf(R.id.txtReportIssue, R.id.edtIssue, R.id.txtCancel, R.id.txtDone)
+            .map { report.findViewById<View>(it) }
+        assertShowApart(title, field, cancel, done)
+        assertTrue("the title is not over the field", title.bottom <= field.top)
+        assertEquals("Cancel and Done are not side by side", cancel.top, done.top)
     }
 
     @Test
