@@ -22,12 +22,14 @@ import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
@@ -222,6 +224,36 @@ class EveryScreenOpensTest {
         val feedback = open<FeedbackActivity>()
         assertShowApart(feedback.findViewById(R.id.text_rate), feedback.findViewById(R.id.baseRatingBar),
             feedback.findViewById(R.id.note_edt), feedback.findViewById(R.id.submitFeedbackButton))
+    }
+
+    @Test
+    fun theSurveysReportDialogShowsItsFieldAndButtonsOnItsPanel() {
+        val survey = open<SurveyActivity>()
+        survey.findViewById<View>(R.id.bgCallIssueLayout).performClick()
+        pump()
+        val report = ShadowDialog.getLatestDialog()
+        val panel = report.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertShows(panel)
+        assertNotNull("the report has no panel", panel.background)
+        val (title, field, cancel, done) = listOf(R.id.txtReportIssue, R.id.edtIssue, R.id.txtCancel, R.id.txtDone)
+            .map { report.findViewById<View>(it) }
+        assertShowApart(title, field, cancel, done)
+        assertTrue("the title is not over the field", title.bottom <= field.top)
+        assertEquals("Cancel and Done are not side by side", cancel.top, done.top)
+    }
+
+    @Test
+    fun theChargingThemesCustomAnimationEntryOpensTheEditor() {
+        val themes = open<WaveThemeMore>()
+        val entry = themes.findViewById<View>(R.id.llCustomAnimation)
+        assertShows(textOn(entry, "Custom animation"))
+        pump(2) // taps less than 750 ms after the start are dropped (BannerAdManager.showAd)
+        entry.performClick()
+        val opened = shadowOf(themes).nextStartedActivity
+        assertEquals(AnimatorActivity::class.java.name, opened?.component?.className)
+        val editor = open<AnimatorActivity>(opened)
+        assertShowApart(*listOf(R.id.backButton, R.id.btnShape1, R.id.btnShape2, R.id.btnShape3, R.id.btnShape5,
+            R.id.btnShape6, R.id.btnApply).map { editor.findViewById<View>(it) }.toTypedArray())
     }
 
     @Test
