@@ -35,6 +35,7 @@ import com.zentenix.notchscreenviex.activity.LiveAlertsActivity
 import com.zentenix.notchscreenviex.activity.MusicActivity
 import com.zentenix.notchscreenviex.activity.SmallChargingNotchAnimActivity
 import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.activity.openFromMain
 import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.utils.NotchPreferences
