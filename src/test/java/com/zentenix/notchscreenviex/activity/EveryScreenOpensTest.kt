@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
+import android.os.PowerManager
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
@@ -18,6 +20,7 @@ import androidx.startup.InitializationProvider
 import app.dialogs.FeatureUnlockDialog
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.RemoteConfigFixture
+import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.service.CallEndSummaryScreen
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import org.junit.Assert.assertEquals
@@ -33,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
 import java.io.File
 
 /**
@@ -254,6 +258,29 @@ class EveryScreenOpensTest {
         val editor = open<AnimatorActivity>(opened)
         assertShowApart(*listOf(R.id.backButton, R.id.btnShape1, R.id.btnShape2, R.id.btnShape3, R.id.btnShape5,
             R.id.btnShape6, R.id.btnApply).map { editor.findViewById<View>(it) }.toTypedArray())
+    }
+
+    @Test
+    fun theChargingThemesTickSitsOnThePickedThemesBarAndEachSwitchBesideItsWord() {
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        val themes = Robolectric.buildActivity(WaveThemeMore::class.java).setup().also { pump(5) }
+        // Theme 2's bar opens its preview, whose Apply stores its wallpaper (bg_6).
+        themes.get().findViewById<View>(R.id.btTheme2).performClick()
+        BannerAdManager.lastRequestTime = 0L // the tap debounce is process state: none left for the next test
+        open<ShowWaveThemeActivity>(shadowOf(themes.get()).nextStartedActivity).findViewById<View>(R.id.blure).performClick()
+        val screen = themes.pause().resume().get().also { pump() }
+        fun bounds(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+        val tick = screen.findViewById<View>(R.id.imgSelectedBg6)
+        assertShows(tick)
+        assertTrue("the tick is not on Theme 2's bar", bounds(screen.findViewById(R.id.btTheme2)).contains(bounds(tick)))
+        val root = screen.window.decorView
+        for ((word, switch) in listOf(screen.getString(R.string.main_charging) to R.id.imgSwitchCharging,
+                "Auto-wake animation" to R.id.imgSwitchAutoWakeChargingAnim)) {
+            val (w, s) = textOn(root, word) to screen.findViewById<View>(switch)
+            assertShowApart(w, s)
+            assertTrue("\"$word\" is not left of its switch", bounds(w).right <= bounds(s).left && bounds(w).centerY() in bounds(s).top..bounds(s).bottom)
+        }
     }
 
     @Test
