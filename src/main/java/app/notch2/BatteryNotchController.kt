@@ -279,7 +279,7 @@ object BatteryNotchController {
                     chargingView.requestLayout()
                 }
                 val boltSize: Float =
-                    textHeight * ChargingAnimManager.currentModel.scaleX
+                    textHeight * ChargingAnimManager.currentModel.scale()
                 // The fill icon is clamped so it never moves past the right edge, and it sits
                 // flush at the edge at 100%.
                 val spaceRemaining = battery - boltSize

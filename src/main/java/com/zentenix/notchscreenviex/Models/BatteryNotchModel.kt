@@ -14,4 +14,7 @@ data class BatteryNotchModel(
     var dimension: Float = 1f,
     var selected: Boolean = false,
     var update: SelectionListener? = null
-)
+) {
+    /** The character's drawn width per unit of height: its width-to-height ratio at its scaleX. */
+    fun scale(): Float = dimension * scaleX
+}

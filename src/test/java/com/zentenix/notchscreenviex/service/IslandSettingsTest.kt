@@ -265,6 +265,9 @@ class IslandSettingsTest {
             until { !BatteryNotchController.batteryLayout!!.isShown }
         }
         showsInsideUntilUnplugged(40)
+        // The car, as wide as its 2:1 shape at 90 %, stays inside the island at 95 % too.
+        plugIn(95)
+        showsInsideUntilUnplugged(95)
         // The second animation, plugged in at 95 %.
         until { card(again, 1).performClick(); NotchPreferences.getChargingConnectPopupNotchNumber(app) == ChargingAnimManager.models[1].number }
         plugIn(95)
