@@ -325,6 +325,7 @@ object NotchAnimator {
             if (!expanding) {
                 layoutIds.forEach { find(it)?.visibility = View.GONE }
                 find(smallLayoutId)?.visibility = View.VISIBLE
+                container?.visibility = View.GONE
             }
             return
         }

@@ -260,6 +260,11 @@ class IslandQuickPanelTest {
         button.performClick()
         until { NotchLayoutHolder.featureHighlightsBg!!.isShown }
         assertFalse(NotchLayoutHolder.digitalStandByLayout!!.isShown)
+        // Its close shows, and a tap on it closes the stand-by.
+        val close = NotchLayoutHolder.featureHighlightsBg!!.findViewById<View>(R.id.layoutCloseAnalogStandby)
+        assertShows(close)
+        close.performClick()
+        until { !NotchLayoutHolder.featureHighlightsBg!!.isShown }
     }
 
     @Test
