@@ -40,7 +40,7 @@ class NotificationPanel {
         private var panelOpen = false
         private var expanded = false
 
-        // Set by the notification processor while the reply field of the page in view is open,
+        // Set by the notification processor while the reply row that Reply opens shows,
         // so a new post does not move the pager away from it.
         var isSticky = false
 
@@ -380,7 +380,10 @@ class NotificationPanel {
                 val safeNotifications = currentNotifications?.toList()
                     ?: emptyList()
 
+                // The page the user replies to stays in view as new pages come in before it.
+                val replyPage = items.getOrNull(pager.currentItem).takeIf { NotchLayoutHolder.leftRelativeLayout?.isShown == true }
                 submitList(safeNotifications)
+                replyPage?.let { pager.setCurrentItem(safeNotifications.indexOf(it), false) }
 
                 // An empty list has no page to reset or dot colour to sync, so the settle wait and
                 // pager work are skipped.
@@ -483,14 +486,9 @@ class NotificationPanel {
                     if (adapter != null && adapter.itemCount > 0) {
                         if (IslandPrefs.isTintOverride()) IslandPrefs.setTintOverride(false)
 
-                        val targetPosition = NotchLayoutHolder.pagerView?.currentItem ?: 0
-                        val viewHolder = pager.findViewHolderForAdapterPosition(
-                            targetPosition
-                        ) as? NotificationViewHolder
-
-                        // A visible reply layout on the current page blocks the jump back to the
+                        // An open reply row (notifReplyLayout) blocks the jump back to the
                         // first page, so an open reply is not pulled out from under the user.
-                        val isLayoutVisible = viewHolder?.replyLayout?.visibility == View.VISIBLE
+                        val isLayoutVisible = NotchLayoutHolder.leftRelativeLayout?.isShown == true
 
                         if (!isLayoutVisible) {
                             // Jumps to the first page and resets the indicator to the list size

@@ -7,9 +7,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
-import android.view.View
 import androidx.core.graphics.drawable.toBitmap
-import androidx.recyclerview.widget.RecyclerView
 import app.recorder.StringResolver
 import app.recorder.CallKeywordMatcher
 import com.zentenix.notchscreenviex.Models.NotificationData
@@ -408,17 +406,9 @@ object NotificationProcessor {
                     val dnotify = NotificationData(statusBarNotification = sbn, appName = gname, title = processedTitle, text = notifCount.text, icon = icon, bigPicture = iconPic, largeIcon = imageIcon, time = postedTime, realWhenTime = type, pkgname = currentPackage, whenTime = formattedWhen, isMessageChatStyle = subNotifications.isNotEmpty(), msgTextArray = resultMap, lineCount = notifCount.lineCount, groupTitle = "$groupTitle", extraconversation_id = notiChatId)
 
                     val notificationPanel = NotificationPanel
-                    if (notificationPanel.isExpanded()) {
-                        val viewpager = NotchLayoutHolder.pagerView
-                        val pagerRecycler = viewpager?.getChildAt(0) as? RecyclerView ?: continue
-                        val pager = NotchLayoutHolder.pagerView
-                        val curPage = pager?.currentItem ?: 0
-                        val holder = pagerRecycler.findViewHolderForAdapterPosition(curPage)
-                        val notificationViewHolder = holder as? NotificationPanel.NotificationAdapter.NotificationViewHolder
-                        // The panel is held open while the reply field on the visible page is
-                        // showing, so a new post does not take the user away from a reply.
-                        notificationPanel.isSticky = notificationViewHolder?.replyLayout?.visibility == View.VISIBLE
-                    } else notificationPanel.isSticky = false
+                    // The panel is held open while the reply row that Reply opens shows on it,
+                    // so a new post does not take the user away from a reply.
+                    notificationPanel.isSticky = NotchLayoutHolder.leftRelativeLayout?.isShown == true
 
                     // Each page is inserted at index idx, so the pages sit at the front of the
                     // list in order, ahead of the older entries.
