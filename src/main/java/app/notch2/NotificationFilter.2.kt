@@ -47,12 +47,14 @@ object NotificationFilter {
      * Runs on the main thread once the processor has stored a notification. A filtered one
      * changes nothing on screen; otherwise the pager is refreshed and its panel opens on it, or,
      * when it is already open, comes up again only when the processor decided it should start
-     * (the user is not on another page).
+     * (the user is not on another page). A call's panel (ringing or answered) or an Ask AI question
+     * keeps the island, and the notification waits in the pager.
      */
     suspend fun applyResult(filtered: Boolean, startIsland: Ref.BooleanRef) {
         if (filtered) return
         MyAccesibilityService.getNotificationAdapter()?.reloadAdapter()
-        if (startIsland.element || NotchLayoutHolder.quickVisibility != View.VISIBLE) {
+        val islandBusy = View.VISIBLE in with(NotchLayoutHolder) { listOf(recordingVisibility, otherCallVisibility, visibilityT9, titleVisibility) }
+        if (!islandBusy && (startIsland.element || NotchLayoutHolder.quickVisibility != View.VISIBLE)) {
             CallSessionManager.showNotificationNotch()
         }
     }

@@ -91,6 +91,13 @@ class MessagingCallTest {
         // The call panel opens with the caller, and its answer button answers through the app's action.
         assertEquals(View.VISIBLE, panel.visibility)
         assertEquals("Alice", panel.findViewById<TextView>(R.id.txtTitleOtherCall).text.toString())
+        // A message meanwhile waits in the pager: past its pop-up time the call still offers Answer.
+        val message = Notification.Builder(app, "messages").setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+            .setContentTitle("Bob").setContentText("Report attached").setCategory(Notification.CATEGORY_MESSAGE).build()
+        listener.onNotificationPosted(StatusBarNotification("org.example.mail", "org.example.mail", 8, null, Process.myUid(), 0,
+            message, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        until { MyAccesibilityService.notificationList.orEmpty().size == 1 }
+        settle(); settle()
         assertShowApart(panel.findViewById(R.id.txtTitleOtherCall), panel.findViewById(R.id.buttonCutOtherCall), panel.findViewById(R.id.buttonReceiveOtherCall))
         panel.findViewById<View>(R.id.buttonReceiveOtherCall).performClick()
         assertEquals(listOf("Answer"), shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.map { it.action })
