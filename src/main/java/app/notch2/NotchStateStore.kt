@@ -64,8 +64,8 @@ object NotchStateStore {
 
     /**
      * Closes the expanded notch back to its small form: a pending delayed collapse is dropped and
-     * the home layout, the welcome, the weather panel, the notification panel and the charging
-     * pop-up are hidden.
+     * the home layout, the welcome, the weather panel, the notification panel, the score panel and
+     * the charging pop-up are hidden.
      */
     fun collapse() {
         hideRunnable?.let { hideHandler?.removeCallbacks(it) }
@@ -73,6 +73,7 @@ object NotchStateStore {
         PanelVisibilityController.hideNotchLPanel()
         PanelVisibilityController.hideMainContentPanel()
         PanelVisibilityController.hideQuickResponsePanel()
+        PanelVisibilityController.hideStandByPanel()
         NotchLayoutHolder.overlayView?.visibility = View.GONE
     }
 

@@ -255,6 +255,7 @@ object ScoreCardBinder {
                 NotchLayoutHolder.sideContainer?.visibility = View.GONE
             } else {
                 NotchLayoutHolder.sideContainer?.visibility = View.VISIBLE
+                NotchLayoutHolder.timerLabel?.visibility = View.GONE
             }
             NotchLayoutHolder.alarmLabel?.text = it.new.winnerText()
         }

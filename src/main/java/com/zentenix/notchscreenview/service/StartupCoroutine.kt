@@ -36,6 +36,7 @@ import app.notch2.AlarmSync
 import app.notch2.BatteryNotchController
 import app.notch2.BackgroundIslandManager
 import app.notch2.CallOverlayController
+import app.notch2.CallSessionManager
 import app.notch2.OverlayController2
 import app.notch2.ConfigStore
 import app.notch2.FlagStore
@@ -303,8 +304,8 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             MyAccesibilityService.holder.getSecondView()?.setOnClickListener { onNotifPress(service, it) }
             MyAccesibilityService.holder.getThirdView()?.setOnClickListener { onMusicPress(service, it) }
             MyAccesibilityService.holder.getSmallAlarmLayout()?.setOnClickListener { onAlarmPress(service, it) }
-            // A tap on the score strip opens the big score panel.
-            MyAccesibilityService.holder.getSmallCricLayout()?.setOnClickListener { PanelVisibilityController.restoreLayout(NotchLayoutHolder.StandByLayout) }
+            // A tap on the score strip opens the big score panel, which closes after the pop-up duration.
+            MyAccesibilityService.holder.getSmallCricLayout()?.setOnClickListener { PanelVisibilityController.restoreLayout(NotchLayoutHolder.StandByLayout); CallSessionManager.startNotchTimer() }
             val mainView = MyAccesibilityService.holder.getMainView()
             if (mainView != null) {
                 val context = MyAccesibilityService.holder.getContext()

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenviex.cricket
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.livescore.cric.LiveScoreViewModel
@@ -23,6 +24,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -162,31 +164,29 @@ class LiveScoreTest {
         until { strip.visibility == View.VISIBLE && MyAccesibilityService.cricRuns?.text?.toString() == "VIP 142/5" }
         assertEquals("(14.2)", MyAccesibilityService.cricOvers!!.text.toString())
 
+        val tapped = SystemClock.uptimeMillis()
         strip.performClick()
         assertEquals(View.VISIBLE, NotchLayoutHolder.StandByLayout!!.visibility)
         assertEquals("Valley Vipers needs 19 Runs from 34 Balls to win", NotchLayoutHolder.txtCricFinalScoreDismiss!!.text.toString())
         // The panel's texts draw on the island (the live dot above them keeps its own size).
         until { NotchLayoutHolder.screenRecordingSubtitle!!.let { it.text.isNotEmpty() && it.isShown && it.height > 0 } }
+        // It closes after the pop-up duration by the island's clock, as the other pop-ups do.
+        until { !NotchLayoutHolder.StandByLayout!!.isShown }
+        assertTrue(SystemClock.uptimeMillis() - tapped >= NotchPreferences.getExpandedPopupDuration(app))
 
         // Taken out of the notch on the score screen, the match leaves the island.
         model.resetSelection()
         until { strip.visibility == View.GONE }
 
-        // Picked again, the match ends, the chase won at 161/5: the next poll shows the result
-        // without the chase line under it.
+        // Picked again, the match ends, the chase won at 161/5: after the next poll the panel, opened
+        // from the strip, shows the result without the chase line under it.
         model.selectFixture(9101, app) {}
         until { strip.visibility == View.VISIBLE }
-        strip.performClick()
-        val cards = File(data, "scorecards.json")
-        val card = JSONObject(cards.readText())
-        card.getJSONObject("9101").getJSONObject("fixture").apply {
-            put("isCompleted", true).put("isInProgress", false).put("isLive", false).put("gameStatus", "Completed")
-            getJSONObject("awayTeam").put("isMatchWinner", true)
-            getJSONArray("innings").getJSONObject(1).put("runsScored", 161)
-        }
-        cards.writeText(card.toString())
+        changeScorecards { endMatch(it) }
         val result = NotchLayoutHolder.timerLabel!!
         until { result.text.toString() == "Valley Vipers Won by 5 Wickets" }
+        strip.performClick()
+        until { result.height > 0 }
         assertShowApart(result)
         assertEquals("", NotchLayoutHolder.txtCricFinalScoreDismiss!!.text.toString())
         // Switched off on the score screen after the next poll (30 s on), the ended match's
@@ -196,6 +196,44 @@ class LiveScoreTest {
         assertTrue(strip.isShown)
         screen.findViewById<View>(R.id.imgSwitchCricscoreMain).performClick()
         until { strip.visibility == View.GONE }
+        island.destroy()
+    }
+
+    /** The server's scorecards, changed by [change]. */
+    private fun changeScorecards(change: (JSONObject) -> Unit) {
+        val cards = File(data, "scorecards.json")
+        cards.writeText(JSONObject(cards.readText()).also(change).toString())
+    }
+
+    /** Match 9101 ends in [cards], the chase won at 161/5. */
+    private fun endMatch(cards: JSONObject) = cards.getJSONObject("9101").getJSONObject("fixture").apply {
+        put("isCompleted", true).put("isInProgress", false).put("isLive", false).put("gameStatus", "Completed")
+        getJSONObject("awayTeam").put("isMatchWinner", true)
+        getJSONArray("innings").getJSONObject(1).put("runsScored", 161)
+    }
+
+    @Test
+    fun aLiveMatchPickedAfterAnEndedOneShowsNoResult() {
+        // Match 9101 has ended; a second match, 9102, is live with the chase 9101 had.
+        val list = File(data, "fixtures.json")
+        val fixtures = JSONObject(list.readText())
+        fixtures.getJSONArray("InProgressFixtures").apply { put(JSONObject(getJSONObject(0).toString()).put("Id", 9102)) }
+        list.writeText(fixtures.toString())
+        changeScorecards { it.put("9102", JSONObject(it.getJSONObject("9101").toString())); endMatch(it) }
+        deliverConfig(NetworkUtils.detectCountryCode(app))
+        NotchPreferences.setCricScoreInNotch(app, true)
+        val island = connectIsland(notificationAccess = true)
+        val model = LiveScoreController.getOrCreateModel()!!
+        waitFor { model.fixtures.liveMatches.size == 2 }
+        model.selectFixture(9101, app) {}
+        until { NotchLayoutHolder.timerLabel!!.text.toString() == "Valley Vipers Won by 5 Wickets" }
+
+        // The live match's panel, opened from the strip, holds its own chase and shows no result.
+        model.selectFixture(9102, app) {}
+        until { NotchLayoutHolder.txtCricFinalScoreDismiss!!.text.toString() == "Valley Vipers needs 19 Runs from 34 Balls to win" }
+        MyAccesibilityService.holder.getSmallCricLayout()!!.performClick()
+        until { NotchLayoutHolder.StandByLayout!!.let { it.isShown && it.height > 0 } }
+        assertFalse(NotchLayoutHolder.timerLabel!!.isShown)
         island.destroy()
     }
 
