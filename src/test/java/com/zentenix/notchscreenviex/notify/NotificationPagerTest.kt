@@ -207,25 +207,11 @@ class NotificationPagerTest {
         assertTrue(reply.isShown && send.isShown)
         assertEquals("Reply" to Color.WHITE, reply.hint.toString() to reply.currentTextColor)
         assertTrue(send.width > 0 && send.height > 0)
-        // It stays open while the user writes, past the pop-up duration.
-        pump(20)
-        assertTrue(reply.isShown)
-    }
-
-    /** A message from another app while the user writes a reply waits in the pager: the page and the panel stay until the row closes. */
-    @Test
-    fun aMessageWhileTheReplyRowIsOpenLeavesThePageAndThePanel() {
-        val intent = PendingIntent.getBroadcast(app, 0, Intent("reply"), PendingIntent.FLAG_MUTABLE)
-        post("org.example.chat", "Alice", "Lunch at noon?", Notification.Action.Builder(null as Icon?, "Reply", intent)
-            .addRemoteInput(RemoteInput.Builder("text").build()).build())
-        val button = panel.findViewById<TextView>(R.id.notifActionButton1)
-        until { button.isShown && button.height > 0 }
-        button.performClick()
-        pump(2)
+        // It stays open while the user writes, past the pop-up duration, through a message from another
+        // app that waits in the pager: the page and the panel stay until the row closes.
         post("org.example.mail", "Bob", "Report attached")
         until { pages.adapter!!.itemCount == 2 }
-        pump(20) // past the pop-up duration
-        val reply = panel.findViewById<EditText>(R.id.etMultiNotifReply)
+        pump(20)
         assertTrue(reply.isShown)
         assertEquals("Alice", pages.findViewHolderForAdapterPosition(pager.currentItem)!!.itemView.findViewById<TextView>(R.id.tv_notif_title).text.toString())
         // Closed, the row gives the panel back its pop-up duration.
