@@ -44,6 +44,9 @@ class NotificationPanel {
         // so a new post does not move the pager away from it.
         var isSticky = false
 
+        /** Whether the reply row that Reply opens (notifReplyLayout) shows. */
+        fun isReplyRowShown(): Boolean = NotchLayoutHolder.leftRelativeLayout?.isShown == true
+
         // Time of the last filter refresh and of the last clear, and a clear still pending on its
         // handler; an overlay reset cancels and zeroes them.
         var lastFilterUpdate = 0L
@@ -381,7 +384,7 @@ class NotificationPanel {
                     ?: emptyList()
 
                 // The page the user replies to stays in view as new pages come in before it.
-                val replyPage = items.getOrNull(pager.currentItem).takeIf { NotchLayoutHolder.leftRelativeLayout?.isShown == true }
+                val replyPage = items.getOrNull(pager.currentItem).takeIf { isReplyRowShown() }
                 submitList(safeNotifications)
                 replyPage?.let { pager.setCurrentItem(safeNotifications.indexOf(it), false) }
 
@@ -488,7 +491,7 @@ class NotificationPanel {
 
                         // An open reply row (notifReplyLayout) blocks the jump back to the
                         // first page, so an open reply is not pulled out from under the user.
-                        val isLayoutVisible = NotchLayoutHolder.leftRelativeLayout?.isShown == true
+                        val isLayoutVisible = isReplyRowShown()
 
                         if (!isLayoutVisible) {
                             // Jumps to the first page and resets the indicator to the list size

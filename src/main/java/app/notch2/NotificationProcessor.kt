@@ -408,7 +408,7 @@ object NotificationProcessor {
                     val notificationPanel = NotificationPanel
                     // The panel is held open while the reply row that Reply opens shows on it,
                     // so a new post does not take the user away from a reply.
-                    notificationPanel.isSticky = NotchLayoutHolder.leftRelativeLayout?.isShown == true
+                    notificationPanel.isSticky = notificationPanel.isReplyRowShown()
 
                     // Each page is inserted at index idx, so the pages sit at the front of the
                     // list in order, ahead of the older entries.
