@@ -312,6 +312,13 @@ object NotchAnimator {
         fun find(id: Int): View? =
             if (id == 0) null else motionLayout?.findViewById(id) ?: container?.findViewById(id)
 
+        // The end of a collapse: the island layouts give way to the small one and the panel is cleared.
+        fun swapBack() {
+            layoutIds.forEach { find(it)?.visibility = View.GONE }
+            find(smallLayoutId)?.visibility = View.VISIBLE
+            container?.visibility = View.GONE
+        }
+
         val expanding = type == AnimationType.ANIM_TO_EXPAND
         val smallHeight = context?.let { NotchManager.readNotchHeight(it) } ?: 0
         if (expanding) {
@@ -322,11 +329,7 @@ object NotchAnimator {
 
         val params = window?.layoutParams
         if (window == null || params == null || size <= 0) {
-            if (!expanding) {
-                layoutIds.forEach { find(it)?.visibility = View.GONE }
-                find(smallLayoutId)?.visibility = View.VISIBLE
-                container?.visibility = View.GONE
-            }
+            if (!expanding) swapBack()
             return
         }
 
@@ -343,10 +346,8 @@ object NotchAnimator {
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     if (!expanding) {
-                        layoutIds.forEach { find(it)?.visibility = View.GONE }
-                        find(smallLayoutId)?.visibility = View.VISIBLE
-                        // The collapsed panel is cleared, and the window fits what shows next.
-                        container?.visibility = View.GONE
+                        swapBack()
+                        // The window fits what shows next.
                         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         window.layoutParams = params
                     }
