@@ -286,7 +286,7 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
 
             cropFragment?.let {
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.fragment_container, it, "UCropFragment")
+                    .replace(R.id.fragment_container, it, "UCropFragment")
                     .commitAllowingStateLoss()
             }
 

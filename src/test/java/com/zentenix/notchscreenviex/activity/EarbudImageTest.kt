@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import app.notch2.BluetoothHelper
 import bluetooth.BluetoothType
 import bluetooth.ImageCategory
+import com.yalantis.ucrop.view.GestureCropImageView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -89,6 +93,25 @@ class EarbudImageTest {
         val screen = openCropScreen(Uri.fromFile(file), bluetooth)
         assertShowApart(*listOf(R.id.backButton, R.id.btnZoomOut, R.id.btnZoomIn, R.id.txtUploadnewImg, R.id.txtAddImg)
             .map { screen.findViewById<View>(it) }.toTypedArray())
+
+        // Upload new, with another picture: it takes the first one's place in the crop square, and zoom acts on it.
+        val upright = File(app.cacheDir, "upright.png")
+        upright.outputStream().use { Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen.contentResolver).setCursor(Uri.fromFile(upright), object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getString(column: Int) = upright.name
+            override fun close() {}
+        })
+        screen.findViewById<View>(R.id.txtUploadnewImg).performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(upright)))
+        pump()
+        val container = screen.findViewById<ViewGroup>(R.id.fragment_container)
+        assertEquals("one crop picture", 1, container.childCount)
+        val crop = (container.getChildAt(0) as ViewGroup).getChildAt(0) as GestureCropImageView
+        assertEquals(200 to 300, (crop.drawable as BitmapDrawable).bitmap.let { it.width to it.height })
+        val scale = crop.currentScale
+        screen.findViewById<View>(R.id.btnZoomIn).performClick()
+        assertTrue("zoomed in", crop.currentScale > scale)
         screen.findViewById<View>(R.id.txtAddImg).performClick()
         until { screen.isFinishing }
 
