@@ -2,6 +2,7 @@ package com.zentenix.notchscreenviex.charging
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.os.BatteryManager
 import android.os.Looper
 import android.os.PowerManager
@@ -21,6 +22,7 @@ import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -158,6 +160,10 @@ class ChargingAnimationTest {
         val screen = open(plugIn()!!, ShowCustomAnimActivity::class.java)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.waveLoadingView).visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.waveLoadingView_Full).visibility)
+        // No text colour was picked: the level still reads, its colour not that of the screen under it.
+        val level = screen.findViewById<TextView>(R.id.tvPer)
+        val under = generateSequence(level.parent as View) { it.parent as? View }.firstNotNullOf { (it.background as? ColorDrawable)?.color }
+        assertNotEquals(under, level.currentTextColor)
     }
 
     @Test
