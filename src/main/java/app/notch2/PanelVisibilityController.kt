@@ -154,10 +154,11 @@ object PanelVisibilityController {
         NotchLayoutHolder.bigvisibility = View.VISIBLE
     }
 
-    /** Hides the rl_h panel. Only hides if its state is VISIBLE, unless [isFrom7] is true. */
+    /** Hides the digital stand-by face (rl_h is its top). Only hides if its state is VISIBLE, unless [isFrom7] is true. */
     fun hideRlHPanel(isFrom7: Boolean = false) {
         // Gated on featureHighlightsVisibility; rotationCtl is the field cleared here.
         if (NotchLayoutHolder.featureHighlightsVisibility == View.VISIBLE || isFrom7) {
+            NotchLayoutHolder.digitalStandByLayout?.visibility = View.GONE
             NotchLayoutHolder.rl_h?.visibility = View.GONE
             NotchLayoutHolder.rotationCtl = View.GONE
             NotchLayoutHolder.wmQuickResponse?.visibility = View.GONE
@@ -450,6 +451,14 @@ object PanelVisibilityController {
             NotchLayoutHolder.StandByLayout?.visibility = View.GONE
             NotchLayoutHolder.visibilityC = View.GONE
             NotchLayoutHolder.rl?.visibility = View.GONE
+        }
+    }
+
+    /** Hides the analog stand-by face. Only hides if its state (notchHeightSpec) is VISIBLE. */
+    fun hideAnalogStandByPanel() {
+        if (NotchLayoutHolder.notchHeightSpec == View.VISIBLE) {
+            NotchLayoutHolder.featureHighlightsBg?.visibility = View.GONE
+            NotchLayoutHolder.setNotchHeightSpec(View.GONE)
         }
     }
 
@@ -753,6 +762,7 @@ object PanelVisibilityController {
         hideSmallCallPanel()
         hideMusicWalPanel()
         hideStandByPanel()
+        hideAnalogStandByPanel()
         hideLlPanel()
         hideNotchRlBodyPanel()
         hideTimePanel()

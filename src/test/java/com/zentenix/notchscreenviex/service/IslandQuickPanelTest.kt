@@ -99,6 +99,16 @@ class IslandQuickPanelTest {
         return list.childCount
     }
 
+    // With notification access, a message from a chat app reaches the island.
+    private fun postMessage(title: String, text: String) {
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "${app.packageName}/${FloatingNotifService::class.java.name}")
+        val message = Notification.Builder(app, "messages").setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+            .setContentTitle(title).setContentText(text).setCategory(Notification.CATEGORY_MESSAGE)
+            .setContentIntent(PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)).build()
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(StatusBarNotification(
+            "org.example.chat", "org.example.chat", 1, null, Process.myUid(), 0, message, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+    }
+
     @Test
     fun aTapOnTheIslandOpensTheQuickPanelOnceTheQuickControlIsOn() {
         tapIsland()
@@ -124,13 +134,7 @@ class IslandQuickPanelTest {
         quickSettingsScreen().findViewById<View>(R.id.imgDefaultPanel).performClick()
         val tapActions = Robolectric.buildActivity(MultiActionActivity::class.java).setup().get()
         tapActions.findViewById<View>(R.id.imgSwitchQuickMultiSetting).performClick()
-        // With notification access, a message reaches the island.
-        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "${app.packageName}/${FloatingNotifService::class.java.name}")
-        val message = Notification.Builder(app, "messages").setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
-            .setContentTitle("Alice").setContentText("Lunch at noon?").setCategory(Notification.CATEGORY_MESSAGE)
-            .setContentIntent(PendingIntent.getBroadcast(app, 0, Intent("open"), PendingIntent.FLAG_IMMUTABLE)).build()
-        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(StatusBarNotification(
-            "org.example.chat", "org.example.chat", 1, null, Process.myUid(), 0, message, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        postMessage("Alice", "Lunch at noon?")
         // Its own pop-up opens first (it is handled off the main thread) and is closed.
         until { MyAccesibilityService.notificationList.orEmpty().isNotEmpty() && NotchLayoutHolder.quickResponseLayout!!.isShown }
         PanelVisibilityController.hidePanels()
@@ -265,6 +269,18 @@ class IslandQuickPanelTest {
         assertShows(close)
         close.performClick()
         until { !NotchLayoutHolder.featureHighlightsBg!!.isShown }
+    }
+
+    @Test
+    fun aMessageArrivingOverAnOpenClockFaceShowsAlone() {
+        // The stand-by clock is open when a message comes in: its pop-up takes the island alone.
+        MyAccesibilityService.islandView!!.findViewById<View>(R.id.buttonStandByQuick).performClick()
+        until { NotchLayoutHolder.digitalStandByLayout!!.isShown }
+
+        postMessage("Lena", "Dinner at 8?")
+
+        until { NotchLayoutHolder.quickResponseLayout!!.isShown }
+        assertFalse(NotchLayoutHolder.digitalStandByLayout!!.isShown)
     }
 
     @Test
