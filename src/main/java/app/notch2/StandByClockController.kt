@@ -320,7 +320,7 @@ object StandByClockController {
     /**
      * Hooks the stand-by views of the island layout [root] up: the stand-by button of the quick
      * panel opens the stand-by clock (digital or analog, as set), the weather buttons refresh the
-     * clock's weather, the analog close button collapses it, and the face and page the user
+     * clock's weather, each face's close button closes it, and the face and page the user
      * settles on are kept for next time. Called for each island window; views a window does not
      * hold are left as they are.
      */
@@ -349,6 +349,9 @@ object StandByClockController {
         }
         root.findViewById<View>(R.id.layoutCloseAnalogStandby)?.setOnClickListener {
             scope.launch { StandbyAnimation() }
+        }
+        root.findViewById<View>(R.id.layoutCloseDigitalStandby)?.setOnClickListener {
+            PanelVisibilityController.hideRlHPanel()
         }
 
         analogClock?.setScrollStateListener(object : ResultCallback {

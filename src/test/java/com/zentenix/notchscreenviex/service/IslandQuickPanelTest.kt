@@ -256,6 +256,11 @@ class IslandQuickPanelTest {
         until { (clock.getChildAt(0) as ViewPager2).currentItem == 2 }
         // The clock face is the first page of the stand-by scroller, the weather the second.
         assertFalse((NotchLayoutHolder.standByScroller2 as StandByScroller).isOpen())
+        // Its close shows, and a tap on it closes the stand-by; the island then opens its quick panel again.
+        val digitalClose = NotchLayoutHolder.digitalStandByLayout!!.findViewById<View>(R.id.layoutCloseDigitalStandby)
+        assertShows(digitalClose)
+        digitalClose.performClick()
+        until { !NotchLayoutHolder.digitalStandByLayout!!.isShown }
 
         // The analog face chosen on the screen is the one the button opens next, alone.
         screen.activityBinding!!.standByModeAnalog.performClick()
