@@ -74,6 +74,7 @@ object PanelVisibilityController {
         } else if (view == NotchLayoutHolder.ll) {
             showLlPanelWithService()
         } else if (view != null) {
+            MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
             view.visibility = View.VISIBLE
         }
     }
@@ -389,8 +390,9 @@ object PanelVisibilityController {
         NotchLayoutHolder.rotationCtl = View.VISIBLE
     }
 
-    /** Shows the notch_l panel. */
+    /** Shows the notch_l panel and root overlay. */
     fun showNotchLPanel() {
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
         NotchLayoutHolder.notch_l?.visibility = View.VISIBLE
         NotchLayoutHolder.notchLVisibility = View.VISIBLE
     }
@@ -591,8 +593,9 @@ object PanelVisibilityController {
         }
     }
 
-    /** Shows the notch bottom panel. */
+    /** Shows the notch bottom panel and root overlay. */
     fun showNotchBottomPanel() {
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
         NotchLayoutHolder.notch_bottom_layout?.visibility = View.VISIBLE
         NotchLayoutHolder.notchBottomVisibility2 = View.VISIBLE
     }

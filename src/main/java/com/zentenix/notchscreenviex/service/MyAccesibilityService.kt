@@ -941,9 +941,8 @@ class MyAccesibilityService : AccessibilityService() {
 
         fun setSmallView(view: View?) {
             overlayView = view
-            overlayRoot = view as? ViewGroup
             rootView = view
-            // The face unlock shows it again after restoreNotch has hidden the overlay root.
+            // The face unlock shows it again after its unlock animation.
             overlayImage = view
         }
         fun getSmallView(): View? = overlayView
@@ -953,6 +952,8 @@ class MyAccesibilityService : AccessibilityService() {
         fun getBigView(): View? = islandView
         fun setBigContainer(view: ViewGroup?) {
             islandContainer = view
+            // The panels' parent: hidden when no panel is up, shown with each panel.
+            overlayRoot = view
         }
         fun getContainer(): ViewGroup? = islandContainer as? ViewGroup
 

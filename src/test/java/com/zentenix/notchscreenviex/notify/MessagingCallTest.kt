@@ -18,13 +18,18 @@ import app.model.CallState
 import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.assertShowApart
+import com.zentenix.notchscreenviex.activity.assertShows
+import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.tapIsland
+import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.service.until
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,5 +121,11 @@ class MessagingCallTest {
         settle()
         assertEquals(View.GONE, panel.visibility)
         assertEquals(View.GONE, answered.visibility)
+        // The small island is back at once, and with the tap actions split its right half opens the waiting message.
+        assertTrue(MyAccesibilityService.holder.getMainView()!!.isShown)
+        NotchPreferences.setQuickAndNotificationPartitionEnabled(app, true)
+        tapIsland(right = true)
+        until { NotchLayoutHolder.quickResponseLayout!!.isShown }
+        assertShows(textOn(NotchLayoutHolder.quickResponseLayout!!, "Bob"))
     }
 }
