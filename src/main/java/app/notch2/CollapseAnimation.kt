@@ -29,7 +29,8 @@ suspend fun NotchAnimator.collapseAnimation() {
                 MyAccesibilityService.context,
                 view = NotchLayoutHolder.scoreHelper,
                 motionLayout = NotchLayoutHolder.mainMotionLayout3,
-                rootLayout = MyAccesibilityService.overlayLayout,
+                // The clip the Ask AI expand sized to the answer (overlayLayout is set nowhere).
+                rootLayout = MyAccesibilityService.clipLayout,
                 innerExpandedLayoutId = R.id.layoutAskAI,
                 innerCollapsedLayoutId = R.id.bgAskAINotch,
                 parentCollapsedLayoutId = R.id.back2SmallRoundNotif,

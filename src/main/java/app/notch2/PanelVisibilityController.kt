@@ -217,6 +217,7 @@ object PanelVisibilityController {
     fun hideScoreHelperPanel(isFrom8: Boolean = false) {
         if (NotchLayoutHolder.callVisibility == View.VISIBLE || isFrom8) {
             NotchLayoutHolder.notchscorehelper?.visibility = View.GONE
+            NotchLayoutHolder.askAiRootLayout?.visibility = View.GONE
             NotchLayoutHolder.titleVisibility = View.GONE
             NotchLayoutHolder.ongoing_firstRl?.visibility = View.GONE
             // Hiding this panel ends the Ask-AI session and releases the speech recognizer.

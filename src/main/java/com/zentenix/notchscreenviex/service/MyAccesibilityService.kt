@@ -37,6 +37,7 @@ import app.notch2.AccessibilityState
 import app.notch2.CallSessionManager
 import app.notch2.IslandPrefs
 import app.notch2.LiveScoreController
+import app.notch2.NotchAnimator
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchManager
 import app.notch2.NotificationPanel
@@ -44,6 +45,7 @@ import app.notch2.OverlayResetter
 import app.notch2.PanelVisibilityController
 import app.notch2.QuickSettingsManager
 import app.notch2.StandByClockController
+import app.notch2.collapseAnimation
 import app.notch2.stateRefresh
 import com.airbnb.lottie.LottieAnimationView
 import com.zentenix.notchscreenview.customviews.CircularProgressView
@@ -344,8 +346,12 @@ class MyAccesibilityService : AccessibilityService() {
      * and collapses after the expanded pop-up duration.
      */
     suspend fun onNotchPressed() {
-        // A tap ends the welcome, with the quick control on or off.
+        // A tap ends the welcome and the Ask AI panel, with the quick control on or off.
         PanelVisibilityController.hideNotchLPanel()
+        if (NotchLayoutHolder.titleVisibility == View.VISIBLE) {
+            NotchAnimator.collapseAnimation()
+            PanelVisibilityController.hideScoreHelperPanel(true)
+        }
         if (!NotchPreferences.isDefaultQuickControl(applicationContext)) return
         if (NotchRouter.isKeyguardLocked(applicationContext) && !darkModeStateCheck()) return
         stateRefresh(applicationContext)

@@ -39,6 +39,7 @@ import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.activity.installApp
+import com.zentenix.notchscreenviex.askAI.AskAiManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenviex.weather.WeatherDataTest
 import org.junit.After
@@ -117,6 +118,31 @@ class IslandQuickPanelTest {
             val title = textOn(NotchLayoutHolder.notchRecycler!!, name)
             assertShowApart((title.parent as View).findViewById(R.id.quick_setting_logo), title)
         }
+    }
+
+    @Test
+    fun aTapClosesAskAiAndTheNextMessagePopsUp() {
+        // With notification access, Ask AI is opened from a text selection, the quick control off as installed.
+        Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners", "${app.packageName}/${FloatingNotifService::class.java.name}")
+        pump()
+        Robolectric.buildActivity(OuterDialogTransparentActivity::class.java, Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
+            .setClassName(app, OuterDialogTransparentActivity::class.java.name).putExtra(Intent.EXTRA_PROCESS_TEXT, "What is a dynamic island?")).setup()
+        val askAi = NotchLayoutHolder.askAiRootLayout!!
+        until { NotchLayoutHolder.askInputText!!.isShown && askAi.height > 0 }
+        // Its answer comes in (set here, as no answer server is reachable) and the island grows to it.
+        AskAiManager.setAnswer("A pill-shaped area around the front camera.")
+        AskAiManager.updateNotchHeight(app)
+        pump(3)
+
+        tapIsland()
+        assertFalse(askAi.isShown)
+        // The next message pops up on the island, whole.
+        val message = Notification.Builder(app, "messages").setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+            .setContentTitle("Alice").setContentText("Lunch at noon?").setCategory(Notification.CATEGORY_MESSAGE).build()
+        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(StatusBarNotification(
+            "org.example.chat", "org.example.chat", 1, null, Process.myUid(), 0, message, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        until { NotchLayoutHolder.quickResponseLayout!!.isShown }
+        assertShows(textOn(NotchLayoutHolder.quickResponseLayout!!, "Alice"))
     }
 
     @Test
