@@ -74,6 +74,7 @@ object PanelVisibilityController {
         } else if (view == NotchLayoutHolder.ll) {
             showLlPanelWithService()
         } else if (view != null) {
+            MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
             view.visibility = View.VISIBLE
         }
     }
@@ -217,6 +218,7 @@ object PanelVisibilityController {
     fun hideScoreHelperPanel(isFrom8: Boolean = false) {
         if (NotchLayoutHolder.callVisibility == View.VISIBLE || isFrom8) {
             NotchLayoutHolder.notchscorehelper?.visibility = View.GONE
+            NotchLayoutHolder.askAiRootLayout?.visibility = View.GONE
             NotchLayoutHolder.titleVisibility = View.GONE
             NotchLayoutHolder.ongoing_firstRl?.visibility = View.GONE
             // Hiding this panel ends the Ask-AI session and releases the speech recognizer.
@@ -390,8 +392,9 @@ object PanelVisibilityController {
         NotchLayoutHolder.rotationCtl = View.VISIBLE
     }
 
-    /** Shows the notch_l panel. */
+    /** Shows the notch_l panel and root overlay. */
     fun showNotchLPanel() {
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
         NotchLayoutHolder.notch_l?.visibility = View.VISIBLE
         NotchLayoutHolder.notchLVisibility = View.VISIBLE
     }
@@ -600,8 +603,9 @@ object PanelVisibilityController {
         }
     }
 
-    /** Shows the notch bottom panel. */
+    /** Shows the notch bottom panel and root overlay. */
     fun showNotchBottomPanel() {
+        MyAccesibilityService.instance.getOverlayRoot()?.visibility = View.VISIBLE
         NotchLayoutHolder.notch_bottom_layout?.visibility = View.VISIBLE
         NotchLayoutHolder.notchBottomVisibility2 = View.VISIBLE
     }
