@@ -147,10 +147,7 @@ class IslandQuickPanelTest {
         tapIsland()
         assertFalse(askAi.isShown)
         // The next message pops up on the island, whole.
-        val message = Notification.Builder(app, "messages").setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
-            .setContentTitle("Alice").setContentText("Lunch at noon?").setCategory(Notification.CATEGORY_MESSAGE).build()
-        Robolectric.buildService(FloatingNotifService::class.java).create().get().onNotificationPosted(StatusBarNotification(
-            "org.example.chat", "org.example.chat", 1, null, Process.myUid(), 0, message, Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        postMessage("Alice", "Lunch at noon?")
         until { NotchLayoutHolder.quickResponseLayout!!.isShown }
         assertShows(textOn(NotchLayoutHolder.quickResponseLayout!!, "Alice"))
     }
