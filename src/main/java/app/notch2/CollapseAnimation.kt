@@ -29,7 +29,7 @@ suspend fun NotchAnimator.collapseAnimation() {
                 MyAccesibilityService.context,
                 view = NotchLayoutHolder.scoreHelper,
                 motionLayout = NotchLayoutHolder.mainMotionLayout3,
-                // The clip the Ask AI expand sized to the answer (overlayLayout is set nowhere).
+                // The clip that the Ask AI expand sized to the answer.
                 rootLayout = MyAccesibilityService.clipLayout,
                 innerExpandedLayoutId = R.id.layoutAskAI,
                 innerCollapsedLayoutId = R.id.bgAskAINotch,

@@ -601,7 +601,6 @@ class MyAccesibilityService : AccessibilityService() {
         fun getMainLayout(): FlexibleRelativeLayout? = mainLayout
         @JvmField var rootLayout: View? = null
         fun getRootLayout(): View? = rootLayout
-        @JvmField var overlayLayout: View? = null
         @JvmField var borderAnimation: GradientBorderAnimation? = null
         fun getBorderAnimation(): GradientBorderAnimation? = borderAnimation
 
