@@ -64,8 +64,8 @@ object NotchStateStore {
 
     /**
      * Closes the expanded notch back to its small form: a pending delayed collapse is dropped and
-     * the home layout, the welcome, the weather panel, the notification panel, the score panel and
-     * the charging pop-up are hidden.
+     * the home layout, the welcome, the weather panel, the notification panel, the score panel,
+     * the music panel and the charging pop-up are hidden.
      */
     fun collapse() {
         hideRunnable?.let { hideHandler?.removeCallbacks(it) }
@@ -74,6 +74,7 @@ object NotchStateStore {
         PanelVisibilityController.hideMainContentPanel()
         PanelVisibilityController.hideQuickResponsePanel()
         PanelVisibilityController.hideStandByPanel()
+        PanelVisibilityController.hideMusicPanel()
         NotchLayoutHolder.overlayView?.visibility = View.GONE
     }
 

@@ -384,9 +384,10 @@ class MyAccesibilityService : AccessibilityService() {
         CallSessionManager.showNotificationNotch()
     }
 
-    /** The third (music) notch was tapped: the music panel opens. */
+    /** The third (music) notch was tapped: the music panel opens and closes after the pop-up duration. */
     fun onMusicPressed() {
         PanelVisibilityController.showTeamNamePanelWithService()
+        CallSessionManager.startNotchTimer()
     }
 
     /** The small alarm view was tapped: the alarm panel opens. */

@@ -22,6 +22,7 @@ import app.notch2.NotchStateStore
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -137,8 +138,10 @@ class IslandEventsTest {
         // It shows the track's art (here the app's icon) on its music icon.
         until { MyAccesibilityService.musicIcon!!.let { it.isShown && it.drawable != null } }
 
-        // A tap on the panel's play button while the track plays pauses it: the pause key goes to
-        // the playing session.
+        // A tap on the round music notch opens the music panel. A tap on its play button while the
+        // track plays pauses it: the pause key goes to the playing session.
+        MyAccesibilityService.holder.getThirdView()!!.performClick()
+        until { NotchLayoutHolder.team_2_name!!.isShown }
         NotchLayoutHolder.closeButtonIcon!!.performClick()
         val audio = shadowOf(app.getSystemService(AudioManager::class.java))
         val keys = { audio.dispatchedMediaKeyEvents.filter { it.action == KeyEvent.ACTION_DOWN }.map { it.keyCode } }
@@ -146,6 +149,10 @@ class IslandEventsTest {
         shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 1f).build())
         NotchLayoutHolder.closeButtonIcon!!.performClick()
         assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, keys().last())
+        // It stays up while they are used, and closes after the pop-up duration (5 s) by the island's clock.
+        assertTrue(NotchLayoutHolder.team_2_name!!.isShown)
+        pump(20)
+        assertFalse(NotchLayoutHolder.team_2_name!!.isShown)
         // The player's notification is the music view, not a card in the notification pager as well.
         assertEquals(emptyList<String?>(), MyAccesibilityService.notificationList.orEmpty().map { it.title })
 
