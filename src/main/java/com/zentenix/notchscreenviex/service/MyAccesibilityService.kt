@@ -379,8 +379,9 @@ class MyAccesibilityService : AccessibilityService() {
         else -> onNotchPressed()
     }
 
-    /** The second (notification) notch was tapped: the newest notification opens on the island. */
+    /** The second (notification) notch was tapped: the newest notification opens on the island; with none left, nothing opens. */
     suspend fun onNotifPressed() {
+        if (notificationList.isNullOrEmpty()) return
         CallSessionManager.showNotificationNotch()
     }
 

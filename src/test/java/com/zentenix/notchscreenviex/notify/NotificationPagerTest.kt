@@ -28,10 +28,12 @@ import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
 import com.zentenix.notchscreenviex.service.pump
+import com.zentenix.notchscreenviex.service.tapIsland
 import com.zentenix.notchscreenviex.service.until
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -189,6 +191,11 @@ class NotificationPagerTest {
         panel.findViewById<View>(R.id.layoutMultiNotifClearAll).performClick()
         until { panel.visibility == View.GONE }
         assertEquals(0, MyAccesibilityService.notificationList.orEmpty().size)
+        // With the tap actions split, the island's right half then opens no panel: the small island stays.
+        NotchPreferences.setQuickAndNotificationPartitionEnabled(app, true)
+        tapIsland(right = true)
+        assertFalse(panel.isShown)
+        assertTrue(MyAccesibilityService.holder.getMainView()!!.isShown)
     }
 
     /** A message with a Reply action: its button reads white on the panel, and a tap opens the reply row with its hint and send button. */
