@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The connected island's ringer-mode alert, charging panel, and now-playing view and controls. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +114,9 @@ class IslandEventsTest {
 
     @Test
     fun musicThatStartsLaterShowsOnTheIslandAndItsPlayButtonReachesTheSession() {
+        // The music icon turns without end while a track plays. Its frames follow the island's
+        // clock here, as on a phone, rather than each moving the clock on.
+        ShadowChoreographer.setPaused(true)
         MyAccesibilityService.updateNotificationList(null)
         connect()
         // The start-up's look for a playing session has given up by now.
