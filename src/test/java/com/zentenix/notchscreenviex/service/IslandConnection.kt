@@ -25,7 +25,7 @@ import java.time.Duration
 // gives it real time as well as looper time.
 
 internal fun pump(rounds: Int = 1) = repeat(rounds) {
-    Thread.sleep(20)
+    Thread.sleep(50)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 }
 

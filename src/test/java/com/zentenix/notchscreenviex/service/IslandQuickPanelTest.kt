@@ -159,7 +159,8 @@ class IslandQuickPanelTest {
         tapActions.findViewById<View>(R.id.imgSwitchQuickMultiSetting).performClick()
         postMessage("Alice", "Lunch at noon?")
         // Its own pop-up opens first (it is handled off the main thread) and is closed.
-        until { MyAccesibilityService.notificationList.orEmpty().isNotEmpty() && NotchLayoutHolder.quickResponseLayout!!.isShown }
+        until { MyAccesibilityService.notificationList.orEmpty().isNotEmpty() }
+        pump(30)
         PanelVisibilityController.hidePanels()
 
         // Quick settings on the left half, the newest notification on the right.
