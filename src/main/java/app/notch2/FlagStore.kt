@@ -98,6 +98,8 @@ object FlagStore {
     fun removeNotification(data: NotificationData?, sbn: StatusBarNotification?) {
         val key = sbn?.key ?: data?.statusBarNotification?.key ?: return
         notifications.remove(key)
+        // The island's list drops it too; the panel's close, which each such action clicks, reloads the pager.
+        MyAccesibilityService.notifications = MyAccesibilityService.notifications?.filterNot { it.statusBarNotification?.key == key }?.toMutableList()
     }
 
     fun recordNotification(sbn: StatusBarNotification) {

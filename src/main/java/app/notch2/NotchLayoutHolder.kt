@@ -1361,13 +1361,14 @@ object NotchLayoutHolder {
         bigWeatherIconLayout = v.findViewById(R.id.imgMultiNotifButtonSendReply)
         callAnswerLayout = v.findViewById(R.id.notifPanelClose)
         // One adapter, kept for the process, pages the service's notification list; the buttons
-        // follow the page in view. ActionButtonBinder clicks callAnswerLayout to close the panel.
+        // follow the page in view. ActionButtonBinder clicks callAnswerLayout to close the panel
+        // after it took a message from the list, so the close reloads the pages.
         val adapter = MyAccesibilityService.notificationAdapter
             ?: NotificationPanel.NotificationAdapter().also { MyAccesibilityService.notificationAdapter = it }
         pagerView?.adapter = adapter
         pagerView?.registerOnPageChangeCallback(PagerPageListener())
         callAnswerLayout?.setOnClickListener {
-            CoroutineScope(Dispatchers.Main).launch { CallSessionManager.showMultiNotif("clear") }
+            CoroutineScope(Dispatchers.Main).launch { CallSessionManager.showMultiNotif("clear"); adapter.reloadAdapter() }
         }
         // Clear all: every notification that can be cleared is cancelled and the panel closes.
         v.findViewById<View>(R.id.layoutMultiNotifClearAll)?.setOnClickListener { CoroutineScope(Dispatchers.Main).launch { NotificationCleaner.clean() } }

@@ -198,6 +198,57 @@ class NotificationPagerTest {
         assertTrue(MyAccesibilityService.holder.getMainView()!!.isShown)
     }
 
+    /** With the tap actions split, a tap on the island's right half opens the message panel. */
+    private fun openPanelFromTheIsland() {
+        NotchPreferences.setQuickAndNotificationPartitionEnabled(app, true)
+        tapIsland(right = true)
+        until { panel.isShown }
+        pump(5)
+    }
+
+    /** The pager's page count, the titles it lays out and the shown action buttons' words. */
+    private fun panelContent(): Triple<Int, List<String>, List<String>> {
+        val buttons = listOf(R.id.notifActionButton1, R.id.notifActionButton2).map { panel.findViewById<TextView>(it) }
+        return Triple(pages.adapter!!.itemCount, pageTexts().map { it.substringBefore(':') }, buttons.filter { it.isShown }.map { it.text.toString() })
+    }
+
+    /** Two messages arrive, their pop-up runs its course, and a tap on the island opens the panel on the newer one. */
+    private fun openOnTheNewerOf(vararg newer: Notification.Action, text: String): StatusBarNotification {
+        post("org.example.chat", "Alice", "Lunch at noon?")
+        until { pages.adapter!!.itemCount == 1 }
+        val posted = post("org.example.mail", "Bob", text, *newer)
+        until { pages.adapter!!.itemCount == 2 && !panel.isShown }
+        openPanelFromTheIsland()
+        return posted
+    }
+
+    @Test
+    fun aMessageAnsweredWithSendLeavesThePanel() {
+        val reply = PendingIntent.getBroadcast(app, 0, Intent("reply"), PendingIntent.FLAG_MUTABLE)
+        val archive = PendingIntent.getBroadcast(app, 1, Intent("archive"), PendingIntent.FLAG_IMMUTABLE)
+        openOnTheNewerOf(Notification.Action.Builder(null as Icon?, "Reply", reply).addRemoteInput(RemoteInput.Builder("text").build()).build(),
+            Notification.Action.Builder(null as Icon?, "Archive", archive).build(), text = "Report attached")
+        assertEquals(Triple(2, listOf("Bob"), listOf("Reply", "Archive")), panelContent())
+        panel.findViewById<View>(R.id.notifActionButton1).performClick()
+        pump(2)
+        panel.findViewById<EditText>(R.id.etMultiNotifReply).setText("Thanks")
+        panel.findViewById<View>(R.id.imgMultiNotifButtonSendReply).performClick()
+        until { !panel.isShown && shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.any { it.action == "reply" } }
+        openPanelFromTheIsland()
+        assertEquals(Triple(1, listOf("Alice"), emptyList<String>()), panelContent())
+    }
+
+    @Test
+    fun aCopiedCodeLeavesThePanel() {
+        val code = openOnTheNewerOf(text = "Your code is 482913")
+        assertEquals(Triple(2, listOf("Bob"), listOf("Copy \"482913\"")), panelContent())
+        panel.findViewById<View>(R.id.notifActionButton1).performClick()
+        until { !panel.isShown }
+        listener.onNotificationRemoved(code) // Android reports the cancelled notification
+        openPanelFromTheIsland()
+        assertEquals(Triple(1, listOf("Alice"), emptyList<String>()), panelContent())
+    }
+
     /** A message with a Reply action: its button reads white on the panel, and a tap opens the reply row with its hint and send button. */
     @Test
     fun theReplyButtonOpensAReplyRowThatShows() {
