@@ -221,9 +221,9 @@ object IslandAnimator {
                 NotificationFilter.active
             }
             val prevDis = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-                NotificationFilter.paused
+                NotificationFilter.disabled
             }
-            // Playback resumes when AccessibilityState2 reports enabled, or when it does not
+            // Playback resumes when NotificationFilter reports active, or when it does not
             // report disabled.
             if (prevCon || !prevDis) {
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {

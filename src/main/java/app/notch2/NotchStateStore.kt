@@ -5,6 +5,8 @@ import android.graphics.Color
 import android.os.Handler
 import android.view.View
 import androidx.core.graphics.ColorUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -76,6 +78,8 @@ object NotchStateStore {
         PanelVisibilityController.hideStandByPanel()
         PanelVisibilityController.hideMusicPanel()
         NotchLayoutHolder.overlayView?.visibility = View.GONE
+        // The island is idle again: a playing track brings back its round music notch.
+        CoroutineScope(Dispatchers.Main).launch { IslandAnimator.pauseMusicIfIdle() }
     }
 
     /** Reloads the notch scale and camera settings and puts every width state back to shown. */

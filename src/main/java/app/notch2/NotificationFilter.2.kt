@@ -39,6 +39,8 @@ object NotificationFilter {
     var title: String? = null
     var active = false
     var paused = false
+    /** Read where the island comes back to the music notch; a flag of its own, apart from paused. */
+    var disabled = false
     var serviceBound = false
     var dialerActive = false
     var overlayShown = false

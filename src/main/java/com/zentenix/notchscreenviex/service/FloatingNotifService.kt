@@ -509,9 +509,9 @@ class FloatingNotifService : NotificationListenerService() {
                         }
                     }
 
-                    // A player that removes its media notification has stopped: its music view goes.
+                    // A player that removes its media notification has stopped: its music view and round music notch go.
                     if (isMediaNotification(packageName, sbn.notification.extras.getString(Notification.EXTRA_TEMPLATE) ?: "", sbn)) {
-                        CoroutineScope(Dispatchers.Main).launch { IslandAnimator.hideMediaView() }
+                        CoroutineScope(Dispatchers.Main).launch { IslandAnimator.resetMusicIsland() }
                     }
 
                     if (packageName.toString().equals("com.google.android.apps.maps")) {

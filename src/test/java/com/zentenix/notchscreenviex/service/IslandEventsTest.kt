@@ -142,9 +142,21 @@ class IslandEventsTest {
         // It shows the track's art (here the app's icon) on its music icon.
         until { MyAccesibilityService.musicIcon!!.let { it.isShown && it.drawable != null } }
 
+        // A message's pop-up comes and goes; the island, idle again, shows the round music notch
+        // beside it, with the art in its middle.
+        listener.onNotificationPosted(StatusBarNotification("org.example.chat", "org.example.chat", 2, null, Process.myUid(), 0,
+            Notification.Builder(app, "messages").setSmallIcon(android.R.drawable.ic_dialog_email).setContentTitle("Alice")
+                .setContentText("Lunch at noon?").build(), Process.myUserHandle(), null, System.currentTimeMillis()), null)
+        until { NotchLayoutHolder.quickResponseLayout!!.isShown }
+        until { !NotchLayoutHolder.quickResponseLayout!!.isShown }
+        val round = MyAccesibilityService.holder.getThirdView()!!
+        val art = MyAccesibilityService.musicIconSmall!!
+        until { round.isShown && round.width > 0 && art.drawable != null }
+        assertEquals(round.width / 2 to round.height / 2, (art.left + art.right) / 2 to (art.top + art.bottom) / 2)
+
         // A tap on the round music notch opens the music panel. A tap on its play button while the
         // track plays pauses it: the pause key goes to the playing session.
-        MyAccesibilityService.holder.getThirdView()!!.performClick()
+        round.performClick()
         until { NotchLayoutHolder.team_2_name!!.isShown }
         NotchLayoutHolder.closeButtonIcon!!.performClick()
         val audio = shadowOf(app.getSystemService(AudioManager::class.java))
@@ -158,12 +170,12 @@ class IslandEventsTest {
         pump(20)
         assertFalse(NotchLayoutHolder.team_2_name!!.isShown)
         // The player's notification is the music view, not a card in the notification pager as well.
-        assertEquals(emptyList<String?>(), MyAccesibilityService.notificationList.orEmpty().map { it.title })
+        assertEquals(listOf("Alice"), MyAccesibilityService.notificationList.orEmpty().map { it.title })
 
         // The player stops and removes its notification: the music view goes.
         shadowOf(player).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_STOPPED, 0, 1f).build())
         shadowOf(app.getSystemService(AudioManager::class.java)).setIsMusicActive(false)
         listener.onNotificationRemoved(posted)
-        until { MyAccesibilityService.holder.getSmallLayout()!!.visibility == View.GONE }
+        until { MyAccesibilityService.holder.getSmallLayout()!!.visibility == View.GONE && !round.isShown }
     }
 }
