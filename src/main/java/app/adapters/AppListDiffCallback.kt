@@ -11,9 +11,12 @@ class AppListDiffCallback : DiffUtil.ItemCallback<TempAppDataModel>() {
         if (appListItem.isEnableAppHeader && appListItem2.isEnableAppHeader) {
             return true
         }
-        // When both app models are null, the package names compare equal (null == null), so such
-        // rows also count as the same item.
-        return appListItem.isNotEnableAppHeader && appListItem2.isNotEnableAppHeader || appListItem.appDataModel?.packageName == appListItem2.appDataModel?.packageName
+        // When both rows are of the same kind and both app models are null, the package names
+        // compare equal (null == null), so such rows also count as the same item.
+        return appListItem.isNotEnableAppHeader && appListItem2.isNotEnableAppHeader ||
+                (appListItem.isEnableAppHeader == appListItem2.isEnableAppHeader &&
+                        appListItem.isNotEnableAppHeader == appListItem2.isNotEnableAppHeader &&
+                        appListItem.appDataModel?.packageName == appListItem2.appDataModel?.packageName)
     }
 
     override fun areContentsTheSame(oldItem: TempAppDataModel, newItem: TempAppDataModel): Boolean {
