@@ -206,7 +206,7 @@ class AppSelectionDialog(
                     listener?.onItemClicked(item, adapterPosition, false)
             }
             try {
-                viewBottomLine.visibility = if (adapterPosition == selectedApps.size) View.INVISIBLE else View.VISIBLE
+                viewBottomLine.visibility = if (adapterPosition == itemCount - 1) View.INVISIBLE else View.VISIBLE
             }catch (e:Exception){
                 viewBottomLine.visibility=View.VISIBLE
             }
@@ -336,8 +336,8 @@ class AppSelectionDialog(
             // Bind works out each divider from its position, so both swapped rows are rebound
             // after the move.
             notifyItemMoved(source.adapterPosition, target.adapterPosition)
-            notifyItemChanged(source.adapterPosition)
-            notifyItemChanged(target.adapterPosition)
+            notifyItemChanged(source.adapterPosition, Unit)
+            notifyItemChanged(target.adapterPosition, Unit)
 
             saveApps()
             // Passes the backing lists themselves, not copies.
@@ -383,10 +383,10 @@ class AppSelectionDialog(
         // earlier runs. Results are applied on Main because they touch adapter state.
         searchJob = scope.launch {
             delay(150)
-            val filteredSelected = selectedBackup.filter { it.appName.normalizeQuery().contains(this@AppSelectionDialog.query) }
-            val filteredRemaining = remainingBackup.filter { it.appName.normalizeQuery().contains(this@AppSelectionDialog.query) }
 
             withContext(Dispatchers.Main) {
+                val filteredSelected = selectedBackup.filter { it.appName.normalizeQuery().contains(this@AppSelectionDialog.query) }
+                val filteredRemaining = remainingBackup.filter { it.appName.normalizeQuery().contains(this@AppSelectionDialog.query) }
                 visibleSelected = filteredSelected.toMutableList()
                 visibleRemaining = filteredRemaining.toMutableList()
                 notifyDataSetChanged()
