@@ -93,17 +93,16 @@ class AppSwitchAdapter(
             return
         }
         // Debounce the search so fast typing does not rebuild the list on every key
-        loadJob = scope.launch {
+        loadJob = scope.launch(Dispatchers.Main) {
             delay(UI_DEBOUNCE_MS)
-            // Runs on Dispatchers.Default and reads apps and query from there, so a toggle or new
-            // query made during the delay is seen only if it lands before this line.
+            // Runs on the main thread and reads apps and query there after the delay, so a toggle
+            // made during the delay is seen.
             val filteredApps = apps.filter { app ->
                 val appName = app.appName.normalizeQuery()
                 appName.contains(query)
             }
             val rows = buildRows(filteredApps)
-            // submitList and the listener callback must run on the main thread, so the rows built
-            // off-thread are handed back here.
+            // submitList and the listener callback must run on the main thread.
             withContext(Dispatchers.Main) {
                 submitList(rows.toList()) {
                     listener.onListSubmitted(currentList, query)
@@ -167,10 +166,9 @@ class AppSwitchAdapter(
     private fun visibleRows(): ArrayList<AppListItem> {
         val filtered = if (query.isEmpty()) apps else {
             apps.filter {
-                // Only lowercases the name, while filter() also strips zero-width marks and trims,
-                // so a name holding such a mark can match a typed query yet drop out when the list
-                // is rebuilt here.
-                it.appName.lowercase().contains(query)
+                // Normalizes the name the same way filter() does, so the rebuilt list keeps the
+                // same matches.
+                it.appName.normalizeQuery().contains(query)
             }
         }
         return buildRows(filtered)
