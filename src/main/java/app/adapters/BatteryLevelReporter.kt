@@ -107,6 +107,7 @@ class BatteryLevelReporter(
 
         private suspend fun loadPrimaryAnimation(model: BatteryNotchModel) {
             loadAnimation(context, model.background) { image ->
+                if (animationNumber != model.number) return@loadAnimation
                 if (backgroundAnimation.isLaidOut && !backgroundAnimation.isLayoutRequested) {
                     // Integer math truncates. For example, 333 * 50 / 100 = 166.
                     backgroundAnimation.layoutParams.width = (containerWidth * percent) / 100
@@ -136,6 +137,7 @@ class BatteryLevelReporter(
                             // The listener removes itself first, so this setup runs once per load
                             // rather than on every later layout.
                             v.removeOnLayoutChangeListener(this)
+                            if (animationNumber != model.number) return
                             backgroundAnimation.layoutParams.width = (containerWidth * percent) / 100
                             backgroundAnimation.setComposition(image)
                             if (!playingFlags[0] && playedPositions.contains(animationNumber)) {
@@ -152,6 +154,7 @@ class BatteryLevelReporter(
 
         private suspend fun loadSecondaryAnimation(model: BatteryNotchModel) {
             loadAnimation(context, model.character) { image ->
+                if (animationNumber != model.number) return@loadAnimation
                 if (characterAnimation.isLaidOut && !characterAnimation.isLayoutRequested) {
                     val targetWidth = (containerWidth * percent) / 100
 
@@ -201,6 +204,7 @@ class BatteryLevelReporter(
                             oldBottom: Int,
                         ) {
                             v.removeOnLayoutChangeListener(this)
+                            if (animationNumber != model.number) return
 
                             val targetWidth = (containerWidth * percent) / 100
 
@@ -308,6 +312,8 @@ class BatteryLevelReporter(
             characterAnimation.setRenderMode(RenderMode.HARDWARE)
             backgroundAnimation.setRenderMode(RenderMode.HARDWARE)
             animationNumber = animation.number
+            playingFlags[0] = false
+            playingFlags[1] = false
 
             amongUsImage.visibility = if (animation.number == 1) View.VISIBLE else View.GONE
             // Posted because the image height is only known after layout.
@@ -389,6 +395,7 @@ class BatteryLevelReporter(
                         oldBottom: Int,
                     ) {
                         v.removeOnLayoutChangeListener(this)
+                        if (animationNumber != animation.number) return
                         // The sizes come from mainCard, not rootLayout. rootLayout is only used as
                         // the layout signal.
                         containerWidth = mainCard.width
