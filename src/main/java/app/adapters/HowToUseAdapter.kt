@@ -51,7 +51,9 @@ class HowToUseAdapter(
         // The static background is shown until the animation has loaded, when the listener below
         // hides it.
         howToUseViewHolder.imageBack.setImageResource(backgrounds[i])
+        howToUseViewHolder.imageBack.visibility = View.VISIBLE
         // Hide the placeholder background once the animation is ready
+        howToUseViewHolder.animationView.removeAllLottieOnCompositionLoadedListener()
         howToUseViewHolder.animationView.addLottieOnCompositionLoadedListener(LottieOnCompositionLoadedListener { howToUseViewHolder.imageBack.visibility = View.GONE })
         // The big and medium native views never show together; the big one takes priority when
         // both flags are set.
