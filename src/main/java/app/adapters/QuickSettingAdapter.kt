@@ -169,10 +169,10 @@ class QuickSettingAdapter(
 
                 // Notify adapter of the item move
                 notifyItemMoved(from.adapterPosition, to.adapterPosition)
-                // Rebinding both rows lets dividers update, since which row is last in the section
-                // decides divider visibility.
-                notifyItemChanged(from.adapterPosition)
-                notifyItemChanged(to.adapterPosition)
+                // Rebinding both rows in place (with a payload) lets dividers update, since which
+                // row is last in the section decides divider visibility.
+                notifyItemChanged(from.adapterPosition, Unit)
+                notifyItemChanged(to.adapterPosition, Unit)
                 // Each accepted move is persisted immediately, so a drag across several rows
                 // writes prefs once per step.
                 saveSettings()
@@ -259,6 +259,7 @@ class QuickSettingAdapter(
             // After the add, the new last selected item sits at adapter position
             // selectedApps.size, just after the header.
             notifyItemInserted(selectedApps.size)
+            notifyItemChanged(selectedApps.size - 1)
             saveSettings()
         }
     }
@@ -374,7 +375,7 @@ class QuickSettingAdapter(
         for ((index, quickSettingEntry) in selectedApps.withIndex()) {
             if (quickSettingEntry.type == setting) {
                 quickSettingEntry.isEnabled = enabled
-                notifyItemChanged(index)
+                notifyItemChanged(index + 1)
             }
         }
 
