@@ -23,7 +23,7 @@ import com.zentenix.notchscreenviex.utils.FlexibleRelativeLayout
 
 /**
  * Each row shows one QuickSetting; null entries still take a position in the list and count toward
- * the item total, but bind nothing.
+ * the item total, but bind as an empty row.
  */
 class QuickSettingsAdapter(
     private val context: Context,
@@ -105,11 +105,15 @@ class QuickSettingsAdapter(
 
     /**
      * Views are recycled, so every branch below must set icon, title, tint and visibility again; a
-     * skipped null entry keeps whatever the recycled view last showed.
+     * null entry clears the recycled view to an empty row.
      */
     override fun onBindViewHolder(quickSettingViewHolder: QuickSettingViewHolder, i: Int) {
         val quickSetting = settings[i]
         if (quickSetting == null) {
+            quickSettingViewHolder.logoView.setImageDrawable(null)
+            quickSettingViewHolder.titleView.text = ""
+            quickSettingViewHolder.bgImage.visibility = View.GONE
+            quickSettingViewHolder.itemView.setOnClickListener(null)
             return
         }
         // Width is recomputed only in the folded state; otherwise the layout keeps its previous
@@ -146,9 +150,9 @@ class QuickSettingsAdapter(
             )
             quickSettingViewHolder.logoView.setColorFilter(colors.activeColor())
             try {
-                // This overwrites the "Mute" title set above, so enabled rows always end up
-                // showing the setting's name.
-                quickSettingViewHolder.titleView.setText(quickSetting.name)
+                // Enabled rows other than MUTE show the setting's name; the "Mute" title set
+                // above is kept.
+                if (quickSetting.type !== QuickSettingType.MUTE) quickSettingViewHolder.titleView.setText(quickSetting.name)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
