@@ -71,8 +71,8 @@ class UpcomingScoreAdapter(
                 Glide.with(context).load(data.fixture.homeTeam.image).into(homeLogo)
                 homeTeamName.text = data.fixture.homeTeam.name
                 homeStats.text = StringResolver.WeatherTextFormatter.resolve(context, R.string.not_started)
-                // An empty start time skips the split; matchTime and the dot visibility are then
-                // left as they were from the last binding of this recycled row.
+                // An empty start time skips the split; matchTime is cleared and the dot hidden so
+                // nothing from the last binding of this recycled row remains.
                 if (data.startTime!=""){
                     val reformatedTime = LiveScoreController.formatIsoDate(data.startTime)
                     matchCondition.text =  reformatedTime.split("\u00b7", ignoreCase = false, limit = 0).get(0)
@@ -80,6 +80,8 @@ class UpcomingScoreAdapter(
                     justADot.visibility=View.VISIBLE
                 }else{
                     matchCondition.text =""
+                    matchTime.text =""
+                    justADot.visibility=View.GONE
                 }
                 matchCondition.includeFontPadding=false
                 matchTime.includeFontPadding=false
@@ -132,7 +134,9 @@ class UpcomingScoreAdapter(
                         }
                     }
                 }
-            }catch (e:Exception){}
+            }catch (e:Exception){
+                watchlistButton.setOnClickListener(null)
+            }
         }
     }
     @SuppressLint("NotifyDataSetChanged")
