@@ -39,21 +39,28 @@ class UserReviewAdapter(
         // Each row shows two reviews side by side
         val pos1 = position * 2
         val pos2 = pos1 + 1
+        val second = if (pos2 < reviews.size) View.VISIBLE else View.INVISIBLE
 
         holder.name1.text = reviews[pos1].userName
-        holder.name2.text = reviews[pos2].userName
+        holder.name2.text = reviews.getOrNull(pos2)?.userName
 
         holder.country1.text = reviews[pos1].countryName
-        holder.country2.text = reviews[pos2].countryName
+        holder.country2.text = reviews.getOrNull(pos2)?.countryName
 
         holder.comment1.text = reviews[pos1].comment
-        holder.comment2.text = reviews[pos2].comment
+        holder.comment2.text = reviews.getOrNull(pos2)?.comment
 
         holder.image1.setImageResource(reviews[pos1].userImage)
-        holder.image2.setImageResource(reviews[pos2].userImage)
+        holder.image2.setImageResource(reviews.getOrNull(pos2)?.userImage ?: 0)
 
         holder.star1.setImageResource(reviews[pos1].otherImage)
-        holder.star2.setImageResource(reviews[pos2].otherImage)
+        holder.star2.setImageResource(reviews.getOrNull(pos2)?.otherImage ?: 0)
+
+        holder.name2.visibility = second
+        holder.country2.visibility = second
+        holder.comment2.visibility = second
+        holder.image2.visibility = second
+        holder.star2.visibility = second
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserReviewViewHolder {
@@ -63,9 +70,9 @@ class UserReviewAdapter(
     }
 
     override fun getItemCount(): Int {
-        // Integer division drops a trailing odd review; with 5 reviews only 2 rows show and review
-        // 4 is never displayed.
-        return reviews.size / 2
+        // Round up so a trailing odd review gets its own row; with 5 reviews 3 rows show and review
+        // 4 is displayed alone.
+        return (reviews.size + 1) / 2
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
