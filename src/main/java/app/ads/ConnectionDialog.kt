@@ -31,6 +31,7 @@ object ConnectionDialog {
             dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog?.setContentView(R.layout.dialog_connection_inside)
             dialog?.setCancelable(true)
+            dialog?.setOnDismissListener { d -> if (dialog === d) dialog = null }
 
             // Thiết lập lay-out: full ngang, wrap nội dung
             dialog?.window?.apply {
@@ -64,5 +65,6 @@ object ConnectionDialog {
      */
     fun dismissDialog(view: View) {
         dialog?.dismiss()
+        dialog = null
     }
 }
