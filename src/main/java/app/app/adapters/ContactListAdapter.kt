@@ -123,6 +123,7 @@ class ContactListAdapter(
 
         // An empty query restores the full list at once, without the debounce.
         if (searchQuery.isEmpty()) {
+            searchJob?.cancel()
             val fullList = allContacts.toList()
             val diff = DiffUtil.calculateDiff(ContactDiffCallback(displayedContacts, fullList))
             // displayedContacts gets its own copy, so drag moves don't alter allContacts until
