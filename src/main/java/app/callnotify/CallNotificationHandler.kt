@@ -131,8 +131,8 @@ object CallNotificationHandler {
 
     /**
      * Depth-first search that stops at the first TextView with non-blank text once either Facebook
-     * view is set. The check reads the model fields, not only the current view, so a view stored
-     * by an earlier call also ends the search.
+     * view is set. The check compares the current view with the model fields, so a view stored
+     * by an earlier call does not end the search.
      */
     private fun scanCallControls(view: View?): Boolean {
         view ?: return false
@@ -151,7 +151,7 @@ object CallNotificationHandler {
                 if (text.isRejectCallPhrase() || view.id == R.id.tv_decline) {
                     facebookModel.declineView = view
                 }
-                if (facebookModel.declineView != null || facebookModel.answerView != null) return true
+                if (facebookModel.declineView === view || facebookModel.answerView === view) return true
             }
         }
         return false
@@ -340,9 +340,10 @@ object CallNotificationHandler {
             // is granted before API 34.
             model.declineIntent?.send(context, 0, null, null, null, null)
             model.declineView?.performClick()
-            // Clicks every collected decline view, not only those of the Facebook model, for any
-            // app model passed in.
-            clickDeclineViews()
+            // Clicks every collected decline view, only when the Facebook model is passed in.
+            if (model == facebookModel) {
+                clickDeclineViews()
+            }
             if (model == snapchatModel) {
                 // Snapchat's call notification is also removed from the status bar through the
                 // running service, if one exists.
