@@ -3,6 +3,7 @@ package app.callnotify
 import android.app.KeyguardManager
 import android.content.Context
 import android.service.notification.StatusBarNotification
+import android.util.Log
 import app.callstate.CallNotifier
 import app.callstate.CallNotificationHandler
 import app.callstate.CallNotificationHandler2
@@ -290,7 +291,7 @@ object NotchRouter {
 
         // Each call builds a new scope on the shared single-thread dispatcher, so launches from
         // separate posts still run one after another in call order. Nothing keeps or cancels these
-        // scopes, and a throw inside the block is swallowed by the catch below.
+        // scopes, and a throw inside the block is logged by the catch below.
         CoroutineScope(dispatcher).launch {
 
             try {
@@ -342,7 +343,7 @@ object NotchRouter {
                 }
 
             } catch (e: Exception) {
-                // ignore
+                Log.w("NotchRouter", "Failed to process notification from ${notification.packageName}", e)
             }
         }
     }
