@@ -140,6 +140,7 @@ object CallNotificationManager4 {
     private suspend fun handleCallEnded(context: Context, notification: StatusBarNotification) {
         // Remember the ended call's notification so its next post is skipped once
         notificationId = notification.id
+        scope?.cancel()
 
         withContext(Dispatchers.IO) {
             // Set timestamp to current time
@@ -170,10 +171,6 @@ object CallNotificationManager4 {
     private var notificationId = 0
     var scope: CoroutineScope? = null
     private suspend fun processNotification(notification: StatusBarNotification, context: Context) {
-        // Replaced on every call, so only the scope from the latest notification can be cancelled
-        // through this field; earlier scopes keep running.
-        scope = CoroutineScope(Dispatchers.IO)
-
         if (with(NotificationExtensions) { notification.isChronometerShown() }) {
             if (!enabled) return
             // A notification id of 0 means nothing is remembered, so only a non-zero id set by
@@ -219,6 +216,9 @@ object CallNotificationManager4 {
         // call timer to reach "00:01".
         if (notification.notification?.actions == null && (notification.notification?.contentView != null || notification.notification?.bigContentView != null)) {
             if (enabled) {
+                // A new poll replaces the previous one, so only the latest poll runs.
+                scope?.cancel()
+                scope = CoroutineScope(Dispatchers.IO)
                 repostNotification(context, notification, scope, delayMillis = 1000)
             }
         }
