@@ -53,11 +53,13 @@ object OfferExitDialog {
      */
     private fun onPositiveClick(onPositive: Callback, view: View) {
         dialog?.dismiss()
+        dialog = null
         onPositive.invoke()
     }
 
     private fun onNegativeClick(onNegative: Callback, view: View) {
         dialog?.dismiss()
+        dialog = null
         onNegative.invoke()
     }
 
