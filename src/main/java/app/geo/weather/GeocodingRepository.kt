@@ -2,6 +2,7 @@ package app.geo.weather
 
 import com.zentenix.notchscreenviex.weatherpkgs.apiService.GeoCodingApiService
 import com.zentenix.notchscreenviex.weatherpkgs.apiService.LocationResult
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Errors come back as a Result here, whereas the location and weather repositories let exceptions
@@ -28,6 +29,8 @@ class GeocodingRepository(private val api: GeoCodingApiService) {
             } else {
                 Result.failure(Exception("API Error : ${response.code()}  - ${response.message()} \nDetails : ${response.errorBody()?.string()}"))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
         }
