@@ -54,7 +54,7 @@ object WeatherIslandBinder {
             }
 
             if (oldModel.feelsLike != uiModel.feelsLike || forceCondition) {
-                NotchLayoutHolder.descriptionText?.text = " ${uiModel.feelsLike})"
+                NotchLayoutHolder.descriptionText?.text = " (${uiModel.feelsLike})"
             }
 
             if (oldModel.bigBackground != uiModel.bigBackground || forceCondition) {
