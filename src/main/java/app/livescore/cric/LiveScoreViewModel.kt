@@ -13,6 +13,7 @@ import com.zentenix.notchscreenviex.Models.LiveScoreCricDataModels.MainMatchScor
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -100,10 +101,11 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
                     // Set even when the response has no fixture, so the caller hears success
                     // without any score change.
                     ready = true
-                    callback.invoke(true)
+                    withContext(Dispatchers.Main) { callback.invoke(true) }
                     refreshCount = 0
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Counts consecutive failures only, because a successful refresh sets this back to
                 // zero.
                 refreshCount++
@@ -167,8 +169,8 @@ class LiveScoreViewModel(private val repo: FixtureRepository) : ViewModel() {
             } else match.isMatchInNotch = false
         }
 
-        // Also runs after a match was found, so the callback can receive true and then false.
-        call.invoke(false)
+        // Runs only when no listed live match has the given id.
+        if (fixtures.liveMatches.none { it.fixture.id == cid }) call.invoke(false)
     }
 
     fun setReminder(context: Context, reminder: Boolean, cid: Int, callback: (Boolean) -> Unit) {
