@@ -21,6 +21,7 @@ import com.zentenix.notchscreenviex.weatherpkgs.apiService.WeatherResponse
 import com.zentenix.notchscreenview.utils.AppSettings
 import java.text.SimpleDateFormat
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 
 /**
@@ -141,6 +142,8 @@ class WeatherViewModel(
             refreshType = RefreshType.UPDATE
             publish(ctx)
             true
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             false
         }
@@ -276,6 +279,8 @@ class WeatherViewModel(
         }
         return try {
             locationRepository.reverseGeocode(lat, lon).placeName() ?: ""
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ""
         }
