@@ -291,7 +291,7 @@ object ScoreCardBinder {
                 ), context
             )
         } else if (it.new.matchSummary.isLastInning && shouldBlink) {
-            if (((it.new.matchSummary.requiredRuns != it.old.matchSummary.requiredRuns) || (it.new.matchSummary.remainingBalls != it.old.matchSummary.remainingBalls) || (it.new.isSuperOver != it.old.isSuperOver) || (it.new.isSuperNumber != it.old.isSuperNumber)) || !updated) {
+            if (((it.new.matchSummary.requiredRuns != it.old.matchSummary.requiredRuns) || (it.new.matchSummary.remainingBalls != it.old.matchSummary.remainingBalls) || (it.new.isSuperOver != it.old.isSuperOver) || (it.new.isSuperNumber != it.old.isSuperNumber) || (it.new.isDelayed != it.old.isDelayed)) || !updated) {
                 if (it.new.isSuperOver) {
                     NotchLayoutHolder.txtCricFinalScoreDismiss?.text = StringResolver.formatLiveStatus(
                         context,
@@ -310,13 +310,13 @@ object ScoreCardBinder {
                 }
             }
         } else if (it.new.isSuperOver) {
-            if ((it.new.isSuperOver != it.old.isSuperOver) || !updated) {
+            if ((it.new.isSuperOver != it.old.isSuperOver) || (it.new.isSuperNumber != it.old.isSuperNumber) || (it.new.isDelayed != it.old.isDelayed) || !updated) {
                 NotchLayoutHolder.txtCricFinalScoreDismiss?.text = StringResolver.localizeText(
                     "Super Over" + it.new.isSuperNumber, context
                 )
             }
         } else if (it.new.matchSummary.tossWinner != "") {
-            if (((it.new.matchSummary.tossWinner != it.old.matchSummary.tossWinner) || (it.new.matchSummary.tossChoice != it.old.matchSummary.tossChoice)) || !updated) {
+            if (((it.new.matchSummary.tossWinner != it.old.matchSummary.tossWinner) || (it.new.matchSummary.tossChoice != it.old.matchSummary.tossChoice) || (it.new.isDelayed != it.old.isDelayed)) || !updated) {
                 NotchLayoutHolder.txtCricFinalScoreDismiss?.text =
                     StringResolver.formatResult(context, it.new.matchSummary.tossWinner, it.new.matchSummary.tossChoice)
             }
