@@ -242,7 +242,13 @@ class AdFlags(island: MyAppIsland?) {
                         }
                     })
 
-                    AppOpenManager.currentActivity?.let { currentAd()?.show(it) }
+                    val activity = AppOpenManager.currentActivity
+                    if (activity != null) {
+                        currentAd()?.show(activity)
+                    } else {
+                        AppOpenManager.setShowing(false)
+                        callback.onFinished()
+                    }
                     retryCount = 0
                     return
                 }
