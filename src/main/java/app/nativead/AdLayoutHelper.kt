@@ -120,10 +120,10 @@ object AdLayoutHelper {
             adView.setBannerAdEventListener(object : BannerAdEventListener {
                 override fun onAdLoaded() {
                     shimmer.setVisibility(View.GONE)
-                    // A banner that arrives after its activity has gone is pooled for the next
-                    // screen.
+                    // A banner that arrives after its activity has gone is destroyed, not kept
+                    // for another screen.
                     if (activity.isDestroyed || activity.isFinishing) {
-                        addToPool(adView)
+                        adView.destroy()
                         if (!MyAppIsland.isCountryAllowed(activity)) {
                             AdBannerHelper.showBottomBanner(activity, parentBanner, subFrame)
                         } else {
