@@ -285,10 +285,16 @@ object InterstitialAds {
     fun requestShow(activity: Activity, callback: ResultCallback?) {
 
 
-        // The callback is stored before the ads-removed check. When ads are removed it is kept and
-        // not called here.
+        // The callback is stored before the ads-removed check. When ads are removed it is
+        // released at once with an empty result.
         pendingCallback = callback
-        if (AppOpenManager.isAdsRemoved()) return
+        if (AppOpenManager.isAdsRemoved()) {
+            if (pendingCallback != null) {
+                pendingCallback!!.onResult("")
+                pendingCallback = null
+            }
+            return
+        }
 
 
         if (MyAppIsland.isAppDataMissing()) {
