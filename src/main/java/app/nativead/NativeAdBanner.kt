@@ -44,8 +44,8 @@ object NativeAdBanner {
      */
     var loading = false
     /**
-     * Shared loader used only by showBanner. preload builds its own local loader, so a preload
-     * never replaces the banner's load listener.
+     * Not used by showBanner or preload. Each builds its own local loader, so no request
+     * replaces another request's load listener.
      */
     var loader: NativeAdLoader? = null
 
@@ -100,7 +100,7 @@ object NativeAdBanner {
 
     /**
      * Shows a cached ad immediately if one exists. Otherwise it shows a shimmer placeholder and
-     * requests a new ad through the shared loader. exitLayout picks the exit layout only for
+     * requests a new ad through its own loader. exitLayout picks the exit layout only for
      * cached ads. The freshly loaded path always uses native_ad_yandex.
      */
     fun showBanner(
@@ -276,16 +276,15 @@ object NativeAdBanner {
 
             holder.element = activity.layoutInflater.inflate(R.layout.native_ad_yandex, null) as NativeAdView
 
-            if (loader == null) loader = NativeAdLoader(activity)
-
-            // Each call installs a new listener on the shared loader, bound to this call's views.
-            loader?.setNativeAdLoadListener(
+            // Each call uses its own loader, so its listener stays bound to this call's views.
+            val loader = NativeAdLoader(activity)
+            loader.setNativeAdLoadListener(
                 BannerLoadListener(layout, inflater, activity, showFallback, parentBanner, subFrame, isDark, holder)
             )
 
             holder.element!!.visibility = View.GONE
 
-            loader?.loadAd(
+            loader.loadAd(
                 NativeAdRequestConfiguration.Builder(app!!.yandexnative!!)
                     .setShouldLoadImagesAutomatically(true).build()
             )
