@@ -40,8 +40,8 @@ object NativeBannerHelper {
         return NativeTemplateAppearance.Builder()
             .withBannerAppearance(
                 BannerAppearance.Builder()
-                    .setBorderColor(android.R.color.transparent)
-                    .setBackgroundColor(android.R.color.transparent)
+                    .setBorderColor(Color.TRANSPARENT)
+                    .setBackgroundColor(Color.TRANSPARENT)
                     .build()
             )
             .withSponsoredAppearance(
@@ -151,6 +151,7 @@ object NativeBannerHelper {
 
                 try {
                     readyAd.setNativeAdEventListener(BannerAdEventListener())
+                    subFrame.removeAllViews()
                     subFrame.addView(bannerView)
                     bannerView.visibility = View.VISIBLE
 
@@ -244,15 +245,16 @@ object NativeBannerHelper {
                 .inflate(loaderLayoutRes, subFrame, false)
             val shimmer = loaderView.findViewById<ShimmerLayout>(R.id.shimmer_view_container)!!
             shimmer.startShimmerAnimation()
+            subFrame.removeAllViews()
             subFrame.addView(loaderView)
 
             parentBanner.visibility = View.VISIBLE
             subFrame.visibility = View.VISIBLE
 
             val bannerView = NativeBannerView(activity)
-            // The loader is created once and reused by every call. Each call replaces its load
-            // listener, so only the most recent call's views receive the result.
-            if (adLoader == null) adLoader = NativeAdLoader(activity)
+            // Each call creates its own loader on the application context, with its own load
+            // listener, so every call's views receive their own result.
+            adLoader = NativeAdLoader(activity.applicationContext)
 
             adLoader?.setNativeAdLoadListener(AdLoadListener(
                 shimmer, loaderView, activity, showFallback, parentBanner, subFrame, bannerView, useDark))
