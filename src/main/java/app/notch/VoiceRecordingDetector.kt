@@ -429,6 +429,7 @@ object VoiceRecordingDetector {
             // The big view is tried first. Inflating it also adds any stop-type views to
             // clickableViews as a side effect.
             val template: RemoteViews? = notification.bigContentView ?: notification.contentView
+            clickableViews.clear()
             template?.let { collectViewText(it.apply(context, FrameLayout(context)), list, clickableViews) }
         } catch (_: Exception) {
         }
