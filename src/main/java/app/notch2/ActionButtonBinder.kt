@@ -90,6 +90,8 @@ class ActionButtonBinder(
     }
 
     companion object {
+        private var replyWatcher: TextColorWatcher? = null
+
         internal fun handleActionClick(
             context: Context,
             action: Notification.Action,
@@ -231,9 +233,12 @@ class ActionButtonBinder(
                         ContextCompat.getColor(context, R.color.text_lite),
                     )
 
-                    // A new watcher is added on every reply click, and earlier ones are never
-                    // removed here, so several watchers can be attached to the same field.
-                    NotchLayoutHolder.promptInput?.addTextChangedListener(TextColorWatcher(context))
+                    // A new watcher is added on every reply click, and the one added before
+                    // is removed first, so only one watcher stays attached to the field.
+                    replyWatcher?.let { NotchLayoutHolder.promptInput?.removeTextChangedListener(it) }
+                    val watcher = TextColorWatcher(context)
+                    replyWatcher = watcher
+                    NotchLayoutHolder.promptInput?.addTextChangedListener(watcher)
 
                     NotchLayoutHolder.imageLogo?.setOnClickListener {
                         try {
