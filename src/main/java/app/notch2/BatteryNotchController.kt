@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.os.BatteryManager
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.text.Spanned
 import android.text.SpannableString
 import android.text.style.RelativeSizeSpan
@@ -31,6 +32,7 @@ import app.recorder.AppPreferences
 
 import kotlin.math.max
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -409,7 +411,11 @@ object BatteryNotchController {
                 ChargingAnimManager.currentModel
             ) { finis -> resetViews(context, finis) }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            Log.e("BatteryNotchController", "refreshNotch failed", e)
+            resetCharging()
         }
     }
 
