@@ -123,26 +123,25 @@ object BluetoothDeviceInfoResolver {
             else -> {
                 // Fall back to name-based detection
                 when {
-                    // The checks are case-sensitive, so "Car Kit" does not match while "scar"
-                    // does; put the name in lower case first if that is wanted.
-                    deviceName.contains("car") || deviceName.contains("auto") ->
+                    // The checks ignore case, so "Car Kit" matches, and so does "scar".
+                    deviceName.contains("car", ignoreCase = true) || deviceName.contains("auto", ignoreCase = true) ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_car_audio_,
                             ContextCompat.getDrawable(context, R.drawable.ic_car_bluetooth)
                         )
-                    deviceName.contains("keyboard") ->
+                    deviceName.contains("keyboard", ignoreCase = true) ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_keyboard,
                             ContextCompat.getDrawable(context, R.drawable.ic_keybord)
                         )
-                    deviceName.contains("printer") ->
+                    deviceName.contains("printer", ignoreCase = true) ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_printer,
                             ContextCompat.getDrawable(context, R.drawable.ic_printer)
                         )
                     // Anything left unmatched is shown as earbuds, so unknown devices always get
                     // an audio label and image.
-                    deviceName.contains("controller") || deviceName.contains("gamepad") ->
+                    deviceName.contains("controller", ignoreCase = true) || deviceName.contains("gamepad", ignoreCase = true) ->
                         BluetoothDeviceInfo(
                             R.string.bluetooth_device_gamepad,
                             ContextCompat.getDrawable(context, R.drawable.ic_gamepad)
