@@ -70,9 +70,10 @@ object CallNotchController {
 
         // isShowing blocks overlapping shows. The completion callback clears it again.
         if (!isShowing) {
+            val service = MyAccesibilityService.holder.service ?: return
             isShowing = true
             val (delayMore, delayTop) = getAnimationTiming(sbn.packageName)
-            MyAccesibilityService.holder.service?.showDelayed(targetY, delayMore, delayTop) {
+            service.showDelayed(targetY, delayMore, delayTop) {
                 isShowing = false
             }
         }
