@@ -176,11 +176,10 @@ class CardTransitionListener(
             }
 
 
-            // With the OR, this condition is true whenever the two motions are different objects,
-            // so the left layout is hidden even when one of the two listed motions is the one that
+            // The left layout is hidden only when neither of the two listed motions is the one that
             // completed.
             if (currentLayout === controller.getLeftLayout()
-                && (motionLayout !== controller.getSettingsMotion() || motionLayout !== controller.getNotchRateMotion())
+                && (motionLayout !== controller.getSettingsMotion() && motionLayout !== controller.getNotchRateMotion())
             ) {
                 controller.setAlarmState(View.GONE)
             }
@@ -211,12 +210,12 @@ class CardTransitionListener(
                 controller.setNotchBodyVisibility(View.GONE)
             }
             if (currentLayout === controller.getNotifContentLayout()
-                && (motionLayout !== controller.getCenterMotionLayout() || motionLayout !== controller.getBottomMotionLayout())
+                && (motionLayout !== controller.getCenterMotionLayout() && motionLayout !== controller.getBottomMotionLayout())
             ) {
                 controller.setOngoingVisibility(View.GONE)
             }
             if (currentLayout === controller.getFlexWrapper()
-                && (motionLayout !== controller.getOtherCallWaveMotionLayout() || motionLayout !== controller.getOtherCallEndMotionLayout())
+                && (motionLayout !== controller.getOtherCallWaveMotionLayout() && motionLayout !== controller.getOtherCallEndMotionLayout())
             ) {
                 controller.setOtherCallVisibility(View.GONE)
             }
