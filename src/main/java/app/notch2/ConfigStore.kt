@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Build
 import android.view.View
@@ -236,18 +237,18 @@ object ConfigStore {
             if (player == null) {
                 // MediaPlayer.create returns null when the resource cannot be prepared; the safe
                 // calls then make this method do nothing.
-                player = MediaPlayer.create(context, rawId)
+                val attrs = AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .build()
+                val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                player = MediaPlayer.create(context, rawId, attrs, audioManager.generateAudioSessionId())
                 player?.apply {
                     try {
                         isLooping = true
 
 
-                        setAudioAttributes(
-                            AudioAttributes.Builder()
-                                .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
-                                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                                .build()
-                        )
+                        setAudioAttributes(attrs)
 
 
                     } catch (e: Exception) {
