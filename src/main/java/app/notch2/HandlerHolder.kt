@@ -76,9 +76,9 @@ object HandlerHolder {
         }
 
         if (MyAccesibilityService.state.isConnected() && MyAccesibilityService.state.getServiceInstance() != null) {
-            // substring(0, 1) throws on an empty displayName, so this branch needs a name of at
+            // An empty displayName never starts with "0", so this branch needs a name of at
             // least one character.
-            if (displayName.substring(0, 1) == "0"&& NotchStateStore.isEnabled && !shown) {
+            if (displayName.startsWith("0")&& NotchStateStore.isEnabled && !shown) {
                 // White is applied over the whole range after the colorizeColor span, so it takes
                 // precedence for this display.
                 spannable.setSpan(
