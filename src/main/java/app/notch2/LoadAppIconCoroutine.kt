@@ -2,11 +2,13 @@ package app.notch2
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.util.Log
 import android.view.View
 import androidx.core.graphics.drawable.toBitmap
 import com.bumptech.glide.Glide
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -80,6 +82,9 @@ suspend fun loadAppIconCoroutine(skipNextDelay: Boolean) {
             }
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        Log.w("NotchIcon", "Loading the notch icon failed", e)
     }
 }
