@@ -7,7 +7,7 @@ private suspend fun lockScreenTask() {
     // Waits 400 ms before the lock action, then 1500 ms before refreshing state.
     delay(400)
     try {
-        MyAccesibilityService.HourlyWorkCoroutine.getInstance()?.performGlobalAction(9)
+        MyAccesibilityService.HourlyWorkCoroutine.getInstance()?.performGlobalAction(8)
     } catch (e: Exception) {}
     delay(1500)
     IslandPrefs.refreshIslandState()
