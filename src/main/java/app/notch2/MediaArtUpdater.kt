@@ -141,18 +141,21 @@ object MediaArtUpdater {
                 true
             )
 
-            // The RenderScript context is destroyed after the copy back; if a step throws first,
-            // the catch returns the unblurred input instead.
+            // The RenderScript context is destroyed once the blur finishes or fails; if a step
+            // throws, the catch returns the unblurred input instead.
             val rs = RenderScript.create(context)
-            val input = Allocation.createFromBitmap(rs, baseBitmap)
-            val output = Allocation.createTyped(rs, input.type)
-            val script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs)).apply {
-                setRadius(18f)
-                setInput(input)
+            try {
+                val input = Allocation.createFromBitmap(rs, baseBitmap)
+                val output = Allocation.createTyped(rs, input.type)
+                val script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs)).apply {
+                    setRadius(18f)
+                    setInput(input)
+                }
+                script.forEach(output)
+                output.copyTo(baseBitmap)
+            } finally {
+                rs.destroy()
             }
-            script.forEach(output)
-            output.copyTo(baseBitmap)
-            rs.destroy()
 
             Bitmap.createScaledBitmap(baseBitmap, bitmap.width, bitmap.height, true)
         } catch (e: Exception) {
