@@ -238,7 +238,7 @@ object NotchAnimator {
         resizeNotchTo(
             context, rootLayout, motionLayout, clipLayout,
             intArrayOf(layoutId, backgroundId), parentId,
-            targetHeight, animState, false, null
+            height, animState, false, null
         )
     }
 
