@@ -83,10 +83,10 @@ object NotchController {
      */
     fun startIdleUpdate(ctx: Context) {
         idleJob?.cancel()
-        idleJob = updateScope.launch {
+        idleJob = updateScope.launch(Dispatchers.Main) {
             // Read once at launch, so a state change during the preference reads below does not
             // switch branches midway.
-            val isHidden = animState == -1
+            val isHidden = animState == -1 || animState == -2
             val notchStyle =
                 withContext(Dispatchers.IO) { AppPreferences.getInt(ctx, "keyNotchStyle", 1) }
             // Style 2 sits above the top edge. Every other style uses 15 as its default y.
