@@ -36,9 +36,9 @@ object NotchLayoutHelper {
         // The right container receives the same params instance as the left one, so any later
         // change to leftBox moves both containers together.
         holder.rightContainer()?.layoutParams = leftBox
-        (holder.notchContainer()?.layoutParams as RelativeLayout.LayoutParams)
-            .apply { removeRule(RelativeLayout.END_OF) }
-            .also { holder.notchContainer()?.layoutParams = it }
+        (holder.notchContainer()?.layoutParams as? RelativeLayout.LayoutParams)
+            ?.apply { removeRule(RelativeLayout.END_OF) }
+            ?.also { holder.notchContainer()?.layoutParams = it }
     }
 
     /**
