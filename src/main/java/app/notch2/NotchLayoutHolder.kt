@@ -607,7 +607,7 @@ object NotchLayoutHolder {
     /** Shows the feature-highlight container before its content is filled in. */
     fun showFeatureHighlights(context: Context) {
         featureHighlightsLayout?.visibility = View.VISIBLE
-        featureHighlightsVisibility = View.VISIBLE
+        featureHighlightsVisible = View.VISIBLE
     }
 
     // ── Music ──────────────────────────────────────────────────────────────────────────────
