@@ -371,8 +371,8 @@ object NotchManager {
                         NotchSizes.loadDimensions(context, true)
                         val screenW = defaultConfig.screenWidth()
                         val newW = prefs.getInt(context, "notchWidth", notchWidth)
-                        // finalW is never smaller than the screen width, whatever width is stored.
-                        val finalW = maxOf(screenW, newW)
+                        // finalW is never larger than the screen width, whatever width is stored.
+                        val finalW = minOf(screenW, newW)
                         withContext(Dispatchers.Main) {
                             try {
                                 NotchLayoutHelper.refreshLayout(context, notchH)
