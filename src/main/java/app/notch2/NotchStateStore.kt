@@ -71,6 +71,7 @@ object NotchStateStore {
      */
     fun collapse() {
         hideRunnable?.let { hideHandler?.removeCallbacks(it) }
+        hideRunnable = null
         PanelVisibilityController.hideRootOverlay()
         PanelVisibilityController.hideNotchLPanel()
         PanelVisibilityController.hideMainContentPanel()
