@@ -11,6 +11,7 @@ import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.drawable.Icon
 import android.net.Uri
+import android.os.Parcelable
 import android.provider.ContactsContract
 import android.service.notification.StatusBarNotification
 import android.text.TextUtils
@@ -133,7 +134,7 @@ object NotificationFilter {
             if (largeIcon != null) {
                 return largeIcon.loadDrawable(context)?.toBitmap()
             }
-            extras?.getParcelable<Icon>(Notification.EXTRA_LARGE_ICON)?.let {
+            (extras?.getParcelable<Parcelable>(Notification.EXTRA_LARGE_ICON) as? Icon)?.let {
                 return it.loadDrawable(context)?.toBitmap()
             }
             // The same key is tried again as a Bitmap, because the Icon read above returns null
