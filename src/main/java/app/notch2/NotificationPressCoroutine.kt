@@ -8,6 +8,7 @@ import android.view.View
 import com.zentenix.notchscreenviex.Models.NotificationData
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +22,7 @@ suspend fun notificationPressCoroutine(
     displayContext: Context,
     data: NotificationData
 ) {
-    // Every failure is swallowed so a tap never crashes the caller.
+    // Every failure except cancellation is swallowed so a tap never crashes the caller.
     try {
         MyAppIsland.trackEvent(displayContext, "Notch", "NotificationPress")
 
@@ -96,6 +97,8 @@ suspend fun notificationPressCoroutine(
             }
         }
 
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // ignore outer exception
     }
