@@ -119,14 +119,14 @@ object NotificationProcessor {
                         val close = it.lastIndexOf(')')
                         // Only a trailing parenthesised group is stripped: ")" must be the last
                         // character, "(" cannot be the first and must be followed by a digit.
-                        // "Team (3 messages)" becomes "Team", because the cut ends at open - 1,
-                        // which also drops the space before "(".
+                        // "Team (3 messages)" becomes "Team", because the cut ends at open and
+                        // the trailing space before "(" is trimmed.
                         if (open != -1 && close != -1 && close == it.length - 1 && open != 0 && open < close) {
                             val digit = it.getOrNull(open + 1)
                             // groupTitle is reassigned inside its own let while the loop runs, so
                             // later messages see the already stripped title. The result does not
                             // change because the stripped title no longer ends in ")".
-                            if (digit?.isDigit() == true) groupTitle = it.subSequence(0, open - 1).toString()
+                            if (digit?.isDigit() == true) groupTitle = it.subSequence(0, open).toString().trimEnd()
                         }
 
                         val sender = messageExtra.getCharSequence("sender") ?: messageExtra.getCharSequence("android.senderName")
@@ -174,10 +174,11 @@ object NotificationProcessor {
                             val conversationName = extras.getString(Notification.EXTRA_CONVERSATION_TITLE)
                                 ?: processedTitle?.substringBefore(":")?.trim()
                             // The substring calls assume text shaped like "sender: body: suffix".
-                            // substringBeforeLast drops the last segment, and the split on the
+                            // substringBeforeLast drops the last segment when the text holds more
+                            // than one ":", and the split on the
                             // first ":" separates the sender from the body. Text without ":" gives
                             // the whole string for both sender and body.
-                            val messagePart = processedText?.substringBeforeLast(":")?.trim()
+                            val messagePart = processedText?.let { if (it.count { c -> c == ':' } > 1) it.substringBeforeLast(":") else it }?.trim()
                             val senderName = messagePart?.substringBefore(":")?.trim()
                             val messageBody = messagePart?.substringAfter(":")?.trim()
                             val groupKey = "$conversationName|$senderName|$messageBody"
