@@ -66,30 +66,32 @@ object NotificationTimer {
         private val notification: Notification
     ) : Runnable {
         override fun run() {
-            var remoteTexts: List<String>? = null
+            // The texts are read on the IO threads, so the rest runs once they are back; a ticker
+            // that was cancelled or replaced meanwhile does nothing.
             CoroutineScope(Dispatchers.Main).launch {
-                remoteTexts = NotificationFilter.collectRemoteTexts(notification, context)
-            }
+                val remoteTexts = NotificationFilter.collectRemoteTexts(notification, context)
+                if (pendingRunnable !== this@CountdownTicker) return@launch
 
-            val timePattern = Regex("\\d{2}:\\d{2}")
-            val duration = remoteTexts?.firstOrNull { candidate ->
-                timePattern.matches(candidate.trim())
-            }
-
-            if (duration != null) {
-                if (duration != "00:00") {
-                    // Polling stops before the guards are checked, so a guard that returns early
-                    // does not cause a retry.
-                    cancel()
-                    if (CallOverlayController.isActive() || NotificationFilter.serviceBound) return
-                    if (NotchLayoutHolder.getTopVisibility() != 0 && NotchLayoutHolder.getNotifStateCode() != 0) return
-                    if (CallOverlayController.isHoldRequested()) return
-                    NotchCallHandler.showOverlay(context)
-                } else {
-                    handler?.postDelayed(this, 1000L)
+                val timePattern = Regex("\\d{2}:\\d{2}")
+                val duration = remoteTexts.firstOrNull { candidate ->
+                    timePattern.matches(candidate.trim())
                 }
-            } else {
-                cancel()
+
+                if (duration != null) {
+                    if (duration != "00:00") {
+                        // Polling stops before the guards are checked, so a guard that returns early
+                        // does not cause a retry.
+                        NotificationTimer.cancel()
+                        if (CallOverlayController.isActive() || NotificationFilter.serviceBound) return@launch
+                        if (NotchLayoutHolder.getTopVisibility() != 0 && NotchLayoutHolder.getNotifStateCode() != 0) return@launch
+                        if (CallOverlayController.isHoldRequested()) return@launch
+                        NotchCallHandler.showOverlay(context)
+                    } else {
+                        handler?.postDelayed(this@CountdownTicker, 1000L)
+                    }
+                } else {
+                    NotificationTimer.cancel()
+                }
             }
         }
     }
