@@ -404,10 +404,12 @@ object OverlayController2 {
                             refreshState()
                             // Camera release is applied after 500 ms, so a quick reopen sets
                             // cameraActiveFlag again first. Any pending watcher is cancelled then,
-                            // even one started by that quick reopen.
+                            // unless the camera has been reopened in the meantime.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                cameraActiveFlag = false
-                                cancelWatcher()
+                                if (!cameraInUse) {
+                                    cameraActiveFlag = false
+                                    cancelWatcher()
+                                }
                             }, 500)
                         } catch (_: Exception) {
                         }
