@@ -285,6 +285,7 @@ object OverlayResetter {
                 lastRemoteCheckTime = 0L
                 // The polling and retry callbacks are removed before their handlers are cleared.
                 pollingRunnable?.let { handler?.removeCallbacks(it) }
+                job?.cancel()
                 job = null
                 pollingRunnable = null
                 remoteFlagListener = null
