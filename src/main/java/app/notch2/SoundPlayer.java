@@ -74,8 +74,11 @@ public final class SoundPlayer {
                         } catch (Exception e) {
                             // Ignore stop/release errors
                         }
-                        // The field is cleared only when the player was stopped; an idle player
-                        // stays assigned.
+                        // The field is cleared once the player is stopped and released.
+                        mediaPlayer = null;
+                    } else {
+                        // A player that is not playing yet is released as well.
+                        it.release();
                         mediaPlayer = null;
                     }
                 } catch (Exception e) {
@@ -122,7 +125,7 @@ public final class SoundPlayer {
                             String packageName = context.getPackageName();
                             Uri customUri = Uri.parse("android.resource://" + packageName + "/raw/swoosh_2");
                             // A data source failure is swallowed; prepareAsync then fails and the
-                            // error listener releases the player.
+                            // player is released in the setup error handler.
                             player.setDataSource(context, customUri);
                         }
                     } catch (Exception e) {
@@ -168,6 +171,7 @@ public final class SoundPlayer {
                 // Handle errors during playback setup
                 e.printStackTrace();
                 playbackActive = false;
+                releasePlayer();
             }
         }
     }
