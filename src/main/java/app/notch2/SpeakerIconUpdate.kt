@@ -25,6 +25,7 @@ suspend fun speakerIconUpdate(tintColor: Int) {
 
     // Re-arms auto-hide one second after the icon change, if both runnable and handler exist.
     CallOverlayController.getAutoHideRunnable()?.let {
+        CallOverlayController.getAutoHideHandler()?.removeCallbacks(it)
         CallOverlayController.getAutoHideHandler()?.postDelayed(it, 1000)
     }
 }
