@@ -65,9 +65,10 @@ class VoiceRecorder(
             handler.post(updateTask)
         } catch (_: IllegalStateException) {
             // recording could not be started
+            record.release()
+            return
         }
-        // Stored even if startRecording failed, while recording stays false; stop() then returns
-        // early and does not release it.
+        // Stored only once startRecording succeeded; a failed record is released above.
         audioRecord = record
     }
 
