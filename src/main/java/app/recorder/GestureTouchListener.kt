@@ -73,6 +73,15 @@ abstract class GestureTouchListener(context: Context) : View.OnTouchListener {
             downX = event.x
             downY = event.y
             allowVerticalStep = true
+            allowHorizontalStep = true
+            verticalLatched = false
+            verticalDirectionUp = false
+            horizontalLatched = false
+            horizontalDirectionRight = false
+            verticalDelta = 0L
+            prevVerticalDelta = 0L
+            horizontalDelta = 0L
+            prevHorizontalDelta = 0L
             onTouchDown(event)
             // Returning true lets GestureDetector go on to report scrolls and taps for this
             // gesture.
