@@ -23,7 +23,7 @@ class PermissionRequestCallback(
 
     private fun handleResult(permission: Map<String, Boolean>) {
         val allGranted =
-            permission.entries.all {
+            permission.isNotEmpty() && permission.entries.all {
                 it.value
              }
 
