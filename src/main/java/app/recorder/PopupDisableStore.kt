@@ -98,6 +98,7 @@ class PopupDisableStore(private val context: Context?) {
                 ensureInitialized(context)
                 val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 val folder = File(downloads, "dynamic_island")
+                if (!folder.exists()) folder.mkdirs()
                 val file = File(folder, fileName)
                 var map = mutableMapOf<String, String>()
                 // Existing entries are kept so the file accumulates one entry per key; an existing
