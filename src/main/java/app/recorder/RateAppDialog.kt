@@ -377,6 +377,7 @@ object RateAppDialog {
         // Changes made from code, such as the intro sweep in animateRatingDelayed, are ignored, so
         // the sweep never changes the title, text or banner.
         if (fromUser) {
+            mainHandler.removeCallbacksAndMessages(null)
             val rating: Int = fl.toInt()
 
             try {
@@ -469,8 +470,8 @@ object RateAppDialog {
         delay: Long
     ) {
         try {
-            // All steps go through the shared main-thread handler and are never removed, so the
-            // sweep keeps running on the bar even if the dialog is dismissed first.
+            // All steps go through the shared main-thread handler and are removed only by a user
+            // rating change, so the sweep keeps running on the bar if the dialog is dismissed first.
             if (ratingBar.rating < 5) {
                 mainHandler.postDelayed({
                     incrementRating(ratingBar)
@@ -690,13 +691,12 @@ object RateAppDialog {
                 val reviewInfo = task.result
                 val flow = manager.launchReviewFlow(activity, reviewInfo)
 
-                // Read when the launch is set up, before the flow completes, and passed on as a
-                // fixed value.
-                val inWrapperActivity =
-                    MyAppIsland.wrapperActivities.filter { it.contains("playcoredialogwrapperactivity") }
-                        .any()
-
+                // Read when the flow completes, after any wrapper screen has been recorded, and
+                // passed on as a fixed value.
                 flow.addOnCompleteListener {
+                    val inWrapperActivity =
+                        MyAppIsland.wrapperActivities.filter { it.contains("playcoredialogwrapperactivity") }
+                            .any()
                     onReviewFinished(!inWrapperActivity, onFallback, it)
                 }
             } catch (_: Exception) { onFallback.invoke() }
