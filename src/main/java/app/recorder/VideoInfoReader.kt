@@ -25,8 +25,7 @@ class VideoInfoReader(private val context: Context) {
         val extractor = MediaExtractor()
         return try {
             val fd = context.contentResolver.openFileDescriptor(uri, "r") ?: return shortArrayOf()
-            extractor.setDataSource(fd.fileDescriptor)
-            fd.close()
+            fd.use { extractor.setDataSource(it.fileDescriptor) }
             decodeToPcm(extractor)
         } catch (_: Exception) { shortArrayOf() } finally { extractor.release() }
     }
@@ -44,51 +43,59 @@ class VideoInfoReader(private val context: Context) {
 
         extractor.selectTrack(trackIndex)
         val format = extractor.getTrackFormat(trackIndex)
-        val inputSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-        val channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+        var inputSampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+        var channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
         val mime = format.getString(MediaFormat.KEY_MIME)!!
 
         val codec = MediaCodec.createDecoderByType(mime)
-        codec.configure(format, null, null, 0)
-        codec.start()
-
         val rawSamples = mutableListOf<Short>()
-        val info = MediaCodec.BufferInfo()
-        var isEOS = false
-        var inputDone = false
+        try {
+            codec.configure(format, null, null, 0)
+            codec.start()
 
-        while (!isEOS) {
-            if (!inputDone) {
-                val inIdx = codec.dequeueInputBuffer(10000L)
-                if (inIdx >= 0) {
-                    val buf = codec.getInputBuffer(inIdx)!!
-                    val size = extractor.readSampleData(buf, 0)
-                    if (size < 0) {
-                        // An empty buffer flagged END_OF_STREAM tells the decoder that no input
-                        // remains.
-                        codec.queueInputBuffer(inIdx, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                        inputDone = true
-                    } else {
-                        codec.queueInputBuffer(inIdx, 0, size, extractor.sampleTime, 0)
-                        extractor.advance()
+            val info = MediaCodec.BufferInfo()
+            var isEOS = false
+            var inputDone = false
+
+            while (!isEOS) {
+                if (!inputDone) {
+                    val inIdx = codec.dequeueInputBuffer(10000L)
+                    if (inIdx >= 0) {
+                        val buf = codec.getInputBuffer(inIdx)!!
+                        val size = extractor.readSampleData(buf, 0)
+                        if (size < 0) {
+                            // An empty buffer flagged END_OF_STREAM tells the decoder that no input
+                            // remains.
+                            codec.queueInputBuffer(inIdx, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                            inputDone = true
+                        } else {
+                            codec.queueInputBuffer(inIdx, 0, size, extractor.sampleTime, 0)
+                            extractor.advance()
+                        }
                     }
                 }
+                // An output format change updates the rate and channel count; other negative
+                // indexes are skipped. The loop ends only when an output buffer carries
+                // END_OF_STREAM.
+                val outIdx = codec.dequeueOutputBuffer(info, 10000L)
+                if (outIdx == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    val outFormat = codec.outputFormat
+                    inputSampleRate = outFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                    channels = outFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                } else if (outIdx >= 0) {
+                    val outBuf = codec.getOutputBuffer(outIdx)!!
+                    // Reads the output as 16-bit little-endian PCM, with channels still interleaved
+                    // until the downmix.
+                    val shortBuf = outBuf.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+                    while (shortBuf.hasRemaining()) rawSamples.add(shortBuf.get())
+                    codec.releaseOutputBuffer(outIdx, false)
+                    if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) isEOS = true
+                }
             }
-            // Negative indexes are skipped. The loop ends only when an output buffer carries
-            // END_OF_STREAM.
-            val outIdx = codec.dequeueOutputBuffer(info, 10000L)
-            if (outIdx >= 0) {
-                val outBuf = codec.getOutputBuffer(outIdx)!!
-                // Reads the output as 16-bit little-endian PCM, with channels still interleaved
-                // until the downmix.
-                val shortBuf = outBuf.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
-                while (shortBuf.hasRemaining()) rawSamples.add(shortBuf.get())
-                codec.releaseOutputBuffer(outIdx, false)
-                if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) isEOS = true
-            }
+            codec.stop()
+        } finally {
+            codec.release()
         }
-        codec.stop()
-        codec.release()
 
         // Downmix to mono by averaging each group of interleaved channel samples
         val monoSamples = if (channels > 1) rawSamples.chunked(channels).map { chunk ->
