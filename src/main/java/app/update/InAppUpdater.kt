@@ -144,14 +144,15 @@ object InAppUpdater {
     // ------------------------------
     private fun requestUpdateInfo(activity: Activity) {
         try {
+            try { updateManager?.unregisterListener(installListener) } catch (_: Exception) {}
             updateManager = AppUpdateManagerFactory.create(activity)
 
             updateManager?.appUpdateInfo?.addOnSuccessListener { info ->
                 handleAppUpdateInfo(activity, info)
             }
 
-            // The install listener is registered on each request and removed only when status 4
-            // arrives.
+            // The install listener is moved to the newest manager on each request and removed when
+            // status 4 arrives.
             updateManager?.registerListener(installListener)
 
         } catch (_: Exception) {}
