@@ -39,9 +39,10 @@ object NetworkMonitor {
      */
     fun registerCallbacks(context: Context, onAvailable: () -> Unit, onLost: () -> Unit) {
         try {
-            // The manager and callbacks are kept in the object. Calling this again replaces the
-            // stored lambdas and registers another callback, while the earlier callback stays
-            // registered.
+            // The manager and callbacks are kept in the object. Calling this again unregisters the
+            // earlier callback, replaces the stored lambdas and registers a new one.
+            networkCallback?.let { cb -> runCatching { connectivityManager?.unregisterNetworkCallback(cb) } }
+            networkCallback = null
             connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             onAvailableCallback = onAvailable
             onLostCallback = onLost
@@ -63,9 +64,11 @@ object NetworkMonitor {
      * looper so the lambdas can touch views.
      */
     private class NetworkMonitorCallback : ConnectivityManager.NetworkCallback() {
+        private val availableNetworks = mutableSetOf<Network>()
 
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            availableNetworks.add(network)
             //в мейн
             Handler(Looper.getMainLooper()).post {
                 onAvailableCallback?.invoke()
@@ -74,6 +77,8 @@ object NetworkMonitor {
 
         override fun onLost(network: Network) {
             super.onLost(network)
+            availableNetworks.remove(network)
+            if (availableNetworks.isNotEmpty()) return
             //в мейн
             Handler(Looper.getMainLooper()).post {
                 onLostCallback?.invoke()
