@@ -25,6 +25,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -46,8 +47,11 @@ class CallHistoryAdapter3(
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
+    private var submitJob: Job? = null
+
     fun submitCalls(calls: List<Call>, callback: (() -> Unit)? = null) {
-        scope.launch {
+        submitJob?.cancel()
+        submitJob = scope.launch {
             val safeCalls = calls.map { it.copy() }
             val sortedItems = buildHistoryItems(safeCalls)
             withContext(Dispatchers.Main) {
