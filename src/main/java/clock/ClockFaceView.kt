@@ -25,6 +25,7 @@ abstract class ClockFaceView(context: Context) : View(context) {
     fun setColors(color: Int, background: Int) {
         fgColor = color
         bgColor = background
+        onPaintsChanged()
         invalidate()
     }
 
