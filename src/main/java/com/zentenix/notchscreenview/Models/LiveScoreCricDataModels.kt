@@ -468,7 +468,7 @@ object LiveScoreCricDataModels {
                 summary.currentRunRate = "%.2f".format(crr)
 
                 // Logic for Required Runs: one more than the previous innings' score
-                val target = if (inningNo == 2 || inningNo == 4) {
+                val target = if (inningNo % 2 == 0) {
                     (innings.find { it.inningNumber == inningNo - 1 }?.runs ?: 0) + 1
                 } else 0
                 val required = target - currentRuns
@@ -757,11 +757,17 @@ object LiveScoreCricDataModels {
             val hasBatter2 = batter2.name != ""
             val hasBowler = bowler.name != ""
 
+            val (awayScore, homeScore) = orderPair(
+                leftSideTeamId,
+                fixture?.awayTeamId ?: 0,
+                scoreA,
+                scoreB
+            )
             val resultText = getResultText(
                 data,
                 firstBattingTeamId,
-                scoreA,
-                scoreB,
+                awayScore,
+                homeScore,
                 isTestOrMultiDay,
                 fixture?.duckworthLewis == true,
                 isAbandoned
@@ -846,9 +852,9 @@ object LiveScoreCricDataModels {
                 // Needs both scores in "runs/wickets" form, since the margins below split on "/".
                 // Placeholder scores stop the result text here.
                 if (fixture.completed == true && awayTeamStats.contains("/") && homeTeamStats.contains("/")) {
-                    // Both or neither flagged as winner means no win line. Only flags that differ
-                    // reach the winner checks below.
-                    if (fixture.awayTeam?.matchWinner == fixture.homeTeam?.matchWinner) return ""
+                    // Both flagged as winner means no result line. Only flags that differ reach
+                    // the winner checks below; neither flagged reaches the draw line.
+                    if (fixture.awayTeam?.matchWinner == true && fixture.homeTeam?.matchWinner == true) return ""
                     val isSuperOver = if (!testMatch) (fixture.innings?.size
                         ?: 0) > 2 else false
                     if (fixture.awayTeam?.matchWinner == true) return "${fixture.awayTeam?.name ?: ""}${if (isSuperOver) " {${R.string.won_in_superover}}" else " {${R.string.won_by}}"}${
@@ -992,16 +998,18 @@ object LiveScoreCricDataModels {
             if (lastInnings.isNullOrEmpty()) {
                 val isFielding =
                     data.tossDecision?.uppercase()?.contains("FIELD") == true
-                return if (data.awayTeam?.tossWinner == true) {
+                val idWonToss = if (id == data.awayTeamId) data.awayTeam?.tossWinner == true
+                else data.homeTeam?.tossWinner == true
+                return if (idWonToss) {
                     (if (isFielding) "" else "-") to (if (isFielding) "-" else "")
                 } else {
                     (if (isFielding) "-" else "") to (if (isFielding) "" else "-")
                 }
             } else {
                 if (data.completed == true) {
-                    if (data.awayTeam?.matchWinner == true) return "-" to ""
-                    else if (data.homeTeam?.matchWinner == true) return "" to "-"
-                    "-" to "-"
+                    if (data.awayTeam?.matchWinner == true) return if (id == data.awayTeamId) "-" to "" else "" to "-"
+                    else if (data.homeTeam?.matchWinner == true) return if (id == data.awayTeamId) "" to "-" else "-" to ""
+                    return "-" to "-"
                 }
                 val last = lastInnings.last() ?: return "" to ""
                 // Index 0 belongs to team id's side: "-" when id batted last, otherwise the other
@@ -1171,12 +1179,11 @@ object LiveScoreCricDataModels {
                     val last = innings[innings.size - 1]
                     val temp = innings.size
                     // With an even count the last two innings are paired. Team id's overs go
-                    // first; the fallback arm takes the previous innings' overs without
-                    // parentheses.
+                    // first; otherwise the previous innings' overs go first.
                     if (temp % 2 == 0) {
                         val pre = innings[temp - 2]
                         if (last != null && last.battingTeamId == id) "(${last.oversBowled ?: "0.0"})" to "(${pre?.oversBowled ?: "0.0"})"
-                        else (pre?.oversBowled ?: "(0.0)") to (last?.oversBowled ?: first)
+                        else "(${pre?.oversBowled ?: "0.0"})" to "(${last?.oversBowled ?: "0.0"})"
                     } else {
                         // After only one innings the side yet to bat shows the bat placeholder
                         // instead of "(0.0)".
@@ -1242,8 +1249,8 @@ object LiveScoreCricDataModels {
                 if (i != null && i.id == id) {
                     // Uses the first letter of the first name, uppercased, e.g. "John" and "Doe"
                     // give "J. Doe". A missing first name gives " " followed by the last name. An
-                    // empty first name throws.
-                    return "${i.firstName?.substring(0, 1)?.uppercase() ?: " "}${if (i.firstName != null) ". " else ""}${i.lastName ?: ""}"
+                    // empty first name is treated as missing.
+                    return "${i.firstName?.firstOrNull()?.uppercase() ?: " "}${if (!i.firstName.isNullOrEmpty()) ". " else ""}${i.lastName ?: ""}"
                 }
             }
             return ""
@@ -1273,8 +1280,8 @@ object LiveScoreCricDataModels {
                         fixture.homeTeam?.matchWinner == true -> R.string.won.toString()
                         else -> R.string.match_draw.toString()
                     }
-                } else "${lastInnings.runsScored ?: 0}/${lastInnings.numberOfWicketsFallen}"
-                val overs = if (isCompleted) "" else "(${lastInnings.oversBowled})"
+                } else "${lastInnings.runsScored ?: 0}/${lastInnings.numberOfWicketsFallen ?: 0}"
+                val overs = if (isCompleted) "" else "(${lastInnings.oversBowled ?: "0.0"})"
                 if (isCompleted) {
                     when {
                         fixture.awayTeam?.matchWinner == true -> {
@@ -1285,7 +1292,7 @@ object LiveScoreCricDataModels {
                             "${fixture.homeTeam?.shortName ?: ""} "
                     }
                 } else name =
-                    if (lastInnings.battingTeamId == id && lastInnings.battingTeamId == fixture.awayTeamId) {
+                    if (lastInnings.battingTeamId == fixture.awayTeamId) {
                         "${fixture.awayTeam?.shortName ?: ""} "
                     } else {
                         "${fixture.homeTeam?.shortName ?: ""} "
@@ -1356,7 +1363,7 @@ object LiveScoreCricDataModels {
         ): Pair<Int, Int> {
             val keepOrder = when {
                 old.awayTeamId == 0 && old.homeTeamID == 0 -> true
-                old.homeTeamID == 0 -> old.awayTeamId != nai
+                old.homeTeamID == 0 -> old.awayTeamId != nhi
                 old.awayTeamId == 0 -> old.homeTeamID == nhi
                 else -> {
                     nai == old.awayTeamId || nhi == old.homeTeamID ||
