@@ -59,8 +59,8 @@ class OuterDialogTransparentActivity() : AppCompatActivity() {
                 requestPermissionsWithCallback(ContactRepository.getRequiredPermissions(), ::onPhonePermissionGranted)
             }
         } else if (action == MICROPHONE_PERMISSION_ACTION) {
-            // A microphone grant needs no follow-up, so the success callback is empty.
-            requestPermissionsWithCallback(permissions) {}
+            // A microphone grant needs no follow-up, so the success callback only closes the activity.
+            requestPermissionsWithCallback(permissions) { onBackPressed() }
         } else {
             handleProcessText()
         }
@@ -165,6 +165,8 @@ class OuterDialogTransparentActivity() : AppCompatActivity() {
             )
             simRecyclerView.layoutManager = LinearLayoutManager(context)
             simRecyclerView.adapter = SimCardAdapter(context, list, isDarkTheme) { selectedSubInfo ->
+                dialog.setOnDismissListener(null)
+                dialog.dismiss()
                 placeCallWithSubscription(context, phoneNumber, list, selectedSubInfo)
             }
 
