@@ -53,7 +53,7 @@ class AnalogClock(
     private var clockColor = Color.WHITE // fallback
     private var clockBgColor = Color.BLACK // fallback
     val viewPager: ViewPager2
-    private val boundPages = Array(MAX_PAGE_COUNT) { true }
+    private val boundPages = Array(MAX_PAGE_COUNT) { false }
     private val clockAdapter = ClockAdapter()
 
     init {
