@@ -22,7 +22,7 @@ import com.intuit.sdp.R as SdpR
 /**
  * Horizontal pager that shows the time as a TextClock, with a different font on each page.
  */
-class DigitalClock(
+class DigitalClock @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
