@@ -76,6 +76,9 @@ class StandByAnalogCalender(
 
     private var running = false
 
+    // Digit text waiting for the flip to reach 90 degrees; applied directly if the flip is cut short.
+    private var pendingDateText: String? = null
+
     /**
      * Derived from the date size as read before init applies the XML attributes, so it follows the
      * default dimension, not an override. For a 60 px date size the padding is 3 px before fold
@@ -195,6 +198,9 @@ class StandByAnalogCalender(
         running = false
         // Ends any half-done flip and levels the digit, so it is never left rotated.
         dateView.clearAnimation()
+        dateView.animate().cancel()
+        pendingDateText?.let { dateView.text = it }
+        pendingDateText = null
         dateView.rotationX = 0f
         // handler is null while the view is detached. This call relies on being made while the
         // view is still attached.
@@ -224,6 +230,7 @@ class StandByAnalogCalender(
         if (dateView.text.isNullOrEmpty() || dateView.text == newValue || visibility != VISIBLE) {
             dateView.text = calender.dayOfMonth.toString()
         } else {
+            pendingDateText = newValue
             flipOut(dateView, newValue)
         }
     }
@@ -248,6 +255,7 @@ class StandByAnalogCalender(
 
     private fun applyFlipIn(view: TextView, newText: String) {
         view.text = newText
+        if (view === dateView) pendingDateText = null
         // Starts from -90 so the new digit swings in from the opposite side to finish flat at 0.
         view.rotationX = -90f
 
