@@ -108,7 +108,10 @@ class StandByScroller constructor(
         }
         lastWidth = width
         lastHeight = height
-        if (animate) goToPage(1) else scrollToTarget()
+        if (animate) goToPage(1) else {
+            scroller.abortAnimation()
+            scrollToTarget()
+        }
     }
 
     fun close(animate: Boolean) {
@@ -121,7 +124,10 @@ class StandByScroller constructor(
             pendingReset = true
             return
         }
-        if (animate) goToPage(0) else scrollTo(0, 0)
+        if (animate) goToPage(0) else {
+            scroller.abortAnimation()
+            scrollTo(0, 0)
+        }
     }
 
     fun toggle(animate: Boolean) {
@@ -130,6 +136,13 @@ class StandByScroller constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        if (pendingReset && w > 0 && h > 0) {
+            pendingReset = false
+            if (currentIndex == 0) {
+                scroller.abortAnimation()
+                scrollTo(0, 0)
+            }
+        }
         // Keeps page 1 fully in view after a resize. Otherwise the old offset would leave part of
         // page 0 showing.
         if (currentIndex == 1 && w > 0 && h > 0 && (w != lastWidth || h != lastHeight)) {
