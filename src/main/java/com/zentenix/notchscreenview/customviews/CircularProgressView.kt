@@ -64,6 +64,14 @@ class CircularProgressView(context: Context, attrs: AttributeSet?) : View(contex
         return this * resources.displayMetrics.density
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isIndeterminate) {
+            removeCallbacks(spinnerRunnable)
+            post(spinnerRunnable)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Drops any pending spinner tick so the runnable does not keep posting after the view
@@ -114,6 +122,7 @@ class CircularProgressView(context: Context, attrs: AttributeSet?) : View(contex
         isIndeterminate = enable
         if (enable) {
             // Posts the first tick, and the runnable keeps itself going from there.
+            removeCallbacks(spinnerRunnable)
             post(spinnerRunnable)
         } else {
             removeCallbacks(spinnerRunnable)
