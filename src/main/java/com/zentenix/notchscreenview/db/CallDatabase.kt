@@ -21,6 +21,7 @@ abstract class CallDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): CallDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context is passed so the long-lived instance does not hold on to
                 // whichever activity first asked for it.
                 val instance = Room.databaseBuilder(
