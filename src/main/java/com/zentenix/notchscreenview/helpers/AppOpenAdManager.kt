@@ -150,10 +150,13 @@ class AppOpenAdManager(myAppIsland: MyAppIsland?) {
                                 appOpenAd?.setFullScreenContentCallback(
                                     AppOpenContentCallback(openappObserverCallback)
                                 )
-                                // No show happens with a null activity, yet isShowing stays true
-                                // until a content callback resets it.
+                                // No show happens with a null activity, so isShowing is cleared
+                                // and the caller continues at once.
                                 if (currentActivity != null) {
                                     appOpenAd?.show(currentActivity!!)
+                                } else {
+                                    isShowing = false
+                                    openappObserverCallback.onFinished()
                                 }
                                 showCount = 0
                             } else {
