@@ -261,6 +261,7 @@ object NativeBannerHelper {
             rl_top.setLayoutParams(params)
 
             // Update Image
+            currentItem = null
             val items = MyAppIsland.appHelper.getPrimaryItemList()
             if (items != null) {
                 try {
