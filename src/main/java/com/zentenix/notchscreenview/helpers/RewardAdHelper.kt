@@ -44,6 +44,7 @@ object RewardAdHelper {
         } catch (e: Exception) {
             // Ignore
         }
+        loadingDialog = null
     }
 
     fun loadRewardedAd(activity: Activity, adUnitID: String?) {
