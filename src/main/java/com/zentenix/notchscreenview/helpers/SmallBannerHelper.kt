@@ -113,6 +113,10 @@ object SmallBannerHelper {
                 R.layout.item_loader_banner_light
             // The loader is inflated without attaching and added before the AdView, so the AdView
             // draws above it. Both listener callbacks hide the loader.
+            for (i in 0 until frameLayout.childCount) {
+                (frameLayout.getChildAt(i) as? AdView)?.destroy()
+            }
+            frameLayout.removeAllViews()
             val shimmerView = inflater.inflate(shimmerRes, frameLayout, false)
             frameLayout.addView(shimmerView)
 
