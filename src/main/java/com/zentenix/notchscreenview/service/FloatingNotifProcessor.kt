@@ -60,9 +60,9 @@ internal suspend fun FloatingNotifService.FloatingNotifProcessor(
         // A blocked call is let through when its package or title holds an allowed keyword, or
         // when it has exactly one action.
         if (isCall && isCurrentlyEnabled && blockNotification) {
-            blockNotification = if (CallKeywordMatcher.getSecondaryLabels().any { pkgRef.element!!.contains(it, true) }) {
+            blockNotification = if (CallKeywordMatcher.getSecondaryLabels().any { pkgRef.element?.contains(it, true) == true }) {
                 false
-            } else if (CallKeywordMatcher.getSecondaryLabels().any { titleRef.element!!.contains(it, true) }) {
+            } else if (CallKeywordMatcher.getSecondaryLabels().any { titleRef.element?.contains(it, true) == true }) {
                 false
             } else {
                 actions == null || actions.size != 1
