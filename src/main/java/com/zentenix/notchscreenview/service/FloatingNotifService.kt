@@ -109,7 +109,9 @@ class FloatingNotifService : NotificationListenerService() {
 
                     // A channel id that cannot be resolved gives null, and that counts as not low
                     // importance.
-                    val importance1 = notificationManager?.getNotificationChannel(notificationChannelId1)
+                    val importance1 = NotificationListenerService.Ranking().let { r ->
+                        if (rankingMap?.getRanking(notification.key, r) == true) r.channel else null
+                    } ?: notificationManager?.getNotificationChannel(notificationChannelId1)
 
                     val text8 = importance1 != null &&
                             (importance1.importance == NotificationManager.IMPORTANCE_LOW || importance1
@@ -204,9 +206,9 @@ class FloatingNotifService : NotificationListenerService() {
                 return
             }
 
-            // Because label starts as savedPackage, the package manager lookup only runs when the
-            // package name is empty. If the lookup fails, the package name is kept.
-            label = if (label.isNotEmpty()) label else try {
+            // The package manager lookup supplies the app label. If the lookup fails, the package
+            // name is kept.
+            label = try {
                 service.packageManager.getApplicationLabel(
                     service.packageManager.getApplicationInfo(
                         savedPackage,
