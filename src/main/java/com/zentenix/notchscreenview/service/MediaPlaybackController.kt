@@ -110,6 +110,7 @@ class MediaPlaybackController(private val context: Context) {
             albumArt = bitmap
             artReady = true
             fallbackState = state
+            statePackage = pkg
             fallbackTitle = title
             fallbackSubtitle = subtitle2
         }
@@ -180,6 +181,7 @@ class MediaPlaybackController(private val context: Context) {
                 } else {
                     largeIcon = null
                     albumArt = null
+                    artPackage = newPkg
                 }
                 
                 // Art is tried in order: session metadata, then the notification large icon, then
