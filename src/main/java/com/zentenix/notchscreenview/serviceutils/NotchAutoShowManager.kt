@@ -38,6 +38,7 @@ object NotchAutoShowManager {
         // Each call starts a new coroutine on a fresh scope that nothing cancels; preference reads
         // are moved to IO.
         CoroutineScope(Dispatchers.Main).launch {
+            var shown = false
             try {
                 val showOnboarding = withContext(Dispatchers.IO) {
                     NotchPreferences.isWelcomePopupEnabled(MyAccesibilityService.service)
@@ -73,6 +74,7 @@ object NotchAutoShowManager {
                         // fresh controller state.
                         NotchStateStore.resetState()
                         dismissNotch(context)
+                        shown = true
                     }
                 }
             } catch (e: Exception) {
@@ -80,11 +82,10 @@ object NotchAutoShowManager {
                 // be retried on the next schedule call.
                 return@launch
             }
-            // Runs even when the welcome view was not shown, so after the first attempt that
-            // reaches this point the isNotchStateEnabled check returns true and later auto-show
-            // attempts are skipped.
+            // Runs only when the welcome view was shown, so after it has appeared the
+            // isNotchStateEnabled check returns true and later auto-show attempts are skipped.
             try {
-                withContext(Dispatchers.IO) {
+                if (shown) withContext(Dispatchers.IO) {
                     NotchPreferences.setWelcomePopup(MyAccesibilityService.service, true)
                 }
             } catch (e: Exception) {
