@@ -448,11 +448,11 @@ class AppSettings(
         private const val KEY_PLAY_CLEAR_ALL_SOUND = "key_play_clearall_sound"
         /**
          * The stored default is false, and an exception also gives false. When prefs are
-         * unavailable, the elvis operator returns true.
+         * unavailable, the elvis operator also returns false.
          */
         fun isClearAllSoundEnabled(context: Context?): Boolean = try {
             context?.let { ensurePrefsLoaded(it) }
-            getPrefs()?.getBoolean(KEY_PLAY_CLEAR_ALL_SOUND, false) ?: true
+            getPrefs()?.getBoolean(KEY_PLAY_CLEAR_ALL_SOUND, false) ?: false
         } catch (e: Exception) {
             false
         }
