@@ -291,9 +291,8 @@ class FlexibleRelativeLayout(
                             "dimen",
                             context.packageName
                         )
-                        // An unknown name falls back to the resource id itself, not a pixel size,
-                        // so the radius comes out as that id number.
-                        val px = if (id == 0) R.dimen._26sdp
+                        // An unknown name falls back to the pixel size of the _26sdp dimen.
+                        val px = if (id == 0) resources.getDimensionPixelSize(R.dimen._26sdp)
                         else resources.getDimensionPixelSize(id)
                         px.also { values[dimenIndexedKey] = it }
                     }
@@ -353,8 +352,8 @@ fun applyToViewTree(view: View?, smallNotch: Boolean = false) {
     if (smallNotch && view is FlexibleRelativeLayout) return
 
     applyStyles(view)
-   // Children are always visited with smallNotch false, so the skip only works at the first level.
-   if (view is ViewGroup) repeat(view.childCount) { applyToViewTree(view.getChildAt(it)) }
+   // Children are visited with the same smallNotch flag, so the skip works at every level.
+   if (view is ViewGroup) repeat(view.childCount) { applyToViewTree(view.getChildAt(it), smallNotch) }
 }
 
     /**
