@@ -147,7 +147,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
                 "dynamic_island_channel"
             ).apply {
                 setSmallIcon(R.drawable.phonenotification)
-                setBadgeIconType(R.drawable.phonenotification)
+                setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 setAutoCancel(true)
                 setContentTitle(title)
                 setContentText(message)
@@ -169,7 +169,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
                 try {
                     // Blocking network read, done on the messaging service's own worker thread.
                     bitmap =
-                        BitmapFactory.decodeStream(URL(image).openStream())
+                        URL(image).openStream().use { BitmapFactory.decodeStream(it) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -178,7 +178,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
                     "dynamic_island_channel"
                 )
                     .setSmallIcon(R.drawable.phonenotification)
-                    .setBadgeIconType(R.drawable.phonenotification)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(message)
@@ -218,7 +218,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
             notificationManager?.notify(509, builderspecials.build())
 
         } catch (e: Exception) {
-
+            e.printStackTrace()
         }
     }
 

@@ -179,6 +179,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
             notificationManager?.createNotificationChannel(notificationChannel)
             notificationManager?.notify(notificationId, builder.build())
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
