@@ -126,8 +126,7 @@ object RemoteUtils {
                                 checkForUpdateExist(context)
                             }
                         }
-                        .addOnCanceledListener { checkForUpdateExist(context) }
-                        .addOnFailureListener { checkForUpdateExist(context) }
+
 
                 } catch (_: Exception) {
                     checkForUpdateExist(context)
