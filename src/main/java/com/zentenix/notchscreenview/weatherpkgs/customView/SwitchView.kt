@@ -37,6 +37,8 @@ class SwitchView @JvmOverloads constructor(
                 offImageRes
             )
         } catch (exception: Exception) {
+        } finally {
+            resolveAttributes.recycle()
         }
 
         // Clicking the whole frame, not just the image, toggles the state.
