@@ -128,7 +128,7 @@ object LiveScoreCricDataModels {
             matchSummary.currentRunRate = "%.2f".format(currentRunRate)
 
             // Target is the previous innings score + 1
-            val lastInningRuns = if (inningNumber == 2 || inningNumber == 4) {
+            val lastInningRuns = if (inningNumber % 2 == 0) {
                 val previousInning = innings.find {
                     it.inningNumber == (inningNumber - 1)
                 }
@@ -926,8 +926,8 @@ object LiveScoreCricDataModels {
                 matchWinner = buildMatchResult(
                     data,
                     firstBattingTeam,
-                    firstRuns,
-                    secondRuns,
+                    orderPair(leftId, data.fixture?.awayTeamId ?: 0, firstRuns, secondRuns).first,
+                    orderPair(leftId, data.fixture?.awayTeamId ?: 0, firstRuns, secondRuns).second,
                     isTestMatch,
                     data.fixture?.isDuckworthLewis == true,
                     abandoned
@@ -1309,8 +1309,8 @@ object LiveScoreCricDataModels {
             val name = players.firstNotNullOfOrNull { player ->
                 if (player?.id == playerId) {
                     // Shows the first-name initial followed by the last name. An empty first name
-                    // would throw at substring.
-                    val firstNameInitial = player?.firstName?.substring(0, 1)?.uppercase()?.let { "$it. " }
+                    // gives no initial.
+                    val firstNameInitial = player?.firstName?.firstOrNull()?.uppercase()?.let { "$it. " }
                         ?: " "
                     firstNameInitial + (player?.lastName ?: "")
                 } else null
@@ -1399,7 +1399,7 @@ object LiveScoreCricDataModels {
                 return if (lastInning?.battingTeamId == teamId) {
                     "(${lastInning?.oversBowled ?: 0.0})" to "(${firstInning?.oversBowled ?: 0.0})"
                 } else {
-                    (firstInning?.oversBowled ?: "(0.0)") to (lastInning?.oversBowled ?: "(0.0)")
+                    "(${firstInning?.oversBowled ?: 0.0})" to "(${lastInning?.oversBowled ?: 0.0})"
                 }
             }
 
