@@ -129,6 +129,7 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
 
         uploadNewText.setOnClickListener {
             MyAppIsland.logEvent(this, "AdjustBluetoothImgScreen", "ConfirmAddImage")
+            if (cropFragment == null) return@setOnClickListener
             // This must be set before cropAndSaveImage starts, so that loadingProgress(false) from
             // the fragment does not hide the loader too early.
             imageConfirmed = true
@@ -154,9 +155,9 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
     private fun validateAndCrop(uri: Uri) {
         val name = BluetoothHelper.getDisplayName(this, uri)
         val extension = name?.substringAfterLast(".")
-        // The check is case-sensitive and reads only the text after the last dot of the display
-        // name. A name with no extension or with "JPG" is rejected, and so is a null name.
-        if (!extension.equals("jpg") && !extension.equals("png") && !extension.equals("jpeg")) {
+        // The check ignores case and reads only the text after the last dot of the display
+        // name. A name with no extension is rejected, and so is a null name.
+        if (!extension.equals("jpg", ignoreCase = true) && !extension.equals("png", ignoreCase = true) && !extension.equals("jpeg", ignoreCase = true)) {
             Toast.makeText(this, StringResolver.getLocalizedString(this, R.string.only_image_allowed), Toast.LENGTH_SHORT).show()
             return
         }
@@ -175,8 +176,14 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
                         // The intermediate PNG goes to CroppedImages and is deleted by
                         // saveNoBgImage once the final file has been written.
                         savedFile?.let { removeBackgroundAndSave(it) }
-                            ?: Toast.makeText(this@AdjustBluetoothImgActivity, "Failed to save image", Toast.LENGTH_SHORT).show()
+                            ?: run {
+                                imageConfirmed = false
+                                setLoaderVisible(false)
+                                Toast.makeText(this@AdjustBluetoothImgActivity, "Failed to save image", Toast.LENGTH_SHORT).show()
+                            }
                     } else {
+                        imageConfirmed = false
+                        setLoaderVisible(false)
                         Toast.makeText(this@AdjustBluetoothImgActivity, "Failed to crop image", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -220,6 +227,8 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
             try {
                 val originalBitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(saveFile.absolutePath) }
                 if (originalBitmap == null) {
+                    imageConfirmed = false
+                    setLoaderVisible(false)
                     Toast.makeText(this@AdjustBluetoothImgActivity, "Failed to read saved image", Toast.LENGTH_SHORT).show()
                     return@launch
                 }
@@ -237,6 +246,8 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
                 NotchPreferences.saveInt(this@AdjustBluetoothImgActivity, key ?: "key_ear_buds_position", position)
                 onBackPressed()
             } catch (e: Exception) {
+                imageConfirmed = false
+                setLoaderVisible(false)
                 Toast.makeText(this@AdjustBluetoothImgActivity, "Error: Image not Save $e", Toast.LENGTH_SHORT).show()
             }
         }
@@ -340,6 +351,7 @@ class AdjustBluetoothImgActivity : BaseActivity(), UCropFragmentCallback {
 
     fun handleCancelResult(result: Intent) {
         try {
+            imageConfirmed = false
             setLoaderVisible(false)
             // Crop errors are reported with the same message as an unsupported file type.
             Toast.makeText(this, StringResolver.getLocalizedString(this, R.string.only_image_allowed), Toast.LENGTH_SHORT).show()
