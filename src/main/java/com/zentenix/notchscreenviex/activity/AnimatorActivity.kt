@@ -570,6 +570,17 @@ class AnimatorActivity : AppCompatActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        cancelOverlayCheck()
+        cancelRestartCheck()
+        if (currentActivity === this) {
+            currentActivity = null
+            waveView = null
+            fullWaveView = null
+        }
+        super.onDestroy()
+    }
+
     private var amplitudeSeekBar: SeekBar? = null
 
     private fun selectDoubleClick() {
@@ -1183,6 +1194,7 @@ class AnimatorActivity : AppCompatActivity() {
                 startChargingService()
                 return
             }
+            updateSettingsApplied()
         }
     }
 
@@ -1230,13 +1242,15 @@ class AnimatorActivity : AppCompatActivity() {
         }
 
         try {
-            // A poll is scheduled only when no handler exists. A second call while polling is
-            // already running just removes the pending run, and nothing is posted again.
+            // The handler is created only when none exists. A second call while polling is
+            // already running removes the pending run and posts it again.
             if (overlayHandler == null) {
                 overlayHandler = Handler(Looper.getMainLooper())
                 overlayRunnable = Runnable { restartOverlayIfAllowed() }
+            }
+            overlayRunnable?.let {
                 overlayHandler?.postDelayed(
-                    overlayRunnable!!,
+                    it,
                     overlayDelay
                 )
             }
@@ -1254,8 +1268,8 @@ class AnimatorActivity : AppCompatActivity() {
             if (restartHandler == null) {
                 restartHandler = Handler(Looper.getMainLooper())
                 restartRunnable = Runnable { restartAppIfAllowed() }
-                restartHandler?.postDelayed(restartRunnable!!, restartDelay)
             }
+            restartHandler?.postDelayed(restartRunnable!!, restartDelay)
         } catch (_: Exception) {
         }
     }
