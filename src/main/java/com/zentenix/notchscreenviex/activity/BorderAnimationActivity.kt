@@ -863,9 +863,8 @@ class BorderAnimationActivity : AppCompatActivity() {
                     val item = list.get(currentPos)
                     onRemove.invoke(item)
                     // Notified after onRemove, which has already replaced the list through
-                    // updateItems. This extra notification may repeat what the diff already
-                    // dispatched.
-                    this@ColorListAdapter.notifyItemRemoved(currentPos)
+                    // updateItems. Rows after the removed one are rebound so their positions
+                    // stay current.
                     this@ColorListAdapter.notifyItemRangeChanged(currentPos, getItemCount() - currentPos)
                 })
                 card.setOnClickListener(View.OnClickListener { v: View? ->
