@@ -371,12 +371,17 @@ class CricScoreActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Marks the card as visible while this screen is resumed. onDestroy clears it.
+        // Marks the card as visible while this screen is resumed. onPause and onDestroy clear it.
         LiveScoreController.setCardVisible(false)
         // These must use the same ids and createdTime as the registerCallback calls in onCreate.
         // Otherwise the shared model keeps references to this destroyed activity's adapters.
         viewModel?.unregisterCallback(0, createdTime)
         viewModel?.unregisterCallback(1, createdTime)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LiveScoreController.setCardVisible(false)
     }
 
     override fun onResume() {
