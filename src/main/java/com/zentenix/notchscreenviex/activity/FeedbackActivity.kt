@@ -246,6 +246,7 @@ class FeedbackActivity : BaseActivity() {
             dismissPop.setOnClickListener { dialog.dismiss() }
             // Continue closes the activity itself rather than only the dialog.
             buttonContinuePop.setOnClickListener {
+                dialog.dismiss()
                 onBackPressed()
             }
 
