@@ -557,6 +557,8 @@ class MusicActivity : BaseActivity() {
                 restartRunnable = Runnable { relaunchIfServiceEnabled(this@MusicActivity) }.also {
                     handler?.postDelayed(it, retryDelayMs)
                 }
+            } else {
+                restartRunnable?.let { handler?.postDelayed(it, retryDelayMs) }
             }
         } catch (ignored: Exception) {
         }
