@@ -36,6 +36,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import app.dialogs.FeatureUnlockDialog
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -60,6 +61,7 @@ class NotchByAppColorActivity : BaseActivity()  {
 
     private var adapter: AppColorAdapter? = null
     private var hasColoredApps = false
+    private var loadJob: Job? = null
 
     /** Reached by the list-loading pieces, which run outside the activity. */
     companion object {
@@ -99,6 +101,12 @@ class NotchByAppColorActivity : BaseActivity()  {
         val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         return insets
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        loadJob = null
+        super.onDestroy()
     }
 
     private fun initViews() {
@@ -206,9 +214,9 @@ class NotchByAppColorActivity : BaseActivity()  {
     private fun loadColorApps() {
         showLoading()
 
-        // This scope is not tied to the activity lifecycle. The work keeps running if the screen
-        // is closed, and the runOnUiThread callback still touches this activity's views.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The job is cancelled in onDestroy, so the UI update does not run once the screen
+        // is closed.
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             val apps = AppRepository.colorByAppApps(this@NotchByAppColorActivity)
 
             // Computed on the IO thread before the UI callback, so updateAlpha in onAppsLoaded
@@ -219,7 +227,7 @@ class NotchByAppColorActivity : BaseActivity()  {
 
             // The UI is updated before the list is loaded again. The list appears without waiting
             // for that reload.
-            runOnUiThread { onAppsLoaded(this@NotchByAppColorActivity, apps) }
+            withContext(Dispatchers.Main) { onAppsLoaded(this@NotchByAppColorActivity, apps) }
 
             loadAppsByType(AppRepository.BlockType.COLOR_BY_APP, this@NotchByAppColorActivity)
         }
