@@ -159,6 +159,8 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
             )
             simList.layoutManager = LinearLayoutManager(context)
             simList.adapter = SimCardAdapter(context, subscriptions,showDarkTheme) { selectedSubInfo ->
+                dialog.setOnDismissListener(null)
+                dialog.dismiss()
                 sendViaSubscription(context, phoneNumber, subscriptions, selectedSubInfo)
             }
             // Any dismissal, including back or an outside tap, closes the activity.
