@@ -55,6 +55,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 
 class PremiumActivity : Activity() {
@@ -573,7 +574,7 @@ class PremiumActivity : Activity() {
         latch: CountDownLatch,
         onComplete: () -> Unit,
     ) {
-        latch.await()
+        runInterruptible { latch.await() }
         withContext(Dispatchers.Main) {
             onComplete()
         }
