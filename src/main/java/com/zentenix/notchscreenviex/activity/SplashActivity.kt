@@ -64,6 +64,7 @@ import app.nativead.NativeAdBanner
 import appdetail.AppDetailStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -82,6 +83,7 @@ class SplashActivity :
      */
     private var retryHandler: Handler? = null
     private var pendingNavigation: Runnable? = null
+    private var foldingJob: Job? = null
 
     // Back press is only handled when this is set
     private var backPressAllowed = false
@@ -99,7 +101,7 @@ class SplashActivity :
         private var audienceAdsStarted = false
         private var tasksInitialized = false
         /**
-         * Set in onCreate and never cleared here, so it can still point at a destroyed instance.
+         * Set in onCreate and cleared in onDestroy when it still points at that instance.
          */
         @get:JvmName("currentInstanceValue")
         var currentInstance: SplashActivity? = null
@@ -875,6 +877,9 @@ class SplashActivity :
         try { retryHandler?.let { h -> pendingNavigation?.let { run -> h.removeCallbacks(run) } } } catch (_: Exception) {}
 
         try { splashLottie.cancelAnimation() } catch (_: Exception) {}
+        dismissLoadingDialog()
+        foldingJob?.cancel()
+        if (currentInstance === this) currentInstance = null
 
         super.onDestroy()
     }
@@ -893,9 +898,8 @@ class SplashActivity :
 
     // Stores whether the device has a folding feature or a hinge sensor
     private fun observeFoldingConfig() {
-        // The collection is not tied to a lifecycle scope; it keeps collecting until the flow ends
-        // or an exception is swallowed.
-        CoroutineScope(Dispatchers.Main).launch {
+        // The collection is not tied to a lifecycle scope; its job is cancelled in onDestroy.
+        foldingJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
                 // A hinge angle sensor (API 30+) counts as foldable even when no folding feature
@@ -940,6 +944,7 @@ class SplashActivity :
                                     appDetailJson,
                                     ModelDetailApp::class.java
                                 )
+                            if (modelDetailApp == null) throw IllegalStateException("appdetail is empty")
                             MyAppIsland.getAppInstance()?.setAppDetail(modelDetailApp)
                             RemoteUtils.overrideStaticIDs(modelDetailApp)
                             MyAppIsland.refreshPremiumStatus(true)
@@ -948,8 +953,8 @@ class SplashActivity :
                             // more-apps data.
                             startConfigReadyAndRouting()
                             NotchPreferences.setResponseSuccess(this@SplashActivity, true)
-                            // Throws if app detail parsed to null; the catch below then calls
-                            // startConfigReadyAndRouting a second time.
+                            // A null app detail is rejected above, so the catch below routes
+                            // only in place of this path.
                             AppDetailStore.setAppOpenOrInter(modelDetailApp!!.appopenorinter)
                         } catch (e: Exception) {
                             startConfigReadyAndRouting()
