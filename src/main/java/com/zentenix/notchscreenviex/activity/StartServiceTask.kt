@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.activity
 
+import android.util.Log
 import app.notch2.NotchLayout
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 
@@ -11,7 +12,7 @@ class StartServiceTask(private val activity: DisplayActivity) {
         if (holder.isRunning() && holder.overlayView() != null) {
             try {
                 NotchLayout.showOverlay(activity.applicationContext)
-            } catch (e: Exception) { }
+            } catch (e: Exception) { Log.e("StartServiceTask", "Failed to show overlay", e) }
         }
     }
 }
