@@ -856,7 +856,7 @@ class SurveyActivity : BaseActivity() {
             val buttonContinue = dialog.findViewById<TextView>(R.id.buttonContinuePop)
 
             dismiss.setOnClickListener { dialog.dismiss() }
-            buttonContinue.setOnClickListener { onBackPressed() }
+            buttonContinue.setOnClickListener { dialog.dismiss(); onBackPressed() }
             if (!context.isFinishing) {
                 dialog.show()
             }
