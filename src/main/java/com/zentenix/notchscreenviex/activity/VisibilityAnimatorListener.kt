@@ -18,6 +18,7 @@ private class VisibilityAnimatorListener(
         animatedView.alpha = 1f
         // Restores wrap-content height after the animation has driven a fixed height.
         container.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        container.requestLayout()
     }
 
     override fun onAnimationRepeat(animator: Animator) {
