@@ -143,6 +143,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
                     if (battery in 0..100) {
                         val last = getLastLevel()
                         if (last != battery) {
+                            batteryLevel = battery
                             // isActive marks this change so the end of the next level animation
                             // starts the blink and shimmer once.
                             isActive = true
@@ -280,6 +281,13 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         val now = SystemClock.elapsedRealtime()
         if (now - lastLaunchTime < 2000) return
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        cancelDelayedLaunch()
+        cancelOverlayRetry()
+        if (many === this) many = null
+        super.onDestroy()
     }
 
     private fun applyInsetPadding(
@@ -465,7 +473,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         if (themeStore != null && themeStore!!.getNtTheme() == 0) {
             themeStore?.setNtTheme(R.drawable.owl)
             themeStore?.setFont(fontPath)
-            themeStore?.setNwColor(resources.getColor(R.color.status_color2))
+            themeStore?.setNwColor(colorIndex)
         }
         fontPath = themeStore?.getFont() ?: "font/font_1.ttf"
         colorIndex = themeStore?.getNwColor() ?: 0
@@ -607,6 +615,7 @@ class WaveThemeCreateActivity : AppCompatActivity() {
         this.targetLevel = targetLevel
         if (isAnimating) {
             levelAnimator?.cancel()
+            animatedLevel = currentAnimatedLevel.toInt()
         }
         isAnimating = true
         currentAnimatedLevel = animatedLevel.toFloat()
@@ -770,6 +779,8 @@ class WaveThemeCreateActivity : AppCompatActivity() {
                 val runnable = Runnable { relaunchWhenLockScreenAllowed() }
                 launchRunnable = runnable
                 launchHandler?.postDelayed(runnable, retryDelayMs)
+            } else {
+                launchRunnable?.let { launchHandler?.postDelayed(it, retryDelayMs) }
             }
         } catch (_: Exception) { }
     }
@@ -813,6 +824,8 @@ class WaveThemeCreateActivity : AppCompatActivity() {
                 val runnable = Runnable { relaunchWhenOverlayAllowed() }
                 overlayRunnable = runnable
                 overlayHandler?.postDelayed(runnable, overlayRetryDelayMs)
+            } else {
+                overlayRunnable?.let { overlayHandler?.postDelayed(it, overlayRetryDelayMs) }
             }
         } catch (_: Exception) { }
     }
