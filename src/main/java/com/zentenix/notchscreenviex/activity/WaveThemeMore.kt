@@ -236,6 +236,12 @@ class WaveThemeMore : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        cancelMiuiPermissionPoll()
+        cancelOverlayPermissionPoll()
+        super.onDestroy()
+    }
+
     /**
      * Each theme button follows the same pattern: log the click, let the ad manager show an ad,
      * and only open the preview from the callback, so the preview starts after the ad step ends.
@@ -669,9 +675,8 @@ class WaveThemeMore : AppCompatActivity() {
 
 
     /**
-     * Removes any pending check, then starts a new chain only when no handler exists; a call while
-     * a chain is already running therefore removes its pending check without posting another, and
-     * that chain stops.
+     * Removes any pending check, creates the handler and task only when no handler exists, and
+     * then posts a fresh check, so a call while a chain is already running keeps that chain going.
      */
     private fun scheduleMiuiPermissionPoll() {
         try {
@@ -684,19 +689,19 @@ class WaveThemeMore : AppCompatActivity() {
             if (permissionPollHandler == null) {
                 permissionPollHandler = Handler(Looper.getMainLooper())
                 permissionPollTask = Runnable { checkMiuiPermissionPoll() }
-                permissionPollHandler?.postDelayed(
-                    permissionPollTask!!,
-                    pollDelayMs
-                )
             }
+            permissionPollHandler?.postDelayed(
+                permissionPollTask!!,
+                pollDelayMs
+            )
         } catch (ignored: Exception) {
         }
     }
 
 
     /**
-     * Same scheduling rule as the lock-screen poll: a second call while a chain is running removes
-     * the pending check and does not restart it.
+     * Same scheduling rule as the lock-screen poll: a call while a chain is running posts a
+     * fresh check, so that chain keeps going.
      */
     private fun scheduleOverlayPermissionPoll() {
         try {
@@ -708,8 +713,8 @@ class WaveThemeMore : AppCompatActivity() {
             if (overlayPollHandler == null) {
                 overlayPollHandler = Handler(Looper.getMainLooper())
                 overlayPollTask = Runnable { checkOverlayPermissionPoll() }
-                overlayPollHandler?.postDelayed(overlayPollTask!!, overlayPollDelayMs)
             }
+            overlayPollHandler?.postDelayed(overlayPollTask!!, overlayPollDelayMs)
         } catch (ignored: Exception) {
         }
     }
