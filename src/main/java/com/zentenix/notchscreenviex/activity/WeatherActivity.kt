@@ -19,6 +19,7 @@ import com.zentenix.notchscreenviex.helpers.MyAppIsland
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenviex.weatherpkgs.WeatherController
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import viewbinding.ActivityWeatherBinding
 
@@ -154,8 +155,10 @@ class WeatherActivity : BaseActivity() {
             this.adapter = adapter
         }
         val geocoding = GeocodingRepository(ApiProvider.geocodingApi())
+        var searchJob: Job? = null
         dialog.findViewById<EditText>(R.id.edtSearchCity).doAfterTextChanged { text ->
-            lifecycleScope.launch {
+            searchJob?.cancel()
+            searchJob = lifecycleScope.launch {
                 geocoding.searchLocations(text?.toString(), Locale.getDefault().language).onSuccess { places ->
                     adapter.submitLocations(places.map {
                         CityLocation(it.address?.city ?: it.displayName, it.displayName, it.latitude, it.longitude, false)
