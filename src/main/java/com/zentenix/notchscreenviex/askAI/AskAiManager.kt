@@ -166,7 +166,6 @@ object AskAiManager {
     }
 
     fun initialize(context: Context) {
-        replayHistory(context)
         loadInitialHeight()
         captureContentHeight()
         initClient(context)
@@ -176,6 +175,7 @@ object AskAiManager {
         setupInputListeners(context)
         setupNoInternetListener(context)
         clearHistoryViews()
+        replayHistory(context)
         observeNetwork(context)
         // The selection popup is attached only once per process.
         if (aiOverlay == null) {
@@ -203,6 +203,9 @@ object AskAiManager {
             // Cleared so the typing loop keeps waiting until this reply's onComplete arrives.
             replyPending.set(false)
             lastUpdateTime = 0L
+            contentHeight = (NotchLayoutHolder.answerTextView?.height ?: 0) +
+                    (NotchLayoutHolder.copyButton?.height ?: 0) +
+                    (NotchLayoutHolder.historyContainer?.height ?: 0)
             setAnswer("")
 
             chatClient?.ask(sanitized)
@@ -277,7 +280,7 @@ object AskAiManager {
             saveHistory(context)
             clearAnswerViews()
             updateNotchHeight(context)
-            // Reset after the height update, so the next reply measures its growth from zero.
+            // Reset after the height update. sendRequest sets the baseline for the next reply.
             contentHeight = 0
             NotchLayoutHolder.askInputText?.clearText()
             ViewAnimations.stopRotate()
