@@ -135,6 +135,7 @@ class AnalogClock @JvmOverloads constructor(
     private fun findRecyclerView(): RecyclerView = viewPager.getChildAt(0) as RecyclerView
 
     private fun scrollPager(position: Int) {
+        if (position != viewPager.currentItem) isDragging = true
         viewPager.setCurrentItem(position, false)
     }
 
@@ -148,6 +149,7 @@ class AnalogClock @JvmOverloads constructor(
             // Smooth scrolling needs a laid-out pager. Before layout, the page change is posted
             // and applied without animation.
             if (viewPager.isLaidOut) {
+                if (position != viewPager.currentItem) isDragging = true
                 viewPager.setCurrentItem(position, true)
             } else {
                 viewPager.post { scrollPager(position) }
