@@ -102,7 +102,10 @@ class DayStripView @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val today = LocalDate.now()
-        shownDate = today
+        if (today != shownDate) {
+            shownDate = today
+            handlerMain.post { listener?.onDateChanged() }
+        }
         val monday = today.with(DayOfWeek.MONDAY)
         val cell = circleRadiusPx * 2
         val centerY = paddingTop + circleRadiusPx
