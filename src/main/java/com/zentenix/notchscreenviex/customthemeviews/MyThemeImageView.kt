@@ -62,6 +62,8 @@ class MyThemeImageView @JvmOverloads constructor(
             // This is an image tint, not a background tint, so it colors the drawable chosen just
             // above.
             ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(ContextCompat.getColor(context, tintRes)))
+        } else if (lightTintRes != 0 || darkTintRes != 0) {
+            ImageViewCompat.setImageTintList(this, null)
         }
     }
 
