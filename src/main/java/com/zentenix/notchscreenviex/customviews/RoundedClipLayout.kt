@@ -88,7 +88,7 @@ class RoundedClipLayout @JvmOverloads constructor(
                 else -> when (NotchLayout.rotation) {
                     NotchLayout.Rotation._0 -> floatArrayOf(0f, 0f, r, r)
                     NotchLayout.Rotation._90 -> floatArrayOf(0f, r, r, 0f)
-                    NotchLayout.Rotation._180 -> floatArrayOf(0f, 0f, r, r)
+                    NotchLayout.Rotation._180 -> floatArrayOf(r, r, 0f, 0f)
                     NotchLayout.Rotation._270 -> floatArrayOf(r, 0f, 0f, r)
                 }
             }
@@ -106,6 +106,7 @@ class RoundedClipLayout @JvmOverloads constructor(
             invalidate()
         } else {
             System.arraycopy(value, 0, cornerRadiiInput, 0, 4)
+            updateBorder()
         }
     }
 
@@ -319,6 +320,7 @@ class RoundedClipLayout @JvmOverloads constructor(
         if (borderColor == color) return
         borderColor = color
         updateBorder()
+        markDirty()
         if (hasBorder) invalidate()
     }
 
