@@ -62,12 +62,12 @@ class VoiceWaveformView @JvmOverloads constructor(
         val displayCount = minOf(amplitudes.size, barCount)
 
         // Remove old amplitudes to keep list length limited
-        if (!paused && amplitudes.size > barCount) {
+        while (!paused && amplitudes.size > barCount) {
             amplitudes.removeAt(0)
         }
 
         for (index in 0 until displayCount) {
-            val amp = amplitudes[index]
+            val amp = amplitudes[amplitudes.size - displayCount + index]
             // Bars are aligned to the right edge, so the newest sample in view is drawn at the far
             // right.
             val left = width - (displayCount - index) * (barWidth + barSpacing)
