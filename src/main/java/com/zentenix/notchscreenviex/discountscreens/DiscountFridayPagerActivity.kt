@@ -362,6 +362,15 @@ class DiscountFridayPagerActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        progressAnimators.forEach { anim ->
+            anim.removeAllListeners()
+            anim.cancel()
+        }
+        super.onDestroy()
+    }
+
     class RoundRectOutlineProvider(private val radius: Float) : ViewOutlineProvider() {
         override fun getOutline(view: View, outline: Outline) {
             outline.setRoundRect(0, 0, view.width, view.height, radius)
