@@ -192,6 +192,14 @@ object AdBannerHelper {
         }
     }
 
+    private fun clearAdFrame(frame: FrameLayout) {
+        val adViews = (0 until frame.childCount).map { frame.getChildAt(it) }.filterIsInstance<AdView>()
+        frame.removeAllViews()
+        for (adView in adViews) {
+            try { adView.destroy() } catch (e: java.lang.Exception) {}
+        }
+    }
+
     @JvmStatic
     fun loadAdBanner(
         activity: Activity,
@@ -239,9 +247,17 @@ object AdBannerHelper {
                         )
                         // The loader view is added before the ad view so it stays underneath and
                         // is hidden once loading ends either way.
+                        clearAdFrame(nativeFrame)
                         nativeFrame.addView(loadingLayout)
 
                         val fbAdView = AdView(activity, fbBanner, AdSize.BANNER_HEIGHT_50)
+                        fbAdView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                            override fun onViewAttachedToWindow(v: View) {}
+                            override fun onViewDetachedFromWindow(v: View) {
+                                v.removeOnAttachStateChangeListener(this)
+                                fbAdView.destroy()
+                            }
+                        })
                         nativeFrame.addView(fbAdView)
 
                         val adConfig = fbAdView.buildLoadAdConfig().withAdListener(object : AdListener {
