@@ -329,8 +329,10 @@ class AppOpenManager(appIsland: MyAppIsland) {
 
                     // If app open ad exists, show it and set callback for dismissal
                     if (canShowAd()) {
-                        // Set before show so a second request arriving during display is ignored;
-                        // if no activity is recorded the ad is not shown yet the flag stays true.
+                        // With no activity recorded the ad cannot be shown, so the observer is
+                        // called at once.
+                        if (currentActivity == null) { observerCallback.onFinished(); return }
+                        // Set before show so a second request arriving during display is ignored.
                         setShowing(true)
                         ad?.fullScreenContentCallback = AppOpenFullScreenCallback(observerCallback)
                         currentActivity?.let { activity ->
