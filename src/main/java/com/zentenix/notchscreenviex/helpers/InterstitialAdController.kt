@@ -212,7 +212,7 @@ class InterstitialAdController {
             openUrlInChrome(activity, dismissCallback)
             return
         }
-        if (interstitialAd == null) {
+        if (interstitialAd == null || interstitialAd?.isAdLoaded != true || interstitialAd?.isAdInvalidated == true) {
             loadInterstitialAd(activity)
         }
         showLoadingDialog(activity)
