@@ -220,9 +220,11 @@ class InterstitialAdManager {
 
     fun showAd(activity: Activity, callback: ResultCallback?) {
         // The callback is stored before any check. While an app open ad is showing this returns
-        // early and keeps it, not invoked, and later dismiss or failure handlers report to it.
+        // early and reports back to it right away.
         adCallback = callback
         if (AppOpenManager.isShowing) {
+            adCallback?.onResult("")
+            adCallback = null
             return
         }
 
@@ -373,6 +375,10 @@ class InterstitialAdManager {
                 BannerAdManager.lastRequestTime = SystemClock.elapsedRealtime()
                 dismissLoadingDialog()
                 if (AppOpenManager.isShowing) {
+                    showCounter = MyAppIsland.maxRetries
+                    if (resetIndexAllowed) adIndex = MyAppIsland.discountPercent
+                    adCallback?.onResult("")
+                    adCallback = null
                     return
                 }
                 if (interstitialAd != null) {
