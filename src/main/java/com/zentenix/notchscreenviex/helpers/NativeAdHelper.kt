@@ -417,11 +417,22 @@ object NativeAdHelper {
                 // are only filled by the preload calls below.
                 val adLoader = AdLoader.Builder(activity, adId)
                     .forNativeAd { ad ->
+                        if (activity.isDestroyed || adView.parent == null) {
+                            ad.destroy()
+                            return@forNativeAd
+                        }
                         parentNativeLay.visibility = View.VISIBLE
                         shimmer.stopShimmerAnimation()
                         shimmer.visibility = View.GONE
                         loaderView?.visibility = View.GONE
                         populateAdView(activity, ad, adView, isDarkTheme)
+                        adView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                            override fun onViewAttachedToWindow(v: View) {}
+                            override fun onViewDetachedFromWindow(v: View) {
+                                v.removeOnAttachStateChangeListener(this)
+                                ad.destroy()
+                            }
+                        })
                     }
                     .withAdListener(object : AdListener() {
                         override fun onAdClicked() {
