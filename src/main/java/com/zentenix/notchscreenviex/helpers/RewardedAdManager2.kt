@@ -122,7 +122,7 @@ object RewardedAdManager2 {
 
         /**
          * On failure this falls back to RewardedAdManager when SplashActivity has a unit id.
-         * Otherwise it loads an interstitial only if RewardedAdManager already holds an ad and no
+         * Otherwise it loads an interstitial only if RewardedAdManager holds no ad and no
          * interstitial is cached.
          */
         override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -136,7 +136,7 @@ object RewardedAdManager2 {
                 if (RewardedAdManager.rewardedAd == null) {
                     RewardedAdManager.loadRewardedAd(activity)
                 }
-            } else if (RewardedAdManager.rewardedAd != null) {
+            } else if (RewardedAdManager.rewardedAd == null) {
                 if (InterstitialAds.getInterstitialAd() == null) {
                     InterstitialAds.loadAd(activity, true, MyAppIsland.promoTitle)
                 }
