@@ -856,6 +856,7 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
             )
             // This closes the summary screen itself, not just the dialog, after the call is placed
             // on the chosen subscription.
+            dialog.dismiss()
             onBackPressed()
         }
 
@@ -939,11 +940,11 @@ class CallEndSummaryScreen : AppCompatActivity(), CallHistoryAdapter.CallActionL
 
     fun openWhatsAppWithNumber(context: Context, fullPhoneNumber: String?) {
         if (fullPhoneNumber != null && !fullPhoneNumber.isBlank()) {
-            // The 7..15 length check runs on the raw input, before non-digits are removed. Spaces,
-            // dashes, brackets and a leading plus therefore count toward the limit. Only the
+            // The 7..15 length check runs on the digits, after non-digits are removed. Spaces,
+            // dashes, brackets and a leading plus therefore do not count toward the limit. Only the
             // filtered digits are passed on.
-            if (fullPhoneNumber.length in 7..15) {
-                val digits = fullPhoneNumber.filter { it.isDigit() }
+            val digits = fullPhoneNumber.filter { it.isDigit() }
+            if (digits.length in 7..15) {
 
                 val hasWhatsApp = isPackageInstalled(context, "com.whatsapp")
                 val hasWhatsAppBusiness = isPackageInstalled(context, "com.whatsapp.w4b")
