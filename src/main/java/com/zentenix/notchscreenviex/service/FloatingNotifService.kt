@@ -663,7 +663,7 @@ class FloatingNotifService : NotificationListenerService() {
     class NotificationPoster(private val notification: StatusBarNotification, private val service: FloatingNotifService, private val rankingMap: NotificationListenerService.RankingMap?) {
         suspend fun post() {
             val savedPackage = notification.packageName ?: return
-            var label = savedPackage
+            var label = ""
 
             try {
                 val displayNotification = notification.notification
@@ -727,11 +727,13 @@ class FloatingNotifService : NotificationListenerService() {
                 // A timer posted again (with its new time) is what the running watcher reads next.
                 // The live alerts screen's timer and stopwatch switches keep them off the island.
                 if (timer) NotificationHelper.timerNotification = notification
+                synchronized(FloatingNotifService::class.java) {
                 if (timer && NotificationHelper.clockJob?.isActive != true && NotchPreferences.isTimerNotch(service)) {
                     NotificationHelper.clockJob = CoroutineScope(Dispatchers.IO).launch { NotificationHelper.notifTimerSync(this, notification, service) }
                 }
                 if (isStopwatchSet && NotificationHelper.durationJob?.isActive != true && NotchPreferences.isStopwatchNotchEnabled(service)) {
                     NotificationHelper.durationJob = CoroutineScope(Dispatchers.IO).launch { NotificationHelper.notifActionWatcher(this, notification, service) }
+                }
                 }
                 val isTimerRunning = ScreenRecordNotifHandler.isScreenRecordNotif(notification)
                 val screenrecorder = VoiceRecordingDetector.isVoiceRecorder(
@@ -779,9 +781,9 @@ class FloatingNotifService : NotificationListenerService() {
 
                     val flags = displayNotification1.flags
 
-                    // A channel id that cannot be resolved gives null, and that counts as not low
+                    // A notification without a ranking gives null, and that counts as not low
                     // importance.
-                    val importance1 = notificationManager?.getNotificationChannel(notificationChannelId1)
+                    val importance1 = NotificationListenerService.Ranking().takeIf { (rankingMap ?: service.currentRanking)?.getRanking(notification.key, it) == true }
 
                     val text8 = importance1 != null &&
                             (importance1.importance == NotificationManager.IMPORTANCE_LOW || importance1
@@ -870,8 +872,8 @@ class FloatingNotifService : NotificationListenerService() {
                 return
             }
 
-            // Because label starts as savedPackage, the package manager lookup only runs when the
-            // package name is empty. If the lookup fails, the package name is kept.
+            // Because label starts empty, the package manager lookup always runs. If the lookup
+            // fails, the package name is kept.
             label = if (label.isNotEmpty()) label else try {
                 service.packageManager.getApplicationLabel(
                     service.packageManager.getApplicationInfo(
