@@ -24,9 +24,8 @@ internal class InstallAppCoroutine(
                 // getApplicationInfo throws for an unknown package, which the outer catch
                 // swallows, leaving every view untouched.
                 val appInfo = packageName?.let { pm.getApplicationInfo(it, 0) }
-                // toString on a null label yields the text "null", so a null package name still
-                // produces a string.
-                val appName = appInfo?.let { pm.getApplicationLabel(it) }.toString()
+                // A null package name produces an empty label rather than the text "null".
+                val appName = appInfo?.let { pm.getApplicationLabel(it).toString() } ?: ""
                 val appIcon: Drawable? =
                     appInfo?.let { pm.getApplicationIcon(it) }
                 Pair(appName, appIcon)
