@@ -163,6 +163,7 @@ class MediaSessionHelper(private val context: Context) {
             // keeps artwork sets it back to false.
             artworkLoaded = true
             stateCode = newStateCode
+            stateCodePackage = newPackage
             title = newTitle
             artistName = newArtistName
         }
@@ -202,6 +203,9 @@ class MediaSessionHelper(private val context: Context) {
                     // Return true if an active controller is found, false if not
                     return@withContext activeController != null
                 } else {
+                    withContext(Dispatchers.Main) {
+                        setController(null)
+                    }
                     return@withContext false
                 }
             } catch (e: Exception) {
@@ -288,6 +292,7 @@ class MediaSessionHelper(private val context: Context) {
                     lastPackage = packageName
                 } else {
                     // Clear both icon and art if the package or source changes
+                    lastPackage = packageName
                     largeIcon = null
                     artwork = null
                 }
@@ -313,7 +318,7 @@ class MediaSessionHelper(private val context: Context) {
                 if (lastNotification?.contentView != null || lastNotification?.bigContentView != null) {
                     // With no lastSource this yields null, and null is still stored and returned,
                     // so the older cached artwork is cleared.
-                    bitmap = lastSource?.let {
+                    bitmap = lastSource?.takeIf { it == packageName }?.let {
                         FloatingNotifService.extractNotificationBitmap(
                             lastNotification,
                             context,
