@@ -302,7 +302,7 @@ class MyAccesibilityService : AccessibilityService() {
      * read from its settings.
      */
     fun openOverlay(mode: Int): Boolean {
-        val view = overlayView ?: return false
+        val view = overlayView?.takeIf { it.isAttachedToWindow } ?: return false
         view.visibility = View.VISIBLE
         overlayVisibility = View.VISIBLE
         return true
