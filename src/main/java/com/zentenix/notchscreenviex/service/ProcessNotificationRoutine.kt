@@ -91,11 +91,11 @@ suspend fun FloatingNotifService.processNotificationRoutine(
             isCategory
         ) {
             // A skipped notification is let through again when a secondary label appears in the
-            // message or title, or when it has exactly one action; a null message or title throws
-            // and keeps the skip.
+            // message or title, or when it has exactly one action; a null message or title matches
+            // no label.
             isCategory = when {
-                CallKeywordMatcher.getSecondaryLabels().any { incomingMessage2.element!!.contains(it, true) } -> false
-                CallKeywordMatcher.getSecondaryLabels().any { incomingTitle.element!!.contains(it, true) } -> false
+                CallKeywordMatcher.getSecondaryLabels().any { incomingMessage2.element?.contains(it, true) == true } -> false
+                CallKeywordMatcher.getSecondaryLabels().any { incomingTitle.element?.contains(it, true) == true } -> false
                 else -> notificationActions?.size != 1
             }
         }
@@ -126,7 +126,8 @@ suspend fun FloatingNotifService.processNotificationRoutine(
     }
 
     // Drain the queue one notification at a time
-    for (notification in channel) {
+    while (true) {
+        val notification = channel.tryReceive().getOrNull() ?: break
         try {
             // One failing notification is swallowed so the drain loop keeps running.
             NotificationProcessor.processNotification(notification.sbn, notification.ranking)
