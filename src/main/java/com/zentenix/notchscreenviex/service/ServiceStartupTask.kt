@@ -29,7 +29,7 @@ suspend fun MyAccesibilityService.serviceStartupTask(info: AccessibilityServiceI
     // getSystemService can return null on devices without Bluetooth, and adapter may be null too,
     // so later readers must treat bluetoothAdapter as optional.
     NotchStateStore.bluetoothAdapter =
-        getSystemService(BluetoothManager::class.java).adapter
+        getSystemService(BluetoothManager::class.java)?.adapter
 
     // Torch camera ID and callback
     try {
