@@ -492,10 +492,9 @@ class UserCallHistoryActivity : AppCompatActivity() {
     }
 
     fun openWhatsAppForNumber(context: Context, fullPhoneNumber: String?) {
-        // The length check runs on the raw string before non-digits are stripped. "+1 (555)
-        // 123-4567" is 17 characters and is rejected, while "+12-34" is 6 characters and fails.
-        // After filtering, as few as 0 digits can remain from a 7-character input of symbols.
-        if (fullPhoneNumber.isNullOrBlank() || fullPhoneNumber.length !in 7..15) {
+        // The length check counts digits only, so spaces, brackets and other formatting
+        // characters do not count toward the 7 to 15 range.
+        if (fullPhoneNumber.isNullOrBlank() || fullPhoneNumber.count { it.isDigit() } !in 7..15) {
             Toast.makeText(context, "Enter valid phone number", Toast.LENGTH_SHORT).show()
             return
         }
@@ -608,9 +607,9 @@ class UserCallHistoryActivity : AppCompatActivity() {
                         .callDao.deleteById(callId)
                 }
                 // Remove from tracked list and notify adapter on main
-                calls.removeIf { it.c_id == callId }
                 // Adapter updates must happen on the main thread.
                 withContext(Dispatchers.Main) {
+                    calls = ArrayList(calls.filter { it.c_id != callId })
                     callHistoryAdapter?.submitCalls(calls)
                 }
             } catch (_: Exception) {
@@ -631,8 +630,8 @@ class UserCallHistoryActivity : AppCompatActivity() {
                         .callDao.deleteByNumber(callNumber)
                 }
                 // Clear local list and update UI on main
-                calls.clear()
                 withContext(Dispatchers.Main) {
+                    calls.clear()
                     callHistoryAdapter?.submitCalls(calls)
                 }
                 // Result code 11111 tells the caller that this number's history was cleared. The
