@@ -58,6 +58,9 @@ object WelcomeViewManager {
                 if (!alreadyOffered && !pressed && MyAccesibilityService.isConnected()) {
                     MyAppIsland.logEvent(MyAccesibilityService.service, "Notch", "Auto_WelcomeViewShow")
                     showWelcome(context)
+                } else {
+                    // Not shown, so not marked as offered; the next schedule can retry.
+                    return@launch
                 }
             } catch (e: Exception) {
                 // Not marked as offered, so the next schedule can retry.
