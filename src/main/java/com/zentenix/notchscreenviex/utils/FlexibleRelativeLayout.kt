@@ -218,7 +218,7 @@ class FlexibleRelativeLayout(
             // "[dimenA,dimenB,...]": the entry is picked by the current notch style
             styleMap["styledBackgroundCorner"]?.let { json ->
                 val clean = json.trim('[', ']')
-                val list = clean.split(",")
+                val list = clean.split(",").map { it.trim() }
                 // The list is 1-based by style, so a style larger than the list length throws here
                 // and the outer catch drops every later key in this tag.
                 val dp = list[style - 1]
