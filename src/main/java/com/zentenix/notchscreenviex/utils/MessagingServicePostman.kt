@@ -149,7 +149,7 @@ class MessagingServicePostman : FirebaseMessagingService() {
                 val newImage: Bitmap? = try {
                     // Blocking network read; a failed download gives a null image and the
                     // notification is still posted without a picture.
-                    BitmapFactory.decodeStream(URL(image).openStream())
+                    URL(image).openStream().use { BitmapFactory.decodeStream(it) }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
