@@ -834,11 +834,11 @@ class ShowWaveThemeActivity : AppCompatActivity() {
             if (permissionCheckHandler == null) {
                 permissionCheckHandler = Handler(Looper.getMainLooper())
                 permissionCheckRunnable = Runnable { permissionCheckCallback() }
-                permissionCheckHandler?.postDelayed(
-                    permissionCheckRunnable!!,
-                    permissionCheckDelay
-                )
             }
+            permissionCheckHandler?.postDelayed(
+                permissionCheckRunnable!!,
+                permissionCheckDelay
+            )
         } catch (_: Exception) {
         }
     }
@@ -850,13 +850,13 @@ class ShowWaveThemeActivity : AppCompatActivity() {
         }
 
         try {
-            // A handler that already exists keeps its poll, and only a cancel clears it, so
-            // repeated requests never start a second loop.
+            // The pending check was removed above and is posted again, so repeated requests keep
+            // one loop going.
             if (overlayPermHandler == null) {
                 overlayPermHandler = Handler(Looper.getMainLooper())
                 overlayPermRunnable = Runnable { recheckOverlayPermission() }
-                overlayPermHandler?.postDelayed(overlayPermRunnable!!, overlayCheckDelay)
             }
+            overlayPermHandler?.postDelayed(overlayPermRunnable!!, overlayCheckDelay)
         } catch (e: Exception) {
         }
     }
