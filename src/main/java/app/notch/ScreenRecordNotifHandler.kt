@@ -56,6 +56,7 @@ object ScreenRecordNotifHandler {
         val list = mutableListOf<String>()
         try {
             val template: RemoteViews? = notification.bigContentView ?: notification.contentView
+            clickableViews.clear()
             template?.let {
                 VoiceRecordingDetector.collectViewText(it.apply(context, FrameLayout(context)), list, clickableViews)
             }
