@@ -967,8 +967,8 @@ object LiveScoreCricDataModels {
 
                 val awayWin = fixture.awayTeam?.isMatchWinner
                 val homeWin = fixture.homeTeam?.isMatchWinner
-                // Equal winner flags (both set, both clear, or both null) give no result text.
-                if (awayWin == homeWin) {
+                // Both flagged as winner gives no result text; neither flagged reaches the draw line.
+                if (awayWin == true && homeWin == true) {
                     return ""
                 }
 
@@ -1035,10 +1035,10 @@ object LiveScoreCricDataModels {
                     R.string.won.toString()
                 }
             } else {
-                "${currentInning.runsScored ?: 0}/${currentInning.numberOfWicketsFallen}"
+                "${currentInning.runsScored ?: 0}/${currentInning.numberOfWicketsFallen ?: 0}"
             }
 
-            val overs = if (isCompleted) "" else "(${currentInning.oversBowled})"
+            val overs = if (isCompleted) "" else "(${currentInning.oversBowled ?: "0.0"})"
 
             val teamShort = when {
                 isCompleted -> {
@@ -1048,10 +1048,8 @@ object LiveScoreCricDataModels {
                         else -> ""
                     }
                 }
-                // The away name is used only when the current batting side is both the left team
-                // and the away team. Every other case shows the home name.
-                currentInning.battingTeamId == leftTeam &&
-                        currentInning.battingTeamId == data.fixture?.awayTeamId -> {
+                // The away name is used when the away team is batting; otherwise the home name.
+                currentInning.battingTeamId == data.fixture?.awayTeamId -> {
                     "${data.fixture?.awayTeam?.shortName ?: ""} "
                 }
                 else -> {
@@ -1274,13 +1272,13 @@ object LiveScoreCricDataModels {
             if (data == null) return "" to ""
 
             if (!data.innings.isNullOrEmpty()) {
-                // A completed match marks the winner, but a draw falls through without returning,
-                // so the latest batting side is marked.
+                // A completed match marks the winner's side (index 0 is teamId's side); a draw
+                // marks both.
                 if (data.isCompleted == true) {
                     when {
-                        data.awayTeam?.isMatchWinner == true -> return "-" to ""
-                        data.homeTeam?.isMatchWinner == true -> return "" to "-"
-                        else -> "-" to "-"
+                        data.awayTeam?.isMatchWinner == true -> return if (teamId == data.awayTeamId) "-" to "" else "" to "-"
+                        data.homeTeam?.isMatchWinner == true -> return if (teamId == data.awayTeamId) "" to "-" else "-" to ""
+                        else -> return "-" to "-"
                     }
                 }
                 val innings = data.innings ?: return "" to ""
@@ -1290,7 +1288,7 @@ object LiveScoreCricDataModels {
 
             // Before any innings the marker goes to the side expected to bat first, based on the
             // toss.
-            return if (data.awayTeam?.isTossWinner == true) {
+            return if (if (teamId == data.awayTeamId) data.awayTeam?.isTossWinner == true else data.homeTeam?.isTossWinner == true) {
                 val isFieldDecision = data.tossDecision?.uppercase()?.contains("FIELD") == true
                 if (isFieldDecision) "" to "-" else "-" to ""
             } else {
@@ -1340,9 +1338,9 @@ object LiveScoreCricDataModels {
             return if (
                 (old.awayTeamId == 0 && old.homeTeamID == 0) ||
                 if (old.homeTeamID == 0) {
-                    // Only the old away id is known: a different new away id keeps away-left,
-                    // while the same away id flips to home-left.
-                    old.awayTeamId != nai
+                    // Only the old away id is known: away-left unless the old away team is now
+                    // the home team, which keeps it on the left.
+                    old.awayTeamId != nhi
                 } else if (old.awayTeamId == 0) {
                     // Only the old home id is known: the same home id keeps away-left.
                     old.homeTeamID == nhi
