@@ -32,6 +32,9 @@ class StandByAnalogCalender(
     private val dayView: TextView
 
     private var currentDate: LocalDate = LocalDate.now()
+
+    // Digit text that a running flip has yet to show
+    private var pendingDateText: String? = null
     private var running = false
     private var currentColor: Int = Color.WHITE
     /**
@@ -107,6 +110,7 @@ class StandByAnalogCalender(
 
     // Flips the view away, then swaps the text in when the flip ends
     private fun flipText(view: TextView, newText: String) {
+        pendingDateText = newText
 
         // Pivot at the top edge, so the text folds down from the top.
         view.pivotX = view.width / 2f
@@ -119,6 +123,7 @@ class StandByAnalogCalender(
 
     private fun showTextAfterFlip(view: TextView, newText: String) {
         view.text = newText
+        pendingDateText = null
         // Starts the new text at -90 so it swings back to 0 from the opposite side of the 90
         // degree exit.
         view.rotationX = -90f
@@ -153,6 +158,11 @@ class StandByAnalogCalender(
         running = false
         // Resets rotation so a flip cut short does not leave the date turned on its edge.
         dateView.clearAnimation()
+        // The flip is a property animation, which clearAnimation leaves running; cancelling it
+        // drops its end action, so the digit it was bringing in is set here.
+        dateView.animate().cancel()
+        pendingDateText?.let { dateView.text = it }
+        pendingDateText = null
         dateView.rotationX = 0f
         handler.removeCallbacks(tickRunnable)
     }
