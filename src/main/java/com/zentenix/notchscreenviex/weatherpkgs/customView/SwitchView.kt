@@ -46,6 +46,8 @@ class SwitchView @JvmOverloads constructor(context: Context, attr: AttributeSet?
                 switchImage.setImageResource(offImageRes)
             }
         } catch (e: Exception) {
+        } finally {
+            styled.recycle()
         }
 
         // click toggles state (and calls callback)
