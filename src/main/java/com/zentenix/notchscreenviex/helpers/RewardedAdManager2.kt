@@ -49,6 +49,7 @@ object RewardedAdManager2 {
             }
         } catch (e: Exception) {
         }
+        loadingDialog = null
     }
 
     /**
