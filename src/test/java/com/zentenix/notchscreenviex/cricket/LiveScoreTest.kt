@@ -238,6 +238,23 @@ class LiveScoreTest {
     }
 
     @Test
+    fun aMatchEndedWithNoWinnerShowsItsDrawOnTheIsland() {
+        changeScorecards { card -> endMatch(card).apply { listOf("awayTeam", "homeTeam").forEach { getJSONObject(it).put("isMatchWinner", false) } } }
+        deliverConfig(NetworkUtils.detectCountryCode(app))
+        NotchPreferences.setCricScoreInNotch(app, true)
+        val island = connectIsland(notificationAccess = true)
+        val model = LiveScoreController.getOrCreateModel()!!
+        waitFor { model.fixtures.liveMatches.isNotEmpty() }
+        model.selectFixture(9101, app) {}
+        val result = NotchLayoutHolder.timerLabel!!
+        until { result.text.toString().trim() == "Match draw" }
+        MyAccesibilityService.holder.getSmallCricLayout()!!.performClick()
+        until { result.height > 0 }
+        assertShowApart(result)
+        island.destroy()
+    }
+
+    @Test
     fun noScoreModelIsMadeWhereTheCountryIsNotListed() {
         deliverConfig("zz")
 

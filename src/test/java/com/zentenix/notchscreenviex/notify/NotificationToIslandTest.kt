@@ -89,4 +89,15 @@ class NotificationToIslandTest {
         post(message("org.example.chat", "Bob", "Running late", `when` = 1_700_000_060_000L))
         assertEquals(listOf("Running late", "See you"), island.map { it.text?.trim() })
     }
+
+    @Test
+    fun eachMessageFromOneSenderInAWhatsAppGroupReachesTheIsland() {
+        fun group(text: String, `when`: Long) = message("com.whatsapp", "Team", text, `when`).also {
+            it.notification.extras.putBoolean(Notification.EXTRA_IS_GROUP_CONVERSATION, true)
+        }
+        post(group("Bob: hi", 1_700_000_000_000L))
+        post(group("Bob: running late", 1_700_000_060_000L))
+        assertEquals(2, island.size)
+        assertEquals("Bob: running late", island.first().text?.trim())
+    }
 }

@@ -140,6 +140,14 @@ class IslandContentTest {
     }
 
     @Test
+    fun aDeviceWithNoClassIsNamedByItsNameInAnyCase() {
+        NotchPreferences.setShowBluetooth(app, true)
+        connectDevice("Car Kit")
+        until { NotchLayoutHolder.bluetoothTypeText?.text?.toString() == "Bluetooth device car audio" }
+        assertShows(NotchLayoutHolder.bluetoothTypeText!!)
+    }
+
+    @Test
     fun withTheBluetoothSettingOffAConnectShowsNothing() {
         NotchPreferences.setShowBluetooth(app, false)
         connectDevice("Pixel Buds")

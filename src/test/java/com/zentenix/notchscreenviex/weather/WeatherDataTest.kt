@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.notch2.NotchLayoutHolder
 import app.adapters.CityLocationAdapter
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.WeatherActivity
@@ -133,6 +134,8 @@ class WeatherDataTest {
 
         pickCity(screen, "oslo", "Oslo")
         until { WeatherIslandManager.titleView?.text?.toString() == "-3°" }
+        // The big panel's line gives the feels-like temperature in brackets.
+        assertEquals(" (-6°)", NotchLayoutHolder.descriptionText!!.text.toString())
 
         // Back to the current location (the device is in Paris): the island fetches its weather.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
