@@ -32,6 +32,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -151,12 +152,8 @@ class LiveScoreTest {
 
     @Test
     fun thePickedMatchsScoreShowsOnTheIslandsStripAndATapOpensTheScorePanel() {
-        deliverConfig(NetworkUtils.detectCountryCode(app))
-        NotchPreferences.setCricScoreInNotch(app, true)
-        // With the score switch on, the service's start-up loads the fixtures.
-        val island = connectIsland(notificationAccess = true)
+        val island = connectWithTheScoreOn()
         val model = LiveScoreController.getOrCreateModel()!!
-        waitFor { model.fixtures.liveMatches.isNotEmpty() }
 
         model.selectFixture(9101, app) {}
         val strip = MyAccesibilityService.holder.getSmallCricLayout()!!
@@ -199,6 +196,15 @@ class LiveScoreTest {
         island.destroy()
     }
 
+    /** With the score switch on, the island connects and its start-up loads the [live] live matches. */
+    private fun connectWithTheScoreOn(live: Int = 1): ServiceController<MyAccesibilityService> {
+        deliverConfig(NetworkUtils.detectCountryCode(app))
+        NotchPreferences.setCricScoreInNotch(app, true)
+        val island = connectIsland(notificationAccess = true)
+        waitFor { LiveScoreController.getOrCreateModel()!!.fixtures.liveMatches.size == live }
+        return island
+    }
+
     /** The server's scorecards, changed by [change]. */
     private fun changeScorecards(change: (JSONObject) -> Unit) {
         val cards = File(data, "scorecards.json")
@@ -220,11 +226,8 @@ class LiveScoreTest {
         fixtures.getJSONArray("InProgressFixtures").apply { put(JSONObject(getJSONObject(0).toString()).put("Id", 9102)) }
         list.writeText(fixtures.toString())
         changeScorecards { it.put("9102", JSONObject(it.getJSONObject("9101").toString())); endMatch(it) }
-        deliverConfig(NetworkUtils.detectCountryCode(app))
-        NotchPreferences.setCricScoreInNotch(app, true)
-        val island = connectIsland(notificationAccess = true)
+        val island = connectWithTheScoreOn(live = 2)
         val model = LiveScoreController.getOrCreateModel()!!
-        waitFor { model.fixtures.liveMatches.size == 2 }
         model.selectFixture(9101, app) {}
         until { NotchLayoutHolder.timerLabel!!.text.toString() == "Valley Vipers Won by 5 Wickets" }
 
@@ -240,12 +243,8 @@ class LiveScoreTest {
     @Test
     fun aMatchEndedWithNoWinnerShowsItsDrawOnTheIsland() {
         changeScorecards { card -> endMatch(card).apply { listOf("awayTeam", "homeTeam").forEach { getJSONObject(it).put("isMatchWinner", false) } } }
-        deliverConfig(NetworkUtils.detectCountryCode(app))
-        NotchPreferences.setCricScoreInNotch(app, true)
-        val island = connectIsland(notificationAccess = true)
-        val model = LiveScoreController.getOrCreateModel()!!
-        waitFor { model.fixtures.liveMatches.isNotEmpty() }
-        model.selectFixture(9101, app) {}
+        val island = connectWithTheScoreOn()
+        LiveScoreController.getOrCreateModel()!!.selectFixture(9101, app) {}
         val result = NotchLayoutHolder.timerLabel!!
         until { result.text.toString().trim() == "Match draw" }
         MyAccesibilityService.holder.getSmallCricLayout()!!.performClick()
