@@ -22,7 +22,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class AppSwitchAdapter(
     private val context: Context,
@@ -102,11 +101,8 @@ class AppSwitchAdapter(
                 appName.contains(query)
             }
             val rows = buildRows(filteredApps)
-            // submitList and the listener callback must run on the main thread.
-            withContext(Dispatchers.Main) {
-                submitList(rows.toList()) {
-                    listener.onListSubmitted(currentList, query)
-                }
+            submitList(rows.toList()) {
+                listener.onListSubmitted(currentList, query)
             }
         }
     }

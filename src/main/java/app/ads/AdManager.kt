@@ -55,7 +55,7 @@ object AdManager {
 
             // The timeout path and onInitComplete can both finish, and whichever sets initialized
             // first runs the queue, so the other must skip it.
-            if ((result == null || !initialized) && !initialized) {
+            if (!initialized) {
                 // Tự kích hoạt sau khi hết thời gian chờ hoặc khi khởi tạo SDK lỗi
                 initialized = true
                 withContext(Dispatchers.Main) { runPendingTasks() }

@@ -903,6 +903,7 @@ object LiveScoreCricDataModels {
             // A number appears only from the second exchange on. For example, 4 innings shows "2",
             // while 2 innings shows none.
             val superOverNumber = if (isSuperOver && inningsCount / 2 > 1) (inningsCount / 2).toString() else ""
+            val (awayRuns, homeRuns) = orderPair(leftId, data.fixture?.awayTeamId ?: 0, firstRuns, secondRuns)
 
             return CricShowingData(
                 awayTeam = leftData,
@@ -926,8 +927,8 @@ object LiveScoreCricDataModels {
                 matchWinner = buildMatchResult(
                     data,
                     firstBattingTeam,
-                    orderPair(leftId, data.fixture?.awayTeamId ?: 0, firstRuns, secondRuns).first,
-                    orderPair(leftId, data.fixture?.awayTeamId ?: 0, firstRuns, secondRuns).second,
+                    awayRuns,
+                    homeRuns,
                     isTestMatch,
                     data.fixture?.isDuckworthLewis == true,
                     abandoned
