@@ -15,6 +15,7 @@ import bluetooth.BluetoothType
 import bluetooth.ImageCategory
 import com.yalantis.ucrop.view.GestureCropImageView
 import com.zentenix.notchscreenviex.R
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,7 +46,7 @@ class EarbudImageTest {
     @Before
     fun freshInstall() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        NotchPreferences.setPrefs(null)
+        freshSettings()
     }
 
     /** The picture's position must not outlive the test in the shared preference store (the island reads it). */

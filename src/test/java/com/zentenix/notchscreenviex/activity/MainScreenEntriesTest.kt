@@ -34,6 +34,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerView
 import com.willy.ratingbar.ScaleRatingBar
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.activity.ShowImageWhatsUseActivity
 import com.zentenix.notchscreenview.utils.RemoteUtils
@@ -67,7 +68,7 @@ class MainScreenEntriesTest {
     @Before
     fun freshInstall() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        NotchPreferences.setPrefs(null)
+        freshSettings()
     }
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()

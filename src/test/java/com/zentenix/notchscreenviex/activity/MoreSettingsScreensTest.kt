@@ -19,6 +19,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerView
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.FloatingNotifService
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
 import org.junit.Assert.assertEquals
@@ -40,7 +41,7 @@ class MoreSettingsScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun freshInstall() = NotchPreferences.setPrefs(null)
+    fun freshInstall() = freshSettings()
 
     private fun pump() = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)) }
 

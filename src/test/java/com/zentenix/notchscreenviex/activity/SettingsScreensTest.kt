@@ -28,6 +28,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerView
 import com.willy.ratingbar.BaseRatingBar
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
 import org.junit.After
@@ -62,7 +63,7 @@ class SettingsScreensTest {
     @Before
     fun freshInstall() {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
-        NotchPreferences.setPrefs(null)
+        freshSettings()
         AppRepository.prepare(AppRepository.BlockType.ALL)
     }
 

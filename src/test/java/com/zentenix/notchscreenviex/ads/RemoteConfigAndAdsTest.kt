@@ -11,6 +11,7 @@ import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.helpers.InterstitialAdManager
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.zentenix.notchscreenview.utils.SharedPrefer
@@ -50,7 +51,7 @@ class RemoteConfigAndAdsTest {
 
     @Before
     fun freshInstall() {
-        NotchPreferences.setPrefs(null)
+        freshSettings()
         InterstitialAdManager.showCounter = 0
         InterstitialAdManager.adIndex = 0
         InterstitialAdManager.loading = false

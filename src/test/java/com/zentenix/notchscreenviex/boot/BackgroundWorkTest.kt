@@ -19,8 +19,8 @@ import com.zentenix.notchscreenviex.activity.PremiumActivity
 import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenviex.helpers.AppOpenManager
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.MessagingServicePostman
-import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -53,7 +53,7 @@ class BackgroundWorkTest {
 
     @Before
     fun startProcess() {
-        NotchPreferences.setPrefs(null) // a fresh install
+        freshSettings() // a fresh install
         AppOpenManager.currentActivity = null
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
         // WorkManager lives on from an earlier test in this process; start without its work.

@@ -16,6 +16,7 @@ import com.zentenix.notchscreenviex.activity.SmallChargingNotchAnimActivity
 import com.zentenix.notchscreenviex.activity.WaveThemeMore
 import com.zentenix.notchscreenviex.helpers.BannerAdManager
 import com.zentenix.notchscreenviex.service.ChargingService
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.showAct.ShowCustomAnimActivity
 import com.zentenix.notchscreenviex.showAct.ShowWaveThemeActivity
 import com.zentenix.notchscreenviex.utils.BillingManager
@@ -47,7 +48,7 @@ class ChargingAnimationTest {
 
     @Before
     fun freshInstall() {
-        NotchPreferences.setPrefs(null)
+        freshSettings()
         ShowWaveThemeActivity.clearState()
         // The plug-in debounce is process state; a fresh process starts with no earlier plug-in.
         ChargingService::class.java.getDeclaredField("lastEventTime").apply { isAccessible = true }.setLong(null, 0L)

@@ -15,6 +15,7 @@ import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.helpers.NetworkUtils
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.service.pump
 import com.zentenix.notchscreenviex.service.until
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -77,7 +78,7 @@ class LiveScoreTest {
 
     @Before
     fun freshProcess() {
-        NotchPreferences.setPrefs(null)
+        freshSettings()
         // The score model and its release are process state; a fresh process has neither.
         LiveScoreController::class.java.getDeclaredField("released").apply { isAccessible = true }.setBoolean(LiveScoreController, false)
         LiveScoreController::class.java.getDeclaredField("model").apply { isAccessible = true }.set(LiveScoreController, null)

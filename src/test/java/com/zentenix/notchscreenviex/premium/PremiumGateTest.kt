@@ -2,6 +2,7 @@ package com.zentenix.notchscreenviex.premium
 
 import com.zentenix.notchscreenview.utils.AppSettings
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertEquals
@@ -25,7 +26,7 @@ class PremiumGateTest {
     @Before
     fun freshStore() {
         // The store caches its SharedPreferences in a static; each test gets a fresh install.
-        NotchPreferences.setPrefs(null)
+        freshSettings()
     }
 
     @Test

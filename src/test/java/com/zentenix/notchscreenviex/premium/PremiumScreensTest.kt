@@ -23,6 +23,7 @@ import com.zentenix.notchscreenviex.discountscreens.DiscountFridayPagerActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayPlansActivity
 import com.zentenix.notchscreenviex.discountscreens.DiscountFridayScratchActivity
 import com.zentenix.notchscreenviex.helpers.MyAppIsland
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.BillingManager
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import discount.DiscountBarManager
@@ -52,7 +53,7 @@ class PremiumScreensTest {
 
     @Before
     fun freshInstall() {
-        NotchPreferences.setPrefs(null)
+        freshSettings()
     }
 
     @After

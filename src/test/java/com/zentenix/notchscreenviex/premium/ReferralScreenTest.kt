@@ -11,6 +11,7 @@ import com.zentenix.notchscreenviex.activity.ReferToGetPremiumActivity
 import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.activity.until
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +37,7 @@ class ReferralScreenTest {
 
     @Before
     fun unpaidInstallWithItsCode() {
-        NotchPreferences.setPrefs(null)
+        freshSettings()
         // Where the screen keeps the code the referral server gave this install.
         NotchPreferences.saveReferralCode(app, code)
     }

@@ -34,6 +34,14 @@ internal fun until(condition: () -> Boolean) {
     assertTrue("timed out", condition())
 }
 
+/**
+ * A fresh install's settings. The settings store caches its file for the process, and a restore an
+ * earlier test's island left pending can load that test's file into an emptied cache, so this
+ * test's own file is set in one step.
+ */
+internal fun freshSettings() =
+    NotchPreferences.setPrefs(NotchPreferences(RuntimeEnvironment.getApplication()).openPrefs("time_pref_key"))
+
 /** A tap on the island, near its left edge or, with [right], its right edge; gives the tap's time. */
 internal fun tapIsland(right: Boolean = false): Long {
     val main = MyAccesibilityService.holder.getMainView()!!
@@ -55,8 +63,7 @@ internal fun tapIsland(right: Boolean = false): Long {
  */
 internal fun connectIsland(notificationAccess: Boolean = false): ServiceController<MyAccesibilityService> {
     val app = RuntimeEnvironment.getApplication()
-    // The settings store caches its file for the process: a fresh install reads this test's own.
-    NotchPreferences.setPrefs(null)
+    freshSettings()
     Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
     AppPreferences.setIslandEnabled(app, true)
     if (notificationAccess) Settings.Secure.putString(app.contentResolver, "enabled_notification_listeners",

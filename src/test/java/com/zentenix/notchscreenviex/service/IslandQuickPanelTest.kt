@@ -80,7 +80,7 @@ class IslandQuickPanelTest {
 
     @Before
     fun connect() {
-        NotchPreferences.setPrefs(null) // a fresh install
+        freshSettings() // a fresh install
         controller = connectIsland()
     }
 

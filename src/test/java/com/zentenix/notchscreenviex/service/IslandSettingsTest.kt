@@ -63,7 +63,7 @@ class IslandSettingsTest {
 
     @Before
     fun freshInstall() {
-        NotchPreferences.setPrefs(null)
+        freshSettings()
         AppRepository.prepare(AppRepository.BlockType.HIDE_NOTCH)
     }
 

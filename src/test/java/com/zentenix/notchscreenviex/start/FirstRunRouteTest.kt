@@ -22,6 +22,7 @@ import com.zentenix.notchscreenviex.activity.SplashActivity
 import com.zentenix.notchscreenviex.activity.assertShowApart
 import com.zentenix.notchscreenviex.activity.textOn
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.After
@@ -51,7 +52,7 @@ class FirstRunRouteTest {
 
     @Before
     fun startProcess() {
-        NotchPreferences.setPrefs(null)
+        freshSettings()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.zentenix.notchscreenviex.androidx-startup")
     }
 

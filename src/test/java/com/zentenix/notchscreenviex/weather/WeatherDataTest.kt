@@ -14,6 +14,7 @@ import com.zentenix.notchscreenviex.activity.WeatherActivity
 import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.service.connectIsland
+import com.zentenix.notchscreenviex.service.freshSettings
 import com.zentenix.notchscreenviex.service.until
 import org.junit.Assert.assertFalse
 import org.robolectric.Robolectric
@@ -61,7 +62,7 @@ class WeatherDataTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun freshInstall() = NotchPreferences.setPrefs(null) // the settings store caches its file for the process
+    fun freshInstall() = freshSettings() // the settings store caches its file for the process
 
     @Test
     fun autoDetectTakesTheDevicesLocationAndNamesThePlaceNearestIt() {
