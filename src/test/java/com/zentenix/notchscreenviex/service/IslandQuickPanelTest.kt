@@ -80,8 +80,7 @@ class IslandQuickPanelTest {
 
     @Before
     fun connect() {
-        freshSettings() // a fresh install
-        controller = connectIsland()
+        controller = connectIsland() // a fresh install, as connectIsland starts one
     }
 
     @After
