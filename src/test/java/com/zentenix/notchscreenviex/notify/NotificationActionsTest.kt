@@ -16,6 +16,7 @@ import android.widget.TextView
 import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.awaitNotificationProcessor
 import com.zentenix.notchscreenviex.service.connectIsland
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,8 +50,7 @@ class NotificationActionsTest {
 
     @After
     fun disconnect() {
-        // The pager's refresh, run under the processor's lock, ends before the next test resets the looper.
-        repeat(10) { pump() }
+        awaitNotificationProcessor()
         island.destroy()
     }
 

@@ -26,6 +26,7 @@ import com.zentenix.notchscreenviex.activity.DisplayActivity
 import com.zentenix.notchscreenviex.activity.assertShows
 import com.zentenix.notchscreenviex.service.FloatingNotifService
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
+import com.zentenix.notchscreenviex.service.awaitNotificationProcessor
 import com.zentenix.notchscreenviex.service.connectIsland
 import com.zentenix.notchscreenviex.service.pump
 import com.zentenix.notchscreenviex.service.tapIsland
@@ -63,7 +64,7 @@ class NotificationPagerTest {
 
     @After
     fun disconnect() {
-        pump(10) // the pager's refresh, run under the processor's lock, ends before the next test resets the looper
+        awaitNotificationProcessor()
         island.destroy()
     }
 

@@ -12,6 +12,7 @@ import android.view.MotionEvent
 import androidx.startup.InitializationProvider
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
+import app.notch2.NotificationProcessor
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.Assert.assertTrue
@@ -41,6 +42,12 @@ internal fun until(condition: () -> Boolean) {
  */
 internal fun freshSettings() =
     NotchPreferences.setPrefs(NotchPreferences(RuntimeEnvironment.getApplication()).openPrefs("time_pref_key"))
+
+/**
+ * Waits until the notification processor lets go of its lock. It ends a message's handling on the
+ * main thread, and a test that ends before then leaves the lock held for the rest of the process.
+ */
+internal fun awaitNotificationProcessor() = until { !NotificationProcessor.mutex.isLocked }
 
 /** A tap on the island, near its left edge or, with [right], its right edge; gives the tap's time. */
 internal fun tapIsland(right: Boolean = false): Long {

@@ -51,6 +51,7 @@ class IslandEventsTest {
 
     @After
     fun disconnect() {
+        awaitNotificationProcessor()
         NotchStateStore.collapse()
         if (MyAccesibilityService.isRunning()) controller?.destroy()
     }

@@ -85,6 +85,7 @@ class IslandQuickPanelTest {
 
     @After
     fun disconnect() {
+        awaitNotificationProcessor()
         // Panel states live in NotchLayoutHolder for the whole process: every panel is closed again.
         PanelVisibilityController.hidePanels()
         NotchStateStore.collapse()

@@ -69,6 +69,7 @@ class IslandSettingsTest {
 
     @After
     fun disconnect() {
+        awaitNotificationProcessor()
         NotchStateStore.collapse()
         // The volume bar's last-change time and the loaded settings outlive the test.
         QuickSettingsManager.lastChangeTime = 0L

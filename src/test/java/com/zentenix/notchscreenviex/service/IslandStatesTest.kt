@@ -46,6 +46,7 @@ class IslandStatesTest {
 
     @After
     fun disconnect() {
+        awaitNotificationProcessor()
         NotchStateStore.collapse()
         if (MyAccesibilityService.isRunning()) controller?.destroy()
     }
