@@ -166,6 +166,9 @@ class NotchPreferences(appContext: Context?) {
          */
         private var sharedPreferences: SharedPreferences? = null
 
+        // True while the cached instance was opened before the user unlocked.
+        private var prefsDeviceProtected = false
+
         /** Set/clear allow notifications on lock screen */
         fun setAllowNotifInLock(context: Context?, allow: Boolean) {
             try {
@@ -3276,16 +3279,18 @@ class NotchPreferences(appContext: Context?) {
         }
 
         /**
-         * Builds the preferences only when getPrefs() is still null, so repeated calls are cheap
-         * and keep the existing instance. setPrefs then caches the file named
-         * "time_pref_key" during that first load only. Any failure is swallowed, and callers then
-         * get their defaults.
+         * Builds the preferences when getPrefs() is still null, or again once the user has
+         * unlocked if the cached instance came from device-protected storage; otherwise repeated
+         * calls are cheap and keep the existing instance. setPrefs then caches the file named
+         * "time_pref_key". Any failure is swallowed, and callers then get their defaults.
          */
         fun ensurePrefsLoaded(context: Context?) {
             try {
-                if (getPrefs() == null) {
+                val unlocked = (context?.getSystemService(Context.USER_SERVICE) as? UserManager)?.isUserUnlocked == true
+                if (getPrefs() == null || (prefsDeviceProtected && unlocked)) {
                     val instance = NotchPreferences(context)
                     setPrefs(instance.openPrefs("time_pref_key"))
+                    prefsDeviceProtected = !unlocked
                 }
             } catch (e: Exception) {
                 // ignore
