@@ -23,7 +23,9 @@ class DiscountBarBinder {
                 animator.repeatCount = ValueAnimator.INFINITE
                 animator.repeatMode = ValueAnimator.REVERSE
                 waveView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-                    override fun onViewAttachedToWindow(v: View) {}
+                    override fun onViewAttachedToWindow(v: View) {
+                        if (!animator.isStarted) animator.start()
+                    }
                     override fun onViewDetachedFromWindow(v: View) {
                         animator.cancel()
                     }
