@@ -135,7 +135,7 @@ object DiscountBarManager {
     // Shows minutes:seconds:hundredths and reschedules itself every 10 ms while running
     private class CountdownTask(
         private val endTime: Long,
-        private val textView: TextView,
+        val textView: TextView,
         private val onFinished: (() -> Unit)?,
     ) : Runnable {
         /**
@@ -488,10 +488,12 @@ object DiscountBarManager {
                 // shared text countdown. Showing it restarts that countdown and cancels any other
                 // text countdown.
                 val remaining = NotchPreferences.getWelcomeDiscountRemainingMillis(context)
+                // A countdown that ends after another bar took the container leaves that bar alone.
+                val onEnd = { if (barView.parent === container) hideWelcomeBar(container) }
                 if (remaining > 0) {
                     // Uses the fast 10 ms text countdown instead of a Chronometer, so the counter
                     // shows hundredths of a second.
-                    startTextCountdown(counter, remaining) { hideWelcomeBar(container) }
+                    startTextCountdown(counter, remaining, onEnd)
                 } else {
                     counter.text = "00:00:00"
                     container.visibility = View.GONE
@@ -499,6 +501,14 @@ object DiscountBarManager {
                         container.removeAllViews()
                     } catch (_: Exception) {}
                 }
+                barView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        val left = NotchPreferences.getWelcomeDiscountRemainingMillis(context)
+                        if (!isCountdownRunning() && left > 0) startTextCountdown(counter, left, onEnd)
+                    }
+                    // Another screen's welcome bar may have taken the countdown over since.
+                    override fun onViewDetachedFromWindow(v: View) { if ((countdownTask as? CountdownTask)?.textView === counter) stopCountdown() }
+                })
                 barView.setOnClickListener { onWelcomeOfferBarClick(context, container, it) }
                 container.addView(barView)
             } else if (actionKey == newYearKey) {
