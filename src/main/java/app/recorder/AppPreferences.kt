@@ -2,6 +2,7 @@ package app.recorder
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.UserManager
 import androidx.core.content.edit
 import app.notch2.CallOverlayController
 import app.callstate.NotchCallHandler
@@ -14,6 +15,9 @@ import com.zentenix.notchscreenviex.utils.NotchPreferences
  */
 object AppPreferences {
     private var prefs: SharedPreferences? = null
+
+    // True while the cached instance was opened before the user unlocked.
+    private var prefsDeviceProtected = false
     /**
      * Starts at load time, so calls within the interval after startup count as inside it.
      */
@@ -103,12 +107,17 @@ object AppPreferences {
     }
 
     /**
-     * Opened once; a failure is swallowed and leaves prefs null, so reads return their defaults
-     * and writes are dropped.
+     * Opened once, or again once the user has unlocked if it was opened from device-protected
+     * storage; a failure is swallowed and leaves prefs null, so reads return their defaults and
+     * writes are dropped.
      */
     fun ensurePrefs(context: Context?) {
         try {
-            if (prefs == null) prefs = NotchPreferences(context).openMultiProcessPrefs("mySmartPreference")
+            val unlocked = (context?.getSystemService(Context.USER_SERVICE) as? UserManager)?.isUserUnlocked == true
+            if (prefs == null || (prefsDeviceProtected && unlocked)) {
+                prefs = NotchPreferences(context).openMultiProcessPrefs("mySmartPreference")
+                prefsDeviceProtected = !unlocked
+            }
         } catch (e: Exception) { }
     }
 

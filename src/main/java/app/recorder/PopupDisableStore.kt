@@ -27,6 +27,9 @@ class PopupDisableStore(private val context: Context?) {
     companion object {
         private var prefs: SharedPreferences? = null
         private var gson: Gson? = null
+
+        // True while the cached prefs were opened before the user unlocked.
+        private var prefsDeviceProtected = false
         var targetPrefs: SharedPreferences?
             get() = prefs
             set(value) {
@@ -222,13 +225,18 @@ class PopupDisableStore(private val context: Context?) {
         }
 
         /**
-         * Lazily creates the shared preferences and Gson once; errors are logged and leave them
-         * null, so every caller tolerates null.
+         * Lazily creates the shared preferences and Gson once (the preferences again once the user
+         * has unlocked, if they came from device-protected storage); errors are logged and leave
+         * them null, so every caller tolerates null.
          */
         fun ensureInitialized(context: Context?) {
             try {
                 // A null context yields null prefs, which is retried on the next call.
-                if (prefs == null) prefs = PopupDisableStore(context).openPrefs("default_disable_popupskey")
+                val unlocked = (context?.getSystemService(Context.USER_SERVICE) as? UserManager)?.isUserUnlocked == true
+                if (prefs == null || (prefsDeviceProtected && unlocked)) {
+                    prefs = PopupDisableStore(context).openPrefs("default_disable_popupskey")
+                    prefsDeviceProtected = !unlocked
+                }
                 if (gson == null) gson = Gson()
             } catch (ex: Exception) {
                 ex.printStackTrace()
