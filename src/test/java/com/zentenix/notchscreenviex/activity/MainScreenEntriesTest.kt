@@ -13,6 +13,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Build
+import android.os.UserManager
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.view.ViewGroup
@@ -169,6 +170,18 @@ class MainScreenEntriesTest {
         // Music needs the island's permissions first.
         main.findViewById<View>(R.id.imgSwitchMusicMain).performClick()
         assertEquals(PermissionActivity::class.java.name, opened(main))
+    }
+
+    @Test
+    fun aSwitchTurnedOffStaysOffWhenTheAppStartedBeforeTheFirstUnlock() {
+        NotchPreferences.setVoipCallEnabled(app, false)
+        // After a reboot the app starts and reads its settings before the user unlocks the phone.
+        val users = shadowOf(app.getSystemService(UserManager::class.java))
+        NotchPreferences.setPrefs(null)
+        users.setUserUnlocked(false)
+        NotchPreferences.ensurePrefsLoaded(app)
+        users.setUserUnlocked(true)
+        assertEquals(R.drawable.switch_off_new, drawn(main().findViewById(R.id.imgSwitchOtherCallMain)))
     }
 
     @Test
