@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import androidx.startup.InitializationProvider
+import app.notch2.NotchController
 import app.notch2.NotchLayoutHolder
 import app.notch2.NotchStateStore
 import app.notch2.NotificationProcessor
@@ -66,7 +67,8 @@ internal fun tapIsland(right: Boolean = false): Long {
  * Binds and connects the island service as the system does once the user enables it, with the
  * notification access that alerts and media sessions need when [notificationAccess] is set. Returns
  * once both windows hold their views and the start-up's refresh 3 s later, with the auto-collapse it
- * starts, has run.
+ * starts, has run, and the island has settled to the resting look that the collapse picks: that
+ * runs off the main thread, after a real second, and could otherwise reach into the test.
  */
 internal fun connectIsland(notificationAccess: Boolean = false): ServiceController<MyAccesibilityService> {
     val app = RuntimeEnvironment.getApplication()
@@ -84,5 +86,6 @@ internal fun connectIsland(notificationAccess: Boolean = false): ServiceControll
     until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
     pump(12)
     until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
+    until { listOf(NotchController.restoreJob, NotchController.resetJob, NotchController.idleJob).none { it?.isActive == true } }
     return controller
 }
