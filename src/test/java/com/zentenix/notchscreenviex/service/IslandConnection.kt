@@ -50,6 +50,13 @@ internal fun freshSettings() =
  */
 internal fun awaitNotificationProcessor() = until { !NotificationProcessor.mutex.isLocked }
 
+/**
+ * Waits until the island's restore, reset and idle jobs have ended: they pick its resting look off
+ * the main thread, after real time, and would otherwise reach into what a test does next.
+ */
+internal fun awaitIslandSettled() =
+    until { listOf(NotchController.restoreJob, NotchController.resetJob, NotchController.idleJob).none { it?.isActive == true } }
+
 /** A tap on the island, near its left edge or, with [right], its right edge; gives the tap's time. */
 internal fun tapIsland(right: Boolean = false): Long {
     val main = MyAccesibilityService.holder.getMainView()!!
@@ -67,8 +74,7 @@ internal fun tapIsland(right: Boolean = false): Long {
  * Binds and connects the island service as the system does once the user enables it, with the
  * notification access that alerts and media sessions need when [notificationAccess] is set. Returns
  * once both windows hold their views and the start-up's refresh 3 s later, with the auto-collapse it
- * starts, has run, and the island has settled to the resting look that the collapse picks: that
- * runs off the main thread, after a real second, and could otherwise reach into the test.
+ * starts, has run, and the island has settled to the resting look that the collapse picks.
  */
 internal fun connectIsland(notificationAccess: Boolean = false): ServiceController<MyAccesibilityService> {
     val app = RuntimeEnvironment.getApplication()
@@ -86,6 +92,6 @@ internal fun connectIsland(notificationAccess: Boolean = false): ServiceControll
     until { MyAccesibilityService.holder.getMainView()?.isAttachedToWindow == true && NotchLayoutHolder.homeLayout?.isAttachedToWindow == true }
     pump(12)
     until { NotchStateStore.hideRunnable.let { it == null || NotchStateStore.hideHandler?.hasCallbacks(it) != true } }
-    until { listOf(NotchController.restoreJob, NotchController.resetJob, NotchController.idleJob).none { it?.isActive == true } }
+    awaitIslandSettled()
     return controller
 }

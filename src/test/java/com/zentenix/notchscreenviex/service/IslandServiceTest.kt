@@ -63,7 +63,7 @@ class IslandServiceTest {
 
     private fun idleUpdate(state: Int): WindowManager.LayoutParams {
         // The island's own start-up restore, which sets the state too, has run its course.
-        until { listOf(NotchController.restoreJob, NotchController.resetJob, NotchController.idleJob).none { it?.isActive == true } }
+        awaitIslandSettled()
         val params = MyAccesibilityService.overlayParams!!
         params.x = Int.MIN_VALUE
         params.y = Int.MIN_VALUE
