@@ -9,3 +9,12 @@ import com.zentenix.notchscreenviex.service.MyAccesibilityService
 suspend fun isAllowClickNotifInLock(): Boolean {
     return NotchPreferences.isAllowClickNotifInLock(MyAccesibilityService.context)
 }
+
+internal class IsAllowClickNotifInLock {
+    /**
+     * Reads whether tapping notifications is allowed while the device is locked.
+     */
+    private suspend operator fun invoke(): Boolean {
+        return NotchPreferences.isAllowClickNotifInLock(MyAccesibilityService.serviceState.context)
+    }
+}

@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenviex.activity
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
 
@@ -24,4 +25,15 @@ class HideOnAnimationEndListener(
 
     override fun onAnimationStart(animation: Animator) {}
     override fun onAnimationRepeat(animation: Animator) {}
+}
+
+/**
+ * Hides the view once the animation finishes, so it stays visible while animating.
+ */
+private class HideOnAnimationEndGoneListener(
+    private val view: View
+) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) {
+        view.visibility = View.GONE
+    }
 }
