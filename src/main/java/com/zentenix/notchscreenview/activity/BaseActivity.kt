@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.zentenix.notchscreenview.helpers.DeviceHelper
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.RemoteUtils
-import pb.a_2
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import app.update.InAppUpdater
 
 open class BaseActivity : AppCompatActivity() {
@@ -17,18 +17,18 @@ open class BaseActivity : AppCompatActivity() {
         /**
          * Task results are only used to decide whether the update dialog should close.
          */
-        fun handleTaskResult(activity: BaseActivity, result: a_2) {
+        fun handleTaskResult(activity: BaseActivity, result: AppUpdateInfo) {
             dismissDialogIfNecessary(activity, result)
         }
 
-        fun dismissDialogIfNecessary(activity: BaseActivity, result: a_2) {
+        fun dismissDialogIfNecessary(activity: BaseActivity, result: AppUpdateInfo) {
             try {
                 // A destroyed or finishing activity is left alone so no dialog is touched after
                 // teardown.
                 if (!activity.isDestroyed && !activity.isFinishing) {
 
                     // A result code of 47 closes the dialog right away.
-                    if (47 == result.a()) {
+                    if (47 == result.availableVersionCode()) {
                         InAppUpdater.dismissDialog()
                         return
                     }
@@ -39,7 +39,7 @@ open class BaseActivity : AppCompatActivity() {
                         // A missing or non-numeric latest version becomes null and never equals
                         // 47.
                         val latestVersion: Int? = if (latest != null) latest.toIntOrNull() else null;
-                        if (latestVersion == 47 || result.b() == 11)
+                        if (latestVersion == 47 || result.installStatus() == 11)
                             InAppUpdater.dismissDialog()
                     }
                 }
@@ -69,7 +69,7 @@ open class BaseActivity : AppCompatActivity() {
 
             // The update status is only re-queried while the update dialog is showing.
             if (InAppUpdater.updateDialog?.isShowing != true) return
-            InAppUpdater.updateManager?.c()?.addOnSuccessListener { handleTaskResult(this, it) }
+            InAppUpdater.updateManager?.appUpdateInfo?.addOnSuccessListener { handleTaskResult(this, it) }
         } catch (e: Exception) { }
     }
 }

@@ -1,15 +1,15 @@
 package com.zentenix.notchscreenview.activity
 
-import xc.e_2
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 
 // Notch color picker listener
-class NotchColorListener(private val activity: DisplayActivity) : e_2 {
+class NotchColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
 
     /**
      * The colour becomes eight uppercase hex digits with alpha first, so 0xFF00FF00 gives
      * #FF00FF00.
      */
-    override fun a(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             val colorHex = String.format("#%08X", color)
             activity.setNotchColor(colorHex)
@@ -17,5 +17,5 @@ class NotchColorListener(private val activity: DisplayActivity) : e_2 {
         }
     }
 
-    override fun b(dialogId: Int) {}
+    override fun onDialogDismissed(dialogId: Int) {}
 }

@@ -5,7 +5,7 @@ import java.io.File
 import com.zentenix.notchscreenviex.activity.AdjustBluetoothImgActivity
 
 /**
- * Saves the bitmap to a target derived from the file by j_2.n.
+ * Saves the bitmap under the file's name without its extension.
  */
 class SaveBitmapCoroutine(val activity: AdjustBluetoothImgActivity, val bitmap: Bitmap, val file: File) {
    fun run(){
