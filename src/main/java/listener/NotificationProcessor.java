@@ -9,25 +9,25 @@ import kotlin.coroutines.Continuation;
  * function.
  */
 public interface NotificationProcessor {
-    Object processPosted(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processInstagramCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object processRemoved(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processSnapchatCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractSender(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processWhatsAppCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractText(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processFacebookCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractTitle(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processTelegramCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractConversation(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processGoogleMeetCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractImage(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processLineCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractAvatar(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processBotimCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractTimestamp(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processImoCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractAction(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processViberCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 
-    Object extractReplyAction(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
+    Object processZaloCall(StatusBarNotification sbn, boolean flag, Continuation<? super Object> continuation);
 }

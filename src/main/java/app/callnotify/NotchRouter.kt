@@ -4,18 +4,18 @@ import android.app.KeyguardManager
 import android.content.Context
 import android.service.notification.StatusBarNotification
 import android.util.Log
-import app.callstate.CallNotifier
-import app.callstate.CallNotificationHandler
-import app.callstate.CallNotificationHandler2
-import app.callstate.CallNotificationHandler3
-import app.callstate.CallNotificationManager
-import app.callstate.CallNotificationManager2
-import app.callstate.CallNotificationManager3
-import app.callstate.CallNotificationManager4
-import app.callstate.CallNotificationProcessor
-import app.callstate.CallStateManager
+import app.callstate.FacebookCallHandler
+import app.callstate.LineCallHandler
+import app.callstate.SnapchatCallHandler
+import app.callstate.TelegramCallHandler
+import app.callstate.BotimCallHandler
+import app.callstate.ImoCallHandler
+import app.callstate.WhatsAppCallHandler
+import app.callstate.ZaloCallHandler
+import app.callstate.ViberCallHandler
+import app.callstate.GoogleMeetCallHandler
 import app.callstate.NotchCallHandler
-import app.callstate.NotificationMonitor
+import app.callstate.InstagramCallHandler
 import app.model.CallState
 import app.notch2.CallOverlayController
 import app.notch2.SpeakerDetector
@@ -39,134 +39,134 @@ object NotchRouter {
     // ---------------- ALWAYS handlers ----------------
 
     private suspend fun processNotificationAlways(notification: StatusBarNotification, context: Context) {
-        handleTypeO(notification, context, true)
-        handleTypeE(notification, context, true)
-        handleTypeQ(notification, context, true)
-        handleTypeP(notification, context, true)
-        handleTypeM(notification, context, true)
-        handleTypeD(notification, context, true)
-        handleTypeJ(notification, context, true)
-        handleTypeF(notification, context, true)
-        handleTypeI(notification, context, true)
-        handleTypeL(notification, context, true)
-        handleTypeH(notification, context, true)
+        handleTelegramCall(notification, context, true)
+        handleFacebookCall(notification, context, true)
+        handleZaloCall(notification, context, true)
+        handleWhatsAppCall(notification, context, true)
+        handleSnapchatCall(notification, context, true)
+        handleInstagramCall(notification, context, true)
+        handleLineCall(notification, context, true)
+        handleBotimCall(notification, context, true)
+        handleImoCall(notification, context, true)
+        handleViberCall(notification, context, true)
+        handleGoogleMeetCall(notification, context, true)
     }
 
 
     // ---------------- ONCE handlers ----------------
 
     private suspend fun processNotificationOnce(notification: StatusBarNotification, context: Context) {
-        handleTypeO(notification, context, false)
-        handleTypeE(notification, context, false)
-        handleTypeQ(notification, context, false)
-        handleTypeP(notification, context, false)
-        handleTypeM(notification, context, false)
-        handleTypeD(notification, context, false)
-        handleTypeJ(notification, context, false)
-        handleTypeF(notification, context, false)
-        handleTypeI(notification, context, false)
-        handleTypeL(notification, context, false)
-        handleTypeH(notification, context, false)
+        handleTelegramCall(notification, context, false)
+        handleFacebookCall(notification, context, false)
+        handleZaloCall(notification, context, false)
+        handleWhatsAppCall(notification, context, false)
+        handleSnapchatCall(notification, context, false)
+        handleInstagramCall(notification, context, false)
+        handleLineCall(notification, context, false)
+        handleBotimCall(notification, context, false)
+        handleImoCall(notification, context, false)
+        handleViberCall(notification, context, false)
+        handleGoogleMeetCall(notification, context, false)
     }
 
 
     // ---------------- TYPE handlers ----------------
 
-    private suspend fun handleTypeO(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
-        if (with(NotificationClassifier) { notification.isMessagingCall() }) {
+    private suspend fun handleTelegramCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+        if (with(NotificationClassifier) { notification.isTelegramCall() }) {
             ensureHandler(context)
-            CallNotificationHandler3.ensureListener(context)
-            handler?.extractTitle(notification, isAlways)
+            TelegramCallHandler.ensureListener(context)
+            handler?.processTelegramCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeE(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleFacebookCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isFacebookCall() }) {
             ensureHandler(context)
-            CallNotifier.initialize(context)
-            handler?.extractText(notification, isAlways)
+            FacebookCallHandler.initialize(context)
+            handler?.processFacebookCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeM(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleSnapchatCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isSnapchatCall() }) {
             ensureHandler(context)
-            CallNotificationHandler2.initialize(context)
-            handler?.processRemoved(notification, isAlways)
+            SnapchatCallHandler.initialize(context)
+            handler?.processSnapchatCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeP(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleWhatsAppCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isWhatsAppCall() }) {
             ensureHandler(context)
-            CallNotificationManager3.init(context)
-            handler?.extractSender(notification, isAlways)
+            WhatsAppCallHandler.init(context)
+            handler?.processWhatsAppCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeD(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleInstagramCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isInstagramCallNotification() }) {
             ensureHandler(context)
-            NotificationMonitor.initListener(context)
-            handler?.processPosted(notification, isAlways)
+            InstagramCallHandler.initListener(context)
+            handler?.processInstagramCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeJ(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleLineCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isLineVoipCall() }) {
             ensureHandler(context)
-            CallNotificationHandler.initEventHandler(context)
-            handler?.extractImage(notification, isAlways)
+            LineCallHandler.initEventHandler(context)
+            handler?.processLineCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeL(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleViberCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isViberCall() }) {
             ensureHandler(context)
-            CallNotificationProcessor.initCallHandler(context)
-            handler?.extractAction(notification, isAlways)
+            ViberCallHandler.initCallHandler(context)
+            handler?.processViberCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeF(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleBotimCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isBotCall() }) {
             ensureHandler(context)
-            CallNotificationManager.initHandler(context)
-            handler?.extractAvatar(notification, isAlways)
+            BotimCallHandler.initHandler(context)
+            handler?.processBotimCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeI(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleImoCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isImoCall() }) {
             ensureHandler(context)
-            CallNotificationManager2.initHandler(context)
-            handler?.extractTimestamp(notification, isAlways)
+            ImoCallHandler.initHandler(context)
+            handler?.processImoCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeH(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleGoogleMeetCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isTachyonCall() }) {
             ensureHandler(context)
-            CallStateManager.initialize(context)
-            handler?.extractConversation(notification, isAlways)
+            GoogleMeetCallHandler.initialize(context)
+            handler?.processGoogleMeetCall(notification, isAlways)
         }
     }
 
 
-    private suspend fun handleTypeQ(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
+    private suspend fun handleZaloCall(notification: StatusBarNotification, context: Context, isAlways: Boolean) {
         if (with(NotificationClassifier) { notification.isZaloCall() }) {
             ensureHandler(context)
-            CallNotificationManager4.initialize(context)
-            handler?.extractReplyAction(notification, isAlways)
+            ZaloCallHandler.initialize(context)
+            handler?.processZaloCall(notification, isAlways)
         }
     }
 
@@ -193,81 +193,81 @@ object NotchRouter {
 
             handler = object : NotificationProcessor {
 
-                override suspend fun processPosted(
+                override suspend fun processInstagramCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    NotificationMonitor.postNotificationAsync(context, notification, isAlways)
+                    InstagramCallHandler.postNotificationAsync(context, notification, isAlways)
                 }
 
-                override suspend fun processRemoved(
+                override suspend fun processSnapchatCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationHandler2.handleCallNotification(context, notification, isAlways)
+                    SnapchatCallHandler.handleCallNotification(context, notification, isAlways)
                 }
 
-                override suspend fun extractSender(
+                override suspend fun processWhatsAppCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationManager3.handleNotificationPosted(context, notification, isAlways)
+                    WhatsAppCallHandler.handleNotificationPosted(context, notification, isAlways)
                 }
 
-                override suspend fun extractText(
+                override suspend fun processFacebookCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotifier.dispatchNotification(context, notification, isAlways)
+                    FacebookCallHandler.dispatchNotification(context, notification, isAlways)
                 }
 
-                override suspend fun extractTitle(
+                override suspend fun processTelegramCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationHandler3.processNotification(context, notification, isAlways)
+                    TelegramCallHandler.processNotification(context, notification, isAlways)
                 }
 
-                override suspend fun extractConversation(
+                override suspend fun processGoogleMeetCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallStateManager.updateNotificationOnIo(context, notification, isAlways)
+                    GoogleMeetCallHandler.updateNotificationOnIo(context, notification, isAlways)
                 }
 
-                override suspend fun extractImage(
+                override suspend fun processLineCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationHandler.handleCallEvent(context, notification, isAlways)
+                    LineCallHandler.handleCallEvent(context, notification, isAlways)
                 }
 
-                override suspend fun extractAvatar(
+                override suspend fun processBotimCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationManager.handleCallEvent(context, notification, isAlways)
+                    BotimCallHandler.handleCallEvent(context, notification, isAlways)
                 }
 
-                override suspend fun extractTimestamp(
+                override suspend fun processImoCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationManager2.handleNotification(context, notification, isAlways)
+                    ImoCallHandler.handleNotification(context, notification, isAlways)
                 }
 
-                override suspend fun extractAction(
+                override suspend fun processViberCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationProcessor.processViberNotification(context, notification, isAlways)
+                    ViberCallHandler.processViberNotification(context, notification, isAlways)
                 }
 
-                override suspend fun extractReplyAction(
+                override suspend fun processZaloCall(
                     notification: StatusBarNotification,
                     isAlways: Boolean
                 ) {
-                    CallNotificationManager4.setEnabledAndProcess(context, notification, isAlways)
+                    ZaloCallHandler.setEnabledAndProcess(context, notification, isAlways)
                 }
             }
         }

@@ -208,7 +208,7 @@ object NotificationClassifier {
         return content
     }
 
-    fun StatusBarNotification.isMessagingCall(): Boolean{
+    fun StatusBarNotification.isTelegramCall(): Boolean{
 
         val isTelegram = isTelegramPackage()
         return isTelegram && isCallChannel()

@@ -3,17 +3,17 @@ package app.notch2
 import android.graphics.Typeface
 import app.callnotify.CallNotificationHandler
 import app.callnotify.NotchRouter
-import app.callstate.CallNotificationHandler2
-import app.callstate.CallNotificationHandler3
-import app.callstate.CallNotificationManager
-import app.callstate.CallNotificationManager2
-import app.callstate.CallNotificationManager3
-import app.callstate.CallNotificationManager4
-import app.callstate.CallNotificationProcessor
-import app.callstate.CallNotifier
-import app.callstate.CallNotificationHandler as CallStateHandler
+import app.callstate.SnapchatCallHandler
+import app.callstate.TelegramCallHandler
+import app.callstate.BotimCallHandler
+import app.callstate.ImoCallHandler
+import app.callstate.WhatsAppCallHandler
+import app.callstate.ZaloCallHandler
+import app.callstate.ViberCallHandler
+import app.callstate.FacebookCallHandler
+import app.callstate.LineCallHandler
 import app.callstate.NotchCallHandler
-import app.callstate.NotificationMonitor
+import app.callstate.InstagramCallHandler
 import app.model.CallState
 import app.notch.ScreenRecordNotifHandler
 import app.notch.VoiceRecordingDetector
@@ -187,14 +187,14 @@ object OverlayResetter {
                 NotchRouter.handler = null
             }
 
-            CallNotificationHandler3.apply {
+            TelegramCallHandler.apply {
                 listener = null
                 // Every call tracker is set to CALL_ENDED, not null, so readers always see a valid
                 // state.
                 callState = CallState.CALL_ENDED
             }
             
-            CallNotificationManager4.apply {
+            ZaloCallHandler.apply {
                 callStateListener = null
                 // The scope is cancelled, which also cancels every coroutine launched in it,
                 // before it is dropped.
@@ -202,12 +202,12 @@ object OverlayResetter {
                 scope = null
             }
             
-            CallNotifier.apply {
+            FacebookCallHandler.apply {
                 listener = null
                 state = CallState.CALL_ENDED
             }
             
-            CallNotificationManager3.apply {
+            WhatsAppCallHandler.apply {
                 callHandler = null
                 callState = CallState.CALL_ENDED
                 contactName = null
@@ -215,10 +215,10 @@ object OverlayResetter {
             
             NotchCallHandler.apply {
                 processing = false
-                // This block also resets fields of CallNotificationManager4, not only
+                // This block also resets fields of ZaloCallHandler, not only
                 // NotchCallHandler.
-                CallNotificationManager4.lastCallEndTime = 0L
-                CallNotificationManager4.status = CallState.CALL_ENDED
+                ZaloCallHandler.lastCallEndTime = 0L
+                ZaloCallHandler.status = CallState.CALL_ENDED
                 job?.cancel()
                 job = null
                 phoneStateListener = null
@@ -473,23 +473,23 @@ object OverlayResetter {
             
             // The remaining call trackers are reset in the same way as above: listener cleared and
             // state set to CALL_ENDED.
-            CallNotificationManager.setHandler(null)
-            CallNotificationManager.setCallState(CallState.CALL_ENDED)
+            BotimCallHandler.setHandler(null)
+            BotimCallHandler.setCallState(CallState.CALL_ENDED)
             
-            CallNotificationManager2.handler = null
-            CallNotificationManager2.callState = CallState.CALL_ENDED
+            ImoCallHandler.handler = null
+            ImoCallHandler.callState = CallState.CALL_ENDED
             
-            CallStateHandler.eventHandler = null
-            CallStateHandler.callState = CallState.CALL_ENDED
+            LineCallHandler.eventHandler = null
+            LineCallHandler.callState = CallState.CALL_ENDED
             
-            CallNotificationProcessor.callHandler = null
-            CallNotificationProcessor.callState = CallState.CALL_ENDED
+            ViberCallHandler.callHandler = null
+            ViberCallHandler.callState = CallState.CALL_ENDED
             
-            CallNotificationHandler2.listener = null
-            CallNotificationHandler2.callState = CallState.CALL_ENDED
+            SnapchatCallHandler.listener = null
+            SnapchatCallHandler.callState = CallState.CALL_ENDED
             
-            NotificationMonitor.listener = null
-            NotificationMonitor.state = CallState.CALL_ENDED
+            InstagramCallHandler.listener = null
+            InstagramCallHandler.state = CallState.CALL_ENDED
             
             // With isNotchReady false, the notch has to be initialised again before use.
             NotchController.locked = false

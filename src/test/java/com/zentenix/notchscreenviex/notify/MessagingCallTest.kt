@@ -13,7 +13,7 @@ import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
 import androidx.startup.InitializationProvider
-import app.callstate.CallNotificationHandler3
+import app.callstate.TelegramCallHandler
 import app.model.CallState
 import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.R
@@ -91,7 +91,7 @@ class MessagingCallTest {
     fun aTelegramCallGoesFromIncomingToOngoingToEnded() {
         listener.onNotificationPosted(telegramCall("Decline", "Answer"), null)
         // The listener works on background threads.
-        until { CallNotificationHandler3.callState == CallState.INCOMING }
+        until { TelegramCallHandler.callState == CallState.INCOMING }
         settle()
         // The call panel opens with the caller, and its answer button answers through the app's action.
         assertEquals(View.VISIBLE, panel.visibility)
@@ -109,7 +109,7 @@ class MessagingCallTest {
 
         val ongoing = telegramCall("Hang up")
         listener.onNotificationPosted(ongoing, null)
-        until { CallNotificationHandler3.callState == CallState.ONGOING }
+        until { TelegramCallHandler.callState == CallState.ONGOING }
         // Answered: the ongoing panel takes the incoming one's place, with the call's running time.
         val answered = NotchLayoutHolder.notch_call!!
         val time = NotchLayoutHolder.getDownloadUploadExtraView()!!
@@ -117,7 +117,7 @@ class MessagingCallTest {
         assertEquals(View.GONE, panel.visibility)
 
         listener.onNotificationRemoved(ongoing)
-        until { CallNotificationHandler3.callState == CallState.CALL_ENDED }
+        until { TelegramCallHandler.callState == CallState.CALL_ENDED }
         settle()
         assertEquals(View.GONE, panel.visibility)
         assertEquals(View.GONE, answered.visibility)

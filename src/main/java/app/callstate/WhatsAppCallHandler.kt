@@ -18,7 +18,7 @@ import listener.NotificationDispatcher
  * Singleton tracking one call at a time; callState and contactName together describe it, and
  * previousContactName holds the contact of an ACTIVE call that an incoming call interrupted.
  */
-object CallNotificationManager3 {
+object WhatsAppCallHandler {
 
     var callHandler: NotificationDispatcher? = null
     var previousContactName: String = ""

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.NotificationDispatcher
 
-object NotificationMonitor {
+object InstagramCallHandler {
     var listener: NotificationDispatcher? = null
     private var enabled = false
     var state = CallState.CALL_ENDED

@@ -18,7 +18,7 @@ import listener.NotificationDispatcher
  * Holds one call state shared by every dispatcher callback, with no locking; callbacks switch
  * threads, so state reads and writes are not atomic.
  */
-object CallNotificationManager {
+object BotimCallHandler {
 
     private var handler: NotificationDispatcher? = null
     private var callState: CallState = CallState.CALL_ENDED

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.NotificationDispatcher
 
-object CallNotificationManager2 {
+object ImoCallHandler {
     var callState: CallState = CallState.CALL_ENDED
 
     var handler: NotificationDispatcher? = null

@@ -17,7 +17,7 @@ import listener.NotificationDispatcher
 /**
  * Handles call-related notifications for Snapchat via NotificationDispatcher.
  */
-object CallNotificationHandler2 {
+object SnapchatCallHandler {
 
     var listener: NotificationDispatcher? = null
     var callState: CallState = CallState.CALL_ENDED

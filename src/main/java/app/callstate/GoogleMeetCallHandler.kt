@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.NotificationDispatcher
 
-object CallStateManager {
+object GoogleMeetCallHandler {
 
     var state: CallState = CallState.CALL_ENDED
     private var enabled = false

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.NotificationDispatcher
 
-object CallNotificationHandler {
+object LineCallHandler {
     var eventHandler: NotificationDispatcher? = null
     /**
      * Shared by all handlers and starts as CALL_ENDED, so the first incoming or ongoing event

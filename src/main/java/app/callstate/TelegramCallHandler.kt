@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.NotificationDispatcher
 
-object CallNotificationHandler3 {
+object TelegramCallHandler {
 
     var listener: NotificationDispatcher? = null
     /**

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.NotificationDispatcher
 
-object CallNotificationProcessor {
+object ViberCallHandler {
     var callHandler: NotificationDispatcher? = null
     var callState = CallState.CALL_ENDED
 

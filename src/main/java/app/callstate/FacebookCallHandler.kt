@@ -18,7 +18,7 @@ import listener.NotificationDispatcher
  * Routes call notifications to a NotificationDispatcher and keeps the last call state so repeated
  * notifications do not redraw the overlay; state starts as CALL_ENDED.
  */
-object CallNotifier {
+object FacebookCallHandler {
 
     var listener: NotificationDispatcher? = null
     private var enabled: Boolean = false
@@ -28,16 +28,16 @@ object CallNotifier {
         withContext(Dispatchers.IO) {
             // Set before branching so a removal also blocks any processNotification still running
             // for an earlier post.
-            this@CallNotifier.enabled = isPosted
+            this@FacebookCallHandler.enabled = isPosted
             if (isPosted) {
                 if (notification != null) {
-                    this@CallNotifier.processNotification(notification, context)
+                    this@FacebookCallHandler.processNotification(notification, context)
                 }
             }
             // Any removal ends the call, whatever kind of notification it was.
             if (!isPosted) {
                 if (notification != null) {
-                    this@CallNotifier.listener?.dispatchUpdate(notification)
+                    this@FacebookCallHandler.listener?.dispatchUpdate(notification)
                 }
             }
         }
@@ -49,19 +49,19 @@ object CallNotifier {
             // enabled is rechecked before each dispatch because processNotification suspends, and
             // a removal arriving meanwhile sets it false and stops any further dispatch for this
             // notification.
-            if (!this@CallNotifier.enabled) return
-            this@CallNotifier.listener?.initialize()
+            if (!this@FacebookCallHandler.enabled) return
+            this@FacebookCallHandler.listener?.initialize()
         }
         // The three checks are not exclusive; a notification matching several can move state
         // through ACTIVE, INCOMING and ONGOING in that order, and the listener guards decide which
         // overlay change is kept.
         if (with(NotificationClassifier) { notification.isVoipCall(context) }) {
-            if (!this@CallNotifier.enabled) return
-            this@CallNotifier.listener?.dispatchRemoved(notification)
+            if (!this@FacebookCallHandler.enabled) return
+            this@FacebookCallHandler.listener?.dispatchRemoved(notification)
         }
         if (with(NotificationClassifier) { notification.isCallInProgress() }) {
-            if (!this@CallNotifier.enabled) return
-            this@CallNotifier.listener?.dispatchPosted(notification)
+            if (!this@FacebookCallHandler.enabled) return
+            this@FacebookCallHandler.listener?.dispatchPosted(notification)
         }
     }
 
@@ -80,7 +80,7 @@ object CallNotifier {
             withContext(Dispatchers.IO) {
                 if (!NotchRouter.canShowIsland(this@CallStateListener.context, CallState.INCOMING)) return@withContext
                 // Already incoming: only refresh the caller images on the main thread
-                if (CallNotifier.state == CallState.INCOMING) {
+                if (FacebookCallHandler.state == CallState.INCOMING) {
                     withContext(Dispatchers.Main) {
                         val model = CallNotificationHandler.getModelForApp(MessagingApp.FACEBOOK)
                         CallOverlayController.loadCallerImages(
@@ -92,7 +92,7 @@ object CallNotifier {
                     }
                     return@withContext
                 }
-                CallNotifier.state = CallState.INCOMING
+                FacebookCallHandler.state = CallState.INCOMING
                 // State is set to INCOMING before this check, so on a locked screen with the
                 // lock-screen call setting off the overlay is skipped yet later INCOMING notifications take
                 // the image-refresh path above.
@@ -112,11 +112,11 @@ object CallNotifier {
                 if (!NotchRouter.canShowIsland(this@CallStateListener.context, CallState.ONGOING)) return@withContext
                 // ONGOING never overrides INCOMING or ACTIVE, so a call already shown as ringing
                 // or connected is not downgraded.
-                if (CallNotifier.state == CallState.ONGOING ||
-                    CallNotifier.state == CallState.INCOMING ||
-                    CallNotifier.state == CallState.ACTIVE
+                if (FacebookCallHandler.state == CallState.ONGOING ||
+                    FacebookCallHandler.state == CallState.INCOMING ||
+                    FacebookCallHandler.state == CallState.ACTIVE
                 ) return@withContext
-                CallNotifier.state = CallState.ONGOING
+                FacebookCallHandler.state = CallState.ONGOING
                 CallOverlayController.updateCallState(
                     this@CallStateListener.context,
                     MessagingApp.FACEBOOK,
@@ -129,7 +129,7 @@ object CallNotifier {
             withContext(Dispatchers.IO) {
                 // Unconditional, so a removal always resets state and lets the next call start
                 // from CALL_ENDED.
-                CallNotifier.state = CallState.CALL_ENDED
+                FacebookCallHandler.state = CallState.CALL_ENDED
                 CallOverlayController.updateCallState(
                     this@CallStateListener.context,
                     MessagingApp.FACEBOOK,
@@ -143,8 +143,8 @@ object CallNotifier {
                 if (!NotchRouter.canShowIsland(this@CallStateListener.context, CallState.ACTIVE)) return@withContext
                 // Skips a redraw when ACTIVE is already shown; ACTIVE may replace INCOMING or
                 // ONGOING.
-                if (CallNotifier.state == CallState.ACTIVE) return@withContext
-                CallNotifier.state = CallState.ACTIVE
+                if (FacebookCallHandler.state == CallState.ACTIVE) return@withContext
+                FacebookCallHandler.state = CallState.ACTIVE
                 CallOverlayController.updateCallState(
                     this@CallStateListener.context,
                     MessagingApp.FACEBOOK,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import listener.NotificationDispatcher
 
-object CallNotificationManager4 {
+object ZaloCallHandler {
     var callStateListener: NotificationDispatcher? = null
 
     var lastCallEndTime: Long = 0
@@ -97,7 +97,7 @@ object CallNotificationManager4 {
                 // poll and this switch; cancelling the shared scope also stops every other repost
                 // loop started from it.
                 if (status != CallState.ACTIVE) {
-                    this@CallNotificationManager4.scope?.cancel()
+                    this@ZaloCallHandler.scope?.cancel()
                     callStateListener?.initialize()
                 }
             }
