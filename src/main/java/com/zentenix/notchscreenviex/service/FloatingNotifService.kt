@@ -12,7 +12,7 @@ import app.notch2.NotchStateStore
 import app.notch2.NotificationFilter
 import app.notch2.NotificationHelper
 import app.notch2.NotificationProcessor
-import app.notch2.NotificationProcessor2
+import app.notch2.RemovedNotificationHandler
 import app.notch2.PanelVisibilityController
 import app.notch2.SettingsStore
 import app.recorder.AppPreferences
@@ -505,7 +505,7 @@ class FloatingNotifService : NotificationListenerService() {
                         // These fire-and-forget scopes are not tied to the service, so onDestroy
                         // does not cancel them.
                         CoroutineScope(Dispatchers.Main).launch {
-                            NotificationProcessor2.resetContentState()
+                            RemovedNotificationHandler.resetContentState()
                         }
                     }
 
@@ -516,13 +516,13 @@ class FloatingNotifService : NotificationListenerService() {
 
                     if (packageName.toString().equals("com.google.android.apps.maps")) {
                         CoroutineScope(Dispatchers.Main).launch {
-                            NotificationProcessor2.handleMapsNotification()
+                            RemovedNotificationHandler.handleMapsNotification()
                         }
                     }
 
                     if (packageName.toString().equals("ru.yandex.yandexmaps")) {
                         CoroutineScope(Dispatchers.Main).launch {
-                            NotificationProcessor2.handleYandexMapsNotification()
+                            RemovedNotificationHandler.handleYandexMapsNotification()
                         }
                     }
 
@@ -539,7 +539,7 @@ class FloatingNotifService : NotificationListenerService() {
 
                         if (shouldReset) {
                             CoroutineScope(Dispatchers.Main).launch {
-                                NotificationProcessor2.dismissAlarmView()
+                                RemovedNotificationHandler.dismissAlarmView()
                             }
                             PanelVisibilityController.reset(true)
                             mainAction = null

@@ -45,7 +45,7 @@ import app.notch2.ActionDialog
 import app.notch2.QuickToggleHelper
 import app.recorder.SystemSettingsHelper
 import app.recorder.ContactRepository
-import callhistory.CallHistoryAdapter3
+import callhistory.UserCallHistoryAdapter
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.db.CallDatabase
 import com.zentenix.notchscreenviex.helpers.AppOpenManager
@@ -95,7 +95,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
     private var isDarkMode: Boolean = false
     private var confirmDialog: ActionDialog? = null
     internal var callHistoryList: RecyclerView? = null
-    internal var callHistoryAdapter: CallHistoryAdapter3? = null
+    internal var callHistoryAdapter: UserCallHistoryAdapter? = null
     internal var shimmerLayout: ShimmerLayout? = null
     /**
      * Latest snapshot from observeCalls. Deletes edit this list and push it back to the adapter,
@@ -131,10 +131,10 @@ class UserCallHistoryActivity : AppCompatActivity() {
         shimmerLayout?.startShimmerAnimation() // start shimmer
 
         callHistoryList?.layoutManager = LinearLayoutManager(this@UserCallHistoryActivity)
-        callHistoryAdapter = CallHistoryAdapter3(
+        callHistoryAdapter = UserCallHistoryAdapter(
             this,
             isDarkMode,
-            object : CallHistoryAdapter3.OnCallClickListener {
+            object : UserCallHistoryAdapter.OnCallClickListener {
                 override fun onCallClick(callItem: Call, view: View) {
                     view?.let { showCallOptions(callItem, it) }
                 }

@@ -2,7 +2,7 @@ package com.zentenix.notchscreenviex.activity
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 
-class ColorPickerListener2(private val activity: DisplayActivity) : ColorPickerDialogListener {
+class WaveColorListener(private val activity: DisplayActivity) : ColorPickerDialogListener {
     override fun onColorSelected(dialogId: Int, color: Int) {
         try {
             // %08X keeps alpha first; opaque red (-65536) becomes "#FFFF0000".

@@ -31,7 +31,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CallHistoryAdapter3(
+class UserCallHistoryAdapter(
     private val context: Context,
     private val dark: Boolean,
     private val listener: OnCallClickListener?

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * notification, navigation, the ringing alarm, timers and stopwatches, screen and voice
  * recording. FloatingNotifService.onNotificationRemoved calls it.
  */
-object NotificationProcessor2 {
+object RemovedNotificationHandler {
 
     /** The tracked download / upload notification is gone: tracking is cleared and its island hidden. */
     suspend fun resetContentState() {
