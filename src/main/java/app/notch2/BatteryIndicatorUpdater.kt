@@ -1,5 +1,6 @@
 package app.notch2
 
+import android.view.View
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -83,10 +84,10 @@ object BatteryIndicatorUpdater {
             || NotchLayoutHolder.getSmallCallVisibility() == 0
             || NotchLayoutHolder.getTopVisibility() == 0
             || NotchLayoutHolder.getNotifStateCode() == 0
-            || NotchLayoutHolder.featureHighlightsVisibility == 0
+            || NotchLayoutHolder.featureHighlightsVisibility == View.VISIBLE
             || NotchLayoutHolder.getWeatherVisibility2() == 0
             || NotchLayoutHolder.getCloseVisibility() == 0
-            || NotchLayoutHolder.faceUnlockVisibility == 0
+            || NotchLayoutHolder.faceUnlockVisibility == View.VISIBLE
             || NotchLayoutHolder.getShortcutVisibility() == 0
             || NotchLayoutHolder.getNotchHeightSpec() == 0
             || NotchLayoutHolder.getWatchAdVisibility() == 0

@@ -154,7 +154,7 @@ object CallSessionManager {
             )
         } else {
             // With the mini player active and hidden visibility set, the settings decide on a background thread
-            val canProceed = if (!miniPlayerActive || BatteryNotchController.hiddenVisibility == 0) {
+            val canProceed = if (!miniPlayerActive || BatteryNotchController.hiddenVisibility == View.VISIBLE) {
                 true
             } else {
                 withContext(Dispatchers.IO) { backgroundStateQuery() }

@@ -1,5 +1,6 @@
 package app.notch2
 
+import android.view.View
 import kotlinx.coroutines.delay
 
 /**
@@ -7,7 +8,7 @@ import kotlinx.coroutines.delay
  * then the island refreshes one second later.
  */
 suspend fun delayedRefresh() {
-    if (NotchLayoutHolder.digitalVisibility != 0 || IslandPrefs.isRefreshSuppressed()) return
+    if (NotchLayoutHolder.digitalVisibility != View.VISIBLE || IslandPrefs.isRefreshSuppressed()) return
     CallSessionManager.refreshNotch()
     delay(1000)
     IslandPrefs.refreshIsland()

@@ -135,8 +135,8 @@ object IslandController {
         val shouldShow = service.flagA != 0 && service.flagB != 0 && service.flagC != 0 &&
                 service.flagD != 0 && service.flagE != 0 && service.flagF != 0 &&
                 service.flagG != 0 && service.flagH != 0 && service.flagI != 0 &&
-                BatteryNotchController.hiddenVisibility != 0 &&
-                WeatherIslandManager.defaultVisibility != 0 && service.flagJ != 0 &&
+                BatteryNotchController.hiddenVisibility != View.VISIBLE &&
+                WeatherIslandManager.defaultVisibility != View.VISIBLE && service.flagJ != 0 &&
                 NotchLayout.isNotchVisible()
 
         if (!shouldShow) {
@@ -207,7 +207,7 @@ object IslandController {
         val service = MyAccesibilityService
 
         // Same top-view and timer handling as in onUserPresent.
-        if (uc.leftVisibility == 0) {
+        if (uc.leftVisibility == View.VISIBLE) {
             service.topView?.visibility = View.GONE
             if (uc.homeLayout?.visibility == View.VISIBLE) {
                 CallSessionManager.startNotchTimer()
@@ -266,7 +266,7 @@ object IslandController {
         val uc = NotchLayoutHolder
         val service = MyAccesibilityService
 
-        if (uc.leftVisibility == 0) {
+        if (uc.leftVisibility == View.VISIBLE) {
             service.topView?.visibility = View.GONE
             if (uc.homeLayout?.visibility == View.VISIBLE) {
                 CallSessionManager.startNotchTimer()
@@ -289,7 +289,7 @@ object IslandController {
 
         // If either quick or digital visibility is zero and lock-screen notifications are off, all
         // panels close and the state flags reset.
-        if (uc.quickVisibility == 0 || uc.digitalVisibility == 0) {
+        if (uc.quickVisibility == View.VISIBLE || uc.digitalVisibility == View.VISIBLE) {
             if (!AppSettings.isNotifAllowedInLock(context)) {
                 PanelVisibilityController.hideSidePanels()
                 PanelVisibilityController.hideMainPanels()
@@ -304,7 +304,7 @@ object IslandController {
 
         // The charging view is hidden only when nothing is suppressed and flagG is zero, but the
         // flashlight shows either way.
-        if (uc.faceUnlockVisibility == 0) {
+        if (uc.faceUnlockVisibility == View.VISIBLE) {
             CoroutineScope(Dispatchers.Main).launch {
                 if (!MyAccesibilityService.isSuppressed && service.flagG == 0) {
                     IslandAnimator.hideChargingView()

@@ -1,5 +1,6 @@
 package app.notch2
 
+import android.view.View
 import notchmode.NotchAnimationMode
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.zentenix.notchscreenviex.utils.NotchPreferences
@@ -44,7 +45,7 @@ object IslandMonitor {
                     holder.getStopwatchViewVisibility() != 0 &&
                     holder.getMapViewVisibility() != 0 &&
                     holder.getShortcutViewVisibility() != 0 &&
-                    BatteryNotchController.hiddenVisibility != 0 &&
+                    BatteryNotchController.hiddenVisibility != View.VISIBLE &&
                     holder.getExpandedViewVisibility() != 0 &&
                     holder.getMiniViewVisibility() != 0 &&
 
@@ -100,7 +101,7 @@ object IslandMonitor {
                     holder.getStopwatchViewVisibility() != 0 &&
                     holder.getMapViewVisibility() != 0 &&
                     holder.getShortcutViewVisibility() != 0 &&
-                    BatteryNotchController.hiddenVisibility != 0 &&
+                    BatteryNotchController.hiddenVisibility != View.VISIBLE &&
                     holder.getExpandedViewVisibility() != 0 &&
                     holder.getMiniViewVisibility() != 0 &&
 

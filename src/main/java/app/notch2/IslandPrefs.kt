@@ -1,5 +1,6 @@
 package app.notch2
 
+import android.view.View
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -516,14 +517,14 @@ internal object IslandPrefs {
         val footer = NotchLayoutHolder.getNotchFooter2()
         // Zero is View.VISIBLE. An already shown footer means the call is up, so a repeat request
         // does nothing and doesn't restart the alarm sync or the animation.
-        if (footer != null && footer.visibility == 0) {
+        if (footer != null && footer.visibility == View.VISIBLE) {
             return;
         }
 
         CallOverlayController.setLongPressed(true);
         // The footer is fetched again, and the write is skipped if it is null. The panel still
         // goes to 8 (View.GONE) and the animation still runs.
-        NotchLayoutHolder.getNotchFooter2()?.visibility = 0;
+        NotchLayoutHolder.getNotchFooter2()?.visibility = View.VISIBLE;
         NotchLayoutHolder.setPanelVisibility(8);
         AlarmSync.syncAlarms();
         CallSessionManager.showBigTelyCall();
@@ -532,12 +533,12 @@ internal object IslandPrefs {
     suspend fun showBigCall() {
         val promptLayout = NotchLayoutHolder.getPromptLayout()
         // Same guard as showBigTelyCall, keyed on the prompt layout instead of the footer.
-        if (promptLayout != null && promptLayout.visibility == 0) {
+        if (promptLayout != null && promptLayout.visibility == View.VISIBLE) {
             return;
         }
 
         CallOverlayController.setLongPressed(true);
-        NotchLayoutHolder.getPromptLayout()?.visibility = 0;
+        NotchLayoutHolder.getPromptLayout()?.visibility = View.VISIBLE;
         NotchLayoutHolder.setNotchVisibility4(8);
         // This uses the delayed alarm sync, where showBigTelyCall uses the immediate one.
         AlarmSync.syncAlarmsDelayed();

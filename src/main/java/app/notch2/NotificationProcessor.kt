@@ -1,5 +1,6 @@
 package app.notch2
 
+import android.view.View
 import android.app.Notification
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -417,7 +418,7 @@ object NotificationProcessor {
 
                     // The island flag is set only once per notification, for the first page that
                     // qualifies; this block is skipped for its later pages.
-                    if ((NotchLayoutHolder.quickVisibility == 0) && (!notificationPanel.isSticky && !islandShown)) {
+                    if ((NotchLayoutHolder.quickVisibility == View.VISIBLE) && (!notificationPanel.isSticky && !islandShown)) {
                         islandShown = true
                         val pager = NotchLayoutHolder.pagerView
                         val idx = pager?.currentItem ?: 0

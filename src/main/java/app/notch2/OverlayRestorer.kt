@@ -32,7 +32,7 @@ object OverlayRestorer {
         NotchManager.enabled = false
 
         // The alarm sync only runs while the feature highlights status is non-zero.
-        if (NotchLayoutHolder.featureHighlightsVisibility != 0) {
+        if (NotchLayoutHolder.featureHighlightsVisibility != View.VISIBLE) {
             AlarmSync.syncAlarms()
         }
 

@@ -1,5 +1,6 @@
 package app.notch2
 
+import android.view.View
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
 import com.intuit.sdp.R as SdpR
@@ -41,7 +42,7 @@ internal object StandbyAnimation {
         } else {
             // Animates unconditionally when focus is not allowed or the hidden visibility is 0;
             // only otherwise are the settings read on the IO dispatcher.
-            val shouldAnimate = if (!CallSessionManager.focusAllowed || BatteryNotchController.hiddenVisibility == 0) {
+            val shouldAnimate = if (!CallSessionManager.focusAllowed || BatteryNotchController.hiddenVisibility == View.VISIBLE) {
                 true
             } else {
                 withContext(Dispatchers.IO) { StandbyVisibilityCheck() }

@@ -1,12 +1,14 @@
 package app.notch2
 
+import android.view.View
+
 object SyncJob {
     suspend fun run() {
         IslandPrefs.setIslandShown(true)
 
         val holder = NotchLayoutHolder.instance
         // Only when quickVisibility is zero does it show the idle notch and clear the flag first.
-        if (holder.quickVisibility == 0) {
+        if (holder.quickVisibility == View.VISIBLE) {
             CallSessionManager.showIdleNotch()
             FlagStore.instance.setFlagEnabled(false)
         }

@@ -19,7 +19,7 @@ private suspend fun FloatingNotifService.OverlayCleanupRoutine() {
     NotchStateStore.setNotifActive(false)
     NotchStateStore.setNotifVisible(true)
     // Both codes must be non-zero; either one at zero skips the restore.
-    if (NotchLayoutHolder.topVisibility != 0 && NotchLayoutHolder.notifStateCode != 0) {
+    if (NotchLayoutHolder.topVisibility != View.VISIBLE && NotchLayoutHolder.notifStateCode != 0) {
         FlagStore.restoreFlags()
     }
     NotchStateStore.resetState()

@@ -18,7 +18,7 @@ private suspend fun FloatingNotifService.OverlayHideRoutine() {
     NotchStateStore.setNotifActive(false)
     NotchStateStore.setNotifVisible(true)
     // Both codes must be non-zero to restore flags.
-    if (NotchLayoutHolder.topVisibility != 0 && NotchLayoutHolder.notifStateCode != 0) {
+    if (NotchLayoutHolder.topVisibility != View.VISIBLE && NotchLayoutHolder.notifStateCode != 0) {
         FlagStore.restoreFlags()
     }
     NotchStateStore.resetState()

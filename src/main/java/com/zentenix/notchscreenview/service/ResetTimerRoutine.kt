@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.service
 
+import android.view.View
 import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
 import app.notch2.NotchLayoutHolder
@@ -12,14 +13,14 @@ private suspend fun FloatingNotifService.ResetTimerRoutine() {
     PanelVisibilityController.hideTimerPanel(true)
     // With a non-zero count flag, only the panel and timer state change; both displays keep their
     // current text.
-    if (MyAccesibilityService.holder.timerViewVisibility != 0) {
+    if (MyAccesibilityService.holder.timerViewVisibility != View.VISIBLE) {
         NotificationHelper.resetTimerState()
         return
     }
     IslandAnimator.hideTimeView()
     MyAccesibilityService.holder.timerLabel?.text = "00:00"
     NotchLayoutHolder.stopWatchText?.text = "00:00"
-    if (IslandPrefs.isIslandEnabled() && MyAccesibilityService.holder.smallViewVisibility != 0) {
+    if (IslandPrefs.isIslandEnabled() && MyAccesibilityService.holder.smallViewVisibility != View.VISIBLE) {
         IslandAnimator.updateStateMachine()
     }
     // Both paths end by resetting the timer state.

@@ -154,7 +154,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             notchLayoutHolder.setNotchContentLayout(null)
             notchLayoutHolder.setNotchOverlayLayout(null)
             notchLayoutHolder.setNotchShadowLayout(null)
-            WeatherIslandManager.defaultVisibility = 0
+            WeatherIslandManager.defaultVisibility = View.VISIBLE
 
             val holderH = MyAccesibilityService.holder
             // 8 is View.GONE and 0 is View.VISIBLE. The two notification counters start visible
@@ -181,7 +181,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             holderH.setSmallMicVisibility(8)
             holderH.setNotifNumber2RoundVisibility(0)
             holderH.setSmallDownloadVisibility(8)
-            BatteryNotchController.hiddenVisibility = 8
+            BatteryNotchController.hiddenVisibility = View.GONE
 
             notchLayoutHolder.setNotchSideLayoutVisibility(8)
             notchLayoutHolder.setUnlockIconVisibility(8)
@@ -223,7 +223,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
             WeatherIslandManager.hideIslandViews()
             notchLayoutHolder.setNotchDividerVisibility(8)
             notchLayoutHolder.setTouchAreaIconVisibility(8)
-            WeatherIslandManager.rootLayout?.visibility = 8
+            WeatherIslandManager.rootLayout?.visibility = View.GONE
             notchLayoutHolder.setSmallCallBackgroundVisibility(8)
             ConfigStore.hideFeature()
             // If inflation fails, the exception is swallowed. The big and small views keep
@@ -583,7 +583,7 @@ internal class StartupCoroutine(private val service: MyAccesibilityService) {
         )
         SettingsRepo.setHiddenViews(hiddenViewList)
         // The notch frame starts hidden, and releasing a touch on it clears the dismissed flag.
-        MyAccesibilityService.holder.getNotchFrame()?.setVisibility(8)
+        MyAccesibilityService.holder.getNotchFrame()?.setVisibility(View.GONE)
         MyAccesibilityService.holder.getNotchFrame()?.setOnTouchListener { v, ev -> touchRelease(v, ev) }
         MyAccesibilityService.holder.getGradientBorder()?.let {
             // Border style 1 takes the multi-colour setting, and every other value takes the

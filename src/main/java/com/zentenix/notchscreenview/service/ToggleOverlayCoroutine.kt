@@ -22,7 +22,7 @@ internal suspend fun toggleOverlayCoroutine(force: Boolean, service: MyAccesibil
     if (NotchLayoutHolder.notifStateCode == 0 && !NotchPreferences.isShowOngoingCallDuringGame(service.applicationContext)) {
         CallOverlayController.showCallSummary(true)
     }
-    if (NotchLayoutHolder.topVisibility == 0 && !NotchPreferences.isShowOngoingCallDuringGame(service.applicationContext)) {
+    if (NotchLayoutHolder.topVisibility == View.VISIBLE && !NotchPreferences.isShowOngoingCallDuringGame(service.applicationContext)) {
         CallOverlayController.endCall(service.applicationContext, false)
     }
 }

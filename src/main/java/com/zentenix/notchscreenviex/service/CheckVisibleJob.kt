@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
+import android.view.View
 import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
 import app.notch2.NotchLayoutHolder
@@ -9,8 +10,8 @@ internal suspend fun checkVisibleJob() {
 
     // Voice record is shown only when both views are VISIBLE (0). A null contentRelativeLayout
     // skips it.
-    if (NotchLayoutHolder.watchAdVisibility == 0 &&
-        NotchLayoutHolder.contentRelativeLayout?.visibility == 0
+    if (NotchLayoutHolder.watchAdVisibility == View.VISIBLE &&
+        NotchLayoutHolder.contentRelativeLayout?.visibility == View.VISIBLE
     ) {
         CallSessionManager.showVoiceRecord()
     }

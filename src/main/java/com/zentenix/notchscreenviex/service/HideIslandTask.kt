@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
+import android.view.View
 import app.notch2.CallSessionManager
 import app.notch2.HandlerHolder
 import app.notch2.IslandAnimator
@@ -13,20 +14,20 @@ internal suspend fun hideIslandTask() {
     NotchStateStore.setNotifActive(false)
     NotchStateStore.setNotifVisible(true)
     // The notification view is hidden only when topVisibility and notifStateCode are both nonzero.
-    if (NotchLayoutHolder.topVisibility != 0) {
+    if (NotchLayoutHolder.topVisibility != View.VISIBLE) {
         if (NotchLayoutHolder.notifStateCode != 0) NotchFlags.hideNotificationView()
     }
     NotchStateStore.resetState()
     val w = NotchLayoutHolder.notchRateMotion
     // Visibility 0 is View.VISIBLE. The pending runnable is removed first so it cannot fire after
     // the rate view is hidden.
-    if (w != null && w.visibility == 0) {
+    if (w != null && w.visibility == View.VISIBLE) {
         val r = HandlerHolder.runnable
         if (r != null) HandlerHolder.handler?.removeCallbacks(r)
         NotchFlags.hideRateView()
     }
     val s = NotchLayoutHolder.settingsMotion
-    if (s != null && s.visibility == 0) {
+    if (s != null && s.visibility == View.VISIBLE) {
         CallSessionManager.showFindDirection()
     }
 }

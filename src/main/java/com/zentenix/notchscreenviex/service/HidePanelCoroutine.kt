@@ -18,7 +18,7 @@ suspend fun MyAccesibilityService.hidePanelCoroutine(animated: Boolean) {
         // Ẩn panel ngay
         state.overlayView?.visibility = View.INVISIBLE
         // State 4 is the value showPanelCoroutine checks before restoring the panel.
-        state.overlayVisibility = 4
+        state.overlayVisibility = View.INVISIBLE
     }
     
     val notifCode = NotchLayoutHolder.notifStateCode

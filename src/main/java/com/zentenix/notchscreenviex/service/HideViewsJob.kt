@@ -12,7 +12,7 @@ internal suspend fun hideViewsJob() {
     // Screen recording is shown only when both views are VISIBLE (0). A null bottomRelativeLayout
     // skips it.
     if (NotchLayoutHolder.analogStandByBackground() == 0 &&
-        NotchLayoutHolder.bottomRelativeLayout?.visibility == 0
+        NotchLayoutHolder.bottomRelativeLayout?.visibility == View.VISIBLE
     ) {
         CallSessionManager.showScreenRecording()
     }

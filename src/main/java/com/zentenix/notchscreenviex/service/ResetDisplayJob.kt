@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
+import android.view.View
 import android.service.notification.StatusBarNotification
 import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
@@ -34,11 +35,11 @@ internal suspend fun resetDisplayJob(
             IslandAnimator.hideStatusView()
 
             if (NotchStateStore.isOverlayEnabled()) {
-                if (MyAccesibilityService.overlayVisibility != 0) IslandAnimator.updateStateMachine()
+                if (MyAccesibilityService.overlayVisibility != View.VISIBLE) IslandAnimator.updateStateMachine()
             }
         }
 
-        if (NotchLayoutHolder.closeVisibility == 0 && NotchLayoutHolder.bigNotchLayout?.visibility == 0) {
+        if (NotchLayoutHolder.closeVisibility == View.VISIBLE && NotchLayoutHolder.bigNotchLayout?.visibility == View.VISIBLE) {
             IslandAnimator.setCollapsed(true)
             CallSessionManager.showTimer()
         }
@@ -53,11 +54,11 @@ internal suspend fun resetDisplayJob(
             IslandAnimator.hideStatusView()
 
             if (NotchStateStore.isOverlayEnabled()) {
-                if (MyAccesibilityService.overlayVisibility != 0) IslandAnimator.updateStateMachine()
+                if (MyAccesibilityService.overlayVisibility != View.VISIBLE) IslandAnimator.updateStateMachine()
             }
         }
 
-        if (NotchLayoutHolder.closeVisibility == 0 && NotchLayoutHolder.bigNotchLayout?.visibility == 0) {
+        if (NotchLayoutHolder.closeVisibility == View.VISIBLE && NotchLayoutHolder.bigNotchLayout?.visibility == View.VISIBLE) {
             IslandAnimator.setCollapsed(true)
             CallSessionManager.showTimer()
         }

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
+import android.view.View
 import app.notch2.PanelVisibilityController
 import app.notch2.IslandAnimator
 import app.notch2.IslandPrefs
@@ -11,7 +12,7 @@ internal suspend fun resetTimerTask() {
     val svc = MyAccesibilityService
     // The timer stops on both paths. When this branch is taken, the displayed texts keep their
     // values and only the state is reset.
-    if (svc.timerViewVisibility != 0) {
+    if (svc.timerViewVisibility != View.VISIBLE) {
         NotificationHelper.resetTimerState()
         return
     }
@@ -20,7 +21,7 @@ internal suspend fun resetTimerTask() {
     lp?.text = "00:00"
     NotchLayoutHolder.stopWatchText?.text = "00:00"
     if (IslandPrefs.isIslandEnabled()) {
-        if (svc.smallViewVisibility != 0) {
+        if (svc.smallViewVisibility != View.VISIBLE) {
             IslandAnimator.updateStateMachine()
         }
     }

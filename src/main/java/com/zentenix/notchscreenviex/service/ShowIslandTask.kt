@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.service
 
+import android.view.View
 import app.notch2.CallSessionManager
 import app.notch2.IslandAnimator
 import app.notch2.NotchFlags
@@ -15,12 +16,12 @@ internal suspend fun showIslandTask() {
     NotchStateStore.persistState(true)
     NotchStateStore.setNotifActive(false)
     NotchStateStore.setNotifVisible(true)
-    if (NotchLayoutHolder.topVisibility != 0) {
+    if (NotchLayoutHolder.topVisibility != View.VISIBLE) {
         if (NotchLayoutHolder.notifStateCode != 0) NotchFlags.hideNotificationView()
     }
     NotchStateStore.resetState()
     val s = NotchLayoutHolder.settingsMotion
-    if (s != null && s.visibility == 0) {
+    if (s != null && s.visibility == View.VISIBLE) {
         CallSessionManager.showFindDirection()
     }
 }

@@ -10,7 +10,7 @@ internal class ShowOverlayCoroutine {
         // leftover faded value.
         companion.getOverlayView()?.alpha = 1f
         companion.getOverlayView()?.visibility = View.VISIBLE
-        companion.overlayVisibility = 0
+        companion.overlayVisibility = View.VISIBLE
         IslandMonitor.restart()
     }
 }

@@ -9,7 +9,7 @@ import app.notch2.NotchController
 suspend fun MyAccesibilityService.showPanelCoroutine(animated: Boolean) {
     val state = com.zentenix.notchscreenviex.service.MyAccesibilityService.Companion
     // Only acts when the panel was hidden by hidePanelCoroutine, which sets state 4.
-    if (state.overlayVisibility == 4) {
+    if (state.overlayVisibility == View.INVISIBLE) {
         // Restores at once unless an animated show can wait for a ready monitor.
         if (NotchController.lastState > -2 || !animated || !IslandMonitor.isFullyReady()) {
             // IslandAnimator checks if dynamic island is shown to default to extra_width
@@ -22,7 +22,7 @@ suspend fun MyAccesibilityService.showPanelCoroutine(animated: Boolean) {
             NotchController.applyState(finalMode, true, true, false)
             
             state.overlayView?.visibility = View.VISIBLE
-            state.overlayVisibility = 0
+            state.overlayVisibility = View.VISIBLE
         }
     }
     // Cleared in every path, even when the panel is not restored.
