@@ -250,7 +250,7 @@ object CallNotificationHandler {
     ) {
         // API 34 (Android 14) and later need explicit options to let the sent intent start an
         // activity from the background.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             performModelAction(
                 context,
                 info,
@@ -310,7 +310,7 @@ object CallNotificationHandler {
         info: VoIPCallNotificationModel,
         cancelled: (() -> Unit)
     ) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             performModelAction(
                 context,
                 info,
@@ -422,7 +422,7 @@ object CallNotificationHandler {
         // next.
         for (intent in answerIntents.toList()) {
             try {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val activityOptions: ActivityOptions = ActivityOptions.makeBasic()
                     activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED)
                     intent?.send(context, 0, null, null, null, null, activityOptions.toBundle())
@@ -438,7 +438,7 @@ object CallNotificationHandler {
     private fun sendDeclineIntents(context: Context) {
         for (intent in declineIntents.toList()) {
             try {
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     val activityOptions: ActivityOptions = ActivityOptions.makeBasic()
                     activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED)
                     intent?.send(context, 0, null, null, null, null, activityOptions.toBundle())
@@ -678,7 +678,7 @@ object CallNotificationHandler {
      */
     fun openContentIntent(context: Context, notification: StatusBarNotification?) {
         try {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 val activityOptions: ActivityOptions = ActivityOptions.makeBasic()
                 activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED)
                 notification?.notification?.contentIntent?.send(

@@ -590,7 +590,7 @@ object NotificationClassifier {
             "com.snapchat.android" -> {
                 // 32 is the API level, so Snapchat uses ticker text up to Android 12L and the
                 // title above it.
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     with(NotificationExtensions) { getTickerText() }
                 }else{
                     with(NotificationExtensions) { getTitle() }

@@ -38,7 +38,7 @@ internal suspend fun incomingCallAction(context: Context) {
 
     if (!AppPreferences.instance.loadCallEnabled(context)) return
     // Nothing is shown below SDK level 28.
-    if (Build.VERSION.SDK_INT < 28) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
 
     // Zeroed so that elapsed-time checks against callStartTime in the other actions see a large
     // gap.

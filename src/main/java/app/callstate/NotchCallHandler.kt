@@ -284,7 +284,7 @@ object NotchCallHandler {
                 val text = with(NotificationExtensions) { sbn.getText() }
                 // The contact scan runs only on SDK levels above 28. It reloads the whole contact
                 // list on every call notification.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     if (text != null && !text.isEmpty()) {
                         val contacts = NotificationFilter.lookupContacts(context)
                         var i = 0

@@ -59,7 +59,7 @@ object VoiceRecordingDetector {
 
     private fun hasRecordAudioPermission(): Boolean {
         // Below API 30 the permission is never checked and counts as granted.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val permission = arrayOf("android.permission.RECORD_AUDIO")[0]
             val context = MyAccesibilityService.serviceContext
             return context != null && androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
@@ -70,7 +70,7 @@ object VoiceRecordingDetector {
     fun showRecordingView() {
         // API 30 and above uses the waveform views. Older versions fall back to the Lottie
         // animations.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             MyAccesibilityService.recordLottie?.visibility = View.GONE
             NotchLayoutHolder.notchMainLottie?.visibility = View.GONE
             NotchLayoutHolder.notchWaveformContainer?.visibility = View.VISIBLE

@@ -50,7 +50,7 @@ object AodHelper {
             // context is available yet.
             if (IslandPrefs.getPowerManager() == null) {
                 val context: Context? = MyAccesibilityService.getContext()
-                val systemService: Any? = if (context != null) context.getSystemService("power") else null
+                val systemService: Any? = if (context != null) context.getSystemService(Context.POWER_SERVICE) else null
                 IslandPrefs.setPowerManager(if (systemService is PowerManager) systemService else null)
             }
 

@@ -16,7 +16,7 @@ internal suspend fun EndOrAnswerCallTask(context: Context?, answer: Boolean) {
             if (!answer) {
 
                 // Below API 28 no telecom end call is attempted; only the overlay is ended.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val telecomManager = context.getSystemService(Context.TELECOM_SERVICE) as TelecomManager
                     // Without ANSWER_PHONE_CALLS this returns before ending the overlay, so the
                     // overlay stays up.

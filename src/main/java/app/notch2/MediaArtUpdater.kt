@@ -506,7 +506,7 @@ object MediaArtUpdater {
         // null it stays null and is retried next call.
         if (CallOverlayController.getAudioManager() == null) {
             CallOverlayController.setAudioManager(
-                MyAccesibilityService.serviceState.getContext()?.getSystemService("audio") as? AudioManager
+                MyAccesibilityService.serviceState.getContext()?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             )
         }
 

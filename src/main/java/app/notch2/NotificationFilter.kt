@@ -1040,8 +1040,8 @@ suspend fun notificationFilter(rankingMap: NotificationListenerService.RankingMa
     val ranking = NotificationListenerService.Ranking()
     // Without a ranking entry the importance counts as 3, which is not low, so such notifications
     // pass this check.
-    val importance = if (rankingMap?.getRanking(sbn.key, ranking) == true) ranking.importance else 3 // IMPORTANCE_DEFAULT
-    val lowImportance = importance < 3
+    val importance = if (rankingMap?.getRanking(sbn.key, ranking) == true) ranking.importance else NotificationManager.IMPORTANCE_DEFAULT
+    val lowImportance = importance < NotificationManager.IMPORTANCE_DEFAULT
     // With the bypass preference on, do-not-disturb never filters; a null notification manager
     // also counts as active do-not-disturb.
     val dndFilter = if (!NotchPreferences.isShowWhenDnd(MyAccesibilityService.getAppContext())) {

@@ -73,7 +73,7 @@ object PermissionHelper {
             val pm: PackageManager = context.getPackageManager()
             val packageName = context.getPackageName()
             val signatures: Array<Signature?>?
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 signatures = packageInfo.signingInfo?.apkContentsSigners
             } else {

@@ -12,7 +12,7 @@ suspend fun senderIconLoader(style: String?, extras: Bundle?, category: String?,
     // Loads the sender avatar for messaging notifications, or the large icon for calls and group chats
     try {
         // Person and its icon on message bundles need API 28, so older devices always get null.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Only the listed packages or a MessagingStyle notification get an avatar; anything
             // else returns null early.
             val supportedPkg = NotificationProcessor.currentPackage == "com.whatsapp" || NotificationProcessor.currentPackage == "com.whatsapp.w4b" || NotificationProcessor.currentPackage == "com.google.android.apps.messaging" || ((style != null) && style.contains("MessagingStyle", ignoreCase = true))

@@ -120,7 +120,7 @@ class ReferToGetPremiumActivity : AppCompatActivity() {
     fun copyToClipboard(text:String, toast:String) {
         ClipData.newPlainText(StringTable.lookup(-6776799385223578266L), text).apply {
             clipboardManager.setPrimaryClip(this)
-            Toast.makeText(this@ReferToGetPremiumActivity, toast, 0).show()
+            Toast.makeText(this@ReferToGetPremiumActivity, toast, Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -258,7 +258,7 @@ class SplashActivity :
         try {
             // API 30+ uses the insets controller; older versions fall back to the deprecated
             // system UI flags for the same immersive look.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(false)
                 window.insetsController?.let {
                     it.hide(WindowInsets.Type.navigationBars())

@@ -150,7 +150,7 @@ class DiscountFridayPlansActivity : AppCompatActivity() {
                 insets
             })
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 getWindow().setDecorFitsSystemWindows(false)
                 val controller = getWindow().getInsetsController()
                 if (controller != null) {

@@ -64,7 +64,7 @@ class ChargingService : Service() {
                 filter.addAction(Intent.ACTION_BATTERY_CHANGED)
                 // From API 33 a runtime receiver must declare an export flag or registration
                 // throws.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(powerReceiver, filter, RECEIVER_EXPORTED)
                 } else {
                     registerReceiver(powerReceiver, filter)

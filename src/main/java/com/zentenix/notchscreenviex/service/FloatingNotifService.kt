@@ -714,7 +714,7 @@ class FloatingNotifService : NotificationListenerService() {
                 // The manager is cached in the companion object, so every poster shares one
                 // instance after the first lookup.
                 if (notificationManager == null) {
-                    notificationManager = service.getSystemService("notification") as NotificationManager
+                    notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 }
 
                 val isVoiceRecording = withContext(Dispatchers.IO) {

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenviex.showAct
 
+import android.content.Context
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.AlertDialog
@@ -196,7 +197,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
         }, 100L)
 
         try {
-            val systemService = getSystemService("keyguard")
+            val systemService = getSystemService(Context.KEYGUARD_SERVICE)
             keySguard = if (systemService is KeyguardManager) {
                 systemService.inKeyguardRestrictedInputMode()
             } else {
@@ -745,13 +746,13 @@ class ShowWaveThemeActivity : AppCompatActivity() {
         if (Settings.canDrawOverlays(this)) {
             lastLaunchElapsed = SystemClock.elapsedRealtime()
             val intent = Intent(this, MainActivity::class.java)
-            // The raw flag values are kept as they stand. This intent reopens the main screen, and
-            // the next one brings this screen back with the same theme type.
-            intent.flags = 603979776
+            // This intent reopens the main screen, and the next one brings this screen back with the
+            // same theme type.
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             startActivity(intent)
 
             val intent2 = Intent(this, ShowWaveThemeActivity::class.java)
-            intent2.flags = 131072
+            intent2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             intent2.putExtra("themeType", themeType)
             startActivity(intent2)
             permissionFlowActive = false
@@ -873,10 +874,10 @@ class ShowWaveThemeActivity : AppCompatActivity() {
         lastLaunchElapsed = SystemClock.elapsedRealtime()
 
         val intent = Intent(this, MainActivity::class.java)
-        intent.flags = 603979776
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)
         val intent2 = Intent(this, ShowWaveThemeActivity::class.java)
-        intent2.flags = 131072
+        intent2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         intent2.putExtra("themeType", themeType)
         startActivity(intent2)
 
@@ -942,7 +943,7 @@ class ShowWaveThemeActivity : AppCompatActivity() {
         try {
             val intent = Intent()
             val pkg = packageName
-            val pm = getSystemService("power") as PowerManager
+            val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
             if (!pm.isIgnoringBatteryOptimizations(pkg)) {
                 intent.action = "android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS"
                 intent.data = Uri.parse("package:" + pkg)
