@@ -631,7 +631,7 @@ object CallSessionManager {
         // As with notifActive, this is set after the decision, so only the first check after it
         // was false can skip straight to the preference reads.
         musicActive = true
-        NotchLayoutHolder.instance.run { setStopVisibility(8) }
+        NotchLayoutHolder.instance.run { setStopVisibility(View.GONE) }
 
         NotchLayoutHolder.instance.run {
             NotchAnimator.finishNotchAnimation(

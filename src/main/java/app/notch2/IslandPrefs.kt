@@ -525,7 +525,7 @@ internal object IslandPrefs {
         // The footer is fetched again, and the write is skipped if it is null. The panel still
         // goes to 8 (View.GONE) and the animation still runs.
         NotchLayoutHolder.getNotchFooter2()?.visibility = View.VISIBLE;
-        NotchLayoutHolder.setPanelVisibility(8);
+        NotchLayoutHolder.setPanelVisibility(View.GONE);
         AlarmSync.syncAlarms();
         CallSessionManager.showBigTelyCall();
     }
@@ -539,7 +539,7 @@ internal object IslandPrefs {
 
         CallOverlayController.setLongPressed(true);
         NotchLayoutHolder.getPromptLayout()?.visibility = View.VISIBLE;
-        NotchLayoutHolder.setNotchVisibility4(8);
+        NotchLayoutHolder.setNotchVisibility4(View.GONE);
         // This uses the delayed alarm sync, where showBigTelyCall uses the immediate one.
         AlarmSync.syncAlarmsDelayed();
         CallSessionManager.showBigCall();

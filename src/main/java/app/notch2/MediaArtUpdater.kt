@@ -834,7 +834,7 @@ object MediaArtUpdater {
                 layout.visibility = View.GONE
             }
             // 8 equals View.GONE, matching the layout hidden above.
-            NotchLayoutHolder.setVisibilityZ0(8)
+            NotchLayoutHolder.setVisibilityZ0(View.GONE)
         }
     }
 }

@@ -303,7 +303,7 @@ object NotchStateStore {
             relativeLayout?.updateForScreenWidth()
             service.islandView()?.visibility = View.VISIBLE
             // 0 is the value of View.VISIBLE, so the stored state matches the view set just above.
-            service.setIslandVisibility(0)
+            service.setIslandVisibility(View.VISIBLE)
         }
         val pendingIds = service.pendingItems() as Collection<*>?
         if (pendingIds.isNullOrEmpty() && service.activeCount() == 0) {

@@ -1,5 +1,6 @@
 package app.notch2
 
+import android.view.View
 import android.os.SystemClock
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.service.MyAccesibilityService
@@ -53,7 +54,7 @@ internal object SoundModeAnimation {
         
         // 8 is View.GONE, so the big layout is removed from layout before the matching mode layout
         // is shown.
-        NotchLayoutHolder.setBigVisibility(8)
+        NotchLayoutHolder.setBigVisibility(View.GONE)
         
         // Show the layout that matches the new ringer mode
         when (soundMode) {
