@@ -49,9 +49,7 @@ object AodHelper {
             // The PowerManager is cached in IslandPrefs the first time and stays null if no
             // context is available yet.
             if (IslandPrefs.getPowerManager() == null) {
-                val context: Context? = MyAccesibilityService.getContext()
-                val systemService: Any? = if (context != null) context.getSystemService(Context.POWER_SERVICE) else null
-                IslandPrefs.setPowerManager(if (systemService is PowerManager) systemService else null)
+                IslandPrefs.setPowerManager(MyAccesibilityService.getContext()?.getSystemService(Context.POWER_SERVICE) as? PowerManager)
             }
 
             if (IslandPrefs.getPowerManager() != null && !aodEnabled) {
