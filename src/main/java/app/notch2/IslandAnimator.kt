@@ -883,14 +883,12 @@ object IslandAnimator {
         fun hideImage(restoreWidth: Boolean = true, force: Boolean = false) {
         val ui = MyAccesibilityService
         if (ui.imageState != VISIBLE && !force) return
-        // The width is restored before the view is hidden, while imageState is still VISIBLE.
-        // canShowIsland is therefore evaluated with the image counted as shown, and without force
-        // it returns true, so no restore happens.
+        ui.imageView?.setVisibility(View.GONE)
+        ui.imageState = GONE
+        // The width is restored once the image is hidden, so it no longer counts as shown.
         if (restoreWidth && !canShowIsland()) {
             NotchController.applyState(NotchWidthMode.ORIGINAL_WIDTH)
         }
-        ui.imageView?.setVisibility(View.GONE)
-        ui.imageState = GONE
         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { hostStartTask() }
         IslandMonitor.restart()
     }

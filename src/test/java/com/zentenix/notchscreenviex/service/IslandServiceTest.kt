@@ -6,8 +6,10 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import app.notch2.CallOverlayController
+import app.notch2.IslandAnimator
 import app.notch2.NotchController
 import app.notch2.NotchManager
+import app.notch2.NotchWidthMode
 import app.recorder.AppPreferences
 import com.zentenix.notchscreenviex.utils.NotchPreferences
 import org.junit.After
@@ -100,6 +102,20 @@ class IslandServiceTest {
         assertEquals(minOf(config.width, config.height) / 2, extra.x + NotchController.computeExtraWidth() / 2)
         // At original width the stored position is kept as it is.
         assertEquals(5000, idleUpdate(0).x)
+    }
+
+    @Test
+    fun theWideNotchNarrowsBackWhenTheIdleImageItLastShowedHides() {
+        awaitIslandSettled()
+        val notch = MyAccesibilityService.state.notchView!!
+        val original = AppPreferences.getInt(app, "notchWidth", NotchManager.notchWidth)
+        // The idle image is the only view up, on the wide notch.
+        MyAccesibilityService.imageView?.visibility = View.VISIBLE
+        MyAccesibilityService.imageState = View.VISIBLE
+        NotchController.applyState(NotchWidthMode.EXTRA_WIDTH, force = true)
+        until { notch.layoutParams.width > original }
+        IslandAnimator.hideImage()
+        until { notch.layoutParams.width == original }
     }
 
     @Test
