@@ -93,15 +93,15 @@ object NotchLayout {
 
             NotchStateStore.collapse()
 
+            // Must be set before the refresh resizes, because applyLayoutSize passes it to
+            // NotchController.applyState as hideOverlay.
+            overlayShown = showingThroughFlexible
             refreshOverlay(context)
         } catch (ignored: Exception) {
             return
         }
 
         try {
-            // Must be set before any later resize, because applyLayoutSize passes it to
-            // NotchController.applyState as fromFlexible.
-            overlayShown = showingThroughFlexible
             MyAccesibilityService.expandedView()?.visibility = View.GONE
             PanelVisibilityController.hideMusicWalPanel()
             PanelVisibilityController.hideNotchCallPanel()
