@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
@@ -33,6 +34,7 @@ class CallHistoryAdapter(
 ) : ListAdapter<CallAllHistoryItem, CallHistoryAdapter.CallViewHolder>(CallDiffCallback()) {
 
     private val scope: CoroutineScope = CoroutineScope( Dispatchers.Default + SupervisorJob())
+    private var submitJob: Job? = null
 
     companion object {
         // Turns "yyyy-MM-dd HH:mm" into a 12-hour time, e.g. "2024-03-05 14:07" becomes "02:07
@@ -231,7 +233,9 @@ class CallHistoryAdapter(
     }
 
     fun submitCalls(calls: List<Call>) {
-        scope.launch {
+        // A newer list cancels the build of an older one, so the older cannot be submitted last.
+        submitJob?.cancel()
+        submitJob = scope.launch {
             // Works on copies of the calls so the background grouping reads its own objects rather
             // than the caller's.
             val immutableCalls = calls.map { it.copy() }
