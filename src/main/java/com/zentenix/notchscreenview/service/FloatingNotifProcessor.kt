@@ -85,9 +85,9 @@ internal suspend fun FloatingNotifService.FloatingNotifProcessor(
     } catch (e: Exception) {
         e.printStackTrace()
     }
-    // Drains the channel in this coroutine until it is closed; the loop does not end while the
-    // channel stays open.
-    for (queuedItem in channel) {
+    // Drains what the channel holds now, one notification at a time, and returns once it is empty.
+    while (true) {
+        val queuedItem = channel.tryReceive().getOrNull() ?: break
         try {
             NotificationProcessor.processNotification(queuedItem.sbn, queuedItem.ranking)
         } catch (_: Exception) { }
