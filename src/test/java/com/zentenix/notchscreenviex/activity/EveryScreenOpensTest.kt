@@ -309,6 +309,16 @@ class EveryScreenOpensTest {
     }
 
     @Test
+    fun aRecordTapWithNoCameraBoundLeavesTheFileButtonToPickAVideo() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val record = open<TestimonialRecordActivity>()
+        record.findViewById<View>(R.id.btn_startRecording).performClick()
+        pump(3)
+        val file = record.findViewById<View>(R.id.btn_getFile)
+        assertTrue(file.isEnabled && file.alpha == 1f)
+    }
+
+    @Test
     fun theQuickSettingsStandByDigitalCardShowsTheWholeTime() {
         fun clockIn(v: View): TextClock? =
             v as? TextClock ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clockIn(g.getChildAt(it)) } }
