@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.telecom.Call
 import android.telecom.CallScreeningService
+import android.telecom.CallScreeningService.CallResponse
 
 class FloatingCallScreeningService : CallScreeningService() {
 
@@ -40,6 +41,8 @@ class FloatingCallScreeningService : CallScreeningService() {
             timeoutHandler?.postDelayed({ screening = false }, 15000L)
         } catch (_: Exception) {
         }
+        // The call is let through at once; without a response the system waits out its timeout.
+        respondToCall(details, CallResponse.Builder().build())
 
     }
 

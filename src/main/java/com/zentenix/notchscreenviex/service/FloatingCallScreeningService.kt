@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.telecom.Call
 import android.telecom.CallScreeningService
+import android.telecom.CallScreeningService.CallResponse
 
 class FloatingCallScreeningService : CallScreeningService() {
     override fun onScreenCall(details: Call.Details) {
@@ -29,6 +30,8 @@ class FloatingCallScreeningService : CallScreeningService() {
             }, 15000)
         } catch (e: Exception) {
         }
+        // The call is let through at once; without a response the system waits out its timeout.
+        respondToCall(details, CallResponse.Builder().build())
     }
 
     companion object {

@@ -58,6 +58,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.CallDetailsBuilder
+import org.robolectric.shadows.ShadowCallScreeningService
 import org.robolectric.shadows.ShadowTelephonyManager
 import java.time.Duration
 
@@ -237,5 +240,15 @@ class PhoneCallTest {
 
         assertEquals(CallState.CALL_ENDED, NotchCallHandler.callState)
         assertEquals(emptyList<Call>(), calls())
+    }
+
+    @Test
+    fun aScreenedCallRingsAtOnceAndItsNumberIsKept() {
+        val screening = Robolectric.setupService(FloatingCallScreeningService::class.java)
+        screening.onScreenCall(CallDetailsBuilder.newBuilder().setHandle(android.net.Uri.fromParts("tel", "+15550127", null)).build())
+        // The system is answered at once, and the call is let through.
+        val response = Shadow.extract<ShadowCallScreeningService>(screening).lastRespondToCallInput.get().callResponse
+        assertFalse(response.disallowCall || response.rejectCall)
+        assertEquals("+15550127", FloatingCallScreeningService.callerNumber)
     }
 }
