@@ -903,12 +903,10 @@ object CallNotificationHandler {
         // answer, and only when there are exactly two.
         if (notification.notification?.actions != null) {
             if (notification.notification?.actions?.size == 2) {
-                // The first captured decline intent is kept across updates. The answer intent is
-                // replaced every time.
-                if (zaloModel.declineIntent == null) {
-                    zaloModel.declineIntent =
-                        notification.notification?.actions?.get(0)?.actionIntent
-                }
+                // Both intents are replaced on every update, so a later call never declines
+                // through an earlier call's intent.
+                zaloModel.declineIntent =
+                    notification.notification?.actions?.get(0)?.actionIntent
                 zaloModel.answerIntent = notification.notification?.actions?.get(1)?.actionIntent
             }
         }

@@ -13,8 +13,10 @@ import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.TextView
 import androidx.startup.InitializationProvider
+import app.callnotify.CallNotificationHandler
 import app.callstate.TelegramCallHandler
 import app.model.CallState
+import app.model.MessagingApp
 import app.notch2.NotchLayoutHolder
 import com.zentenix.notchscreenviex.R
 import com.zentenix.notchscreenviex.activity.assertShowApart
@@ -70,7 +72,7 @@ class MessagingCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
     }
 
-    private fun telegramCall(vararg actions: String): StatusBarNotification {
+    private fun telegramCall(vararg actions: String, pkg: String = "org.telegram.messenger"): StatusBarNotification {
         // Telegram posts its calls on its "Other3" channel, which the notification pager leaves out.
         val builder = Notification.Builder(app, "Other3")
             .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
@@ -81,7 +83,7 @@ class MessagingCallTest {
             val tap = PendingIntent.getBroadcast(app, 0, Intent(it), PendingIntent.FLAG_IMMUTABLE)
             builder.addAction(Notification.Action.Builder(null as Icon?, it, tap).build())
         }
-        return StatusBarNotification("org.telegram.messenger", "org.telegram.messenger", 7, null, Process.myUid(), 0,
+        return StatusBarNotification(pkg, pkg, 7, null, Process.myUid(), 0,
             builder.build(), Process.myUserHandle(), null, System.currentTimeMillis())
     }
 
@@ -127,5 +129,15 @@ class MessagingCallTest {
         tapIsland(right = true)
         until { NotchLayoutHolder.quickResponseLayout!!.isShown }
         assertShows(textOn(NotchLayoutHolder.quickResponseLayout!!, "Bob"))
+    }
+
+    @Test
+    fun aSecondZaloCallIsDeclinedThroughItsOwnDeclineAction() {
+        // Zalo's call notifications carry decline, then answer.
+        for (decline in listOf("Decline first", "Decline second")) {
+            CallNotificationHandler.handleZaloNotification(app, telegramCall(decline, "Answer", pkg = "com.zing.zalo"))
+        }
+        CallNotificationHandler.endCall(app, CallNotificationHandler.getModelForApp(MessagingApp.ZALO)) {}
+        assertEquals(listOf("Decline second"), shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.map { it.action })
     }
 }
