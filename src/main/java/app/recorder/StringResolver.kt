@@ -212,7 +212,6 @@ object StringResolver {
 
 
         val full = SpannableStringBuilder()
-        full.append(prefixText)
 
         if (!applyTheme) {
             full.append(prefixText)
@@ -275,6 +274,7 @@ object StringResolver {
             return full
         } catch (_: Exception) {
             // Fall back to plain text without theme styling
+            full.append(prefixText)
             full.append(target)
             return full
         }

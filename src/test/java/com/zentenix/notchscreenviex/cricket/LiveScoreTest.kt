@@ -255,6 +255,21 @@ class LiveScoreTest {
     }
 
     @Test
+    fun aSuperOverChaseNamesItsSuperOverOnceOnTheIsland() {
+        // The tie went to a second super over: Hawks made 12/1, Vipers chase at 6/0.
+        changeScorecards { card -> card.getJSONObject("9101").getJSONObject("fixture").getJSONArray("innings").apply {
+            put(JSONObject().put("inningNumber", 3).put("battingTeamId", 11).put("bowlingTeamId", 12).put("runsScored", 12).put("numberOfWicketsFallen", 1).put("oversBowled", "1.0"))
+            put(JSONObject().put("inningNumber", 4).put("battingTeamId", 12).put("bowlingTeamId", 11).put("runsScored", 6).put("numberOfWicketsFallen", 0).put("oversBowled", "0.3"))
+        } }
+        val island = connectWithTheScoreOn()
+        LiveScoreController.getOrCreateModel()!!.selectFixture(9101, app) {}
+        val chase = NotchLayoutHolder.txtCricFinalScoreDismiss!!
+        until { chase.text.startsWith("In super over 2: ") }
+        assertEquals("In super over 2: Valley Vipers needs 7 Runs from 3 Balls to win", chase.text.toString())
+        island.destroy()
+    }
+
+    @Test
     fun noScoreModelIsMadeWhereTheCountryIsNotListed() {
         deliverConfig("zz")
 
